@@ -1,0 +1,45 @@
+package com.att.astb.lib.login;
+
+import com.att.astb.lib.comm.util.beans.MigrationResponse;
+import com.att.astb.lib.comm.util.handler.SeamlessMigrationResponse;
+import com.att.astb.lib.util.ConsumerSdkConfig;
+import com.att.ui.recipientbox.RecipientBoxManager;
+import com.att.utils.AccessibilityState;
+
+/**
+ * Variant 0 finishes initialization with the config, and 1 reports a migration success. Any other
+ * value announces a deleted contact to accessibility services.
+ */
+public final class ContactDeletedNotifier implements Runnable {
+    public final int variant;
+    public final Object target;
+    public final Object argument;
+
+    public ContactDeletedNotifier(int i, Object obj, Object obj2) {
+        this.variant = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        
+        switch (this.variant) {
+            case 0:
+                AuthnContext.postInitialize((AuthnContext) this.target, (ConsumerSdkConfig) this.argument);
+                return;
+            case 1:
+                ((SeamlessMigrationResponse) this.target).onSuccess((MigrationResponse) this.argument);
+                return;
+            default:
+                RecipientBoxManager recipientBoxManager = (RecipientBoxManager) this.target;
+                String contactName = (String) this.argument;
+                recipientBoxManager.getClass();
+                // For name "X" the announcement reads "Contact X deleted". A null name gives
+                // "Contact null deleted".
+                String message = "Contact " + contactName + " deleted";
+                AccessibilityState.announce(recipientBoxManager.recipientBox, message);
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.att.astb.lib.login;
+
+import com.att.astb.lib.util.ClientLogSender;
+import com.att.astb.lib.util.SystemUtil;
+import com.google.android.play.core.assetpacks.x0;
+
+/**
+ * Reports code "201.9" as an error response and as a SESSION_REFRESH_FAILURE client log entry,
+ * with an empty detail and no local log line.
+ */
+public final class SessionRefreshFailure201Task implements Runnable {
+    @Override
+    public final void run() {
+        SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
+        ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", "", "201.9", x0.b("201.9"), "SDK_FAILURE");
+    }
+}

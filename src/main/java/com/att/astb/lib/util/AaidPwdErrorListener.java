@@ -1,0 +1,40 @@
+package com.att.astb.lib.util;
+
+import android.util.Log;
+
+import com.att.astb.lib.services.AuthsvcMigrationListener;
+import com.att.halox.common.beans.AaidPwdAuthsvcRequestBean;
+import com.att.halox.common.beans.AuthsvcError;
+import com.att.halox.common.core.AuthsvcRequestListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns a failed AAID and password authsvc request into an AuthsvcError for requestListener.
+ */
+public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.h {
+    public final Map headers;
+    public final AuthsvcRequestListener requestListener;
+    public final AaidPwdAuthsvcRequestBean requestBean;
+
+    public AaidPwdErrorListener(AuthsvcMigrationListener aaidPwdAuthsvcRespHandler, AaidPwdAuthsvcRequestBean authsvcRequestBean, HashMap map) {
+        this.requestListener = aaidPwdAuthsvcRespHandler;
+        this.requestBean = authsvcRequestBean;
+        this.headers = map;
+    }
+
+    @Override
+    public final void a(com.dalvarel.YesHttp.core.n requestException) {
+        Log.d("HaloCHttpProvider", new StringBuilder("In tokenAuthenticatorRequest ErrorListener.onErrorResponse:").append(requestException.getMessage()).toString());
+        // With no listener, the error is only logged.
+        if (this.requestListener != null) {
+            AuthsvcError authsvcError = new AuthsvcError(this.requestBean.getClient_id(), this.requestBean.getState(), "onErrorResponsex", requestException.getMessage(), "-1", this.headers);
+            // The listener is told only when the exception message is non-empty. With an empty
+            // message the failure is only logged and the listener hears nothing.
+            if (!requestException.getMessage().isEmpty()) {
+                this.requestListener.onFailed(authsvcError);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.att.astb.lib.util;
+
+/**
+ * Logs a failed decline request and passes the exception message to the task's
+ * pushListener.onFailed.
+ */
+public final class PushDeclineErrorListener implements com.dalvarel.YesHttp.core.h {
+    public final PushDeclineTask declineTask;
+
+    public PushDeclineErrorListener(PushDeclineTask declineTask2) {
+        this.declineTask = declineTask2;
+    }
+
+    @Override
+    public final void a(com.dalvarel.YesHttp.core.n requestException) {
+        LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("pushDeclineRequest onErrorResponse: ").append(requestException.getMessage()).toString());
+        this.declineTask.pushListener.onFailed(requestException.getMessage(), null, null);
+    }
+}

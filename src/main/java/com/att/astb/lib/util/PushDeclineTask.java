@@ -1,0 +1,25 @@
+package com.att.astb.lib.util;
+
+import com.att.astb.lib.comm.util.handler.PushProcessListener;
+import com.att.halox.common.base.HaloXCommonCore;
+
+/**
+ * Sends the push decline as a GET. Both listeners keep this task so they can reach its
+ * pushListener.
+ */
+public final class PushDeclineTask implements com.dalvarel.MyConveyor.core.d {
+    public final String pushDeclineUrl;
+    public final PushProcessListener pushListener;
+
+    public PushDeclineTask(String pushDeclineUrl2, PushProcessListener pushListener2) {
+        this.pushDeclineUrl = pushDeclineUrl2;
+        this.pushListener = pushListener2;
+    }
+
+    @Override
+    public final void a() {
+        PushDeclineRequest request = new PushDeclineRequest(this.pushDeclineUrl, new PushDeclineSuccessListener(this), new PushDeclineErrorListener(this), HaloXCommonCore.yeslog);
+        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
+        engine.d(request);
+    }
+}

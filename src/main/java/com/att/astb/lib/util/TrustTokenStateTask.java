@@ -1,0 +1,97 @@
+package com.att.astb.lib.util;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.att.astb.lib.comm.util.handler.PushProcessListener;
+import com.att.astb.lib.constants.IntentConstants;
+import com.att.halox.common.base.HaloXCommonCore;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the halo trust token with device metadata. The response is passed to pushListener without
+ * reading it.
+ */
+public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d {
+    public final String haloTrustToken;
+    public final PushProcessListener pushListener;
+    public final String trustTokenStateUrl;
+
+    public TrustTokenStateTask(String trustTokenStateUrl2, PushProcessListener pushListener2, String haloTrustToken2) {
+        this.trustTokenStateUrl = trustTokenStateUrl2;
+        this.pushListener = pushListener2;
+        this.haloTrustToken = haloTrustToken2;
+    }
+
+    @Override
+    public final void a() {
+        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(this.trustTokenStateUrl, new com.dalvarel.YesHttp.core.l() {
+            // Every body goes to onSuccess whatever its status. onFailed follows only if onSuccess
+            // throws.
+            public final void responseMe(String response) {
+                try {
+                    LogUtil.LogMe("HaloCHttpProvider" + "trustTokenStateRequest Response: " + response);
+                    TrustTokenStateTask.this.pushListener.onSuccess(response, null, null);
+                } catch (Exception e) {
+                    TrustTokenStateTask.this.pushListener.onFailed(response, null, null);
+                }
+            }
+        }, new com.dalvarel.YesHttp.core.h() {
+            @Override
+            public final void a(com.dalvarel.YesHttp.core.n requestException) {
+                LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("trustTokenStateRequest onErrorResponse: ").append(requestException.getMessage()).toString());
+                TrustTokenStateTask.this.pushListener.onFailed(requestException.getMessage(), null, null);
+            }
+        }, HaloXCommonCore.yeslog, (short) 2) {
+
+            @Override
+            public final int c() {
+                return 60000;
+            }
+
+            // Unlike the push authorize request, no Authorization header is added.
+            @Override
+            public final void d(HashMap params) {
+                params.put("Content-Type", "application/json");
+                params.put("accept", "application/json");
+                if (!TextUtils.isEmpty(DeviceMetadataUtil.getUserAgent())) {
+                    params.put("User-Agent", DeviceMetadataUtil.getUserAgent());
+                }
+            }
+
+            @Override
+            public final String j() {
+                JSONObject object = new JSONObject();
+                try {
+                    // halo_trust_token is left out when empty. All other fields are always sent
+                    // and read fresh on each build.
+                    if (!TextUtils.isEmpty(TrustTokenStateTask.this.haloTrustToken)) {
+                        object.put("halo_trust_token", TrustTokenStateTask.this.haloTrustToken);
+                    }
+                    object.put("deviceOS", "Android");
+                    object.put("deviceIdentifier", DeviceMetadataUtil.getDeviceIdentifier());
+                    object.put("deviceMake", Build.MANUFACTURER);
+                    object.put("deviceModel", Build.MODEL);
+                    object.put("deviceType", DeviceMetadataUtil.getDeviceType());
+                    object.put("deviceOSVersion", DeviceMetadataUtil.getOsVersion());
+                    object.put("mkUUID", IntentConstants.mkUUId);
+                    // Both version fields are fixed literals, not read from the build.
+                    object.put("mkVersion", "1.0.086");
+                    object.put("mkSDKVersion", "1.0.086");
+                    object.put("mkLanguage", SystemUtil.getCcLanguage());
+                } catch (JSONException e) {
+                    LogUtil.LogMe(new StringBuilder("trustTokenStateRequest Error: ").append(e.getLocalizedMessage()).toString());
+                }
+                // Only the field names are logged; the body carries the trust token.
+                LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("trustTokenStateRequest request body keys: ").append(object.names()).toString());
+                return object.toString();
+            }
+        };
+        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
+        engine.d(request);
+    }
+}

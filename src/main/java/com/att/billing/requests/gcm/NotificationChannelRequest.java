@@ -1,0 +1,22 @@
+package com.att.billing.requests.gcm;
+
+import com.att.bl.models.gcm.ChannelSubscription;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * POJO for a notification channel request.
+ */
+public final class NotificationChannelRequest {
+    @SerializedName("notificationChannel")
+    private ChannelSubscription notificationChannel;
+
+    @SerializedName("applicationTag")
+    private String applicationTag;
+
+    /**
+     * Only the channel type is set here; Gson nests it under "notificationChannel".
+     */
+    public NotificationChannelRequest(String channelType) {
+        notificationChannel = new ChannelSubscription(channelType);
+    }
+}

@@ -1,0 +1,153 @@
+package com.att.bl.managers.syncmanager.actions;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.att.bl.managers.syncmanager.MessageSender;
+import com.att.bl.managers.syncmanager.NoopResendListener;
+import com.att.bl.managers.syncmanager.SyncManager;
+import com.att.encore.EncoreApplication;
+import com.att.logger.Logger2;
+import com.att.ui.UiException;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.mms.ConnectivityUtils;
+
+import java.util.Date;
+
+/**
+ * Resends a stored message by id. The SMS or MMS path is chosen from its type and send type; when
+ * offline, a network-retry request is queued instead.
+ */
+public final class ResendAction extends SyncAction {
+
+    public final long messageId;
+    public ResendCallback callback;
+    public final String scAddress;
+
+    /**
+     * callback is fixed to the no-op listener type; scAddress later overwrites the message's
+     * sourceAddress.
+     */
+    public ResendAction(NoopResendListener resendCallback, long id,
+            String sourceAddress) {
+
+        this.messageId = id;
+        this.scAddress = sourceAddress;
+        callback = resendCallback;
+    }
+
+    @Override
+    public final void execute2() {
+
+        long msgId = messageId;
+        SharedPreferences preferences = PreferenceManager
+                                        .getDefaultSharedPreferences(EncoreApplication.appContext);
+
+        // A "SENT_FAILED_<id>" preference key causes the shared SyncManager.resendIntent alarm to
+        // be cancelled before this resend runs.
+        boolean contains = preferences.contains(
+                               "SENT_FAILED_" + msgId);
+        if (contains) {
+            PendingIntent pendingIntent = SyncManager.resendIntent;
+            if (pendingIntent != null) {
+                AlarmManager alarmManager = (AlarmManager) EncoreApplication.appContext
+                                             .getSystemService("alarm");
+                alarmManager.cancel(pendingIntent);
+            }
+        }
+
+
+        long messageIdToResend;
+        messageIdToResend = messageId;
+        String sourceAddress;
+        sourceAddress = scAddress;
+
+        Logger2.warn("[SyncService resend",
+                     String.valueOf(messageIdToResend));
+
+        // When offline, the database is not read at all; a retry request is registered under the
+        // "Message" label.
+        if(!ConnectivityUtils.isConnected()) {
+            Logger2.warn("ResendAction" ,"no internet conntected");
+
+            String errorText = "error while tried to send Message ID = "
+                                   + messageIdToResend;
+            SyncManager.SyncHelper.startResendRequestForNetwork("Message", errorText,
+                                                  messageIdToResend);
+        } else {
+            MessageStore instance = MessageStore.instance;
+            Message2 messageById = instance.getMessageById(messageIdToResend);
+            if (messageById != null) {
+                MessageSender controller = SyncManager.selectController(
+                                               messageById, messageById.replyToAll, instance);
+                try {
+                    // Error and sub type are reset to -1 and 203, and the modified time is set to
+                    // now, before any send call.
+                    instance.setErrorAndSubType(-1, 203,
+                                                     messageIdToResend);
+                    long currentTimestamp = new Date().getTime();
+                    messageById.setModified(
+                            currentTimestamp);
+                    // The message's source address is replaced by the extra's value even when that
+                    // value is null.
+                    messageById.sourceAddress = (sourceAddress);
+                    int mMessageType = messageById.messageType;
+
+                    // Type 101 with send type 109 uses resendMessage. Types 100 or 105 with send
+                    // type 108 use sendMessage with isResend true. Everything else goes through
+                    // resendMessage below.
+                    if (mMessageType == 101 && messageById.messageSendType == 109) {
+
+                        controller.resendMessage(
+                            EncoreApplication.appContext, messageById);
+                        SyncManager.SyncHelper.updateDefaultNumber(messageById);
+                    } else if ((mMessageType == 100 || mMessageType == 105) && messageById.messageSendType == 108) {
+
+                        controller.sendMessage(EncoreApplication.appContext, messageById, true);
+                        SyncManager.SyncHelper.updateDefaultNumber(messageById);
+                    } else {
+
+                        // For type 102, when the check on strRecipients returns true, the method
+                        // returns without sending and without calling updateDefaultNumber.
+                        if (mMessageType == 102) {
+                            a_vcard.com.android.internal.util.a util = a_vcard.com.android.internal.util.a.n();
+                            String recipients = messageById.strRecipients;
+                            boolean isContactNumber = util.p(recipients);
+
+                            if (isContactNumber) {
+                                return;
+                            }
+                        }
+                        // The inner catch lets updateDefaultNumber still run after a UiException
+                        // from this resend. The outer catch covers the first two branches and
+                        // setErrorAndSubType.
+                        try {
+                            controller.resendMessage(EncoreApplication.appContext, messageById);
+                        } catch (UiException uiException) {
+                            Logger2.errorTagged("ResendAction", uiException);
+                            SyncManager.SyncHelper.startResendRequestForNetwork("MMS",
+                                                                  "error when resending mms", messageIdToResend);
+                        }
+
+                        SyncManager.SyncHelper.updateDefaultNumber(messageById);
+                    }
+                } catch (UiException uiException) {
+                    Logger2.errorTagged("ResendAction", uiException);
+
+                    SyncManager.SyncHelper.startResendRequestForNetwork("MMS",
+                            "error when resending mms", messageIdToResend);
+                }
+            } else {
+                // An id not found in the database is only logged; no retry is scheduled.
+                Logger2.errorTagged("ResendAction",
+                        "Message ID is not in Database" + messageIdToResend);
+            }
+        }
+    }
+
+    public interface ResendCallback {
+    }
+}

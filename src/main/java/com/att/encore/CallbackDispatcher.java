@@ -1,0 +1,68 @@
+package com.att.encore;
+
+import androidx.lifecycle.s;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.att.messages.models.UInboxManager;
+import com.att.logger.Logger2;
+import com.att.ui.UiException;
+import com.att.ui.screen.ConversationThreadFragment;
+import com.att.ui.screen.WelcomeActivity;
+import com.att.ui.views.AdjustingTextView;
+import com.att.uinbox.db.Message2;
+
+/**
+ * mode selects the target type. In b(), 2 means a ConversationThreadFragment and any other value a
+ * WelcomeActivity. onSuccess always casts target to EncoreActivity, so target must match the
+ * callback used.
+ */
+public final class CallbackDispatcher implements com.google.android.play.core.tasks.b, AdjustingTextView.OnSizeKnownListener, s {
+
+	public final int mode;
+
+	public final Object target;
+
+	public CallbackDispatcher(int mode, Object target) {
+		this.mode = mode;
+		this.target = target;
+	}
+
+	@Override
+	public final void b(Object arg0) {
+		switch (mode) {
+			case 2: {
+				ConversationThreadFragment fragment = (ConversationThreadFragment) target;
+				Message2 message = (Message2) arg0;
+				Logger2.debugTagged("ConversationThreadFragment", "handleNewMessage: message = " + message.toString());
+				if (message.threadId == fragment.threadId) {
+					int lastVisiblePosition = ((LinearLayoutManager) fragment.recyclerView.getLayoutManager()).H0();
+					Logger2.verbose("ConversationThreadFragment", "newMessageReceived lastVisiblePosition =" + lastVisiblePosition);
+					Logger2.verbose("ConversationThreadFragment",
+							"newMessageReceived count =" + fragment.adapter.getItemCount());
+					// scroll along only when the last message was visible
+					if (lastVisiblePosition == fragment.adapter.getItemCount() - 1) {
+						fragment.refreshMessages(fragment.filterType.ordinal(), 0, !fragment.isUserScrolling);
+					} else {
+						fragment.refreshMessages(fragment.filterType.ordinal(), 1, false);
+					}
+					try {
+						// A markAsRead failure is only logged, and the refresh already issued
+						// stands.
+						UInboxManager.getInstance().markAsRead(message.id);
+					} catch (UiException ex) {
+						Logger2.errorTagged("ConversationThreadFragment", ex);
+					}
+				}
+				break;
+			}
+			default:
+				WelcomeActivity.onPatTokenChecked((WelcomeActivity) target, (Boolean) arg0);
+		}
+	}
+
+	@Override
+	public final void onSuccess(Object arg0) {
+		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (com.google.android.play.core.appupdate.a) arg0);
+	}
+
+}

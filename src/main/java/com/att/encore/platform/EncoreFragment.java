@@ -1,0 +1,7 @@
+package com.att.encore.platform;
+
+import androidx.fragment.app.Fragment;
+
+public class EncoreFragment extends Fragment {
+
+}

@@ -1,0 +1,7 @@
+package com.att.encore.views;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class EllipsizingTextView{
+}

@@ -1,0 +1,37 @@
+package com.att.halox.common.base;
+
+import com.dalvarel.YesHttp.core.j;
+
+import java.net.URLConnection;
+import java.util.List;
+
+public abstract class BaseResponseCodeHandler implements j {
+     private final String[] codes = {"301","302"};
+    /**
+     * True only for the status strings "301" and "302". Null or empty input returns false before
+     * the loop runs.
+     */
+    public boolean allowedCode(String paramString){
+        if (("".equals(paramString)) || (paramString == null)) {
+            return false;
+        }
+        for (String string : codes) {
+            if(string.equals(paramString)){
+                return true;
+            }
+        }
+        return false;
+    }
+    @Override
+    public abstract void onResponseCode(URLConnection urlConnection, int code);
+
+
+    public void printList(String key,List<String> list){
+        if(list==null){
+            return;
+        }
+        for (String string : list) {
+           HaloXCommonCore.yeslog.c(key+":"+string);
+        }
+    }
+}

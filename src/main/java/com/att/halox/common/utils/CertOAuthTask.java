@@ -1,0 +1,34 @@
+package com.att.halox.common.utils;
+
+import android.app.Activity;
+
+import com.att.halox.common.beans.CertOAuthATforRTBean;
+import com.att.halox.common.core.WebViewResponseListener;
+import com.dalvarel.MyConveyor.core.Job;
+
+/**
+ * Job that reads the client certificate for certBean's alias and reports to the listener.
+ */
+public final class CertOAuthTask implements Job {
+
+	public final CertOAuthATforRTBean certBean;
+	public final Activity activity;
+	public final String authType;
+	public final WebViewResponseListener listener;
+
+	public CertOAuthTask(CertOAuthATforRTBean certBean, Activity activity,
+                         String authType, WebViewResponseListener callback) {
+		this.certBean = certBean;
+		this.activity = activity;
+		this.authType = authType;
+		this.listener = callback;
+	}
+
+	@Override
+	public final void run() {
+		// certBean must not be null; alias, post data and redirect URI all come from it.
+		HandleCertIDPwdOauth obj = new HandleCertIDPwdOauth(certBean.getAlias(), this.activity,
+				certBean.getPostData(), this.authType, certBean.getRedirect_uri(), null);
+		obj.readCertificate(this.listener);
+	}
+}

@@ -1,0 +1,44 @@
+package com.att.halox.common.utils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+final class ChangePasswordRequest extends com.dalvarel.YesHttp.core.k {
+
+    final ChangePasswordTask task ;
+    /**
+     * Built from this request so it can reach task.listener. b returns it.
+     */
+    private final ChangePasswordStatusListener statusListener = new ChangePasswordStatusListener(this);
+    private final JSONObject body = new JSONObject();
+
+    ChangePasswordRequest(ChangePasswordTask task, String url, ChangePasswordResponseListener successHandler, ChangePasswordErrorListener errorListener, com.dalvarel.YesHttp.core.f.b logger)
+    {
+        // This is a PUT, unlike the token requests.
+        super(com.dalvarel.YesHttp.core.d.PUT, url, successHandler, errorListener,logger, (short) 2);
+        this.task=task;
+    }
+    
+    //Authorization
+    @Override
+    public void d(HashMap headers) {
+    	// The bearer token and the userGUID header both come from changePwdBean.
+    	headers.put("Authorization", "bearer " + task.changePwdBean.getAccessToken());
+    	headers.put("userGUID", task.changePwdBean.getUid());
+    }
+    
+    @Override
+    public com.dalvarel.YesHttp.core.j b() {
+        return statusListener;
+    }
+
+    @Override
+    public void h(HashMap params) {
+        if (body.length() == 0) {
+            params.put("oldPassword", task.changePwdBean.getCurrentPassword());
+            params.put("newPassword", task.changePwdBean.getNewPassword());
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.att.halox.common.utils;
+
+import com.att.halox.common.base.HaloXCommonCore;
+
+import a_vcard.android.syncml.pim.vcard.LogUtils;
+
+import com.dalvarel.YesHttp.core.TextResponseHandler;
+
+public final class JwksResponseListener extends TextResponseHandler {
+    public final JwksFetchTask task;
+
+    public JwksResponseListener(JwksFetchTask jwksFetchTask) {
+        this.task = jwksFetchTask;
+    }
+
+    @Override
+    public final void responseMe(String response) {
+        LogUtils.logWithPrefix("getJsonWebKeySet response: ", response, HaloXCommonCore.yeslog);
+        // Passes the unparsed body on, and the listener must be non-null.
+        this.task.listener.onSuccess(response);
+    }
+}

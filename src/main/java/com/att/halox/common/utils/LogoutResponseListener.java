@@ -1,0 +1,20 @@
+package com.att.halox.common.utils;
+
+import com.att.halox.common.base.HaloXCommonCore;
+
+import a_vcard.android.syncml.pim.vcard.LogUtils;
+
+import com.dalvarel.YesHttp.core.TextResponseHandler;
+
+/**
+ * Only logs the logout response. Nothing reaches the caller.
+ */
+public final class LogoutResponseListener extends TextResponseHandler {
+    public LogoutResponseListener() {
+    }
+
+    @Override
+    public final void responseMe(String response) {
+        LogUtils.logWithPrefix("the response in Logout>>>:", response, HaloXCommonCore.yeslog);
+    }
+}

@@ -1,0 +1,35 @@
+package com.att.halox.common.utils;
+
+import com.att.halox.common.beans.AuthsvcResponse;
+import com.att.halox.common.beans.DefaultFailObject;
+import com.att.halox.common.core.ObjectResponse;
+
+/**
+ * ResponseHandler for the refresh token response
+ */
+final class RefreshTokenResponseHandler extends ObjectResponse {
+
+
+    RefreshTokenResponseHandler(RefreshTokenCallback cb)
+    {
+        super(cb);
+    }
+
+
+
+    /**
+     * Success bodies are typed as AuthsvcResponse.
+     */
+    @Override
+    public Class getOnSuccessInstance() {
+        return AuthsvcResponse.class;
+    }
+
+    /**
+     * Failure bodies are typed as DefaultFailObject.
+     */
+    @Override
+    public Class getOnFailedInstance() {
+        return DefaultFailObject.class;
+    }
+}

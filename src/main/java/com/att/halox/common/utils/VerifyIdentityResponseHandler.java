@@ -1,0 +1,64 @@
+package com.att.halox.common.utils;
+
+import com.att.halox.common.base.HaloXCommonCore;
+import com.att.halox.common.beans.VerifiIdentityError;
+import com.att.halox.common.beans.VerifiIdentityResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.core.l {
+	private final VerifyIdentityTask task;
+
+	public VerifyIdentityResponseHandler(VerifyIdentityTask verifyIdentityTask) {
+		this.task = verifyIdentityTask;
+	}
+	
+	@Override
+	public final void responseMe(String response) {
+		HaloXCommonCore.yeslog.a("the response in CredentialVerifiIdentity>>>:"+response);
+		
+		// A body that is not JSON reports onError with the parse message and stops.
+		JSONObject resultJSONObject = null;
+		try {
+			resultJSONObject = new JSONObject(response);
+		} catch (JSONException e1) {
+			HaloXCommonCore.yeslog.a("the JSONException in CredentialVerifiIdentity>>>:"+e1.getMessage());
+			if (task.listener != null) {
+				VerifiIdentityError error = new VerifiIdentityError("error is:"+e1.getMessage());
+				task.listener.onError(error);
+			}
+			return;
+		}
+		
+		// "code" and "message" are read only when present. A JSONException while reading them
+		// reports onError and stops.
+		try {
+			@SuppressWarnings("unused")
+			String code = null;
+			if (resultJSONObject.has("code")) {
+				code = resultJSONObject.getString("code");
+			}
+			@SuppressWarnings("unused")
+			String message = null;
+			if (resultJSONObject.has("message")) {
+				message = resultJSONObject.getString("message");
+			}
+		} catch (JSONException e) {
+			HaloXCommonCore.yeslog.a("the JSONExceptionx in CredentialVerifiIdentity>>>:"+e.getMessage());
+			if (task.listener != null) {
+				VerifiIdentityError errorA = new VerifiIdentityError("errorA is:"+e.getMessage());
+				task.listener.onError(errorA);
+			}
+			return;
+		}
+		
+		// The result is built with no fields set. With no listener it is dropped without any
+		// error.
+		VerifiIdentityResponse result = new VerifiIdentityResponse();
+		if (task.listener != null) {
+			task.listener.onResponse(result);
+		}
+	}
+	
+}

@@ -1,0 +1,124 @@
+package com.att.messages.models
+
+import android.database.Cursor
+import com.att.logger.Logger2
+import com.att.ui.adapters.ItemCallback
+import com.att.ui.data.MessageMetaInfo
+import com.att.uinbox.db.Message2
+import com.att.uinbox.db.MessageStore
+import com.att.uinbox.db.MessagesTable
+import com.att.utils.ContactUtils
+import com.att.utils.ConversationFilterType
+import kotlinx.coroutines.async
+import kotlinx.coroutines.d0
+import kotlinx.coroutines.withContext
+
+class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
+    /**
+     * Filter type of the previous getMessagesForThread call, where 0 means none.
+     */
+    private var lastFilterType: Int = 0
+
+    /**
+     * Returns null when the cursor is null or the query throws. The exception is only logged, and
+     * the cursor is closed either way.
+     */
+    suspend fun getConversationByThread(threadId: Long) : MessageMetaInfo?{
+        var conversation: MessageMetaInfo? = null
+        withContext(d0.b_3) {
+            var c: Cursor? = null
+            try {
+                c = conversationStore.queryThreadCursor(threadId)
+                if (c != null) {
+                    conversation = MessageMetaInfo()
+                    conversation?.o = ContactUtils.contactIdFromConversation(conversation)
+                    conversationStore.readThread(c, conversation)
+                }
+            } catch (e: Exception) {
+                Logger2.exception(e)
+            } finally {
+                c?.close()
+            }
+        }
+        return conversation
+    }
+
+    suspend fun getDraftByConversation(conversationId: Int): Draft? {
+        return withContext(d0.b_3) {
+            return@withContext messageDao.getDraftMessage(conversationId)
+        }
+    }
+
+    suspend fun getMessage(messageId: Long): Message? {
+        return withContext(d0.b_3) {
+            return@withContext async {
+                messageDao.getMessageById(
+                    messageId
+                )
+            }.await()
+        }
+    }
+
+    suspend fun getMessagesForThread(conversationId: Long, filterType:Int, conversationManager :MessageListManager?, adapterCount:Int, shouldLoadNextBatch:Boolean): Cursor? {
+        return withContext(d0.b_3) {
+            val selection = StringBuilder("thread_id")
+            selection.append(" = ").append(conversationId)
+            selection.append(" AND ").append("messagestatus")
+            selection.append(" <> ").append(402).append(" AND ").append("messagestatus")
+            selection.append(" <> ").append(403).append(" AND ").append("_id")
+            selection.append(" <> ").append(1).append(" AND ").append("subtype")
+            selection.append(" <> ").append(210)
+            var cursor: Cursor? = null
+            // True whenever the previous call used any nonzero filter type, including 1. It is
+            // read before lastFilterType is overwritten below.
+            val isFilterCleared = lastFilterType != 0
+            // Filter types 0 and 1 both count as unfiltered.
+            val isFiltered = filterType != 0 && filterType != 1
+            lastFilterType = filterType
+            selection.append(" AND is_download_attachments_complete= 1")
+            if (isFiltered) {
+                selection.append(" AND ")
+                selection.append(conversationManager?.buildFilterSelection(
+                    if (ConversationFilterType.values()[filterType].ordinal != 1) 1000 else 1005
+                ))
+            }
+
+            // Unfiltered results collapse rows sharing an aggregation_id. Filtered results are
+            // ungrouped and capped at 100 rows.
+            val groupBy = if (isFiltered) "" else " GROUP BY aggregation_id"
+            if (isFiltered) {
+                cursor = threadDao.getMessagesWithLimit(100, selection.toString(), groupBy)
+            } else {
+                // After a filter was applied, reload from the first page
+                val count = if (isFilterCleared) 0 else adapterCount
+                // Example: an adapterCount of 40 gives 140 when loading the next batch, otherwise
+                // 40 to reload the same window. A count of 0 always starts at 100.
+                val limit =
+                    if (count != 0) {
+                        if (shouldLoadNextBatch) count + 100 else count
+                    } else {
+                        100
+                    }
+                cursor = threadDao.getMessagesWithLimit(limit, selection.toString(), groupBy)
+            }
+
+            return@withContext cursor
+        }
+    }
+
+    suspend fun search(dataProvider: ItemCallback<Message2>, searchTerm: String, conversationId: Long): Cursor? {
+        return withContext(d0.b_3) {
+            // This cast sits outside the try, so a mismatch propagates to the caller. Failures
+            // inside the try are logged with the search term and return null.
+            val provider = dataProvider as androidx.transition.s
+            try {
+                val conversationManager = provider.a as MessageListManager
+                return@withContext conversationManager.queryMessages(conversationId, searchTerm)
+            } catch (e: Exception) {
+                Logger2.errorTagged("MessageDataProvider", "query search term: $searchTerm", e)
+            }
+            return@withContext null
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.att.ui.adapters;
+
+/**
+ * Generic interface with no members.
+ */
+public interface ItemCallback<Item> {
+}

@@ -1,0 +1,190 @@
+package com.att.ui.model;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.att.logger.Log;
+import com.att.uinbox.db.FreeTextContentProvider;
+import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessagesContentProvider;
+
+public class ConversationManager extends MessageManager {
+	private static final String TAG = "ConversationManager";
+	private static String[] MESSAGE_ID_ONLY_PROJECTION = new String[] {
+		"_id"};
+	
+	private String whereClause = null;
+	private String sortingOrder = null;
+	
+	private static final String[] columns = {
+			"messages._id", "messages.native_id",
+			"messages.backend_id_prefix", "messages.backend_id_index",
+			"messages.sender", "messages.sendername",
+			"messages.recipients", "messages.messagetype",
+			"messages.message_send_type", "messages.message_deposit_type",
+			"messages.subtype",
+			"messages.messagestatus", "messages.syncstatus",
+			"messages.favourite", "messages.text",
+			"messages.replyToAll",
+			"messages.thumbnail", "messages.attchmentcount",
+			"MAX(messages.modified) AS modified",
+			"messages.callduration", "messages.errortype",
+			"messages.updatedlastsync", "messages.thread_id",
+			"messages.location_name", "messages.related_msg_id",
+			"messages.retry_index", "messages.due_time",
+			"messages.last_try", "messages.url_mms_location",
+			"messages.aggregation_id",
+			"messages.subject",
+			"SUM(messages.aggregation_counter) AS aggregation_counter",
+			"messages.is_spam"
+		};
+	
+	public ConversationManager(Context context, long conversationId) {
+		super(context);
+		sortingOrder = "modified" + " ASC";
+		whereClause = "thread_id" + "=" + conversationId +
+					" AND " + "messagestatus" + " <> " + 402 +
+					" AND " + "messagestatus" + " <> " + 403 +
+					" AND " + "_id" + " <> " + 1 +
+					" AND " + "subtype" + " <> " + 210;
+	}
+	
+
+	public Cursor getMessagesCursor() {
+		return contentResolver.query(MessagesContentProvider.CONTENT_URI, null,
+				whereClause, null, sortingOrder);
+	}
+
+	public Cursor getExpressMessagesCursor() {
+		return contentResolver.query(MessagesContentProvider.CONTENT_URI,
+				MESSAGE_ID_ONLY_PROJECTION, whereClause, null, sortingOrder);
+	}
+
+	public Cursor getMessagesByFilterCursor(int filterType) {
+		Cursor cursor;
+		if (filterType == 1000) {
+			cursor = getAggregatedMessagesCursor(whereClause);
+		} else {
+			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
+			if (filterType == 1003) {
+				cursor = getAggregatedMessagesCursor(addiontalWhereClause);
+			} else {
+				cursor = contentResolver.query(
+						MessagesContentProvider.CONTENT_URI, null,
+						addiontalWhereClause, null, sortingOrder);
+			}
+		}
+		return cursor;
+	}
+
+	public Cursor getExpressMessagesByFilterCursor(int filterType) {
+		Cursor cursor;
+		if (filterType == 1000) {
+			cursor = getExpressMessagesCursor();
+		} else {
+			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
+			cursor = contentResolver.query(
+					MessagesContentProvider.CONTENT_URI,
+					MESSAGE_ID_ONLY_PROJECTION, addiontalWhereClause,
+					null, sortingOrder);
+		}
+		return cursor;
+	}
+
+
+	public String getWhereClauseForByMessagesFilter(int filterType) {
+		StringBuilder selectionBuilder = null;
+
+		switch (filterType) {
+		case 1002:
+			selectionBuilder = new StringBuilder(whereClause)
+			.append(" AND (")
+			.append("messagetype").append(" = ").append(102)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(101)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(106)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(107)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(112)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(111)
+			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append(")");
+			break;
+		case 1001:
+			selectionBuilder = new StringBuilder(whereClause)
+			.append(" AND (")
+			.append("messagetype").append(" = ").append(100)
+			.append(" OR ")
+			.append("messagetype").append(" = ").append(105)
+			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append(")");
+			break;
+		case 1003:
+			selectionBuilder = new StringBuilder(whereClause)
+			.append(" AND ").append("messagetype").append(" = ").append(104);
+			break;
+		case 1004:
+			selectionBuilder = new StringBuilder(whereClause)
+			.append(" AND ").append("favourite").append(" = 1");
+			break;
+		default:
+			Log.e(TAG, "invalid filter type: " + filterType);
+		}
+		return (selectionBuilder != null) ? selectionBuilder.toString() : null;
+	}
+
+	public Cursor getAggregatedMessagesCursor() {
+		return getAggregatedMessagesCursor(whereClause);
+	}
+
+
+	private Cursor getAggregatedMessagesCursor(String whereCluase) {
+		Cursor conversationCursor = null;
+		SQLiteDatabase mDB = MBox.getInstance().getDb();
+		try {
+			conversationCursor = mDB.query(
+					"messages",
+					columns,
+					whereCluase,
+					null,
+					"aggregation_id",
+					null, sortingOrder);
+			if (conversationCursor != null) {
+				conversationCursor.moveToFirst();
+			}
+		} catch (Exception e) {
+			Log.e(e);
+			if (conversationCursor != null) {
+				conversationCursor.close();
+			}
+		}
+
+		return conversationCursor;
+
+	}
+	
+	/**
+	 * query for messages of the given conversation matching the search term
+	 * 
+	 * @param searchTerm
+	 * @param conversationId
+	 * @return
+	 */
+	public Cursor getMessagesBySearchTermCursor(String searchTerm, long conversationId) {
+		String sortOrder = "messages" + "." + "modified" + " DESC";
+		String selection = buildFTSSelection(searchTerm);
+		selection += " AND (" + "messages" + "." + "thread_id"
+				+ "=" + conversationId + ")";
+		selection += ") GROUP BY (" + "messages" + "." + "_id";
+		Log.v("Messages Selection", selection);
+		Cursor allResultsAssociateWithSearchResult = contentResolver
+				.query(FreeTextContentProvider.CONTENT_URI, columns, selection,
+						null, sortOrder);
+
+		return allResultsAssociateWithSearchResult;
+	}
+}

@@ -1,0 +1,63 @@
+package com.att.ui.provision;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.encore.EncoreApplication;
+import com.att.logger.Logger2;
+import com.att.ui.screen.ConversationSplitListScreen;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.utils.PermissionUtils;
+
+/**
+ * Lazily created singleton with no synchronization in getInstance.
+ */
+public final class TelephonyController {
+    public static TelephonyController instance;
+    public boolean displayed = false;
+
+    public static TelephonyController getInstance() {
+        if (instance == null) {
+            instance = new TelephonyController();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts the provisioning result notification at most once per process run. The displayed flag
+     * lives only in memory, so a restart allows the notification again.
+     */
+    public final void displayNotification(boolean success) {
+        Logger2.info("ProvisionNotification", "CPM ProvisionNotification - Displaying provisioning notification");
+        if (this.displayed) {
+            Logger2.info("ProvisionNotification", "CPM ProvisionNotification - provisioning notification was already displayed on current run. don't send it again.");
+            return;
+        }
+        Context appContext = EncoreApplication.appContext;
+        int titleRes = success ? R.string.setup_complete_header : R.string.setup_failed_header;
+        int textRes = success ? R.string.setup_complete_text : R.string.setup_failed_text;
+        Notification.Builder defaults = new Notification.Builder(EncoreApplication.appContext).setContentTitle(appContext.getText(titleRes)).setContentText(appContext.getText(textRes)).setSmallIcon(R.drawable.notification_icon).setDefaults(-1);
+        long currentTimeMillis = System.currentTimeMillis();
+        Notification build = defaults.build();
+        Intent intent = new Intent(appContext, ConversationSplitListScreen.class);
+        build.when = currentTimeMillis;
+        build.icon = R.drawable.notification_icon;
+        build.contentIntent = PendingIntent.getActivity(appContext, 0, intent, 268435456);
+        // Below API 33 the notification is posted without a permission check. From 33 on, it is
+        // skipped silently when the notification permission is missing, yet the recovery value and
+        // the flag below are still written.
+        if (Build.VERSION.SDK_INT < 33) {
+            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, build);
+        } else if (PermissionUtils.hasPermission("android.permission.POST_NOTIFICATIONS")) {
+            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, build);
+        }
+        // Stores 1 for success and 2 for failure under "provisioningNotificationRecovery".
+        MetaswitchSettings.INSTANCE.putValue(success ? 1 : 2, "provisioningNotificationRecovery");
+        this.displayed = true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.att.ui.screen;
+
+import android.app.Activity;
+
+import com.att.encore.platform.EncoreFragment;
+import com.att.logger.Logger2;
+import com.att.utils.ConversationFilterType;
+
+import java.util.ArrayList;
+
+public class AbstractConversationFragment extends EncoreFragment {
+    public ConversationFilterType filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL;
+    public ConversationScreenHost host;
+    public ArrayList<Long> selectedConversationIds;
+
+    public final void clearNotification(int id) {
+        if (host != null) {
+            host.notifyClearNotification(id);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        host = (ConversationScreenHost) activity;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger2.debugTagged("AbstractConversationView", "In onResume");
+    }
+}

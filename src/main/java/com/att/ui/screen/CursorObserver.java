@@ -1,0 +1,54 @@
+package com.att.ui.screen;
+
+import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+
+import androidx.lifecycle.Observer;
+
+import com.att.logger.Logger2;
+
+/**
+ * Type 0 forwards a new-message view to the split list screen. Any other type loads a thread
+ * cursor into the fragment.
+ */
+public final class CursorObserver implements Observer {
+   public final int type;
+   public final Object target;
+
+   @Override
+   public final void onChanged(Object value) {
+      switch(this.type) {
+      case 0:
+         ConversationSplitListScreen.onNewMessageViewAdded((ConversationSplitListScreen)this.target, (kotlin.g)value);
+         break;
+      default:
+         ConversationThreadFragment target = (ConversationThreadFragment)this.target;
+         Cursor cursor = ((Cursor)value);
+         boolean loadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
+
+         Logger2.trace("ConversationThreadFragment", "stopGauge:");
+         AnimationDrawable drawable = (AnimationDrawable) target.gaugeView.getDrawable();
+         if (drawable.isRunning()) {
+            drawable.stop();
+         }
+         // 4 is INVISIBLE, so the gauge keeps its space in the layout.
+         target.gaugeContainer.setVisibility(4);
+         // A null or empty cursor clears the adapter and leaves batchOffset unchanged. Otherwise
+         // batchOffset becomes the row count.
+         if (cursor != null && cursor.getCount() > 0) {
+            target.batchOffset = cursor.getCount();
+            target.messageAdapter.swapCursor(cursor);
+            target.conversationList.c0(target.messageAdapter.getItemCount() - 1);
+         } else {
+            target.messageAdapter.swapCursor(null);
+         }
+         return;
+      }
+
+   }
+
+   public CursorObserver(int type, Object target) {
+      this.type = type;
+      this.target = target;
+   }
+}

@@ -1,0 +1,47 @@
+package com.att.ui.screen;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.android.cts.stub.R;
+import com.att.ui.utils.FontUtils;
+
+/**
+ * Shows the open-source license notices. Every text view gets the same FontUtils typeface style,
+ * 2.
+ */
+public class OpenSourceScreen extends Activity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.viewswitcher_layout);
+		
+		// Each id must exist in the layout, or findViewById returns null and setTypeface throws.
+		TextView title = (TextView) findViewById(com.att.encore.R.id.title);
+		title.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+
+		TextView att = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.opensource);
+		att.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+
+		TextView OpenSourceApacheLicensesName = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceApacheLicensesName);
+		OpenSourceApacheLicensesName.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+		
+		TextView OpenSourceApacheLicensesLink = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceApacheLicensesLink);
+		OpenSourceApacheLicensesLink.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+
+		TextView OpenSourceW3CLicensesName = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceW3CLicensesName);
+		OpenSourceW3CLicensesName.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+		
+		TextView OpenSourceW3CLicensesLink = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceW3CLicensesLink);
+		OpenSourceW3CLicensesLink.setTypeface(FontUtils.getCVTypeface(
+				2, this));
+
+	}
+}

@@ -1,0 +1,94 @@
+package com.att.ui.screen;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.lifecycle.s;
+
+import a_vcard.android.syncml.pim.StringBuilderFactory;
+
+import com.att.messages.models.UInboxManager;
+import com.att.bl.viewmodels.OpenThreadAction;
+import com.att.encore.EncoreApplication;
+import com.att.logger.Logger2;
+import com.att.ui.UiException;
+import com.att.ui.composer.MessageComposer;
+import com.att.ui.data.AttachmentMeta;
+import com.att.uinbox.db.Message2;
+import com.att.utils.ComposerStateHolder;
+import com.att.utils.ShowKeyboardRunnable;
+
+public final class ThreadOpenObserver implements s {
+    public final ConversationThreadFragment fragment;
+
+    public ThreadOpenObserver(ConversationThreadFragment conversationThreadFragment) {
+        this.fragment = conversationThreadFragment;
+    }
+
+    /**
+     * Takes an OpenThreadAction, builds the thread-screen intent from its conversation and hands
+     * it to the fragment. A null conversation passes a null intent. Afterwards, a draft whose
+     * first recipient address is non-empty focuses the composer.
+     */
+    @Override // androidx.lifecycle.s
+    public final void b(Object value) {
+        ConversationThreadFragment conversationThreadFragment = this.fragment;
+        OpenThreadAction openThreadAction = (OpenThreadAction) value;
+        boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
+        AttachmentMeta attachmentMeta = openThreadAction.conversation;
+        boolean closeKeyboard = openThreadAction.shouldCloseKeyboard;
+        Logger2.verbose("ConversationThreadFragment", "openThreadScreen conversation=" + attachmentMeta + " closeKeyboard=" + closeKeyboard);
+        Intent intent;
+        if (attachmentMeta != null) {
+            Logger2.verbose("ConversationThreadFragment",
+                    StringBuilderFactory.create("openThreadScreen conversation id=").append(attachmentMeta.threadId).toString());
+            intent = new Intent(EncoreApplication.appContext, EncoreApplication.screens.getThreadScreenClass());
+            intent.putExtra("thread_id", attachmentMeta.threadId);
+            intent.putExtra("phone_number", attachmentMeta.phoneNumber);
+            intent.putExtra("sender", attachmentMeta.sender);
+            String[] recipients = new String[attachmentMeta.recipients.size()];
+            attachmentMeta.recipients.toArray(recipients);
+            intent.putExtra("recipients", recipients);
+            intent.putExtra("message_subtype", attachmentMeta.messageSubtype);
+            intent.putExtra("filter_type", conversationThreadFragment.filterType.ordinal());
+            intent.putExtra("contact_userpic", attachmentMeta.contactUserpic);
+            // The reply bar is hidden only for a single recipient whose sender starts with "Pr:".
+            // Any other recipient count shows it.
+            intent.putExtra("is_reply_bar_visible", attachmentMeta.recipients.size() != 1 || !attachmentMeta.sender.startsWith("Pr:"));
+            intent.putExtra("fts_active", conversationThreadFragment.searchController.isFTSActive());
+            if (conversationThreadFragment.searchController.isFTSActive()) {
+                intent.putExtra("fts_term", conversationThreadFragment.searchController.getUserInputSearchTerm());
+                intent.putExtra("thread_id", attachmentMeta.threadId);
+            }
+            intent.putExtra("message_id", attachmentMeta.messageId);
+            // For an unread thread, the current filter is refreshed and the thread is marked read
+            // before the screen opens. A failure to mark it read is logged and opening still goes
+            // ahead.
+            if (attachmentMeta.unreadCount > 0) {
+                long threadId = attachmentMeta.threadId;
+                conversationThreadFragment.refreshFilter(conversationThreadFragment.filterType.ordinal());
+                try {
+                    UInboxManager.getInstance().markThreadAsRead(threadId);
+                } catch (UiException e) {
+                    Logger2.error(e);
+                }
+            }
+            // Sent as zero in every case, whether or not the thread had unread messages.
+            intent.putExtra("unread_messages_count", 0);
+        } else {
+            intent = null;
+        }
+        conversationThreadFragment.openThreadFromIntent(intent, closeKeyboard);
+        Message2 message2 = openThreadAction.draft;
+        // Only the first recipient address is checked for being non-empty.
+        if (message2 != null && message2.getRecipientAddresses() != null && message2.getRecipientAddresses()[0].length() > 0) {
+            ComposerStateHolder.getInstance();
+            EditText editText = MessageComposer.getInstance().editText;
+            if (editText != null) {
+                editText.requestFocus();
+                // The keyboard is shown 200 ms after the focus request, not in the same frame.
+                editText.postDelayed(new ShowKeyboardRunnable(editText), 200L);
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.att.ui.views;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import a_vcard.android.syncml.pim.vcard.StringConcat;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.encore.EncoreApplication;
+import com.att.utils.KeyInterceptingEditText;
+import com.att.utils.SpansUtils;
+
+import java.util.HashMap;
+
+public class ComposerEditText extends KeyInterceptingEditText {
+    public KeyboardInputCallback keyboardInputCallback;
+    /**
+     * Shared by every instance: when false, no composer field populates accessibility events, and
+     * each dispatch returns false.
+     */
+    public static boolean shouldTalk = true;
+    public final String[] imgTypes = {"image/*"};
+    public final androidx.core.view.inputmethod.b commitContentListener = new androidx.core.view.inputmethod.b() {};
+
+    public interface KeyboardInputCallback {
+    }
+
+    public ComposerEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public static void setShouldTalk(boolean shouldTalk) {
+        ComposerEditText.shouldTalk = shouldTalk;
+    }
+
+    @Override // android.view.View
+    public final boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
+        if (shouldTalk) {
+            return super.dispatchPopulateAccessibilityEvent(accessibilityEvent);
+        }
+        return false;
+    }
+
+    @Override // android.view.View
+    public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo) {
+        super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
+        String text = accessibilityNodeInfo.getText().toString();
+        Resources resources = EncoreApplication.appContext.getResources();
+        String string = resources.getString(R.string.attachment);
+        HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
+        // attachment placeholder characters are spoken as their attachment type
+        String spokenText = replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_audio)), " ", string, " ")), "\ueff9",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_audio)), " ", string, " ")), "\ufffd",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_image)), " ", string, " ")), "\ueffe",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_calendar)), " ", string, " ")), "\uefff",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_contact_card)), " ", string, " ")), "\ufffb",
+                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_video)), " ", string, " "));
+        accessibilityNodeInfo.setText(spokenText);
+    }
+
+    @Override // android.widget.TextView
+    public final boolean onTextContextMenuItem(int id) {
+        // Only paste is intercepted; every other menu item gets the default handling.
+        if (id != android.R.id.paste) {
+            return super.onTextContextMenuItem(id);
+        }
+        // Appends the first clip item's text to the end of the field, not at the cursor. Any
+        // failure, such as no clip or no text, falls back to the default paste.
+        try {
+            String text = ((ClipboardManager) getContext().getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+            HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
+            // pasted text must not carry attachment placeholder characters
+            append(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc", ""), "\ueff9", ""), "\ufffd", ""), "\ueffe", ""), "\uefff", ""), "\ufffb", ""));
+            return true;
+        } catch (Exception e) {
+            return super.onTextContextMenuItem(id);
+        }
+    }
+
+    /**
+     * Removes each occurrence of the token together with a following newline first, then any
+     * remaining occurrences. A placeholder at a line end therefore takes its line break with it.
+     * The token is used as a replaceAll pattern, so it must carry no regex meaning.
+     */
+    public static String replaceToken(String str, String token, String replacement) {
+        return str.contains(token) ? str.replaceAll(token + "\n", replacement).replaceAll(token.toString(), replacement) : str;
+    }
+
+    /**
+     * Returns a copy, so callers cannot change the MIME types offered to the input method.
+     */
+    public String[] getImgTypeString() {
+        return (String[]) this.imgTypes.clone();
+    }
+
+    @Override // android.widget.TextView
+    public final InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+        InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
+        // Offers any image subtype to the input method.
+        editorInfo.contentMimeTypes = this.imgTypes;
+        androidx.core.view.inputmethod.b listener = this.commitContentListener;
+        // Both the base connection and the listener must be non-null before wrapping; either
+        // missing throws IllegalArgumentException.
+        if (onCreateInputConnection == null) {
+            throw new IllegalArgumentException("inputConnection must be non-null");
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException("onCommitContentListener must be non-null");
+        }
+        return new androidx.core.view.inputmethod.a(onCreateInputConnection, listener);
+    }
+
+    public void setKeyBoardInputCallbackListener(KeyboardInputCallback keyboardInputCallback) {
+        this.keyboardInputCallback = keyboardInputCallback;
+    }
+}

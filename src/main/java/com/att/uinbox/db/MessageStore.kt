@@ -1,0 +1,1802 @@
+package com.att.uinbox.db
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.SQLException
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import android.database.sqlite.SQLiteStatement
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.webkit.MimeTypeMap
+import androidx.appcompat.widget.a0
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.att.bl.managers.syncmanager.AsyncTaskService
+import com.att.bl.managers.syncmanager.BooleanStrings
+import com.att.bl.managers.syncmanager.SyncEvents
+import com.att.encore.EncoreApplication
+import com.att.logger.Logger2
+import com.att.ui.UiException
+import com.att.ui.data.Attachment
+import com.att.uinbox.metaswitch.MetaswitchSettings
+import com.att.utils.AppUtils
+import com.att.utils.ConversationCache
+import com.att.utils.ContactUtils
+import com.att.utils.FileUtils
+import com.att.utils.PermissionUtils
+import com.google.android.play.core.assetpacks.h0
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Calendar
+import java.util.Collections
+import java.util.GregorianCalendar
+import java.util.Locale
+
+/**
+ * One writable SQLite connection is opened here, and every table helper receives that same
+ * connection. The single shared instance is created through initialize.
+ */
+class MessageStore(context: Context) {
+    @JvmField
+    var updateStatement: SQLiteStatement? = null
+    @JvmField
+    var insertStatement: SQLiteStatement? = null
+    @JvmField
+    var attachmentsTable: AttachmentsTable
+    @JvmField
+    var context: Context
+    @JvmField
+    var threadResyncer: com.adobe.internal.xmp.impl.xpath.a
+    @JvmField
+    var freeTextTable: h0
+
+    @JvmField
+    var db: SQLiteDatabase? = null
+    @JvmField
+    var dbHelper: EncoreDbHelper
+    @JvmField
+    var messagesTable: MessagesTable
+    @JvmField
+    var searchTable: DatabaseHolder
+    @JvmField
+    var threadsTable: ThreadsTable
+
+    init {
+        this.context = context
+        dbHelper = EncoreDbHelper(context)
+        db = dbHelper.writableDatabase
+
+        // Messages left in subtype 203 are moved to the error subtype 200
+        val whereClause = "subtype = ?"
+        val whereArgs = arrayOf(203.toString())
+        val values = ContentValues()
+        values.put("errortype", 1)
+        values.put("subtype", 200)
+        values.put("syncstatus", 4)
+        // This runs on every construction, before the table helpers exist, so no row keeps subtype
+        // 203 into a new instance.
+        db!!.update("messages", values, whereClause, whereArgs)
+        messagesTable = MessagesTable(db!!)
+        threadsTable = ThreadsTable(db!!)
+        threadResyncer = com.adobe.internal.xmp.impl.xpath.a(1, db!!)
+        attachmentsTable = AttachmentsTable(db!!)
+        searchTable = DatabaseHolder(db!!)
+        freeTextTable = h0(2, db!!)
+    }
+
+    fun markThreadAsDeleted(threadId: Long) {
+        val threadIds = ArrayList<Long>()
+        threadIds.add(threadId)
+        messagesTable.markMessagesAsDeleted(threadIds, true)
+    }
+
+    /**
+     * Unread messages (status 401) of the thread become read (400), and the thread's unread
+     * counter is zeroed. The thread's unreadmessagecount decides whether any work is done at all.
+     */
+    fun markThreadAsRead(threadId: Long) {
+        // read states are not changed while a filter is set
+        if (MetaswitchSettings.isFilterTypeSet()) {
+            return
+        }
+        var unreadMsgCount = 0
+        // get the unread messages count for this thread
+        var cursor: Cursor? = null
+        try {
+            val whereClause = "_id=$threadId"
+            cursor = threadsTable.database.query(
+                "threads",
+                arrayOf("unreadmessagecount"),
+                whereClause,
+                null,
+                null,
+                null,
+                null
+            )
+            // A missing thread row is an error, not a no-op. The cursor is still closed by the
+            // finally block.
+            if (cursor.moveToFirst()) {
+                unreadMsgCount = cursor.getInt(0)
+            } else {
+                val errInfo = "Failed to update number of favorite message in thread $threadId"
+                throw UiException(errInfo)
+            }
+        } finally {
+            cursor?.close()
+        }
+
+        // With a counter of 0, nothing is written, even for messages of this thread that still
+        // have status 401.
+        if (unreadMsgCount == 0) {
+            return
+        }
+        // Besides the status change, bit value 2 is ORed into syncstatus. For example, syncstatus
+        // 4 becomes 6, and 6 stays 6.
+        val updateSqlForMessages = StringBuffer()
+        // update all unread messages in the thread
+        updateSqlForMessages
+            .append("UPDATE ")
+            .append("messages")
+            .append(" SET ")
+            .append("messagestatus").append(" = ")
+            .append(400)
+            .append(", ")
+            .append("syncstatus").append(" = ")
+            .append("syncstatus")
+            .append(" | ")
+            .append(2)
+            .append(" WHERE ")
+            .append("_id").append(" IN ")
+            .append("(SELECT ").append("_id")
+            .append(" FROM ").append("messages")
+            .append(" WHERE ")
+            .append("thread_id").append(" = ").append(threadId)
+            .append(" AND ")
+            .append("messagestatus").append(" = ").append(401).append(")")
+
+        //Update unread messages count in the thread record
+        val updateSqlForThread = StringBuilder()
+        updateSqlForThread
+            .append("UPDATE ")
+            .append("threads")
+            .append(" SET ")
+            .append("unreadmessagecount").append(" = 0 ").append(", ")
+            .append("messagestatus").append(" = ").append(400)
+            .append(" WHERE ")
+            .append("_id").append(" = ").append(threadId)
+        // Both statements share one transaction, so message statuses and the thread counter change
+        // together. After an SQLException neither is kept and the error is only logged.
+        try {
+            db!!.beginTransaction()
+            db!!.execSQL(updateSqlForMessages.toString())
+            db!!.execSQL(updateSqlForThread.toString())
+            db!!.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            Logger2.error("markThreadAsRead failed. Error : " + e.message)
+        } finally {
+            db!!.endTransaction()
+        }
+    }
+
+    /**
+     * Matching messages in the given threads are set to status 402, never touching row _id 1, and
+     * favourites are kept unless requested. Ids [5,7] give "_id <> 1 AND _id IN (SELECT _id FROM
+     * messages WHERE thread_id IN (5,7))".
+     */
+    fun markThreadsAsDeleted(
+        threadIds: ArrayList<Long?>?,
+        deleteFavouriteMsgs: Boolean,
+    ) {
+        if (threadIds == null) {
+            Logger2.errorTagged("MBox", "markThreadsAsDeleted got null threadID's, this is wrong flow!!!")
+            return
+        }
+        try {
+            val values = ContentValues()
+            values.put("messagestatus", 402)
+            val whereClause = StringBuffer("_id")
+                .append(" <> ")
+                .append(1)
+                .append(" AND ")
+                .append("_id")
+                .append(" IN ")
+                .append("(SELECT ")
+                .append("_id")
+                .append(" FROM ")
+                .append("messages")
+                .append(" WHERE ")
+                .append("thread_id")
+                .append(" IN (")
+            // Ids are written into the SQL as literals. A null element becomes the word null and
+            // matches no thread.
+            for (threadId: Long? in threadIds) {
+                whereClause
+                    .append(threadId)
+                    .append(",")
+            }
+            // This removes the trailing comma. With an empty list it removes the opening
+            // parenthesis instead, the SQL fails, and the failure surfaces as a UiException.
+            whereClause.delete(
+                whereClause.length - 1,
+                whereClause.length
+            ).append("))")
+
+            //If we dont delete favourite messages, we add an additional condition.
+            if (!deleteFavouriteMsgs) {
+                whereClause
+                    .append(" AND ")
+                    .append("favourite")
+                    .append(" = 0")
+            }
+            db!!.update("messages", values, whereClause.toString(), null)
+        } catch (t: Throwable) {
+            throw UiException("Failed to mark all messages as deleted " + t.toString())
+        }
+    }
+
+    /**
+     * Clears updatedlastsync on every row except _id 1. The transaction is opened through
+     * messagesTable but the update runs on db, which is the same connection. Failures are only
+     * logged.
+     */
+    fun resetMessagesUpdatedLastState() {
+        try {
+            val values = ContentValues()
+            values.put("updatedlastsync", 0)
+            messagesTable.database.beginTransaction()
+            val rowCount = db!!.update(
+                "messages",
+                values,
+                "_id<>?",
+                arrayOf(1.toString())
+            )
+            messagesTable.commitTransaction()
+            Logger2.info("MBox.resetMessagesUpdatedLastState()", rowCount.toString() + " messages updated.")
+        } catch (e: Throwable) {
+            Logger2.errorTagged(
+                "MBox.resetMessagesUpdatedLastState()",
+                "Updating messages failed - $e"
+            )
+        }
+    }
+
+    /**
+     * UiException is logged and swallowed, so a loop over several threads goes on after one fails.
+     */
+    fun resyncThread(threadId: Long) {
+        try {
+            threadResyncer.j(threadId)
+        } catch (e: UiException) {
+            Logger2.errorTagged("resync for $threadId failed", e)
+        }
+    }
+
+    fun updateFreeTextEntry(threadId: Long, messageId: Long, freeText: String) {
+        try {
+            freeTextTable.b(threadId, messageId, freeText, false)
+        } catch (e: UiException) {
+            Logger2.errorTagged(
+                "MBox",
+                "error updateFreeTextEntry could not update freetext table. messageId " + messageId + " freeText: " + freeText
+            )
+        }
+    }
+
+    /**
+     * Rows whose stored status is 402 or 403 are left unchanged, and so are ids that cannot be
+     * loaded. An affected count other than 1 is only logged, and the update is still committed.
+     */
+    fun updateMessage(msgId: Long, update: ContentValues) {
+        Logger2.info("MBox", "update message " + msgId + "new data: " + update.toString())
+        val msg = getMessageById(msgId)
+        if (msg != null) {
+            val status = msg.messageStatus
+            if ((status != 402) && (status != 403)) {
+                messagesTable.database.beginTransaction()
+                val affected = messagesTable.database.update(
+                    "messages",
+                    update,
+                    "_id = $msgId",
+                    null
+                )
+                if (affected != 1) {
+                    Logger2.errorTagged(
+                        "MessagesTable",
+                        "updateEntry updated " + affected + " rows for message " + msgId
+                    )
+                    Logger2.errorTagged(
+                        "MessagesTable", "New values: " + update.toString()
+                    )
+                }
+                messagesTable.commitTransaction()
+            }
+        }
+    }
+
+    /**
+     * A messageId of 0 or less means the message is not stored yet. It is inserted with
+     * updatedAggregation forced to true, whatever the caller passed.
+     */
+    fun saveMessage(message: Message2?, updatedAggregation: Boolean) {
+        if (message == null) {
+            throw UiException("null message")
+        }
+        val DEBUG = Logger2.debuggable
+        if (message.messageId <= 0) {
+            insertNewMessage(message, true, false)
+            return
+        }
+
+        messagesTable.database.beginTransaction()
+        try {
+            // Normalizing before the update makes the stored sender and recipients carry the "Me:"
+            // form used for thread matching.
+            normalizeSelfRecipient(message)
+            messagesTable.updateMessage(message.messageId, message)
+            updateThreadForMessage(message, false, false, updatedAggregation)
+            messagesTable.commitTransaction()
+        } catch (e: UiException) {
+            messagesTable.database.endTransaction()
+            throw UiException(e)
+        }
+    }
+
+    // Resets the backend id prefix of a message.
+    fun resetBackendId(messageId: Long, nativeId: String?, markFavoriteStateAsUpdated: Boolean) {
+        val values = ContentValues()
+        values.put("backend_id_prefix", nativeId)
+        values.put("backend_id_index", -1L)
+        if (markFavoriteStateAsUpdated) {
+            values.put("updatedlastsync", 1)
+        }
+        db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(messageId.toString())
+        )
+    }
+
+    // Sets the error type and subtype of a message.
+    fun setErrorAndSubType(errorType: Int, subType: Int, messageId: Long): Boolean {
+        val values = ContentValues()
+        values.put("errortype", errorType)
+        values.put("subtype", subType)
+        val count = db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(messageId.toString())
+        )
+        return count > 0
+    }
+
+    fun setErrorType(errorType: Int, messageId: Long): Boolean {
+        val values = ContentValues()
+        values.put("errortype", errorType)
+        val count = db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(messageId.toString())
+        )
+        return count > 0
+    }
+
+    /**
+     * The status is not applied to messages already at 402. The sync bit is cleared in either
+     * case.
+     */
+    fun updateMessageStatus(status: Int, messageId: Long) {
+        val msg = getMessageById(messageId)
+        if (msg != null) {
+            val values = ContentValues()
+            if (msg.messageStatus != 402) {
+                values.put("messagestatus", status)
+            }
+            // clear bit 2 of the sync status
+            values.put("syncstatus", msg.syncStatus and 2.inv())
+            db!!.update(
+                "messages",
+                values,
+                "_id=?",
+                arrayOf(messageId.toString())
+            )
+        }
+    }
+
+    //Only update the subtype
+    fun updateMessageSubType2(subType: Int, msgId: Long) {
+        Logger2.debugTagged("MBox", "updateMessageSubType() messageId = " + msgId + " subType = " + subType)
+        val values = ContentValues()
+        values.put("subtype", subType)
+        db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(msgId.toString())
+        )
+    }
+
+    fun updateSyncStatus(syncStatus: Int, msgId: Long) {
+        val values = ContentValues()
+        values.put("syncstatus", syncStatus)
+        db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(msgId.toString())
+        )
+    }
+
+    fun updateMessageText(msgId: Long, newText: String?) {
+        val values = ContentValues()
+        values.put("text", newText)
+        db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(msgId.toString())
+        )
+    }
+
+    fun updateMessageType(msgType: Int, msgId: Long) {
+        val values = ContentValues()
+        values.put("messagetype", msgType)
+        db!!.update(
+            "messages",
+            values,
+            "_id=?",
+            arrayOf(msgId.toString())
+        )
+    }
+
+    /**
+     * The message is moved to the thread returned by findOrCreateThread, the affected threads are
+     * resynced, and its free-text entry is rebuilt when the text changed. Both change flags are
+     * cleared at the end, except for messages with status 402.
+     */
+    fun updateThreadForMessage(
+        message: Message2,
+        updateRelatedMessages: Boolean,
+        newMessage: Boolean,
+        updateFreeTextTable: Boolean,
+    ) {
+        val prevThreadId = message.threadId
+        // Messages with status 402 are left out of thread and free-text updates entirely, and
+        // their flags stay set.
+        if (message.messageStatus == 402) {
+            return
+        }
+
+        // get the thread where this message belongs to
+        val threadId = findOrCreateThread(message, updateFreeTextTable)
+        // if the message belongs to a different thread, we need to update the messages table with the new threadid
+        // We need to update the previous thread too
+        if (threadId != prevThreadId) {
+            val updateThreadId = ContentValues()
+            updateThreadId.put("thread_id", threadId)
+
+            messagesTable.database.update(
+                "messages",
+                updateThreadId,
+                "_id = " + message.messageId, null
+            )
+            message.threadId = threadId
+            threadResyncer.j(prevThreadId)
+            threadResyncer.j(threadId)
+        } else {
+            // Within the same thread, threadResyncer.j runs only on request. For inserts this is
+            // the updatedAggregation flag.
+            if (updateRelatedMessages) {
+                threadResyncer.j(threadId)
+            }
+            if (message.favoriteStateUpdated) {
+                message.favoriteStateUpdated = false
+            }
+        }
+        if (message.textUpdated) {
+            val DEL = " "
+            val sb = StringBuilder(DEL)
+            val text = message.text
+            sb.append(text)
+            sb.append(DEL)
+            // participant names
+            if (message.hasRecipients()) {
+                val resolver = ContactResolver.instance
+                if (!message.hasRecipients()) {
+                    throw IllegalArgumentException("message doesn't have recipients")
+                }
+                val addresses = ArrayList<String>()
+                // Entries starting with "Me:" are the user's own number after
+                // normalizeSelfRecipient and are not indexed. The sender is added after the
+                // recipients.
+                for (address in message.strRecipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
+                    if (address != null && !address.startsWith("Me:")) {
+                        addresses.add(address)
+                    }
+                }
+                val sender = message.sender
+                if (sender != null && !sender.startsWith("Me:")) {
+                    addresses.add(sender)
+                }
+                val names = StringBuilder()
+                val size = addresses.size
+                // Each address is followed by its resolved name. With text "hi", one recipient
+                // "+1" and a sender "+2", the entry reads " hi +1 <name> +2 <name>". The last
+                // separator is removed below.
+                for (i in 0 until size) {
+                    names.append(addresses[i])
+                    names.append(DEL)
+                    names.append(resolver.resolveName(addresses[i], DEL))
+                    names.append(DEL)
+                }
+                if (names.length > 0) {
+                    names.deleteCharAt(names.length - 1)
+                }
+                sb.append(names.toString())
+            }
+            // A -1 thread id from findOrCreateThread falls back to the id the message had before
+            // the call.
+            freeTextTable.b(
+                if (threadId > -1L) threadId else prevThreadId,
+                message.messageId,
+                sb.toString(),
+                newMessage
+            )
+        }
+        message.favoriteStateUpdated = false
+        message.textUpdated = false
+    }
+
+    /**
+     * Kotlin's toByteArray encodes the text as UTF-8. nativeId -1 leaves native_id unset, and
+     * failures are only logged.
+     */
+    fun addTextAttachment(text: String, messageId: Long) {
+        val source: InputStream = ByteArrayInputStream(text.toByteArray())
+        try {
+            createAttachment(source, messageId, -1, "text/plain", "enclong.txt")
+        } catch (e: UiException) {
+            Logger2.errorTagged("MBox", "addTextAttachment:  $e")
+        }
+    }
+
+    // Resyncs the given threads inside one transaction.
+    fun bulkThreadResync(threadIds: ArrayList<Long>) {
+        try {
+            (threadResyncer.g as SQLiteDatabase).beginTransaction()
+            for (threadId: Long in threadIds) {
+                resyncThread(threadId)
+            }
+            threadResyncer.e()
+        } catch (e: SQLiteException) {
+            Logger2.errorTagged("MBox", "Exception in bulkThreadResync " + e.message)
+        }
+    }
+
+    /**
+     * Indexes are dropped first, then tables and views. The schema is then rebuilt by
+     * dbHelper.onCreate on the same connection, and all stored rows are lost.
+     */
+    fun dropAllTables() {
+        db!!.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID")
+        db!!.execSQL("DROP INDEX IF EXISTS IX_DUPLICATE_CHECK")
+        db!!.execSQL("DROP INDEX IF EXISTS IX_NATIVE_ID")
+        db!!.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID_LOOKUP")
+        db!!.execSQL("DROP INDEX IF EXISTS IX_ADDRESS_LOOKUP")
+        db!!.execSQL("DROP INDEX IF EXISTS IX_MESSAGE_ID")
+        db!!.execSQL("DROP TABLE IF EXISTS messages")
+        db!!.execSQL("DROP TABLE IF EXISTS threads")
+        db!!.execSQL("DROP TABLE IF EXISTS segments")
+        db!!.execSQL("DROP TABLE IF EXISTS attachments")
+        db!!.execSQL("DROP TABLE IF EXISTS threadsfilter")
+        db!!.execSQL("DROP TABLE IF EXISTS messagefreetext")
+        db!!.execSQL("DROP TABLE IF EXISTS locationsearch")
+        db!!.execSQL("DROP TABLE IF EXISTS sentlocations")
+        db!!.execSQL("DROP VIEW IF EXISTS VW_Voices")
+        db!!.execSQL("DROP VIEW IF EXISTS VW_Calls")
+        db!!.execSQL("DROP VIEW IF EXISTS VW_Msgs")
+        db!!.execSQL("DROP VIEW IF EXISTS VW_Favorites")
+        dbHelper.onCreate(db)
+    }
+
+    /**
+     * msgSyncStatus is a mask of bits to clear. Stored 7 with mask 2 becomes 5. The message's
+     * thread is then passed to threadResyncer.j, and unknown ids do nothing.
+     */
+    fun clearSyncStatusBits(msgSyncStatus: Int, msgId: Long) {
+        val msg = getMessageById(msgId)
+        if (msg != null) {
+            updateSyncStatus(msg.syncStatus and msgSyncStatus.inv(), msgId)
+            threadResyncer.j(msg.threadId)
+        }
+    }
+
+    /**
+     * The file is stored in the app directory and an attachments row is added. The message's
+     * attachment count is then raised by one, so 2 becomes 3.
+     */
+    fun createAttachment(
+        source: InputStream?,
+        messageId: Long,
+        nativeId: Long,
+        mimeType: String?,
+        filename: String,
+    ): Long {
+        // Update message type for vcard or vevent
+        if ("text/x-vCard".equals(mimeType, ignoreCase = true)) {
+            updateMessageType(111, messageId)
+        } else if ("text/x-vCalendar".equals(mimeType, ignoreCase = true)) {
+            updateMessageType(112, messageId)
+        }
+        val context = this.context
+        if (messageId <= 0L) {
+            throw UiException("Invalid messageId in AttachmentsTable.createAttachment()")
+        }
+        if (mimeType == null) {
+            throw UiException("Missing mimetype in AttachmentsTable.createAttachment()")
+        }
+        val extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+        // The platform MIME map is tried first, then MetaswitchSettings.mimeTypeExtensions with
+        // the lowercased type. If neither knows the type, string concatenation writes "null" as
+        // the extension.
+        val extension = extensionFromMimeType
+            ?: MetaswitchSettings.mimeTypeExtensions[mimeType.lowercase(Locale.getDefault())] as String?
+        val fileName = (if (!filename.contains("INBOX_Location_ATT")) "inbox_" else "INBOX_Location_ATT") +
+                messageId + "_draft_" + System.currentTimeMillis() + "." + extension
+        var file: File? = null
+        // Without WRITE_EXTERNAL_STORAGE no file is written, and the method throws "Failed to save
+        // attachment". An IOException while writing throws the "downloadErrorInsufficientSpace"
+        // text instead.
+        if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            try {
+                file = FileUtils.saveStreamToFile(context, fileName, source)
+            } catch (e: IOException) {
+                Logger2.errorTagged("FileUtils", e)
+                throw UiException("downloadErrorInsufficientSpace")
+            }
+        }
+        val mediaPath = file?.absolutePath
+            ?: throw UiException("Failed to save attachment to file $filename")
+        if (messageId <= 0L) {
+            throw UiException("Invalid messageId in AttachmentsTable.findOrCreateAttachment()")
+        }
+        val values = ContentValues()
+        values.put("message_id", messageId)
+        // A nativeId of 0 or less leaves native_id unset. addTextAttachment relies on this by
+        // passing -1.
+        if (nativeId > 0L) {
+            values.put("native_id", nativeId)
+        }
+        values.put("attachment_type", 901)
+        values.put("media", mediaPath)
+        values.put("mimetype", mimeType)
+        values.put("filename", filename)
+        val attachmentId = attachmentsTable.database.insert("attachments", null, values)
+        // insert returns -1 on failure, which becomes a UiException before the count is touched.
+        if (attachmentId <= 0L) {
+            throw UiException("Failed to create attachment: $values")
+        }
+        if (attachmentId > 0L) {
+            messagesTable.updateAttachmentCount(messagesTable.getMessageById(messageId).attachmentCount + 1, messageId)
+        }
+        return attachmentId
+    }
+
+    // Creates new blank message into the database
+    fun createMessage(message: Message2): Message2 {
+        var existingMessage: Message2? = null
+        try {
+            existingMessage = messagesTable.getUniqueMessageByColumns(
+                arrayOf("backend_id_prefix"),
+                arrayOf(message.backendIdPrefix)
+            )
+        } catch (e: UiException) {
+        }
+
+        if (existingMessage != null) {
+            Logger2.info(
+                "MBox",
+                "createMessage got existing message update it: $existingMessage"
+            )
+            resetBackendId(existingMessage.messageId, null, false)
+            // Update participants from the new message
+            if (TextUtils.isEmpty(existingMessage.sender)) {
+                existingMessage.setSender(ContactUtils.normalizePhoneNumber(message.sender))
+            }
+            if (TextUtils.isEmpty(existingMessage.strRecipients)) {
+                // Recipients are sorted on their raw form and then normalized. Numbers that
+                // normalize to empty are skipped.
+                val parts = message.recipientAddresses
+                val resources =
+                    Arrays.asList(*(parts ?: arrayOf<String>()))
+                Collections.sort(resources)
+                val sb = StringBuilder()
+                val size = resources.size
+                for (ii in 0 until size) {
+                    val normalizedNumber = ContactUtils.normalizePhoneNumber(resources[ii])
+                    if (!TextUtils.isEmpty(normalizedNumber)) {
+                        sb.append(normalizedNumber)
+                        if (ii + 1 != size) {
+                            sb.append(",")
+                        }
+                    }
+                }
+                existingMessage.setRecipients(sb.toString())
+            }
+            normalizeSelfRecipient(existingMessage)
+            existingMessage.threadId = findOrCreateThread(existingMessage, false)
+            messagesTable.updateMessage(existingMessage.messageId, existingMessage)
+            // newMessage is true here, so the free-text entry is written as for a new message.
+            updateThreadForMessage(existingMessage, false, true, false)
+
+            updateMetaswitchFlags(existingMessage.messageType)
+            return existingMessage
+        }
+        insertNewMessage(message, false, false)
+        return message
+    }
+
+    /**
+     * The steps run in this order: normalize addresses, pick the thread, flag drafts, decide
+     * aggregation, insert, fix the aggregation id, update the thread, set flags. Aggregation needs
+     * the thread id, and the final aggregation id needs the inserted row id.
+     */
+    fun insertNewMessage(
+        message: Message2?,
+        updatedAggregation: Boolean,
+        updateFreeTextTable: Boolean,
+    ) {
+        if (message == null) {
+            throw UiException("null message")
+        }
+        val DEBUG = Logger2.debuggable
+
+        // Normalize the sender and the recipients.
+        message.setSender(ContactUtils.normalizePhoneNumber(message.sender))
+        val parts = message.recipientAddresses
+        val resources = Arrays.asList(*(parts ?: arrayOf<String>()))
+        Collections.sort(resources)
+        val sb = StringBuilder()
+        val size = resources.size
+        for (ii in 0 until size) {
+            val normalizedNumber = ContactUtils.normalizePhoneNumber(resources[ii])
+            if (!TextUtils.isEmpty(normalizedNumber)) {
+                sb.append(normalizedNumber)
+                if (ii + 1 != size) {
+                    sb.append(",")
+                }
+            }
+        }
+        message.setRecipients(sb.toString())
+        normalizeSelfRecipient(message)
+
+        // get the thread where this message belongs to
+        val threadId = findOrCreateThread(message, updateFreeTextTable)
+
+        message.threadId = threadId
+        // Subtype 210 in any thread other than 1 flags that thread with draft_new_message_key.
+        // When threadId is 0, the update matches no row and only the log records it.
+        if (message.subType == 210 && threadId != 1L) {
+            val values = ContentValues()
+            values.put("draft_new_message_key", 1)
+            val idsToMarkAsDeleted = arrayOf("" + threadId)
+            db!!.update(
+                "threads",
+                values,
+                "_id = ?",
+                idsToMarkAsDeleted
+            )
+            if (threadId == 0L) Logger2.errorTagged(
+                "MBox",
+                "KEY_DRAFT_NEW_MESSAGE failed to updtae meg id: " + message.messageId
+            )
+        }
+        // temp aggregation_id, until insert is done in the messages table
+        var aggregation_id: Long = 0
+        var doAggregate = false
+        if (message.messageType == 104) {
+            message.aggregationCounter = 1
+            var latestMessage: Message2? = null
+            var cursor: Cursor? = null
+            try {
+                val whereClause = "_id=$threadId"
+                cursor = threadsTable.database.query(
+                    "threads",
+                    ThreadsTable.projection,
+                    whereClause,
+                    null, null,
+                    null, null
+                )
+                if (cursor.moveToFirst()) {
+                    latestMessage = Message2()
+                    latestMessage.threadId = cursor.getLong(0)
+                    latestMessage.messageId = cursor.getLong(1)
+                    latestMessage.setModified(cursor.getLong(2))
+                    latestMessage.messageType = cursor.getInt(3)
+                    latestMessage.setSubType(cursor.getInt(4))
+                    latestMessage.aggregationId = cursor.getLong(5)
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close()
+                    cursor = null
+                }
+            }
+
+            if (latestMessage != null) {
+                // The messages table is read instead of the thread row when the new message is
+                // older than the thread's latest message, or when the thread row has no
+                // aggregation id.
+                if ((message.modified.before(latestMessage.modified))
+                    || (latestMessage.aggregationId <= 0)
+                ) {
+                    // if the message received here is older than the thread, fetch from the messages of the same thread
+                    val sortOrderByModified: String? = "modified ASC"
+                    var cursor: Cursor? = null
+                    try {
+                        val whereClause = "thread_id=$threadId"
+                        cursor = messagesTable.database.query(
+                            "messages",
+                            MessagesTable.SYNC_ID_COLUMNS,
+                            whereClause,
+                            null,
+                            null,
+                            null,
+                            sortOrderByModified
+                        )
+                        if (cursor.moveToFirst()) {
+                            latestMessage = Message2()
+                            latestMessage.threadId = threadId
+                            latestMessage.messageId = cursor.getLong(0)
+                            latestMessage.setModified(cursor.getLong(1))
+                            latestMessage.messageType = cursor.getInt(2)
+                            latestMessage.setSubType(cursor.getInt(3))
+                            latestMessage.aggregationId = cursor.getLong(4)
+                        } else {
+                            latestMessage = null
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close()
+                            cursor = null
+                        }
+                    }
+                }
+            }
+
+            // both messages are of type 104, on the same day, the latest one has an aggregation id
+            // and their subtypes match (205 and 206 match each other): aggregate them
+            if (latestMessage != null) {
+                aggregation_id = latestMessage.aggregationId
+                val phantomSubType = latestMessage.subType
+                val receivedMessageSubType = message.subType
+                val latestMessageModificationDateInMilli = latestMessage.modified.time
+                val receivedMessageModificationDateInMilli = message.modified.time
+                val cache = ConversationCache.threadCache
+                val latestMsgCachedThread = GregorianCalendar()
+                val receivedMsgCachedThread = GregorianCalendar()
+                latestMsgCachedThread.timeInMillis = latestMessageModificationDateInMilli
+                receivedMsgCachedThread.timeInMillis = receivedMessageModificationDateInMilli
+                // The day is compared in the default time zone of GregorianCalendar. YEAR is
+                // checked too, because DAY_OF_YEAR repeats every year. For example, 23:30 and
+                // 00:10 on the next day are not the same day.
+                val sameDay = (latestMsgCachedThread[Calendar.DAY_OF_YEAR]
+                        == receivedMsgCachedThread[Calendar.DAY_OF_YEAR])
+                        && (latestMsgCachedThread[Calendar.YEAR]
+                        == receivedMsgCachedThread[Calendar.YEAR])
+                val hasAggregationId = latestMessage.aggregationId > 0L
+                // Joining needs both messages to be type 104, on the same day, a candidate with an
+                // aggregation id above 0, and equal subtypes. The one exception is that 205 and
+                // 206 count as equal to each other.
+                if (latestMessage.messageType == 104
+                    && message.messageType == 104
+                    && sameDay && hasAggregationId
+                    && (phantomSubType == receivedMessageSubType ||
+                            (phantomSubType == 205 && receivedMessageSubType == 206) ||
+                            (phantomSubType == 206 && receivedMessageSubType == 205))
+                ) {
+                    message.aggregationId = aggregation_id
+                    doAggregate = true
+                }
+            }
+        }
+        // The row is inserted before the final aggregation id is known. The aggregated path
+        // already carries the candidate's id, and the other path gets the new row id below.
+        MessagesTable.insertMessage(messagesTable.database, message)
+
+        // Assign a final aggregation_id for the message (newly inserted)
+        if (doAggregate == false) {
+            // A message that joins no group becomes its own group root. If the insert gave it id
+            // 57, its aggregation_id becomes 57, and relatedId also becomes 57 when it was 0.
+            aggregation_id = message.messageId
+            message.aggregationId = aggregation_id
+            if (message.relatedId == 0.toLong()) {
+                message.relatedId = aggregation_id
+            }
+            messagesTable.updateMessage(aggregation_id, message)
+        }
+
+        updateThreadForMessage(message, updatedAggregation, true, updateFreeTextTable)
+        // update the threads with aggregation id mapping msg id
+        val values = ContentValues()
+        values.put("aggregation_id", aggregation_id)
+        val whereId = "message_id = ?"
+        val whereId2 = arrayOf("" + message.messageId)
+        // Thread rows that point at this message get its aggregation_id. This runs after
+        // updateThreadForMessage, so a thread created for the message is included.
+        db!!.update("threads", values, whereId, whereId2)
+
+        updateMetaswitchFlags(message.messageType)
+    }
+
+    // Deletes all messages marked as deleted, with their attachments, and then the empty threads.
+    fun deleteMarkedAsDeletedMessages(): Int {
+        var messageIdsWithAttachments: LongArray? = null
+        var cursor: Cursor? = null
+        try {
+            cursor = messagesTable.database.query(
+                "messages",
+                arrayOf("_id"),
+                "messagestatus=402 AND attchmentcount > 0 ",
+                null,
+                null,
+                null,
+                null,
+                null
+            )
+            // Fails on a null cursor, or on a non-empty cursor that cannot be positioned. An empty
+            // result is valid and skips the attachment step.
+            if (cursor == null || cursor.count > 0 && !cursor.moveToFirst()) {
+                throw UiException("failed to get makred as deleted message IDs")
+            }
+            val count = cursor.count
+            if (count != 0) {
+                val ids = LongArray(count)
+                var index = 0
+                do {
+                    ids[index] = cursor.getLong(0)
+                    index++
+                } while (cursor.moveToNext())
+                messageIdsWithAttachments = ids
+            }
+        } finally {
+            cursor?.close()
+        }
+        if (messageIdsWithAttachments != null) {
+            Logger2.info("MBox", "Delete attachments")
+            attachmentsTable.deleteMessageAttachments2(
+                messageIdsWithAttachments,
+                false
+            )
+        }
+
+        try {
+            val deletedMessagesCount = messagesTable.database.delete("messages", "messagestatus = 402", null)
+            Logger2.verbose(
+                "MessagesTable",
+                "deleteEmptyThreads delete statement=  DELETE FROM threads WHERE _id IN  (SELECT _id FROM threads EXCEPT  SELECT thread_id FROM messages)"
+            )
+            // EXCEPT keeps only thread ids that no message references any more.
+            messagesTable.database.execSQL(" DELETE FROM threads WHERE _id IN  (SELECT _id FROM threads EXCEPT  SELECT thread_id FROM messages)")
+            return deletedMessagesCount
+        } catch (t: Throwable) {
+            throw UiException("Failed to delete all marked as deleted messages " + t.toString())
+        }
+    }
+
+    /**
+     * Attachments are deleted for every message except _id 1 and those with status 402. A query
+     * error leaves ids null and nothing is deleted. No rows gives an empty array.
+     */
+    fun deleteAttachmentsOfAllMessages() {
+        val messages =
+            messagesTable.database.query(
+                "messages",
+                null,
+                "_id!=? AND messagestatus!=?",
+                arrayOf(
+                    1.toString(),
+                    402.toString()
+                ),
+                null,
+                null,
+                null
+            )
+        var ids: LongArray? = null
+        try {
+            if (messages != null && messages.moveToFirst()) {
+                ids = LongArray(messages.count)
+                do {
+                    val index = messages.position
+                    // The cursor position doubles as the array index, which stays within the array
+                    // because the loop starts at row 0.
+                    ids[index] = messages.getLong(messages.getColumnIndex("_id"))
+                } while (messages.moveToNext())
+            } else {
+                ids = LongArray(0)
+            }
+        } catch (e: Exception) {
+            ids = null
+            Logger2.errorTagged("MessagesTable", "getAllNonDeletedMessagesIDs", e)
+        } finally {
+            messages?.close()
+        }
+        if (ids != null) {
+            attachmentsTable.deleteMessageAttachments2(
+                ids,
+                true
+            )
+        }
+    }
+
+    /**
+     * Finds the thread with the same participants as this message or creates a new one.
+     *
+     * @return id of thread.
+     */
+    fun findOrCreateThread(message: Message2?, updateFreeTextTable: Boolean): Long {
+        if (message == null) {
+            throw IllegalArgumentException("message is null")
+        }
+        val hasRecipients = message.hasRecipients()
+        // Thread 1 is the default. A message without recipients, or one already in thread 1, is
+        // returned there without any lookup.
+        var threadId: Long = 1
+        if (hasRecipients && 1L != message.threadId) {
+            // A message with several recipients that is not reply-all, has no special subtype, and
+            // is asked to update the free-text table gets -1 and no thread row. Callers then fall
+            // back to the previous thread id.
+            if (message.recipientAddresses!!.size > 1 && !message.replyToAll
+                && !message.isCurrentSubTypeSpecial && updateFreeTextTable
+            ) {
+                threadId = -1
+            } else {
+                val resolver = ContactResolver.instance
+                if (!message.hasRecipients()) {
+                    throw IllegalArgumentException("message doesn't have recipients")
+                }
+                val participants = ArrayList<String>()
+                for (address in message.strRecipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
+                    if (address != null && !address.startsWith("Me:")) {
+                        val resolved = resolver.resolveAddress(address)
+                        if (!participants.contains(resolved)) {
+                            participants.add(resolved)
+                        }
+                    }
+                }
+                val sender = message.sender
+                if (sender != null && !sender.startsWith("Me:")) {
+                    val resolved = resolver.resolveAddress(sender)
+                    if (!participants.contains(resolved)) {
+                        participants.add(resolved)
+                    }
+                }
+                Collections.sort(participants)
+                val sb = StringBuilder()
+                val size = participants.size
+                for (i in 0 until size) {
+                    sb.append(participants[i])
+                    sb.append(' ')
+                }
+                if (sb.length > 0) {
+                    sb.deleteCharAt(sb.length - 1)
+                }
+                val recipients = sb.toString()
+                Logger2.debugTagged("ContactResolver", " resolveParticipants: $recipients")
+                Logger2.debugTagged("ThreadsTable", " find: participants=$recipients")
+                // find existing record with same participants
+                var cursor: Cursor? = null
+                try {
+                    cursor = threadsTable.database.query(
+                        "threads",
+                        ThreadsTable.idProjection,
+                        "participants = ?",
+                        arrayOf(recipients),
+                        null,
+                        null,
+                        null
+                    )
+                    threadId = if (cursor.moveToFirst()) cursor.getLong(0) else -1
+                } finally {
+                    cursor?.close()
+                }
+                Logger2.debugTagged(
+                    "ThreadsTable",
+                    " findOrCreateThread: threadId" + threadId + "participants=" + recipients
+                )
+                // if thread not found create a new thread
+                if (threadId == -1L) {
+                    val values = ContentValues()
+                    values.put("message_id", message.messageId)
+                    values.put("sender", message.sender)
+                    values.put("recipients", message.strRecipients)
+                    values.put("participants", recipients)
+                    // The new thread is stamped one millisecond before the message, so a message
+                    // at 1000 gives a thread modified value of 999.
+                    values.put("modified", message.modified.time - 1L)
+                    values.put("messagetype", message.messageType)
+                    values.put("subtype", message.subType)
+                    values.put("messagestatus", message.messageStatus)
+                    values.put("favourite", if (message.isFavourite) 1 else 0)
+                    values.put("text", message.text)
+                    values.put("attchmentcount", message.attachmentCount)
+                    values.put("errortype", message.errorType)
+                    values.put("unreadmessagecount", 0)
+                    values.put("favoritemessagescount", 0)
+                    values.put("aggregation_id", message.aggregationId)
+                    threadId = threadsTable.database.insert("threads", null, values)
+                    // notify listeners of the created thread
+                    for (listener: ThreadsTable.ThreadsTableListener in ThreadsTable.threadListeners) {
+                        listener.onIdReceived(threadId)
+                    }
+                    ContactUtils.updateContactCache(
+                        EncoreApplication.appContext,
+                        threadId,
+                        message.messageId,
+                        AppUtils.splitCommaSeparated(message.strRecipients),
+                        message.sender,
+                        message.subType
+                    )
+                }
+
+                // If the first time sync message is present then dismiss the overlay
+                val `in` = MetaswitchSettings
+                val CONVID = `in`.getLongPreferenceOrDefault("ConvID")
+                val isFirstRun = `in`.getBooleanPreference("isFirstRun", true)
+                // During first run, reaching the thread stored under "ConvID" broadcasts the
+                // intent that dismisses the bubble menu.
+                if ((CONVID == threadId) && isFirstRun) {
+                    val intent = SyncEvents.syncStateIntent
+                    LocalBroadcastManager.getInstance(EncoreApplication.appContext)
+                        .sendBroadcast(SyncEvents.dismissBubbleMenuIntent)
+                }
+            }
+        }
+        return threadId
+    }
+
+    // Returns the values of the given column for all attachments of a message,
+    // optionally checking that each file exists and is not empty.
+    fun getAttachmentPaths(messageId: Long, path: String, isSingle: Boolean): ArrayList<String> {
+        val attachmentPaths = ArrayList<String>()
+        var cursor: Cursor? = null
+        try {
+            cursor = attachmentsTable.queryByMessageId(messageId)
+            if (cursor.moveToFirst()) {
+                do {
+                    val filename = cursor.getString(cursor.getColumnIndexOrThrow(path))
+                        ?: throw UiException("Invalid attachment for message id $messageId")
+                    if (isSingle) {
+                        // check if file is available
+                        var isFileAvailable = false
+                        try {
+                            val f = File(filename)
+                            if (f.exists() && f.isFile && f.length() > 0) isFileAvailable =
+                                true
+                        } catch (e: SecurityException) {
+                            Logger2.errorTagged(
+                                "AttachmentsTable",
+                                e
+                            )
+                        }
+                        if (!isFileAvailable) {
+                            throw UiException("Invalid attachment file $filename for message id $messageId")
+                        }
+                    }
+                    attachmentPaths.add(filename)
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor?.close()
+        }
+        return attachmentPaths
+    }
+
+    /**
+     * Get the ids of all non-deleted messages of a particular category
+     */
+    fun getMessagesByFilter(type: Int): ArrayList<Long?> {
+        val messageIds = ArrayList<Long?>()
+        val sqlSelectQuery = StringBuilder(0)
+        sqlSelectQuery.append("SELECT ").append("_id")
+            .append(" FROM ").append("messages")
+            .append(" WHERE ").append("messagestatus")
+            .append(" <> ").append(402)
+        when (type) {
+            1001 -> sqlSelectQuery.append(
+                " AND ("
+            ).append("messagetype")
+                .append(" = ").append(100).append(
+                    " OR "
+                )
+                .append("messagetype")
+                .append(" = ").append(105).append(
+                    ")"
+                )
+
+            1002 -> sqlSelectQuery.append(
+                " AND ("
+            ).append("messagetype")
+                .append(" = ").append(102).append(
+                    " OR "
+                )
+                .append("messagetype")
+                .append(" = ").append(101).append(
+                    " OR "
+                )
+                .append("messagetype").append(" = ").append(
+                    112
+                )
+                .append(" OR ").append("messagetype").append(
+                    " = "
+                ).append(111).append(
+                    ")"
+                )
+
+            1003 -> sqlSelectQuery.append(
+                " AND ("
+            ).append("messagetype")
+                .append(" = ").append(104).append(
+                    ")"
+                )
+
+            1004 -> sqlSelectQuery.append(
+                " AND (" + "favourite" + " = 1" + ")"
+            )
+
+            else -> throw UiException("Invalid FilterType: " + type)
+        }
+        var cursor: Cursor? = null
+        try {
+            cursor = messagesTable.database.rawQuery(sqlSelectQuery.toString(), null)
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    messageIds.add(cursor.getLong(0))
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor?.close()
+        }
+        return messageIds
+    }
+
+    // Load an attachment from the database.
+    fun getAttachment(attachmentId: Long): Attachment {
+        var cursor: Cursor? = null
+        val attachment: Attachment
+        try {
+            cursor = attachmentsTable.database.query(
+                "attachments",
+                null,
+                "_id= ? ",
+                arrayOf("" + attachmentId),
+                null,
+                null,
+                null
+            )
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw UiException("Invalid attachmentId $attachmentId")
+            }
+            attachment = Attachment(cursor)
+        } catch (e: Exception) {
+            Logger2.errorTagged("AttachmentsTable", e)
+            throw e
+        } finally {
+            cursor?.close()
+        }
+        return attachment
+    }
+
+    /**
+     * Lists the compressed attachment files of a message in the app directory
+     */
+    fun getCompressedAttachmentFileNames(messageId: Long): List<String> {
+        val messageIds = longArrayOf(messageId)
+        var fileNames: List<String> = ArrayList()
+        val filenameFilter = AttachmentsTable.MessageIdFilenameFilter(messageIds)
+        Logger2.info(
+            "AttachmentsTable",
+            "Start getCompressedAttachmentsFileNamesByMessageId"
+        )
+        val encoreDirectory = FileUtils.getEncoreDirectory()
+        if (encoreDirectory.exists()) {
+            val filenames = encoreDirectory.list(filenameFilter)
+            if (filenames != null) {
+                fileNames = Arrays.asList(*filenames)
+            }
+        }
+        return fileNames
+    }
+
+    /**
+     * Get the latest unread message whose attachments download is complete
+     */
+    fun getLatestPendingDownloadMessage(): Message2? {
+        var latestMessage: Message2? = null
+        var cursor: Cursor? = null
+        try {
+            cursor = messagesTable.database.query(
+                "messages",
+                MessagesTable.FULL_MESSAGE_COLUMNS,
+                "messagestatus=401 AND is_download_attachments_complete= 1",
+                null,
+                null,
+                null,
+                "modified DESC"
+            )
+            if (cursor.moveToFirst()) {
+                val messageIdIndex = cursor.getColumnIndex("_id")
+                val threadIdIndex = cursor.getColumnIndex("thread_id")
+                val msgSenderIndex = cursor.getColumnIndex("sender")
+                val senderNameIndex = cursor.getColumnIndex("sendername")
+                val recipientsIndex = cursor.getColumnIndex("recipients")
+                val typeIndex = cursor.getColumnIndex("messagetype")
+                val subTypeIndex = cursor.getColumnIndex("subtype")
+                val textIndex = cursor.getColumnIndex("text")
+                val thumbNailIndex = cursor.getColumnIndex("thumbnail")
+                val modifiedTimestampIndex = cursor.getColumnIndex("modified")
+                val attachmentCountIndex = cursor.getColumnIndex("attchmentcount")
+                val message = Message2()
+                message.messageId = cursor.getLong(messageIdIndex)
+                message.threadId = cursor.getLong(threadIdIndex)
+                message.conversationId = message.threadId
+                message.setModified(cursor.getLong(modifiedTimestampIndex))
+                message.messageType = cursor.getInt(typeIndex)
+                message.setSubType(cursor.getInt(subTypeIndex))
+                message.setSender(cursor.getString(msgSenderIndex))
+                message.senderName = cursor.getString(senderNameIndex)
+                message.thumbnail = cursor.getString(thumbNailIndex)
+                message.setText(cursor.getString(textIndex))
+                message.setRecipients(cursor.getString(recipientsIndex))
+                message.setAttachmentCount(cursor.getInt(attachmentCountIndex))
+                latestMessage = message
+            }
+        } finally {
+            cursor?.close()
+        }
+        return latestMessage
+    }
+
+    /**
+     * Get the deleted messages among the given message IDs
+     *
+     * @param ids messageIDs for which the messages are required
+     * @return message array
+     */
+    fun getMessagesByIds(ids: ArrayList<Long?>?): Array<Message2>? {
+        val messages: Array<Message2>?
+        if (ids != null && ids.size >= 1) {
+            val whereClause = StringBuffer("_id")
+                .append(" IN (")
+            for (id: Long? in ids) {
+                whereClause
+                    .append(id)
+                    .append(",")
+            }
+            whereClause.delete(
+                whereClause.length - 1,
+                whereClause.length
+            ).append(")")
+            whereClause.append(" AND messagestatus=402")
+            messages = messagesTable.queryMessages(
+                whereClause.toString()
+            )
+        } else {
+            messages = null
+        }
+        return messages
+    }
+
+    /**
+     * Get attachments of a message
+     *
+     * @param messageId message id of the desired message
+     * @return all corresponding attachments
+     */
+    fun getAttachmentsByMessageId(messageId: Long): Array<Attachment?>? {
+        val whereClause = "message_id = $messageId"
+        val cr = db ?: return null
+        val cursor =
+            cr.query("attachments", null, whereClause, null, null, null, null)
+                ?: return null
+        try {
+            if (cursor.moveToFirst()) {
+                val attachments =
+                    arrayOfNulls<Attachment>(cursor.count)
+                var i = 0
+                while (!cursor.isAfterLast) {
+                    attachments[i] = attachmentFromCursor(cursor)
+                    cursor.moveToNext()
+                    i++
+                }
+                return attachments
+            } else {
+                return null
+            }
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /**
+     * Lookup failures are logged and come back as null.
+     */
+    fun getMessageById(messageId: Long): Message2? {
+        var dbMessage: Message2? = null
+        try {
+            dbMessage = messagesTable.getMessageById(messageId)
+        } catch (e: UiException) {
+            Logger2.errorTagged(
+                "MBox",
+                "getMessageByMessageId - Exception in calling to messagesDB.getEntry with messageId: $messageId",
+                e
+            )
+        }
+        return dbMessage
+    }
+
+    /**
+     * Any error, including a query failure, gives an empty array rather than an exception.
+     */
+    fun getMessageIdsByThreadId(threadId: Long): LongArray {
+        var ret: LongArray
+        var cursor: Cursor? = null
+        try {
+            val sqlWhereClause = StringBuffer(0)
+            sqlWhereClause
+                .append("SELECT ").append("_id")
+                .append(" FROM ").append("messages")
+                .append(" WHERE ").append("thread_id")
+                .append(" = ").append(threadId)
+            cursor = db!!.rawQuery(sqlWhereClause.toString(), null)
+            if (cursor == null || !cursor.moveToFirst()) {
+                ret = LongArray(0)
+            } else {
+                ret = LongArray(cursor.count)
+                var messageIdIndex = 0
+                do {
+                    ret[messageIdIndex] = cursor.getLong(0)
+                    ++messageIdIndex
+                } while (cursor.moveToNext())
+
+            }
+        } catch (t: Throwable) {
+            ret = LongArray(0)
+        } finally {
+            cursor?.close()
+        }
+
+        return ret
+    }
+
+    /**
+     * where and exclusionSql are joined as raw text, so exclusionSql must start with its own
+     * connector. where "thread_id=5", exclusionSql " AND favourite=1" and limit 20 give "... where
+     * thread_id=5 AND favourite=1 order by modified DESC  limit 0, 20". A null string is written
+     * as the text null. The caller owns and closes the cursor.
+     */
+    fun getMessagesWithLimit(limit: Int, where: String?, exclusionSql: String?): Cursor? {
+        val sqlSelectQuery =
+            ("select * From messages where " + where + exclusionSql + " order by "
+                    + "modified" + " DESC "
+                    + " limit 0, " + limit)
+        try {
+            val cursor = messagesTable.database.rawQuery(sqlSelectQuery, null)
+            return cursor
+        } catch (e: Exception) {
+            Logger2.errorTagged("MessagesTable", e)
+            return null
+        }
+    }
+
+    /**
+     * Returns -1 when no message has this id.
+     */
+    fun getMessageSubType(msgId: Long): Int {
+        val messageIds = longArrayOf(msgId)
+        val whereClause = StringBuilder()
+        whereClause
+            .append("_id")
+            .append(" IN (")
+        var count = 0
+        while (count < 1) {
+            whereClause
+                .append("'")
+                .append(messageIds[count])
+                .append("'")
+                .append(",")
+            ++count
+        }
+        // replace the last ',' with a ')'
+        whereClause.setCharAt(whereClause.length - 1, ')')
+
+        val dbMessages = messagesTable.queryMessages(whereClause.toString())
+        if (dbMessages.isNotEmpty()) {
+            return dbMessages[0].subType
+        } else {
+            return -1
+        }
+    }
+
+    /**
+     * Read maps to status 400 and unread to 401. No write happens while a filter type is set, when
+     * the status already matches, or when the stored status is 402 or 403.
+     */
+    fun setMessageReadState(msgId: Long, isRead: Boolean): Boolean {
+        val message = messagesTable.getMessageById(msgId)
+        val status = if (isRead)
+            400
+        else
+            401
+        // An unknown id makes this throw, because the lookup result is dereferenced with !!.
+        val oldStatus = message!!.messageStatus
+        //We should not update database here listening to MVM Backend
+        if (MetaswitchSettings.isFilterTypeSet()) {
+            return false
+        }
+        var bUpdateSuccess = false
+        // no need to update read again.
+        if ((oldStatus != status) && (oldStatus != 402) && (oldStatus != 403)) {
+            val messageValues = ContentValues()
+            messageValues.put("messagestatus", status)
+            // Bit value 2 of syncstatus is set only for messages that have a backend id.
+            if (message.getBackendId() != null) {
+                val nSyncStatus = (message.syncStatus or 2)
+                messageValues.put("syncstatus", nSyncStatus)
+            }
+            // Recount the unread messages of the thread the message belongs to
+            val sqlUpdateMessageClause = StringBuilder()
+            sqlUpdateMessageClause
+                .append("UPDATE ").append("threads")
+                .append(" SET ").append("unreadmessagecount")
+                .append(" = ( SELECT COUNT ( ")
+                .append("_id").append(" ) FROM ")
+                .append("messages")
+                .append(" WHERE ").append("_id").append(" = ")
+                .append(msgId)
+                .append(" AND ").append(
+                    "messagestatus"
+                ).append(" = ")
+                .append(401).append(" ) ")
+                .append(
+                    ", "
+                ).append("messagestatus").append(" = ")
+                .append(400).append(" WHERE ")
+                .append(
+                    "_id"
+                ).append(" IN ")
+                .append("( SELECT ").append("thread_id").append(
+                    " FROM "
+                )
+                .append("messages").append(" WHERE ")
+                .append(
+                    "_id"
+                ).append(" = ").append(msgId).append(" )")
+            val sqlMsg = sqlUpdateMessageClause.toString()
+            try {
+                db!!.beginTransaction()
+                // The message row is written first, so the thread statement that follows reads its
+                // new status.
+                val rowsAffectedByMessages = db!!.update(
+                    "messages",
+                    messageValues,
+                    "_id=?",
+                    arrayOf(msgId.toString())
+                )
+                db!!.execSQL(sqlMsg)
+                db!!.setTransactionSuccessful()
+                // True only when the transaction was committed and the message row actually
+                // changed.
+                bUpdateSuccess = (rowsAffectedByMessages != 0)
+            } catch (e: SQLException) {
+                Logger2.error("markThreadAsRead failed. Error : " + e.message)
+            } finally {
+                db!!.endTransaction()
+            }
+        }
+        return bUpdateSuccess
+    }
+
+    companion object {
+        @JvmField
+        var instance: MessageStore? = null
+
+        /**
+         * Only the first call creates the store. Later calls keep it and ignore their context.
+         */
+        @JvmStatic
+        fun initialize(context: Context) {
+            if (instance == null) {
+                instance = MessageStore(context)
+            }
+        }
+
+        /**
+         * These preferences are only ever set to true here, never cleared.
+         */
+        @JvmStatic
+        fun updateMetaswitchFlags(nMessageType: Int) {
+            val ms = MetaswitchSettings
+
+            // call log message: remember that call logs exist
+            if (nMessageType == 104 && !ms.getBooleanPreference("isCallLogExist", false)) {
+                ms.putValue(true, "isCallLogExist")
+            }
+
+            // voice message: remember that voice messages exist
+            if ((nMessageType == 105 || nMessageType == 100) && !ms.getBooleanPreference("isVoiceMessagesExist", false)) {
+                ms.putValue(true, "isVoiceMessagesExist")
+            }
+        }
+
+        /**
+         * Replaces the user's own number in the sender and recipients with "Me:<number>".
+         */
+        @JvmStatic
+        fun normalizeSelfRecipient(message: Message2) {
+            val sharedPrefs = EncoreApplication.appContext
+                .getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+
+            val selfNumber = if (sharedPrefs == null) {
+                null
+            } else {
+                // get me phone number
+                val myselfPhoneNumber = (sharedPrefs
+                    .getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null))
+                if (TextUtils.isEmpty(myselfPhoneNumber)) {
+                    null
+                } else {
+                    myselfPhoneNumber
+                }
+            }
+
+            // no phone number - do nothing
+            if (selfNumber == null) {
+                return
+            }
+
+            // phone number too short
+            if (selfNumber.length < MessageStore.NUMBER_SEGMENT) {
+                return
+            }
+
+            // this is the compare string, which i can compare without the prefix
+            val compare =
+                selfNumber.substring(selfNumber.length - MessageStore.NUMBER_SEGMENT)
+
+            val res = if (message.strRecipients == null) {
+                ""
+            } else {
+                message.strRecipients
+            }
+            // no compare needed
+            if (res.length < MessageStore.NUMBER_SEGMENT) {
+                if (res == "Me:") {
+                    message.setRecipients("Me:$selfNumber")
+                }
+            }
+            // compare and replace
+            else {
+                // Trailing empty entries are dropped by the split. Empty entries in the middle are
+                // kept and written back between commas.
+                val parts =
+                    res.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val newSb = StringBuilder()
+                var nI = 0
+                while (nI < parts.size) {
+                    if (nI > 0) {
+                        newSb.append(",")
+                    }
+                    // this part matches the compare string? if so - use self-number as replacement
+                    if (parts[nI].length >= MessageStore.NUMBER_SEGMENT
+                        && parts[nI].substring(parts[nI].length - MessageStore.NUMBER_SEGMENT) == compare
+                    ) {
+                        newSb.append("Me:")
+                        newSb.append(selfNumber)
+                    } else {
+                        newSb.append(parts[nI])
+                    }
+                    nI++
+                }
+                message.setRecipients(newSb.toString())
+            }
+
+            val decision: String = message.sender
+
+            // compare with the "compare"
+            if (decision.length >= MessageStore.NUMBER_SEGMENT && !decision.contains(",")) {
+                if (decision.substring(decision.length - MessageStore.NUMBER_SEGMENT) == compare) {
+                    message.setSender("Me:$selfNumber")
+                }
+            } else {
+                if (decision == "Me:") {
+                    message.setSender("Me:$selfNumber")
+                }
+            }
+        }
+
+        /**
+         * The ids are wrapped twice: a LongListParcelable sits inside a Bundle, and both use the
+         * "idsToMarkAsDeleted" key. The threads flag is FALSE and favourites are included. Android
+         * O and later start the service through a0.c, earlier versions through startService.
+         */
+        @JvmStatic
+        fun startMarkAsDeleted(callingFragment: String?, idsToMarkAsDeleted: ArrayList<Long?>) {
+            val syncServiceIntent = Intent(EncoreApplication.appContext, AsyncTaskService::class.java)
+            syncServiceIntent.putExtra("operation", 0)
+            // pass on the calling fragment
+            if (!TextUtils.isEmpty(callingFragment)) {
+                syncServiceIntent.putExtra(
+                    "calling fragment",
+                    callingFragment
+                )
+            }
+            syncServiceIntent.putExtra(
+                "synmanager-action",
+                "MARK_AS_DELETED"
+            )
+            syncServiceIntent.putExtra(
+                "areThreadsToBeMarkedAsDeleted",
+                BooleanStrings.FALSE
+            )
+            val idsDeleteToPass =
+                AppUtils.LongListParcelable(idsToMarkAsDeleted)
+            val inboxThreadBundle = Bundle()
+            inboxThreadBundle.putParcelable(
+                "idsToMarkAsDeleted",
+                idsDeleteToPass
+            )
+            syncServiceIntent.putExtra(
+                "idsToMarkAsDeleted",
+                inboxThreadBundle
+            )
+            syncServiceIntent.putExtra(
+                "markFavoriteMessagesAsDeleted",
+                BooleanStrings.TRUE
+            )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                a0.c(EncoreApplication.appContext, syncServiceIntent)
+            } else {
+                EncoreApplication.appContext.startService(syncServiceIntent)
+            }
+        }
+
+        @JvmStatic
+        fun attachmentFromCursor(cursor: Cursor): Attachment {
+            val attachment = Attachment()
+            val messageIdIndex = cursor.getColumnIndex("message_id")
+            val messageId = cursor.getInt(messageIdIndex)
+
+            val mimeTypeIndex = cursor.getColumnIndex("mimetype")
+            val mimeType = cursor.getString(mimeTypeIndex)
+            attachment.mimeType = (mimeType)
+
+            val fileNameIndex = cursor.getColumnIndex("filename")
+            val fileName = cursor.getString(fileNameIndex)
+            attachment.fileName = (fileName)
+
+            // file path
+            val mediaIndex = cursor.getColumnIndex("media")
+            val mediaFilePath = cursor.getString(mediaIndex)
+            attachment.mediaId = (mediaFilePath)
+
+            val attachmentTypeIndex = cursor.getColumnIndex("attachment_type")
+            val attachmentType = cursor.getInt(attachmentTypeIndex)
+            return attachment
+        }
+
+        /***
+         * Maximum number of chars, which must match for "self".
+         */
+        private const val NUMBER_SEGMENT = 9
+    }
+}

@@ -1,0 +1,309 @@
+package com.att.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.logger.Logger2;
+
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Maps each smiley text from the default_smiley_texts resource to a drawable id in one of three
+ * icon sets, and finds those texts in message text with a single regex.
+ */
+public final class SmileyUtils {
+
+    /**
+     * Created on the first getInstance call; the context of that call supplies the smiley texts
+     * for every later caller.
+     */
+    public static SmileyUtils instance = null;
+    public final String[] smileyTexts;
+    public HashMap<String, Integer> primaryIconMap;
+    public HashMap<String, Integer> secondaryIconMap;
+    public HashMap<String, Integer> tertiaryIconMap;
+    public final Pattern smileyPattern;
+
+    /**
+     * Each of the three id arrays has 25 entries, matched by position to smileyTexts. buildIconMap
+     * throws if the lengths differ, so adding a smiley means extending the text resource and all
+     * three arrays in the same order.
+     */
+    public static final int[] defaultSmileyIds = new int[] { androidx.cardview.widget.b.D[0],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.a_4],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.g],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.h],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.i],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.j_2],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.k],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.l],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.m],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.n],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.o],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.p],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.q],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.r],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.s],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.t_2],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.u],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.v],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.w],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.x],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.y],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.z],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.A],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.B],
+    androidx.cardview.widget.b.D[androidx.cardview.widget.b.C]};
+
+    public static final int[] alternateSmileyIds = new int[] { com.google.android.play.core.appupdate.d.H[0],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.j],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.k],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.l],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.m],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.n_2],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.o],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.p],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.q],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.r],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.s],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.t_2],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.u],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.v],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.w],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.x_2],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.y],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.z],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.A],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.B],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.C],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.D],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.E],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.F],
+    com.google.android.play.core.appupdate.d.H[com.google.android.play.core.appupdate.d.G]};
+
+    public static final int[] compactSmileyIds = new int[] { androidx.appcompat.a.F[0],
+    androidx.appcompat.a.F[androidx.appcompat.a.h],
+    androidx.appcompat.a.F[androidx.appcompat.a.i],
+    androidx.appcompat.a.F[androidx.appcompat.a.j],
+    androidx.appcompat.a.F[androidx.appcompat.a.k],
+    androidx.appcompat.a.F[androidx.appcompat.a.l],
+    androidx.appcompat.a.F[androidx.appcompat.a.m],
+    androidx.appcompat.a.F[androidx.appcompat.a.n_2],
+    androidx.appcompat.a.F[androidx.appcompat.a.o],
+    androidx.appcompat.a.F[androidx.appcompat.a.p],
+    androidx.appcompat.a.F[androidx.appcompat.a.q],
+    androidx.appcompat.a.F[androidx.appcompat.a.r],
+    androidx.appcompat.a.F[androidx.appcompat.a.s],
+    androidx.appcompat.a.F[androidx.appcompat.a.t],
+    androidx.appcompat.a.F[androidx.appcompat.a.u],
+    androidx.appcompat.a.F[androidx.appcompat.a.v_2],
+    androidx.appcompat.a.F[androidx.appcompat.a.w],
+    androidx.appcompat.a.F[androidx.appcompat.a.x],
+    androidx.appcompat.a.F[androidx.appcompat.a.y],
+    androidx.appcompat.a.F[androidx.appcompat.a.z],
+    androidx.appcompat.a.F[androidx.appcompat.a.A],
+    androidx.appcompat.a.F[androidx.appcompat.a.B],
+    androidx.appcompat.a.F[androidx.appcompat.a.C],
+    androidx.appcompat.a.F[androidx.appcompat.a.D],
+    androidx.appcompat.a.F[androidx.appcompat.a.E]};
+
+    /**
+     * Cache key for a shared ImageSpan, one per icon resource and variant.
+     */
+    public static final class SmileyKey {
+        public int iconRes;
+        public int variant;
+
+        public SmileyKey(int resID) {
+            iconRes = resID;
+            // This constructor always leaves variant at 0.
+            variant = 0;
+        }
+
+        /**
+         * A non-SmileyKey argument makes the cast throw; the exception is logged and the result is
+         * false, as it is for null.
+         */
+        @Override
+        public final boolean equals(Object that) {
+
+            SmileyKey key = null;
+            try {
+                key = (SmileyKey) that;
+            } catch (Exception e) {
+                Logger2.errorTagged("f0", e);
+            }
+
+            if (key == null) return false;
+
+            return (this.iconRes == key.iconRes && this.variant == key.variant);
+        }
+
+        @Override
+        public final int hashCode() {
+            return super.hashCode();
+        }
+    }
+
+    ;
+    public static androidx.collection.f<SmileyKey, ImageSpan> spanCache = new androidx.collection.f<>(100);
+
+
+    public static SmileyUtils getInstance(Context context) {
+        if(instance == null) {
+            instance = new SmileyUtils(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Order matters: buildIconMap needs smileyTexts, and its length check rejects an empty text
+     * array before the pattern is built, so the pattern never ends up as a lone ")".
+     */
+    public SmileyUtils(Context context) {
+        smileyTexts = context.getResources().getStringArray(R.array.default_smiley_texts);
+
+        //build icon maps for the three smiley sets
+        primaryIconMap = buildIconMap(0);
+        secondaryIconMap = buildIconMap(1);
+        tertiaryIconMap = buildIconMap(2);
+
+        StringBuilder patternString = new StringBuilder(smileyTexts.length * 3);
+        patternString.append('(');
+        for (String s: smileyTexts) {
+            // Quoting keeps characters such as ')' or '*' literal. Alternatives are tried in array
+            // order, so when one text is a prefix of another at the same spot, the earlier entry
+            // wins.
+            patternString.append(Pattern.quote(s));
+            patternString.append('|');
+        }
+        // Swaps the trailing '|' for ')'. For example, the texts ":)" and ";)" give
+        // "(\Q:)\E|\Q;)\E)".
+        patternString.replace(patternString.length() - 1, patternString.length(), ")");
+
+        smileyPattern = Pattern.compile(patternString.toString());
+    }
+
+    /**
+     * Uses the secondary icon set (getIconMap(2)) with no caller limit, which means up to 1000
+     * replacements.
+     */
+    public CharSequence replaceSmileys(Context context, CharSequence source) {
+        return buildSmileySpannable(context, source, 0, getIconMap(2));
+    }
+
+    /**
+     * Returns "" for null or empty source. iconMap must hold every smiley text: a null map or a
+     * missing key throws NullPointerException at the unboxing below.
+     */
+    public CharSequence buildSmileySpannable(Context context, CharSequence source, int maxReplacements, HashMap iconMap) {
+        if (TextUtils.isEmpty(source)) { return ""; }
+        SpannableStringBuilder spannable = new SpannableStringBuilder(source);
+        Matcher matcher = smileyPattern.matcher(source);
+        // 0 means no limit and is capped like anything above 1000. A negative value stays as it is
+        // and allows no replacements.
+        if (maxReplacements == 0 || 1000 < maxReplacements) {
+            maxReplacements = 1000;
+        }
+        int count = 0;
+        // find() runs before the count test, so at most maxReplacements spans are set. For
+        // example, a limit of 2 with three smileys marks only the first two.
+        while (matcher.find() && (count++ < maxReplacements)) {
+            int resID = (Integer) iconMap.get(matcher.group());
+            SmileyKey key = new SmileyKey(resID);
+            // A new span is built and stored only when the cache lookup gives null.
+            ImageSpan span = spanCache.a(key);
+            if (span == null) {
+                span = new ImageSpan(context, resID, ImageSpan.ALIGN_BOTTOM);
+                spanCache.b(key, span);
+            }
+            // Exclusive-exclusive, so text typed at either edge of the smiley does not join the
+            // span.
+            spannable.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
+    }
+
+
+
+    /**
+     * 0 picks defaultSmileyIds, 1 alternateSmileyIds, and any other value compactSmileyIds. If a
+     * text occurs twice, the id at the later index wins.
+     */
+    public HashMap<String,Integer> buildIconMap(int iconSet) {
+        int[] smileyIds;
+        if (iconSet == 0) {
+            smileyIds = defaultSmileyIds;
+        } else if (iconSet == 1) {
+            smileyIds = alternateSmileyIds;
+        } else {
+            smileyIds = compactSmileyIds;
+        }
+        if (smileyIds.length != smileyTexts.length) {
+            throw new IllegalStateException("Smileys resource ID/text mismatch");
+        }
+        HashMap<String,Integer> map = new HashMap<>(smileyTexts.length);
+        for (int index = 0; index < smileyTexts.length; index++) {
+            map.put(smileyTexts[index], smileyIds[index]);
+        }
+        return map;
+    }
+
+    // 1 selects the tertiary map, 2 the secondary map, 3 the primary map
+    public HashMap getIconMap(int set) {
+        // Any other value returns null, which buildSmileySpannable cannot accept.
+        if (set == 1) {
+            return tertiaryIconMap;
+        } else if (set == 2) {
+            return secondaryIconMap;
+        } else if (set == 3) {
+            return primaryIconMap;
+        }
+        return null;
+    }
+
+    /**
+     * Adds primary-set smiley spans in place, skipping any match that already has an ImageSpan
+     * over its range. Matches starting at or past limit are left alone. A match that starts before
+     * limit and ends past it is still spanned, and then scanning stops.
+     */
+    public void applySmileySpans(Context context, SpannableStringBuilder spannable, int limit) {
+        Matcher matcher = smileyPattern.matcher(spannable);
+        int pos = 0;
+        if (0 <= spannable.length()) {
+            while (true) {
+                if (!matcher.find(pos)) {
+                    return;
+                }
+                Integer id = (Integer) primaryIconMap.get(matcher.group());
+                if (limit <= matcher.start()) {
+                    return;
+                }
+                ImageSpan[] spans =
+                        (ImageSpan[]) spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
+                if (spans.length == 0) {
+                    // Alignment 0 is ImageSpan.ALIGN_BOTTOM and flag 33 is
+                    // SPAN_EXCLUSIVE_EXCLUSIVE, the same values buildSmileySpannable uses.
+                    ImageSpan imageSpan = new ImageSpan(context, id, 0);
+                    spannable.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+                }
+                if (matcher.end() >= limit) {
+                    break;
+                }
+                // find(int) resets the matcher and throws for a start past the input length, hence
+                // the check that follows.
+                pos = matcher.end();
+                if (pos > spannable.length()) {
+                    return;
+                }
+            }
+        }
+    }
+
+}

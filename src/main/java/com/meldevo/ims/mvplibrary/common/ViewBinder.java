@@ -1,0 +1,7 @@
+package com.meldevo.ims.mvplibrary.common;
+
+/**
+ * Marker type with no methods, passed to holders for binding.
+ */
+public interface ViewBinder<E, T> {
+}
