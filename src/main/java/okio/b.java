@@ -21,7 +21,7 @@ public final class b extends OutputStream {
     @Override
     public void write(int value) {
         // Only the low eight bits are kept, so 0x1FF is written as 0xFF.
-        this.a.N((byte) value);
+        this.a.writeByte((byte) value);
     }
 
     @Override

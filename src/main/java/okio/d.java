@@ -5,8 +5,8 @@ import java.nio.channels.WritableByteChannel;
 /**
  * Most methods return d, so writes can be chained.
  */
-public interface d extends v, WritableByteChannel {
-    d A(f value);
+public interface d extends Sink, WritableByteChannel {
+    d A(ByteString value);
 
     d H(long value);
 
@@ -24,7 +24,7 @@ public interface d extends v, WritableByteChannel {
 
     d q(String value);
 
-    long u(w source);
+    long u(Source source);
 
     d v(long value);
 

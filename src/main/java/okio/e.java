@@ -5,11 +5,11 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
 /**
- * Read side that combines w with ReadableByteChannel. None of the methods declared here lists a
+ * Read side that combines Source with ReadableByteChannel. None of the methods declared here lists a
  * checked exception, so callers going through e need not catch IOException.
  */
-public interface e extends w, ReadableByteChannel {
-    boolean D(f value);
+public interface e extends Source, ReadableByteChannel {
+    boolean D(ByteString value);
 
     void G(long value);
 
@@ -19,7 +19,7 @@ public interface e extends w, ReadableByteChannel {
 
     Buffer a();
 
-    f d(long value);
+    ByteString d(long value);
 
     byte[] g();
 

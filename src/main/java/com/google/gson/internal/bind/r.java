@@ -1,7 +1,5 @@
 package com.google.gson.internal.bind;
 
-import a_vcard.android.syncml.pim.a;
-
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -25,7 +23,7 @@ public final class r implements TypeAdapterFactory {
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken)
     {
-        Class class1 = typeToken.a_4;
+        Class class1 = typeToken.getRawType();
         if (class1 != a_4 && class1 != g)
         {
             return null;
@@ -38,6 +36,6 @@ public final class r implements TypeAdapterFactory {
     @Override
     public final String toString()
     {
-        return a.g("Factory[type=").append(g.getName()).append("+").append(a_4.getName()).append(",adapter=").append(h).append("]").toString();
+        return new StringBuilder("Factory[type=").append(g.getName()).append("+").append(a_4.getName()).append(",adapter=").append(h).append("]").toString();
     }
 }

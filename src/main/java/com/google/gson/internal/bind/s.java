@@ -1,7 +1,5 @@
 package com.google.gson.internal.bind;
 
-import a_vcard.android.syncml.pim.a;
-
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -18,7 +16,7 @@ public final class s implements TypeAdapterFactory {
 
     public final Class g;
 
-    public s(Class class1, Class class2, o.s adapter)
+    public s(Class class1, Class class2, TypeAdapter adapter)
     {
         a_4 = class1;
         g = class2;
@@ -28,7 +26,7 @@ public final class s implements TypeAdapterFactory {
     @Override
     public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken)
     {
-        Class class1 = typeToken.a_4;
+        Class class1 = typeToken.getRawType();
         // Only exact matches on a_4 or g get the adapter; subclasses do not, unlike t.
         if (class1 != a_4 && class1 != g)
         {
@@ -43,6 +41,6 @@ public final class s implements TypeAdapterFactory {
     @Override
     public final String toString()
     {
-        return a.g("Factory[type=").append(a_4.getName()).append("+").append(g.getName()).append(",adapter=").append(h).append("]").toString();
+        return new StringBuilder("Factory[type=").append(a_4.getName()).append("+").append(g.getName()).append(",adapter=").append(h).append("]").toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.google.gson.internal.bind;
 
-import a_vcard.android.syncml.pim.a;
-
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -25,7 +23,7 @@ public final class t implements TypeAdapterFactory
     @Override
     public final <T2> TypeAdapter<T2> create(Gson gson, TypeToken<T2> typeToken)
     {
-        final Class rawType = typeToken.a_4;
+        final Class rawType = typeToken.getRawType();
         // Any subtype of a_4 matches, so one adapter serves the whole hierarchy.
         if (!a_4.isAssignableFrom(rawType))
         {
@@ -36,20 +34,20 @@ public final class t implements TypeAdapterFactory
             return (TypeAdapter<T2>) new TypeAdapter<Object>() {
 
                 @Override
-                public final void write(JsonWriter writer, Object obj)
+                public final void write(JsonWriter writer, Object obj) throws java.io.IOException
                 {
                     t.this.g.write(writer, obj);
                 }
 
                 @Override
-                public final Object read(JsonReader reader)
+                public final Object read(JsonReader reader) throws java.io.IOException
                 {
                     Object obj = t.this.g.read(reader);
                     // g may return any subtype of a_4, so values that are not instances of the
-                    // requested type throw com.google.gson.t. Null passes through unchanged.
+                    // requested type throw JsonSyntaxException. Null passes through unchanged.
                     if (obj != null && !rawType.isInstance(obj))
                     {
-                        throw new com.google.gson.t(a.g("Expected a ").append(rawType.getName()).append(" but was ").append(obj.getClass().getName()).toString());
+                        throw new com.google.gson.JsonSyntaxException(new StringBuilder("Expected a ").append(rawType.getName()).append(" but was ").append(obj.getClass().getName()).toString());
                     } else
                     {
                         return obj;
@@ -62,7 +60,7 @@ public final class t implements TypeAdapterFactory
     @Override
     public final String toString()
     {
-        return a.g("Factory[typeHierarchy=").append(a_4.getName()).append(",adapter=").append(g).append("]").toString();
+        return new StringBuilder("Factory[typeHierarchy=").append(a_4.getName()).append(",adapter=").append(g).append("]").toString();
     }
 
 }
