@@ -1,6 +1,5 @@
 package com.att.attimageloader;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -39,12 +38,12 @@ public final class BitmapLoader {
         int memory = am.getMemoryClass();
         // getMemoryClass is in megabytes, so this converts it to bytes.
         int maxMemory = memory * 1024 * 1024;
-        Logger2.verbose(TAG, StringBuilderFactory.newBuilder("max memory:").append(maxMemory / 1024).append(" kb").toString());
+        Logger2.verbose(TAG, new StringBuilder("max memory:").append(maxMemory / 1024).append(" kb").toString());
         // Heap in use by this process is the allocated heap minus its free part.
         long actual = ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
-        Logger2.verbose(TAG, StringBuilderFactory.newBuilder("Encore is using ").append(actual / 1024).append(" kb of Memory").toString());
+        Logger2.verbose(TAG, new StringBuilder("Encore is using ").append(actual / 1024).append(" kb of Memory").toString());
         long availableMemory = maxMemory - actual;
-        Logger2.verbose(TAG, StringBuilderFactory.newBuilder("available memory ").append(availableMemory / 1024).append(" kb of Memory").toString());
+        Logger2.verbose(TAG, new StringBuilder("available memory ").append(availableMemory / 1024).append(" kb of Memory").toString());
         // True means memory is tight. Example: with a 256 MB class and 200 MB used, 56 MB is left;
         // a 30 MB bitmap needs 60 MB, so this returns true.
         return (availableMemory <= 2 * bitmapSize);

@@ -1,6 +1,6 @@
 package com.att.encore;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.att.messages.models.UInboxManager;
@@ -10,13 +10,15 @@ import com.att.ui.screen.ConversationThreadFragment;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.ui.views.AdjustingTextView;
 import com.att.uinbox.db.Message2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
- * mode selects the target type. In b(), 2 means a ConversationThreadFragment and any other value a
+ * mode selects the target type. In onChanged(), 2 means a ConversationThreadFragment and any other value a
  * WelcomeActivity. onSuccess always casts target to EncoreActivity, so target must match the
  * callback used.
  */
-public final class CallbackDispatcher implements com.google.android.play.core.tasks.b, AdjustingTextView.OnSizeKnownListener, s {
+public final class CallbackDispatcher implements OnSuccessListener, AdjustingTextView.OnSizeKnownListener, Observer {
 
 	public final int mode;
 
@@ -28,22 +30,22 @@ public final class CallbackDispatcher implements com.google.android.play.core.ta
 	}
 
 	@Override
-	public final void b(Object arg0) {
+	public final void onChanged(Object arg0) {
 		switch (mode) {
 			case 2: {
 				ConversationThreadFragment fragment = (ConversationThreadFragment) target;
 				Message2 message = (Message2) arg0;
 				Logger2.debugTagged("ConversationThreadFragment", "handleNewMessage: message = " + message.toString());
 				if (message.threadId == fragment.threadId) {
-					int lastVisiblePosition = ((LinearLayoutManager) fragment.recyclerView.getLayoutManager()).H0();
+					int lastVisiblePosition = ((LinearLayoutManager) fragment.conversationList.getLayoutManager()).findLastVisibleItemPosition();
 					Logger2.verbose("ConversationThreadFragment", "newMessageReceived lastVisiblePosition =" + lastVisiblePosition);
 					Logger2.verbose("ConversationThreadFragment",
-							"newMessageReceived count =" + fragment.adapter.getItemCount());
+							"newMessageReceived count =" + fragment.messageAdapter.getItemCount());
 					// scroll along only when the last message was visible
-					if (lastVisiblePosition == fragment.adapter.getItemCount() - 1) {
-						fragment.refreshMessages(fragment.filterType.ordinal(), 0, !fragment.isUserScrolling);
+					if (lastVisiblePosition == fragment.messageAdapter.getItemCount() - 1) {
+						fragment.setupDataProvider(fragment.filterType.ordinal(), 0, !fragment.scrolledByUser);
 					} else {
-						fragment.refreshMessages(fragment.filterType.ordinal(), 1, false);
+						fragment.setupDataProvider(fragment.filterType.ordinal(), 1, false);
 					}
 					try {
 						// A markAsRead failure is only logged, and the refresh already issued
@@ -62,7 +64,7 @@ public final class CallbackDispatcher implements com.google.android.play.core.ta
 
 	@Override
 	public final void onSuccess(Object arg0) {
-		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (com.google.android.play.core.appupdate.a) arg0);
+		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (AppUpdateInfo) arg0);
 	}
 
 }

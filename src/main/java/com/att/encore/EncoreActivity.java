@@ -34,7 +34,7 @@ import com.att.ui.provision.TelephonyController;
 import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
-import com.att.utils.ConversationFilterType;
+import com.att.ui.utils.ConversationFilterOption;
 import com.att.utils.ContactUtils;
 import com.att.utils.PermissionUtils;
 import com.att.widget.WidgetUpdater;
@@ -222,9 +222,9 @@ public class EncoreActivity extends EncorePlatformActivity {
 		} else {
 			this.startService(intent);
 		}
-		// filterType must be a valid ConversationFilterType ordinal, or the array lookup throws.
+		// filterType must be a valid ConversationFilterOption ordinal, or the array lookup throws.
 		Logger2.debugTagged("EncoreActivity", "++++calling startService to ClearNotification "
-				+ (ConversationFilterType.values()[filterType].ordinal() != 0 ? "Type Unknown" : "All"));
+				+ (ConversationFilterOption.values()[filterType].ordinal() != 0 ? "Type Unknown" : "All"));
 
 		/**
 		 * Cancel any pending Provisioning Notifications

@@ -145,11 +145,11 @@ abstract class EncoreApplication : Application() {
                 metaswitchSettings.putValue(2L, "provisioningStatus")
             }
             // These flags are only ever set to true here, never reset.
-            if (MessageStore.instance.messagesTable
+            if (MessageStore.instance!!.messagesTable
                             .hasMessagesOfTypes(intArrayOf(104))) {
                 metaswitchSettings.putValue(true, "isCallLogExist")
             }
-            if (MessageStore.instance.messagesTable
+            if (MessageStore.instance!!.messagesTable
                             .hasMessagesOfTypes(intArrayOf(100,
                                            105))) {
                 metaswitchSettings.putValue(true, "isVoiceMessagesExist")
@@ -244,6 +244,34 @@ abstract class EncoreApplication : Application() {
         @JvmField val pendingServiceCallbacks = Vector<UinboxServiceCallback>()
         @JvmField var serviceConnection = UinboxServiceConnection()
         private val sUniqueIdKey = "uniqueID"
+
+        /**
+         * Set by the platform activities as they come to the foreground and go to the background.
+         */
+        private var appInForegroundFlag = false
+
+        @JvmStatic
+        fun getInstance(): EncoreApplication = instance!!
+
+        @JvmStatic
+        fun getApplicationInstance(): EncoreApplication = instance!!
+
+        @JvmStatic
+        fun getContext(): Context = appContext!!
+
+        @JvmStatic
+        fun getAppContext(): Context = appContext!!
+
+        @JvmStatic
+        fun getUinBoxService(): UinboxService? = uinboxService
+
+        @JvmStatic
+        fun isAppInForegroundFlag(): Boolean = appInForegroundFlag
+
+        @JvmStatic
+        fun setIsAppInForegroundFlag(isAppInForeground: Boolean) {
+            appInForegroundFlag = isAppInForeground
+        }
 
         /**
          * Whether the first foreground process is this app's package.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.android.contacts.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.logger.Log;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.google.gson.Gson;
@@ -45,7 +45,7 @@ public class EndOfLifeDebugScreen extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.total_contacts);
+        setContentView(R.layout.end_of_life_debug_screen);
         init();
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreActivity;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
 /**
@@ -23,9 +23,9 @@ public class EolScreen extends EncoreActivity {
     private boolean mShouldFinish;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.simple_dropdown_item_1line);
+        setContentView(R.layout.eol_screen);
         initUi();
     }
 
@@ -34,15 +34,15 @@ public class EolScreen extends EncoreActivity {
         initButton(com.att.android.tablet.attmessages.R.id.primary_button, eolNotification.getButton1Name(), eolNotification.getButton1Url());
         initButton(com.att.android.tablet.attmessages.R.id.secondary_button, eolNotification.getButton2Name(), eolNotification.getButton2Url());
         TextView header = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.header);
-        header.setTypeface(FontUtils.getCVTypeface(9, this));
+        header.setTypeface(FontBindingAdapter.loadTypeface(9));
 
         TextView title = (TextView) findViewById(com.att.encore.R.id.title);
         title.setText(eolNotification.getTitle());
-        title.setTypeface(FontUtils.getCVTypeface(7, this));
+        title.setTypeface(FontBindingAdapter.loadTypeface(7));
 
         TextView message = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.message);
         message.setText(eolNotification.getMessage());
-        message.setTypeface(FontUtils.getCVTypeface(13, this));
+        message.setTypeface(FontBindingAdapter.loadTypeface(13));
 
         initFaq();
     }
@@ -50,7 +50,7 @@ public class EolScreen extends EncoreActivity {
     private void initFaq() {
         final TokenNotification eolNotification = mEolManager.getEolNotification();
         TextView faq = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.faq);
-        faq.setTypeface(FontUtils.getCVTypeface(13, this));
+        faq.setTypeface(FontBindingAdapter.loadTypeface(13));
         // The FAQ link is shown only when both its name and its URL are present.
         if (TextUtils.isEmpty(eolNotification.getFaqUrlName()) || TextUtils.isEmpty(eolNotification.getFaqUrl())) {
             faq.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class EolScreen extends EncoreActivity {
             button.setVisibility(View.GONE);
         } else {
             button.setText(text);
-            button.setTypeface(FontUtils.getCVTypeface(10, this));
+            button.setTypeface(FontBindingAdapter.loadTypeface(10));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

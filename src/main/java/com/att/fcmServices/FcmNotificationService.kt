@@ -29,22 +29,22 @@ import com.att.logger.Logger2
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.login.HalocLoginHandler
 import com.att.uinbox.metaswitch.LoginController
+import com.att.uinbox.metaswitch.MetaSwitchClient
 import com.att.uinbox.metaswitch.MetaswitchRetryException
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.uinbox.metaswitch.RetryData
 import com.att.uinbox.metaswitch.TooManyRequestsException
-import com.att.uinbox.metaswitch.UrlUtils
 import com.att.utils.AppUtils
 import com.att.utils.FcmUtils
-import com.google.gson.i
-import com.google.gson.m
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Timer
 import java.util.TimerTask
 
 class FcmNotificationService : Service() {
-    val gson = i()
+    val gson = Gson()
     /**
      * Null until fullUpdate, deleteChannel2 or a redirect branch builds one. Most methods
      * dereference it with !!, so they throw NullPointerException while it is null.
@@ -80,7 +80,7 @@ class FcmNotificationService : Service() {
             manager.createNotificationChannel(chan)
             // The unread count is read once, when the service is created; nothing in this class
             // updates the number afterwards.
-            val count = MessageStore.instance.messagesTable.unreadCount
+            val count = MessageStore.instance!!.messagesTable.unreadCount
             val notification = builder
                 .setOngoing(true)
                 .setContentIntent(
@@ -122,7 +122,7 @@ class FcmNotificationService : Service() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger2.debugTagged(TAG, "onStartCommand: ")
-        val shouldStart = LoginController.isLoggedIn
+        val shouldStart = LoginController.isLoggedIn()
         Logger2.warn(TAG, "onStartCommand: isUserLoggedIn = " + shouldStart)
         if (shouldStart && intent != null) {
             startTimer()
@@ -188,25 +188,25 @@ class FcmNotificationService : Service() {
             return SUBSCRIPTION_CREATION_FAILED
         }
         try {
-            val res = (notificationManager!!.d as EncoreApiManager).sendGcmDeviceUpdate(
-                notificationManager!!.b_3 as String?, subId,
+            val res = (notificationManager!!.mCns as EncoreApiManager).sendGcmDeviceUpdate(
+                notificationManager!!.mSelfPhone as String?, subId,
                 restartToken
             )
             AppUtils.prepareRequest(res)
-            if (!res.d()) {
-                notificationManager!!.g(res, "UpdateSubscriptions")
+            if (!res.isSuccessful) {
+                notificationManager!!.reportApiError(res, "UpdateSubscriptions")
             }
-            response = ApiResponse(res.c(), res.a(), res.b as m?)
+            response = ApiResponse(res.headers(), res.code(), res.body() as JsonElement?)
         } catch (e: IOException) {
-            Logger2.errorTagged(notificationManager!!.a_4 as String?, "updateNMSSubscription() ", e)
+            Logger2.errorTagged(notificationManager!!.TAG as String?, "updateNMSSubscription() ", e)
         } catch (e: NullPointerException) {
-            Logger2.errorTagged(notificationManager!!.a_4 as String?, "updateNMSSubscription() ", e)
+            Logger2.errorTagged(notificationManager!!.TAG as String?, "updateNMSSubscription() ", e)
         }
         val statusCodeInt = response!!.statusCode
         when (statusCodeInt) {
             HttpURLConnection.HTTP_OK -> {
                 Logger2.debugTagged(TAG, "updateCurrentSubscriptionParameters: HTTP_OK")
-                saveSubscriptionDetails(i().b((response.body as m), NmsSubscriptionResponse::class.java))
+                saveSubscriptionDetails(Gson().fromJson((response.body as JsonElement), NmsSubscriptionResponse::class.java))
                 result = SUBSCRIPTION_CREATION_SAME
             }
 
@@ -218,7 +218,7 @@ class FcmNotificationService : Service() {
                 Logger2.debugTagged(TAG, "updateCurrentSubscriptionParameters: HTTP_MOVED_TEMP")
                 val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
-                    EncoreApplication.appContext, attempt,
+                    EncoreApplication.appContext!!, attempt,
                     response.headers
                 )
                 if (reset) {
@@ -240,7 +240,7 @@ class FcmNotificationService : Service() {
             else -> {
                 val operationType = OperationType.UPDATE_SUBSCRIPTION
                 val retryAfterMillis = RetryManager.parseRetryAfter(response.headers)
-                val retryData = RetryData(statusCodeInt, attempt, retryAfterMillis, operationType)
+                val retryData = RetryData(operationType, statusCodeInt, retryAfterMillis, attempt)
                 throw MetaswitchRetryException(retryData)
             }
         }
@@ -307,12 +307,12 @@ class FcmNotificationService : Service() {
             val channelId = preferences.getString(CHANNEL_ID_KEY, null)
             Logger2.debugTagged(TAG, "retrieveChannelDetails: channelId: $channelId")
             if (TextUtils.isEmpty(channelId)) return CHANNEL_CREATION_FAILED
-            val apiResponse = notificationManager!!.h(channelId)
+            val apiResponse = notificationManager!!.retrieveChannelDetails(channelId!!)
                 ?: return CHANNEL_CREATION_FAILED
             when (apiResponse.statusCode) {
                 HttpURLConnection.HTTP_OK -> {
                     val pushNotificationResponse =
-                        gson.b((apiResponse.body as m), NotificationChannelResponse::class.java)
+                        gson.fromJson((apiResponse.body as JsonElement), NotificationChannelResponse::class.java)
                     // The comparison is strict and in seconds. A lifetime of 10,801 s keeps the
                     // channel, while 10,800 s (exactly 3 hours) counts as failed and leads to a
                     // new channel.
@@ -328,7 +328,7 @@ class FcmNotificationService : Service() {
                     Logger2.debugTagged(TAG, "retrieveChannelDetails: HTTP_MOVED_TEMP")
                     val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
-                        EncoreApplication.appContext, retryCount,
+                        EncoreApplication.appContext!!, retryCount,
                         apiResponse.headers
                     )
                     if (reset) {
@@ -354,7 +354,7 @@ class FcmNotificationService : Service() {
                     val operationType = OperationType.GET_CHANNEL
                     val retryAfterMillis = RetryManager.parseRetryAfter(apiResponse.headers)
                     val retryData = RetryData(
-                        apiResponse.statusCode, retryCount, retryAfterMillis, operationType
+                        operationType, apiResponse.statusCode, retryAfterMillis, retryCount
                     )
                     throw MetaswitchRetryException(retryData)
                 }
@@ -362,7 +362,7 @@ class FcmNotificationService : Service() {
         } catch (ex: MetaswitchRetryException) {
             val retryManager = RetryManager.getInstance()
             val retryTask = ActionRunnable(retryCount, 1, this)
-            retryManager.scheduleRetry(ex.retryData, retryTask)
+            retryManager.scheduleRetry(ex.getRetryData(), retryTask)
             result = CHANNEL_CREATION_FAILED
         } catch (e: Exception) {
             Logger2.errorTagged(TAG, "retrieveChannelDetails: ", e)
@@ -381,20 +381,20 @@ class FcmNotificationService : Service() {
             notificationManager = g(this)
         }
         var apiResponse: ApiResponse? = null
-        val userId = notificationManager!!.c_3 as String?
+        val userId = notificationManager!!.mMyUserId as String?
         if (!TextUtils.isEmpty(userId)) {
             try {
                 val response =
-                    ((notificationManager!!.d as EncoreApiManager)
-                        .retrofit.b() as NotificationService2).deleteChannel(channelId)
+                    ((notificationManager!!.mCns as EncoreApiManager)
+                        .retrofit.create(NotificationService2::class.java)).deleteChannel(channelId)
                         .execute()
                 AppUtils.prepareRequest(response)
                 apiResponse =
-                    response.let { ApiResponse(it.c(), it.a(), it.b as m?) }
+                    response.let { ApiResponse(it.headers(), it.code(), it.body() as JsonElement?) }
             } catch (e: IOException) {
-                Logger2.errorTagged(notificationManager!!.a_4 as String?, "deleteChannel()", e)
+                Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteChannel()", e)
             } catch (e: NullPointerException) {
-                Logger2.errorTagged(notificationManager!!.a_4 as String?, "deleteChannel()", e)
+                Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteChannel()", e)
             }
         }
         // The response is null when the user id was empty or the request threw; nothing more is
@@ -409,7 +409,7 @@ class FcmNotificationService : Service() {
                 Logger2.debugTagged(TAG, "deleteChannel: HTTP_MOVED_TEMP")
                 val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
-                    EncoreApplication.appContext, retryCount,
+                    EncoreApplication.appContext!!, retryCount,
                     apiResponse.headers
                 )
                 if (reset) {
@@ -488,12 +488,12 @@ class FcmNotificationService : Service() {
             )
             val retryManager = RetryManager.getInstance()
             val task = ScrollOrUpdateTask(retryCount, 0, this)
-            val retryRunnable: Runnable = com.att.bl.managers.RetryActionRunnable(task)
+            val retryRunnable: Runnable = retryManager.RetryActionRunnable(task)
             retryManager.retryHandler.postDelayed(retryRunnable, waitTime)
         } catch (ex: MetaswitchRetryException) {
             val retryManager = RetryManager.getInstance()
             val retryTask = FullUpdateTask(this, retryCount)
-            retryManager.scheduleRetry(ex.retryData, retryTask)
+            retryManager.scheduleRetry(ex.getRetryData(), retryTask)
         }
     }
 
@@ -527,16 +527,16 @@ class FcmNotificationService : Service() {
             if (!TextUtils.isEmpty(phoneNumberShared)) {
                 phoneNumber = phoneNumberShared
             }
-            AppUtils.toTelUri(phoneNumber)
-            val apiResponse = notificationManager!!.d(ncRequest)
+            phoneNumber?.let { AppUtils.toTelUri(it) }
+            val apiResponse = notificationManager!!.createNotificationChannel2(ncRequest)!!
             val statusCode = apiResponse.statusCode
             Logger2.debugTagged(TAG, "createNewChannel: statusCode: $statusCode")
             Logger2.debugTagged(TAG, "createNewChannel: response: body = " + apiResponse.body)
             when (statusCode) {
                 HttpURLConnection.HTTP_CREATED -> {
                     Logger2.debugTagged(TAG, "createNewChannel: New channel created")
-                    val pushNotificationResponse = gson.b(
-                        (apiResponse.body as m), NotificationChannelResponse::class.java
+                    val pushNotificationResponse = gson.fromJson(
+                        (apiResponse.body as JsonElement), NotificationChannelResponse::class.java
                     )
                     saveChannelDetails(pushNotificationResponse)
                     result = CHANNEL_CREATION_NEW
@@ -548,7 +548,7 @@ class FcmNotificationService : Service() {
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "createNewChannel: HTTP_MOVED_TEMP")
                     val reset = AppUtils.shouldRetryRequest(
-                        EncoreApplication.appContext,
+                        EncoreApplication.appContext!!,
                         retryCount, apiResponse.headers
                     )
                     if (reset) {
@@ -565,23 +565,23 @@ class FcmNotificationService : Service() {
                 }
                 HttpURLConnection.HTTP_OK -> {
                     val errorNumber =
-                        (apiResponse.body as m).c().a["error_description"].f()
+                        (apiResponse.body as JsonElement).asJsonObject.get("error_description").asString
                     if (errorNumber == "902") {
-                        val activity = EncoreApplication.instance.currentActivity
+                        val activity = EncoreApplication.instance!!.currentActivity
                         if (activity != null) {
                             val reset = AppUtils.shouldRetryRequest(
                                 activity,
                                 retryCount, apiResponse.headers
                             )
                             if (reset) {
-                                HalocLoginHandler.getInstance(activity).renewTokens()
-                                HalocLoginHandler.getInstance(activity).requestPatToken()
+                                HalocLoginHandler.getInstance(activity)!!.renewTokens()
+                                HalocLoginHandler.getInstance(activity)!!.requestPatToken()
                                 createNewChannel(retryCount + 1)
                             } else {
-                                AppUtils.signOut(EncoreApplication.appContext, true, false)
+                                AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                             }
                         } else {
-                            AppUtils.signOut(EncoreApplication.appContext, true, false)
+                            AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                         }
                         result = createNewChannel(retryCount + 1)
                         return result
@@ -589,13 +589,13 @@ class FcmNotificationService : Service() {
                     // Any other answer with HTTP_OK is retried like an unexpected status code
                     val operationType = OperationType.CREATE_CHANNEL
                     val retryAfterMillis = RetryManager.parseRetryAfter(apiResponse.headers)
-                    val retryData = RetryData(statusCode, retryCount, retryAfterMillis, operationType)
+                    val retryData = RetryData(operationType, statusCode, retryAfterMillis, retryCount)
                     throw MetaswitchRetryException(retryData)
                 }
                 else -> {
                     val operationType = OperationType.CREATE_CHANNEL
                     val retryAfterMillis = RetryManager.parseRetryAfter(apiResponse.headers)
-                    val retryData = RetryData(statusCode, retryCount, retryAfterMillis, operationType)
+                    val retryData = RetryData(operationType, statusCode, retryAfterMillis, retryCount)
                     throw MetaswitchRetryException(retryData)
                 }
             }
@@ -664,7 +664,7 @@ class FcmNotificationService : Service() {
             //Try to create nms subscription
             try {
                 // A null response ends the attempt with SUBSCRIPTION_CREATION_FAILED.
-                val response = notificationManager!!.c(
+                val response = notificationManager!!.createNMSSubscription(
                     channelCallbackUrl,
                     restartToken
                 ) ?: return SUBSCRIPTION_CREATION_FAILED
@@ -677,7 +677,7 @@ class FcmNotificationService : Service() {
                             "createNewSubscription: SUBSCRIPTION_CREATION_NEW"
                         )
                         val pushNotificationResponse =
-                            i().b((response.body as m), NmsSubscriptionResponse::class.java)
+                            Gson().fromJson((response.body as JsonElement), NmsSubscriptionResponse::class.java)
                         saveSubscriptionDetails(pushNotificationResponse)
                         result = SUBSCRIPTION_CREATION_NEW
                     }
@@ -687,14 +687,14 @@ class FcmNotificationService : Service() {
                         val headers = response.headers
                         if (headers != null && headers["location"] != null) {
                             val redirectUrl =
-                                UrlUtils.ensureHttpsUrl(AppUtils.getHostFromUrl(headers["location"]))
+                                MetaSwitchClient.toHttpsUrl(AppUtils.getHostFromUrl(headers["location"]!!))
                             Logger2.debugTagged(
                                 TAG, "createNewSubscription: redirectUrl = " + redirectUrl)
                             // A redirect host is stored only when it is non-empty and does not
                             // contain "error". commit writes synchronously, unlike apply.
                             if (!TextUtils.isEmpty(redirectUrl) && !redirectUrl!!.contains("error")) {
                                 val sharedPreferences =
-                                    EncoreApplication.appContext.getSharedPreferences(
+                                    EncoreApplication.appContext!!.getSharedPreferences(
                                         HALOC_SDK_SHARED_PREFERENCES,
                                         Context.MODE_PRIVATE
                                     )
@@ -708,9 +708,9 @@ class FcmNotificationService : Service() {
                     }
                     HttpURLConnection.HTTP_OK -> {
                         val errorNumber =
-                            (response.body as m).c().a["error_description"].f()
+                            (response.body as JsonElement).asJsonObject.get("error_description").asString
                         if (errorNumber == "902") {
-                            val activity = EncoreApplication.instance.currentActivity
+                            val activity = EncoreApplication.instance!!.currentActivity
                             if (activity != null) {
                                 val atsSignOutDialog = AppUtils.signOutDialog
                                 val reset = AppUtils.shouldRetryRequest(
@@ -718,14 +718,14 @@ class FcmNotificationService : Service() {
                                     response.headers
                                 )
                                 if (reset) {
-                                    HalocLoginHandler.getInstance(activity).renewTokens()
-                                    HalocLoginHandler.getInstance(activity).requestPatToken()
+                                    HalocLoginHandler.getInstance(activity)!!.renewTokens()
+                                    HalocLoginHandler.getInstance(activity)!!.requestPatToken()
                                     createNewSubscription(retryCount + 1)
                                 } else {
-                                    AppUtils.signOut(EncoreApplication.appContext, true, false)
+                                    AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                                 }
                             } else {
-                                AppUtils.signOut(EncoreApplication.appContext, true, false)
+                                AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                             }
                             createNewSubscription(retryCount + 1)
                             return result
@@ -747,14 +747,14 @@ class FcmNotificationService : Service() {
                     else -> {
                         val operationType = OperationType.CREATE_SUBSCRIPTION
                         val retryAfterMillis = RetryManager.parseRetryAfter(response.headers)
-                        val retryData = RetryData(statusCodeInt, retryCount, retryAfterMillis, operationType)
+                        val retryData = RetryData(operationType, statusCodeInt, retryAfterMillis, retryCount)
                         throw MetaswitchRetryException(retryData)
                     }
                 }
             } catch (ex: MetaswitchRetryException) {
                 val retryManager = RetryManager.getInstance()
                 val retryTask = IndexRetryTask(this, retryCount)
-                retryManager.scheduleRetry(ex.retryData, retryTask)
+                retryManager.scheduleRetry(ex.getRetryData(), retryTask)
             }
             return result
         } catch (tooMany: TooManyRequestsException) {
@@ -776,7 +776,7 @@ class FcmNotificationService : Service() {
     //Mark: Save subscription details
     fun saveSubscriptionDetails(response: NmsSubscriptionResponse) {
         val subscription = response.nmsSubscription
-        val notifyUrl = subscription.callbackReference.callbackUrl
+        val notifyUrl = subscription.callbackReference.notifyUrl
         Logger2.debugTagged(TAG, "saveSubscriptionDetails: notifyUrl : $notifyUrl")
         val restartToken = subscription.restartToken
         Logger2.debugTagged(TAG, "saveSubscriptionDetails: restartToken : $restartToken")
@@ -804,27 +804,27 @@ class FcmNotificationService : Service() {
             if (notificationManager == null) return false
             var apiResponse: ApiResponse? = null
             try {
-                val response = (notificationManager!!.d as EncoreApiManager)
-                    .retrofit.b()
+                val response = (notificationManager!!.mCns as EncoreApiManager)
+                    .retrofit.create(NotificationService2::class.java)
                     .let {
-                        (it as NotificationService2).deleteSubscription(
-                            notificationManager!!.b_3 as String?, subscriptionId
+                        it.deleteSubscription(
+                            notificationManager!!.mSelfPhone as String?, subscriptionId
                         )
                             .execute()
                     }
                 AppUtils.prepareRequest(response)
-                if (!response.d()) {
-                    notificationManager!!.g(response, "DeleteSubscriptions")
+                if (!response.isSuccessful) {
+                    notificationManager!!.reportApiError(response, "DeleteSubscriptions")
                 }
                 apiResponse = ApiResponse(
-                    response.c(),
-                    response.a(),
-                    response.b as m?
+                    response.headers(),
+                    response.code(),
+                    response.body() as JsonElement?
                 )
             } catch (e: IOException) {
-                Logger2.errorTagged(notificationManager!!.a_4 as String?, "deleteSubscription()", e)
+                Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteSubscription()", e)
             } catch (e: NullPointerException) {
-                Logger2.errorTagged(notificationManager!!.a_4 as String?, "deleteSubscription()", e)
+                Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteSubscription()", e)
             }
             if (apiResponse == null) return false
             when (apiResponse.statusCode) {
@@ -832,7 +832,7 @@ class FcmNotificationService : Service() {
                     Logger2.debugTagged(TAG, "deleteSubscription: HTTP_MOVED_TEMP")
                     val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
-                        EncoreApplication.appContext,
+                        EncoreApplication.appContext!!,
                         retryCount, apiResponse.headers
                     )
                     if (reset) {
@@ -859,7 +859,7 @@ class FcmNotificationService : Service() {
                     Logger2.verbose(TAG, "deleteSubscription: Subscription not Deleted: $subscriptionId")
                     val operationType = OperationType.DELETE_SUBSCRIPTION
                     val retryAfterMillis = RetryManager.parseRetryAfter(apiResponse.headers)
-                    val retryData = RetryData(apiResponse.statusCode, retryCount, retryAfterMillis, operationType)
+                    val retryData = RetryData(operationType, apiResponse.statusCode, retryAfterMillis, retryCount)
                     throw MetaswitchRetryException(retryData)
                 }
             }

@@ -9,7 +9,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
   /**
    * Called when the InstanceID token is refreshed.
    */
-  @Override public final void a() {
+  @Override public final void onTokenRefresh() {
     String fcmRegistrationToken = FcmUtils.requestFcmToken(
         FcmUtils.preferences.getString("server_sender_id", "YOUR_SERVER_SENDER_ID"));
     Logger2.debugTagged("r",

@@ -27,30 +27,24 @@ import com.att.uinbox.metaswitch.MetaSwitchController;
 import com.att.uinbox.metaswitch.MetaswitchRetryException;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
-import com.google.android.play.core.assetpacks.x0;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.i;
-import com.google.gson.internal.bind.m;
-import com.google.gson.internal.bind.p;
-import com.google.gson.j;
-import com.google.gson.s;
-import com.google.gson.u;
-import com.google.gson.w;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-import retrofit2.b0;
-import retrofit2.z;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * For a notification handle:
@@ -66,47 +60,21 @@ public class MessagingService extends FirebaseMessagingService {
   public MetaswitchSettings metaswitchClient = MetaswitchSettings.INSTANCE;
   public MetaSwitchController uinboxRegistry = MetaSwitchController.getInstance();
 
-  public static i buildGson() {
-    com.google.gson.internal.i excluder =
-        com.google.gson.internal.i.k;
-    u fieldNamingPolicy = u.DEFAULT;
-    com.google.gson.b fieldNamingStrategy = com.google.gson.b.IDENTITY;
-    HashMap instanceCreators = new HashMap<>();
-    ArrayList factories = new ArrayList<>();
-    ArrayList hierarchyFactories = new ArrayList<>();
-    Object typeAdapter = new FcmResponseDeserializer();
+  public static Gson buildGson() {
     // type adapters for composite and user-defined types
-    boolean isTypeVal = typeAdapter instanceof s;
-    if (typeAdapter instanceof j) {
-      instanceCreators.put(NotificationItem.class, (j) typeAdapter);
-    }
-    com.google.gson.reflect.a<NotificationItem> typeToken =
-        new com.google.gson.reflect.a<NotificationItem>(NotificationItem.class);
-    factories.add(new m.b(typeAdapter, typeToken, typeToken.b == typeToken.a_4));
-    if (typeAdapter instanceof w)
-      factories.add(new p(new com.google.gson.reflect.a<NotificationItem>(
-          NotificationItem.class), (w) typeAdapter));
-
-    int reverseIndex = factories.size() + hierarchyFactories.size();
-    ArrayList chainFactories = new ArrayList<>(reverseIndex + 3);
-    chainFactories.addAll(factories);
-    Collections.reverse(chainFactories);
-    ArrayList hierarchyFactories1 = new ArrayList<>(hierarchyFactories);
-    Collections.reverse(hierarchyFactories1);
-    chainFactories.addAll(hierarchyFactories1);
-    return new i(excluder, fieldNamingStrategy, instanceCreators,
-        true, fieldNamingPolicy, factories, hierarchyFactories, chainFactories);
+    return new GsonBuilder().registerTypeAdapter(NotificationItem.class, new FcmResponseDeserializer())
+        .create();
   }
 
-  @Override public final void onMessageReceived(com.google.firebase.messaging.b remoteMessage) {
+  @Override public final void onMessageReceived(RemoteMessage remoteMessage) {
     try {
-      if (remoteMessage.a().size() > 0 ) {
+      if (remoteMessage.getData().size() > 0 ) {
         Logger2.debugTagged("MessagingService", "onMessageReceived:");
-        i gsonForServer = buildGson();
-        String notificationServerData = remoteMessage.a().get("message");
-        Object notificationResponse = x0.N(NotificationList.class).
-            cast(gsonForServer.d(notificationServerData, NotificationList.class));
-        handleNotificationResponse((NotificationList) notificationResponse);
+        Gson gsonForServer = buildGson();
+        String notificationServerData = remoteMessage.getData().get("message");
+        NotificationList notificationResponse =
+            gsonForServer.fromJson(notificationServerData, NotificationList.class);
+        handleNotificationResponse(notificationResponse);
       }
 
     } catch (Exception e) {
@@ -152,28 +120,22 @@ public class MessagingService extends FirebaseMessagingService {
     Logger2.debugTagged("MessagingService", "parseLargePollingEvent() contentId = " + contentId + " channelUrl = "+channelUrl);
 
     g cnsNotificationManager = new g(MessagingService.this);
-    Logger2.debugTagged((String) cnsNotificationManager.a_4,
-        "requestPushContent channelUrl = " + channelUrl + " userId = " + (String) cnsNotificationManager.c_3);
+    Logger2.debugTagged((String) cnsNotificationManager.TAG,
+        "requestPushContent channelUrl = " + channelUrl + " userId = " + (String) cnsNotificationManager.mMyUserId);
     ApiResponse apiResponse;
     try {
-      if (!TextUtils.isEmpty((String) cnsNotificationManager.c_3)) {
-        ArrayList headerList = cnsNotificationManager.b();
+      if (!TextUtils.isEmpty((String) cnsNotificationManager.mMyUserId)) {
+        ArrayList headerList = cnsNotificationManager.buildHeaders();
         if (!TextUtils.isEmpty(channelUrl) && channelUrl.charAt(channelUrl.length() - 1) != '/') {
           channelUrl = channelUrl + "/";
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new EncoreApiManager.HeaderInterceptor(headerList));
         builder.followRedirects(false);
-        retrofit2.w platform = retrofit2.w.a;
-        ArrayList converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
         if (channelUrl == null) {
           throw new NullPointerException("baseUrl == null");
         }
         HttpUrl baseUrl = HttpUrl.get(channelUrl);
-        if (baseUrl == null) {
-          throw new NullPointerException("baseUrl == null");
-        }
         List<String> pathSegments = baseUrl.pathSegments();
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
           throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
@@ -183,36 +145,23 @@ public class MessagingService extends FirebaseMessagingService {
         builder.connectTimeout(300L, unit);
         builder.readTimeout(300L, unit);
         OkHttpClient client = builder.build();
-        if (client == null) {
-          throw new NullPointerException("client == null");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+            .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
+        Response<JsonElement> pushResponse =
+            retrofit.create(NotificationService2.class).fetchContent(contentId).execute();
+        AppUtils.prepareRequest(pushResponse);
+        if (!pushResponse.isSuccessful()) {
+          cnsNotificationManager.reportApiError(pushResponse, "RequestPushContent");
         }
-        i converterGson = new i();
-        converterFactories.add(new retrofit2.converter.gson.a(converterGson));
-        Executor executor = platform.b();
-        ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-        allCallAdapterFactories.addAll(platform.a(executor));
-        int converterCount = converterFactories.size() + 1;
-        ArrayList allConverterFactories = new ArrayList<>(platform.d() + converterCount);
-        allConverterFactories.add(new retrofit2.a());
-        allConverterFactories.addAll(converterFactories);
-        allConverterFactories.addAll(platform.c());
-        List unmodifiableConverterFactories = Collections.unmodifiableList(allConverterFactories);
-        List unmodifiableCallAdapterFactories = Collections.unmodifiableList(allCallAdapterFactories);
-        z pushResponse = ((NotificationService2) new b0(client, baseUrl, unmodifiableConverterFactories,
-            unmodifiableCallAdapterFactories).b()).getPushContent(contentId).execute();
-        AppUtils.processResponse(pushResponse);
-        if (!pushResponse.d()) {
-          cnsNotificationManager.g(pushResponse, "RequestPushContent");
-        }
-        Headers headers = pushResponse.c();
-        int code = pushResponse.a();
-        com.google.gson.m body = (com.google.gson.m) pushResponse.b;
+        Headers headers = pushResponse.headers();
+        int code = pushResponse.code();
+        JsonElement body = pushResponse.body();
         apiResponse = new ApiResponse(headers, code, body);
       } else {
         apiResponse = null;
       }
     } catch (Exception e) {
-      Logger2.errorTagged((String) cnsNotificationManager.a_4, "requestPushContent() ", e);
+      Logger2.errorTagged((String) cnsNotificationManager.TAG, "requestPushContent() ", e);
       apiResponse = null;
     }
 
@@ -228,8 +177,8 @@ public class MessagingService extends FirebaseMessagingService {
       return;
     }
 
-    i gson = buildGson();
-    Object response2 = gson.b((com.google.gson.m) apiResponse.body, NotificationList.class);
+    Gson gson = buildGson();
+    Object response2 = gson.fromJson((JsonElement) apiResponse.body, NotificationList.class);
     NotificationList notificationForContent = (NotificationList) response2;
     handleNotificationResponse(notificationForContent);
   }
@@ -253,7 +202,7 @@ public class MessagingService extends FirebaseMessagingService {
         } else {
           // update message read status of fetched message in DB
           int status;
-          List<String> flags = changedObject.getFlags().getValues();
+          List<String> flags = changedObject.getFlags().getFlags();
           if (flags.contains("\\Seen")) {
             status = 400;
           } else {
@@ -303,7 +252,7 @@ public class MessagingService extends FirebaseMessagingService {
   private void handlingEachNotifications(NotificationData nmsEvent) {
     long currentIndex = nmsEvent.getIndex();
     String restartToken = nmsEvent.getRestartToken();
-    long lastIndex = metaswitchClient.getLongValue(1L, "index");
+    long lastIndex = metaswitchClient.getLongPreference(1L, "index");
     Logger2.debugTagged("MessagingService", "shouldSubscriptionGetUpdated() lastIndex = " + lastIndex + ", currentIndex = " + currentIndex);
     boolean isIndexGap = currentIndex - lastIndex > 1L;
     Logger2.debugTagged("MessagingService", "updateCurrentSubscription() detect an index gap = " + isIndexGap);
@@ -318,7 +267,7 @@ public class MessagingService extends FirebaseMessagingService {
   public final boolean receiveNewMessage(int attemptCount, String messageUrl) {
     Message2 fullMessage;
     try {
-      String domain = AppUtils.getRedirectDomain();
+      String domain = AppUtils.getRedirectDomainUrl();
       fullMessage = uinboxRegistry.getSingleObjectFromServer2(this, domain, messageUrl, attemptCount);
     } catch (MetaswitchRetryException e) {
       RetryManager retryManager = RetryManager.getInstance();

@@ -1,7 +1,7 @@
 package com.att.fcmServices;
 
 import com.att.logger.Logger2;
-import com.att.ui.composer.ScrollSizeHandler;
+import com.att.ui.composer.MessageComposer.ScrollSizeHandler;
 
 public final class ScrollOrUpdateTask implements Runnable{
   public final int mode;

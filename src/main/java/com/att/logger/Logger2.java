@@ -23,6 +23,8 @@ public final class Logger2 {
      * class is first used.
      */
     public final static boolean debuggable;
+    /** Names the callers use for the same flag. */
+    public final static boolean debugEnabled, verboseEnabled, isDebuggable;
     
     static 
     {
@@ -40,6 +42,7 @@ public final class Logger2 {
 			Log.e("Logger", "Name not found: ", e);
 			tagPrefix = sb.append("?").toString();
 		}
+        debugEnabled = verboseEnabled = isDebuggable = debuggable;
     }
 
     public static void debug(final String msg) {
@@ -53,10 +56,44 @@ public final class Logger2 {
         }
     }
     
+    public static void debug(final String tag, final String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void log(final String msg) {
+        debug(msg);
+    }
+
+    public static void d(final String tag, final String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void d(final String tag, final String msg, final Throwable t) {
+        if (debuggable) {
+            Log.d(tag == null ? tag : tagPrefix + "/" + tag, msg, t);
+        }
+    }
+
+    public static void logDebug(final String tag, final String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void logTagged(final String tag, final String msg) {
+        debugTagged(tag, msg);
+    }
+
     public static void error(final String message) {
         errorTagged(null, message);
     }
     
+    public static void error(final Throwable t) {
+        exception(t);
+    }
+
+    public static void error(final String tag, final Object... message) {
+        errorTagged(tag, message);
+    }
+
     public static void errorTagged(final String tag, final Object... message) {
 
         if (debuggable) {
@@ -75,6 +112,18 @@ public final class Logger2 {
         }
     }
 
+    public static void e(final String tag, final Object... message) {
+        errorTagged(tag, message);
+    }
+
+    public static void logError(final String tag, final Object... message) {
+        errorTagged(tag, message);
+    }
+
+    public static void exception(final String tag, final Throwable t) {
+        errorTagged(tag, t);
+    }
+
     public static void exception(final Throwable t) {
         
         if (debuggable) {
@@ -88,6 +137,18 @@ public final class Logger2 {
         if (debuggable) {
             Log.i(tag == null ? tag : tagPrefix + "/" + tag, msg);
         }
+    }
+
+    public static void infoTagged(final String tag, final String msg) {
+        info(tag, msg);
+    }
+
+    public static void logInfo(final String tag, final String msg) {
+        info(tag, msg);
+    }
+
+    public static void trace(final String tag, final String msg) {
+        verbose(tag, msg);
     }
 
     public static void verbose(final String tag, final String msg) {

@@ -2,7 +2,7 @@ package com.att.receivers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.att.logger.Log;
 import com.att.managers.ConnectionManager;

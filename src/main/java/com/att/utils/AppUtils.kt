@@ -43,8 +43,8 @@ import com.att.uinbox.login.LoginInstanceHolder
 import com.att.uinbox.metaswitch.LoginController
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.uinbox.metaswitch.UrlHelper
-import a_vcard.android.syncml.pim.d
-import a_vcard.android.syncml.pim.vcard.h
+import a_vcard.android.syncml.pim.VDataBuilder
+import a_vcard.android.syncml.pim.vcard.VCardParser
 
 import java.io.File
 import java.io.FileInputStream
@@ -60,7 +60,7 @@ import java.util.Vector
 import java.util.regex.Pattern
 
 import okhttp3.Headers
-import retrofit2.z
+import retrofit2.Response
 
 /**
  * Class with utility methods
@@ -202,13 +202,13 @@ object AppUtils {
         builder.setCancelable(false)
         val inflater: LayoutInflater = foregroundActivity.layoutInflater
         val dialogView: View = inflater.inflate(R.layout.error_popup_activity, null)
-        val errorTextView: TextView = dialogView.findViewById(R.id.error_message)
+        val errorTextView: TextView = dialogView.findViewById(R.id.error_message)!!
         if (isGetPatTokenOperation) {
             errorTextView.setText(R.string.login_ccc_header)
         }
-        val reenterLoginDetailsTextView: Button = dialogView.findViewById(R.id.sign_out_button)
-        val retryTextView: Button = dialogView.findViewById(R.id.retry_button)
-        val backButton: ImageView = dialogView.findViewById(R.id.close_button)
+        val reenterLoginDetailsTextView: Button = dialogView.findViewById(R.id.sign_out_button)!!
+        val retryTextView: Button = dialogView.findViewById(R.id.retry_button)!!
+        val backButton: ImageView = dialogView.findViewById(R.id.close_button)!!
 
         builder.setView(dialogView)
         signOutDialog = builder.create()
@@ -349,23 +349,23 @@ object AppUtils {
     @JvmStatic
     @Suppress("SwallowedException")
     fun getContactNameFromVCard(contact: String?): String {
-        val parser = h(0)
-        val vCard = d()
+        val parser = VCardParser()
+        val vCard = VDataBuilder()
         try {
-            parser.c(contact, CHARSET_ASCII, vCard)
+            parser.parse(contact, CHARSET_ASCII, vCard)
         } catch (e: Exception) {
             Logger2.errorTagged(TAG, e)
         }
 
-        for (groups in vCard.a) {
-            for (property in groups.b) {
-                val tag = property.a
+        for (groups in vCard.vNodeList) {
+            for (property in groups.propList) {
+                val tag = property.propName
                 if (VCARD_VERSION == tag) {
                     continue
                 } else { // The first property other than Version with a usable value is taken as the name.
                     // Semicolon-separated name parts become spaces, e.g. "Doe;John;;;" becomes
                     // "Doe John" after the trim.
-                    var name = property.b.replace(";", " ")
+                    var name = property.propValue.replace(";", " ")
                     name = name.trim { it <= ' ' }
                     if (TextUtils.isEmpty(name)) {
                         continue
@@ -840,8 +840,8 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun prepareRequest(response: z) {
-        response.a.request()
+    fun prepareRequest(response: Response<*>) {
+        response.raw().request()
         Logger2.isDebuggable
     }
 
@@ -947,13 +947,9 @@ object AppUtils {
         }
 
         override fun writeToParcel(
-            parcel: Parcel?,
+            parcel: Parcel,
             i: Int,
         ) {
-            // A null parcel writes nothing.
-            if (parcel == null) {
-                return
-            }
             // Count is written as the number of longs, so it must equal the size of values.
             parcel.writeInt(count)
             for (value in values!!) {

@@ -14,6 +14,7 @@ object AsyncExecutor {
      * calls still run.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    @JvmStatic
     fun execute(executor: AsyncTask2) {
         val asyncName = executor.name ?: "Async-Task"
         // Logs any exception a task throws; a throw in doInBackground ends the task, so

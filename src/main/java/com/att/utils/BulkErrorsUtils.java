@@ -24,16 +24,16 @@ public final class BulkErrorsUtils {
      */
     public static int getBulkRetryAction(ApiResponse response) {
 
-        Logger2.log("handleBulkError()" + " responseCode = " + response.responseCode);
+        Logger2.log("handleBulkError()" + " responseCode = " + response.statusCode);
 
         // Return codes: 1 moved temporarily, 2 retry with the single api, 3 retry the bulk api, 4
         // take no action.
-        switch (response.responseCode) {
+        switch (response.statusCode) {
             case 403: // forbidden
                 /**
                  * Check errorCode inside requestError
                  */
-                String json = ((com.google.gson.m) response.body).f();
+                String json = String.valueOf(response.body);
                 String errorCode = null;
                 // Expected shape: {"requestError": {<any key>: {"messageId": ...}}}. Only the
                 // first key is read, and a malformed body is logged and ends in 4.

@@ -9,9 +9,10 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds
 import android.telephony.PhoneNumberUtils
 import android.text.TextUtils
+import com.att.ui.utils.MutableInteger
 import com.att.android.tablet.attmessages.R
 import com.att.bl.managers.syncmanager.ContactHelper
-import com.att.messages.models.ContactsManager
+import com.att.ui.model.ContactsManager
 import com.att.encore.EncoreApplication
 import com.att.logger.Logger2
 import com.att.ui.data.AttachmentMeta
@@ -37,7 +38,7 @@ object ContactUtils {
 
 	// caches for thread list display.
     @JvmField
-    var summaryCache = HashMap<Long, ThreadSummary>()
+    var summaryCache = HashMap<Long, NameCacheEntry>()
 	/**
 	 * Keyed by thread id. updateContactCache writes a marker here whenever it rebuilds a summary.
 	 */
@@ -168,6 +169,14 @@ object ContactUtils {
     }
 
     /**
+     * True for a link that Linkify made from an e-mail address ("mailto:" followed by it).
+     */
+    @JvmStatic
+    fun isEmailUrl(url: String?): Boolean {
+        return url != null && url.startsWith("mailto:")
+    }
+
+    /**
      * Check if address is a web messages address
      * @param address The address
      * @return true if address is a web messages address, false otherwise
@@ -198,7 +207,7 @@ object ContactUtils {
      * Removes the first self ("Me:") address from the list.
      */
     @JvmStatic
-    fun removeMeEntry(addresses: Vector<String>) {
+    fun cleanNumbers(addresses: Vector<String>) {
         // Removes only the first self entry. Null entries are skipped and the list is left as is
         // when there is no self entry.
         var pos = 0
@@ -223,15 +232,15 @@ object ContactUtils {
      * Sorts the set of contacts for display.
      *
      * @param contacts The list of all contacts
-     * @param pos      The object whose [IntHolder.value] index the current selected
+     * @param pos      The object whose [MutableInteger.value] index the current selected
      * contact whose index may be changed inside this method.
      */
     @JvmStatic
-    fun sortContactsForDisplay(contacts: Vector<ContactEntry>, pos: IntHolder) {
+    fun orderBySender(contacts: Vector<ContactEntry>, pos: MutableInteger) {
         //get list of indexes
-        val emails = ArrayList<SortKey>()
-        val phones = ArrayList<SortKey>()
-        val names = ArrayList<SortKey>()
+        val emails = ArrayList<RecipientName>()
+        val phones = ArrayList<RecipientName>()
+        val names = ArrayList<RecipientName>()
         // The entries split into three groups: email names, names made only of digits, spaces,
         // dashes, parentheses and "+" (an empty name also matches), and all other names. Only the
         // last group is sorted.
@@ -239,11 +248,11 @@ object ContactUtils {
             if (contacts[idx].displayName
                     .matches("^.+@[^\\.].*\\.[a-z]{2,}$".toRegex())
             ) {
-                emails.add(SortKey(contacts[idx].displayName, idx))
+                emails.add(RecipientName(contacts[idx].displayName, idx))
             } else if (contacts[idx].displayName
                     .matches("([0-9\\s\\-()+]*)$".toRegex())
             ) {
-                phones.add(SortKey(contacts[idx].displayName, idx))
+                phones.add(RecipientName(contacts[idx].displayName, idx))
             }
             else {
                 val firstName = contacts[idx].firstName
@@ -258,7 +267,7 @@ object ContactUtils {
                         sortKey + middleName + " "
                     sortKey = sortKey + firstName
                 }
-                names.add(SortKey(sortKey, idx))
+                names.add(RecipientName(sortKey, idx))
             }
         }
 
@@ -312,29 +321,29 @@ object ContactUtils {
      * @param contacts The list of contacts entries
      * @param indexes  The list of index keys used for sorting corresponding strings. The keys are
      * used to associate alternate phone numbers with existing strings.
-     * @param pos      The object whose [IntHolder.value] as the current selected item,
+     * @param pos      The object whose [MutableInteger.value] as the current selected item,
      * whose value changes as method adds linked phone numbers.
      */
     @JvmStatic
-    fun buildDisplayNameParts(
+    fun buildRecipientNames(
         contacts: Vector<ContactEntry>,
-        indexes: Vector<SortKey>,
-        pos: IntHolder
+        indexes: Vector<RecipientName>,
+        pos: MutableInteger
     ) {
         // indexes and lastNameIndexes stay parallel: one pair per contact, plus one per named
         // linked entry, all sharing the contact's index in contacts.
-        val lastNameIndexes = Vector<SortKey>()
+        val lastNameIndexes = Vector<RecipientName>()
         // A lone contact with no linked entries gets its key and skips duplicate labelling.
         if (contacts.size == 1 && contacts[0].next == null) {
             val contact = contacts[0]
             val firstName = contact.firstName
             val lastName = contact.lastName
             if (!firstName.isNullOrEmpty() && !lastName.isNullOrEmpty()) {
-                indexes.add(SortKey(firstName, 0))
-                lastNameIndexes.add(SortKey(lastName, 0))
+                indexes.add(RecipientName(firstName, 0))
+                lastNameIndexes.add(RecipientName(lastName, 0))
             } else {
-                indexes.add(SortKey(contact.displayName, 0))
-                lastNameIndexes.add(SortKey("", 0))
+                indexes.add(RecipientName(contact.displayName, 0))
+                lastNameIndexes.add(RecipientName("", 0))
             }
             return
         }
@@ -344,11 +353,11 @@ object ContactUtils {
             val firstName = contact.firstName
             val lastName = contact.lastName
             if (!firstName.isNullOrEmpty() && !lastName.isNullOrEmpty()) {
-                indexes.add(SortKey(firstName, idx))
-                lastNameIndexes.add(SortKey(lastName, idx))
+                indexes.add(RecipientName(firstName, idx))
+                lastNameIndexes.add(RecipientName(lastName, idx))
             } else {
-                indexes.add(SortKey(contact.displayName, idx))
-                lastNameIndexes.add(SortKey("", idx))
+                indexes.add(RecipientName(contact.displayName, idx))
+                lastNameIndexes.add(RecipientName("", idx))
             }
             // Maps the selected contact from its position in contacts to its position in indexes.
             if (pos.value == idx) {
@@ -358,16 +367,16 @@ object ContactUtils {
             while (c != null) {
                 var firstName: String?
                 var lastName: String?
-                var fNameKey: SortKey? = null
-                var lNameKey: SortKey? = null
+                var fNameKey: RecipientName? = null
+                var lNameKey: RecipientName? = null
                 firstName = c.firstName
                 lastName = c.lastName
                 if (!firstName.isNullOrEmpty() && !lastName.isNullOrEmpty()) {
-                    fNameKey = SortKey(firstName, idx)
-                    lNameKey = SortKey(lastName, idx)
+                    fNameKey = RecipientName(firstName, idx)
+                    lNameKey = RecipientName(lastName, idx)
                 } else if (!TextUtils.isEmpty(c.displayName)) {
-                    fNameKey = SortKey(c.displayName, idx)
-                    lNameKey = SortKey("", idx)
+                    fNameKey = RecipientName(c.displayName, idx)
+                    lNameKey = RecipientName("", idx)
                 }
                 // A linked entry with neither a full name nor a display name adds no key.
                 if (fNameKey != null && lNameKey != null) {
@@ -392,10 +401,10 @@ object ContactUtils {
             var dups = 0
             //find duplicates and give them labels
             for (i in 0 until indexes.size - 1) {
-                val n = indexes[i].sortKey
+                val n = indexes[i].name
                 dups = 1
                 for (j in i + 1 until indexes.size) {
-                    val n2 = indexes[j].sortKey
+                    val n2 = indexes[j].name
                     if (n.equals(n2, ignoreCase = true)) {
                         mDupPositions[dups++] = j
                     }
@@ -422,7 +431,7 @@ object ContactUtils {
                 for (d in 0 until dups) {
                     val p = mDupPositions[d]
                     val n: String? = if (p < strCount) {
-                        lastNameIndexes[p].sortKey
+                        lastNameIndexes[p].name
                     } else {
                         null
                     }
@@ -493,13 +502,13 @@ object ContactUtils {
                     //final adjustment to display names
                     val p = mDupPositions[d]
                     if (dupNames[d].isEmpty()) {
-                        indexes[p] = SortKey(
-                            indexes[p].sortKey,
+                        indexes[p] = RecipientName(
+                            indexes[p].name,
                             indexes[p].index
                         )
                     } else {
-                        indexes[p] = SortKey(
-                            indexes[p].sortKey + " " + dupNames[d],
+                        indexes[p] = RecipientName(
+                            indexes[p].name + " " + dupNames[d],
                             indexes[p].index
                         )
                     }
@@ -528,12 +537,12 @@ object ContactUtils {
         subtype: Int
     ) {
         var sender = sender
-        // Works on a copy because resolveSingleRecipient may overwrite element 0 and the list is
+        // Works on a copy because getConversationTitle may overwrite element 0 and the list is
         // modified below.
         val addrsClone = Vector(addresses)
         val contacts = Vector<ContactEntry>()
-        val selectedContact: IntHolder = IntHolder(-1)
-        val text: String = resolveSingleRecipient(context, addrsClone, sender, subtype)
+        val selectedContact: MutableInteger = MutableInteger(-1)
+        val text: String = getConversationTitle(context, addrsClone, sender, subtype)
         // A non-empty text means a single recipient was resolved. In that case the summary holds
         // that text with a count of 1, and the label is the sender's contact name or the raw
         // sender.
@@ -542,7 +551,7 @@ object ContactUtils {
                 //cache this
                 stateCache[threadId] = CacheMarker()
                 val title = ContactsManager.instance.lookupContact(context, sender)
-                summaryCache[threadId] = ThreadSummary(text, 1, title?.displayName ?: sender)
+                summaryCache[threadId] = NameCacheEntry(text, 1, title?.displayName ?: sender)
             }
             return
         }
@@ -555,12 +564,12 @@ object ContactUtils {
 
         // Removes the first self entry before building the list, so that contact positions match
         // the selected index.
-        removeMeEntry(addrsClone)
-        buildContactList(context, addrsClone, sender, contacts, selectedContact)
+        cleanNumbers(addrsClone)
+        resolveContacts(context, addrsClone, sender, contacts, selectedContact)
         // Only subtypes 201 and 204 are reordered for display.
         if (contacts.size > 1) {
             when (subtype) {
-                201, 204 -> sortContactsForDisplay(
+                201, 204 -> orderBySender(
                     contacts,
                     selectedContact
                 )
@@ -627,19 +636,19 @@ object ContactUtils {
         }
         stateCache[threadId] = CacheMarker()
         val count = contacts.size
-        val keys = Vector<SortKey>()
+        val keys = Vector<RecipientName>()
         // keys may be relabelled to tell equal names apart, and the selected index is remapped to
         // key positions.
-        ContactUtils.buildDisplayNameParts(contacts, keys, selectedContact)
+        ContactUtils.buildRecipientNames(contacts, keys, selectedContact)
         var shortName: String? = null
         // With a message id, the short name is that message's sender display. Otherwise it is the
         // selected contact's key, for groups of subtype 201 or 204 only.
         if (messageId >= 0) {
-            shortName = getSenderDisplay(context, null, messageId).toString()
+            shortName = getMessageSenderName(context, null, messageId).toString()
         } else if (count > 1) {
             when (subtype) {
                 201, 204 -> if (selectedContact.value >= 0) {
-                    shortName = keys[selectedContact.value].sortKey
+                    shortName = keys[selectedContact.value].name
                     if (shortName.matches("([0-9\\s\\-()+]*)$".toRegex())) {
                         shortName =
                             ContactHelper.formatPhoneNumber(shortName).trim { it <= ' ' }
@@ -647,9 +656,9 @@ object ContactUtils {
                 }
             }
         }
-        val key = joinDisplayNames(keys)
+        val key = joinNames(keys)
         if (threadId >= 0) {
-            summaryCache[threadId] = ThreadSummary(
+            summaryCache[threadId] = NameCacheEntry(
                 key, count, shortName
             )
         }
@@ -722,7 +731,7 @@ object ContactUtils {
      * @param subtype     The message subtype
      */
     @JvmStatic
-    fun resolveSingleRecipient(
+    fun getConversationTitle(
         context: Context, addresses: Vector<String>,
         senderAddr: String?, subtype: Int
     ): String {
@@ -809,7 +818,7 @@ object ContactUtils {
      * @param indexes  The list of indexes corresponding to display strings
      */
     @JvmStatic
-    fun joinDisplayNames(indexes: Vector<SortKey>): String {
+    fun joinNames(indexes: Vector<RecipientName>): String {
         // Consecutive keys with the same index belong to one contact and are merged. Keys [Ann/0,
         // Annie/0, Bob/1, Cy/2] give "Annie or Ann, Bob & Cy". A third key for the same contact is
         // put in front with a comma: "C,Annie or Ann".
@@ -820,14 +829,14 @@ object ContactUtils {
             if (indexes[pos] == null) {
                 return ""
             }
-            var p1 = indexes[pos].sortKey.trim { it <= ' ' }
+            var p1 = indexes[pos].name.trim { it <= ' ' }
             val level = indexes[pos].index
             if (p1.matches("([0-9+\\s\\-]*)$".toRegex())) {
                 p1 = ContactHelper.formatPhoneNumber(p1).trim { it <= ' ' }
             }
             if (++pos < indexes.size) {
                 if (indexes[pos].index == level) {
-                    var p2 = indexes[pos].sortKey.trim { it <= ' ' }
+                    var p2 = indexes[pos].name.trim { it <= ' ' }
 
                     // Only the second key of a group has its suffix appended.
                     val line = indexes[pos].suffix //line label to use
@@ -841,7 +850,7 @@ object ContactUtils {
                     var combined = p2 + " or " + p1
 
                     while (pos < indexes.size && indexes[pos].index == level) {
-                        var tmp = indexes[pos].sortKey.trim { it <= ' ' }
+                        var tmp = indexes[pos].name.trim { it <= ' ' }
                         if (tmp.matches("([0-9+\\s\\-]*)$".toRegex())) {
                             tmp = ContactHelper.formatPhoneNumber(tmp).trim { it <= ' ' }
                         }
@@ -1314,7 +1323,7 @@ object ContactUtils {
      */
     @JvmStatic
     fun queryEmailCursor(context: Context, contactId: Long): Cursor? {
-        if (!PermissionUtils.isGranted(android.Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             return null
         }
 
@@ -1338,7 +1347,7 @@ object ContactUtils {
 
     @JvmStatic
     fun queryEmailLookup(context: Context, email: String): Cursor? {
-        if (!PermissionUtils.isGranted(android.Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             return null
         }
 
@@ -1376,7 +1385,7 @@ object ContactUtils {
         // query fails. Otherwise the cursor is on its first row.
         Logger2.info("ContactUtils", "getContactInfoByPhoneNumber phoneNum=$phoneNum")
 
-        if (!PermissionUtils.isGranted(android.Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             return null
         }
 
@@ -1412,7 +1421,7 @@ object ContactUtils {
     fun loadPhoneNumbers(context: Context, contactId: Long): TokenArray {
         var cursor: Cursor? = null
 
-        if (PermissionUtils.isGranted(android.Manifest.permission.READ_CONTACTS)) {
+        if (PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             cursor = context.contentResolver
                 .query(
                     CommonDataKinds.Phone.CONTENT_URI, PHONE_PROJECTION,
@@ -1603,7 +1612,7 @@ object ContactUtils {
      */
     @JvmStatic
     fun queryPreferredPhone(context: Context, contactId: Long): Cursor? {
-        if (!PermissionUtils.isGranted(android.Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionUtils.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
             return null
         }
 
@@ -1680,10 +1689,10 @@ object ContactUtils {
      * @param message The message item with sender address
      */
     @JvmStatic
-    fun getSenderDisplay(context: Context, message: Message2?, msgId: Long): NameLabel {
+    fun getMessageSenderName(context: Context, message: Message2?, msgId: Long): ContactInfo {
         var name: String?
         val label: String?
-        val result = NameLabel()
+        val result = ContactInfo()
         var msg: Message2? = message
         if (msg == null) {
             msg = MessageStore.instance.getMessageById(msgId)
@@ -1708,7 +1717,7 @@ object ContactUtils {
             return cached
         }
 
-        val sender = msg.sender
+        val sender = msg.sender.orEmpty()
 
         //handle private number display
         if (sender.startsWith("Pr:") || TextUtils.isEmpty(sender)) {
@@ -1949,9 +1958,9 @@ object ContactUtils {
      * @param selectedContact Gets the index set of the current sender
      */
     @JvmStatic
-    fun buildContactList(
+    fun resolveContacts(
         context: Context, addresses: Vector<String>?, sender: String?,
-        contacts: Vector<ContactEntry>, selectedContact: IntHolder
+        contacts: Vector<ContactEntry>, selectedContact: MutableInteger
     ) {
         val contactIds = Vector<Long>()
         //get distinct sender
@@ -2090,6 +2099,25 @@ object ContactUtils {
     }
 
     /**
+     * Runs after a contact change: drops the thread titles, sender names and cache markers built
+     * from the old contact data, so they are resolved again when next shown, then clears the
+     * change flag so that the next change starts a new sync.
+     */
+    class ContactSyncTask : Thread() {
+        override fun run() {
+            try {
+                synchronized(ContactUtils) {
+                    summaryCache.clear()
+                    displayCache.clear()
+                    stateCache.clear()
+                }
+            } finally {
+                contactsChanged = false
+            }
+        }
+    }
+
+    /**
      * Delays the contact sync until a full minute passes without a new refresh request.
      */
     class ContactChangedTimer() : Thread() {
@@ -2143,7 +2171,7 @@ object ContactUtils {
      * Holds a display name and a label that is shown in parentheses after it.
      *
      */
-    class NameLabel() {
+    class ContactInfo() {
         @JvmField
         var name: String? = null
         @JvmField
@@ -2174,45 +2202,45 @@ object ContactUtils {
     /**
      * Holds a cached display string for a particular contact summary and count.
      */
-    class ThreadSummary(@JvmField var summary: String?, itemCount: Int, @JvmField var label: String?) {
+    class NameCacheEntry(@JvmField var names: String?, itemCount: Int, @JvmField var senderName: String?) {
         @JvmField
         var count: Int = itemCount
 
         init {
             this.count = itemCount
-            this.label = label
+            this.senderName = senderName
         }
     }
 
     /**
-     * Ordering and equality use sortKey only (case-sensitive). index and suffix are ignored, so
+     * Ordering and equality use name only (case-sensitive). index and suffix are ignored, so
      * keys of different contacts with the same text are equal.
      */
-    class SortKey(@JvmField var sortKey: String, @JvmField var index: Int) : Comparable<SortKey> {
+    class RecipientName(@JvmField var name: String, @JvmField var index: Int) : Comparable<RecipientName> {
         @JvmField
         var suffix: String = ""
 
-        override fun compareTo(other: SortKey): Int {
-            return sortKey.compareTo(other.sortKey)
+        override fun compareTo(other: RecipientName): Int {
+            return name.compareTo(other.name)
         }
 
         override fun equals(key: Any?): Boolean {
-            if (key !is SortKey) {
+            if (key !is RecipientName) {
                 return false
             }
-            return sortKey.compareTo(key.sortKey) == 0
+            return name.compareTo(key.name) == 0
         }
 
         override fun hashCode(): Int {
-            return sortKey.hashCode()
+            return name.hashCode()
         }
     }
 
     /**
-     * Keyed by message id and filled by getSenderDisplay.
+     * Keyed by message id and filled by getMessageSenderName.
      */
     @JvmField
-    var displayCache = HashMap<Long, NameLabel>()
+    var displayCache = HashMap<Long, ContactInfo>()
     /**
      * Order matters: loadPhoneNumbers reads NUMBER, TYPE and IS_PRIMARY by column index.
      */

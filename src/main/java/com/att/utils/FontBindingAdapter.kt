@@ -17,6 +17,7 @@ object FontBindingAdapter {
      * Unregistered ids log and return null; each font file is read from assets once, then reused
      * by name.
      */
+    @JvmStatic
     fun loadTypeface(fontId: Int): Typeface? {
         val fontName = fontNames[fontId]
         return if (fontName == null) {
@@ -28,8 +29,12 @@ object FontBindingAdapter {
         }
     }
 
+    /**
+     * The binding adapter of the layouts' font attribute: the generated bindings call it with the
+     * font's index.
+     */
     @JvmStatic
-    fun setFont(fontRes: Int, view: TextView) {
+    fun bindTypeface(fontRes: Int, view: TextView) {
         view.typeface = loadTypeface(fontRes)
     }
 }

@@ -10,7 +10,7 @@ import com.att.encore.EncoreApplication;
 import com.att.eol.EolManager;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.google.android.mms.util.PduCache;
 
@@ -31,7 +31,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
         Log.v(TAG, "wakeUpService: start transaction service ...");
 
         // Null means nothing is pending; the receiver then stays registered and no service starts.
-        long[] messageIds = MBox.getInstance().getAllPandingMessageIds(false);
+        long[] messageIds = MessageStore.getInstance().getAllPandingMessageIds(false);
         if (messageIds != null) {
             // Unregister before starting the service so later CONNECTED broadcasts don't start it
             // again for these messages.
@@ -103,7 +103,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
         // ids must not be null. A failed error-type reset is skipped and the loop goes on.
         for (int i = 0; i < ids.length; i++) {
             try {
-                MBox.getInstance().updateMessageErrType(ids[i], -1);
+                MessageStore.getInstance().updateMessageErrType(ids[i], -1);
             } catch (UInboxException e) {
                 // Do nothing
             }

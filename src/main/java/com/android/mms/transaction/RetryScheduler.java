@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.att.logger.Log;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesTable;
 import com.att.uinbox.syncmanager.EventsHelper;
 import com.att.uinbox.syncmanager.SyncService;
@@ -104,7 +104,7 @@ public class RetryScheduler implements Observer {
      */
     public void scheduleRetry(long msgId, boolean shallSetAlarm) {
         // A null cursor means nothing is updated and no alarm is set.
-        Cursor pendingCursor = MBox.getInstance().getAllPendingBroadcastMessage(msgId);
+        Cursor pendingCursor = MessageStore.getInstance().getAllPendingBroadcastMessage(msgId);
         long currentTime = 0;
         boolean messageStatus = true;
         if (pendingCursor != null) {
@@ -153,7 +153,7 @@ public class RetryScheduler implements Observer {
                     values.put("retry_index", retryIndex);
                     values.put("last_try", currentTime);
                     long index = pendingCursor.getLong(MessagesTable.ID_COLUMN);
-                    MBox.getInstance().updatePendingMsgs(index, values);
+                    MessageStore.getInstance().updatePendingMsgs(index, values);
     
                     // Past the limit dueTime stays 0, already past on the boot clock, so such an
                     // alarm fires at once.
@@ -186,7 +186,7 @@ public class RetryScheduler implements Observer {
      */
     public static void setRetryAlarm(Context context) {
         // Only the first row is used; the query decides which message that is.
-        Cursor c = MBox.getInstance().getAllPendingMessage();
+        Cursor c = MessageStore.getInstance().getAllPendingMessage();
         if (c != null) {
             try {
                 if (c.moveToFirst()) {

@@ -7,7 +7,7 @@ import com.att.bl.requests.SendSmsMessageRequest;
 import com.att.billing.requests.gcm.NmsSubscriptionRequest;
 import com.att.billing.requests.gcm.NmsSubscriptionUpdateRequest;
 import com.att.billing.requests.gcm.NotificationChannelRequest;
-import com.google.gson.m;
+import com.google.gson.JsonElement;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -37,7 +37,7 @@ public interface NotificationService2 {
      * whole path on the host.
      */
     @POST("nms/v1/base/{boxId}/objects/operations/search")
-    Call<m> searchObjects(
+    Call<JsonElement> searchObjects(
             @Path("boxId") String boxId,
             @Body SelectionCriteriaRequest selectionCriteria
     );
@@ -47,7 +47,7 @@ public interface NotificationService2 {
      * inserts it as is.
      */
     @GET("nms/v1/base/{boxId}/objects/{objectId}")
-    Call<m> getObject(
+    Call<JsonElement> getObject(
             @Path("boxId") String boxId,
             @Path(value = "objectId", encoded = true) String objectId
     );
@@ -69,19 +69,19 @@ public interface NotificationService2 {
     );
 
     @POST("nms/v1/base/{boxId}/objects/operations/bulkDelete")
-    Call<m> bulkDelete(
+    Call<JsonElement> bulkDelete(
             @Path("boxId") String boxId,
             @Body BulkDeleteRequest selectionCriteria
     );
 
     @POST("nms/v1/base/{boxId}/objects/operations/bulkUpdate")
-    Call<m> bulkUpdate(
+    Call<JsonElement> bulkUpdate(
             @Path("boxId") String boxId,
             @Body BulkUpdateRequest selectionCriteria
     );
 
     @DELETE("nms/v1/base/{boxId}/objects/{objectId}")
-    Call<m> deleteObject(
+    Call<JsonElement> deleteObject(
             @Path("boxId") String boxId,
             @Path(value = "objectId", encoded = true) String objectId
     );
@@ -92,13 +92,13 @@ public interface NotificationService2 {
      */
     @POST("/messaging/v1/outbound/acr:auth/requests")
     @Multipart
-    Call<m> sendMultipartMessage(
+    Call<JsonElement> sendMultipartMessage(
         @Part("root-fields") RequestBody rootFields,
         @Part("attachments") RequestBody attachments
     );
 
     @POST("/messaging/v1/outbound/acr:auth/requests")
-    Call<m> sendMessage(
+    Call<JsonElement> sendMessage(
             @Body SendSmsMessageRequest smsRequest
     );
 
@@ -106,52 +106,52 @@ public interface NotificationService2 {
      * Same resource path as updateFlags: DELETE here, PUT there.
      */
     @DELETE("nms/v1/base/{boxId}/objects/{objectId}/flags/{flag}")
-    Call<m> deleteFlag(
+    Call<JsonElement> deleteFlag(
             @Path("boxId") String boxId,
             @Path("objectId") String objectId,
             @Path("flag") String flag
     );
 
     @PUT("nms/v1/base/{boxId}/objects/{objectId}/flags/{flag}")
-    Call<m> updateFlags(
+    Call<JsonElement> updateFlags(
             @Path("boxId") String boxId,
             @Path("objectId") String objectId,
             @Path("flag") String flag
     );
 
     @POST("/pubsub/oma_b/nms/v1/{userId}/subscriptions")
-    Call<m> createSubscription(
+    Call<JsonElement> createSubscription(
             @Path("userId") String userId,
             @Body NmsSubscriptionRequest nmsSubscriptionRequest
     );
 
     @POST("/pubsub/oma_b/nms/v1/{userId}/subscriptions/{subscriptionId}")
-    Call<m> updateSubscription(
+    Call<JsonElement> updateSubscription(
             @Path("userId") String userId,
             @Path("subscriptionId") String subscriptionId,
             @Body NmsSubscriptionUpdateRequest requestUpdate
     );
 
     @DELETE("/pubsub/oma_b/nms/v1/{userId}/subscriptions/{subscriptionId}")
-    Call<m> deleteSubscription(
+    Call<JsonElement> deleteSubscription(
             @Path("userId") String userId,
             @Path("subscriptionId") String subscriptionId
     );
 
     @POST("/pubsub/oma_b/notificationchannel/v1/acr:auth/channels")
-    Call<m> createChannel(@Body NotificationChannelRequest channelRequest);
+    Call<JsonElement> createChannel(@Body NotificationChannelRequest channelRequest);
 
     @DELETE("/pubsub/oma_b/notificationchannel/v1/acr:auth/channels/{channelId}")
-    Call<m> deleteChannel(@Path("channelId") String channelId);
+    Call<JsonElement> deleteChannel(@Path("channelId") String channelId);
 
     @GET("/pubsub/oma_b/notificationchannel/v1/acr:auth/channels/{channelId}")
-    Call<m> getChannel(@Path("channelId") String channelId);
+    Call<JsonElement> getChannel(@Path("channelId") String channelId);
 
     /**
      * A POST with no request body.
      */
     @POST("/pubsub/oma_b/notifications/v1/acr:auth/content/{contentId}")
-    Call<m> fetchContent(@Path("contentId") String contentId);
+    Call<JsonElement> fetchContent(@Path("contentId") String contentId);
 
     /**
      * Every argument becomes a path segment encoded by Retrofit. The boolean is rendered as true

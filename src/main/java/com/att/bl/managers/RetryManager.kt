@@ -11,7 +11,6 @@ import com.att.uinbox.login.HalocLoginHandler
 import com.att.uinbox.metaswitch.MetaswitchRetryException
 import com.att.uinbox.metaswitch.RetryData
 import com.att.utils.AppUtils
-import com.google.android.play.core.assetpacks.x0
 import okhttp3.Headers
 
 class RetryManager {
@@ -82,13 +81,13 @@ class RetryManager {
                 OperationType.CREATE_CHANNEL,
                 OperationType.CREATE_SUBSCRIPTION,
                 OperationType.UPDATE_SUBSCRIPTION -> {
-                    x0.w(false)
+                    retryIntervals(false)
                 }
 
                 // Deletes get no intervals and are never retried.
                 OperationType.DELETE_CHANNEL, OperationType.DELETE_SUBSCRIPTION -> emptyList()
                 OperationType.GET_PAT_TOKEN, OperationType.GET_ACCESS_TOKEN, OperationType.SEND_MESSAGES -> {
-                    x0.w(true)
+                    retryIntervals(true)
                 }
                 else -> {
                     Logger2.errorTagged(TAG, "Unknown operation type " + "$operationType")
@@ -111,9 +110,11 @@ class RetryManager {
      * All delayed retries run one after another on this single background thread, not on the main
      * thread.
      */
-    private val retryHandler: Handler
+    val retryHandler: Handler
 
     private var isRetryPending = false
+
+    fun isRetryPending(): Boolean = isRetryPending
 
     /**
      * Set only when retries are abandoned, so retryAgain can replay the last failed action.
@@ -133,7 +134,22 @@ class RetryManager {
 
 
     fun retryWithResponse(e: MetaswitchRetryException, actionRunnable: Runnable) {
-        scheduleRetry(e.retryData, actionRunnable)
+        scheduleRetry(e.getRetryData(), actionRunnable)
+    }
+
+    /**
+     * Delays in milliseconds before the first, second and third retry. Token and send calls,
+     * which the user waits on, use the shorter list.
+     */
+    private fun retryIntervals(userWaiting: Boolean): List<Long> {
+        return if (userWaiting) listOf(5_000L, 15_000L, 30_000L) else listOf(30_000L, 120_000L, 300_000L)
+    }
+
+    /**
+     * Called on sign-out so that the next user starts with a fresh channel-creation count.
+     */
+    fun setCreateChannelRetryCounterToZero() {
+        createNewChannelCounter = 0
     }
 
     // Note that retryCount needs to be incremented
@@ -157,7 +173,7 @@ class RetryManager {
             isRetryPending = false
 
         } else if (retryTime == RETRY_EXCEEDED) {
-            val topActivity = EncoreApplication.getInstance()?.getCurrentActivity()
+            val topActivity = EncoreApplication.getInstance().currentActivity
             Logger2.debugTagged(
                 TAG,
                 "retry(${operationType}) response code = $respCode, retryCount= ${retryData.retryCount}" +
@@ -194,7 +210,7 @@ class RetryManager {
             )
             isRetryPending = true
 
-            val topActivity = EncoreApplication.getInstance()?.getCurrentActivity()
+            val topActivity = EncoreApplication.getInstance().currentActivity
             Logger2.debugTagged(
                 TAG,
                 " isPasswordSavedByRecentUser activity =  $topActivity"
@@ -255,7 +271,7 @@ class RetryManager {
 
             // Tokens are renewed only when a saved password exists; the branch above already
             // returned otherwise.
-            HalocLoginHandler.getInstance(topActivity).renewTokens()
+            HalocLoginHandler.getInstance(topActivity)?.renewTokens()
 
 
             // A failing PAT token request is retried by reposting itself. Other operations first
@@ -266,7 +282,7 @@ class RetryManager {
                 return
 
             } else {
-                HalocLoginHandler.getInstance(topActivity).requestPatToken()
+                HalocLoginHandler.getInstance(topActivity)?.requestPatToken()
                 // Channel operations are not rescheduled here
                 if (!(operationType == OperationType.GET_CHANNEL ||
                             operationType == OperationType.DELETE_CHANNEL ||
@@ -327,7 +343,7 @@ class RetryManager {
         )
         // A null result does not trigger token renewal; only an explicit false does.
         if(isPasswordSavedByRecentUser == false) {
-            HalocLoginHandler.getInstance(EncoreApplication.getInstance()?.getCurrentActivity()).renewTokens()
+            HalocLoginHandler.getInstance(EncoreApplication.getInstance().currentActivity)?.renewTokens()
         }
         // Resets the count so scheduleRetry starts again at the first interval (count 1).
         retryData.retryCount = 0

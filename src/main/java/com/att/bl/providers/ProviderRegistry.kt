@@ -1,13 +1,13 @@
 package com.att.bl.providers
 
-import com.att.messages.models.ContactsManager
 import com.att.messages.models.ContactsRepository
 import com.att.messages.models.MessagesRepository
-import com.att.messages.models.RecipientCache
 import com.att.messages.models.ConversationListManager
-import com.att.messages.models.ThreadCache
-import com.att.messages.models.UInboxManager
+import com.att.ui.model.AttachmentsCacheSingletone
 import com.att.encore.EncoreApplication
+import com.att.ui.model.ContactsCacheStorage
+import com.att.ui.model.ContactsManager
+import com.att.messages.models.UInboxManager
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.login.HalocLoginHandler
 import com.att.uinbox.metaswitch.MetaswitchSettings
@@ -22,21 +22,21 @@ object ProviderRegistry {
      * access, and then shared by every view model.
      */
     val contactsRepositoryProvider = lazy {
-        ContactsRepository(RecipientCache.getInstance(), ContactsManager.getInstance())
+        ContactsRepository(ContactsCacheStorage.getInstance(), ContactsManager.getInstance())
     }
 
     val messagesRepositoryProvider = lazy {
         MessagesRepository(
-            MessageStore.getInstance().messagesDB,
-            UInboxManager.getInstance(),
-            MessageStore.mBox,
-            ConversationListManager(EncoreApplication.appContext)
+            MessageStore.instance!!.messagesTable,
+            UInboxManager.getInstance(EncoreApplication.getContext()),
+            MessageStore.instance!!,
+            ConversationListManager(EncoreApplication.getContext())
         )
     }
 
     val metaswitchProvider = lazy { MetaswitchSettings }
 
-    val modelDefaultsProvider = lazy { ThreadCache.getInstance() }
+    val modelDefaultsProvider = lazy { AttachmentsCacheSingletone.getInstance() }
     val configProvider = lazy { EncoreApplication.getInstance() }
     /**
      * The current activity is read only on first access; later accesses reuse that handler even

@@ -9,6 +9,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
+import com.att.managers.ConnectionManager;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.mms.NetworkConnectivityManager;
 
@@ -70,8 +71,7 @@ public class ConnectivityReceiver extends WakefulBroadcastReceiver {
             if (lastKnownNoConnectivityStatus || !hasLastKnownNoConnectivityStatus) {  // connection restored
                 // The new state is saved first, so the next broadcast sees it.
                 settings.putValue(false, "lkenc");
-                int i = a_vcard.com.android.internal.util.a.W;
-                Logger2.debugTagged("a", "onConnectionRestored()");
+                ConnectionManager.onConnectionRestored(context);
             } else {
                 Logger2.debugTagged("ConnectivityReceiver", "not restoring connection - already restored.\n " +
                         "lastKnownNoConnectivityStatus: " + lastKnownNoConnectivityStatus);
@@ -81,8 +81,7 @@ public class ConnectivityReceiver extends WakefulBroadcastReceiver {
             // by the second test, so in effect this asks whether the last known state was online.
             if (!settings.getBooleanPreference("lkenc", true) || !hasLastKnownNoConnectivityStatus) {
                 settings.putValue(true, "lkenc");
-                int i = a_vcard.com.android.internal.util.a.W;
-                Logger2.debugTagged("a", "onConnectionDisconnected()");
+                ConnectionManager.onConnectionDisconnected(context);
             } else {
                 Logger2.debugTagged("ConnectivityReceiver", "not disconnecting connection - already disconnected.\n " +
                         "lastKnownNoConnectivityStatus: " + lastKnownNoConnectivityStatus);

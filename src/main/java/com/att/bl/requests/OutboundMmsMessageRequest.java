@@ -55,7 +55,7 @@ public final class OutboundMmsMessageRequest {
     @Override
     public final String toString() {
         // Null fields print as "null" inside the quotes.
-        StringBuilder sb = a_vcard.android.syncml.pim.a.g("OutboundMMSMessageRequest{");
+        StringBuilder sb = new StringBuilder("OutboundMMSMessageRequest{");
         sb.append("address=").append(addresses);
         sb.append(", senderAddress='").append(senderAddress).append('\'');
         sb.append(", senderName='").append(senderName).append('\'');

@@ -48,7 +48,7 @@ public final class OutboundSmsMessageRequest {
 
     @Override
     public final String toString() {
-        StringBuilder sb = a_vcard.android.syncml.pim.a.g("OutboundSMSMessageRequest{");
+        StringBuilder sb = new StringBuilder("OutboundSMSMessageRequest{");
         sb.append("address=").append(addresses);
         sb.append(", senderAddress='").append(senderAddress).append('\'');
         sb.append(", senderName='").append(senderName).append('\'');

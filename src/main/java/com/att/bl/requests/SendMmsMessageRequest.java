@@ -31,7 +31,7 @@ public final class SendMmsMessageRequest {
 
     @Override
     public final String toString() {
-        StringBuilder sb = a_vcard.android.syncml.pim.a.g("SendMMSMessageRequest{");
+        StringBuilder sb = new StringBuilder("SendMMSMessageRequest{");
         sb.append("outboundMMSMessageRequest=").append(outboundMmsMessageRequest);
         sb.append('}');
         return sb.toString();

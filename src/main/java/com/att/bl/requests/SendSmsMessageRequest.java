@@ -24,7 +24,7 @@ public final class SendSmsMessageRequest {
 
     @Override
     public final String toString() {
-        StringBuilder sb = a_vcard.android.syncml.pim.a.g("SendSMSMessageRequest{");
+        StringBuilder sb = new StringBuilder("SendSMSMessageRequest{");
         sb.append("outboundSMSMessageRequest=").append(outboundSmsMessageRequest);
         sb.append('}');
         return sb.toString();

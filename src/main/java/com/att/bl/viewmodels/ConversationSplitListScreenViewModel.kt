@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.att.bl.managers.syncmanager.ContactHelper
 import com.att.messages.models.ContactsRepository
 import com.att.messages.models.MessagesRepository
-import com.att.messages.models.RecipientCache
+import com.att.ui.model.ContactsCacheStorage
 import com.att.bl.providers.ProviderRegistry
 import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.Message2
@@ -20,7 +20,7 @@ class ConversationSplitListScreenViewModel : ViewModel() {
     private val messagesRepository: MessagesRepository =
         ProviderRegistry.messagesRepositoryProvider.value
 
-    private val _contactsResultLiveData = MutableLiveData<RecipientCache.CachedRecipients>()
+    private val _contactsResultLiveData = MutableLiveData<ContactsCacheStorage.ConversationContactsCacheItem>()
     private val _newMessageModeLiveData = MutableLiveData<Boolean>()
     private val _newMessageLiveData = MutableLiveData<Unit>()
 
@@ -32,11 +32,11 @@ class ConversationSplitListScreenViewModel : ViewModel() {
         subType: Int
     ) {
         viewModelScope.launch {
-            val result = contactsRepository.getConversationContacts2(
+            val result = contactsRepository.getConversationContacts(
                 conversationId,
                 lastMsgId,
                 sender,
-                recipients,
+                Vector<String>(recipients?.filterNotNull() ?: emptyList()),
                 subType
             )
             // viewModelScope runs on the main dispatcher, so setting value directly here is
@@ -52,7 +52,7 @@ class ConversationSplitListScreenViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             var newMessageMode = stayInNewMessageThread
-            val item: Message2? = messagesRepository.loadDraftByConversation(conversationId)
+            val item: Message2? = messagesRepository.getDraftByConversation(conversationId)
 
             // Without a draft there is nothing to keep, so new-message mode always ends.
             if (item == null) {
@@ -65,7 +65,7 @@ class ConversationSplitListScreenViewModel : ViewModel() {
                     if (item.hasRecipients()) {
                         // dropLastWhile discards trailing empty pieces, so "a,b," yields two
                         // recipients.
-                        val text = item.getStrRecipients().split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                        val text = (item.strRecipients ?: "").split(",".toRegex()).dropLastWhile { it.isEmpty() }
                         val buf = StringBuilder()
                         for (recipient in text) {
                             var name = ContactResolver.getInstance()
@@ -104,7 +104,7 @@ class ConversationSplitListScreenViewModel : ViewModel() {
 
     fun notifyNewMessage(conversationId: Int) {
         viewModelScope.launch {
-            val conversation = messagesRepository.loadDraftByConversation(conversationId)
+            val conversation = messagesRepository.getDraftByConversation(conversationId)
 
             // A default message is retrieved only when no draft exists; observers are notified
             // either way.

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.att.messages.models.MessageListManager
-import com.att.messages.models.RecipientCache.CachedRecipients
-import com.att.messages.models.ThreadCache
+import com.att.ui.model.ContactsCacheStorage.ConversationContactsCacheItem
+import com.att.ui.model.AttachmentsCacheSingletone
 import com.att.bl.providers.ProviderRegistry
 import com.att.ui.adapters.ItemCallback
 import com.att.uinbox.db.Message2
@@ -16,17 +16,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ConversationThreadViewModel : ViewModel() {
-    private val contactsRepository = ProviderRegistry.contactsRepository.value
-    val messagesRepository = ProviderRegistry.messagesRepository.value
-    private val attachmentsCache = ProviderRegistry.attachmentsCache.value
-    val searchState = MutableLiveData<CachedRecipients>()
+    val TAG = "ConversationThreadViewModel"
+    private val contactsRepository = ProviderRegistry.contactsRepositoryProvider.value
+    val messagesRepository = ProviderRegistry.messagesRepositoryProvider.value
+    private val attachmentsCache = ProviderRegistry.modelDefaultsProvider.value
+    val searchState = MutableLiveData<ConversationContactsCacheItem>()
     val threadCursor = MutableLiveData<Cursor?>()
     val threadMessages = MutableLiveData<ThreadMessages>()
     val draft = MutableLiveData<Message2?>()
     val openThreadAction = MutableLiveData<OpenThreadAction?>()
 
-    private fun cacheThreadMessages(conversationCursor: Cursor) {
-        // An empty cursor leaves ThreadCache untouched.
+    fun cacheThreadMessages(conversationCursor: Cursor) {
+        // An empty cursor leaves the attachment cache untouched.
         if (conversationCursor.count <= 0) return
 
         // Thread id of the first row; -1 if no row can be reached.
@@ -39,9 +40,9 @@ class ConversationThreadViewModel : ViewModel() {
         conversationCursor.moveToPrevious()
 
         // Ids remembered for another thread are no longer valid
-        if (threadId != ThreadCache.emptyId) {
-            ThreadCache.emptyId = threadId
-            ThreadCache.recentIds.clear()
+        if (threadId != AttachmentsCacheSingletone.emptyId) {
+            AttachmentsCacheSingletone.emptyId = threadId
+            AttachmentsCacheSingletone.recentIds.clear()
         }
 
         // Ids are inserted at index 0, so rows with ids 5, 6, 7 yield [7, 6, 5].
@@ -59,11 +60,11 @@ class ConversationThreadViewModel : ViewModel() {
 
         for (messageId in messagesIdListReversed) {
             val attachments =
-                MessageStore.getAttachmentsByMessageId(messageId)
+                MessageStore.instance!!.getAttachmentsByMessageId(messageId)
 
             // Messages without attachments go to recentIds; the rest are cached by id.
             if (attachments == null) {
-                ThreadCache.recentIds.add(messageId)
+                AttachmentsCacheSingletone.recentIds.add(messageId)
             } else {
                 attachmentsCache.cache.put(messageId, attachments)
             }
@@ -73,7 +74,7 @@ class ConversationThreadViewModel : ViewModel() {
     /**
      * Returns the launched Job; a null cursor is still posted.
      */
-    suspend fun search(
+    fun search(
         dataProvider: ItemCallback<Message2>,
         searchTerm: String,
         conversationId: Long
@@ -89,6 +90,6 @@ class ConversationThreadViewModel : ViewModel() {
      * Runs on the IO dispatcher; the returned Job allows cancelling the load.
      */
     fun launchMessageLoad(mode: Int, inputText: Long, messageListMgr: MessageListManager, delaycurrentMessageCount: Int, loadNext: Boolean = false, delayedQuery: Boolean = false, messageCountAtQuery: Int = 0): Job = viewModelScope.launch(Dispatchers.IO) {
-        getMessagesForThread(this@ConversationThreadViewModel, mode, inputText, messageListMgr, delaycurrentMessageCount, loadNext, delayedQuery, messageCountAtQuery)
+        getMessagesForThread(mode, inputText, messageListMgr, delaycurrentMessageCount, loadNext, delayedQuery, messageCountAtQuery)
     }
 }

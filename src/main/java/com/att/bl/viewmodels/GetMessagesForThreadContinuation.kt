@@ -14,7 +14,7 @@ fun ConversationThreadViewModel.getMessagesForThread(
     viewModelScope.launch {
         Logger2.verbose(TAG, "getMessagesForThread: ")
         val cursor: Cursor? =
-            messagesRepository.loadThreadMessages(
+            messagesRepository.getMessagesForThread(
                 conversationId, filterType,
                 conversationManager, adapterCount,
                 shouldLoadNextBatch

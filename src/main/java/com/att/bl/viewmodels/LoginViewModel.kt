@@ -11,10 +11,10 @@ import kotlinx.coroutines.launch
 class LoginViewModel : ViewModel() {
 
     private val halocSdkLoginHandler =
-        ProviderRegistry.halocSdkLoginHandler.value
-    private val attMessagesSettings = ProviderRegistry.attMessagesSettings.value
+        ProviderRegistry.loginProvider.value!!
+    private val attMessagesSettings = ProviderRegistry.metaswitchProvider.value
     private val encoreApplication =
-        ProviderRegistry.encoreApplication.value
+        ProviderRegistry.configProvider.value
 
     val internetConnectionValid = MutableLiveData<Boolean>()
     val loggedIn = MutableLiveData<Boolean>()

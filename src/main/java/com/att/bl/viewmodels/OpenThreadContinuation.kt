@@ -8,13 +8,13 @@ import kotlinx.coroutines.launch
 fun ConversationThreadViewModel.openThread(threadId: Long, shouldCloseKeyboard: Boolean) {
     viewModelScope.launch {
         var draft: Message2? = null
-        val threadMeta: AttachmentMeta? = messagesRepository.getThreadMeta(threadId)
+        val threadMeta: AttachmentMeta? = messagesRepository.getConversationByThread(threadId)
         // kind is converted to Int and used as the conversation id; a null meta or kind leaves
         // draft null.
         val conversationId: Int? = threadMeta?.kind?.toInt()
         if (conversationId != null) {
             if (conversationId == 1) {
-                draft = messagesRepository.loadDraftByConversation(conversationId)
+                draft = messagesRepository.getDraftByConversation(conversationId)
             }
         }
 

@@ -47,7 +47,7 @@ import com.att.ui.media.PlayerTagData;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.IThreadMultiSelectListener;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.SpansUtils;
 import com.att.ui.utils.TimeDateUtils;
 import com.att.ui.utils.Utils;
@@ -758,7 +758,7 @@ public abstract class Bubbles {
       } else {
         tv.setText(timeSeparator);
       }
-      tv.setTypeface(FontUtils.getCVTypeface(10));
+      tv.setTypeface(FontBindingAdapter.loadTypeface(10));
 
       if (timestampColor == -1) {
         timestampColor = tv.getResources().getColor(R.color.message_timestamp);
@@ -832,7 +832,7 @@ public abstract class Bubbles {
               break;
           }
           convErrorType.setVisibility(View.VISIBLE);
-          convErrorType.setTypeface(FontUtils.getCVTypeface(10));
+          convErrorType.setTypeface(FontBindingAdapter.loadTypeface(10));
         }
       }
     }
@@ -862,9 +862,9 @@ public abstract class Bubbles {
   protected void setupBubbleTextStyle(TextView bubbleText, boolean isDraft, boolean isSending) {
     if (bubbleText != null) {
       if (isDraft) {
-        bubbleText.setTypeface(FontUtils.getCVTypeface(14));
+        bubbleText.setTypeface(FontBindingAdapter.loadTypeface(14));
       } else {
-        bubbleText.setTypeface(FontUtils.getCVTypeface(13));
+        bubbleText.setTypeface(FontBindingAdapter.loadTypeface(13));
       }
 
       if (isSending) {

@@ -19,7 +19,7 @@ import com.att.encore.bubbles.menuitems.DeleteBubbleMenuItem;
 import com.att.encore.bubbles.menuitems.MenuArrayAdapter;
 import com.att.logger.Log;
 import com.att.ui.screen.IThreadMultiSelectListener;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.TimeDateUtils;
 import com.att.uinbox.db.MBox;
 import com.att.uinbox.db.MessagesTable;
@@ -73,13 +73,13 @@ public class CallLogBubble extends Bubbles {
 		// Sender name and search highlighting are set only for 204, 201 and 208, the subtypes
 		// titled as missed or incoming.
 		if ((message.getSubType() == 204) || (message.getSubType() == 201) || (message.getSubType() == 208)) {
-			holder.convPhoneType.setTypeface(FontUtils.getCVTypeface(13));
+			holder.convPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
 			setSenderName(context, holder.convParty, holder.convPhoneType, null, null, message);
 			highlightSearchedSender(holder.convParty);
 			highlightSearchedSender(holder.convPhoneType);
 		}
-		holder.convHistoryPhoneType.setTypeface(FontUtils.getCVTypeface(13));
-		holder.convHistoryTime.setTypeface(FontUtils.getCVTypeface(13));
+		holder.convHistoryPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
+		holder.convHistoryTime.setTypeface(FontBindingAdapter.loadTypeface(13));
 		ATTMCallLog callLog = null;
 		callLog = mTextAttachmentsCache.get(message.getId());
 		// On a cache miss the history loads in the background and the views fill when it finishes.
@@ -110,16 +110,16 @@ public class CallLogBubble extends Bubbles {
 		holder.bubble = (LinearLayout) convertView.findViewById(com.att.android.tablet.attmessages.R.id.conversationBubble);
 		holder.topLayout = (ViewGroup) convertView.findViewById(com.att.android.tablet.attmessages.R.id.topLayout);
 		holder.cardCalView = (TextView)convertView.findViewById(com.att.android.tablet.attmessages.R.id.vcardvcal);
-		holder.convParty.setTypeface(FontUtils.getCVTypeface(13));
-		holder.timestampSeparator.setTypeface(FontUtils.getCVTypeface(13));
+		holder.convParty.setTypeface(FontBindingAdapter.loadTypeface(13));
+		holder.timestampSeparator.setTypeface(FontBindingAdapter.loadTypeface(13));
 		holder.statusIcon = (ImageView) convertView.findViewById(com.att.android.tablet.attmessages.R.id.bubble_status_icon);
 		holder.convHistoryPhoneType = (TextView) convertView.findViewById(com.att.android.tablet.attmessages.R.id.historyPhoneType);
 		holder.convHistoryTime = (TextView) convertView.findViewById(com.att.android.tablet.attmessages.R.id.historyTime);
-		holder.convHistoryPhoneType.setTypeface(FontUtils.getCVTypeface(13));
-		holder.convHistoryTime.setTypeface(FontUtils.getCVTypeface(13));
+		holder.convHistoryPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
+		holder.convHistoryTime.setTypeface(FontBindingAdapter.loadTypeface(13));
 		holder.convTitle = (TextView) convertView.findViewById(com.att.android.tablet.attmessages.R.id.conversationTitle);
 		holder.convIcon = (ImageView) convertView.findViewById(com.att.android.tablet.attmessages.R.id.conversationIcon);
-		holder.convTitle.setTypeface(FontUtils.getCVTypeface(13));
+		holder.convTitle.setTypeface(FontBindingAdapter.loadTypeface(13));
 		holder.multiSelectCB = (CheckBox) convertView.findViewById(com.att.android.tablet.attmessages.R.id.MultiSelectCheckBox);
 		convertView.setTag(holder);
 		return convertView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.screen.IThreadMultiSelectListener;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.SmileyParser;
 import com.att.uinbox.db.UMessage;
 
@@ -48,7 +48,7 @@ public class SendingBubble extends Bubbles
 	  holder.convText = (TextView) v.findViewById(R.id.balloonText);
 
 	  // The title typeface is set once here at creation, not on each bind.
-	  holder.convTitle.setTypeface(FontUtils.getCVTypeface(10));
+	  holder.convTitle.setTypeface(FontBindingAdapter.loadTypeface(10));
 	  
 	  holder.bubble = (LinearLayout) v.findViewById(R.id.conversationBubble);
 
@@ -105,7 +105,7 @@ public class SendingBubble extends Bubbles
                         // has a phone type view.
                         if (holder.convPhoneType != null) 
                         {
-                          holder.convPhoneType.setTypeface(FontUtils.getCVTypeface(13));
+                          holder.convPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
                           setSenderName(context, holder.convParty, holder.convPhoneType, null,
                                     null, item);
                             highlightSearchedSender(holder.convParty);

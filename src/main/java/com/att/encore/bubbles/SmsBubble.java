@@ -52,8 +52,8 @@ import com.att.ui.data.Attachment;
 import com.att.ui.model.MessageManager;
 import com.att.ui.model.UInboxManager;
 import com.att.ui.screen.IThreadMultiSelectListener;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.PermissionUtils;
 import com.att.ui.utils.SmileyParser;
 import com.att.ui.utils.SpansUtils;
 import com.att.ui.utils.Utils;
@@ -188,8 +188,8 @@ public class SmsBubble extends Bubbles {
         holder.cardCalView = (TextView) convertView.findViewById(R.id.vcardvcal);
         holder.msgContentView = (ViewGroup) convertView.findViewById(R.id.msgContents);
         holder.attContentView = (ViewGroup) convertView.findViewById(R.id.attachments_content_view);
-        holder.convParty.setTypeface(FontUtils.getCVTypeface(13));
-        holder.timestampSeparator.setTypeface(FontUtils.getCVTypeface(13));
+        holder.convParty.setTypeface(FontBindingAdapter.loadTypeface(13));
+        holder.timestampSeparator.setTypeface(FontBindingAdapter.loadTypeface(13));
         holder.statusIcon = (ImageView) convertView.findViewById(R.id.bubble_status_icon);
         holder.msgErrorType = (TextView) convertView.findViewById(R.id.conversationErrorType);
         holder.multiSelectCB = (CheckBox) convertView.findViewById(R.id.MultiSelectCheckBox);
@@ -211,7 +211,7 @@ public class SmsBubble extends Bubbles {
         holder.attContentView.setContentDescription(" ");
         if (message.getSubType() == 201) {
             if (holder.convPhoneType != null){
-                holder.convPhoneType.setTypeface(FontUtils.getCVTypeface(13));
+                holder.convPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
             }
             setSenderName(context, holder.convParty, holder.convPhoneType,null,null,message);
         } else {
@@ -229,7 +229,7 @@ public class SmsBubble extends Bubbles {
         // A nonzero count with a null list falls through to the plain text path.
         if(message.getAttachmentCount() != 0 && message.attachments != null){
             // If no read permission, show an indication of read error and disable the bubble
-            if (!PermissionUtils.isPermissionGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (!PermissionUtils.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && (message.getErrorType() == 0
                     || message.getErrorType() == -1)) {
 
@@ -996,7 +996,7 @@ public class SmsBubble extends Bubbles {
     private View getSubView(String text, int imageResId){
         final View v = getConvertedAudioLayout();
         TextView tv = (TextView)v.getTag();
-        tv.setTypeface(FontUtils.getCVTypeface(13));
+        tv.setTypeface(FontBindingAdapter.loadTypeface(13));
         tv.setText(text);
         tv.setCompoundDrawablesWithIntrinsicBounds(imageResId, 0, 0, 0);
         return v;

@@ -35,8 +35,8 @@ import com.att.ui.media.PlayerTagData;
 import com.att.ui.media.PlayerUIInterface;
 import com.att.ui.model.UInboxManager;
 import com.att.ui.screen.IThreadMultiSelectListener;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.PermissionUtils;
 import com.att.uinbox.db.MBox;
 import com.att.uinbox.db.UMessage;
 
@@ -126,7 +126,7 @@ public class VoiceMessageBubble extends Bubbles implements PlayerUIInterface {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // The read error replaces the player only for error types 0 and -1. Other error types skip
         // this branch and bind normally.
-        if(!PermissionUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (msg.getErrorType() == 0 || msg.getErrorType() == -1)) {
+        if(!PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (msg.getErrorType() == 0 || msg.getErrorType() == -1)) {
     	// Without the write external storage permission, show a read error instead of the player.
     		holder.msgErrorType.setText(context.getString(R.string.read_error));
 	        holder.msgErrorType.setVisibility(View.VISIBLE);
@@ -289,8 +289,8 @@ public class VoiceMessageBubble extends Bubbles implements PlayerUIInterface {
         holder.bubble = (LinearLayout)convertView.findViewById(R.id.conversationBubble);
         holder.topLayout = (ViewGroup)convertView.findViewById(R.id.topLayout);
         holder.cardCalView = (TextView)convertView.findViewById(R.id.vcardvcal);
-        holder.convParty.setTypeface(FontUtils.getCVTypeface(13));
-        holder.timestampSeparator.setTypeface(FontUtils.getCVTypeface(13));
+        holder.convParty.setTypeface(FontBindingAdapter.loadTypeface(13));
+        holder.timestampSeparator.setTypeface(FontBindingAdapter.loadTypeface(13));
         holder.playControls = convertView.findViewById(R.id.inline_player);
         holder.statusIcon = (ImageView)convertView.findViewById(R.id.bubble_status_icon);
         holder.msgErrorType = (TextView)convertView.findViewById(R.id.conversationErrorType);
@@ -344,7 +344,7 @@ public class VoiceMessageBubble extends Bubbles implements PlayerUIInterface {
         // Progress Bar!
         SeekBar mProgressBar = (SeekBar)holder.convertedView.findViewById(com.google.android.gms.R.id.progressBar);
         TextView mElapsedTime = (TextView)holder.convertedView.findViewById(R.id.timeElapsed);
-        mElapsedTime.setTypeface(FontUtils.getCVTypeface(10));
+        mElapsedTime.setTypeface(FontBindingAdapter.loadTypeface(10));
         // Both minimum-width setters are given 275 pixels so the text is at least as wide as the
         // player row.
         holder.convText.setMinimumWidth(275);

@@ -9,7 +9,7 @@ import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 public class EncorePlatformActivity extends AppCompatActivity {
   public static int FOREGROUND_ACTIVITIES = 0;
@@ -36,7 +36,7 @@ public class EncorePlatformActivity extends AppCompatActivity {
             (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
     boolean isAccessibilityActivated = manager.isEnabled();
     Logger2.infoTagged("a", "setIsAccessibilityActivated: " + isAccessibilityActivated);
-    AccessibilityState.isAccessibilityActivated = isAccessibilityActivated;
+    AccessibilityUtils.setIsAccessibilityActivated(isAccessibilityActivated);
   }
 
   @Override

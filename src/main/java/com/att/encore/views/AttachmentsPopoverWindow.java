@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.mms.R;
 import com.att.logger.Log;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /**
  * This class represents the UI of the attachments popover window shown
@@ -41,7 +41,7 @@ public class AttachmentsPopoverWindow extends BasePopoverWindow {
         if (view != null) {
             view.setOnClickListener(listener);
             if (view instanceof TextView) {
-                ((TextView) view).setTypeface(FontUtils.getCVTypeface(13));
+                ((TextView) view).setTypeface(FontBindingAdapter.loadTypeface(13));
             }
         }
         return view;

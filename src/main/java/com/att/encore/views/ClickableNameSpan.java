@@ -22,7 +22,7 @@ import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.model.ContactName;
 import com.att.ui.utils.ContactUIUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
 import java.security.InvalidParameterException;
@@ -178,7 +178,7 @@ public class ClickableNameSpan extends ClickableSpan {
             spanDrawableCreate.setMaxLines(1);
             int colorBlue = f.getResources().getColor(com.att.encore.R.color.message_sender_name);
             spanDrawableCreate.setTextColor(colorBlue);
-            spanDrawableCreate.setTypeface(FontUtils.getCVTypeface(8));
+            spanDrawableCreate.setTypeface(FontBindingAdapter.loadTypeface(8));
         }
         // Reset on every call because estimateSpanWidth turns ellipsizing off.
         spanDrawableCreate.setEllipsize(TextUtils.TruncateAt.END);

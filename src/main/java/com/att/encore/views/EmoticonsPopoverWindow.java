@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.contacts.R;
 import com.att.logger.Log;
 import com.att.ui.composer.MessageComposer;
 
@@ -35,7 +34,7 @@ public class EmoticonsPopoverWindow extends BasePopoverWindow {
         Log.i(TAG, "Creating content view for the emoticon popover");
         // Inflated with no parent, so the layout_* attributes of the layout's root are not
         // applied.
-        View currentView = LayoutInflater.from(context).inflate(R.layout.tab_right_arrow, null);
+        View currentView = LayoutInflater.from(context).inflate(com.att.android.tablet.attmessages.R.layout.emoticons_window, null);
         LinearLayout emoticonsGrid = (LinearLayout) currentView.findViewById(com.att.android.tablet.attmessages.R.id.emoticons_grid); 
         ExtraEmoticonsAdapter emoticonsAdapter = new ExtraEmoticonsAdapter(context);
         emoticonsAdapter.drawEmoticonsGrid(emoticonsGrid);
@@ -59,12 +58,12 @@ public class EmoticonsPopoverWindow extends BasePopoverWindow {
     @Override
     protected int getHorizontalOffsetFromSource(Resources res) {
         // Offsets are in pixels, via getDimensionPixelSize.
-        return res.getDimensionPixelSize(R.string.scanning_sdcard_failed_title); 
+        return res.getDimensionPixelSize(com.att.android.tablet.attmessages.R.dimen.emoticons_popover_xOffset); 
     }
     
     @Override
     protected int getVerticalOffsetFromSource(Resources res) {
-        return res.getDimensionPixelSize(R.string.scanning_sdcard_failed_message); 
+        return res.getDimensionPixelSize(com.att.android.tablet.attmessages.R.dimen.emoticons_popover_yOffset); 
     }
     
     /**
@@ -109,31 +108,31 @@ public class EmoticonsPopoverWindow extends BasePopoverWindow {
          * a text at every one of these indexes.
          */
         protected final int[] emoticonContentDescription = new int[] {
-        		com.android.mms.R.string.message_details_title,
-        		com.android.mms.R.string.subject_label,
-        		com.android.mms.R.string.menu_retry_sending,
-        		com.android.mms.R.string.menu_delete_messages,
-        		com.android.mms.R.string.retrying_dialog_body,
-        		com.android.mms.R.string.menu_lock,
-        		com.android.mms.R.string.menu_unlock,
-        		com.android.mms.R.string.message_type_label,
-        		com.android.mms.R.string.text_message,
-        		com.android.mms.R.string.multimedia_message,
-        		com.android.mms.R.string.multimedia_notification,
-        		com.android.mms.R.string.from_label,
-        		com.android.mms.R.string.to_address_label,
-        		com.android.mms.R.string.bcc_label,
-        		com.android.mms.R.string.sent_label,
-        		com.android.mms.R.string.received_label,
-        		com.android.mms.R.string.saved_label,
-        		com.android.mms.R.string.message_size_label,
-        		com.android.mms.R.string.priority_label,
-        		com.android.mms.R.string.priority_high,
-        		com.android.mms.R.string.priority_normal,
-        		com.android.mms.R.string.priority_low,
-        		com.android.mms.R.string.message_class_label,
-        		com.android.mms.R.string.menu_edit,
-        		com.android.mms.R.string.menu_retry_sending_all,
+        		com.att.android.tablet.attmessages.R.string.cd_emot01,
+        		com.att.android.tablet.attmessages.R.string.cd_emot02,
+        		com.att.android.tablet.attmessages.R.string.cd_emot03,
+        		com.att.android.tablet.attmessages.R.string.cd_emot04,
+        		com.att.android.tablet.attmessages.R.string.cd_emot06,
+        		com.att.android.tablet.attmessages.R.string.cd_emot07,
+        		com.att.android.tablet.attmessages.R.string.cd_emot09,
+        		com.att.android.tablet.attmessages.R.string.cd_emot010,
+        		com.att.android.tablet.attmessages.R.string.cd_emot011,
+        		com.att.android.tablet.attmessages.R.string.cd_emot012,
+        		com.att.android.tablet.attmessages.R.string.cd_emot013,
+        		com.att.android.tablet.attmessages.R.string.cd_emot014,
+        		com.att.android.tablet.attmessages.R.string.cd_emot015,
+        		com.att.android.tablet.attmessages.R.string.cd_emot016,
+        		com.att.android.tablet.attmessages.R.string.cd_emot017,
+        		com.att.android.tablet.attmessages.R.string.cd_emot018,
+        		com.att.android.tablet.attmessages.R.string.cd_emot019,
+        		com.att.android.tablet.attmessages.R.string.cd_emot020,
+        		com.att.android.tablet.attmessages.R.string.cd_emot021,
+        		com.att.android.tablet.attmessages.R.string.cd_emot022,
+        		com.att.android.tablet.attmessages.R.string.cd_emot024,
+        		com.att.android.tablet.attmessages.R.string.cd_emot026,
+        		com.att.android.tablet.attmessages.R.string.cd_emot027,
+        		com.att.android.tablet.attmessages.R.string.cd_emot028,
+        		com.att.android.tablet.attmessages.R.string.cd_emot030,
         		};
 
         /**
@@ -325,7 +324,7 @@ public class EmoticonsPopoverWindow extends BasePopoverWindow {
                 // get smiley text
                 String data = texts[pos];
 
-                MessageComposer.getInstance().insertEmoticon(data);
+                MessageComposer.getInstance().insertEmoticon(data, MessageComposer.getInstance().editText);
             }
         }
 

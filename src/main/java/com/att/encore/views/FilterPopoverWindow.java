@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class FilterPopoverWindow extends BasePopoverWindow
 			public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 				View view =  super.getView(position, convertView, parent);
 				TextView filterText = (TextView) view;
-				filterText.setTypeface(FontUtils.getCVTypeface(13));
+				filterText.setTypeface(FontBindingAdapter.loadTypeface(13));
 
                 //Content Description for filter options
                 String contentDescription = EncoreApplication.getContext().getResources().getString(filterContentDescription[position]);

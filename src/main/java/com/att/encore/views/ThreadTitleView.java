@@ -21,7 +21,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.ui.model.ContactName;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
 import java.security.InvalidParameterException;
@@ -54,19 +54,19 @@ public class ThreadTitleView extends AdjustingTextView {
 	public ThreadTitleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Every constructor applies the same typeface.
-		Typeface myTypeFace = FontUtils.getCVTypeface(10);
+		Typeface myTypeFace = FontBindingAdapter.loadTypeface(10);
 		this.setTypeface(myTypeFace);
 	}
 
 	public ThreadTitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Typeface myTypeFace = FontUtils.getCVTypeface(10);
+		Typeface myTypeFace = FontBindingAdapter.loadTypeface(10);
 		this.setTypeface(myTypeFace);
 	}
 
 	public ThreadTitleView(Context context) {
 		super(context);
-		Typeface myTypeFace = FontUtils.getCVTypeface(10);
+		Typeface myTypeFace = FontBindingAdapter.loadTypeface(10);
 		this.setTypeface(myTypeFace);
 	}
 

@@ -1,6 +1,8 @@
 package com.att.messages.models
 
 import com.att.encore.EncoreApplication
+import com.att.ui.model.ContactsCacheStorage
+import com.att.ui.model.ContactsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Vector

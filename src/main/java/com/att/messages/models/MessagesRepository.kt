@@ -3,14 +3,15 @@ package com.att.messages.models
 import android.database.Cursor
 import com.att.logger.Logger2
 import com.att.ui.adapters.ItemCallback
-import com.att.ui.data.MessageMetaInfo
+import com.att.ui.adapters.ThreadDataProvider
+import com.att.ui.data.AttachmentMeta
 import com.att.uinbox.db.Message2
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
 import com.att.utils.ContactUtils
-import com.att.utils.ConversationFilterType
+import com.att.ui.utils.ConversationFilterOption
 import kotlinx.coroutines.async
-import kotlinx.coroutines.d0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
@@ -23,16 +24,18 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
      * Returns null when the cursor is null or the query throws. The exception is only logged, and
      * the cursor is closed either way.
      */
-    suspend fun getConversationByThread(threadId: Long) : MessageMetaInfo?{
-        var conversation: MessageMetaInfo? = null
-        withContext(d0.b_3) {
+    suspend fun getConversationByThread(threadId: Long) : AttachmentMeta?{
+        var conversation: AttachmentMeta? = null
+        withContext(Dispatchers.IO) {
             var c: Cursor? = null
             try {
-                c = conversationStore.queryThreadCursor(threadId)
+                c = ConversationListManager.queryThreadCursor(threadId)
                 if (c != null) {
-                    conversation = MessageMetaInfo()
-                    conversation?.o = ContactUtils.contactIdFromConversation(conversation)
-                    conversationStore.readThread(c, conversation)
+                    val meta = AttachmentMeta()
+                    conversationStore.readThread(c, meta)
+                    // The contact of the conversation, -1 when it has none.
+                    meta.expiry = ContactUtils.contactIdFromConversation(meta)
+                    conversation = meta
                 }
             } catch (e: Exception) {
                 Logger2.exception(e)
@@ -43,14 +46,14 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
         return conversation
     }
 
-    suspend fun getDraftByConversation(conversationId: Int): Draft? {
-        return withContext(d0.b_3) {
+    suspend fun getDraftByConversation(conversationId: Int): Message2? {
+        return withContext(Dispatchers.IO) {
             return@withContext messageDao.getDraftMessage(conversationId)
         }
     }
 
-    suspend fun getMessage(messageId: Long): Message? {
-        return withContext(d0.b_3) {
+    suspend fun getMessage(messageId: Long): Message2? {
+        return withContext(Dispatchers.IO) {
             return@withContext async {
                 messageDao.getMessageById(
                     messageId
@@ -60,7 +63,7 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
     }
 
     suspend fun getMessagesForThread(conversationId: Long, filterType:Int, conversationManager :MessageListManager?, adapterCount:Int, shouldLoadNextBatch:Boolean): Cursor? {
-        return withContext(d0.b_3) {
+        return withContext(Dispatchers.IO) {
             val selection = StringBuilder("thread_id")
             selection.append(" = ").append(conversationId)
             selection.append(" AND ").append("messagestatus")
@@ -79,7 +82,7 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
             if (isFiltered) {
                 selection.append(" AND ")
                 selection.append(conversationManager?.buildFilterSelection(
-                    if (ConversationFilterType.values()[filterType].ordinal != 1) 1000 else 1005
+                    if (ConversationFilterOption.values()[filterType].ordinal != 1) 1000 else 1005
                 ))
             }
 
@@ -107,12 +110,12 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
     }
 
     suspend fun search(dataProvider: ItemCallback<Message2>, searchTerm: String, conversationId: Long): Cursor? {
-        return withContext(d0.b_3) {
+        return withContext(Dispatchers.IO) {
             // This cast sits outside the try, so a mismatch propagates to the caller. Failures
             // inside the try are logged with the search term and return null.
-            val provider = dataProvider as androidx.transition.s
+            val provider = dataProvider as ThreadDataProvider
             try {
-                val conversationManager = provider.a as MessageListManager
+                val conversationManager = provider.manager
                 return@withContext conversationManager.queryMessages(conversationId, searchTerm)
             } catch (e: Exception) {
                 Logger2.errorTagged("MessageDataProvider", "query search term: $searchTerm", e)

@@ -60,7 +60,7 @@ public enum ThreadDeleter {
         // With an empty list and deleteProtectedThread true, the where clause is empty, and
         // SQLiteDatabase.delete then removes every row in threadsfilter.
         String deletedMessage = "deleteThreadsFromThreadFilterTable deleted count="
-                + ((SQLiteDatabase) MessageStore.instance.threadResyncer.g).delete("threadsfilter", whereClause.toString(), null);
+                + MessageStore.instance.db.delete("threadsfilter", whereClause.toString(), null);
         if (Logger2.verboseEnabled) {
             Logger2.verbose(null, deletedMessage);
         }
@@ -95,7 +95,7 @@ public enum ThreadDeleter {
             if (hasIds) {
                 whereClause.append(idsClause);
             }
-            count = threadsTable.db.delete("threads", whereClause.toString(), null);
+            count = threadsTable.database.delete("threads", whereClause.toString(), null);
         } else {
             idsClause.delete(0, idsClause.length());
             StringBuilder whereClause = new StringBuilder("_id");
@@ -115,7 +115,7 @@ public enum ThreadDeleter {
             if (hasIds) {
                 whereClause.append(idsClause);
             }
-            count = threadsTable.db.update("threads", values, whereClause.toString(), null);
+            count = threadsTable.database.update("threads", values, whereClause.toString(), null);
         }
         return count;
     }
@@ -149,6 +149,6 @@ public enum ThreadDeleter {
         if (!deleteProtectedThread) {
             whereClause.append(" AND ").append("favourite").append(" = 0");
         }
-        return messagesTable.db.update("messages", values, whereClause.toString(), null);
+        return messagesTable.database.update("messages", values, whereClause.toString(), null);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.cts.stub.R;
 import com.att.ui.data.NumberSelectionInfo;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.uinbox.syncmanager.PlatformController;
 
 import java.io.Serializable;
@@ -142,15 +142,13 @@ public class NumbersAdapter extends BaseAdapter {
 		// still carries the previous row's look.
 		if (mInfoList[position].isSelected) {
 			check.setVisibility(View.VISIBLE);
-			tvType.setTypeface(FontUtils.getCVTypeface(mTypeSelectedFont,
-					mContext));
-			tvNumber.setTypeface(FontUtils.getCVTypeface(mNumSelectedFont,
-					mContext));
+			tvType.setTypeface(FontBindingAdapter.loadTypeface(mTypeSelectedFont));
+			tvNumber.setTypeface(FontBindingAdapter.loadTypeface(mNumSelectedFont));
 			origColor = com.att.encore.R.color.default_text_color;
 		} else {
 			check.setVisibility(View.INVISIBLE);
-			tvType.setTypeface(FontUtils.getCVTypeface(mTypeRegFont, mContext));
-			tvNumber.setTypeface(FontUtils.getCVTypeface(mNumRegFont, mContext));
+			tvType.setTypeface(FontBindingAdapter.loadTypeface(mTypeRegFont));
+			tvNumber.setTypeface(FontBindingAdapter.loadTypeface(mNumRegFont));
 			origColor = com.att.android.tablet.attmessages.R.color.recipient_list_nonselected_text;
 		}
 		tvType.setTextColor(mContext.getResources().getColor(origColor));

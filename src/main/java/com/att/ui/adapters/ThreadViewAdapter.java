@@ -27,12 +27,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.messages.models.ContactsManager;
+import com.att.ui.model.ContactsManager;
 import com.att.messages.models.MessageListManager;
-import com.att.messages.models.ThreadCache;
+import com.att.ui.model.AttachmentsCacheSingletone;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
-import com.att.ui.bubbles.BubbleEvents;
+import com.att.ui.bubbles.BubbleSpans;
 import com.att.ui.bubbles.BubblePopupMenu;
 import com.att.ui.bubbles.SmsBubbleViewHolder;
 import com.att.ui.composer.MessageComposer;
@@ -43,15 +43,20 @@ import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.ConversationThreadFragment;
 import com.att.ui.screen.SelectionCallback;
 import com.att.uinbox.db.Message2;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.utils.AppUtils;
 import com.att.utils.ContactUtils;
 import com.att.utils.FontBindingAdapter;
 import com.att.utils.PermissionUtils;
 import com.att.utils.SmileyUtils;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.resource.bitmap.y;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,15 +69,15 @@ import java.util.Set;
 /**
  * Powers view of thread message in {@link ConversationThreadFragment}.
  */
-public final class ThreadViewAdapter extends RecyclerView.e implements
-        BubbleEvents.BubbleActions {
+public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
+        BubbleSpans.BubbleActions {
 
     private static final String TAG = "ThreadViewAdapter";
 
     private static final ArrayList<String> SUPPORTED_SHARE_TYPES = new ArrayList<>();
 
     public SelectionCallback listener;
-    public final ThreadCache dataStore;
+    public final AttachmentsCacheSingletone dataStore;
 
     public Context context;
 
@@ -122,7 +127,7 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
         // a cursor is present, because both getItemViewType and onBindViewHolder call it. host
         // must be a ConversationThreadFragment before openNewMessage or deleteItem runs, or the
         // cast fails.
-        dataStore = ThreadCache.instance;
+        dataStore = AttachmentsCacheSingletone.instance;
         context = activity;
         closeOnReplace = false;
         cursor = null;
@@ -157,14 +162,14 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
     public void deleteItem(long id) {
         ConversationThreadFragment callback = (ConversationThreadFragment) host;
         // Sending is disabled before the deletion is reported.
-        MessageComposer.getInstance().setSendingEnabled(false);
+        MessageComposer.getInstance().setSendEnabled(false);
         ArrayList<Long> ids = new ArrayList<>();
         ids.add(id);
         callback.onMessagesDeleted(ids);
         // The count is read after onMessagesDeleted has run. The host screen is finished only when
         // it reads exactly 1.
         if (callback.messageAdapter.getItemCount() == 1) {
-            callback.hostScreen.finishActivity();
+            callback.host.finishActivity();
         }
     }
 
@@ -225,7 +230,7 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
      * populates view.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int cursorPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int cursorPosition) {
         // Assumes the holder came from onCreateViewHolder, which only produces SmsBubbleViewHolder
         // instances.
         final SmsBubbleViewHolder h = (SmsBubbleViewHolder) holder;
@@ -239,7 +244,7 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
         cursor.moveToPosition(cursorPosition);
         mess = messageMapper.fromCursor(cursor);
         // re-apply the cached attachments
-        Attachment[] threadAttachments = dataStore.attachmentStore.getAttachments(mess.messageId);
+        Attachment[] threadAttachments = dataStore.getAttachments(mess.messageId);
         if (threadAttachments != null) {
             mess.attachments = threadAttachments;
         }
@@ -301,13 +306,13 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
 			if (photo != null) {
 				h.defaultAvatar.setVisibility(View.GONE);
 
-				com.bumptech.glide.request.a photoRequest = (k) ((k) com.bumptech.glide.b.d(EncoreApplication.appContext).l()
-						.y(photo)
-						.t(com.bumptech.glide.request.f.s())
-						.d(com.bumptech.glide.load.engine.l.a_4))
-						.n(false);
-				((k) photoRequest.l(com.bumptech.glide.load.resource.gif.h.b_3, Boolean.TRUE))
-						.w(h.senderAvatar);
+				Glide.with(EncoreApplication.appContext).asBitmap()
+						.load(photo)
+						.apply(RequestOptions.circleCropTransform())
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.skipMemoryCache(false)
+						.dontAnimate()
+						.into(h.senderAvatar);
 			} else {
 				String userName = mess.senderName;
 				// Falls back from the display name to the raw sender. If both are empty, the
@@ -320,17 +325,14 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
 					Drawable senderAvatar = AppUtils.getAvatarDrawable(
 							EncoreApplication.appContext, userName);
 					if (senderAvatar != null) {
-						com.bumptech.glide.l req = com.bumptech.glide.b.d(EncoreApplication
-								.appContext);
-						k avatarBuilder = new k<>(req.a_4, req, Drawable.class, req.g).z(senderAvatar);
-						com.bumptech.glide.load.engine.l diskStrategy = com.bumptech.glide.load.engine.l.b;
-						com.bumptech.glide.request.a avatarRequest = (k) ((k) avatarBuilder
-								.t((com.bumptech.glide.request.f) new com.bumptech.glide.request.f().d(diskStrategy))
-								.t(com.bumptech.glide.request.f.s())
-								.d(com.bumptech.glide.load.engine.l.a_4))
-								.n(false);
-						((k) avatarRequest.l(com.bumptech.glide.load.resource.gif.h.b_3, Boolean.TRUE))
-								.w(h.senderAvatar);
+						Glide.with(EncoreApplication.appContext)
+								.load(senderAvatar)
+								.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+								.apply(RequestOptions.circleCropTransform())
+								.diskCacheStrategy(DiskCacheStrategy.ALL)
+								.skipMemoryCache(false)
+								.dontAnimate()
+								.into(h.senderAvatar);
 					}
 				}
 			}
@@ -402,7 +404,7 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
                         final ImageView playIcon = h.obtainImageView();
                         if (SmsBubbleViewHolder.placeholderDrawable == null) {
                             SmsBubbleViewHolder.placeholderDrawable =
-                                    androidx.core.content.a.c.b(h.context, R.drawable.bubble_player);
+                                    ContextCompat.getDrawable(h.context, R.drawable.bubble_player);
                         }
                         playIcon.setImageDrawable(SmsBubbleViewHolder.placeholderDrawable);
 
@@ -512,24 +514,14 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
                         videoLayoutParams.height = smallSide;
                         videoLayoutParams.width = largeSide;
                         imageView.setLayoutParams(videoLayoutParams);
-                        com.bumptech.glide.request.a<com.bumptech.glide.request.f> baseOptions =
-                                new com.bumptech.glide.request.f();
-                        n[] transformations = {
-                                new com.bumptech.glide.load.resource.bitmap.h(),
-                                new y()
-                        };
-                        com.bumptech.glide.request.f requestOptions =
-                                baseOptions.o(new com.bumptech.glide.load.h<>(transformations), true);
-
-                        com.bumptech.glide.l req = com.bumptech.glide.b.d(h.context);
-                        com.bumptech.glide.request.a videoRequest =
-                                new k<>(req.a_4, req, Drawable.class, req.g).z(tempUri);
-                        ((k) ((k) ((k) videoRequest.p(com.bumptech.glide.load.resource.bitmap.l.c,
-                                        new com.bumptech.glide.load.resource.bitmap.h()))
-                                .t(requestOptions)
-                                .e(new ColorDrawable(Color.BLACK)))
-                                .f(new ColorDrawable(Color.BLACK)))
-                                .w(imageView);
+                        RequestOptions requestOptions = new RequestOptions()
+                                .transform(new MultiTransformation<>(new CenterCrop(), new FitCenter()));
+                        Glide.with(h.context).load(tempUri)
+                                .centerCrop()
+                                .apply(requestOptions)
+                                .placeholder(new ColorDrawable(Color.BLACK))
+                                .error(new ColorDrawable(Color.BLACK))
+                                .into(imageView);
                     } else if (contentType.startsWith("application")){
                         h.bubbleLayout.setPadding(10, 10, 10, 10);
                         // SMIL parts produce no view and are skipped, but the bubble padding has
@@ -673,27 +665,18 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
                                 attUri = Uri.parse(attachment.mediaId);
                             } else {
                                 File file = new File(attachment.mediaId);
-                                attUri = FileProvider.a(h.context, "com.att.android.tablet.attmessages.fileprovider").b(file);
+                                attUri = FileProvider.getUriForFile(h.context, "com.att.android.tablet.attmessages.fileprovider", file);
                             }
                             String attUriString = attUri.toString();
                             Logger2.debugTagged("SmsBubbleViewHolder", "Before Glide, attachment URI =  " + attUriString);
-                            com.bumptech.glide.request.a<com.bumptech.glide.request.f> baseOptions =
-                                    new com.bumptech.glide.request.f();
-                            n[] transformations = {
-                                    new com.bumptech.glide.load.resource.bitmap.h(),
-                                    new y()
-                            };
-                            com.bumptech.glide.request.f requestOptions =
-                                    baseOptions.o(new com.bumptech.glide.load.h<>(transformations), true);
-                            com.bumptech.glide.l req = com.bumptech.glide.b.d(h.context);
-                            com.bumptech.glide.request.a imageRequest =
-                                    new k<>(req.a_4, req, Drawable.class, req.g).z(attUriString);
-                            ((k) ((k) ((k) imageRequest.p(com.bumptech.glide.load.resource.bitmap.l.c,
-                                            new com.bumptech.glide.load.resource.bitmap.h()))
-                                    .t(requestOptions)
-                                    .e(new ColorDrawable(Color.BLACK)))
-                                    .f(new ColorDrawable(Color.BLACK)))
-                                    .w(imageView);
+                            RequestOptions requestOptions = new RequestOptions()
+                                .transform(new MultiTransformation<>(new CenterCrop(), new FitCenter()));
+                        Glide.with(h.context).load(attUriString)
+                                .centerCrop()
+                                .apply(requestOptions)
+                                .placeholder(new ColorDrawable(Color.BLACK))
+                                .error(new ColorDrawable(Color.BLACK))
+                                .into(imageView);
                         }
 
                     } else if (contentType.startsWith("text")) {
@@ -710,12 +693,12 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
                         if (resolvedAddress != null) {
                             SmsBubbleViewHolder.setTextWithLinks(resolvedAddress, textHolder);
                             Logger2.debugTagged("SmsBubbleViewHolder","yaadm - text attachment already loaded");
-                            if (AccessibilityState.enabled) {
+                            if (AccessibilityUtils.isAccessibilityActivated()) {
                                 contentDescriptionAttachment.append(resolvedAddress);
                                 contentDescriptionAttachment.append(" ");
                             }
                         } else {
-                            if (AccessibilityState.enabled) {
+                            if (AccessibilityUtils.isAccessibilityActivated()) {
                                 String textContent = textHolder.getText().toString();
                                 ((View) textHolder.getParent()).setContentDescription(textContent);
                                 // With accessibility on, each pending text adds a numbered marker
@@ -817,7 +800,7 @@ public final class ThreadViewAdapter extends RecyclerView.e implements
      * This method simply returns the viewHolder class
      */
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup view, int layout) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int layout) {
 
         SmsBubbleViewHolder result = null;
         Logger2.warn(TAG, " onCreateViewHolder = "+layout);

@@ -18,7 +18,7 @@ import com.att.encore.EncoreApplication
 import com.att.logger.Logger2
 import com.att.ui.bubbles.menuitems.MenuArrayAdapter
 import com.att.uinbox.db.Message2
-import com.att.utils.AccessibilityState
+import com.att.encore.Accessibility.AccessibilityUtils
 import com.att.utils.AppUtils
 import com.att.utils.FontBindingAdapter
 
@@ -105,7 +105,7 @@ class BubblePopupMenu(
             container.removeAllViews()
         }
         for (i in 0 until menuArrayAdapter.count) {
-            val item = menuArrayAdapter.getItem(i)
+            val item = menuArrayAdapter.getItem(i)!!
             val textView = TextView(context)
             textView.setPadding(15, 5, 5, 15)
             textView.text = item.label
@@ -168,9 +168,9 @@ class BubblePopupMenu(
         if (1 == menuItemCount) {
             // The count is prefixed to the text with no separator. The singular text is used only
             // for exactly one row.
-            AccessibilityState.announce(popupWindow.contentView, "$menuItemCount$itemShowingText")
+            AccessibilityUtils.sendAccessibilityEvent("$menuItemCount$itemShowingText", popupWindow.contentView)
             return
         }
-        AccessibilityState.announce(popupWindow.contentView, "$menuItemCount$itemsShowingText")
+        AccessibilityUtils.sendAccessibilityEvent("$menuItemCount$itemsShowingText", popupWindow.contentView)
     }
 }

@@ -28,6 +28,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
 import com.att.android.tablet.attmessages.R
@@ -52,10 +54,10 @@ import com.att.logger.Logger2
 import com.att.messages.models.UInboxManager
 import com.att.messages.models.MessageCursorMapper
 import com.att.ui.UiException
-import com.att.utils.AccessibilityState
+import com.att.encore.Accessibility.AccessibilityUtils
 import com.att.utils.AppUtils
 import com.att.utils.ContactUtils
-import com.att.utils.ConversationCache
+import com.att.ui.utils.TimeDateUtils
 import com.att.utils.FontBindingAdapter
 import com.att.utils.SmileyUtils
 import com.att.utils.SpansUtils
@@ -84,36 +86,45 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     lateinit var statusIconArea: View
     lateinit var errorTypeText: TextView
     lateinit var messageIdText: TextView
+    @JvmField
     var messageText: TextView? = null
+    @JvmField
     var actionCallback: BubbleSpans.BubbleActions? = null
+    @JvmField
     var longPressActive = false
     lateinit var context: Context
+    @JvmField
     var touchX = 0
+    @JvmField
     var touchY = 0
+    @JvmField
     var rawTouchX = 0
+    @JvmField
     var rawTouchY = 0
+    @JvmField
     var attachmentText = SpannableStringBuilder()
+    @JvmField
     var attachmentUris = ArrayList<Uri>()
 
     init {
         this.context = context
-        balloonText = v.findViewById(R.id.balloonText)
-        senderAvatar = v.findViewById(R.id.sender_row_avatar)
-        defaultAvatar = v.findViewById(R.id.contact_avatar_default)
-        usernameText = v.findViewById(R.id.conversationUsername)
-        phoneTypeText = v.findViewById(R.id.conversationPhoneType)
-        timestampText = v.findViewById(R.id.messageTimestamp)
+        balloonText = v.findViewById(R.id.balloonText)!!
+        senderAvatar = v.findViewById(R.id.sender_row_avatar)!!
+        defaultAvatar = v.findViewById(R.id.contact_avatar_default)!!
+        usernameText = v.findViewById(R.id.conversationUsername)!!
+        phoneTypeText = v.findViewById(R.id.conversationPhoneType)!!
+        timestampText = v.findViewById(R.id.messageTimestamp)!!
         val zoomHint = v.findViewById<ImageView>(R.id.conversationZoomHint)
-        bubbleLayout = v.findViewById(R.id.conversationBubble)
+        bubbleLayout = v.findViewById(R.id.conversationBubble)!!
         val topLayout = v.findViewById<ViewGroup>(R.id.topLayout)
-        vcardVcalText = v.findViewById(R.id.vcardvcal)
+        vcardVcalText = v.findViewById(R.id.vcardvcal)!!
         val msgContents = v.findViewById<ViewGroup>(R.id.msgContents)
-        attachmentsContainer = v.findViewById(R.id.attachments_content_view)
-        statusIcon = v.findViewById(R.id.bubble_status_icon)
-        statusIconArea = v.findViewById(R.id.bubble_status_icon_area)
-        errorTypeText = v.findViewById(R.id.conversationErrorType)
+        attachmentsContainer = v.findViewById(R.id.attachments_content_view)!!
+        statusIcon = v.findViewById(R.id.bubble_status_icon)!!
+        statusIconArea = v.findViewById(R.id.bubble_status_icon_area)!!
+        errorTypeText = v.findViewById(R.id.conversationErrorType)!!
         val multiSelectCheckBox = v.findViewById<CheckBox>(R.id.MultiSelectCheckBox)
-        messageIdText = v.findViewById(R.id.cbce_message_id)
+        messageIdText = v.findViewById(R.id.cbce_message_id)!!
     }
 
     /**
@@ -140,7 +151,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         // the tail and is detached from its current parent. So at most 20 rows exist, and the row
         // handed out 20 calls earlier is the one reused.
         if (rowViewCache.size < CACHE_LIMIT) {
-            convertView = androidx.databinding.c.c(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, R.layout.audio_span_row, null).I
+            convertView = DataBindingUtil.inflate<ViewDataBinding>(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, R.layout.audio_span_row, null, false).root
             // The tag holds the row's TextView, so a reused row needs no second lookup.
             convertView.tag = convertView.findViewById<View>(R.id.textItem)
             rowViewCache.add(rowViewCache.size, convertView)
@@ -192,7 +203,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                                   val attachment: Attachment) : View.OnClickListener {
         override fun onClick(view: View) {
             val playViewMenuItem = PlayViewBubbleMenuItem(context, attachment)
-            playViewMenuItem.execute2(message)
+            playViewMenuItem.execute(message)
         }
     }
     /**
@@ -283,7 +294,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
 
         // get message subType
         val is1WayPIN = message.subType == 202
-        val isSpecialBubble = message.isCurrentSubTypeSpecial
+        val isSpecialBubble = message.isCurrentSubTypeSpecial()
         if (is1WayPIN) {
             textView.typeface = FontBindingAdapter.loadTypeface(19)
         } else {
@@ -601,7 +612,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                     if (hasAttachments) {
                         floatingListAdapter.add(SaveAttachmentsBubbleMenuItem(null))
                     }
-                    if (message.isCurrentSubTypeSpecial) {
+                    if (message.isCurrentSubTypeSpecial()) {
                         message.sender.equals("Private Number")
                     }
                 }
@@ -620,10 +631,10 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
      * Asynchronous contact loading task.  This sets text in the provided text views once the
      * user info is available and the async task is complete.
      */
-    class ContactInfoLoader(var context: Context,
+    class SenderLoader(var context: Context,
                             View1: TextView?,
                             View2: TextView?,
-                            var message: Message2) : AsyncTask<Void, Void, ContactUtils.NameLabel?>() {
+                            var message: Message2) : AsyncTask<Void, Void, ContactUtils.ContactInfo?>() {
         /**
          * Views are held weakly so a pending task does not keep them alive. Cleared references are
          * passed on as null.
@@ -633,14 +644,14 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         var secondaryUsernameTextRef: WeakReference<TextView?> = WeakReference(null)
         var notificationUsernameTextRefSpam: WeakReference<TextView?> = WeakReference(null)
 
-        override fun doInBackground(vararg voids: Void?): ContactUtils.NameLabel? {
-            val contactInfo = ContactUtils.loadContactInfo(context,
+        override fun doInBackground(vararg voids: Void?): ContactUtils.ContactInfo? {
+            val contactInfo = ContactUtils.getMessageSenderName(context,
                     message, -1L)
-            contactCache.b(message.messageId, contactInfo)
+            contactCache.put(message.messageId, contactInfo)
             return contactInfo
         }
 
-        override fun onPostExecute(contactInfo: ContactUtils.NameLabel?) {
+        override fun onPostExecute(contactInfo: ContactUtils.ContactInfo?) {
             super.onPostExecute(contactInfo)
             // A null result leaves the views unchanged.
             if (contactInfo != null) {
@@ -651,7 +662,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 // Arguments are matched by position. View1 gets the name through
                 // getWebMessagesTitle, and View2 gets the contact label. The last two stay null
                 // unless set after construction.
-                bindContactInfo(context, messageUsernameText,
+                bindSender(context, messageUsernameText,
                         notificationUsernameText, secondaryUsernameText,
                         notificationUsernameTextSpamReported, contactInfo)
             }
@@ -681,7 +692,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 val context = EncoreApplication.appContext
                 text = SmileyUtils.getInstance(context).replaceSmileys(context,
                         MessageCursorMapper.readMessageText(expectedTag!!))
-                addressCache.b(expectedTag, text.toString())
+                addressCache.put(expectedTag!!, text.toString())
             }
             return text
         }
@@ -696,7 +707,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             if (textView != null && text != null && expectedTag == textView.tag
                     && contentDescrId != -1) {
                 setTextWithLinks(text.toString(), textView)
-                if (AccessibilityState.enabled) {
+                if (AccessibilityUtils.isAccessibilityActivated()) {
                     val parentView = textView.parent as View?
                     if (parentView != null) {
                         val contentDescription = parentView.contentDescription
@@ -725,11 +736,11 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
 
         override fun doInBackground(vararg longs: Long?): String? {
             // The first argument must be present and non-null, otherwise this throws.
-            val text = ConversationCache.formatDate(longs[0]!!, true)
+            val text = TimeDateUtils.getFriendlyDate(longs[0]!!, true)
             if (!TextUtils.isEmpty(text)) {
-                dateCache.b(messageId, text)
+                dateCache.put(messageId, text)
             } else {
-                dateCache.b(messageId, "could not load date")
+                dateCache.put(messageId, "could not load date")
             }
             return text
         }
@@ -746,7 +757,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     /**
      * Passes a click on to the given layout.
      */
-    class ForwardClickListener(val layout: RelativeLayout) : View.OnClickListener {
+    class ViewClickForwarder(val layout: RelativeLayout) : View.OnClickListener {
         override fun onClick(view: View) {
             layout.performClick()
         }
@@ -755,7 +766,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     /**
      * Moves accessibility focus to the given layout on any accessibility action.
      */
-    class ForwardAccessibilityDelegate(val layout: RelativeLayout) : View.AccessibilityDelegate() {
+    class ClickAccessibilityDelegate(val layout: RelativeLayout) : View.AccessibilityDelegate() {
         /**
          * Every accessibility action on the host becomes a focus move to the layout. Returning
          * false reports that the host performed nothing.
@@ -769,7 +780,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     /**
      * Passes a long click on to the given layout.
      */
-    class ForwardLongClickListener(val layout: RelativeLayout) : View.OnLongClickListener {
+    class LongClickForwarder(val layout: RelativeLayout) : View.OnLongClickListener {
         override fun onLongClick(view: View): Boolean {
             layout.performLongClick()
             // Returns true so the forwarding view consumes the long click once the layout has
@@ -781,7 +792,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     /**
      * Updates the status of the given message in the background.
      */
-    class MessageStatusTask : AsyncTask<Message2, Void, Void?>() {
+    class MessageStatusUpdater : AsyncTask<Message2, Void, Void?>() {
         override fun doInBackground(vararg messages: Message2?): Void? {
             // Only the first message is updated. A UiException is logged and not rethrown.
             val message = messages[0]
@@ -813,26 +824,43 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         /**
          * Equal to LONG_PRESS_ORIGINAL, so long-press menus are on unless this is changed.
          */
+        @JvmField
         var longPressMode = 1
+        @JvmField
         var fontSize = -1f
+        @JvmField
         var spamLabel: String? = null
+        @JvmField
         var attachmentLabel: String? = null
+        @JvmField
         var cacheLimitA = 0
+        @JvmField
         var cacheLimitB = 0
+        @JvmField
         var placeholderDrawable: Drawable? = null
+        @JvmField
         val spareImageViews = LinkedList<ImageView>()
+        @JvmField
         val imageCache = LinkedList<ImageView>()
+        @JvmField
         val textCache = LinkedList<TextView>()
+        @JvmField
         val layoutContainerCache = LinkedList<RelativeLayout>()
+        @JvmField
         val rowViewCache = LinkedList<View>()
-        val contactCache = androidx.collection.f<Long, ContactUtils.NameLabel>(1000)
-        val dateCache = androidx.collection.f<Long, String>(2000)
-        var addressCache = androidx.collection.f<String, String>(200)
+        @JvmField
+        val contactCache = androidx.collection.LruCache<Long, ContactUtils.ContactInfo>(1000)
+        @JvmField
+        val dateCache = androidx.collection.LruCache<Long, String>(2000)
+        @JvmField
+        var addressCache = androidx.collection.LruCache<String, String>(200)
         /**
          * Captured once from the application context when the companion is first loaded.
          */
+        @JvmField
         var resources: Resources = EncoreApplication.appContext.resources
 
+        @JvmStatic
         fun wrapUrlSpans(textView: TextView) {
             val text = SpannableString(textView.text)
             val spans = text.getSpans(0, text.length, URLSpan::class.java)
@@ -849,6 +877,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             }
         }
 
+        @JvmStatic
         fun wrapContent(view: View) {
             val params = view.layoutParams
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -856,6 +885,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             view.layoutParams = params
         }
 
+        @JvmStatic
         fun setTextWithLinks(textValue: String,
                              messageText: TextView) {
             var text: CharSequence? = textValue
@@ -872,6 +902,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             }
         }
 
+        @JvmStatic
         fun appendAccessibilityText(textHolder: View,
                                     resId: Int,
                                     contentSB: StringBuilder) {
@@ -889,17 +920,18 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         }
 
         /*
-         * Helper method to bind the info retrieved from contactCache or ContactUtils.loadContactInfo()
+         * Helper method to bind the info retrieved from contactCache or ContactUtils.getMessageSenderName()
          * to the view elements
          */
-        fun bindContactInfo(context: Context,
+        @JvmStatic
+        fun bindSender(context: Context,
                             messageUsernameText: TextView?, messageUsernameText1: TextView?,
                             notificationUsernameText: TextView?,
                             notificationUsernameTextSpamReported: TextView?,
-                            contact: ContactUtils.NameLabel) {
+                            contact: ContactUtils.ContactInfo) {
             if (messageUsernameText != null) {
                 messageUsernameText.text = AppUtils.getWebMessagesTitle(
-                        context, contact.name)
+                        context, contact.name.orEmpty())
             }
 
             if (notificationUsernameText != null) {

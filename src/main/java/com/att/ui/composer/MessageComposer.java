@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -60,9 +61,11 @@ import com.att.ui.media.VcardAttachmentSpan;
 import com.att.ui.media.VideoAttachmentSpan;
 import com.att.ui.screen.AlertDialog2;
 import com.att.ui.screen.AlertDialogListener;
+import com.att.ui.utils.ValidateNumbers;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.uiobject.SizeChangedEditText;
 import com.att.ui.views.AttachmentsPopover;
+import com.att.ui.views.BasePopoverWindow;
 import com.att.ui.views.ComposerEditText;
 import com.att.ui.views.EmoticonsPopoverWindow;
 import com.att.ui.views.NonFocusingScrollView;
@@ -70,8 +73,8 @@ import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.MmsImageCompressor;
-import com.att.utils.AccessibilityState;
-import com.att.utils.AddressUtils;
+import com.att.encore.Accessibility.AccessibilityUtils;
+import com.att.utils.ContactUtils;
 import com.att.utils.AppUtils;
 import com.att.utils.AsyncExecutor;
 import com.att.utils.AsyncTask2;
@@ -135,6 +138,27 @@ public final class MessageComposer {
 	public ArrayList<Uri> pendingAttachmentUris;
 	public ComposerActionListener actionListener = null;
 	public ComposerHost composerHost = null;
+	/**
+	 * The screen holding the composer's data, for screens that are no ComposerHost.
+	 */
+	public ComposerDataInterface composerData = null;
+	public MessageSendListener messageSendListener = null;
+	/**
+	 * The popover opened from the composer's buttons while it is showing, else null.
+	 */
+	public BasePopoverWindow popover = null;
+	/**
+	 * Message 1 shows the open popover again at its anchor, after the editor changed size.
+	 */
+	public Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			BasePopoverWindow open = popover;
+			if (msg.what == 1 && open != null && open.isShowing() && open.anchorView != null) {
+				open.show(open.anchorView.getContext(), open.anchorView);
+			}
+		}
+	};
 	public int remainingCharacters = 2048;
 	public CharSequence draftText = new SpannableStringBuilder("");
 	public boolean readOnly = false;
@@ -341,7 +365,7 @@ public final class MessageComposer {
 			// Deleting a single marker character is announced by attachment kind. A range that
 			// holds a marker and other text matches none of the markers and is not announced.
 			ComposerEditText.setShouldTalk(true);
-			if (after == 0 && AccessibilityState.enabled) {
+			if (after == 0 && AccessibilityUtils.isAccessibilityActivated()) {
 				String s_mid = s.toString().substring(start, start + count);
 				Resources resources = EncoreApplication.appContext.getResources();
 				String item = null;
@@ -366,7 +390,7 @@ public final class MessageComposer {
 					Resources res = EncoreApplication.appContext.getResources();
 					ComposerEditText.setShouldTalk(false);
 					String msg = item + " " + res.getString(R.string.cd_composer_deleted);
-					AccessibilityState.announce(editText, msg);
+					AccessibilityUtils.sendAccessibilityEvent(msg, editText);
 				}
 			}
 
@@ -388,6 +412,18 @@ public final class MessageComposer {
 			}
 		}
 
+	}
+
+	public final void setComposerDataObject(ComposerDataInterface composerData) {
+		this.composerData = composerData;
+	}
+
+	public final ComposerDataInterface getComposerListener() {
+		return composerData;
+	}
+
+	public final void setMessageSendListener(MessageSendListener listener) {
+		this.messageSendListener = listener;
 	}
 
 	public static MessageComposer getInstance() {
@@ -890,11 +926,10 @@ public final class MessageComposer {
 				String[] number = recipientsPhones.split(",");
 
 				for (String to : number) {
-					a_vcard.com.android.internal.util.a.n();
 					// Each recipient must, once normalized, be only digits, spaces, '-', '(', ')'
 					// and '+', or else be an email address. Any other recipient rejects the send
 					// without a dialog.
-					if (!(AddressUtils.normalizePhoneNumber(to).matches("([0-9\\s\\-()+]*)$") || AddressUtils
+					if (!(ContactUtils.normalizePhoneNumber(to).matches("([0-9\\s\\-()+]*)$") || ContactUtils
 							.isEmailAddress(to))) {
 						isPureNumber = false;
 						break;
@@ -907,8 +942,7 @@ public final class MessageComposer {
 					boolean noInternationalNumber = true;
 					if (1 < number.length) {
 						for (String to : number) {
-							a_vcard.com.android.internal.util.a.n();
-							if (a_vcard.com.android.internal.util.a.o(to)) {
+									if (ValidateNumbers.getInstance().isInternationNumber(to)) {
 								Logger2.debugTagged("DraftUtils", "Number " + to + " is Internation Number");
 								MessageComposer.getInstance().showDialog(23, null);
 								noInternationalNumber = false;
@@ -935,8 +969,7 @@ public final class MessageComposer {
 							valid = true;
 						} else {
 							for (String to : number) {
-								a_vcard.com.android.internal.util.a.n();
-								if (a_vcard.com.android.internal.util.a.p(to)) {
+											if (ValidateNumbers.getInstance().isShortNumber(to)) {
 									shortNumberArrayList.add(to);
 								}
 							}
@@ -1053,6 +1086,9 @@ public final class MessageComposer {
 				public void onPostExecute() {
 					if (actionListener != null) {
 						actionListener.onMessageSend(true);
+					}
+					if (messageSendListener != null) {
+						messageSendListener.onMessageSend(true);
 					}
 				}
 			});
@@ -1751,7 +1787,7 @@ public final class MessageComposer {
 								// entries are dropped. If no recipient remains, the draft is saved
 								// or deleted instead of sent.
 								for (int i = 0; i < allRecipientsFinal.length; i++) {
-									String temp = AddressUtils.normalizePhoneNumber(allRecipientsFinal[i]);
+									String temp = ContactUtils.normalizePhoneNumber(allRecipientsFinal[i]);
 									if (!shortNumberArrayList.contains(temp) && !temp.isEmpty()) {
 										numbers.add(allRecipientsFinal[i]);
 									}
@@ -1897,7 +1933,7 @@ public final class MessageComposer {
 			if (attachButton != null) {
 				attachButton.setEnabled(false);
 			}
-			if (AccessibilityState.enabled) {
+			if (AccessibilityUtils.isAccessibilityActivated()) {
 				showDialog(41, null);
 			}
 		}
@@ -2267,13 +2303,19 @@ public final class MessageComposer {
 	 * and the keyboard follows after 200 ms.
 	 */
 	public final void loadThread(long threadId) {
+		loadThreadDraft(threadId, MessageStore.instance.messagesTable.getDraftForThread((int) threadId));
+	}
+
+	/**
+	 * Opens the thread in the composer with its draft, already read (null for none).
+	 */
+	public final void loadThreadDraft(long threadId, Message2 draft) {
 		this.threadId = threadId;
 		clearComposer();
 		setControlsEnabled(true);
 		if (editText != null && editText.getText().length() - 1 < 2048) {
 			hideAttachmentPanel(false);
 		}
-		Message2 draft = MessageStore.instance.messagesTable.getDraftForThread((int) threadId);
 		if (draft != null) {
 			int messageType = draft.messageType;
 			if (messageType != 105 && messageType != 100) {

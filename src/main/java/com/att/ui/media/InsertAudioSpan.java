@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.phone.R;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /**
  * Renders the attachment as a bitmap drawable made from an inflated layout. Subclasses change only
@@ -44,7 +44,7 @@ public class InsertAudioSpan extends MediaSpan {
 		LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = layoutInflator.inflate(com.android.mms.R.layout.video_attachment_view_portrait, null);
 		TextView textItem = (TextView) view.findViewById(com.att.android.tablet.attmessages.R.id.textItem);
-		textItem.setTypeface(FontUtils.getCVTypeface(13));
+		textItem.setTypeface(FontBindingAdapter.loadTypeface(13));
 		textItem.setMaxWidth(textMaxWidth);
 		textItem.setText(getSpanText());
 		textItem.setCompoundDrawablesWithIntrinsicBounds(getSpanImageRes(), 0, 0, 0);

@@ -2,10 +2,10 @@ package com.att.ui.model;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.att.ui.data.Attachment;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 
 import java.util.ArrayList;
 
@@ -16,19 +16,19 @@ import java.util.ArrayList;
  */
 public class AttachmentsCacheSingletone {
     public static final int CACHE_SIZE = 1000;
-    private LruCache<Long, Attachment[]> mAttachmentsCache = new LruCache<>(CACHE_SIZE);
+    public final LruCache<Long, Attachment[]> cache = new LruCache<>(CACHE_SIZE);
      private AttachmentsLoader mAttachmentsLoader;
-    private static final AttachmentsCacheSingletone mInstance = new AttachmentsCacheSingletone();
+    public static final AttachmentsCacheSingletone instance = new AttachmentsCacheSingletone();
     private static final int UNKNOWN = -1;
     /**
      * Ids scanned and found without attachments. It is shared by the synchronous and background
      * loaders.
      */
-    private static ArrayList<Long> mScannedEmptyMessages = new ArrayList<>();
-    private static Long mLoadedThreadId = (long)UNKNOWN;
+    public static final ArrayList<Long> recentIds = new ArrayList<>();
+    public static long emptyId = UNKNOWN;
 
     public Attachment[] getAttachments(long msgId) {
-        return mAttachmentsCache.get(msgId);
+        return cache.get(msgId);
     }
     
     /**
@@ -39,18 +39,18 @@ public class AttachmentsCacheSingletone {
         if(value == null){
             return false;
         }
-        mAttachmentsCache.put(key, value);
+        cache.put(key, value);
         return true;
     }
     public static AttachmentsCacheSingletone getInstance() {
-        return mInstance;
+        return instance;
     }
 
     //loads the attachments of the cursor's messages in the background
     public void addToCacheAsync(Cursor cursor) {
         // Clears old "empty" marks before the new load, so marks from an earlier cursor do not
         // linger.
-        mScannedEmptyMessages.clear();
+        recentIds.clear();
         ArrayList<Long> messagesIds = getMessagesIdsFromCursor(cursor);
         resetCursor(cursor);
         if (mAttachmentsLoader != null) {
@@ -64,27 +64,27 @@ public class AttachmentsCacheSingletone {
     }
 
     public static void setmLoadedThreadId(Long mLoadedThreadId) {
-        AttachmentsCacheSingletone.mLoadedThreadId = mLoadedThreadId;
+        AttachmentsCacheSingletone.emptyId = mLoadedThreadId;
     }
 
     public void addToCache(Cursor cursor) {
         long threadId = getThreadIdFromCursor(cursor);
         // The thread id is -1 when the cursor has no rows. The empty marks are kept only while the
         // same thread stays loaded.
-        if(threadId != mLoadedThreadId){
+        if(threadId != emptyId){
             setmLoadedThreadId(threadId);
-            mScannedEmptyMessages.clear();
+            recentIds.clear();
         }
         ArrayList<Long> messagesIds = getMessagesIdsFromCursor(cursor);
         for (Long msgId : messagesIds) {
-            Attachment[] attachments = MBox.getInstance().getMessageAttachments(msgId);
+            Attachment[] attachments = MessageStore.instance.getAttachments(msgId);
             if(attachments == null){
-                mScannedEmptyMessages.add(msgId);
+                recentIds.add(msgId);
                 continue;
             }
             boolean success = putAttachments(msgId, attachments);
             if(!success){
-                mScannedEmptyMessages.add(msgId);
+                recentIds.add(msgId);
             }
         }
     }
@@ -129,7 +129,7 @@ public class AttachmentsCacheSingletone {
      * False both for messages that have attachments and for messages not scanned yet.
      */
     public boolean areAttachmentsEmpty(long id) {
-        return mScannedEmptyMessages.contains(id);
+        return recentIds.contains(id);
     }
 
     /**
@@ -140,12 +140,12 @@ public class AttachmentsCacheSingletone {
         @Override
         protected Void doInBackground(Long... params) {
             for (Long msgId : params) {
-                Attachment[] attachments = MBox.getInstance().getMessageAttachments(msgId);
+                Attachment[] attachments = MessageStore.instance.getAttachments(msgId);
                 if(attachments == null){
-                    mScannedEmptyMessages.add(msgId);
+                    recentIds.add(msgId);
                 }
                 else{
-                    mScannedEmptyMessages.remove(msgId);
+                    recentIds.remove(msgId);
                     putAttachments(msgId, attachments);
                 }
             }

@@ -11,8 +11,9 @@ import android.text.TextUtils;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.data.Contact;
+import com.att.ui.data.ContactEntry;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.PermissionUtils;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.syncmanager.PlatformController;
@@ -29,7 +30,7 @@ public class ContactsManager {
   /// CONSTEXPRS ////////////////////////////////////////////////////  
   private static final String TAG = "ContactsManager";
   
-  private static ContactsManager sInstance = new ContactsManager();
+  public static final ContactsManager instance = new ContactsManager();
   private Contact privateNumberContact;
 
 
@@ -41,8 +42,53 @@ public class ContactsManager {
   }
   
   public static ContactsManager getInstance(){
-    return sInstance;
+    return instance;
   }
+
+    /**
+     * The address book entry behind a phone number, or null when the number is no contact's.
+     */
+    public ContactEntry lookupContact(Context context, String number) {
+        return toEntry(lookupContactByPhone(context, number));
+    }
+
+    /**
+     * The address book entry behind an email address, or null when it is no contact's.
+     */
+    public static ContactEntry lookupByNumber(Context context, String email) {
+        return toEntry(instance.lookupContactByEmail(context, email));
+    }
+
+    /**
+     * The address book entry behind a phone number or an email address, or null.
+     */
+    public ContactEntry getContact(Context context, String address) {
+        return toEntry(lookupContactByRawString(context, address));
+    }
+
+    public ContactEntry findContact(Context context, String address) {
+        return getContact(context, address);
+    }
+
+    public Bitmap loadPhoto(ContentResolver cr, long contactId) {
+        return getContactPhoto(cr, contactId);
+    }
+
+    private static ContactEntry toEntry(Contact contact) {
+        if (contact == null || contact.contactId < 0) {
+            return null;
+        }
+        ContactEntry entry = new ContactEntry();
+        entry.contactId = contact.contactId;
+        entry.displayName = contact.displayName;
+        entry.firstName = contact.firstName;
+        entry.middleName = contact.middleName;
+        entry.lastName = contact.lastName;
+        entry.phoneNumber = contact.phoneNumber != null ? contact.phoneNumber : contact.email;
+        entry.type = contact.phoneType;
+        entry.extra = contact.label;
+        return entry;
+    }
 
     /**
      * This API is used to look up a single Contact for the corresponding phone number. 
@@ -327,7 +373,7 @@ public class ContactsManager {
         
         // Without the contacts permission no query runs, and the caller falls back to other name
         // sources.
-        if (PermissionUtils.isPermissionGranted("android.permission.READ_CONTACTS")) {
+        if (PermissionUtils.hasPermission("android.permission.READ_CONTACTS")) {
 
             c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                                                                null,

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.att.logger.Log;
 import com.att.ui.data.Conversation;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.ThreadsContentProvider;
 
 public class ConversationListManager extends MessageManager {
@@ -95,7 +95,7 @@ public class ConversationListManager extends MessageManager {
 
 		Log.v(TAG, "raw query to run:" + querytext.toString());
 		Cursor threadsAssociateWithSearchResult =
-			MBox.getInstance().getDb().rawQuery(querytext.toString(), null);
+			MessageStore.getInstance().getDb().rawQuery(querytext.toString(), null);
 
 		return threadsAssociateWithSearchResult;
 	}
@@ -250,7 +250,7 @@ public class ConversationListManager extends MessageManager {
 		if (threadID > 0) {
 			String selection = "_id" + "=" + String.valueOf(threadID);
 			try {
-				SQLiteDatabase db = MBox.getInstance().getDb();
+				SQLiteDatabase db = MessageStore.getInstance().getDb();
 				Cursor returnCursor = db.query("threads", null, selection, null, null, null, null);
 				// return the cursor only if it is pointing to a valid row, otherwise return null
 				if (returnCursor != null && returnCursor.moveToFirst()) {

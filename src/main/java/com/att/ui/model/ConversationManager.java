@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.att.logger.Log;
 import com.att.uinbox.db.FreeTextContentProvider;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesContentProvider;
 
 public class ConversationManager extends MessageManager {
@@ -144,7 +144,7 @@ public class ConversationManager extends MessageManager {
 
 	private Cursor getAggregatedMessagesCursor(String whereCluase) {
 		Cursor conversationCursor = null;
-		SQLiteDatabase mDB = MBox.getInstance().getDb();
+		SQLiteDatabase mDB = MessageStore.getInstance().getDb();
 		try {
 			conversationCursor = mDB.query(
 					"messages",

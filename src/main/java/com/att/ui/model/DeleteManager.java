@@ -1,8 +1,9 @@
 package com.att.ui.model;
 
 import com.att.logger.Log;
-import com.att.ui.UInboxException;
-import com.att.uinbox.db.MBox;
+import com.att.messages.models.ThreadDeleter;
+import com.att.ui.UiException;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.syncmanager.EventsHelper;
 
 import java.util.ArrayList;
@@ -12,10 +13,10 @@ public enum DeleteManager {
 
 	public synchronized int markMessagesAsDeleted(ArrayList<Long> ids, boolean markFavoriteMessages){
 		int messagesDeleted = 0;
-		boolean isThreadToUpdate = MBox.getInstance().getThreadsDB().isThreadNeedUpdate(ids);
+		boolean isThreadToUpdate = MessageStore.instance.threadsTable.isThreadNeedUpdate(ids);
 		try {
-			messagesDeleted = MBox.getInstance().markMessagesAsDeleted(ids, markFavoriteMessages);
-		} catch (UInboxException e) {
+			messagesDeleted = MessageStore.instance.messagesTable.markMessagesAsDeleted(ids, markFavoriteMessages);
+		} catch (UiException e) {
 			Log.e(e);
 		}
 		EventsHelper.sendMessagesDeletedNotification(isThreadToUpdate);
@@ -34,18 +35,16 @@ public enum DeleteManager {
 	public int deleteThreadsFromThreadFilterTable(
 			ArrayList<Long> threadIds,
 			boolean markFavoriteMessages) {
-		return MBox.getInstance().getThreadFilterDB().deleteThreadsFromThreadFilterTable(threadIds, markFavoriteMessages);
+		return MessageStore.instance.threadResyncer.deleteThreadsFromThreadFilterTable(threadIds, markFavoriteMessages);
 	}
 
 	public int deleteThreadsFromThreadTable(ArrayList<Long> threadIds,
 			boolean markFavoriteMessages) {
-		return MBox.getInstance().getThreadsDB()
-				.deleteThreadsFromThreadTable(threadIds, markFavoriteMessages);
+		return ThreadDeleter.markThreadsDeleted(threadIds, markFavoriteMessages);
 	}
 	
 	public int updateMessagesFromMessageTable(ArrayList<Long> threadIds,
 			boolean markFavoriteMessages) {
-		return MBox.getInstance().getMessagesDB()
-				.markMessagesasDeleted(threadIds, markFavoriteMessages);
+		return ThreadDeleter.markMessagesDeleted(threadIds, markFavoriteMessages);
 	}
 }

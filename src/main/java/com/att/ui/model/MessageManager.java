@@ -4,12 +4,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.text.TextUtils;
 
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
-import com.att.ui.utils.FileUtils;
+import com.att.utils.FileUtils;
 import com.att.uinbox.db.MessagesContentProvider;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.syncmanager.MessageCounters;

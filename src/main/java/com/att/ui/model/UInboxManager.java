@@ -6,7 +6,7 @@ import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.UInboxWrapper;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 
 import java.io.InputStream;
@@ -149,7 +149,7 @@ public class UInboxManager {
         verifyWrapper();
 
         if (cachedDraft == null)
-            cachedDraft = MBox.getInstance().getMessageByMessageId(messageId);
+            cachedDraft = MessageStore.getInstance().getMessageByMessageId(messageId);
 
         // For types 105 and 100, the stored subject is set to "Voicemail", or "FW: Voicemail" when
         // forwarding. This happens through MBox before the wrapper sends.
@@ -177,7 +177,7 @@ public class UInboxManager {
 
             // Updates by the draft's own id, which comes from MBox when no cached draft was
             // passed.
-            MBox.getInstance().updateMessageSubject(cachedDraft.getId(), newSubject.toString());
+            MessageStore.getInstance().updateMessageSubject(cachedDraft.getId(), newSubject.toString());
 
         }
 

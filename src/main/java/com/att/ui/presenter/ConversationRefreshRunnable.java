@@ -25,7 +25,7 @@ public final class ConversationRefreshRunnable implements Runnable {
                 return;
             default:
                 ConversationThreadFragment fragment = ((InitGlobalLayoutListener) this.target).fragment;
-                fragment.updateDisplay(fragment.displayMode.ordinal(), 0, true);
+                fragment.setupDataProvider(fragment.filterType.ordinal(), 0, true);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.a0;
+import androidx.core.content.ContextCompat;
 
 import com.att.logger.Logger2;
 
@@ -54,6 +54,14 @@ public class BusinessLogicReceiver extends BroadcastReceiver {
         }
     }
 
+    public static synchronized void removeUinboxListener(MessageEventListener messageEventListener) {
+        uinboxListeners.remove(messageEventListener);
+    }
+
+    public static synchronized void removeListener(MessageEventListener messageEventListener) {
+        listeners.remove(messageEventListener);
+    }
+
     /**
      * The class lock is held while the listeners run, so adding a listener waits until
      * notification ends. Only uinboxListeners are notified here.
@@ -82,7 +90,7 @@ public class BusinessLogicReceiver extends BroadcastReceiver {
                 // Android 8.0 (API 26) restricts background service starts, so from API 26 onward
                 // a different call is used instead of startService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    a0.c(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }

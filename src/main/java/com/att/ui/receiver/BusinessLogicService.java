@@ -22,7 +22,7 @@ import com.att.logger.Logger2;
 import com.att.ui.bubbles.BubblePopupMenu;
 import com.att.ui.screen.AlertDialog2;
 import com.att.uinbox.db.MessageStore;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 import java.util.Vector;
 
@@ -201,7 +201,7 @@ public class BusinessLogicService extends Service {
             // The dialog appears only when accessibility is on and needs the application's current
             // activity. Any failure in building or showing it, such as no activity, is logged and
             // the intent is otherwise ignored.
-            if (AccessibilityState.enabled) {
+            if (AccessibilityUtils.isAccessibilityActivated()) {
                 long threadId = intent.getLongExtra("threadId", -1);
                 try {
                     EncoreApplication applicationContext = EncoreApplication.instance;

@@ -28,7 +28,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.login.NotificationDelayTask;
 import com.att.astb.lib.login.SavedPasswordSignInTask;
 import com.att.bl.managers.syncmanager.ContactHelper;
-import com.att.messages.models.ContactsManager;
+import com.att.ui.model.ContactsManager;
 import com.att.messages.models.MessageCursorMapper;
 import com.att.encore.EncoreApplication;
 import com.att.encore.platform.EncorePlatformActivity;
@@ -40,7 +40,7 @@ import com.att.ui.data.Attachment;
 import com.att.ui.data.ContactEntry;
 import com.att.utils.AppUtils;
 import com.att.utils.ContactUtils;
-import com.att.utils.IntHolder;
+import com.att.ui.utils.MutableInteger;
 import com.att.utils.PermissionUtils;
 import com.att.widget.WidgetUpdater;
 
@@ -118,6 +118,9 @@ public class NotificationService extends Service {
 				}
 			});
 			thread.start();
+		} else if (action.equals("com.att.android.tablet.attmessages.CLEAR_NOTIFICATION")) {
+			// Sent by EncoreActivity.clearNotification when the user opens the conversations.
+			clearTabletNotifications();
 		}
 
 		// 2 is Service.START_NOT_STICKY: the system does not recreate the service with a null
@@ -133,7 +136,7 @@ public class NotificationService extends Service {
 		}
 		boolean forceNotification = intent.getBooleanExtra("FORCE_NOTIFICATION", false);
 		long messageId = intent.getLongExtra("messageId", -1);
-		int numOfUnreadMessages = MessageStore.INSTANCE.messageCounters.getUnreadCount();
+		int numOfUnreadMessages = MessageStore.instance.messageCounters.getUnreadCount();
 		// FORCE_NOTIFICATION overrides an unread count of zero; without it all notifications are
 		// cleared and only the widget is refreshed.
 		if (numOfUnreadMessages == 0 && !forceNotification) {
@@ -147,9 +150,9 @@ public class NotificationService extends Service {
 		// A specific message is used only when the notification is forced and carries an id;
 		// otherwise the latest message still pending download is shown.
 		if (messageId != -1 && forceNotification) {
-			lastMessage = MessageStore.INSTANCE.getMessageById(messageId);
+			lastMessage = MessageStore.instance.getMessageById(messageId);
 		} else {
-			lastMessage = MessageStore.INSTANCE.getLatestPendingDownloadMessage();
+			lastMessage = MessageStore.instance.getLatestPendingDownloadMessage();
 		}
 		Logger2.info(TAG, "showTabletNotification: forceNotification = " + forceNotification
 				+ " numOfUnreadMessages = " + numOfUnreadMessages + " lastMessage = " + lastMessage);
@@ -256,8 +259,8 @@ public class NotificationService extends Service {
             	
             	if (action.equals("com.attmessages.tablet.action.NEW_MESSAGE_RECEIVED")) {
 					Logger2.info(TAG, "new message notification arrived for message Id: "+lastMessage.messageId);
-					 notification.s.defaults = Notification.DEFAULT_ALL;
-					notification.s.flags |= Notification.FLAG_SHOW_LIGHTS;
+					// DEFAULT_ALL holds DEFAULT_LIGHTS, so this also sets FLAG_SHOW_LIGHTS.
+					notification.setDefaults(Notification.DEFAULT_ALL);
             	}
             	else{
             		Logger2.info(TAG, "update message notification arrived for message Id: "+lastMessage.messageId);
@@ -288,21 +291,21 @@ public class NotificationService extends Service {
 					String cachedSender = cachedEntry.senderName;
 					if (TextUtils.isEmpty(cachedSender)) {
 						ContactEntry contact = ContactsManager.instance.findContact(appContext, senderNumber);
-						ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, cachedCount, contact != null ? contact.name : senderNumber);
+						ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, cachedCount, contact != null ? contact.displayName : senderNumber);
 						ContactUtils.nameCache.put(threadId, entry);
 					} else {
 						senderNumber = cachedSender;
 					}
-					ContactHelper.normalizeNumber(senderNumber);
+					ContactHelper.normalizeAddress(senderNumber);
 				} else {
 					Vector<String> numbers = new Vector<String>(recipients);
 					Vector<ContactEntry> contacts = new Vector<ContactEntry>();
-					IntHolder senderIndex = new IntHolder(-1);
+					MutableInteger senderIndex = new MutableInteger(-1);
 					sender = ContactUtils.getConversationTitle(appContext, numbers, senderNumber, subType);
 					if (!TextUtils.isEmpty(sender)) {
 						if (threadId >= 0) {
 							ContactEntry contact = ContactsManager.instance.findContact(appContext, senderNumber);
-							ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, 1, contact != null ? contact.name : senderNumber);
+							ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, 1, contact != null ? contact.displayName : senderNumber);
 							ContactUtils.nameCache.put(threadId, entry);
 						}
 					} else {
@@ -330,7 +333,7 @@ public class NotificationService extends Service {
 								// ')' or '+', so only names that are really numbers get formatted.
 								// An empty name also matches.
 								if (senderName.matches("([0-9\\s\\-()+]*)$")) {
-									senderName = ContactHelper.formatNumber(senderName).trim();
+									senderName = ContactHelper.formatPhoneNumber(senderName).trim();
 								}
 							} else {
 								senderName = null;
@@ -357,7 +360,7 @@ public class NotificationService extends Service {
 				senderExpandedLayout.setSpan(new AbsoluteSizeSpan(14, true), 0, senderLayout.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contentViewForexpandedLayout.setTextViewText(R.id.senderName, senderExpandedLayout);
 
-				Attachment[] attachments = MessageStore.INSTANCE.getAttachmentsByMessageId(lastMessage.messageId );
+				Attachment[] attachments = MessageStore.instance.getAttachmentsByMessageId(lastMessage.messageId );
 				CharSequence messageText = lastMessage.text;
 
 				// Only runs when the body is empty. The loop does not break, so the last text/
@@ -485,9 +488,9 @@ public class NotificationService extends Service {
 					contentViewForexpandedLayout.setTextViewText(R.id.messageText, EncoreApplication.appContext.getString(R.string.missedCall));
 				}
 
-				notification.s.icon = R.drawable.notification_icon;
-				notification.s.when = when;
-				notification.g = appIntent;
+				notification.setSmallIcon(R.drawable.notification_icon);
+				notification.setWhen(when);
+				notification.setContentIntent(appIntent);
 
 				// From 2 unread messages the title and body become a summary instead of the sender
 				// and text.
@@ -495,27 +498,27 @@ public class NotificationService extends Service {
 					Resources res = EncoreApplication.appContext.getResources();
 					String header = res.getString(R.string.lollipop_notification_multiple_messages_hedaer, numOfUnreadMessages);
 					String body = res.getString(R.string.lollipop_notification_multiple_messages_body);
-					notification.e = NotificationCompat.Builder.limitCharSequenceLength(header);
-					notification.f = NotificationCompat.Builder.limitCharSequenceLength(body);
+					notification.setContentTitle(header);
+					notification.setContentText(body);
 				} else {
-					notification.e = NotificationCompat.Builder.limitCharSequenceLength(sender);
-					notification.f = NotificationCompat.Builder.limitCharSequenceLength(messageText);
+					notification.setContentTitle(sender);
+					notification.setContentText(messageText);
 				}
 
-				notification.j = NotificationCompat.PRIORITY_MAX;
-				notification.n = NotificationCompat.CATEGORY_MESSAGE;
+				notification.setPriority(NotificationCompat.PRIORITY_MAX);
+				notification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
 				Notification sysNotification = null;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					// The unread count is read again here rather than reusing the value captured
 					// at the start.
-					int totalNotifications = MessageStore.INSTANCE.messageCounters.getUnreadCount();
-					notification.q = service.channelId;
-					notification.i = totalNotifications;
-					sysNotification = notification.a();
+					int totalNotifications = MessageStore.instance.messageCounters.getUnreadCount();
+					notification.setChannelId(service.channelId);
+					notification.setNumber(totalNotifications);
+					sysNotification = notification.build();
 				} else {
-					sysNotification = notification.a();
+					sysNotification = notification.build();
 				}
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -37,13 +37,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.login.ContactDeletedNotifier;
-import com.att.messages.models.ContactsManager;
+import com.att.ui.model.ContactsManager;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.data.ContactEntry;
 import com.att.ui.screen.AlertDialog2;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.utils.ContactUtils;
 import com.att.utils.FontBindingAdapter;
 
@@ -188,10 +188,10 @@ public final class RecipientBoxManager {
 
       MetaswitchSettings.INSTANCE.removePreference("selectedcontactId");
       // "Add another" is announced only while more recipients can still be added.
-      if (AccessibilityState.accessibilityActivated && !isLimitReached()) {
+      if (AccessibilityUtils.isAccessibilityActivated() && !isLimitReached()) {
         Resources resources = EncoreApplication.appContext.getResources();
         String temp = resources.getString(R.string.addanother);
-        AccessibilityState.announce(recipientBox, temp);
+        AccessibilityUtils.sendAccessibilityEvent(temp, recipientBox);
       }
     } catch (Exception e) {
       Logger2.errorTagged("RecipientBoxManager", "selectRecipientAtPosition", e);
@@ -270,8 +270,8 @@ public final class RecipientBoxManager {
         int end = sb.length();
         RecipientSpan[] spans = sb.getSpans(0, end, RecipientSpan.class);
         for (RecipientSpan sp : spans) {
-          if (ce.id != -1L) {
-            if (sp.dataSource.id == ce.id) {
+          if (ce.contactId != -1L) {
+            if (sp.dataSource.contactId == ce.contactId) {
               existingSpan = sp;
               break;
             }
@@ -298,13 +298,27 @@ public final class RecipientBoxManager {
   }
 
   /**
+   * The text of a recipient chip: the contact's name when it has one. Otherwise the formatted
+   * address for a chip of one address (displayName true), or the typed text for a chip of several.
+   */
+  private static String getChipLabel(RecipientSpan span, boolean displayName) {
+    if (span.dataSource != null && !TextUtils.isEmpty(span.dataSource.displayName)) {
+      return span.dataSource.displayName;
+    }
+    if (displayName && !span.displayNames.isEmpty()) {
+      return span.displayNames.get(0);
+    }
+    return span.text == null ? "" : span.text;
+  }
+
+  /**
    * Draws the chip layout into a bitmap and covers the chip's text range with it. A span already
    * in sb keeps its range, with pendingIndex as start and selectedIndex as end. A new span is
    * appended. For example, "Ann" into an empty builder gets 0..4 ("Ann "), and "Bob" after it gets
    * 4..8.
    */
   public void appendRecipientSpan(SpannableStringBuilder sb, RecipientSpan recipientSpan) {
-    String displayedString = recipientSpan.dataSource.name;
+    String displayedString = recipientSpan.dataSource.displayName;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View contactView = inflater.inflate(R.layout.custom_recipient_item, null);
     TextView txtContactLabel = (TextView) contactView.findViewById(R.id.recipient_text);
@@ -317,7 +331,7 @@ public final class RecipientBoxManager {
     String additionalText = (numOfAdds > 1 ? " (" + numOfAdds  + ") " : "");
     boolean displayName = numOfAdds <= 1;
     SpannableStringBuilder labelWithAdditionalText = new SpannableStringBuilder();
-    labelWithAdditionalText.append(com.google.android.play.core.appupdate.d.l(recipientSpan.dataSource, displayName, new ArrayList<String>()));
+    labelWithAdditionalText.append(getChipLabel(recipientSpan, displayName));
     recipientSpan.label = labelWithAdditionalText.toString();
     // On truncation, three characters are dropped to make room for "...". For example, a 30-char
     // label where 20 fit keeps 17 chars plus "...". The cut is clamped at 0.
@@ -402,7 +416,7 @@ public final class RecipientBoxManager {
           String additionalText = (r.text == null ? "" : (r.addresses.size() > 1 ? " (" + r.addresses.size() + ")" : ""));
           boolean displayName = (r.text == null ? 0 : r.addresses.size()) <= 1;
           SpannableStringBuilder recName = new SpannableStringBuilder();
-          recName.append(com.google.android.play.core.appupdate.d.l(r.dataSource, displayName, new ArrayList<String>()));
+          recName.append(getChipLabel(r, displayName));
           allRecipients.append(recName).append(additionalText).append(c).append(" ");
         }
 
@@ -513,7 +527,7 @@ public final class RecipientBoxManager {
         manager.rebuildSpans(manager.spanBuilder, spans);
         manager.setRecipientText(manager.spanBuilder);
         String selectedContactMsg = "Contact " + deleted.label + " selected";
-        AccessibilityState.announce(manager.recipientBox, selectedContactMsg);
+        AccessibilityUtils.sendAccessibilityEvent(selectedContactMsg, manager.recipientBox);
       } else {
         manager.deleteRecipient(deleted);
       }
@@ -918,7 +932,7 @@ public final class RecipientBoxManager {
           limitNoticeShown = true;
         } else {
           hintTxt = r.getString(R.string.limit_recipient);
-          boolean a = AccessibilityState.accessibilityActivated;
+          boolean a = AccessibilityUtils.isAccessibilityActivated();
           Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + a);
           if (a && limitNoticeShown) {
             limitNoticeShown = false;

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.o;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.logger.Logger;
+import com.att.logger.Logger2;
 
 public class RecipientBoxMultiAutoComplete extends o {
 
@@ -88,14 +88,14 @@ public class RecipientBoxMultiAutoComplete extends o {
                     int newPos = spans[spans.length - 1].selectedIndex + 1;
                     setSelection(newPos);
                     String method = "Set selection to: ";
-                    Logger.verbose("RecipientBoxMultiAutoComplete",
+                    Logger2.verbose("RecipientBoxMultiAutoComplete",
 							new StringBuilder(method).append(newPos).toString());
                 }
             }
         } catch (Exception ex) {
             // An out-of-range position or any other failure is logged and the selection left as it
             // is.
-            Logger.verbose("RecipientBoxMultiAutoComplete",
+            Logger2.verbose("RecipientBoxMultiAutoComplete",
             		"move selection error - do nothing");
         }
     }
@@ -128,7 +128,7 @@ public class RecipientBoxMultiAutoComplete extends o {
                     // Paste always reports the id as handled, even when the clip text is empty.
                     return true;
                 } catch (Exception ex) {
-                    Logger.errorTagged("RecipientBoxTextView", ex);
+                    Logger2.errorTagged("RecipientBoxTextView", ex);
                     // A missing clip or item also ends up here, so a failed paste is logged and
                     // still reported as handled.
                     return true;

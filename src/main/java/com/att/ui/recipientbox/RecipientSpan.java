@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.ContactHelper;
-import com.att.logger.Logger;
+import com.att.logger.Logger2;
 import com.att.ui.data.ContactEntry;
 import com.att.utils.ContactUtils;
 
@@ -58,11 +58,11 @@ public final class RecipientSpan {
 		String displayNumber = ContactUtils.normalizeAddress(newRecipient);
 		boolean isEmail = ContactUtils.isEmailAddress(displayNumber);
 		if (!isEmail) {
-			// Only a ten-digit number that matches phoneNumberPattern goes through c.c with "1"
-			// before formatting.
+			// Only a ten-digit number that matches phoneNumberPattern gets a leading "1" before
+			// formatting.
 			if (ContactHelper.phoneNumberPattern.matcher(displayNumber)
 					.matches() && displayNumber.length() == 10) {
-				displayNumber = a_vcard.android.syncml.pim.vcard.c.c("1", displayNumber);
+				displayNumber = "1" + displayNumber;
 			}
 			// Non-email input is shown in formatted form, while an email keeps its given text.
 			newRecipient = ContactHelper.formatPhoneNumber(displayNumber);
@@ -85,12 +85,12 @@ public final class RecipientSpan {
 			maxWidth = (int) ((float) maxWidth / (context.getResources()
 					.getDisplayMetrics().densityDpi / 160.0F));
 		}
-		Logger.verbose("RecipientSpan", a_vcard.android.syncml.pim.a.g("max width - ").append(maxWidth).toString());
+		Logger2.verbose("RecipientSpan", new StringBuilder("max width - ").append(maxWidth).toString());
 		// A negative result means the view has not been laid out yet, since a width of 0 minus
 		// padding and 40 is below zero.
 		if (maxWidth < 0) {
 			if (observerPending) {
-				Logger.verbose("RecipientSpan", "set span treeObserver");
+				Logger2.verbose("RecipientSpan", "set span treeObserver");
 	            ViewTreeObserver observer = multiTextView.getViewTreeObserver();
 				observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -99,7 +99,7 @@ public final class RecipientSpan {
 						// recipients through the listener, which must be a SpanSelectionListener.
 						multiTextView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
-						Logger.verbose("RecipientSpan",
+						Logger2.verbose("RecipientSpan",
 								"span observer called");
 						observerPending = false;
 						((RecipientBoxManager.SpanSelectionListener) listener).manager.commitRecipients();

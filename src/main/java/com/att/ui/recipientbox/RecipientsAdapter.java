@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.ContactHelper;
 import com.att.encore.EncoreApplication;
-import com.att.logger.Logger;
+import com.att.logger.Logger2;
 import com.att.utils.AppUtils;
 import com.att.utils.ContactUtils;
 import com.att.utils.FontBindingAdapter;
@@ -91,13 +91,13 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		// DISPLAY_NAME.
 		final TokenArray numbers = ContactUtils.loadPhoneNumbers(context,
 				cursor.getLong(1));
-		String[] numValues = (String[]) numbers.values;
+		String[] numValues = numbers.tokens;
 		// numCount advances for empty values too, so it stays aligned with the types array.
-		if (!(numValues == null) && ((int[]) numbers.types).length > 0) {
+		if (!(numValues == null) && numbers.ids.length > 0) {
 			int numCount = 0;
 			for (String value : numValues) {
 				if (!(value == null) && !value.equals("")) {
-					String lType = ContactUtils.getPhoneTypeLabel(((int[]) numbers.types)[numCount]);
+					String lType = ContactUtils.getPhoneTypeLabel(numbers.ids[numCount]);
 					// If several numbers carry a Home label, the last non-empty one is shown.
 					if (lType.contains("Home")) {
 						numberHome = ContactHelper.formatPhoneNumber(value);
@@ -147,10 +147,10 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		final String type = cursor.getString(2);
 		String number1 = cursor.getString(3);
 
-		Logger.verbose(
+		Logger2.verbose(
 				"RecipientsAdapter",
-				a_vcard.android.syncml.pim.vcard.i.e("number=", number1, " name=", nameText,
-						" type=").append(type).toString());
+				new StringBuilder("number=").append(number1).append(" name=").append(nameText)
+						.append(" type=").append(type).toString());
 
 		CharSequence label = null;
 		
@@ -249,7 +249,7 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		final SpannableString spanString = new SpannableString(text);
 		final int spanLength = spanString.length();
 		// The annotation spans the whole trimmed address and carries the contact id as text.
-		spanString.setSpan(new Annotation("contact_id", a_vcard.android.syncml.pim.vcard.d.c("", contactID)), 0,
+		spanString.setSpan(new Annotation("contact_id", "" + contactID), 0,
 				spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spanString;
@@ -262,7 +262,7 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 			try {
 				boolean isListView = parent instanceof ListView;
 			} catch (final IllegalStateException ex) {
-				Logger.errorTagged("RecipientsAdapter",
+				Logger2.errorTagged("RecipientsAdapter",
 						"newView, error while querying: " + ex);
 			}
 		}
@@ -298,9 +298,8 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		// Letters-only filters also require a name starting with the text or containing a word
 		// that starts with it, for example "ann" matches "Anna Lee" and "Lee Ann".
 		String nameSelection = filterText.matches("[a-zA-Z\\s]+")
-				? a_vcard.android.syncml.pim.vcard.c.d(a_vcard.android.syncml.pim.vcard.i.e(
-						"display_name LIKE '", filterText, "%' OR ", "display_name", " LIKE '% "),
-						filterText, "%'") : null;
+				? new StringBuilder("display_name LIKE '").append(filterText).append("%' OR ")
+						.append("display_name").append(" LIKE '% ").append(filterText).append("%'").toString() : null;
 
         try {
 			// Without READ_CONTACTS both cursors stay null, leaving only the typed-text row.
@@ -359,7 +358,7 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 
 		} catch (final IllegalStateException ex) {
 			// On IllegalStateException the cursor built so far, or null, is returned.
-			Logger.errorTagged(
+			Logger2.errorTagged(
 					"RecipientsAdapter",
 					"runQueryOnBackgroundThread, error while querying", ex);
 		} finally {
@@ -418,7 +417,7 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 			if (hasMoreEmail) {
 				currentEmailName = cursorEmail.getString(5);
 			}
-			Logger.verbose("RecipientsAdapter",
+			Logger2.verbose("RecipientsAdapter",
 					"currentPhoneName=" + currentPhoneName
 							+ " currentEmailName=" + currentEmailName);
 			if (hasMorePhone

@@ -22,6 +22,23 @@ open class AboutScreen : AppCompatActivity() {
 
     companion object {
         private const val TAG = "SettingsScreen"
+
+        // Bridges for the click dispatchers (ScreenClickListener, ScreenLinkClickListener,
+        // ScreenIdClickListener, AppCompatScreenClickListener, SettingsClickListener).
+        @JvmStatic
+        fun openSupport(screen: AboutScreen, view: View) = screen.openSupport(view)
+
+        @JvmStatic
+        fun openTermsOfService(screen: AboutScreen, view: View) = screen.openTermsOfService(view)
+
+        @JvmStatic
+        fun openPrivacyPolicy(screen: AboutScreen, view: View) = screen.openPrivacyPolicy(view)
+
+        @JvmStatic
+        fun openDoNotSell(screen: AboutScreen, view: View) = screen.openDoNotSell(view)
+
+        @JvmStatic
+        fun openFaq(screen: AboutScreen, view: View) = screen.openFaq(view)
     }
 
     private lateinit var version:  TextView
@@ -33,13 +50,13 @@ open class AboutScreen : AppCompatActivity() {
     private lateinit var faqView: TextView
 
     private fun initUiElements() {
-        version = findViewById<TextView>(R.id.tv_settings_version)
-        termsOfService = findViewById<TextView>(R.id.tv_settings_terms_of_service)
-        support = findViewById<TextView>(R.id.tv_settings_support)
-        privacyPolicy = findViewById<TextView>(R.id.tv_settings_privacy_policy)
-        privacyChoices = findViewById<TextView>(R.id.tv_settings_privacy_choices)
-        copyright = findViewById<TextView>(R.id.tv_settings_copyright)
-        faqView = findViewById<TextView>(R.id.faq_view)
+        version = findViewById<TextView>(R.id.tv_settings_version)!!
+        termsOfService = findViewById<TextView>(R.id.tv_settings_terms_of_service)!!
+        support = findViewById<TextView>(R.id.tv_settings_support)!!
+        privacyPolicy = findViewById<TextView>(R.id.tv_settings_privacy_policy)!!
+        privacyChoices = findViewById<TextView>(R.id.tv_settings_privacy_choices)!!
+        copyright = findViewById<TextView>(R.id.tv_settings_copyright)!!
+        faqView = findViewById<TextView>(R.id.faq_view)!!
 
         val c = Calendar.getInstance()
         val year = c.get(Calendar.YEAR)
@@ -130,8 +147,8 @@ open class AboutScreen : AppCompatActivity() {
         val params = ActionBar.LayoutParams(0)
         // Throws if the activity theme provides no support action bar.
         supportActionBar!!.let { actionBar ->
-            actionBar.r(16)
-            actionBar.q(true)
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
+            actionBar.setDisplayHomeAsUpEnabled(true)
 
             val typedValue = TypedValue()
             // force=false keeps attributes the activity theme already defines, so att_background
@@ -139,7 +156,7 @@ open class AboutScreen : AppCompatActivity() {
             theme.applyStyle(applicationInfo.theme, false)
             theme.resolveAttribute(R.attr.att_background, typedValue, true)
             val color = typedValue.data
-            actionBar.m(ColorDrawable(color))
+            actionBar.setBackgroundDrawable(ColorDrawable(color))
 
             val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated with no parent. setCustomView supplies the layout params.

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.att.encore.platform.EncoreFragment;
 import com.att.logger.Logger2;
-import com.att.utils.ConversationFilterType;
+import com.att.ui.utils.ConversationFilterOption;
 
 import java.util.ArrayList;
 
 public class AbstractConversationFragment extends EncoreFragment {
-    public ConversationFilterType filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL;
+    public ConversationFilterOption filterType = ConversationFilterOption.ConversationFilterTypeAll;
     public ConversationScreenHost host;
     public ArrayList<Long> selectedConversationIds;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.att.encore.R;
 import com.att.ui.command.AbstractNewCommand;
 import com.att.ui.command.NewMessageAdapter;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class AddContactDlg extends Dialog {
 		{
 			titleStr = Utils.getDecotaredName(titleStr);
 			headerTxt.setText(titleStr);
-			headerTxt.setTypeface(FontUtils.getCVTypeface(8, context));
-			headerTxtTitle.setTypeface(FontUtils.getCVTypeface(8, context));
+			headerTxt.setTypeface(FontBindingAdapter.loadTypeface(8));
+			headerTxtTitle.setTypeface(FontBindingAdapter.loadTypeface(8));
 		}
 		
 		final ListView listView = (ListView) findViewById(com.att.android.tablet.attmessages.R.id.listView);

@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
 
@@ -22,7 +24,7 @@ import com.att.logger.Logger2;
  * Alert with optional title, messages, checkbox and up to three buttons. Every button notifies the
  * listener, then dismisses the dialog.
  */
-public final class AlertDialog2 extends Dialog {
+public class AlertDialog2 extends Dialog {
 
     /**
      * One-shot flag shared by all instances. The next dialog that shows a message resource centres
@@ -41,6 +43,10 @@ public final class AlertDialog2 extends Dialog {
     public final int secondary2ButtonRes;
     public final int checkBoxTextRes;
     public String title;
+    /**
+     * Cleared by AlertDlgNoDismiss, whose buttons leave the dialog open.
+     */
+    protected boolean dismissOnClick = true;
 
     public AlertDialog2(
             Context context,
@@ -61,6 +67,31 @@ public final class AlertDialog2 extends Dialog {
         // This constructor always sets 0, so the three-button layout is never chosen for dialogs
         // built here.
         this.secondary2ButtonRes = 0;
+        this.listener = listener;
+        Logger2.info("AlertDlg", "set alertDlgInterface");
+    }
+
+    /**
+     * Same as above with a third button, which AlertDlg uses.
+     */
+    public AlertDialog2(
+            Context context,
+            int titleRes,
+            int messageRes,
+            int checkBoxTextRes,
+            int primaryButtonRes,
+            int secondary1ButtonRes,
+            int secondary2ButtonRes,
+            AlertDialogListener listener) {
+        super(context, R.style.customDialogTheme);
+        this.context = context;
+        this.layoutRes = R.layout.alert_dialog;
+        this.titleRes = titleRes;
+        this.messageRes = messageRes;
+        this.checkBoxTextRes = checkBoxTextRes;
+        this.primaryButtonRes = primaryButtonRes;
+        this.secondary1ButtonRes = secondary1ButtonRes;
+        this.secondary2ButtonRes = secondary2ButtonRes;
         this.listener = listener;
         Logger2.info("AlertDlg", "set alertDlgInterface");
     }
@@ -90,7 +121,7 @@ public final class AlertDialog2 extends Dialog {
         super.onCreate(savedInstanceState);
         View buttonsView;
         LayoutInflater inflater = LayoutInflater.from(context);
-        setContentView(androidx.databinding.c.c(inflater, layoutRes, null).I);
+        setContentView(DataBindingUtil.inflate(inflater, layoutRes, null, false).getRoot());
 
         TextView titleTv = (TextView) findViewById(R.id.title);
         View headerLayout = (LinearLayout) findViewById(R.id.dialogHeader);
@@ -180,17 +211,17 @@ public final class AlertDialog2 extends Dialog {
                     LinearLayout titleArea = (LinearLayout) titleTv.getParent();
                     titleArea.setGravity(Gravity.START);
                 }
-                buttonsView = androidx.databinding.c.c(inflater2, R.layout.dialog_one_button, null).I;
+                buttonsView = DataBindingUtil.inflate(inflater2, R.layout.dialog_one_button, null, false).getRoot();
                 break;
 
             case 2:
                 // Two-buttons layout:
-                buttonsView = androidx.databinding.c.c(inflater2, R.layout.dialog_two_buttons, null).I;
+                buttonsView = DataBindingUtil.inflate(inflater2, R.layout.dialog_two_buttons, null, false).getRoot();
                 break;
 
             case 3:
                 // Three-buttons layout:
-                buttonsView = androidx.databinding.c.c(inflater2, R.layout.dialog_three_buttons, null).I;
+                buttonsView = DataBindingUtil.inflate(inflater2, R.layout.dialog_three_buttons, null, false).getRoot();
                 break;
 
         } // switch
@@ -216,7 +247,9 @@ public final class AlertDialog2 extends Dialog {
                     if (listener != null) {
                         listener.onPrimaryClicked();
                     }
-                    dismiss();
+                    if (dismissOnClick) {
+                        dismiss();
+                    }
                 }
             });
 
@@ -233,7 +266,9 @@ public final class AlertDialog2 extends Dialog {
                         // happen. Its state is passed even when the checkbox is hidden.
                         listener.onSecondary1Clicked(checkBox.isChecked());
                     }
-                    dismiss();
+                    if (dismissOnClick) {
+                        dismiss();
+                    }
                 }
             });
 
@@ -248,7 +283,9 @@ public final class AlertDialog2 extends Dialog {
                     if (listener != null) {
                         listener.onSecondary2Clicked();
                     }
-                    dismiss();
+                    if (dismissOnClick) {
+                        dismiss();
+                    }
                 }
             });
 

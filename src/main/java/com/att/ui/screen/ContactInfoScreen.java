@@ -28,14 +28,14 @@ import androidx.databinding.DataBindingUtil;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.ContactHelper;
-import com.att.messages.models.ContactsManager;
+import com.att.ui.model.ContactsManager;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.data.ContactEntry;
 import com.att.utils.AppUtils;
 import com.att.utils.AvatarLoader;
 import com.att.utils.ContactUtils;
-import com.att.utils.PhoneNumberResult;
+import com.att.utils.TokenArray;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -151,20 +151,20 @@ public class ContactInfoScreen extends AppCompatActivity {
      * when there are none.
      */
     private ArrayList<PhoneEntry> populateContactPhones() {
-        PhoneNumberResult phones = ContactUtils.loadPhoneNumbers(context, contactId);
-        // The count comes from types, so numbers are skipped entirely when types is null.
-        int numbersCount = phones.types != null ? phones.types.length : 0;
+        TokenArray phones = ContactUtils.loadPhoneNumbers(context, contactId);
+        // The count comes from ids (the types), so numbers are skipped entirely when ids is null.
+        int numbersCount = phones.ids != null ? phones.ids.length : 0;
         ArrayList<PhoneEntry> result = new ArrayList<>();
         if (numbersCount > 0) {
             int i = 0;
-            for (String phone : phones.numbers) {
+            for (String phone : phones.tokens) {
                 PhoneEntry entry = new PhoneEntry();
                 if (phone != null && !phone.equals("")) {
                     entry.number = ContactHelper.formatPhoneNumber(phone);
-                    entry.label = ContactUtils.getPhoneTypeLabel(phones.types[i]);
+                    entry.label = ContactUtils.getPhoneTypeLabel(phones.ids[i]);
                     result.add(entry);
                 }
-                // Incremented even for blank numbers, so types[i] stays aligned with its number.
+                // Incremented even for blank numbers, so ids[i] stays aligned with its number.
                 i++;
             }
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +34,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.AsyncTaskService;
 import com.att.bl.managers.syncmanager.BooleanStrings;
 import com.att.messages.models.UInboxManager;
-import com.att.encore.EncoreApp;
+import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.ui.adapters.MessageListAdapter;
@@ -47,14 +48,14 @@ import com.att.ui.receiver.BusinessLogicReceiver;
 import com.att.ui.receiver.MessageEventListener;
 import com.att.ui.recipientbox.RecipientBoxManager;
 import com.att.uinbox.db.ContactResolver;
-import com.att.uinbox.db.DatabaseObservers;
+import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
 import com.att.utils.AsyncExecutor;
 import com.att.utils.ConversationCache;
-import com.att.utils.ConversationFilterType;
+import com.att.ui.utils.ConversationFilterOption;
 import com.att.utils.FontBindingAdapter;
 
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
      * the unread string. The list reloads only when an adapter exists and the filter differs from
      * the current one.
      */
-    public final synchronized void applyFilterType(ConversationFilterType filterType) {
+    public final synchronized void applyFilterType(ConversationFilterOption filterType) {
         clearNotification(filterType.ordinal());
         noThreadsText.setText(filterType.ordinal() == 1 ? R.string.noMessageToDipslay_unread : R.string.noMessageToDipslay_all);
         noThreadsSubtitle.setText(null);
@@ -277,8 +278,8 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         // A new presenter and adapter are made for every view. The presenter fills all four
         // adapter roles.
         presenter = new ConversationListPresenter(this);
-        adapter = new MessageListAdapter(EncoreApp.appContext, presenter, presenter, presenter, presenter);
-        EncoreApp.instance.onSessionReset();
+        adapter = new MessageListAdapter(EncoreApplication.appContext, presenter, presenter, presenter, presenter);
+        EncoreApplication.instance.onSessionReset();
         ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.inbox, container, false);
         rootView = binding.getRoot();
 
@@ -307,7 +308,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         swipeHelper.attachToRecyclerView(listView);
         // Registered before the first load so database changes reach the presenter. It is removed
         // in onDestroyView.
-        DatabaseObservers.observers.add(presenter);
+        ThreadsTable.sharedSet.add(presenter);
         presenter.loadMore();
         FragmentActivity activity = requireActivity();
         new SoftInputHelper(activity);
@@ -339,7 +340,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        DatabaseObservers.observers.remove(presenter);
+        ThreadsTable.sharedSet.remove(presenter);
         // Read by the next onCreateView to run the rebuild steps.
         viewDestroyed = true;
     }
@@ -396,7 +397,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
      * only when that check returned 0. New rows always go in at index 0, one at a time.
      */
     public final void onItemInserted() {
-        boolean scrollToTop = ((LinearLayoutManager) listView.getLayoutManager()).G0() == 0;
+        boolean scrollToTop = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
         adapter.notifyItemRangeInserted(0, 1);
         if (adapter.getItemCount() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -406,7 +407,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
             emptyView.setVisibility(View.VISIBLE);
         }
         if (scrollToTop) {
-            listView.c0(0);
+            listView.scrollToPosition(0);
         }
     }
 
@@ -460,7 +461,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     public final void signOut() {
         Logger2.verbose(TAG, "signOutImpl");
         sendingInProgress = false;
-        LoginController.INSTANCE.signOut2();
+        LoginController.signOut2();
         MetaswitchSettings.INSTANCE.putValue(Boolean.FALSE, "isFirstRun");
         MetaswitchSettings.INSTANCE.putValue(Boolean.TRUE, "IsSignOutByUser");
         new Handler().postDelayed(new Runnable() {
@@ -646,7 +647,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
      * The singular title is used for exactly one id, and the plural title with the count
      * otherwise. Any exception is logged and no dialog is shown.
      */
-    public final void confirmDelete(ArrayList<Long> ids) {
+    public final void confirmDelete(ArrayList<AttachmentMeta> ids) {
         try {
             String title;
             if (ids.isEmpty()) {
@@ -667,7 +668,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
                     R.string.deleteButtonCaption,
                     new ConversationDeleteListener(this, ids)
             );
-            deleteDialog.titleText = title;
+            deleteDialog.title = title;
             deleteDialog.show();
         } catch (Exception e) {
             Logger2.errorTagged(TAG, e);
@@ -677,7 +678,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     /**
      * The count is shown only when the activity is a ConversationSplitListScreen.
      */
-    public final void updateSelectedCount(ArrayList<Long> ids) {
+    public final void updateSelectedCount(ArrayList<AttachmentMeta> ids) {
         final FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof ConversationSplitListScreen))
             return;
@@ -708,7 +709,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
             if (!MessageStore.instance.hasFavoriteMessages()) {
                 favoritesMarkedAsDeleted = true;
             }
-            if (filterType != ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL) {
+            if (filterType != ConversationFilterOption.ConversationFilterTypeAll) {
                 areThreadsToBeMarkedAsDeleted = BooleanStrings.falseString;
                 try {
                     // The query code depends on whether the filter ordinal is 1.
@@ -731,7 +732,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
             if (ids.contains(messageComposer.threadId))
                 messageComposer.discard();
         }
-        Intent intent = new Intent(EncoreApp.appContext, AsyncTaskService.class);
+        Intent intent = new Intent(EncoreApplication.appContext, AsyncTaskService.class);
         intent.putExtra("operation", 0);
         intent.putExtra("calling fragment",
                 ConversationListFragment.class.getName());
@@ -753,22 +754,163 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         // The listener is added before the service starts so its result events reach
         // updateCallback.
         BusinessLogicReceiver.addListener(updateCallback);
-        // From API 26 the service is started through a0.c; earlier releases call startService
-        // directly.
+        // From API 26 the service is started as a foreground service; earlier releases call
+        // startService directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.widget.a0.c(EncoreApp.appContext, intent);
+            ContextCompat.startForegroundService(EncoreApplication.appContext, intent);
         }
         else {
-            EncoreApp.appContext.startService(intent);
+            EncoreApplication.appContext.startService(intent);
         }
         selectedConversationIds.clear();
+    }
+
+    // The list as ConversationSplitListScreen drives it (edit mode, search, filter, deletes).
+    public final boolean isEditMode() {
+        return editMode;
+    }
+
+    public final void activateEditMode() {
+        if (!editMode) {
+            toggleEditMode();
+        }
+    }
+
+    public final void deactivateEditMode() {
+        if (editMode) {
+            toggleEditMode();
+        }
+        presenter.clearSelection();
+    }
+
+    public final ConversationFilterOption getCurrentFilterOption() {
+        return filterType;
+    }
+
+    public final void applyFilter(ConversationFilterOption filterOption) {
+        applyFilterType(filterOption);
+        filterType = filterOption;
+    }
+
+    /**
+     * A filter reset on entering edit mode drops the selection made under the old filter.
+     */
+    public final void setFilterChanged(boolean filterChanged) {
+        if (filterChanged) {
+            presenter.clearSelection();
+        }
+    }
+
+    public final int getCount() {
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    public final int getListCount() {
+        return getCount();
+    }
+
+    public final int getMarkedItemsCount() {
+        return presenter.selectedConversations.size();
+    }
+
+    public final void notifyDataSetChanged() {
+        refreshAdapter();
+    }
+
+    /**
+     * Reloads the list; during search it lists the conversations matching the search term.
+     */
+    public final void refreshData(boolean jumpToFirst) {
+        String term = host != null && host.isFTSActive() ? host.getUserInputSearchTerm() : null;
+        presenter.searchQuery = term == null ? "" : term;
+        presenter.conversations.clear();
+        presenter.openConversation = null;
+        presenter.loadMore();
+        if (jumpToFirst) {
+            jumpToFirstItemOnNextRefresh();
+        }
+    }
+
+    public final void activateFullTextSearch() {
+        refreshData(true);
+    }
+
+    public final void deactivateFullTextSearch() {
+        refreshData(true);
+    }
+
+    public final void jumpToFirstItemOnNextRefresh() {
+        if (listView != null) {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.scrollToPosition(0);
+                }
+            });
+        }
+    }
+
+    /**
+     * Scrolls to the open conversation, if it is loaded.
+     */
+    public final void jumpToSelected(boolean smooth) {
+        if (listView == null || presenter.openConversation == null) {
+            return;
+        }
+        int position = findThreadPosition(presenter.openConversation.size);
+        if (position >= 0) {
+            if (smooth) {
+                listView.smoothScrollToPosition(position);
+            } else {
+                listView.scrollToPosition(position);
+            }
+        }
+    }
+
+    /**
+     * The open thread lost its last message, so it is gone from the list.
+     */
+    public final void lastMessageOnThreadDeleted() {
+        presenter.conversations.clear();
+        presenter.openConversation = null;
+        presenter.loadMore();
+        if (host != null) {
+            host.openThreadScreen(-1, false);
+        }
+    }
+
+    /**
+     * Deletes the conversations marked in edit mode; favoritesMarkedAsDeleted is the dialog's
+     * "including favorite messages" choice.
+     */
+    public final void handleDeleteConversationsFromList(boolean favoritesMarkedAsDeleted) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (AttachmentMeta meta : presenter.selectedConversations) {
+            ids.add(meta.size);
+        }
+        presenter.conversations.removeAll(presenter.selectedConversations);
+        presenter.selectedConversations.clear();
+        refreshAdapter();
+        markThreadsAsDeleted(ids, favoritesMarkedAsDeleted);
+    }
+
+    public final void registerDeleteListener() {
+        BusinessLogicReceiver.addListener(updateCallback);
+    }
+
+    public final void addListenersToBuisnessLogicReceiver() {
+        BusinessLogicReceiver.addUinboxListener(updateCallback);
+    }
+
+    public final void signOutImpl(boolean messagesSent) {
+        signOut();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         BusinessLogicReceiver.removeUinboxListener(updateCallback);
-        LocalBroadcastManager.getInstance(EncoreApp.appContext).unregisterReceiver(timeTickReceiver);
+        LocalBroadcastManager.getInstance(EncoreApplication.appContext).unregisterReceiver(timeTickReceiver);
         // Compared in onResume to detect a minute change while paused.
         pausedMinute = ConversationCache.getCurrentMinute();
     }
@@ -780,7 +922,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         BusinessLogicReceiver.addUinboxListener(updateCallback);
         Configuration newConfig = getResources().getConfiguration();
         adapter.onConfigurationChanged(newConfig.orientation);
-        if (EncoreApp.instance.enabled) {
+        if (EncoreApplication.instance.enabled) {
             if (isSearchActive() && editMode) {
                 if (selectedConversationIds != null)
                     selectedConversationIds.clear();
@@ -793,7 +935,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         super.onResume();
 
         currentMinute = ConversationCache.getCurrentMinute();
-        LocalBroadcastManager.getInstance(EncoreApp.appContext).registerReceiver(timeTickReceiver, timeTickFilter);
+        LocalBroadcastManager.getInstance(EncoreApplication.appContext).registerReceiver(timeTickReceiver, timeTickFilter);
         // Ticks are missed while paused, so the cache is cleared here if the minute changed
         // meanwhile.
         if (pausedMinute != ConversationCache.getCurrentMinute()) {

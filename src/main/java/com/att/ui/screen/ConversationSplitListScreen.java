@@ -1,6 +1,5 @@
 package com.att.ui.screen;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -56,14 +55,17 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.databinding.DataBindingUtil;
+
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreActivity;
+import com.att.encore.CallbackDispatcher;
 import com.att.encore.EncoreApplication;
 import com.att.encore.ui.recipientbox.RecipientBoxActivityInterface;
 import com.att.encore.ui.recipientbox.RecipientBoxManager2;
 import com.att.encore.ui.recipientbox.RecipientBoxMultiAutoComplete;
-import com.att.encore.views.AdjustingTextView;
 import com.att.encore.views.AttachmentsPopoverWindow;
 import com.att.encore.views.EmoticonsPopoverWindow;
 import com.att.encore.views.FilterPopoverWindow;
@@ -71,7 +73,7 @@ import com.att.encore.views.MultiSelectThreadTitle;
 import com.att.encore.views.OnItemSelectionListener;
 import com.att.encore.views.ThreadTitleView;
 import com.att.logger.Log;
-import com.att.platform.encore.EncorePlatformFragment;
+import com.att.encore.platform.EncoreFragment;
 import com.att.ui.UInboxException;
 import com.att.ui.adapters.ThreadViewAdapter;
 import com.att.ui.composer.ComposerDataInterface;
@@ -83,9 +85,9 @@ import com.att.ui.model.ContactsManager;
 import com.att.ui.model.UInboxManager;
 import com.att.ui.utils.ConversationFilterOption;
 import com.att.ui.utils.DraftUtils;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.KeyboardUtil;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.ComposerStateHolder;
+import com.att.utils.PermissionUtils;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MBox;
 import com.att.uinbox.db.UMessage;
@@ -104,7 +106,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-public class ConversationSplitListScreen extends EncoreActivity implements IConversationSplitScreen,
+public class ConversationSplitListScreen extends EncoreActivity implements ConversationScreenHost,
 		MessageSendListener, ComposerDataInterface, SharedPreferences.OnSharedPreferenceChangeListener,
 		RecipientBoxActivityInterface {
 	private ConversationListFragment listFragment;
@@ -241,19 +243,19 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	public void onCreate(Bundle savedInstanceState) {
 		Log.i("white", "com.att.ui.screen.ConversationSplitListScreen.onCreate");
 		super.onCreate(savedInstanceState);
-		setContentView(com.android.contacts.R.layout.sync_settings);
+		DataBindingUtil.setContentView(this, R.layout.conversation_split_list_layout);
 		// Every creation starts with the All filter saved.
 		ATTMessagesSettings.getInstance().saveInSettings("FILTER_TYPE",
 				ConversationFilterOption.ConversationFilterTypeAll.ordinal(), true);
 
 		contactsCache = ContactsCacheStorage.getInstance();
-		listFragment = (ConversationListFragment) getFragmentManager().findFragmentById(R.id.conversationListFragment);
+		listFragment = (ConversationListFragment) getSupportFragmentManager().findFragmentById(R.id.conversationListFragment);
 		// Neither fragment adds menu items; the activity owns the whole menu.
 		listFragment.setHasOptionsMenu(false);
-		threadFragment = (ConversationThreadFragment) getFragmentManager().findFragmentById(R.id.thread_fragment);
+		threadFragment = (ConversationThreadFragment) getSupportFragmentManager().findFragmentById(R.id.thread_fragment);
 		threadFragment.setMultiSelectListener(threadMultiSelectListener);
 		threadFragment.setHasOptionsMenu(false);
-		threadFragment.setMessageComposerListener(messageComposerCallbacks);
+		MessageComposer.getInstance().setMessageComposerListener(messageComposerCallbacks);
 		threadTitleFlipper = (ViewFlipper) findViewById(R.id.threadTitleViewFlipper);
 		threadTitleDropDown = (ImageButton) findViewById(R.id.threadTitle_dropDown);
 		ImageButton multiSelectBtn = (ImageButton) findViewById(R.id.threadTitle_multi_select);
@@ -268,16 +270,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		threadTitleList = (ThreadTitleView) findViewById(R.id.threadTitle_recipientsList);
 		threadTitleList.initUiComponents(threadFragment, threadTitleDropDown, multiSelectBtn);
 		threadTitleList.setMovementMethod(LinkMovementMethod.getInstance());
-		threadTitleList.setTypeface(FontUtils.getCVTypeface(8));
-		threadTitleList.setOnSizeKnownListener(new AdjustingTextView.OnSizeKnownListener() {
-			@Override
-			public void onSizeKnown(TextView tv, int left, int top, int right, int bottom) {
-				// A zero measure spec is UNSPECIFIED, so the drop-down button reports its natural
-				// size before the title is laid out.
-				threadTitleDropDown.measure(0, 0);
-				setTitle(false);
-			}
-		});
+		threadTitleList.setTypeface(FontBindingAdapter.loadTypeface(8));
+		threadTitleList.setOnSizeKnownListener(new CallbackDispatcher(1, this));
 
 		mOnCloseSearchListener = new SearchView.OnCloseListener() {
 			@Override
@@ -479,8 +473,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		Log.v(TAG, "2 phase auth: refresh list data");
 		// we need to refresh list data in order to get latest changes
 		try {
-			((ConversationListFragment.ConversationAdapter) listFragment.listView.getAdapter()).changeCursor(null);
-			((ThreadViewAdapter) threadFragment.listView.getAdapter()).changeCursor(null);
+			listFragment.resetAdapter();
+			threadFragment.messageAdapter.swapCursor(null);
 			ATTMessagesSettings.getInstance().saveInSettings("mailBoxWasReset", false, true);
 		} catch (Exception e) {
 			Log.e(TAG, "2 phase auth: fail to refresh list data", e);
@@ -522,7 +516,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			mActionBarSearchView.setIconified(true);
 			deactivateTextSearch();
 		}
-		final int actionbarLayout = com.android.mms.R.layout.sim_list;
+		final int actionbarLayout = R.layout.action_bar_layout;
 		createActionBar(actionbarLayout);
 
 		// Search is reopened only when a non-empty term was recorded by startActivity. Both fields
@@ -633,7 +627,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mMenu = menu;
 		final MenuInflater inflater = getMenuInflater();
-		inflater.inflate(com.android.contacts.R.menu.list, menu);
+		inflater.inflate(R.menu.conversation_split_list_menu, menu);
 		configureSignOutMenuItem(menu);
 
 		// conversation id 1 is the new message conversation
@@ -714,7 +708,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 																EncoreApplication.getContext(), textSize) - 1.0f);
 													}
 												}
-												((TextView) title).setTypeface(FontUtils.getCVTypeface(13));
+												((TextView) title).setTypeface(FontBindingAdapter.loadTypeface(13));
 											}
 										}
 									});
@@ -878,13 +872,11 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		clearNotification(conversationFilter);
 	}
 
-	@Override
 	public void setSearchTerm(String term) {
 		mActionBarSearchTerm.replace(0, mActionBarSearchTerm.length(), term);
 		mActionBarSearchView.setQuery(term, true);
 	}
 
-	@Override
 	public Editable getFTSTerm() {
 		return mActionBarSearchTerm;
 	}
@@ -902,7 +894,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		}
 	}
 
-	@Override
 	public void activateFullTextSearch() {
 		exitNewMessageMode(false, true);
 		mTitleTextView.setVisibility(View.GONE);
@@ -1035,7 +1026,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 
 		restoreActionBar();
 		listFragment.deactivateFullTextSearch();
-		threadFragment.openThread(threadFragment.openedThreadId, true);
+		threadFragment.openThread(threadFragment.getLastOpenedThreadId(), true);
 		threadFragment.showReplyBar();
 		final CursorAdapter suggestionCursorAdapter = mActionBarSearchView.getSuggestionsAdapter();
 		if (suggestionCursorAdapter != null) {
@@ -1055,8 +1046,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	}
 
 	@Override
-	public EncorePlatformFragment getFragment(int fragmentId) {
-		EncorePlatformFragment fragment = null;
+	public EncoreFragment getFragment(int fragmentId) {
+		EncoreFragment fragment = null;
 
 		// Fragment id 0 is the list and 1 is the thread; any other id returns null.
 		if (fragmentId == 1) {
@@ -1073,7 +1064,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		threadFragment.openThread(threadId, forceRefresh);
 	}
 
-	@Override
 	public void setResultData(int resultCode, Intent data) {
 		// For RESULT_OK, RESULT_CANCELED and code 1, the thread may reopen and the list jumps to
 		// the selection. Code 4 only refreshes the list, and only during search.
@@ -1223,7 +1213,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			if ((!(mPrevSearchTextLength == 1 && currentTextLength == 0))
 					&& (!(currentTextLength == 1 && mPrevSearchTextLength == 0))
 					&& threadFragment != null) {
-				threadFragment.openThread(threadFragment.openedThreadId, true);
+				threadFragment.openThread(threadFragment.getLastOpenedThreadId(), true);
 			}
 			// The length is kept in a static field, so it carries over between instances of this
 			// screen.
@@ -1234,20 +1224,20 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	public void createActionBar(int layoutOption) {
 
 		mActionBarView = getLayoutInflater().inflate(layoutOption, null);
-		mActionBar = getActionBar();
+		mActionBar = getSupportActionBar();
 		// The custom view and logo replace the standard title, and the home icon is hidden.
 		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
 		mActionBar.setDisplayShowHomeEnabled(false);
 		actionBarViewSwitcher = (ViewFlipper) mActionBarView.findViewById(R.id.actionBarViewSwitcher);
 		mTitleTextView = (TextView) mActionBarView.findViewById(R.id.ActionBarTitle);
-		mTitleTextView.setTypeface(FontUtils.getCVTypeface(12));
+		mTitleTextView.setTypeface(FontBindingAdapter.loadTypeface(12));
 		mHomeImageView = (ImageView) mActionBarView.findViewById(R.id.actionBarLogoImageView);
 		mActionBarSearchView = (SearchView) mActionBarView.findViewById(R.id.ActionBarSearchView);
 		changeTextViewStyle(mActionBarSearchView);
 		numOfSearchResults = (TextView) mActionBarView.findViewById(R.id.numberOfSearchedMessages);
-		numOfSearchResults.setTypeface(FontUtils.getCVTypeface(15));
+		numOfSearchResults.setTypeface(FontBindingAdapter.loadTypeface(15));
 		foundMessagesText = (TextView) mActionBarView.findViewById(R.id.searchedMessagesFoundText);
-		foundMessagesText.setTypeface(FontUtils.getCVTypeface(13));
+		foundMessagesText.setTypeface(FontBindingAdapter.loadTypeface(13));
 
 		mActionBar.setCustomView(mActionBarView);
 
@@ -1256,18 +1246,18 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		mActionBarSearchView.setVisibility(View.INVISIBLE);
 
 		selectedConversationsCount = (TextView) mActionBarView.findViewById(R.id.numberOfSelectedConversations);
-		selectedConversationsCount.setTypeface(FontUtils.getCVTypeface(15));
+		selectedConversationsCount.setTypeface(FontBindingAdapter.loadTypeface(15));
 		selectedConversationsText = (TextView) mActionBarView.findViewById(R.id.selectedConversationsText);
-		selectedConversationsText.setTypeface(FontUtils.getCVTypeface(13));
+		selectedConversationsText.setTypeface(FontBindingAdapter.loadTypeface(13));
 		deleteButton = (Button) mActionBarView.findViewById(R.id.editModeDeleteButton);
-		deleteButton.setTypeface(FontUtils.getCVTypeface(13));
+		deleteButton.setTypeface(FontBindingAdapter.loadTypeface(13));
 		cancelButton = (Button) mActionBarView.findViewById(R.id.editModeCancelButton);
-		cancelButton.setTypeface(FontUtils.getCVTypeface(13));
+		cancelButton.setTypeface(FontBindingAdapter.loadTypeface(13));
 		final TextView actionBarTitle = (TextView) mActionBarView.findViewById(R.id.actionBarTitle);
-		actionBarTitle.setTypeface(FontUtils.getCVTypeface(12));
+		actionBarTitle.setTypeface(FontBindingAdapter.loadTypeface(12));
 
 		cancelNewMessageButton = (TextView) mActionBarView.findViewById(R.id.CancelNewMessage);
-		cancelNewMessageButton.setTypeface(FontUtils.getCVTypeface(13));
+		cancelNewMessageButton.setTypeface(FontBindingAdapter.loadTypeface(13));
 		cancelNewMessageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1305,7 +1295,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		final AutoCompleteTextView actv = findAutoCompleteChild(view);
 
 		if (actv != null) {
-			actv.setTypeface(FontUtils.getCVTypeface(13));
+			actv.setTypeface(FontBindingAdapter.loadTypeface(13));
 			actv.setTextSize(18);
 			actv.setTextColor(Color.WHITE);
 			actv.setHintTextColor(getResources().getColor(R.color.search_hint_color));
@@ -1421,7 +1411,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			final LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 0.62f);
 			listLayoutParams.setMargins(
-					(int) getResources().getDimension(com.android.contacts.R.string.fail_reason_failed_to_read_files),
+					(int) getResources().getDimension(R.dimen.threads_list_margin),
 					0, 0, 0);
 			threadListLayout.setLayoutParams(listLayoutParams);
 			threadListLayout.setBackgroundResource(R.drawable.threads_fragment_bg_land);
@@ -1430,7 +1420,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			final LinearLayout.LayoutParams threadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 0.38f);
 			threadLayoutParams.setMargins(0, 0,
-					(int) getResources().getDimension(com.android.contacts.R.string.fail_reason_no_vcard_entry), 0);
+					(int) getResources().getDimension(R.dimen.messages_area_margin), 0);
 			areaMessagesListLayout.setLayoutParams(threadLayoutParams);
 
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1452,7 +1442,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		this.isThreadFragmentReady = isThreadFragmentReady;
 	}
 
-	@Override
 	public boolean isThreadFragmentReady() {
 		return isThreadFragmentReady;
 	}
@@ -1477,7 +1466,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		// multi-select, then thread popups. With none open, the home screen is launched instead of
 		// finishing.
 		if (isTrashCanPopupOpen()) {
-			listFragment.trashCanPopup.dismiss();
+			listFragment.deleteDialog.dismiss();
 		} else if (isFTSActive()) {
 			mActionBarSearchView.setIconified(true);
 		} else if (cancelEditMode()) {
@@ -1494,7 +1483,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	}
 
 	private boolean isTrashCanPopupOpen() {
-		return listFragment != null && listFragment.trashCanPopup != null && listFragment.trashCanPopup.isShowing();
+		return listFragment != null && listFragment.deleteDialog != null && listFragment.deleteDialog.isShowing();
 	}
 
 	private void configureEditModeUi() {
@@ -1633,9 +1622,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 
 			break;
 		case UI_DIALOG_ID_DELETE_CONVERSATION:
-			final AlertDlg dlg1 = new AlertDlg(this, 0, com.android.mms.R.string.select_layout_activity,
+			final AlertDlg dlg1 = new AlertDlg(this, 0, R.string.deleteWarningMessage,
 					com.att.encore.R.string.includingFavoriteMessages,
-					com.android.mms.R.string.pref_title_notification_vibrate, com.android.mms.R.string.slide_number, 0,
+					R.string.cancelDeleteButtonCaption, R.string.deleteButtonCaption, 0,
 					new AlertDlgInterface() {
 						@Override
 						public void handleSecondary1Button(View v, boolean checkBoxIsChecked) {
@@ -1665,8 +1654,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			int markedCount = listFragment.getMarkedItemsCount();
 			// The title differs between one marked conversation and several; the plural form
 			// receives the count.
-			dlg1.setTitle(markedCount == 1 ? getString(com.android.mms.R.string.add_attachment_activity) : getString(
-					com.android.mms.R.string.delivery_report_activity, markedCount));
+			dlg1.setTitle(markedCount == 1 ? getString(R.string.deleteSingleWarningTitle) : getString(
+					R.string.deleteMultiWarningTitle, markedCount));
 			dialog = dlg1;
 			break;
 		case UI_DIALOG_ID_WRITE_ERROR_DIALOG:
@@ -1694,7 +1683,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			dialog = gauge;
 			break;
 		case UI_DIALOG_ID_SIGN_OUT_BEFORE_MESSAGE_SENT:
-			dialog = new AlertDlg(this, R.string.signoutTitle, R.string.signoutText, 0, com.android.mms.R.string.save,
+			dialog = new AlertDlg(this, R.string.signoutTitle, R.string.signoutText, 0, R.string.cancelDeleteButtonCaption,
 					R.string.signoutButton, 0, new AlertDlgInterface() {
 
 						@Override
@@ -1714,7 +1703,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			break;
 		case UI_DIALOG_ID_SIGN_OUT_AFTER_MESSAGE_SENT:
 			dialog = new AlertDlg(this, R.string.signoutTitle, R.string.signoutSendingText, 0,
-					com.android.mms.R.string.save, R.string.signoutButton, 0, new AlertDlgInterface() {
+					R.string.cancelDeleteButtonCaption, R.string.signoutButton, 0, new AlertDlgInterface() {
 
 						@Override
 						public void handleSecondary2Button(View v, boolean checkBoxIsChecked) {
@@ -1839,9 +1828,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 
 	private void initConnectionNotification(View root) {
 		TextView tv = (TextView) root.findViewById(R.id.no_network_line1);
-		tv.setTypeface(FontUtils.getCVTypeface(13));
+		tv.setTypeface(FontBindingAdapter.loadTypeface(13));
 		tv = (TextView) root.findViewById(R.id.no_network_line2);
-		tv.setTypeface(FontUtils.getCVTypeface(10));
+		tv.setTypeface(FontBindingAdapter.loadTypeface(10));
 		final ForegroundColorSpan fcs = new ForegroundColorSpan(Color.WHITE);
 		final UnderlineSpan us = new UnderlineSpan();
 		SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.notificationText_2));
@@ -1863,7 +1852,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	private void showWriteErrorDialog() {
 		// The write-error dialog appears only when storage permission is granted. The stored flag
 		// is cleared first so onResume does not show it again.
-		if (PermissionUtils.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
 			Log.d(TAG, "Set com.attmessages.tablet.action.ErrorWritingToSdCard to false and pop up error dialog");
 
 			ATTMessagesSettings.getInstance().saveInSettings("com.attmessages.tablet.action.ErrorWritingToSdCard",
@@ -1909,7 +1898,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			listFragment.refreshData(true);
 		}
 		if (updateThread) {
-			threadFragment.setupDataProvider(threadFragment.currentFilterOption.ordinal(), false, 0);
+			threadFragment.setupDataProvider(threadFragment.filterType.ordinal(), 0, false);
 		}
 		listFragment.jumpToSelected(true);
 	}
@@ -1958,14 +1947,14 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		}
 	}
 
-	private void updateSelectedCountMessage(int count) {
+	public void updateSelectedCountMessage(int count) {
 		// A zero count hides the number and shows the empty-selection text. One and more use the
 		// singular and plural texts.
 		if (count != 0) {
 			selectedConversationsCount.setVisibility(View.VISIBLE);
 			selectedConversationsCount.setText(String.valueOf(count));
-			selectedConversationsText.setText(count == 1 ? com.android.mms.R.string.dl_expired_notification
-					: com.android.mms.R.string.rate_limit_surpassed);
+			selectedConversationsText.setText(count == 1 ? R.string.conversation_selected
+					: R.string.conversations_selected);
 		} else {
 			selectedConversationsCount.setVisibility(View.GONE);
 			selectedConversationsText.setText(R.string.no_conversations_selected);
@@ -2088,7 +2077,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	}
 
 	public void handleNewMessageOption(boolean shouldRefreshData) {
-		((ThreadViewAdapter) threadFragment.listView.getAdapter()).changeCursor(null);
+		threadFragment.messageAdapter.swapCursor(null);
 		final CreateNewMessageAsyncTask t = new CreateNewMessageAsyncTask();
 		t.execute();
 		lastConversationForNewMessage = (int) ATTMessagesSettings.getInstance().getLongFromSettings("ConvID");
@@ -2163,13 +2152,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 
 	private void setupFilterBarOptions() {
 		// Label order must follow the filter enum, since labels are looked up by ordinal.
-		filterBarOptions = getResources().getStringArray(
-				com.android.email.R.menu.account_folder_list_smart_folder_context);
+		filterBarOptions = getResources().getStringArray(R.array.filter_bar_options);
 		filterBarSwitcher = (ViewSwitcher) findViewById(R.id.filter_bar_switcher);
 		filterText = (TextView) findViewById(R.id.filterBarButton);
-		filterText.setTypeface(FontUtils.getCVTypeface(10));
+		filterText.setTypeface(FontBindingAdapter.loadTypeface(10));
 		filterBarTitle = (TextView) findViewById(R.id.filterBarTitle);
-		filterBarTitle.setTypeface(FontUtils.getCVTypeface(10));
+		filterBarTitle.setTypeface(FontBindingAdapter.loadTypeface(10));
 		filterLinear = (LinearLayout) findViewById(R.id.filterBarSpinner);
 		filterLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2201,7 +2189,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		for (int i = 0; i < childViews; i++) {
 			final View view = filterRadioOptions.getChildAt(i);
 			if (view instanceof RadioButton) {
-				((RadioButton) view).setTypeface(FontUtils.getCVTypeface(8));
+				((RadioButton) view).setTypeface(FontBindingAdapter.loadTypeface(8));
 			}
 		}
 
@@ -2259,7 +2247,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	}
 
-	@Override
 	public void setFilterSelectedId(int id) {
 	}
 
@@ -2291,7 +2278,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		}
 	}
 
-	@Override
 	public Pattern getSearchTermPattern() {
 		return searchTermPattern;
 	}
@@ -2387,19 +2373,19 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		public void bindView(View view, Context context, Cursor cursor) {
 			final TextView tv = (TextView) view.findViewById(R.id.filter_bar_menu_item_text);
 
-			view.setTag(com.android.phone.R.style.TextAppearance_DialerLine2, Integer.valueOf(cursor.getPosition()));
+			view.setTag(R.id.search_term_position, Integer.valueOf(cursor.getPosition()));
 			tv.setText(cursor.getString(1));
 
 		}
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View result = LayoutInflater.from(context).inflate(com.android.cts.stub.R.layout.surface_view, null);
+			final View result = LayoutInflater.from(context).inflate(R.layout.filter_bar_menu_item, null);
 			final TextView tv = (TextView) result.findViewById(R.id.filter_bar_menu_item_text);
 
 			if (tv != null) {
 				tv.setTextColor(getResources().getColor(com.att.encore.R.color.last_search_term_color));
-				tv.setTypeface(FontUtils.getCVTypeface(2));
+				tv.setTypeface(FontBindingAdapter.loadTypeface(2));
 				result.setPadding(SEARCH_TERM_LEFT_MARGIN, 5, 0, 5);
 				tv.setTextSize(SEARCH_TERM_TEXT_SIZE);
 			}
@@ -2458,6 +2444,101 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 			listFragment.jumpToFirstItemOnNextRefresh();
 			listFragment.refreshData(true);
 		}
+	}
+
+	// ////////////////////////////////////////////////////////////////////////
+	// ConversationScreenHost: dialogs the fragments ask for
+	// ////////////////////////////////////////////////////////////////////////
+	@Override
+	public void dismissAppDialog() {
+		removeDialog(UI_DIALOG_ID_DELETE_CONVERSATION);
+	}
+
+	@Override
+	public void setProgressDialog() {
+		showDialog(UI_DIALOG_ID_PROGRESS_DIALOG_WITHOUT_BACK);
+	}
+
+	@Override
+	public void dismissProgressDialog() {
+		removeDialog(UI_DIALOG_ID_PROGRESS_DIALOG_WITHOUT_BACK);
+	}
+
+	@Override
+	public void showSignOutDialog() {
+		showDialog(UI_DIALOG_ID_SIGN_OUT_BEFORE_MESSAGE_SENT);
+	}
+
+	@Override
+	public void showSignOutSendingDialog() {
+		showDialog(UI_DIALOG_ID_SIGN_OUT_AFTER_MESSAGE_SENT);
+	}
+
+	/**
+	 * A contact picked for a new message (thread fragment request 4) becomes its recipient.
+	 */
+	public void enterNewMessageModeFromContact(String phoneNumber) {
+		threadFragment.setRecipientsArray(new String[] { phoneNumber == null ? "" : phoneNumber });
+		enterNewMessageMode();
+		handleNewMessageOption(true);
+	}
+
+	// Bridges for the click and observer dispatchers (ActivityClickListener, ActivityMenuClickListener,
+	// DialogClickListener, ScreenClickListener, ScreenLinkClickListener, CallbackDispatcher,
+	// CursorObserver, DispatchingCallback).
+	public static void onSearchClick(ConversationSplitListScreen screen, View view) {
+		screen.enterSearchMode(true);
+	}
+
+	public static void onCreateNewMessageClick(ConversationSplitListScreen screen, View view) {
+		screen.enterNewMessageMode();
+		screen.mHandler.sendEmptyMessage(MSG_HANDLER_NEW_MESSAGE);
+	}
+
+	public static void onMultiSelectClick(ConversationSplitListScreen screen, View view) {
+		screen.enterThreadMultiSelectMode();
+	}
+
+	public static void onDeleteButtonClick(ConversationSplitListScreen screen, View view) {
+		screen.displayDeleteDialogue();
+	}
+
+	public static void onCancelEditClick(ConversationSplitListScreen screen, View view) {
+		screen.cancelEditMode();
+	}
+
+	public static void onOptionsButtonClick(ConversationSplitListScreen screen, View view) {
+		screen.openOptionsMenu();
+	}
+
+	public static void onFilterBarSpinnerClick(ConversationSplitListScreen screen, View view) {
+		screen.filterLinear.performClick();
+	}
+
+	/**
+	 * The thread title has its size: the drop-down button is measured at its natural size (a zero
+	 * measure spec is UNSPECIFIED) and the title is filled in.
+	 */
+	public static void onThreadTitleLayoutChange(ConversationSplitListScreen screen, TextView tv, int left, int top,
+			int right, int bottom) {
+		screen.threadTitleDropDown.measure(0, 0);
+		screen.setTitle(false);
+	}
+
+	/**
+	 * The new-message draft exists: the list moves to it.
+	 */
+	public static void onNewMessageViewAdded(ConversationSplitListScreen screen, kotlin.Unit unit) {
+		screen.listFragment.jumpToFirstItemOnNextRefresh();
+		screen.listFragment.refreshData(true);
+	}
+
+	/**
+	 * The new-message draft was kept (true) or dropped (false).
+	 */
+	public static void onNewMessageViewRemoved(ConversationSplitListScreen screen, Boolean stayInNewMessageThread) {
+		screen.setActionBarModeRegular(stayInNewMessageThread);
+		screen.unregisterRecipientBR();
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -2536,9 +2617,13 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		return result;
 	}
 
+	/**
+	 * This screen's recipient box is a RecipientBoxManager2 (see recipientBox), so it hands out no
+	 * box of the newer kind.
+	 */
 	@Override
-	public RecipientBoxManager2 getRecipientBoxManager() {
-		return recipientBox;
+	public com.att.ui.recipientbox.RecipientBoxManager getRecipientBoxManager() {
+		return null;
 	}
 
 	@Override
@@ -2551,12 +2636,13 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 		lastConversationForNewMessage = convId;
 	}
 
+	/**
+	 * The thread view reloads itself when the sent message arrives (onMessageSent).
+	 */
 	@Override
 	public void setSendMessageFlag() {
-		threadFragment.setSendMessageFlag();
 	}
 
-	@Override
 	public void clearSearchFocus() {
 		if (isFTSActive()) {
 			mActionBarSearchView.clearFocus();
@@ -2654,7 +2740,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements IConv
 				break;
 			case MSG_HANDLER_CANCEL_NEW_MESSAGE:
 				exitNewMessageMode(true);
-				KeyboardUtil.getInstance().closeKeyboard();
+				ComposerStateHolder.getInstance().reset();
 				break;
 			case MSG_HANDLER_MESSAGE_SENT:
 				MessageComposer.getInstance().clearComposer();

@@ -77,13 +77,13 @@ import com.att.ui.utils.BackgroundResolver;
 import com.att.ui.utils.ContactUtils;
 import com.att.ui.utils.ConversationFilterOption;
 import com.att.ui.utils.DraftUtils;
-import com.att.ui.utils.FileUtils;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.KeyboardUtil;
+import com.att.utils.FileUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.ComposerStateHolder;
 import com.att.ui.utils.LoadImageAsync;
 import com.att.ui.utils.MutableBoolean;
 import com.att.ui.utils.MutableInteger;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.PermissionUtils;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MBox;
 import com.att.uinbox.db.UMessage;
@@ -303,7 +303,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
         context = EncoreApplication.getContext();
 
         emptyView = mLayout.findViewById(android.R.id.empty);
-        ((TextView) emptyView).setTypeface(FontUtils.getCVTypeface(3));
+        ((TextView) emptyView).setTypeface(FontBindingAdapter.loadTypeface(3));
 
         bubbleExpandState = new HashMap<Long, MutableBoolean>();
         setupList();
@@ -354,7 +354,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
         threadTitleList.initUiComponents(this, threadTitleDropDown, multiSelectBtn);
         threadTitleList.setMovementMethod(LinkMovementMethod.getInstance());
-        threadTitleList.setTypeface(FontUtils.getCVTypeface(8));
+        threadTitleList.setTypeface(FontBindingAdapter.loadTypeface(8));
         threadTitleList.setNextFocusDownId(R.id.insertTextButton);
         threadTitleList.setOnSizeKnownListener(new AdjustingTextView.OnSizeKnownListener() {
 
@@ -618,9 +618,9 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
     public static String getVCF(final Context context, final Uri uri) {
         // Returns null unless both READ_CONTACTS and WRITE_EXTERNAL_STORAGE are granted.
-        if (!PermissionUtils.isPermissionGranted("android.permission.READ_CONTACTS")
+        if (!PermissionUtils.hasPermission("android.permission.READ_CONTACTS")
             ||
-        !PermissionUtils.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE"))
+        !PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
             return null;
 
         Cursor cursor = EncoreApplication.getContext().getContentResolver()
@@ -1034,17 +1034,17 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
         }
 
         final TextView sizeLimitAlert = (TextView) mLayout.findViewById(R.id.sizeLimitAlert);
-        sizeLimitAlert.setTypeface(FontUtils.getCVTypeface(13));
+        sizeLimitAlert.setTypeface(FontBindingAdapter.loadTypeface(13));
 
         final EditText replyTextMsg = (EditText) mLayout.findViewById(R.id.insertTextButton);
         final View sendButton = mLayout.findViewById(R.id.sendButton);
         if (sendButton instanceof TextView) {
-            ((TextView) sendButton).setTypeface(FontUtils.getCVTypeface(13));
+            ((TextView) sendButton).setTypeface(FontBindingAdapter.loadTypeface(13));
         }
         final View emoticonsButton = mLayout.findViewById(R.id.insertEmoticons);
         final View insertMediaButton = mLayout.findViewById(R.id.insertAttachment);
         scrollView = (NonFocusingScrollView) mLayout.findViewById(R.id.scroll_view);
-        replyTextMsg.setTypeface(FontUtils.getCVTypeface(13));
+        replyTextMsg.setTypeface(FontBindingAdapter.loadTypeface(13));
         buildReplyHint(replyTextMsg);
         setPhoneNumber(extractPhoneNumber());
         MessageComposer.getInstance().initComposerViews(getActivity(), replyTextMsg, scrollView, sendButton,
@@ -1063,7 +1063,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
         // give the span a special font (italic)
         final CharSequence finalHint = RecipientBoxTextUtilities.addItalicSpan(spb,
-                FontUtils.getCVTypeface(14));
+                FontBindingAdapter.loadTypeface(14));
 
         replyText.setHint(finalHint);
     }
@@ -1271,7 +1271,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
             Log.v(TAG, "FetchMessageBatchTask " + "shouldScrollToBottom=" + shouldScrollToBottom
                     + " loadNextBatch=" + loadNextBatch);
             if (shouldScrollToBottom && !isFTSActive()) {
-                KeyboardUtil.hideSoftKeyboard(getActivity());
+                ComposerStateHolder.hideSoftKeyboard(getActivity());
             }
             // The scroll listener is off while loading so list changes made in the meantime can't
             // start another batch. onPostExecute adds a new one back after the cursor is applied.
@@ -2228,7 +2228,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
                 // The editor gets focus only when the draft's first recipient is non-empty.
                 if (draft != null && draft.getRecipientsAsArr() != null
                         && draft.getRecipientsAsArr()[0].length() > 0) {
-                    KeyboardUtil.getInstance().requestEditorFocus((EditText) MessageComposer.getInstance().getEditText());
+                    ComposerStateHolder.getInstance().focusMessageBox((EditText) MessageComposer.getInstance().getEditText());
                 }
             }
         }

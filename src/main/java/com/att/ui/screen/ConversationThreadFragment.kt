@@ -27,21 +27,26 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.att.android.tablet.attmessages.R
 import com.att.bl.managers.syncmanager.AsyncTaskService
-import com.att.messages.models.ContactsManager
+import com.att.ui.model.ContactsManager
 import com.att.messages.models.MessageListManager
 import com.att.messages.models.UInboxManager
 import com.att.bl.viewmodels.ConversationThreadViewModel
+import com.att.bl.viewmodels.notifyNewMessageReceived
+import com.att.bl.viewmodels.openThread
 import com.att.encore.CallbackDispatcher
 import com.att.encore.EncoreApplication
-import com.att.halox.common.utils.SwitchingCallback
+import com.att.encore.views.OnItemSelectionListener
+import com.att.halox.common.utils.DispatchingCallback
 import com.att.logger.Logger2
 import com.att.ui.UiException
+import com.att.ui.adapters.ThreadDataProvider
 import com.att.ui.adapters.ThreadViewAdapter
 import com.att.ui.bubbles.BubblePopupMenu
 import com.att.ui.bubbles.BubbleSpans
@@ -62,7 +67,7 @@ import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppUtils
 import com.att.utils.AsyncExecutor
 import com.att.utils.ContactUtils
-import com.att.utils.ConversationFilterType
+import com.att.ui.utils.ConversationFilterOption
 import com.att.utils.FileUtils
 import com.att.utils.FontBindingAdapter
 import com.att.utils.NoOp
@@ -77,13 +82,13 @@ import java.util.Arrays
 import java.util.Objects
 import java.util.Vector
 import java.util.concurrent.Future
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Job
 
 open class ConversationThreadFragment : AbstractConversationFragment(), MessageEventListener, Handler.Callback, ThreadViewAdapter.ThreadHost {
     lateinit var rootView: View
     lateinit var viewModel: ConversationThreadViewModel
     
-    var fetchMessageBatchJob: c1? = null
+    var fetchMessageBatchJob: Job? = null
     
     lateinit var conversationList: RecyclerView
     lateinit var loadingBar: ViewGroup
@@ -97,7 +102,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
      * Zero until a thread is opened. Thread id 1 is treated as the new-message thread, and values
      * of 0 or below show the empty view.
      */
+    @JvmField
     var threadId: Long = 0
+    @JvmField
     var messageAdapter: ThreadViewAdapter? = null
     var messageSubtype: Int = 0
     
@@ -138,6 +145,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     
     var allMessagesDeleted: Boolean = false
     var lastMessageDeleted: Boolean = false
+    @JvmField
     var scrolledByUser: Boolean = false
     
     lateinit var emptyView: View
@@ -173,9 +181,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             }
             if (newThreadId == threadId) {
                 // A sent message must be visible, so any narrower filter is dropped back to all.
-                if (filterType != ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL) {
+                if (filterType != ConversationFilterOption.ConversationFilterTypeAll) {
                     host.setFilterToDefaultState()
-                    filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL
+                    filterType = ConversationFilterOption.ConversationFilterTypeAll
                 }
                 setupDataProvider(filterType.ordinal, 0, !messageCreatedLocally)
             }
@@ -202,7 +210,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
     }
 
-    fun onFilterChanged(filterType: ConversationFilterType) {
+    fun onFilterChanged(filterType: ConversationFilterOption) {
         clearNotification(filterType.ordinal)
         setupDataProvider(filterType.ordinal, 0, true)
     }
@@ -243,7 +251,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
      * true.
      */
     val hasVisibleOverlay: Boolean
-        get() = (BubblePopupMenu.getInstance(activity).dismiss()) ||
+        get() = (BubblePopupMenu.getInstance(requireActivity()).dismiss()) ||
                 (EmoticonsPopoverWindow.getInstance().dismiss()) ||
                 (AttachmentsPopover.getInstance().dismiss())
 
@@ -252,7 +260,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger2.debug(TAG, "onActivityResult: reqCode - $requestCode resultCode - $resultCode")
+        Logger2.debugTagged(TAG, "onActivityResult: reqCode - $requestCode resultCode - $resultCode")
         // Throws at once if the list fragment is not present in the activity.
         Objects.requireNonNull(
             requireActivity().supportFragmentManager.findFragmentById(R.id.conversationListFragment) as ConversationListFragment?
@@ -346,7 +354,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                     val vCardPath = readVCardFromContact(data.data)
                     
                     if (vCardPath == null) {
-                        Logger2.error(TAG, "Fail to attach vcard")
+                        Logger2.errorTagged(TAG, "Fail to attach vcard")
                     } else {
                         vCardUris.add(Uri.fromFile(File(vCardPath)))
                         Logger2.verbose(TAG, "insert contact attach file")
@@ -376,36 +384,32 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 adapter.trimMediaCache()
                 adapter.closeOnReplace = true
             } catch (e: Exception) {
-                Logger2.error(TAG, e)
+                Logger2.errorTagged(TAG, e)
             }
         }
         
-        messageAdapter = ThreadViewAdapter(activity).also { it.host = this }
+        messageAdapter = ThreadViewAdapter(requireActivity()).also { it.host = this }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        EncoreApplication.instance.onSignOut()
+        EncoreApplication.instance!!.onSignOut()
         
-        rootView = androidx.databinding.c.c<ViewDataBinding>(inflater, R.layout.conversation_screen, container).I
+        rootView = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.conversation_screen, container, false).root
         selectedConversationIds = ArrayList()
         appContext = EncoreApplication.appContext
         emptyView = rootView.findViewById(android.R.id.empty)
         pendingScrollStates = HashMap()
         
         if (!::conversationList.isInitialized) {
-            conversationList = rootView.findViewById<RecyclerView>(R.id.conversationList)
+            conversationList = rootView.findViewById<RecyclerView>(R.id.conversationList)!!
         }
         
-        val layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         conversationList.setLayoutManager(layoutManager)
         conversationList.setHasFixedSize(true)
-        layoutManager.c(null)
-        if (true != layoutManager.t) {
-            layoutManager.t = true
-            layoutManager.h0()
-        }
-        layoutManager.Y0(true)
+        layoutManager.reverseLayout = true
+        layoutManager.stackFromEnd = true
         
         conversationList.addOnScrollListener(ScrollLoadListener())
         conversationList.visibility = View.VISIBLE
@@ -419,20 +423,20 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         scrollTargetMessageId = -1L
         
         if (newMessageMode) {
-            rootView.findViewById<View>(R.id.conversationList).visibility = View.INVISIBLE
+            rootView.findViewById<View>(R.id.conversationList)!!.visibility = View.INVISIBLE
             host.setTitle(true)
         }
         
-        loadingBar = rootView.findViewById<ViewGroup>(R.id.loadingBar)
-        loadingGauge = rootView.findViewById<ImageView>(R.id.loading_gauge)
+        loadingBar = rootView.findViewById<ViewGroup>(R.id.loadingBar)!!
+        loadingGauge = rootView.findViewById<ImageView>(R.id.loading_gauge)!!
         
         viewModel = ViewModelProvider(this).get(ConversationThreadViewModel::class.java)
         
-        viewModel.searchState.d(viewLifecycleOwner, SwitchingCallback(2, this))
-        viewModel.threadCursor.d(viewLifecycleOwner, ThreadCursorObserver(1, this))
-        viewModel.threadMessages.d(viewLifecycleOwner, ThreadMessagesObserver(0, this))
-        viewModel.draft.d(viewLifecycleOwner, CallbackDispatcher(2, this))
-        viewModel.openThreadAction.d(viewLifecycleOwner, OpenThreadActionObserver(this))
+        viewModel.searchState.observe(viewLifecycleOwner, DispatchingCallback(2, this))
+        viewModel.threadCursor.observe(viewLifecycleOwner, CursorObserver(1, this))
+        viewModel.threadMessages.observe(viewLifecycleOwner, ThreadCursorObserver(0, this))
+        viewModel.draft.observe(viewLifecycleOwner, CallbackDispatcher(2, this))
+        viewModel.openThreadAction.observe(viewLifecycleOwner, ThreadOpenObserver(this))
         
         return rootView
     }
@@ -449,7 +453,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     }
 
     override fun onPause() {
-        Logger2.debug(TAG, "ConversationThreadFragment onPause")
+        Logger2.debugTagged(TAG, "ConversationThreadFragment onPause")
         super.onPause()
     }
 
@@ -465,8 +469,8 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         super.onStart()
         // Everything below depends on a signed-in session. Any status other than 200 stops onStart
         // here.
-        if (MetaswitchSettings.getLong(0L, "loginStatus") != 200L) {
-            Logger2.debug(TAG, "onStart, login status is not LOGIN_OK, do not continue in method.")
+        if (MetaswitchSettings.getLongPreference(0L, "loginStatus") != 200L) {
+            Logger2.debugTagged(TAG, "onStart, login status is not LOGIN_OK, do not continue in method.")
             return
         }
         
@@ -496,7 +500,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 try {
                     UInboxManager.getInstance(appContext).setThreadRead(threadId)
                 } catch (e: UiException) {
-                    Logger2.error(TAG, "Failed to mark conversation as read ", e)
+                    Logger2.errorTagged(TAG, "Failed to mark conversation as read ", e)
                 }
             }
         }
@@ -504,13 +508,13 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         // With a scroll target, the row position is looked up off the main thread first. The load
         // then happens inside that task.
         if (scrollTargetMessageId >= 0L) {
-            val taskExecutor = EncoreApplication.instance.taskExecutor
-            val trackedTask = taskExecutor.TrackedTask(ScrollToMessageTask())
+            val taskExecutor = EncoreApplication.instance!!.taskExecutor
+            val trackedTask = taskExecutor.TrackedRunnable(ScrollToMessageTask())
             // Submitting and recording the future share one lock, so the executor never sees a
             // task without its entry.
             synchronized(taskExecutor.lock) {
                 val future: Future<*> = taskExecutor.executor.submit(trackedTask)
-                taskExecutor.futures.put(trackedTask, future)
+                taskExecutor.pendingTasks.put(trackedTask, future)
             }
         } else {
             setupDataProvider(filterType.ordinal, 0, false)
@@ -530,7 +534,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     }
 
     override fun onStop() {
-        Logger2.debug(TAG, "ConversationThreadFragment onStop")
+        Logger2.debugTagged(TAG, "ConversationThreadFragment onStop")
         super.onStop()
         // Sending stays disabled while a chooser or capture screen launched from here is open.
         MessageComposer.getInstance().setSendEnabled(!launchedExternalIntent)
@@ -601,21 +605,21 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     fun handleIncomingIntent(intent: Intent) {
         // Widget launches only reset the filter and do not open a thread.
         if (intent.action != null && intent.action == "action_widget") {
-            filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL
+            filterType = ConversationFilterOption.ConversationFilterTypeAll
             return
         }
         
         val isFromNotification = intent.getBooleanExtra("notification_originator", false)
         if (!isFromNotification) {
-            filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL
+            filterType = ConversationFilterOption.ConversationFilterTypeAll
         } else {
             // -1 means the notification named no thread.
             val threadId = intent.getLongExtra("thread_id", -1L)
             if (threadId != -1L) {
                 // The thread id is persisted before the thread is opened.
-                MetaswitchSettings.putLong(threadId, "ConvID")
+                MetaswitchSettings.putValue(threadId, "ConvID")
                 
-                filterType = ConversationFilterType.CONVERSATION_FILTER_TYPE_ALL
+                filterType = ConversationFilterOption.ConversationFilterTypeAll
                 clearNotification(0)
                 
                 val messageId = intent.getLongExtra("message_id", -1L)
@@ -630,7 +634,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 
                 // The intent is rebuilt with the unread count forced to 1, so the opened thread
                 // gets marked read.
-                val externalIntent = Intent(EncoreApplication.appContext, EncoreApplication.instance.activityClass).apply {
+                val externalIntent = Intent(EncoreApplication.appContext, EncoreApplication.instance!!.getActivityClass()).apply {
                     putExtra("phone_number", phoneNumber)
                     putExtra("sender", senderName)
                     putExtra("recipients", recipientsArray)
@@ -646,9 +650,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 openThreadFromIntent(externalIntent, true)
             } else {
                 val filterTypeVal = intent.getIntExtra("filter_type", 0)
-                // filter_type must be a valid ordinal of ConversationFilterType, otherwise the
+                // filter_type must be a valid ordinal of ConversationFilterOption, otherwise the
                 // lookup throws.
-                filterType = ConversationFilterType.values()[filterTypeVal]
+                filterType = ConversationFilterOption.values()[filterTypeVal]
                 clearNotification(filterType.ordinal)
             }
         }
@@ -768,7 +772,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             AsyncExecutor.execute(ComposerLoadTask(composer, threadIdCopy, weakThis))
         }
         
-        val model = MessageListManager(activity, threadId)
+        val model = MessageListManager(requireActivity(), threadId)
         messageModel = model
         val adapter = messageAdapter!!
         adapter.messageMapper = model
@@ -805,9 +809,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         
         activity?.let {
             if (i == null) {
-                it.findViewById<View>(R.id.messagesList).visibility = View.GONE
+                it.findViewById<View>(R.id.messagesList)!!.visibility = View.GONE
             } else {
-                it.findViewById<View>(R.id.messagesList).visibility = View.VISIBLE
+                it.findViewById<View>(R.id.messagesList)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -816,7 +820,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         // Reopening the same thread is skipped unless search is active or a reload is forced.
         if (lastOpenedThreadId == newThreadId && !host.isFTSActive && !reloadThread) return
         
-        if (MetaswitchSettings.isFilterTypeSet()) {
+        if (MetaswitchSettings.isFilterTypeSet) {
             val markAsReadList = MetaswitchSettings.getMarkAsReadList()
             // A thread id is added to the mark-as-read list once, with no duplicates.
             if (!markAsReadList.contains(newThreadId)) {
@@ -869,7 +873,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             try {
                 messageIdsArray = MessageStore.instance.getMessageIdsByThreadId(threadId)
             } catch (e: UiException) {
-                Logger2.error(TAG, e)
+                Logger2.errorTagged(TAG, e)
             }
             
             if (messageIdsArray != null) {
@@ -915,7 +919,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             if (::conversationList.isInitialized) {
                 conversationList.removeOnScrollListener(ScrollLoadListener())
             }
-            val selection = androidx.transition.s(messageModel)
+            val selection = ThreadDataProvider(messageModel!!)
             loadingBar.visibility = View.VISIBLE
             startLoadingAnimation()
             viewModel.search(selection, searchText, threadId)
@@ -927,9 +931,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             // paging until batchOffset moves.
             batchOffset = 0
             
-            if (fetchMessageBatchJob?.b() == true) {
+            if (fetchMessageBatchJob?.isActive == true) {
                 Logger2.verbose(TAG, "queryThreadFragment: fetchMessageBatchJob.cancel ")
-                fetchMessageBatchJob?.F(null)
+                fetchMessageBatchJob?.cancel(null)
             }
             
             if (shouldScrollToBottom && !host.isFTSActive) {
@@ -945,7 +949,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             startLoadingAnimation()
             
             fetchMessageBatchJob = viewModel.launchMessageLoad(
-                filterType, threadId, messageModel, messageAdapter!!.itemCount, false, shouldScrollToBottom, numOfNewMessages
+                filterType, threadId, messageModel!!, messageAdapter!!.itemCount, false, shouldScrollToBottom, numOfNewMessages
             )
             activity!!.runOnUiThread(NotifyDataSetChangedRunnable(this))
         }
@@ -962,7 +966,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
         
         val sizeAlert = rootView.findViewById<TextView>(R.id.sizeLimitAlert)
-        val insertTextButton = rootView.findViewById<ComposerEditText>(R.id.insertTextButton)
+        val insertTextButton = rootView.findViewById<ComposerEditText>(R.id.insertTextButton)!!
         
         insertTextButton.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -970,7 +974,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 activity!!.runOnUiThread(Runnable {
                     if (this@ConversationThreadFragment::conversationList.isInitialized) {
-                        conversationList.c0(0)
+                        conversationList.scrollToPosition(0)
                     }
                 })
             }
@@ -1123,7 +1127,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             // Reset even when there is no activity, so one deletion is not reported twice.
             lastMessageDeleted = false
         } catch (e: Exception) {
-            Logger2.error(TAG, "Exception thrown during buisnessLogicReceiver$e")
+            Logger2.errorTagged(TAG, "Exception thrown during buisnessLogicReceiver$e")
         }
     }
 
@@ -1143,10 +1147,87 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
     }
 
+    // The thread view as ConversationSplitListScreen drives it (edit and multi-select modes,
+    // filter, recipients, reply bar).
+    var isEditMode: Boolean = false
+    var isMultiSelectMode: Boolean = false
+    var multiSelectListener: IThreadMultiSelectListener? = null
+
+    fun onNewIntent(intent: Intent) = handleIncomingIntent(intent)
+
+    fun setMultiSelectListener(listener: IThreadMultiSelectListener?) {
+        multiSelectListener = listener
+    }
+
+    fun applyFilter(filterOption: ConversationFilterOption) {
+        filterType = filterOption
+        onFilterChanged(filterOption)
+    }
+
+    fun fragmentWillPause(intent: Intent) = checkExternalIntent(intent)
+
+    fun refreshContact() = clearThreadCaches()
+
+    fun setRecipientsArray(recipientsArray: Array<String>?) = setRecipients(recipientsArray)
+
+    fun getRecipientsArray(): Array<String> = recipientsCopy
+
+    fun getRecipients(): Vector<String> = recipientList
+
+    fun getConversationId(): Long = threadId
+
+    fun getListCount(): Int = messageAdapter?.itemCount ?: -1
+
+    fun showReplyBar() {
+        replyBarVisibility = View.VISIBLE
+        activity?.findViewById<View>(R.id.ReplyBar)?.visibility = replyBarVisibility
+    }
+
+    /**
+     * Returns whether a popup was open (and is now dismissed).
+     */
+    fun dismissPopupWindows(): Boolean = hasVisibleOverlay
+
+    fun activateEditMode() {
+        hideReplyBar(true)
+        isEditMode = true
+    }
+
+    fun deactivateEditMode() {
+        // The reply bar comes back unless the only recipient's sender has the "Pr:" prefix.
+        if (sender != null && !(recipientList.size == 1 && sender!!.startsWith("Pr:"))) {
+            showReplyBar()
+        }
+        isEditMode = false
+    }
+
+    fun enterThreadMultiSelectState() {
+        isMultiSelectMode = true
+        hideReplyBar(true)
+    }
+
+    fun exitThreadMultiSelectState() {
+        isMultiSelectMode = false
+        showReplyBar()
+    }
+
+    fun addListenersToBuisnessLogicReceiver() {
+        BusinessLogicReceiver.addUinboxListener(this)
+    }
+
+    fun deleteMessages(messageIds: ArrayList<Long>) = onMessagesDeleted(messageIds)
+
+    /**
+     * The composer's attachment choice, in the form the split screen hands to the composer.
+     */
+    fun getAttachmentSelector(): OnItemSelectionListener =
+        OnItemSelectionListener { id -> attachmentCallback.onSelectionChanged(id.toInt()) }
+
     /**
      * 0 means no batch has loaded past the first. ScrollLoadListener pages only when this is
      * non-zero.
      */
+    @JvmField
     var batchOffset: Int = 0
     /**
      * -1 means no thread opened yet, so the first openThread always proceeds.
@@ -1160,9 +1241,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
 
         @JvmStatic
         fun loadNextMessageBatch(target: ConversationThreadFragment) {
-            Logger2.debug(TAG, "loadNextMessageBatch: ${target.threadId}")
+            Logger2.debugTagged(TAG, "loadNextMessageBatch: ${target.threadId}")
             if (target::conversationList.isInitialized) {
-                target.conversationList.removeOnScrollListener(com.att.ui.screen.ScrollLoadListener())
+                target.conversationList.removeOnScrollListener(target.ScrollLoadListener())
             }
             // The flag is taken and cleared in one step, so a second scroll event cannot start
             // another batch on the same permission.
@@ -1170,10 +1251,10 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             shouldLoadNextBatch = false
             target.loadingBar.visibility = View.VISIBLE
             target.startLoadingAnimation()
-            Logger2.debug(TAG, "loadNextMessageBatch: ${target.threadId} shouldLoadNextBatch = $tempLoadNextBatch")
+            Logger2.debugTagged(TAG, "loadNextMessageBatch: ${target.threadId} shouldLoadNextBatch = $tempLoadNextBatch")
             target.fetchMessageBatchJob =
                 target.viewModel.launchMessageLoad(
-                    target.filterType.ordinal, target.threadId, target.messageModel, target.messageAdapter!!.itemCount,
+                    target.filterType.ordinal, target.threadId, target.messageModel!!, target.messageAdapter!!.itemCount,
                     tempLoadNextBatch, false, 0
                 )
         }
@@ -1184,7 +1265,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             if (PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS) &&
                 PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) {
-                val cr = EncoreApplication.appContext.contentResolver
+                val cr = EncoreApplication.appContext!!.contentResolver
                 val cursor = cr.query(contactLookupUri!!, null, null, null, null)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -1195,7 +1276,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                         var isr: BufferedReader? = null
                         var fileOutputStream: FileOutputStream? = null
                         try {
-                            val fd = EncoreApplication.appContext.contentResolver.openAssetFileDescriptor(uri, "r")
+                            val fd = EncoreApplication.appContext!!.contentResolver.openAssetFileDescriptor(uri, "r")
                             fis = FileReader(fd!!.fileDescriptor)
                             isr = BufferedReader(fis)
                             var line: String? = isr.readLine()
@@ -1215,9 +1296,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                             vcardsDirectory = vcardFile.toString()
                             fileOutputStream = FileOutputStream(vcardsDirectory)
                             fileOutputStream.write(vcardInfo.toByteArray())
-                            Logger2.debug(TAG, vcardInfo)
+                            Logger2.debugTagged(TAG, vcardInfo)
                         } catch (e: Exception) {
-                            Logger2.error(TAG, e)
+                            Logger2.errorTagged(TAG, e)
                             // A failed contact aborts the whole export
                             vcardsDirectory = null
                             break
@@ -1239,7 +1320,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 try {
                     closeable?.close()
                 } catch (e: IOException) {
-                    Logger2.error(TAG, e)
+                    Logger2.errorTagged(TAG, e)
                 }
             }
         }
@@ -1253,7 +1334,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             if (firstVisibleItem <= thresholdLine && batchOffset != 0 && totalItemCount != 0) {
                 val joinable = fetchMessageBatchJob
                 // Only one batch at a time, and only while paging is allowed.
-                if (joinable != null && !joinable.b() && shouldLoadNextBatch) {
+                if (joinable != null && !joinable.isActive && shouldLoadNextBatch) {
                     Logger2.verbose(TAG, "FetchMessageBatchTask - OnScroll, loadNextBatch")
                     loadNextMessageBatch(this@ConversationThreadFragment)
                 }
@@ -1268,7 +1349,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         override fun run() {
             val targetId = scrollTargetMessageId
             // Ordinal 1 uses filter 1005 and every other filter uses 1000.
-            val filterTypeInt = ConversationFilterType.values()[filterType.ordinal].ordinal
+            val filterTypeInt = ConversationFilterOption.values()[filterType.ordinal].ordinal
             val filter: Int
             
             if (filterTypeInt != 1) {
@@ -1308,7 +1389,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             val finalPosition = position
             // Runs on the worker thread. The reload and scroll bookkeeping are posted back to the
             // main handler.
-            EncoreApplication.instance.taskExecutor.mainHandler.post(Runnable {
+            EncoreApplication.instance!!.taskExecutor.mainHandler.post(Runnable {
                 if (scrollTargetMessageId >= 0 && finalPosition >= 0) {
                     setupDataProvider(filterType.ordinal, 0, true)
                     val targetMsgId = scrollTargetMessageId

@@ -19,7 +19,7 @@ public final class CursorObserver implements Observer {
    public final void onChanged(Object value) {
       switch(this.type) {
       case 0:
-         ConversationSplitListScreen.onNewMessageViewAdded((ConversationSplitListScreen)this.target, (kotlin.g)value);
+         ConversationSplitListScreen.onNewMessageViewAdded((ConversationSplitListScreen)this.target, (kotlin.Unit)value);
          break;
       default:
          ConversationThreadFragment target = (ConversationThreadFragment)this.target;
@@ -27,18 +27,18 @@ public final class CursorObserver implements Observer {
          boolean loadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
 
          Logger2.trace("ConversationThreadFragment", "stopGauge:");
-         AnimationDrawable drawable = (AnimationDrawable) target.gaugeView.getDrawable();
+         AnimationDrawable drawable = (AnimationDrawable) target.loadingGauge.getDrawable();
          if (drawable.isRunning()) {
             drawable.stop();
          }
          // 4 is INVISIBLE, so the gauge keeps its space in the layout.
-         target.gaugeContainer.setVisibility(4);
+         target.loadingBar.setVisibility(4);
          // A null or empty cursor clears the adapter and leaves batchOffset unchanged. Otherwise
          // batchOffset becomes the row count.
          if (cursor != null && cursor.getCount() > 0) {
             target.batchOffset = cursor.getCount();
             target.messageAdapter.swapCursor(cursor);
-            target.conversationList.c0(target.messageAdapter.getItemCount() - 1);
+            target.conversationList.scrollToPosition(target.messageAdapter.getItemCount() - 1);
          } else {
             target.messageAdapter.swapCursor(null);
          }

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
-import com.att.utils.AppVersion;
+import com.att.utils.VersionUtils;
 
 import java.util.Calendar;
 
@@ -54,7 +54,7 @@ public class FaqScreen extends AppCompatActivity {
         // If the version lookup throws, the error is only logged and the version view keeps its
         // layout text.
         try {
-            String packageVersion = AppVersion.getVersion();
+            String packageVersion = VersionUtils.getVersionName();
 
             String versionText = getResources().getString(
                     R.string.settings_version, packageVersion);

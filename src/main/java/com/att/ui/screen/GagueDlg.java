@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.att.encore.R;
 import com.att.logger.Log;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /**
  * Gauged Dialog
@@ -48,7 +48,7 @@ public class GagueDlg extends Dialog {
         setCanceledOnTouchOutside(false);
 
         TextView msgTxt = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.message);
-        msgTxt.setTypeface(FontUtils.getCVTypeface(10, context));
+        msgTxt.setTypeface(FontBindingAdapter.loadTypeface(10));
         // A null message leaves the layout's own text; an empty string hides the text view.
         if (message != null) {
             if (message.length() > 0) {

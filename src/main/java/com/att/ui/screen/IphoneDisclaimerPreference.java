@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.cts.stub.R;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /*************************
  * The IphoneDisclaimerPreference class displays the iPhone user disclaimer
@@ -45,11 +45,9 @@ public class IphoneDisclaimerPreference extends Preference {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.textview_content, null);
 		TextView version = (TextView) v.findViewById(com.att.android.tablet.attmessages.R.id.iphone_user_tv);
-		version.setTypeface(FontUtils.getCVTypeface(
-				8, getContext()));
+		version.setTypeface(FontBindingAdapter.loadTypeface(8));
 		TextView rights = (TextView) v.findViewById(com.att.android.tablet.attmessages.R.id.iphone_disclaimer);
-		rights.setTypeface(FontUtils.getCVTypeface(
-				13, getContext()));
+		rights.setTypeface(FontBindingAdapter.loadTypeface(13));
 		return v;
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.att.encore.R;
 import com.att.ui.command.AbstractNewCommand;
 import com.att.ui.command.NewMessageAdapter;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.SingleTon;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class NewActionDlg extends Dialog {
             headerTxt.setVisibility(View.GONE);
         } else {
             headerTxt.setText(titleResId);
-            headerTxt.setTypeface(FontUtils.getCVTypeface(2, context));
+            headerTxt.setTypeface(FontBindingAdapter.loadTypeface(2));
         }
 
         ListView listView = (ListView) findViewById(com.att.android.tablet.attmessages.R.id.listView);

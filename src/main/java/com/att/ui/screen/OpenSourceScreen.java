@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.android.cts.stub.R;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /**
- * Shows the open-source license notices. Every text view gets the same FontUtils typeface style,
+ * Shows the open-source license notices. Every text view gets the same typeface of FontBindingAdapter,
  * 2.
  */
 public class OpenSourceScreen extends Activity{
@@ -20,28 +20,22 @@ public class OpenSourceScreen extends Activity{
 		
 		// Each id must exist in the layout, or findViewById returns null and setTypeface throws.
 		TextView title = (TextView) findViewById(com.att.encore.R.id.title);
-		title.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		title.setTypeface(FontBindingAdapter.loadTypeface(2));
 
 		TextView att = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.opensource);
-		att.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		att.setTypeface(FontBindingAdapter.loadTypeface(2));
 
 		TextView OpenSourceApacheLicensesName = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceApacheLicensesName);
-		OpenSourceApacheLicensesName.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		OpenSourceApacheLicensesName.setTypeface(FontBindingAdapter.loadTypeface(2));
 		
 		TextView OpenSourceApacheLicensesLink = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceApacheLicensesLink);
-		OpenSourceApacheLicensesLink.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		OpenSourceApacheLicensesLink.setTypeface(FontBindingAdapter.loadTypeface(2));
 
 		TextView OpenSourceW3CLicensesName = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceW3CLicensesName);
-		OpenSourceW3CLicensesName.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		OpenSourceW3CLicensesName.setTypeface(FontBindingAdapter.loadTypeface(2));
 		
 		TextView OpenSourceW3CLicensesLink = (TextView) findViewById(com.att.android.tablet.attmessages.R.id.OpenSourceW3CLicensesLink);
-		OpenSourceW3CLicensesLink.setTypeface(FontUtils.getCVTypeface(
-				2, this));
+		OpenSourceW3CLicensesLink.setTypeface(FontBindingAdapter.loadTypeface(2));
 
 	}
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.mms.R;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.PermissionUtils;
 
 /**
  * Screen asking the user to grant the mandatory permissions or to exit the app.
@@ -59,18 +59,12 @@ public class PermissionsActivity extends Activity {
     }
 
     private void initFonts() {
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_title)).setTypeface(FontUtils
-                .getCVTypeface(9, this));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_subtitle)).setTypeface(FontUtils
-                .getCVTypeface(7, this));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_info)).setTypeface(FontUtils
-                .getCVTypeface(13, this));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_location)).setTypeface(FontUtils
-                .getCVTypeface(13, this));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.exit_app)).setTypeface(FontUtils
-                .getCVTypeface(10, this));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.enable_permissions)).setTypeface(FontUtils
-                .getCVTypeface(10, this));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_title)).setTypeface(FontBindingAdapter.loadTypeface(9));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_subtitle)).setTypeface(FontBindingAdapter.loadTypeface(7));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_info)).setTypeface(FontBindingAdapter.loadTypeface(13));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_location)).setTypeface(FontBindingAdapter.loadTypeface(13));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.exit_app)).setTypeface(FontBindingAdapter.loadTypeface(10));
+        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.enable_permissions)).setTypeface(FontBindingAdapter.loadTypeface(10));
     }
 
     /**

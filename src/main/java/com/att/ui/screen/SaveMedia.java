@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreActivity;
 import com.att.logger.Log;
-import com.att.ui.utils.FileUtils;
+import com.att.utils.FileUtils;
 import com.att.ui.utils.Utils;
 
 import java.io.File;

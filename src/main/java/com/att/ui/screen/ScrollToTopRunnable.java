@@ -9,6 +9,6 @@ public final class ScrollToTopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.conversationList.c0(0);
+        this.fragment.conversationList.scrollToPosition(0);
     }
 }

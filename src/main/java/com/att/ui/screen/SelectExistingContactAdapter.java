@@ -21,8 +21,8 @@ import com.android.contacts.R;
 import com.att.encore.EncoreApplication;
 import com.att.encore.views.Avatar;
 import com.att.ui.utils.ContactPhotoLoader;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.PermissionUtils;
 
 /**
  * Cursor adapter listing contacts by display name, with a letter header at each change of first
@@ -213,7 +213,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         Cursor phoneCursor = null;
 
-        if (PermissionUtils.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
+        if (PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {
             phoneCursor = mContentResolver.query(
                     Contacts.CONTENT_URI, PROJECTION_PHONE, null, null, SORT_ORDER);
         }
@@ -237,7 +237,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
 
         holder.selectedCheck = (ImageView) v.findViewById(com.att.android.tablet.attmessages.R.id.checkMark);
 
-        holder.name.setTypeface(FontUtils.getCVTypeface(15));
+        holder.name.setTypeface(FontBindingAdapter.loadTypeface(15));
 
         // Headers start hidden. bindView decides visibility for each row.
         holder.letterHead.setVisibility(View.GONE);

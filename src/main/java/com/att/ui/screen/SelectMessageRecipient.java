@@ -17,7 +17,7 @@ import com.att.encore.ui.recipientbox.RecipientBoxTextView;
 import com.att.encore.views.AdjustingTextView;
 import com.att.logger.Log;
 import com.att.platform.encore.EncorePlatformActivity;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.TextUtilities;
 
 /**
@@ -178,10 +178,10 @@ public class SelectMessageRecipient extends EncorePlatformActivity implements Re
         // sms/mms views font style
         mRecipientFieldOutOfFocusID = com.att.android.tablet.attmessages.R.id.recipientFieldOutOfFocus;
         ((AdjustingTextView) findViewById(com.att.android.tablet.attmessages.R.id.recipientFieldOutOfFocus))
-                .setTypeface(FontUtils.getCVTypeface(10));
+                .setTypeface(FontBindingAdapter.loadTypeface(10));
 
         ((RecipientBoxTextView) findViewById(com.att.android.tablet.attmessages.R.id.recipientListField))
-                .setTypeface(FontUtils.getCVTypeface(8));
+                .setTypeface(FontBindingAdapter.loadTypeface(8));
 
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
-import com.att.utils.VersionInfo;
+import com.att.utils.VersionUtils;
 
 import java.util.Calendar;
 
@@ -60,7 +60,7 @@ public class SettingsScreen extends SettingsBase {
 			}
 			// If the lookup throws NameNotFoundException the error is logged and the version text
 			// stays as the layout sets it.
-			String verName = VersionInfo.getVersionName();
+			String verName = VersionUtils.getVersionName();
 			
 			String versionString = getResources().getString(R.string.settings_version, verName);
 			version.setText(versionString);

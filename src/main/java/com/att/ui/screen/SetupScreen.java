@@ -18,7 +18,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.logger.Log;
 import com.att.platform.encore.EncorePlatformActivity;
 import com.att.ui.tc.ProvisionNotification;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.LinkedTextSpan;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
@@ -34,8 +34,8 @@ public class SetupScreen extends EncorePlatformActivity implements SharedPrefere
 		// requestWindowFeature must be called before setContentView, or the framework throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setup_screen);
-		((TextView)findViewById(R.id.header_textView1)).setTypeface(FontUtils.getCVTypeface(8));
-		((TextView)findViewById(R.id.header_textView2)).setTypeface(FontUtils.getCVTypeface(10));
+		((TextView)findViewById(R.id.header_textView1)).setTypeface(FontBindingAdapter.loadTypeface(8));
+		((TextView)findViewById(R.id.header_textView2)).setTypeface(FontBindingAdapter.loadTypeface(10));
 		
 		// The view id comes from the Google Play services R class. The cast below requires
 		// setup_animation to be an animation drawable.
@@ -44,17 +44,17 @@ public class SetupScreen extends EncorePlatformActivity implements SharedPrefere
 		AnimationDrawable progressAnimation = (AnimationDrawable) animation.getBackground();
 		progressAnimation.start();
 		
-		((TextView)findViewById(R.id.setting_up_text_view)).setTypeface(FontUtils.getCVTypeface(10));
-		((TextView)findViewById(R.id.this_usually_text_view)).setTypeface(FontUtils.getCVTypeface(10));
+		((TextView)findViewById(R.id.setting_up_text_view)).setTypeface(FontBindingAdapter.loadTypeface(10));
+		((TextView)findViewById(R.id.this_usually_text_view)).setTypeface(FontBindingAdapter.loadTypeface(10));
 		
 		// These two span instances are reused for both texts below.
-		final StyleSpan ss = new StyleSpan(FontUtils.getCVTypeface(9).getStyle());
+		final StyleSpan ss = new StyleSpan(FontBindingAdapter.loadTypeface(9).getStyle());
 		final ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.welcome_screen_link));
 
-		((TextView)findViewById(R.id.did_you_know_text_view)).setTypeface(FontUtils.getCVTypeface(9));
-		((TextView)findViewById(R.id.you_can_text_view)).setTypeface(FontUtils.getCVTypeface(10));
+		((TextView)findViewById(R.id.did_you_know_text_view)).setTypeface(FontBindingAdapter.loadTypeface(9));
+		((TextView)findViewById(R.id.you_can_text_view)).setTypeface(FontBindingAdapter.loadTypeface(10));
 		TextView visitAtTextView = ((TextView)findViewById(R.id.visit_at_text_view));
-		visitAtTextView.setTypeface(FontUtils.getCVTypeface(10));
+		visitAtTextView.setTypeface(FontBindingAdapter.loadTypeface(10));
 		
 		String visitText = getString(R.string.visit_messages_att_net);
 		final SpannableStringBuilder visitStringBuilder = new SpannableStringBuilder(visitText);
@@ -74,7 +74,7 @@ public class SetupScreen extends EncorePlatformActivity implements SharedPrefere
 		visitAtTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		TextView learnMoreTextView = ((TextView)findViewById(R.id.learn_more_at));
-		learnMoreTextView.setTypeface(FontUtils.getCVTypeface(10));
+		learnMoreTextView.setTypeface(FontBindingAdapter.loadTypeface(10));
 		learnMoreTextView.setTextColor(getResources().getColor(R.color.setup_screen_text_color));
 		
 		String learnMoreText = getString(R.string.learn_more);

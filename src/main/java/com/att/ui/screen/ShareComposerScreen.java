@@ -36,7 +36,7 @@ import com.att.ui.views.AttachmentsPopover;
 import com.att.ui.views.EmoticonsPopoverWindow;
 import com.att.ui.views.SelectionListener;
 import com.att.uinbox.metaswitch.HeaderName;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.utils.AppUtils;
 import com.att.utils.AttachmentNameFormatter;
 import com.att.utils.ComposerStateHolder;
@@ -486,7 +486,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                 getSystemService(ACCESSIBILITY_SERVICE);
         boolean isAccessibilityActivated = am.isEnabled();
         Logger2.verbose("a", "setIsAccessibilityActivated: " + isAccessibilityActivated);
-        AccessibilityState.activated = isAccessibilityActivated;
+        AccessibilityUtils.setIsAccessibilityActivated(isAccessibilityActivated);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 public class TermsAndConditionScreen extends Activity
 {
@@ -18,17 +18,17 @@ public class TermsAndConditionScreen extends Activity
          super.onCreate(savedInstanceState);
          setContentView(R.layout.term_and_condition_screen);
          TextView textVeiw = (TextView) findViewById(com.att.encore.R.id.title);
-		 textVeiw.setTypeface(FontUtils.getCVTypeface(2,this));
+		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
 		 textVeiw = (TextView) findViewById(R.id.textOne);
-		 textVeiw.setTypeface(FontUtils.getCVTypeface(2,this));
+		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
 		 TextView deletedText = (TextView) findViewById(R.id.termUrlEng);
-		 deletedText.setTypeface(FontUtils.getCVTypeface(2,this));
+		 deletedText.setTypeface(FontBindingAdapter.loadTypeface(2));
 		 deletedText.setText("www.carrier.example/messagesterms");
 
 		 textVeiw = (TextView) findViewById(R.id.textTwo);
-		 textVeiw.setTypeface(FontUtils.getCVTypeface(2,this));
+		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
 		 deletedText = (TextView) findViewById(R.id.termUrlSpa);
-		 deletedText.setTypeface(FontUtils.getCVTypeface(2,this));
+		 deletedText.setTypeface(FontBindingAdapter.loadTypeface(2));
 		 deletedText.setText("www.carrier.example/messagesterms_es");
      }
 }

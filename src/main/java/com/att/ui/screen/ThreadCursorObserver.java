@@ -48,32 +48,32 @@ public final class ThreadCursorObserver implements Observer {
                   if (layoutManager instanceof LinearLayoutManager) {
                      // Position and top offset are read before swapCursor, because the swap
                      // changes which row sits at each position.
-                     int firstPosition = ((LinearLayoutManager) layoutManager).G0();
+                     int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                      View firstChild = fragment.conversationList.getChildAt(0);
                      int topOffset = firstChild != null ? firstChild.getTop() : 0;
                      fragment.messageAdapter.swapCursor(cursor);
                      // A paged load shifts the anchor by the new rows. For example, first 3 with
                      // 100 new and offset 0 gives 103, keeping the same message on screen.
                      int targetPosition = (pagedLoad ? firstPosition + newItems : firstPosition) - positionOffset;
-                     fragment.getActivity().runOnUiThread(new LayoutRestoreRunnable(layoutManager, targetPosition, topOffset));
+                     fragment.getActivity().runOnUiThread(new ScrollToPositionRunnable(layoutManager, targetPosition, topOffset));
                   }
                } else {
                   fragment.messageAdapter.swapCursor(cursor);
-                  fragment.getActivity().runOnUiThread(new ThreadReloadRunnable(fragment));
+                  fragment.getActivity().runOnUiThread(new ScrollToTopRunnable(fragment));
                }
             } else {
                fragment.messageAdapter.swapCursor(null);
             }
             Logger2.trace("ConversationThreadFragment", "stopGauge:");
-            AnimationDrawable drawable = (AnimationDrawable) fragment.gaugeView.getDrawable();
+            AnimationDrawable drawable = (AnimationDrawable) fragment.loadingGauge.getDrawable();
             if (drawable.isRunning()) {
                drawable.stop();
             }
             // 4 is INVISIBLE, so the gauge keeps its space.
-            fragment.gaugeContainer.setVisibility(4);
+            fragment.loadingBar.setVisibility(4);
             // A paged load with fewer than 100 new rows stops further batches
             ConversationThreadFragment.shouldLoadNextBatch = !(pagedLoad && 100 - newItems > 0);
-            fragment.conversationList.h(fragment.new ThreadListListener());
+            fragment.conversationList.addOnScrollListener(fragment.new ScrollLoadListener());
          }
          return;
       }

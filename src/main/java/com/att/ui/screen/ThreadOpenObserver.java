@@ -3,9 +3,8 @@ package com.att.ui.screen;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
 
 import com.att.messages.models.UInboxManager;
 import com.att.bl.viewmodels.OpenThreadAction;
@@ -18,7 +17,7 @@ import com.att.uinbox.db.Message2;
 import com.att.utils.ComposerStateHolder;
 import com.att.utils.ShowKeyboardRunnable;
 
-public final class ThreadOpenObserver implements s {
+public final class ThreadOpenObserver implements Observer {
     public final ConversationThreadFragment fragment;
 
     public ThreadOpenObserver(ConversationThreadFragment conversationThreadFragment) {
@@ -30,8 +29,8 @@ public final class ThreadOpenObserver implements s {
      * it to the fragment. A null conversation passes a null intent. Afterwards, a draft whose
      * first recipient address is non-empty focuses the composer.
      */
-    @Override // androidx.lifecycle.s
-    public final void b(Object value) {
+    @Override
+    public final void onChanged(Object value) {
         ConversationThreadFragment conversationThreadFragment = this.fragment;
         OpenThreadAction openThreadAction = (OpenThreadAction) value;
         boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
@@ -41,8 +40,8 @@ public final class ThreadOpenObserver implements s {
         Intent intent;
         if (attachmentMeta != null) {
             Logger2.verbose("ConversationThreadFragment",
-                    StringBuilderFactory.create("openThreadScreen conversation id=").append(attachmentMeta.threadId).toString());
-            intent = new Intent(EncoreApplication.appContext, EncoreApplication.screens.getThreadScreenClass());
+                    "openThreadScreen conversation id=" + attachmentMeta.threadId);
+            intent = new Intent(EncoreApplication.appContext, EncoreApplication.instance.getActivityClass());
             intent.putExtra("thread_id", attachmentMeta.threadId);
             intent.putExtra("phone_number", attachmentMeta.phoneNumber);
             intent.putExtra("sender", attachmentMeta.sender);
@@ -55,9 +54,9 @@ public final class ThreadOpenObserver implements s {
             // The reply bar is hidden only for a single recipient whose sender starts with "Pr:".
             // Any other recipient count shows it.
             intent.putExtra("is_reply_bar_visible", attachmentMeta.recipients.size() != 1 || !attachmentMeta.sender.startsWith("Pr:"));
-            intent.putExtra("fts_active", conversationThreadFragment.searchController.isFTSActive());
-            if (conversationThreadFragment.searchController.isFTSActive()) {
-                intent.putExtra("fts_term", conversationThreadFragment.searchController.getUserInputSearchTerm());
+            intent.putExtra("fts_active", conversationThreadFragment.host.isFTSActive());
+            if (conversationThreadFragment.host.isFTSActive()) {
+                intent.putExtra("fts_term", conversationThreadFragment.host.getUserInputSearchTerm());
                 intent.putExtra("thread_id", attachmentMeta.threadId);
             }
             intent.putExtra("message_id", attachmentMeta.messageId);
@@ -66,7 +65,7 @@ public final class ThreadOpenObserver implements s {
             // ahead.
             if (attachmentMeta.unreadCount > 0) {
                 long threadId = attachmentMeta.threadId;
-                conversationThreadFragment.refreshFilter(conversationThreadFragment.filterType.ordinal());
+                conversationThreadFragment.onFilterChanged(conversationThreadFragment.filterType);
                 try {
                     UInboxManager.getInstance().markThreadAsRead(threadId);
                 } catch (UiException e) {

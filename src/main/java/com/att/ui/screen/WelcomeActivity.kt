@@ -28,6 +28,22 @@ class WelcomeActivity : EncorePlatformActivity() {
 
     companion object {
         private const val TAG = "WelcomeActivity"
+
+        /**
+         * Bridge for CallbackDispatcher, which delivers the login result to the activity.
+         */
+        @JvmStatic
+        fun onPatTokenChecked(activity: WelcomeActivity, isPatTokenAvailable: Boolean) {
+            activity.handleFinishActivity(isPatTokenAvailable)
+        }
+
+        /**
+         * Bridge for ThreadCursorObserver, which delivers the connection check to the activity.
+         */
+        @JvmStatic
+        fun onFlagChanged(activity: WelcomeActivity, isConnectionAvailable: Boolean) {
+            activity.handleConnectionCheck(isConnectionAvailable)
+        }
     }
 
     /**
@@ -50,7 +66,7 @@ class WelcomeActivity : EncorePlatformActivity() {
             Logger2.debugTagged(TAG, "${accessToken != null} handleConnectionCheck : hasAccessToken ")
             if (accessToken != null) {
                 // A stale token triggers a request for a new one. The outcome arrives through
-                // getIsLoggedIn and is handled by handleFinishActivity.
+                // loggedIn and is handled by handleFinishActivity.
                 if (isPatTokenValid()) {
                     val halocSdkSharedPreferences: SharedPreferences? = getSharedPreferences(
                         "HALOC_SDK_SHARED_PREFERENCES", MODE_PRIVATE
@@ -68,7 +84,7 @@ class WelcomeActivity : EncorePlatformActivity() {
                     FcmUtils.startFcmServiceIfNotRunning(this)
                     handleFinishActivity(true)
                 } else {
-                    loginViewModel.getNewPatToken()
+                    loginViewModel.notifyGetNewPatToken()
                 }
             } else {
                 welcomeFragment = WelcomeFragment()
@@ -226,10 +242,10 @@ class WelcomeActivity : EncorePlatformActivity() {
 
         // Both observers are tied to this activity's lifecycle, so results are handled only while
         // it is started.
-        loginViewModel.getIsInternetConnectionValid().observe(this) {
+        loginViewModel.internetConnectionValid.observe(this) {
             handleConnectionCheck(it)
         }
-        loginViewModel.getIsLoggedIn().observe(this) {
+        loginViewModel.loggedIn.observe(this) {
             handleFinishActivity(it)
         }
     }
@@ -275,9 +291,9 @@ class WelcomeActivity : EncorePlatformActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume. The answer comes back through getIsInternetConnectionValid and
+        // Runs on every resume. The answer comes back through internetConnectionValid and
         // drives handleConnectionCheck.
-        loginViewModel.checkConnection()
+        loginViewModel.notifyInternetConnectionCheck()
     }
 
     /**
@@ -291,6 +307,6 @@ class WelcomeActivity : EncorePlatformActivity() {
         // handleFinishActivity, otherwise the lateinit access throws.
         transaction.remove(welcomeFragment).commit()
 
-        loginViewModel.loginWithHalocSdk(this)
+        loginViewModel.notifyLoginWithHalocSdk(this)
     }
 }

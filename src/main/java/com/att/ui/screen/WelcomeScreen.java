@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Log;
 import com.att.platform.encore.EncorePlatformActivity;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.LinkedTextSpan;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.PermissionUtils;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
 /**
@@ -47,10 +47,10 @@ public class WelcomeScreen extends EncorePlatformActivity
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         this.setContentView( R.layout.welcome_layout );
 
-        ( (TextView) this.findViewById( R.id.welcome_title ) ).setTypeface( FontUtils.getCVTypeface( 10 ) );
-        ( (TextView) this.findViewById( com.att.encore.R.id.line1 ) ).setTypeface( FontUtils.getCVTypeface( 10 ) );
-        ( (TextView) this.findViewById( R.id.line2 ) ).setTypeface( FontUtils.getCVTypeface( 10 ) );
-        ( (TextView) this.findViewById( R.id.to_help_us_tv ) ).setTypeface( FontUtils.getCVTypeface( 8 ) );
+        ( (TextView) this.findViewById( R.id.welcome_title ) ).setTypeface( FontBindingAdapter.loadTypeface(10) );
+        ( (TextView) this.findViewById( com.att.encore.R.id.line1 ) ).setTypeface( FontBindingAdapter.loadTypeface(10) );
+        ( (TextView) this.findViewById( R.id.line2 ) ).setTypeface( FontBindingAdapter.loadTypeface(10) );
+        ( (TextView) this.findViewById( R.id.to_help_us_tv ) ).setTypeface( FontBindingAdapter.loadTypeface(8) );
 
 
         String text = this.getString( R.string.welcomeLine2_by_pressing );
@@ -63,7 +63,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         int end = start + linkText.length();
         // These style and colour span objects are reused for the learn-more and privacy texts
         // below.
-        StyleSpan ss = new StyleSpan( FontUtils.getCVTypeface( 9 ).getStyle() );
+        StyleSpan ss = new StyleSpan( FontBindingAdapter.loadTypeface(9).getStyle() );
         ssb.setSpan( ss, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         ForegroundColorSpan fcs = new ForegroundColorSpan( this.getResources().getColor( R.color.welcome_screen_link ) );
@@ -78,7 +78,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         ( (TextView) this.findViewById( R.id.line2 ) ).setMovementMethod( LinkMovementMethod.getInstance() );
 
         TextView learnMoreTextView = (TextView) this.findViewById( R.id.learn_more_at );
-        learnMoreTextView.setTypeface( FontUtils.getCVTypeface( 10 ) );
+        learnMoreTextView.setTypeface( FontBindingAdapter.loadTypeface(10) );
 
         String learnMoreText = this.getString( R.string.learn_more );
         SpannableStringBuilder learnMoreStringBuilder = new SpannableStringBuilder( learnMoreText );
@@ -98,7 +98,7 @@ public class WelcomeScreen extends EncorePlatformActivity
 
 
         TextView privacyPolicyTextView = (TextView) this.findViewById( R.id.privacy_policy );
-        privacyPolicyTextView.setTypeface( FontUtils.getCVTypeface( 10 ) );
+        privacyPolicyTextView.setTypeface( FontBindingAdapter.loadTypeface(10) );
 
         String privacyPolicyText = this.getString( R.string.privacy_policy );
         // The appended space is inside the span range, since the spans below cover the builder's
@@ -115,7 +115,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         privacyPolicyTextView.setMovementMethod( LinkMovementMethod.getInstance() );
 
         Button continueButton = ( (Button) this.findViewById( R.id.continueButton ) );
-        continueButton.setTypeface( FontUtils.getCVTypeface( 10 ) );
+        continueButton.setTypeface( FontBindingAdapter.loadTypeface(10) );
         // Grey shadow with radius 2 and no offset, so it shows evenly on all sides of the label.
         continueButton.setShadowLayer( 2, 0, 0, Color.parseColor( "#838383" ) );
         continueButton.setOnClickListener( new View.OnClickListener()

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.widget.AlphabetIndexer;
 import android.widget.SectionIndexer;
 
+import com.att.utils.PermissionUtils;
 import com.att.encore.EncoreApplication;
 import com.att.encore.R;
 import com.att.logger.Log;
@@ -566,7 +567,7 @@ public class ContactUtils {
 	 */
 	public static Cursor getContactInfo(Context context, long contactId) {
 		Cursor result = null;
-		if(PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) {
+		if(PermissionUtils.hasPermission(permission.READ_CONTACTS)) {
 			String where = ContactsContract.Contacts._ID + " = ?";
 			String[] whereArgs = new String[] { String.valueOf(contactId) };
 			Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
@@ -590,7 +591,7 @@ public class ContactUtils {
 
 		Cursor result = null;
 
-        if (!PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) return result;
+        if (!PermissionUtils.hasPermission(permission.READ_CONTACTS)) return result;
 
 		if(phoneNum != null && phoneNum.trim().length() != 0) {
 			
@@ -664,7 +665,7 @@ public class ContactUtils {
 
 	private static Cursor getContactPhones(Context ctx, long contactId, String[] projection) {
 		Cursor c = null;
-		if(PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) {
+		if(PermissionUtils.hasPermission(permission.READ_CONTACTS)) {
 			ContentResolver resolver = ctx.getContentResolver();
 			Uri contactPhoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 			String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId;
@@ -1824,7 +1825,7 @@ public class ContactUtils {
 	 */
 	public static Cursor getContactInfoByEmail(Context context, String emailAddr) {
 		Cursor result = null;
-		if(PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) {
+		if(PermissionUtils.hasPermission(permission.READ_CONTACTS)) {
 			Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI, Uri.encode(emailAddr));
 			Cursor emailCur = context.getContentResolver().query(uri, null, null, null, null);
 			if( emailCur != null ) {
@@ -1867,7 +1868,7 @@ public class ContactUtils {
 	
 	private static Cursor getContactEmailInfo(Context context, long contactId, String[] projection) {
 		Cursor result = null;
-		if(PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) {
+		if(PermissionUtils.hasPermission(permission.READ_CONTACTS)) {
 			Uri uri = Email.CONTENT_URI;
 			String where = Email.CONTACT_ID + " = ?";
 			String[] whereArgs = new String[] { String.valueOf(contactId) }; 
@@ -2059,7 +2060,7 @@ public class ContactUtils {
 	 */
 	private static Cursor getDefaultPhoneType(Context ctx, long contactId) {
 		Cursor result = null;
-		if(PermissionUtils.isPermissionGranted(permission.READ_CONTACTS)) {
+		if(PermissionUtils.hasPermission(permission.READ_CONTACTS)) {
 			if (contactId >= 0) {
 				String[] projection = new String[] { Data.DATA1, Phone.DATA2, Data.DATA3 };
 				String selection = Data.CONTACT_ID + "=?";

@@ -16,6 +16,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.att.utils.PermissionUtils;
 import com.att.encore.EncoreApplication;
 import com.att.encore.R;
 import com.att.encore.views.Avatar;
@@ -361,7 +362,7 @@ public class ConversationItemLoader {
 		Bitmap avatarBitmap;
 		// Without READ_CONTACTS the id stays -1 and is still passed to getContactPhoto.
 		long contactId = -1;
-		if (PermissionUtils.isPermissionGranted(Manifest.permission.READ_CONTACTS)){
+		if (PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS)){
 			contactId = loadPhotoFromDatabase(pendingRequestsHolder);
 		}
 		avatarBitmap = ContactsManager.getInstance().getContactPhoto(mResolver, contactId);

@@ -1,6 +1,7 @@
 package com.att.ui.views;
 
 import android.content.Context;
+import androidx.databinding.DataBindingUtil;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public final class AttachmentsPopover extends BasePopoverWindow {
 	@Override
 	public final View createContentView(Context context) {
         Logger2.info("AttachmentsPopoverWindow", "Creating content view for the attachments popover");
-		View contentView = androidx.databinding.c.c(LayoutInflater.from(context), R.layout.attachments_window, null).I;
+		View contentView = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.attachments_window, null, false).getRoot();
 		
 		// Each element is tagged with its attachment type for the click listener
 		View.OnClickListener l = new View.OnClickListener() {

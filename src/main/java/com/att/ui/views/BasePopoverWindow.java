@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import com.att.logger.Logger2;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 /**
  * Base class for popover windows.
@@ -67,7 +67,7 @@ public abstract class BasePopoverWindow {
 
         // Only under accessibility, so in normal use the window does not take focus from the
         // anchor's screen.
-        if(AccessibilityState.enabled){
+        if(AccessibilityUtils.isAccessibilityActivated()){
             /** This makes it focusable and then back button can work**/
             popupWindow.setFocusable(true);
         }

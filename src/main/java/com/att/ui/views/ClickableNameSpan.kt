@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.att.messages.models.ContactName
+import com.att.ui.model.ContactName
 import com.att.encore.EncoreApplication
 import com.att.ui.screen.ContactInfoScreen
 import com.att.utils.AppUtils
@@ -191,7 +191,7 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 		val cid = synchronized(thread) { thread.contactId }
 		if (cid == -1L) {
 			// unidentified contact
-			com.google.android.play.core.appupdate.d.p(thread.fullName)
+			com.att.ui.utils.ContactUIUtils.openAddContact(thread.fullName)
 		} else {
 			val appContext = EncoreApplication.appContext
 			EncoreApplication.instance.onFolderReset()

@@ -9,7 +9,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import a_vcard.android.syncml.pim.vcard.StringConcat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
@@ -56,12 +55,12 @@ public class ComposerEditText extends KeyInterceptingEditText {
         HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
         // attachment placeholder characters are spoken as their attachment type
         String spokenText = replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_audio)), " ", string, " ")), "\ueff9",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_audio)), " ", string, " ")), "\ufffd",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_image)), " ", string, " ")), "\ueffe",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_calendar)), " ", string, " ")), "\uefff",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_contact_card)), " ", string, " ")), "\ufffb",
-                StringConcat.appendAll(new StringBuilder(resources.getString(R.string.attachment_video)), " ", string, " "));
+                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ueff9",
+                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ufffd",
+                resources.getString(R.string.attachment_image) + " " + string + " "), "\ueffe",
+                resources.getString(R.string.attachment_calendar) + " " + string + " "), "\uefff",
+                resources.getString(R.string.attachment_contact_card) + " " + string + " "), "\ufffb",
+                resources.getString(R.string.attachment_video) + " " + string + " ");
         accessibilityNodeInfo.setText(spokenText);
     }
 

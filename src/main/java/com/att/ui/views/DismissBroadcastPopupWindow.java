@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.att.encore.EncoreApplication;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 /** PopupWindow with broadcast notification on dismiss.
  */
@@ -28,7 +28,7 @@ public final class DismissBroadcastPopupWindow extends PopupWindow {
     public final void dismiss() {
 		// Requires a content view. show() always sets one before the window is shown.
 		View vw = getContentView();
-    	boolean isAccessibilityEnabled = AccessibilityState.enabled;
+    	boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityActivated();
     	// Sent before super.dismiss(), while the content view is still attached.
     	vw.sendAccessibilityEvent(AccessibilityEvent.TYPE_TOUCH_INTERACTION_START);
         super.dismiss();

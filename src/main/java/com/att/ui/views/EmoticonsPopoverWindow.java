@@ -232,7 +232,7 @@ public final class EmoticonsPopoverWindow extends BasePopoverWindow {
 				if (!TextUtils.isEmpty(emoticonText)) {
 					try {
 						// A trailing space separates the emoticon from whatever is typed next.
-						composer.insertText(emoticonText + " ", composer.messageBody);
+						composer.insertEmoticon(emoticonText + " ", composer.editText);
 					} catch (NullPointerException e) {
 						Logger2.errorTagged("MessageComposer.insertEmoticon()", e.getMessage());
 					}

@@ -242,15 +242,15 @@ public final class MultiSelectThreadTitle{
 			} else {
 				switch (allowed) {
 				case 2: {
-					MessageComposer.getInstance().openFlow(35, null);
+					MessageComposer.getInstance().showDialog(35, null);
 					break;
 				}
 				case 3: {
-					MessageComposer.getInstance().openFlow(21, null);
+					MessageComposer.getInstance().showDialog(21, null);
 					break;
 				}
 				case 4: {
-					MessageComposer.getInstance().openFlow(41, null);
+					MessageComposer.getInstance().showDialog(41, null);
 					break;
 				}
 				}
@@ -300,7 +300,7 @@ public final class MultiSelectThreadTitle{
 			boolean draftPreferencesState = MetaswitchSettings.INSTANCE
 					.getBooleanPreference("dont_show_draft_exist_dialog_forward", false);
 			// Called on every path, before the draft check.
-			MessageComposer.getInstance().composerCallback.composerInitialisedWithContent();			
+			MessageComposer.getInstance().actionListener.composerInitialisedWithContent();			
 			// With the preference off and a draft present, the text goes to flow 37 and nothing is
 			// saved here. Otherwise the text is saved as a new draft and the screen is cancelled.
 			if (!draftPreferencesState){
@@ -308,7 +308,7 @@ public final class MultiSelectThreadTitle{
 					Bundle bundle = new Bundle();
 					bundle.putLong("msg_id_key", -1L);
 					bundle.putCharSequence("msg_text_key", text);
-					MessageComposer.getInstance().openFlow(37, bundle);
+					MessageComposer.getInstance().showDialog(37, bundle);
 					return;
 				} else {
 					DraftUtils.saveDraft(1L, -1L, text, null, false);

@@ -8,11 +8,10 @@ import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import a_vcard.android.syncml.pim.vcard.StringConcat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.jwt.JwtTaskRunnable;
-import com.att.messages.models.ContactName;
+import com.att.ui.model.ContactName;
 import com.att.logger.Logger2;
 import com.att.utils.AppUtils;
 
@@ -308,7 +307,7 @@ public class NamesView extends TextView {
             // separator or count.
             int remaining = length - 3;
             if (remaining > 0) {
-                this.nameParts[6] = StringConcat.concat("+", remaining);
+                this.nameParts[6] = "+" + remaining;
             }
             this.nameParts[0] = formatName(contactNameArr[0]);
             this.nameParts[1] = ", ";

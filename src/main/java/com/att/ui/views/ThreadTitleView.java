@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.messages.models.ContactName;
+import com.att.ui.model.ContactName;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.utils.AppUtils;
 import com.att.utils.FontBindingAdapter;
 
@@ -268,7 +268,7 @@ public class ThreadTitleView extends AdjustingTextView {
 	public final boolean onTouchEvent(MotionEvent event) {
 		// With accessibility on, the touch is moved to the last generic motion point. A zero on
 		// either axis counts as no recorded point.
-		if(AccessibilityState.enabled){
+		if(AccessibilityUtils.isAccessibilityActivated()){
 			if(touchX != 0 && touchY != 0){
 				event.setLocation(touchX, touchY);
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.android.internal.http.multipart.MultipartEntity;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.data.ATTMessagesConstants;
@@ -35,6 +34,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Static helpers for talking to the BSCA server over HTTP. Each request carries the cookies from

@@ -61,7 +61,7 @@ public final class AttachmentsTable {
         return cursor;
     }
     
-    public final class MessageIdFilenameFilter implements FilenameFilter {
+    public static final class MessageIdFilenameFilter implements FilenameFilter {
 
         public HashSet<Long> ids;
 

@@ -9,7 +9,7 @@ import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 
 import com.att.bl.managers.syncmanager.ContactHelper;
-import com.att.messages.models.ContactsManager;
+import com.att.ui.model.ContactsManager;
 import com.att.logger.Logger2;
 import com.att.ui.data.ContactEntry;
 import com.att.utils.ContactUtils;
@@ -55,6 +55,103 @@ public final class ContactResolver {
 
     public ContactResolver(Context encoreContext){
         context = encoreContext;
+    }
+
+    public static ContactResolver getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only the first call creates the resolver; later calls keep it.
+     */
+    public static void createInstance(Context context) {
+        if (instance == null) {
+            instance = new ContactResolver(context);
+        }
+    }
+
+    /**
+     * Forgets every stored key, id and name, so the next lookups read the Contacts provider again.
+     */
+    public final void clearCache() {
+        lastKeys.clear();
+        contactIds.clear();
+        contactNames.clear();
+    }
+
+    /**
+     * Key of the participant behind a number or address; see getContactId.
+     */
+    public final String getParticipantId(String number) {
+        return getContactId(number);
+    }
+
+    /**
+     * Stores the key of a participant; see storeContactKey.
+     */
+    public final void updateContactIdToParticipant(long contactId, String number, boolean email) {
+        storeContactKey(contactId, number, email);
+    }
+
+    /**
+     * Contact names of the sender, or the sender itself when no name resolves.
+     */
+    public final String getSenderName(String sender) {
+        if (TextUtils.isEmpty(sender)) {
+            return sender;
+        }
+        String names = getContactNames(sender, ", ");
+        return TextUtils.isEmpty(names) ? sender : names;
+    }
+
+    /**
+     * Names of the message's recipients joined by delimiter; a recipient without a name shows its
+     * number. noRecipientsReplacement is returned when the message has no recipients.
+     */
+    public final String getRecipientNames(UMessage message, String delimiter, String noRecipientsReplacement) {
+        String[] recipients = message.getRecipientsAsArr();
+        StringBuilder sb = new StringBuilder();
+        if (recipients != null) {
+            for (String recipient : recipients) {
+                if (TextUtils.isEmpty(recipient)) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append(delimiter);
+                }
+                sb.append(getSenderName(recipient));
+            }
+        }
+        return sb.length() == 0 ? noRecipientsReplacement : sb.toString();
+    }
+
+    /**
+     * Each recipient and then the sender, other than the user's own "Me:" entries, followed by its
+     * resolved names, all separated by sep: "+1 Ann +2 Bob".
+     */
+    public final String getRecipientAndSenderForFreeTextTable(UMessage message, String sep) {
+        java.util.ArrayList<String> addresses = new java.util.ArrayList<String>();
+        String recipients = message.getRecipients();
+        if (recipients != null) {
+            for (String address : recipients.split(",")) {
+                if (!TextUtils.isEmpty(address) && !address.startsWith("Me:")) {
+                    addresses.add(address);
+                }
+            }
+        }
+        String sender = message.getSender();
+        if (sender != null && !sender.startsWith("Me:")) {
+            addresses.add(sender);
+        }
+        StringBuilder names = new StringBuilder();
+        for (String address : addresses) {
+            String name = getContactNames(address, sep);
+            names.append(address).append(sep).append(name == null ? "" : name).append(sep);
+        }
+        if (names.length() > 0) {
+            names.setLength(names.length() - sep.length());
+        }
+        return names.toString();
     }
 
     /**
@@ -168,7 +265,7 @@ public final class ContactResolver {
             ContactEntry contact = ContactsManager.instance.getContact(context, number);
 
             if (contact != null)
-                conid = contact.id;
+                conid = contact.contactId;
             if (conid != -1) {
                 uid = String.valueOf(conid);
                 if (!contactIds.containsKey(uid))

@@ -168,7 +168,7 @@ public final class EncoreDbHelper extends SQLiteOpenHelper {
                 .toString());
         execSafely(db, MessagesTable.ATT_TURN_OFF_NEW_MSG_FLAG_AFTER_SEND_TRIGGER_SQL.toString());
 
-        execSafely(db, MessagesTable.OTHER_TRIGGER_SQL.toString());
+        execSafely(db, MessagesTable.ATT_TURN_ON_NEW_MSG_FLAG_TRIGGER_SQL.toString());
 
         execSafely(db, MessagesTable.DRAFTS_THREAD_SHOW_ON_INSERT_TRIGGER_SQL.toString());
 
@@ -291,6 +291,15 @@ public final class EncoreDbHelper extends SQLiteOpenHelper {
         }
 
         if (message != null) {
+            updateThreadFromMessage(db, message);
+        }
+    }
+
+    /**
+     * Copies the message's summary columns into the row of its thread.
+     */
+    public static void updateThreadFromMessage(SQLiteDatabase db, Message2 message) {
+        {
             ContentValues values = new ContentValues();
             // set 1 millisecond before last_modified
             long lastModified = message.modified.getTime() - 1;

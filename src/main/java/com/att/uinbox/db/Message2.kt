@@ -119,6 +119,7 @@ class Message2 {
         this.messageType = messageType
     }
 
+    @Throws(UiException::class)
     constructor(cursor: Cursor) : this() {
         // Rows may expose their key as "_id" or as "message_id". If neither is present, a
         // UiException is thrown.
@@ -142,8 +143,8 @@ class Message2 {
         cursor.run {
             // These two are read by fixed column position, not by name, so any query feeding this
             // constructor must put those columns at exactly those positions.
-            prefix = getString(MessageTables.TYPE_TWO)
-            index = getLong(MessageTables.TYPE_THREE)
+            prefix = getString(MessagesTable.TYPE_TWO)
+            index = getLong(MessagesTable.TYPE_THREE)
         }
 
         backendIdPrefix = prefix
@@ -260,7 +261,7 @@ class Message2 {
             if (recipient != null && recipient.startsWith("Me:")) {
                 // "Me:" entries are replaced by the user's own number, or null when it is unknown
                 splitStrRecipients[idx] =
-                    EncoreApplication.appContext.getSharedPreferences(
+                    EncoreApplication.appContext!!.getSharedPreferences(
                         "HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE
                     )?.getString(
                         "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null
@@ -343,6 +344,105 @@ class Message2 {
         if (messageStatus != 402) {
             messageStatus = status
         }
+    }
+
+    fun setSubType(newSubType: Int) {
+        setSubType2(newSubType)
+    }
+
+    // Bean accessors for the Java callers of the @JvmField fields.
+    fun getSender(): String? = sender
+
+    fun getRecipients(): String? = strRecipients
+
+    fun getText(): String? = text
+
+    fun getModified(): Date? = modified
+
+    fun getMessageType(): Int = messageType
+
+    fun setMessageType(type: Int) {
+        messageType = type
+    }
+
+    fun getSubType(): Int = subType
+
+    fun getCallDuration(): Long = callDuration
+
+    fun setCallDuration(duration: Long) {
+        callDuration = duration
+    }
+
+    fun getCallDisPosition(): String? = callDisPosition
+
+    fun setCallDisPosition(disposition: String?) {
+        callDisPosition = disposition
+    }
+
+    fun setMessageId(id: Long) {
+        messageId = id
+    }
+
+    fun setConversationId(id: Long) {
+        conversationId = id
+    }
+
+    fun setNativeId(id: Long) {
+        nativeId = id
+    }
+
+    fun setBackendIdPrefix(prefix: String?) {
+        backendIdPrefix = prefix
+    }
+
+    fun setBackendId(prefix: String?, index: Long) {
+        backendIdPrefix = prefix
+        backendIdIndex = index
+    }
+
+    fun setResourceUrl(url: String?) {
+        resourceUrl = url
+    }
+
+    fun setErrorType(type: Int) {
+        errorType = type
+    }
+
+    fun setSenderName(name: String?) {
+        senderName = name
+    }
+
+    fun setSubject(value: String?) {
+        subject = value
+    }
+
+    fun setReplyToAll(value: Boolean) {
+        replyToAll = value
+    }
+
+    fun setThumbnail(value: String?) {
+        thumbnail = value
+    }
+
+    fun setIsSpam(value: Boolean) {
+        isSpam = value
+    }
+
+    fun setIsDownloadAttachmentsComplete(value: Boolean) {
+        isDownloadAttachmentsComplete = value
+    }
+
+    fun setAggregationId(id: Long) {
+        aggregationId = id
+    }
+
+    fun setAggregationCounter(counter: Int) {
+        aggregationCounter = counter
+    }
+
+    // A message built from a server object was updated by the last sync.
+    fun setMigrated(migrated: Boolean) {
+        updatedLastSync = migrated
     }
 
     fun setSubType2(newSubType: Int) {
@@ -544,6 +644,15 @@ class Message2 {
             message2.isDownloadAttachmentsComplete = true
             return message2
         }
+
+        @JvmStatic
+        fun createMessage(
+            address: String?,
+            text: String,
+            replyToAll: Boolean,
+            ctx: Context?,
+            isTheFirstMessage: Boolean
+        ): Message2 = create(address, text, replyToAll, ctx, isTheFirstMessage)
 
         @JvmStatic
         fun isSpecialSubType(subType: Int): Boolean {

@@ -12,13 +12,14 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
-import androidx.appcompat.widget.a0
+import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.att.bl.managers.syncmanager.AsyncTaskService
 import com.att.bl.managers.syncmanager.BooleanStrings
 import com.att.bl.managers.syncmanager.SyncEvents
 import com.att.encore.EncoreApplication
 import com.att.logger.Logger2
+import com.att.ui.UInboxException
 import com.att.ui.UiException
 import com.att.ui.data.Attachment
 import com.att.uinbox.metaswitch.MetaswitchSettings
@@ -27,7 +28,6 @@ import com.att.utils.ConversationCache
 import com.att.utils.ContactUtils
 import com.att.utils.FileUtils
 import com.att.utils.PermissionUtils
-import com.google.android.play.core.assetpacks.h0
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
@@ -53,12 +53,12 @@ class MessageStore(context: Context) {
     @JvmField
     var context: Context
     @JvmField
-    var threadResyncer: com.adobe.internal.xmp.impl.xpath.a
+    var threadResyncer: ThreadFilterTable
     @JvmField
-    var freeTextTable: h0
+    var freeTextTable: FreeTextTable
 
     @JvmField
-    var db: SQLiteDatabase? = null
+    var db: SQLiteDatabase
     @JvmField
     var dbHelper: EncoreDbHelper
     @JvmField
@@ -67,6 +67,21 @@ class MessageStore(context: Context) {
     var searchTable: DatabaseHolder
     @JvmField
     var threadsTable: ThreadsTable
+    @JvmField
+    var segmentsTable: SegmentsTable
+
+    // Other names under which callers reach the messages table.
+    @JvmField
+    val messagesDB: MessagesTable
+    @JvmField
+    val messagesDao: MessagesTable
+    @JvmField
+    val dao: MessagesTable
+    @JvmField
+    val messageCounters: MessagesTable
+
+    val database: SQLiteDatabase
+        get() = db
 
     init {
         this.context = context
@@ -82,13 +97,18 @@ class MessageStore(context: Context) {
         values.put("syncstatus", 4)
         // This runs on every construction, before the table helpers exist, so no row keeps subtype
         // 203 into a new instance.
-        db!!.update("messages", values, whereClause, whereArgs)
-        messagesTable = MessagesTable(db!!)
-        threadsTable = ThreadsTable(db!!)
-        threadResyncer = com.adobe.internal.xmp.impl.xpath.a(1, db!!)
-        attachmentsTable = AttachmentsTable(db!!)
-        searchTable = DatabaseHolder(db!!)
-        freeTextTable = h0(2, db!!)
+        db.update("messages", values, whereClause, whereArgs)
+        messagesTable = MessagesTable(db)
+        threadsTable = ThreadsTable(db)
+        threadResyncer = ThreadFilterTable(db)
+        attachmentsTable = AttachmentsTable(db)
+        searchTable = DatabaseHolder(db)
+        freeTextTable = FreeTextTable(db)
+        segmentsTable = SegmentsTable(db)
+        messagesDB = messagesTable
+        messagesDao = messagesTable
+        dao = messagesTable
+        messageCounters = messagesTable
     }
 
     fun markThreadAsDeleted(threadId: Long) {
@@ -103,7 +123,7 @@ class MessageStore(context: Context) {
      */
     fun markThreadAsRead(threadId: Long) {
         // read states are not changed while a filter is set
-        if (MetaswitchSettings.isFilterTypeSet()) {
+        if (MetaswitchSettings.isFilterTypeSet) {
             return
         }
         var unreadMsgCount = 0
@@ -174,14 +194,14 @@ class MessageStore(context: Context) {
         // Both statements share one transaction, so message statuses and the thread counter change
         // together. After an SQLException neither is kept and the error is only logged.
         try {
-            db!!.beginTransaction()
-            db!!.execSQL(updateSqlForMessages.toString())
-            db!!.execSQL(updateSqlForThread.toString())
-            db!!.setTransactionSuccessful()
+            db.beginTransaction()
+            db.execSQL(updateSqlForMessages.toString())
+            db.execSQL(updateSqlForThread.toString())
+            db.setTransactionSuccessful()
         } catch (e: SQLException) {
             Logger2.error("markThreadAsRead failed. Error : " + e.message)
         } finally {
-            db!!.endTransaction()
+            db.endTransaction()
         }
     }
 
@@ -235,7 +255,7 @@ class MessageStore(context: Context) {
                     .append("favourite")
                     .append(" = 0")
             }
-            db!!.update("messages", values, whereClause.toString(), null)
+            db.update("messages", values, whereClause.toString(), null)
         } catch (t: Throwable) {
             throw UiException("Failed to mark all messages as deleted " + t.toString())
         }
@@ -251,7 +271,7 @@ class MessageStore(context: Context) {
             val values = ContentValues()
             values.put("updatedlastsync", 0)
             messagesTable.database.beginTransaction()
-            val rowCount = db!!.update(
+            val rowCount = db.update(
                 "messages",
                 values,
                 "_id<>?",
@@ -272,16 +292,24 @@ class MessageStore(context: Context) {
      */
     fun resyncThread(threadId: Long) {
         try {
-            threadResyncer.j(threadId)
-        } catch (e: UiException) {
+            threadResyncer.resync(threadId)
+        } catch (e: UInboxException) {
             Logger2.errorTagged("resync for $threadId failed", e)
+        }
+    }
+
+    // Indexes the text of a stored message in its own thread.
+    fun updateFreeTextEntry(freeText: String?, messageId: Long) {
+        val threadId = messagesTable.getThreadIdForMessage(messageId)
+        if (threadId > 0 && freeText != null) {
+            updateFreeTextEntry(threadId, messageId, freeText)
         }
     }
 
     fun updateFreeTextEntry(threadId: Long, messageId: Long, freeText: String) {
         try {
-            freeTextTable.b(threadId, messageId, freeText, false)
-        } catch (e: UiException) {
+            freeTextTable.updateOrCreate(threadId, messageId, freeText, false)
+        } catch (e: UInboxException) {
             Logger2.errorTagged(
                 "MBox",
                 "error updateFreeTextEntry could not update freetext table. messageId " + messageId + " freeText: " + freeText
@@ -356,7 +384,7 @@ class MessageStore(context: Context) {
         if (markFavoriteStateAsUpdated) {
             values.put("updatedlastsync", 1)
         }
-        db!!.update(
+        db.update(
             "messages",
             values,
             "_id=?",
@@ -369,7 +397,7 @@ class MessageStore(context: Context) {
         val values = ContentValues()
         values.put("errortype", errorType)
         values.put("subtype", subType)
-        val count = db!!.update(
+        val count = db.update(
             "messages",
             values,
             "_id=?",
@@ -381,7 +409,7 @@ class MessageStore(context: Context) {
     fun setErrorType(errorType: Int, messageId: Long): Boolean {
         val values = ContentValues()
         values.put("errortype", errorType)
-        val count = db!!.update(
+        val count = db.update(
             "messages",
             values,
             "_id=?",
@@ -403,7 +431,7 @@ class MessageStore(context: Context) {
             }
             // clear bit 2 of the sync status
             values.put("syncstatus", msg.syncStatus and 2.inv())
-            db!!.update(
+            db.update(
                 "messages",
                 values,
                 "_id=?",
@@ -417,7 +445,7 @@ class MessageStore(context: Context) {
         Logger2.debugTagged("MBox", "updateMessageSubType() messageId = " + msgId + " subType = " + subType)
         val values = ContentValues()
         values.put("subtype", subType)
-        db!!.update(
+        db.update(
             "messages",
             values,
             "_id=?",
@@ -428,7 +456,7 @@ class MessageStore(context: Context) {
     fun updateSyncStatus(syncStatus: Int, msgId: Long) {
         val values = ContentValues()
         values.put("syncstatus", syncStatus)
-        db!!.update(
+        db.update(
             "messages",
             values,
             "_id=?",
@@ -439,7 +467,7 @@ class MessageStore(context: Context) {
     fun updateMessageText(msgId: Long, newText: String?) {
         val values = ContentValues()
         values.put("text", newText)
-        db!!.update(
+        db.update(
             "messages",
             values,
             "_id=?",
@@ -450,7 +478,7 @@ class MessageStore(context: Context) {
     fun updateMessageType(msgType: Int, msgId: Long) {
         val values = ContentValues()
         values.put("messagetype", msgType)
-        db!!.update(
+        db.update(
             "messages",
             values,
             "_id=?",
@@ -490,13 +518,13 @@ class MessageStore(context: Context) {
                 "_id = " + message.messageId, null
             )
             message.threadId = threadId
-            threadResyncer.j(prevThreadId)
-            threadResyncer.j(threadId)
+            threadResyncer.resync(prevThreadId)
+            threadResyncer.resync(threadId)
         } else {
-            // Within the same thread, threadResyncer.j runs only on request. For inserts this is
+            // Within the same thread, threadResyncer.resync runs only on request. For inserts this is
             // the updatedAggregation flag.
             if (updateRelatedMessages) {
-                threadResyncer.j(threadId)
+                threadResyncer.resync(threadId)
             }
             if (message.favoriteStateUpdated) {
                 message.favoriteStateUpdated = false
@@ -518,7 +546,7 @@ class MessageStore(context: Context) {
                 // Entries starting with "Me:" are the user's own number after
                 // normalizeSelfRecipient and are not indexed. The sender is added after the
                 // recipients.
-                for (address in message.strRecipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
+                for (address in message.strRecipients!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
                     if (address != null && !address.startsWith("Me:")) {
                         addresses.add(address)
                     }
@@ -535,7 +563,7 @@ class MessageStore(context: Context) {
                 for (i in 0 until size) {
                     names.append(addresses[i])
                     names.append(DEL)
-                    names.append(resolver.resolveName(addresses[i], DEL))
+                    names.append(resolver.getContactNames(addresses[i], DEL))
                     names.append(DEL)
                 }
                 if (names.length > 0) {
@@ -545,7 +573,7 @@ class MessageStore(context: Context) {
             }
             // A -1 thread id from findOrCreateThread falls back to the id the message had before
             // the call.
-            freeTextTable.b(
+            freeTextTable.updateOrCreate(
                 if (threadId > -1L) threadId else prevThreadId,
                 message.messageId,
                 sb.toString(),
@@ -572,11 +600,11 @@ class MessageStore(context: Context) {
     // Resyncs the given threads inside one transaction.
     fun bulkThreadResync(threadIds: ArrayList<Long>) {
         try {
-            (threadResyncer.g as SQLiteDatabase).beginTransaction()
+            threadResyncer.startTransaction()
             for (threadId: Long in threadIds) {
                 resyncThread(threadId)
             }
-            threadResyncer.e()
+            threadResyncer.commitTransaction()
         } catch (e: SQLiteException) {
             Logger2.errorTagged("MBox", "Exception in bulkThreadResync " + e.message)
         }
@@ -587,36 +615,36 @@ class MessageStore(context: Context) {
      * dbHelper.onCreate on the same connection, and all stored rows are lost.
      */
     fun dropAllTables() {
-        db!!.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID")
-        db!!.execSQL("DROP INDEX IF EXISTS IX_DUPLICATE_CHECK")
-        db!!.execSQL("DROP INDEX IF EXISTS IX_NATIVE_ID")
-        db!!.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID_LOOKUP")
-        db!!.execSQL("DROP INDEX IF EXISTS IX_ADDRESS_LOOKUP")
-        db!!.execSQL("DROP INDEX IF EXISTS IX_MESSAGE_ID")
-        db!!.execSQL("DROP TABLE IF EXISTS messages")
-        db!!.execSQL("DROP TABLE IF EXISTS threads")
-        db!!.execSQL("DROP TABLE IF EXISTS segments")
-        db!!.execSQL("DROP TABLE IF EXISTS attachments")
-        db!!.execSQL("DROP TABLE IF EXISTS threadsfilter")
-        db!!.execSQL("DROP TABLE IF EXISTS messagefreetext")
-        db!!.execSQL("DROP TABLE IF EXISTS locationsearch")
-        db!!.execSQL("DROP TABLE IF EXISTS sentlocations")
-        db!!.execSQL("DROP VIEW IF EXISTS VW_Voices")
-        db!!.execSQL("DROP VIEW IF EXISTS VW_Calls")
-        db!!.execSQL("DROP VIEW IF EXISTS VW_Msgs")
-        db!!.execSQL("DROP VIEW IF EXISTS VW_Favorites")
+        db.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID")
+        db.execSQL("DROP INDEX IF EXISTS IX_DUPLICATE_CHECK")
+        db.execSQL("DROP INDEX IF EXISTS IX_NATIVE_ID")
+        db.execSQL("DROP INDEX IF EXISTS IX_THREAD_ID_LOOKUP")
+        db.execSQL("DROP INDEX IF EXISTS IX_ADDRESS_LOOKUP")
+        db.execSQL("DROP INDEX IF EXISTS IX_MESSAGE_ID")
+        db.execSQL("DROP TABLE IF EXISTS messages")
+        db.execSQL("DROP TABLE IF EXISTS threads")
+        db.execSQL("DROP TABLE IF EXISTS segments")
+        db.execSQL("DROP TABLE IF EXISTS attachments")
+        db.execSQL("DROP TABLE IF EXISTS threadsfilter")
+        db.execSQL("DROP TABLE IF EXISTS messagefreetext")
+        db.execSQL("DROP TABLE IF EXISTS locationsearch")
+        db.execSQL("DROP TABLE IF EXISTS sentlocations")
+        db.execSQL("DROP VIEW IF EXISTS VW_Voices")
+        db.execSQL("DROP VIEW IF EXISTS VW_Calls")
+        db.execSQL("DROP VIEW IF EXISTS VW_Msgs")
+        db.execSQL("DROP VIEW IF EXISTS VW_Favorites")
         dbHelper.onCreate(db)
     }
 
     /**
      * msgSyncStatus is a mask of bits to clear. Stored 7 with mask 2 becomes 5. The message's
-     * thread is then passed to threadResyncer.j, and unknown ids do nothing.
+     * thread is then passed to threadResyncer.resync, and unknown ids do nothing.
      */
     fun clearSyncStatusBits(msgSyncStatus: Int, msgId: Long) {
         val msg = getMessageById(msgId)
         if (msg != null) {
             updateSyncStatus(msg.syncStatus and msgSyncStatus.inv(), msgId)
-            threadResyncer.j(msg.threadId)
+            threadResyncer.resync(msg.threadId)
         }
     }
 
@@ -645,11 +673,11 @@ class MessageStore(context: Context) {
             throw UiException("Missing mimetype in AttachmentsTable.createAttachment()")
         }
         val extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
-        // The platform MIME map is tried first, then MetaswitchSettings.mimeTypeExtensions with
+        // The platform MIME map is tried first, then MetaswitchSettings.mimeToSuffix with
         // the lowercased type. If neither knows the type, string concatenation writes "null" as
         // the extension.
         val extension = extensionFromMimeType
-            ?: MetaswitchSettings.mimeTypeExtensions[mimeType.lowercase(Locale.getDefault())] as String?
+            ?: MetaswitchSettings.mimeToSuffix[mimeType.lowercase(Locale.getDefault())] as String?
         val fileName = (if (!filename.contains("INBOX_Location_ATT")) "inbox_" else "INBOX_Location_ATT") +
                 messageId + "_draft_" + System.currentTimeMillis() + "." + extension
         var file: File? = null
@@ -680,7 +708,7 @@ class MessageStore(context: Context) {
         values.put("media", mediaPath)
         values.put("mimetype", mimeType)
         values.put("filename", filename)
-        val attachmentId = attachmentsTable.database.insert("attachments", null, values)
+        val attachmentId = attachmentsTable.db.insert("attachments", null, values)
         // insert returns -1 on failure, which becomes a UiException before the count is touched.
         if (attachmentId <= 0L) {
             throw UiException("Failed to create attachment: $values")
@@ -715,9 +743,9 @@ class MessageStore(context: Context) {
             if (TextUtils.isEmpty(existingMessage.strRecipients)) {
                 // Recipients are sorted on their raw form and then normalized. Numbers that
                 // normalize to empty are skipped.
-                val parts = message.recipientAddresses
+                val parts = message.getRecipientAddresses()
                 val resources =
-                    Arrays.asList(*(parts ?: arrayOf<String>()))
+                    (parts ?: arrayOf()).filterNotNull().toMutableList()
                 Collections.sort(resources)
                 val sb = StringBuilder()
                 val size = resources.size
@@ -762,8 +790,8 @@ class MessageStore(context: Context) {
 
         // Normalize the sender and the recipients.
         message.setSender(ContactUtils.normalizePhoneNumber(message.sender))
-        val parts = message.recipientAddresses
-        val resources = Arrays.asList(*(parts ?: arrayOf<String>()))
+        val parts = message.getRecipientAddresses()
+        val resources = (parts ?: arrayOf()).filterNotNull().toMutableList()
         Collections.sort(resources)
         val sb = StringBuilder()
         val size = resources.size
@@ -789,7 +817,7 @@ class MessageStore(context: Context) {
             val values = ContentValues()
             values.put("draft_new_message_key", 1)
             val idsToMarkAsDeleted = arrayOf("" + threadId)
-            db!!.update(
+            db.update(
                 "threads",
                 values,
                 "_id = ?",
@@ -836,7 +864,7 @@ class MessageStore(context: Context) {
                 // The messages table is read instead of the thread row when the new message is
                 // older than the thread's latest message, or when the thread row has no
                 // aggregation id.
-                if ((message.modified.before(latestMessage.modified))
+                if ((message.modified!!.before(latestMessage.modified))
                     || (latestMessage.aggregationId <= 0)
                 ) {
                     // if the message received here is older than the thread, fetch from the messages of the same thread
@@ -879,9 +907,9 @@ class MessageStore(context: Context) {
                 aggregation_id = latestMessage.aggregationId
                 val phantomSubType = latestMessage.subType
                 val receivedMessageSubType = message.subType
-                val latestMessageModificationDateInMilli = latestMessage.modified.time
-                val receivedMessageModificationDateInMilli = message.modified.time
-                val cache = ConversationCache.threadCache
+                val latestMessageModificationDateInMilli = latestMessage.modified!!.time
+                val receivedMessageModificationDateInMilli = message.modified!!.time
+                val cache = ConversationCache.cachedThreads
                 val latestMsgCachedThread = GregorianCalendar()
                 val receivedMsgCachedThread = GregorianCalendar()
                 latestMsgCachedThread.timeInMillis = latestMessageModificationDateInMilli
@@ -933,7 +961,7 @@ class MessageStore(context: Context) {
         val whereId2 = arrayOf("" + message.messageId)
         // Thread rows that point at this message get its aggregation_id. This runs after
         // updateThreadForMessage, so a thread created for the message is included.
-        db!!.update("threads", values, whereId, whereId2)
+        db.update("threads", values, whereId, whereId2)
 
         updateMetaswitchFlags(message.messageType)
     }
@@ -1055,8 +1083,8 @@ class MessageStore(context: Context) {
             // A message with several recipients that is not reply-all, has no special subtype, and
             // is asked to update the free-text table gets -1 and no thread row. Callers then fall
             // back to the previous thread id.
-            if (message.recipientAddresses!!.size > 1 && !message.replyToAll
-                && !message.isCurrentSubTypeSpecial && updateFreeTextTable
+            if (message.getRecipientAddresses()!!.size > 1 && !message.replyToAll
+                && !message.isCurrentSubTypeSpecial() && updateFreeTextTable
             ) {
                 threadId = -1
             } else {
@@ -1065,9 +1093,9 @@ class MessageStore(context: Context) {
                     throw IllegalArgumentException("message doesn't have recipients")
                 }
                 val participants = ArrayList<String>()
-                for (address in message.strRecipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
+                for (address in message.strRecipients!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
                     if (address != null && !address.startsWith("Me:")) {
-                        val resolved = resolver.resolveAddress(address)
+                        val resolved = resolver.getContactId(address)
                         if (!participants.contains(resolved)) {
                             participants.add(resolved)
                         }
@@ -1075,7 +1103,7 @@ class MessageStore(context: Context) {
                 }
                 val sender = message.sender
                 if (sender != null && !sender.startsWith("Me:")) {
-                    val resolved = resolver.resolveAddress(sender)
+                    val resolved = resolver.getContactId(sender)
                     if (!participants.contains(resolved)) {
                         participants.add(resolved)
                     }
@@ -1122,11 +1150,11 @@ class MessageStore(context: Context) {
                     values.put("participants", recipients)
                     // The new thread is stamped one millisecond before the message, so a message
                     // at 1000 gives a thread modified value of 999.
-                    values.put("modified", message.modified.time - 1L)
+                    values.put("modified", message.modified!!.time - 1L)
                     values.put("messagetype", message.messageType)
                     values.put("subtype", message.subType)
                     values.put("messagestatus", message.messageStatus)
-                    values.put("favourite", if (message.isFavourite) 1 else 0)
+                    values.put("favourite", if (message.favourite) 1 else 0)
                     values.put("text", message.text)
                     values.put("attchmentcount", message.attachmentCount)
                     values.put("errortype", message.errorType)
@@ -1135,11 +1163,11 @@ class MessageStore(context: Context) {
                     values.put("aggregation_id", message.aggregationId)
                     threadId = threadsTable.database.insert("threads", null, values)
                     // notify listeners of the created thread
-                    for (listener: ThreadsTable.ThreadsTableListener in ThreadsTable.threadListeners) {
+                    for (listener: ThreadsTable.OnIdReceivedListener in ThreadsTable.sharedSet) {
                         listener.onIdReceived(threadId)
                     }
                     ContactUtils.updateContactCache(
-                        EncoreApplication.appContext,
+                        EncoreApplication.appContext!!,
                         threadId,
                         message.messageId,
                         AppUtils.splitCommaSeparated(message.strRecipients),
@@ -1156,7 +1184,7 @@ class MessageStore(context: Context) {
                 // intent that dismisses the bubble menu.
                 if ((CONVID == threadId) && isFirstRun) {
                     val intent = SyncEvents.syncStateIntent
-                    LocalBroadcastManager.getInstance(EncoreApplication.appContext)
+                    LocalBroadcastManager.getInstance(EncoreApplication.appContext!!)
                         .sendBroadcast(SyncEvents.dismissBubbleMenuIntent)
                 }
             }
@@ -1274,7 +1302,7 @@ class MessageStore(context: Context) {
         var cursor: Cursor? = null
         val attachment: Attachment
         try {
-            cursor = attachmentsTable.database.query(
+            cursor = attachmentsTable.db.query(
                 "attachments",
                 null,
                 "_id= ? ",
@@ -1457,7 +1485,7 @@ class MessageStore(context: Context) {
                 .append(" FROM ").append("messages")
                 .append(" WHERE ").append("thread_id")
                 .append(" = ").append(threadId)
-            cursor = db!!.rawQuery(sqlWhereClause.toString(), null)
+            cursor = db.rawQuery(sqlWhereClause.toString(), null)
             if (cursor == null || !cursor.moveToFirst()) {
                 ret = LongArray(0)
             } else {
@@ -1540,7 +1568,7 @@ class MessageStore(context: Context) {
         // An unknown id makes this throw, because the lookup result is dereferenced with !!.
         val oldStatus = message!!.messageStatus
         //We should not update database here listening to MVM Backend
-        if (MetaswitchSettings.isFilterTypeSet()) {
+        if (MetaswitchSettings.isFilterTypeSet) {
             return false
         }
         var bUpdateSuccess = false
@@ -1583,40 +1611,194 @@ class MessageStore(context: Context) {
                 ).append(" = ").append(msgId).append(" )")
             val sqlMsg = sqlUpdateMessageClause.toString()
             try {
-                db!!.beginTransaction()
+                db.beginTransaction()
                 // The message row is written first, so the thread statement that follows reads its
                 // new status.
-                val rowsAffectedByMessages = db!!.update(
+                val rowsAffectedByMessages = db.update(
                     "messages",
                     messageValues,
                     "_id=?",
                     arrayOf(msgId.toString())
                 )
-                db!!.execSQL(sqlMsg)
-                db!!.setTransactionSuccessful()
+                db.execSQL(sqlMsg)
+                db.setTransactionSuccessful()
                 // True only when the transaction was committed and the message row actually
                 // changed.
                 bUpdateSuccess = (rowsAffectedByMessages != 0)
             } catch (e: SQLException) {
                 Logger2.error("markThreadAsRead failed. Error : " + e.message)
             } finally {
-                db!!.endTransaction()
+                db.endTransaction()
             }
         }
         return bUpdateSuccess
     }
 
+    @Throws(UiException::class)
+    fun insertMessage(message: Message2?, updatedAggregation: Boolean, updateFreeTextTable: Boolean) {
+        insertNewMessage(message, updatedAggregation, updateFreeTextTable)
+    }
+
+    @Throws(UiException::class)
+    fun findByColumns(columnNames: Array<String>, columnValues: Array<String?>): Message2 =
+        messagesTable.getUniqueMessageByColumns(columnNames, columnValues)
+
+    fun getSubtype(msgId: Long): Int = getMessageSubType(msgId)
+
+    fun getAttachments(messageId: Long): Array<Attachment?>? = getAttachmentsByMessageId(messageId)
+
+    fun updateErrorState(errorType: Int, subType: Int, messageId: Long): Boolean =
+        setErrorAndSubType(errorType, subType, messageId)
+
+    @Throws(UiException::class)
+    fun setReadState(msgId: Long, isRead: Boolean): Boolean = setMessageReadState(msgId, isRead)
+
+    // Sets the given bits in the message's syncstatus.
+    fun addSyncStatus(bits: Int, msgId: Long) {
+        db.execSQL("UPDATE messages SET syncstatus = syncstatus | ? WHERE _id = ?", arrayOf<Any>(bits, msgId))
+    }
+
+    // Clears the given bits in the message's syncstatus; see clearSyncStatusBits.
+    fun clearSyncStatus(bits: Int, msgId: Long) {
+        clearSyncStatusBits(bits, msgId)
+    }
+
+    /**
+     * Whether any message that is not deleted is a favourite.
+     */
+    fun hasFavoriteMessages(): Boolean {
+        val cursor = db.query(
+            "messages", arrayOf("_id"), "favourite = ? AND messagestatus <> ?",
+            arrayOf("1", 402.toString()), null, null, null, "1"
+        )
+        try {
+            return cursor.moveToFirst()
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /**
+     * Number of messages being sent (subtype 203).
+     */
+    fun getSendingMessagesCount(): Int {
+        val cursor = db.rawQuery(
+            "SELECT COUNT(_id) FROM messages WHERE subtype = ? AND messagestatus <> ?",
+            arrayOf(203.toString(), 402.toString())
+        )
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /**
+     * The thread row of the message takes its summary: last modified less one millisecond, id,
+     * status, error, types, sender and recipients, favourite, text, attachment count and aggregation id.
+     */
+    fun resyncThreadFromLastMessage(lastMessage: Message2) {
+        EncoreDbHelper.updateThreadFromMessage(db, lastMessage)
+    }
+
+    // The older store API, for the callers that read UMessage rows and MMS retry state.
+    fun getDb(): SQLiteDatabase = db
+
+    /**
+     * The message row as a UMessage, or null when no row has this id.
+     */
+    fun getMessageByMessageId(messageId: Long): UMessage? {
+        val cursor = db.query("messages", null, "_id = ?", arrayOf(messageId.toString()), null, null, null)
+        try {
+            return if (cursor.moveToFirst()) UMessage(cursor) else null
+        } catch (e: UInboxException) {
+            Logger2.errorTagged("MBox", "getMessageByMessageId $messageId", e)
+            return null
+        } finally {
+            cursor.close()
+        }
+    }
+
+    fun updateMessageSubject(messageId: Long, subject: String?) {
+        val values = ContentValues()
+        values.put("subject", subject)
+        db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+    }
+
+    @Throws(UInboxException::class)
+    fun updateMessageErrType(messageId: Long, errorType: Int) {
+        if (!setErrorType(errorType, messageId)) {
+            throw UInboxException("Invalid message id $messageId")
+        }
+    }
+
+    fun getSegmentByMessageId(messageId: Long): Cursor = segmentsTable.getSegmentsByMessageId(messageId)
+
+    /**
+     * MMS messages waiting for a retry (retry_index above 0 with a due time), earliest due first.
+     * The caller closes the cursor.
+     */
+    fun getAllPendingMessage(): Cursor =
+        db.query("messages", MessagesTable.COLUMNS, PENDING_SELECTION, arrayOf(402.toString()),
+            null, null, "due_time ASC")
+
+    /**
+     * The row of one message, with all columns, for its retry bookkeeping.
+     */
+    fun getAllPendingBroadcastMessage(messageId: Long): Cursor =
+        db.query("messages", MessagesTable.COLUMNS, "_id = ?", arrayOf(messageId.toString()),
+            null, null, null)
+
+    /**
+     * Ids of the pending messages (see getAllPendingMessage), or null when there are none. With
+     * onlyDue set only those whose due time has passed on the boot clock are returned.
+     */
+    fun getAllPandingMessageIds(onlyDue: Boolean): LongArray? {
+        val cursor = getAllPendingMessage()
+        try {
+            val now = android.os.SystemClock.elapsedRealtime()
+            val ids = ArrayList<Long>()
+            while (cursor.moveToNext()) {
+                if (!onlyDue || cursor.getLong(cursor.getColumnIndexOrThrow("due_time")) <= now) {
+                    ids.add(cursor.getLong(MessagesTable.ID_COLUMN))
+                }
+            }
+            return if (ids.isEmpty()) null else ids.toLongArray()
+        } finally {
+            cursor.close()
+        }
+    }
+
+    fun updatePendingMsgs(messageId: Long, values: ContentValues): Int =
+        db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+
     companion object {
-        @JvmField
-        var instance: MessageStore? = null
+        private const val PENDING_SELECTION =
+            "retry_index > 0 AND due_time IS NOT NULL AND messagestatus <> ?"
+
+        @get:JvmName("instanceValue")
+        lateinit var instance: MessageStore
+
+        // The same store under the name some callers use.
+        lateinit var INSTANCE: MessageStore
+
+        val mBox: MessageStore
+            get() = instance
+
+        @JvmStatic
+        fun getInstance(): MessageStore = instance
+
+        fun getAttachmentsByMessageId(messageId: Long): Array<Attachment?>? =
+            instance.getAttachmentsByMessageId(messageId)
 
         /**
          * Only the first call creates the store. Later calls keep it and ignore their context.
          */
         @JvmStatic
         fun initialize(context: Context) {
-            if (instance == null) {
+            if (!this::instance.isInitialized) {
                 instance = MessageStore(context)
+                INSTANCE = instance
             }
         }
 
@@ -1643,7 +1825,7 @@ class MessageStore(context: Context) {
          */
         @JvmStatic
         fun normalizeSelfRecipient(message: Message2) {
-            val sharedPrefs = EncoreApplication.appContext
+            val sharedPrefs = EncoreApplication.appContext!!
                 .getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE)
 
             val selfNumber = if (sharedPrefs == null) {
@@ -1673,11 +1855,7 @@ class MessageStore(context: Context) {
             val compare =
                 selfNumber.substring(selfNumber.length - MessageStore.NUMBER_SEGMENT)
 
-            val res = if (message.strRecipients == null) {
-                ""
-            } else {
-                message.strRecipients
-            }
+            val res = message.strRecipients ?: ""
             // no compare needed
             if (res.length < MessageStore.NUMBER_SEGMENT) {
                 if (res == "Me:") {
@@ -1710,7 +1888,7 @@ class MessageStore(context: Context) {
                 message.setRecipients(newSb.toString())
             }
 
-            val decision: String = message.sender
+            val decision: String = message.sender ?: ""
 
             // compare with the "compare"
             if (decision.length >= MessageStore.NUMBER_SEGMENT && !decision.contains(",")) {
@@ -1727,10 +1905,10 @@ class MessageStore(context: Context) {
         /**
          * The ids are wrapped twice: a LongListParcelable sits inside a Bundle, and both use the
          * "idsToMarkAsDeleted" key. The threads flag is FALSE and favourites are included. Android
-         * O and later start the service through a0.c, earlier versions through startService.
+         * O and later start it as a foreground service, earlier versions through startService.
          */
         @JvmStatic
-        fun startMarkAsDeleted(callingFragment: String?, idsToMarkAsDeleted: ArrayList<Long?>) {
+        fun startMarkAsDeleted(callingFragment: String?, idsToMarkAsDeleted: ArrayList<Long>) {
             val syncServiceIntent = Intent(EncoreApplication.appContext, AsyncTaskService::class.java)
             syncServiceIntent.putExtra("operation", 0)
             // pass on the calling fragment
@@ -1746,7 +1924,7 @@ class MessageStore(context: Context) {
             )
             syncServiceIntent.putExtra(
                 "areThreadsToBeMarkedAsDeleted",
-                BooleanStrings.FALSE
+                BooleanStrings.falseString
             )
             val idsDeleteToPass =
                 AppUtils.LongListParcelable(idsToMarkAsDeleted)
@@ -1761,12 +1939,12 @@ class MessageStore(context: Context) {
             )
             syncServiceIntent.putExtra(
                 "markFavoriteMessagesAsDeleted",
-                BooleanStrings.TRUE
+                BooleanStrings.trueString
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                a0.c(EncoreApplication.appContext, syncServiceIntent)
+                ContextCompat.startForegroundService(EncoreApplication.appContext!!, syncServiceIntent)
             } else {
-                EncoreApplication.appContext.startService(syncServiceIntent)
+                EncoreApplication.appContext!!.startService(syncServiceIntent)
             }
         }
 

@@ -49,7 +49,7 @@ public class MessageUtils
 					StringBuilder sb = new StringBuilder("CPM-Segment- GetBackEndIds: " +
 														"Message " + uMessage.getBackendID() + " is segmented: ");
 					
-					Cursor segments = MBox.getInstance().getSegmentByMessageId(uMessage.getId());
+					Cursor segments = MessageStore.getInstance().getSegmentByMessageId(uMessage.getId());
 					
 					try
 					{

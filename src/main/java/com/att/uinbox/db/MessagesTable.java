@@ -1809,28 +1809,47 @@ public final class MessagesTable
    /**
     * Constant do determine sql condition of message that is error filter
     */
-   public static final String ERROR_FILTER_WHERE_CLAUSE =
+   public static final String SELECTION_FAILED_RETRIEVE =
        "errortype" + " = " + 3 + " AND " +
        "messagestatus" + " != " + 402;
 
    /**
     * Construct message where clause by backend key(prefix,index)
     */
-   public static final String BACKEND_ID_WHERE_CLAUSE =
+   public static final String WHERE_BACKEND_IDS =
      "backend_id_prefix" + " = ? AND " + "backend_id_index" + " IN (?)";
 
    /**
     * Columns describing a message's position and kind within its thread
     */
-   public static final String[] SUMMARY_PROJECTION =
+   public static final String[] SYNC_ID_COLUMNS =
        new String[]{"_id", "modified", "messagetype", "subtype", "aggregation_id"};
 
    /**
     * Columns needed to show a message in a list
     */
-   public static final String[] LIST_PROJECTION =
+   public static final String[] FULL_MESSAGE_COLUMNS =
        new String[]{"_id", "thread_id", "modified", "messagetype", "subtype", "sender", "sendername", "thumbnail",
                     "text", "recipients", "attchmentcount"};
+
+   /**
+    * All columns, in table order; the *_COLUMN constants are positions in it.
+    */
+   public static final String[] COLUMNS =
+       new String[]{"_id", "native_id", "backend_id_prefix", "backend_id_index", "resource_url", "sender",
+                    "sendername", "recipients", "messagetype", "message_send_type", "message_deposit_type",
+                    "subtype", "messagestatus", "syncstatus", "favourite", "text", "replyToAll", "thumbnail",
+                    "attchmentcount", "modified", "callduration", "errortype", "updatedlastsync", "thread_id",
+                    "location_name", "related_msg_id", "retry_index", "due_time", "last_try", "url_mms_location",
+                    "aggregation_id", "aggregation_counter", "is_segment", "subject", "is_spam",
+                    "is_download_attachments_complete"};
+   public static final int ID_COLUMN = 0;
+   public static final int BACKEND_ID_PREFIX_COLUMN = 2;
+   public static final int BACKEND_ID_INDEX_COLUMN = 3;
+   public static final int SENDER_COLUMN = 5;
+   public static final int RECIPIENTS_COLUMN = 7;
+   public static final int MESSAGE_TYPE_COLUMN = 8;
+   public static final int MODIFIED_COLUMN = 19;
 
    /**
     * Used by every instance method. A transaction begun on it is ended by commitTransaction.
@@ -1852,7 +1871,7 @@ public final class MessagesTable
     * @param database the db to operate on
     * @param message the entry to add
     */
-   public static void insertMessage(SQLiteDatabase database, Message message) throws UiException
+   public static void insertMessage(SQLiteDatabase database, Message2 message) throws UiException
    {
       // SQLiteDatabase.insert returns -1 on failure. Ids from this AUTOINCREMENT table start at 1,
       // so 0 is rejected as well. The insert triggers run inside this call.
@@ -1894,7 +1913,7 @@ public final class MessagesTable
     * @param syncStatus sync status bits that must all be set
     * @return messages
     */
-   public final Message[] getMessagesBySyncStatus(int syncStatus)
+   public final Message2[] getMessagesBySyncStatus(int syncStatus)
    {
       // Matches rows that are not 402, have every bit of syncStatus set, and do not have bit 16.
       // Example: syncStatus 6 matches syncstatus 7 (7 & 6 = 6) but not 4 (4 & 6 = 4), and not 22,
@@ -1919,12 +1938,12 @@ public final class MessagesTable
       strWhere.append(16);
       strWhere.append(")");
       Cursor cursor = database.query("messages", null, strWhere.toString(), null, null, null, null);
-      Message[] messages = null;
+      Message2[] messages = null;
       try
       {
          if(cursor != null && cursor.moveToFirst())
          {
-            messages = new Message[cursor.getCount()];
+            messages = new Message2[cursor.getCount()];
             int count = messages.length;
             for(int i = 0; i < count; ++i)
             {
@@ -1933,7 +1952,7 @@ public final class MessagesTable
                {
                   // A row that fails to parse leaves a null in the array, and the cursor still
                   // advances. Callers must skip null entries.
-                  messages[i] = new Message(cursor);
+                  messages[i] = new Message2(cursor);
                }
                catch(Exception e)
                {
@@ -1944,14 +1963,14 @@ public final class MessagesTable
          }
          else
          {
-            messages = new Message[]{};
+            messages = new Message2[]{};
          }
       }
       catch(Exception e)
       {
          // Any failure while reading returns an empty array rather than a partial one.
          Logger2.errorTagged("MessagesTable", e.toString());
-         messages = new Message[]{};
+         messages = new Message2[]{};
       }
       finally
       {
@@ -1996,9 +2015,9 @@ public final class MessagesTable
     * @param threadId threadId to get draft
     * @return draftMessage
     */
-   public final Message getDraftMessage(int threadId)
+   public final Message2 getDraftMessage(int threadId)
    {
-      Message draftMessage = null;
+      Message2 draftMessage = null;
       Cursor cursor = null;
 
       try
@@ -2032,7 +2051,7 @@ public final class MessagesTable
          {
             try
             {
-               draftMessage = new Message(cursor);
+               draftMessage = new Message2(cursor);
             }
             catch (Exception e)
             {
@@ -2056,7 +2075,7 @@ public final class MessagesTable
     * @param message the data to match
     * @return matching messages
     */
-   public final Message[] getMatchingMessages(Message message)
+   public final Message2[] getMatchingMessages(Message2 message)
    {
       StringBuilder strWhere = new StringBuilder();
       strWhere.append("sender");
@@ -2078,7 +2097,7 @@ public final class MessagesTable
       strWhere.append("=");
       strWhere.append(message.getMessageType());
 
-      Message[] matchingMessages = queryMessages(strWhere.toString());
+      Message2[] matchingMessages = queryMessages(strWhere.toString());
       return matchingMessages;
    }
 
@@ -2088,7 +2107,7 @@ public final class MessagesTable
     * @param messageId id of the message
     * @return message
     */
-   public final Message getMessageById(long messageId) throws UiException
+   public final Message2 getMessageById(long messageId) throws UiException
    {
       Cursor cursor = null;
 
@@ -2099,7 +2118,7 @@ public final class MessagesTable
 
          if (cursor != null && cursor.moveToFirst())
          {
-            return new Message(cursor);
+            return new Message2(cursor);
          }
          else
          {
@@ -2122,7 +2141,7 @@ public final class MessagesTable
     * @param strWhere
     * @return messages
     */
-   public final Message[] queryMessages(String strWhere)
+   public final Message2[] queryMessages(String strWhere)
    {
       Cursor cursor = null;
 
@@ -2134,16 +2153,16 @@ public final class MessagesTable
 
          if (!cursor.moveToFirst())
          {
-            return new Message[0];
+            return new Message2[0];
          }
 
-         Message[] messages = new Message[cursor.getCount()];
+         Message2[] messages = new Message2[cursor.getCount()];
 
          for (int i = 0; i < messages.length; i++)
          {
             try
             {
-               messages[i] = new Message(cursor);
+               messages[i] = new Message2(cursor);
             }
             catch (Exception e)
             {
@@ -2205,7 +2224,7 @@ public final class MessagesTable
     * @param columnValues values of the columns, in the same order
     * @return the matching message
     */
-   public final Message getUniqueMessageByColumns(String[] columnNames, String[] columnValues) throws UiException
+   public final Message2 getUniqueMessageByColumns(String[] columnNames, String[] columnValues) throws UiException
    {
 
       // Column names are inserted into the SQL as given. Only values are quoted, with single
@@ -2245,7 +2264,7 @@ public final class MessagesTable
             throw new UiException("MessagesTable.getUniqueEntryByColumns() - an error has occurred");
          }
 
-         return new Message(cursor);
+         return new Message2(cursor);
       }
       finally
       {
@@ -2257,12 +2276,12 @@ public final class MessagesTable
    }
 
    /**
-    * hasMessageOfTypes
+    * hasMessagesOfTypes
     *
     * @param messageTypes array of int representing message type
     * @return true if the message types exists in the DB
     */
-   public final boolean hasMessageOfTypes(final int[] messageTypes)
+   public final boolean hasMessagesOfTypes(final int[] messageTypes)
    {
       StringBuilder where = new StringBuilder();
       where.append("messagetype");
@@ -2488,7 +2507,7 @@ public final class MessagesTable
     * @param messageId id of the message to update
     * @param message data to update
     */
-   public final void updateMessage(long messageId, Message message) throws UiException
+   public final void updateMessage(long messageId, Message2 message) throws UiException
    {
       String whereClause = "_id = " + messageId;
       // The update triggers on messages run inside this call and may rewrite the thread summary,
@@ -2551,7 +2570,7 @@ public final class MessagesTable
     */
    public final void updateThreadFromLastMessage(long threadId)
    {
-      Message lastMessage = null;
+      Message2 lastMessage = null;
       Cursor cursor = null;
       try
       {
@@ -2572,7 +2591,7 @@ public final class MessagesTable
          {
             try
             {
-               lastMessage = new Message(cursor);
+               lastMessage = new Message2(cursor);
             }
             catch (IllegalArgumentException e)
             {
@@ -2605,6 +2624,67 @@ public final class MessagesTable
       else
       {
          Logger2.errorTagged("MessagesTable", "last message is null");
+      }
+   }
+
+   /**
+    * Messages matching the where clause; see queryMessages
+    */
+   public final Message2[] getMessages(String strWhere)
+   {
+      return queryMessages(strWhere);
+   }
+
+   /**
+    * Newest draft of the thread; see getDraftMessage
+    */
+   public final Message2 getDraftForThread(int threadId)
+   {
+      return getDraftMessage(threadId);
+   }
+
+   /**
+    * Thread of the message, or -1; see getThreadIdForMessage
+    */
+   public final long resolveThreadId(long messageId)
+   {
+      return getThreadIdForMessage(messageId);
+   }
+
+   /**
+    * Rebuilds the thread's summary from its last message; see updateThreadFromLastMessage
+    */
+   public final void invalidateThread(long threadId)
+   {
+      updateThreadFromLastMessage(threadId);
+   }
+
+   /**
+    * Marks messages as deleted; see markMessagesAsDeleted
+    */
+   public final int markAsDeleted(ArrayList<Long> messageIds, boolean isIncludeFavourite) throws UiException
+   {
+      return markMessagesAsDeleted(messageIds, isIncludeFavourite);
+   }
+
+   /**
+    * Number of unread messages, the placeholder draft left out
+    */
+   public final int getUnreadCount()
+   {
+      Cursor cursor = null;
+      try
+      {
+         cursor = database.rawQuery("SELECT COUNT(_id) FROM messages WHERE messagestatus = ? AND _id <> ?",
+                 new String[]{String.valueOf(401), String.valueOf(1)});
+         return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+      }
+      finally
+      {
+         if (cursor != null)
+         {
+            cursor.close();
+         }
       }
    }
 }

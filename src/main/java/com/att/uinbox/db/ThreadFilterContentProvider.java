@@ -13,13 +13,11 @@ public class ThreadFilterContentProvider extends ContentProvider {
 
 	public MessageStore database;
 
-    static {
-        Uri contentUri = Uri.parse("content://com.att.uinbox.threadfilter");
-        Uri.withAppendedPath(contentUri, "voice");
-        Uri.withAppendedPath(contentUri, "message");
-        Uri.withAppendedPath(contentUri, "call");
-        Uri.withAppendedPath(contentUri, "saved");
-    }
+    public static final Uri CONTENT_URI = Uri.parse("content://com.att.uinbox.threadfilter");
+    public static final Uri CONTENT_URI_VOICE = Uri.withAppendedPath(CONTENT_URI, "voice");
+    public static final Uri CONTENT_URI_MESSAGE = Uri.withAppendedPath(CONTENT_URI, "message");
+    public static final Uri CONTENT_URI_CALL = Uri.withAppendedPath(CONTENT_URI, "call");
+    public static final Uri CONTENT_URI_SAVED = Uri.withAppendedPath(CONTENT_URI, "saved");
     
     private static final int VOICE = 1001;
     private static final int MESSAGE = 1002;

@@ -30,7 +30,7 @@ public final class ThreadsTable {
      */
     public SQLiteDatabase database;
 
-    public static final HashSet sharedSet = new HashSet<>();
+    public static final HashSet<OnIdReceivedListener> sharedSet = new HashSet<>();
 
     public static final String[] idProjection = {"_id"};
 
@@ -136,5 +136,28 @@ public final class ThreadsTable {
             cursor.close();
         }
         return threadExists;
+    }
+
+    /**
+     * Whether any of the messages is the last message of its thread, so that deleting them
+     * changes what the thread list shows.
+     */
+    public boolean isThreadNeedUpdate(ArrayList<Long> messageIds) {
+        if (messageIds == null || messageIds.isEmpty()) {
+            return false;
+        }
+        StringBuilder where = new StringBuilder("message_id IN (");
+        String[] args = new String[messageIds.size()];
+        for (int i = 0; i < args.length; i++) {
+            where.append(i == 0 ? "?" : ",?");
+            args[i] = String.valueOf(messageIds.get(i));
+        }
+        where.append(")");
+        Cursor cursor = database.query("threads", idProjection, where.toString(), args, null, null, null, "1");
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 }

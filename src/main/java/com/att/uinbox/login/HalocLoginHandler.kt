@@ -20,6 +20,7 @@ import com.att.astb.lib.constants.SDKLIB_LANGUAGE
 import com.att.astb.lib.login.AuthnContext
 import com.att.astb.lib.login.FetchUserInfoListener
 import com.att.astb.lib.util.ConsumerSdkConfig
+import com.att.astb.lib.util.SystemUtil
 import com.att.bl.managers.syncmanager.SyncManager
 import com.att.encore.EncoreApplication
 import com.att.fcmServices.FcmNotificationService
@@ -59,7 +60,7 @@ class HalocLoginHandler(activity: Activity?) {
             this.activity = activity
         } else {
             context = EncoreApplication.getInstance().getApplicationContext()
-            this.activity = EncoreApplication.getInstance().getCurrentActivity()
+            this.activity = EncoreApplication.getInstance().currentActivity
         }
 
         Logger2.verbose(TAG, " initApiGuard: context = $context")
@@ -154,8 +155,8 @@ class HalocLoginHandler(activity: Activity?) {
     fun storeLoginTokens(accessToken: String?, mySelfPhoneNumber: String?, userId: String?, context: Context?) {
         // Falls back to the application context, then to the current activity, when the caller
         // passes none.
-        val context = context ?: EncoreApplication.getInstance().applicationContext
-            ?: EncoreApplication.getInstance().currentActivity
+        val context: Context = context ?: EncoreApplication.getInstance().applicationContext
+            ?: EncoreApplication.getInstance().currentActivity!!
 
         // The token itself is logged only when it is null or empty. Any real value is replaced
         // with a placeholder.
@@ -267,6 +268,28 @@ class HalocLoginHandler(activity: Activity?) {
             welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(welcomeIntent)
         }
+    }
+
+    /**
+     * Starts the SDK sign-in. The result comes back through AuthResponseListener, which stores the
+     * tokens (or signs out on an empty token); the APIGuard headers go with the SDK's requests.
+     */
+    fun sendAuthenticationRequest(context: Context) {
+        Logger2.verbose(TAG, " sendAuthenticationRequest: context = $context")
+        authnContext.acquireUserAuthnContext(
+            AuthResponseListener(this, context),
+            false,
+            ShapeHeaderProvider(this)
+        )
+    }
+
+    /**
+     * True when the device has a network connection, as the SDK checks it before signing in.
+     */
+    fun validateInternetConnection(): Boolean {
+        val isConnected = SystemUtil.isNetworkAvailable()
+        Logger2.verbose(TAG, " validateInternetConnection: isConnected = $isConnected")
+        return isConnected
     }
 
     /**

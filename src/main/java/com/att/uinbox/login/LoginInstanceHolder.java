@@ -1,5 +1,7 @@
 package com.att.uinbox.login;
 
+import com.att.encore.EncoreApplication;
+
 /**
  * Holder for the shared login instance.
  */
@@ -9,4 +11,16 @@ public final class LoginInstanceHolder {
      * This static starts out null, and nothing in this class assigns it.
      */
     public static LoginInstanceHolder instance;
+
+    /**
+     * Renews the signed-in user's tokens through the shared login handler, as RetryManager does
+     * when a request comes back unauthenticated.
+     */
+    public void renewSession() {
+        HalocLoginHandler loginHandler =
+                HalocLoginHandler.Companion.getInstance(EncoreApplication.getInstance().getCurrentActivity());
+        if (loginHandler != null) {
+            loginHandler.renewTokens();
+        }
+    }
 }

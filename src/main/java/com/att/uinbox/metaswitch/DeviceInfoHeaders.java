@@ -84,6 +84,24 @@ public final class DeviceInfoHeaders {
         Logger2.info("DeviceInfoHeaders", "addDeviceInfoHeaders- create: " + requestId + ", " + header);
     }
 
+    /**
+     * Appends the client and app headers to the given list. They are built once and kept in
+     * headers.
+     */
+    public final void addDeviceInfoHeaders(ArrayList<StringPair> list) {
+        synchronized (this) {
+            if (headers.isEmpty()) {
+                addDeviceInfoHeader(ClientHeader.CLIENT_ID_HEADER_NAME, ClientHeader.CLIENT_ID_HEADER.toString(), headers);
+                addDeviceInfoHeader(ClientHeader.CLIENT_VERSION_HEADER_NAME, MetaswitchSettings.getVersionName(), headers);
+                addDeviceInfoHeader(ClientHeader.CLIENT_CONTEXT_INFO_HEADER_NAME, buildDeviceInfo(), headers);
+                addDeviceInfoHeader(ClientHeader.CLIENT_TYPE_NAME, ClientHeader.CLIENT_TYPE.toString(), headers);
+                addAppInfoHeader(AppHeader.CLIENT_APP_ID_NAME, AppHeader.CLIENT_APP_ID.toString(), headers);
+                addAppInfoHeader(AppHeader.CLIENT_PARTNER_ID_NAME, AppHeader.CLIENT_PARTNER_ID.toString(), headers);
+            }
+        }
+        list.addAll(headers);
+    }
+
     public static void logHeaders(List<StringPair> headers) {
         for (StringPair header : headers) {
             boolean debuggable = Logger2.debuggable;

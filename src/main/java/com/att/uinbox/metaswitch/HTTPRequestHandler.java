@@ -6,16 +6,13 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import com.android.internal.http.multipart.FilePart;
-import com.android.internal.http.multipart.MultipartEntity;
-import com.android.internal.http.multipart.Part;
-import com.android.internal.http.multipart.StringPart;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.data.ATTMessagesConstants;
 import com.att.ui.utils.MutableString;
 import com.att.uinbox.login.TGuardHandler;
 import com.att.uinbox.mms.NetworkConnectivityManager;
+import com.att.utils.PlatformUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +42,10 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicHeader;
@@ -212,7 +213,7 @@ public class HTTPRequestHandler {
     private static DefaultHttpClient getEncoreHTTPSClient(boolean bIsFileUploading,  MutableString urlDummyObj){
          if (mHttpsClient == null) {
              Log.v(TAG, "@@@ init mHttpsClient in cache");
-             DefaultHttpClient httpClient = PlatformUtils.getEncoreHttpsClient(EncoreApplication.getContext()); 
+             DefaultHttpClient httpClient = PlatformUtils.newHttpClient(); 
              HttpParams httpParams = httpClient.getParams();
              
              HttpClientParams.setRedirecting(httpParams, false);
@@ -382,7 +383,7 @@ public class HTTPRequestHandler {
                 for (int i = 0; i < allheader.length; i++) { 
                     if (null != allheader[i]){
                         Log.d("receiveHTTPResponse", allheader[i].getName() + "  = \" " +  allheader[i].getValue() + "\"");
-                        if (HTTP.SET_COOKIE.equals(allheader[i].getName()) && allheader[i].getValue().contains(COOKIE_SERVER_ID_NAME)) {
+                        if ("Set-Cookie".equals(allheader[i].getName()) && allheader[i].getValue().contains(COOKIE_SERVER_ID_NAME)) {
                             String cookieFromServer = allheader[i].getValue();
                             Log.v(TAG, "saveCookies -> GETTING COOKIE FROM " + cookieFromServer);
                             
@@ -648,10 +649,8 @@ public class HTTPRequestHandler {
     }
 
     public static MultipartEntity buildMultiPartEntity(String name, String value) {
-        final MultipartEntity entity = new MultipartEntity(
-                new Part[]{
-                        new StringPart(name, value,HTTP.UTF_8)
-                });
+        final MultipartEntity entity = new MultipartEntity();
+        entity.addPart(name, new StringBody(value, ContentType.create("text/plain", HTTP.UTF_8)));
              return entity;
     }
     
@@ -659,7 +658,8 @@ public class HTTPRequestHandler {
     													String multipartContentType){
     	MultipartEntity entity = null;
     	try{
-    		entity = new MultipartEntity(new Part[]{new FilePart(name, value)});
+    		entity = new MultipartEntity();
+    		entity.addPart(name, new FileBody(value));
     	}
     	catch(Throwable t){
     		Log.e(TAG,"no good creating multipart ",t);
@@ -671,9 +671,9 @@ public class HTTPRequestHandler {
     public static MultipartEntity buildMultiPartEntityWithName(String name, String value) {
         MultipartEntity entity = null;
         try {
-            entity = new MultipartEntity(
-                    new Part[]{new StringPart(name,value,HTTP.UTF_8),
-                            new StringPart("name", "data",HTTP.UTF_8)});
+            entity = new MultipartEntity();
+            entity.addPart(name, new StringBody(value, ContentType.create("text/plain", HTTP.UTF_8)));
+            entity.addPart("name", new StringBody("data", ContentType.create("text/plain", HTTP.UTF_8)));
         } catch (Throwable t) {
             Log.e(TAG,"no good creating multipart ",t);
         }

@@ -1,17 +1,21 @@
 package com.att.uinbox.metaswitch;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.android.internal.http.multipart.MultipartEntity;
 import com.att.encore.EncoreApplication;
 import com.att.eol.EolManager;
 import com.att.logger.Log;
 import com.att.uinbox.bsca.BscaController;
 import com.att.uinbox.cpmprovision.ProvisioningCheckStatus;
 import com.att.uinbox.cpmprovision.ProvisioningGetAuiMSToken;
+import com.att.bl.managers.RetryManager;
+import com.att.logger.Logger2;
+import com.att.uinbox.login.HalocLoginHandler;
 import com.att.uinbox.login.LoginConstants;
 import com.att.uinbox.mms.NetworkConnectivityManager;
 
@@ -25,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,23 +83,30 @@ public class LoginController {
 	
 	ATTMessagesSettings settings = null;
 	
-	private static LoginController mLoginController = null;
+	/**
+	 * The shared instance; createInstance or the application sets it.
+	 */
+	public static LoginController instance = null;
 	
 	public static final String DIRECTORY_CHANGED_BC = "com.attmessages.tablet.action.DIRECTORY_NUMBER_CHANGED";
 	
 	private HttpGet httpGet;
 	
-	private LoginController(Context context) {
+	public LoginController() {
 		settings = ATTMessagesSettings.getInstance();
+	}
+
+	private LoginController(Context context) {
+		this();
 	}
 		
 	public static LoginController getInstance() {
-		return mLoginController;
+		return instance;
 	}
 	
 	public static void createInstance(Context context) {
-		if (mLoginController == null)
-			mLoginController = new LoginController(context);
+		if (instance == null)
+			instance = new LoginController(context);
 	}
 	
 	/**
@@ -1079,4 +1091,87 @@ public class LoginController {
 		KILL_LOGIN_BY_ENG_SCREEN = kILL_LOGIN_BY_ENG_SCREEN;
 	}
 
+
+	/**
+	 * Signs out of the token-based (PAT) session. Runs on a new thread and returns at once, so
+	 * callers cannot wait for sign-out to finish.
+	 */
+	public static void signOut2() {
+		Logger2.info(TAG, "signOut() is called...");
+		new Thread() {
+			@Override
+			public void run() {
+				MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
+				settings.putValue(0L, "loginStatus");
+				settings.putValue(null, "Uri");
+				settings.putValue(null, "redirectDomain");
+				settings.putValue(null, "Token");
+				settings.putValue(null, "sessionId");
+				settings.putValue(-1, "SessionTime");
+				settings.putValue(-1, "SessionFromToken_Time");
+				// Clearing ServerId stops doPost from sending the SERVERID cookie until a new
+				// one is received.
+				settings.putValue(null, "ServerId");
+				settings.putValue(null, "authenticateMemberToken");
+				// Context lookups are tried in order: app context, then the current activity.
+				Context context = EncoreApplication.appContext;
+				Activity currentActivity = EncoreApplication.getInstance().currentActivity;
+				if (context == null) {
+					context = currentActivity;
+				}
+				Logger2.info(TAG, "signOut: context = " + context);
+				if (context != null) {
+					// Tokens are overwritten with "" rather than removed. isLoggedIn and
+					// addPatTokenHeader treat empty the same as missing.
+					context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
+							.putString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "")
+							.putString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "")
+							.putBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false)
+							.commit();
+				}
+				// The SDK logout only runs when an activity is current and a non-empty user id
+				// is stored.
+				if (currentActivity != null) {
+					String userId = currentActivity.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES",
+							Context.MODE_PRIVATE).getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null);
+					HalocLoginHandler handler = HalocLoginHandler.Companion.getInstance(currentActivity);
+					Logger2.verbose("HalocSdkLoginHandler", " signOut:");
+					if (!TextUtils.isEmpty(userId) && handler != null) {
+						handler.authnContext.initiateUserLogout(userId);
+					}
+				}
+				RetryManager.getInstance().setCreateChannelRetryCounterToZero();
+				if (context != null) {
+					context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
+							.putBoolean("HALOC_SDK_SHARED_PREFERENCES_USER_FIRST_TIME_SIGN_IN", true)
+							.commit();
+				}
+				Logger2.verbose("NetworkConnectivityManager", "killAllNetworkConnections...");
+				// Shuts down the cached clients so the next request starts without old
+				// connections.
+				MetaSwitchClient.stopHttpClients();
+				try {
+					NotificationManager notificationManager = (NotificationManager) EncoreApplication.getInstance()
+							.getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.cancelAll();
+				} catch (Exception e) {
+					Logger2.errorTagged(TAG, e);
+				}
+				Logger2.info(TAG, "signout() is ended...");
+			}
+		}.start();
+	}
+
+	/**
+	 * A missing, empty or whitespace-only PAT token counts as logged out. For example, "  "
+	 * returns false.
+	 */
+	public static boolean isLoggedIn() {
+		SharedPreferences preferences = EncoreApplication.getContext()
+				.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
+		String token = preferences.getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", null);
+		boolean loggedIn = token != null && !token.trim().isEmpty();
+		Logger2.info(TAG, " validateLoggedInUser: patToken present = " + loggedIn);
+		return loggedIn;
+	}
 }

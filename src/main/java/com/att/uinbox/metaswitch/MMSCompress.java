@@ -11,7 +11,7 @@ import com.att.attimageloader.ATTMImageLoader;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
-import com.att.ui.utils.FileUtils;
+import com.att.utils.FileUtils;
 import com.att.ui.utils.MutableInteger;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MBox;

@@ -3,9 +3,6 @@ package com.att.uinbox.metaswitch
 import android.content.Context
 import android.net.ConnectivityManager
 import android.text.TextUtils
-import com.android.internal.http.multipart.MultipartEntity
-import com.android.internal.http.multipart.Part
-import com.android.internal.http.multipart.StringPart
 import com.att.bl.interfaces.NotificationService2
 import com.att.bl.managers.EncoreApiManager
 import com.att.encore.EncoreApplication
@@ -13,13 +10,16 @@ import com.att.logger.Logger2
 import com.att.uinbox.mms.NetworkConnectivityManager
 import com.att.utils.PlatformUtils
 import com.att.utils.StringPair
-import com.att.utils.BracketedText
+import com.att.ui.utils.MutableString
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.apache.http.Header
 import org.apache.http.HttpResponse
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.client.params.CookiePolicy
+import org.apache.http.entity.ContentType
+import org.apache.http.entity.mime.MultipartEntity
+import org.apache.http.entity.mime.content.StringBody
 import org.apache.http.client.params.HttpClientParams
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.params.HttpConnectionParams
@@ -53,6 +53,7 @@ object MetaSwitchClient {
      * This method returns the URL containing https, if the input URL has no
      * protocol in it
      */
+    @JvmStatic
     fun toHttpsUrl(url: String): String {
         var url = url
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -67,12 +68,13 @@ object MetaSwitchClient {
      * @param postUrl
      * @param headers
      */
+    @JvmStatic
     fun addPatTokenHeader(
         postUrl: String,
         headers: ArrayList<StringPair>
     ) {
         val sharedPreferences =
-            EncoreApplication.getAppContext().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
+            EncoreApplication.getContext().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
         val storedToken =
             sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", null)
         var patToken: String? = null
@@ -104,9 +106,11 @@ object MetaSwitchClient {
      * @param value
      * @return multipart entity object
      */
+    @JvmStatic
     fun createMultipartEntity(key: String, value: String): MultipartEntity {
-        val stringPart = StringPart(key, value, "UTF-8")
-        return MultipartEntity(arrayOf<Part>(stringPart))
+        val entity = MultipartEntity()
+        entity.addPart(key, StringBody(value, ContentType.create("text/plain", "UTF-8")))
+        return entity
     }
 
     /**
@@ -173,7 +177,7 @@ object MetaSwitchClient {
         val response = RetrofitHttpResponse(sr)
         // The SERVERID cookie from this response is stored under "ServerId". doPost reads it from
         // there and sends it as a Cookie header, so both request paths share one server affinity.
-        val serverId: String? = ThreadTables.getCookieValue("SERVERID", response.cookies)
+        val serverId: String? = BaseHttpResponse.findHeaderValue("SERVERID", response.cookies)
         if (!TextUtils.isEmpty(serverId)) {
             MetaswitchSettings.putValue(serverId, "ServerId")
         }
@@ -183,7 +187,7 @@ object MetaSwitchClient {
     /**
      * This method posts the message to Metaswitch Web Service.
      */
-    @Throws(Exception::class)
+    @Throws(MetaswitchRetryException::class)
     fun doPost(
         url: String,
         entity: MultipartEntity?
@@ -203,27 +207,26 @@ object MetaSwitchClient {
         } else {
             "$url?$appendStr"
         }
-        val urlObj = BracketedText()
-        urlObj.text = url
+        val urlObj = MutableString(url)
         if (isWifiConnected()) {
             Logger2.verbose(TAG, "WIFI is on!!!! using https connection")
             client =
                 getHttpsClient(urlObj, url)
         } else {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                urlObj.text = "http://$url"
+                urlObj.value = "http://$url"
             }
             Logger2.verbose(
                 TAG,
-                "url=" + urlObj.text
+                "url=" + urlObj.value
             )
-            urlObj.text = "https://$url"
+            urlObj.value = "https://$url"
             Logger2.verbose(TAG, "Deafult -> using https connection")
             client =
                 getHttpsClient(urlObj, url)
         }
         // The URL actually posted is the last value written into urlObj, not the local url.
-        url = urlObj.text
+        url = urlObj.value
         // With expect-continue off, the body is sent immediately instead of waiting for a 100
         // Continue reply.
         client
@@ -243,7 +246,7 @@ object MetaSwitchClient {
         try {
             // With no network the method returns null without throwing. Callers must treat null as
             // "not sent".
-            if (!NetworkConnectivityManager.isNetworkAvailable()) {
+            if (!NetworkConnectivityManager.isNetworkConnectedOrConnecting()) {
                 Logger2.warn(
                     TAG,
                     "no connection network!!!, return null response!!!"
@@ -303,6 +306,7 @@ object MetaSwitchClient {
      *
      * @return List of device info headers
      */
+    @JvmStatic
     fun createDeviceInfoHeaders(): ArrayList<StringPair> {
         val headers = ArrayList<StringPair>()
         headers.add(StringPair("x-att-clientId", "YOUR_CLIENT_ID"))
@@ -320,7 +324,7 @@ object MetaSwitchClient {
      * This method returns the cached HTTPS client, creating it on first use
      */
     fun getHttpsClient(
-        urlObj: BracketedText,
+        urlObj: MutableString,
         url: String
     ): DefaultHttpClient {
         var client: DefaultHttpClient
@@ -328,8 +332,8 @@ object MetaSwitchClient {
         // Only the URL is rewritten here. An empty url is left unchanged.
         if (!TextUtils.isEmpty(url) && !url.startsWith("https://")) {
             url = "https://$url"
-            urlObj.text = url
-            Logger2.verbose(TAG, "url for HttpsClient is " + urlObj.text)
+            urlObj.value = url
+            Logger2.verbose(TAG, "url for HttpsClient is " + urlObj.value)
         }
         val httpsClientCached = httpsClient
         if (null == httpsClientCached) {
@@ -377,9 +381,10 @@ object MetaSwitchClient {
     /**
      * @return whether the WiFi network is connected
      */
+    @JvmStatic
     fun isWifiConnected(): Boolean {
         val context: Context =
-            EncoreApplication.getAppContext()
+            EncoreApplication.getContext()
         val connManager = context.getSystemService(
             Context.CONNECTIVITY_SERVICE
         ) as ConnectivityManager
@@ -438,6 +443,7 @@ object MetaSwitchClient {
     /**
      * This method shuts down the connection managers of the cached clients
      */
+    @JvmStatic
     fun stopHttpClients() {
         Logger2.verbose(TAG, "@@@ stopHttpClient is called!!!")
         val client = httpClient
@@ -466,6 +472,7 @@ object MetaSwitchClient {
      * @param Headers
      * @return
      */
+    @JvmStatic
     fun convertHeaders(Headers: Array<Header>?): Array<StringPair?> {
         return if (Headers == null) {
             arrayOfNulls(0)

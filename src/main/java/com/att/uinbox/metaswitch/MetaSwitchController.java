@@ -8,16 +8,39 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
-import com.android.internal.http.multipart.MultipartEntity;
+import com.att.billing.responses.ApiResponse;
+import com.att.billing.responses.ResourceReferenceResponse;
+import com.att.bl.managers.OperationType;
+import com.att.bl.managers.RetryManager;
+import com.att.bl.managers.syncmanager.MessageSender;
+import com.att.bl.managers.syncmanager.SyncEvents;
+import com.att.bl.managers.syncmanager.SyncManager;
+import com.att.bl.requests.BulkDeleteRequest;
+import com.att.bl.requests.BulkUpdateRequest;
+import com.att.bl.requests.SelectionCriteriaRequest;
+import com.att.bl.requests.SendMmsMessageRequest;
+import com.att.bl.requests.SendSmsMessageRequest;
 import com.att.encore.EncoreApplication;
+import com.att.logger.Logger2;
+import com.att.messages.models.MessageList;
+import com.att.messages.models.MessageListResponse;
+import com.att.messages.models.ServerMessage;
+import com.att.ui.UiException;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.utils.AppUtils;
+import com.att.utils.BulkErrorsUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.att.eol.EolManager;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.UInboxWrapper;
 import com.att.ui.model.MessageManager;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FileUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FileUtils;
+import com.att.utils.PermissionUtils;
 import com.att.ui.utils.SpamUtils;
 import com.att.ui.utils.TimeDateUtils;
 import com.att.ui.utils.Utils;
@@ -31,8 +54,7 @@ import com.att.uinbox.mms.NetworkConnectivityManager;
 import com.att.uinbox.syncmanager.CallLogController;
 import com.att.uinbox.syncmanager.EventsHelper;
 import com.att.uinbox.syncmanager.IController;
-import com.att.uinbox.syncmanager.SyncManagerRefresh;
-import com.att.uinbox.syncmanager.SyncService;
+import com.att.uinbox.syncmanager.BackgroundSyncManagerRefresh;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -50,6 +72,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +82,7 @@ import org.json.JSONObject;
  * Controller for the server mailbox. It syncs and downloads messages, sends read, favorite and
  * delete changes, and deposits outgoing messages through BscaController.
  */
-public class MetaSwitchController implements IController {
+public class MetaSwitchController implements IController, MessageSender {
 
     public static final String CONTROLLER_KEY_METASWITCH = "MetaSwitch";
     public static final String KEY_SUBJECT = "Subject";
@@ -138,7 +161,7 @@ public class MetaSwitchController implements IController {
      * returns its full path. Returns null without storage permission or on a non-200 reply.
      */
     public String getAttachmentForMessage(Context ctx, String messageID, int errType, long messageApplicationID) throws EncoreHTTPRequestHandlerException {
-        if (!PermissionUtils.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) return null;
+        if (!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) return null;
         int loopLimit = 4;
         String voiceFileName = null;
 
@@ -810,7 +833,7 @@ public class MetaSwitchController implements IController {
      * Segment updates run in SyncService, not on the calling thread.
      */
     private void setSegmentsDeleteState(ArrayList<String> idsToSyncDelete) {
-        Intent intent = new Intent(EncoreApplication.getContext(), SyncService.class);
+        Intent intent = new Intent(EncoreApplication.getContext(), com.att.bl.managers.syncmanager.SyncService.class);
         intent.setAction("com.attmessages.tablet.action.SYNCMANAGER");
         intent.putExtra("synmanager-action", "set_segment_delete_state");
         intent.putExtra("idsToMarkAsDeleted", idsToSyncDelete);
@@ -818,7 +841,7 @@ public class MetaSwitchController implements IController {
     }
 
     private void setSegmentsFavoriteState(ArrayList<String> idsToSyncFavorite, boolean isFavorite) {
-        Intent intent = new Intent(EncoreApplication.getContext(), SyncService.class);
+        Intent intent = new Intent(EncoreApplication.getContext(), com.att.bl.managers.syncmanager.SyncService.class);
         intent.setAction("com.attmessages.tablet.action.SYNCMANAGER");
         intent.putExtra("synmanager-action", "set_segment_favorite_state");
         intent.putExtra("ids_to_mark_as_favorites", idsToSyncFavorite);
@@ -1289,7 +1312,7 @@ public class MetaSwitchController implements IController {
 
             Log.i(TAG, "Sync Reason: MetaSwitchController->isSendSyncRequest");
             Intent intent = new Intent("com.attmessages.tablet.action.REFRESH");
-            intent.setClass(context, SyncManagerRefresh.class);
+            intent.setClass(context, BackgroundSyncManagerRefresh.class);
             intent.putExtra("synmanager-action", "SYNC");
             context.startService(intent);
 
@@ -3245,7 +3268,7 @@ public class MetaSwitchController implements IController {
         // fire an intent for the SYNC
         Intent intent = new Intent("com.attmessages.tablet.action.REFRESH");
         Context context = EncoreApplication.getContext();
-        intent.setClass(context, SyncManagerRefresh.class);
+        intent.setClass(context, BackgroundSyncManagerRefresh.class);
         intent.putExtra("synmanager-action", "SYNC");
         context.startService(intent);
     }
@@ -3304,5 +3327,510 @@ public class MetaSwitchController implements IController {
             return 104;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Message store REST client (NMS objects, send gateway). The calls themselves are the *2
+    // functions of SyncManager; these members decide what to send and store what comes back.
+    // ---------------------------------------------------------------------------------------
+
+    private static final String SEEN_FLAG = "\\Seen";
+    private final Gson gson = new Gson();
+
+    /**
+     * The shared instance, created on first use.
+     */
+    public static MetaSwitchController getInstance() {
+        return init();
+    }
+
+    private static boolean isSuccess(ApiResponse response) {
+        return response != null && response.statusCode >= 200 && response.statusCode < 300;
+    }
+
+    /**
+     * Keeps the host of a redirect (a Location header) as the redirect domain and returns the
+     * base URL to retry against, such as "https://host:port/". Returns null for an empty or
+     * unparsable location.
+     */
+    public static String getRedirectDomain(String location) {
+        if (TextUtils.isEmpty(location)) {
+            return null;
+        }
+        android.net.Uri uri = android.net.Uri.parse(location);
+        if (TextUtils.isEmpty(uri.getHost())) {
+            return null;
+        }
+        MetaswitchSettings.INSTANCE.putValue(uri.getHost(), "redirectDomain");
+        String scheme = TextUtils.isEmpty(uri.getScheme()) ? "https" : uri.getScheme();
+        return scheme + "://" + uri.getEncodedAuthority() + "/";
+    }
+
+    // ---- sending ----
+
+    @Override
+    public boolean sendMessage(Context context, Message2 msg, boolean isAutomaticResend) {
+        try {
+            return sendMessageToServer2(msg, context, isAutomaticResend, 0) != null;
+        } catch (UiException e) {
+            Logger2.errorTagged(TAG, "sendMessage", e);
+            return false;
+        }
+    }
+
+    @Override
+    public void resendMessage(Context context, Message2 msg) {
+        sendMessage(context, msg, true);
+    }
+
+    /**
+     * Sends the message through the send gateway: text without attachments as SMS, anything else
+     * as MMS with the stored attachment files. On success the server's resource URL is stored as
+     * the message's backend id and returned (or the status code when the reply names none). A
+     * redirect, 429 or server error schedules a ControllerRetryTask; every failure returns null.
+     */
+    public String sendMessageToServer2(Message2 message, Context context, boolean isResend, int retries) throws UiException {
+        if (message == null) {
+            throw new UiException("null message");
+        }
+        String accessToken = context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+                .getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null);
+        if (TextUtils.isEmpty(accessToken)) {
+            Logger2.warn(TAG, "sendMessageToServer2: no access token, message " + message.messageId + " not sent");
+            return null;
+        }
+        String selfNumber = AppUtils.getSelfPhoneNumber();
+        String[] recipients = message.getRecipientAddresses();
+        if (recipients == null || recipients.length == 0) {
+            throw new UiException("no recipients for message " + message.messageId);
+        }
+        ApiResponse response;
+        if (message.messageType == 101 && message.attachmentCount == 0) {
+            SendSmsMessageRequest request = new SendSmsMessageRequest();
+            for (String recipient : recipients) {
+                if (!TextUtils.isEmpty(recipient)) {
+                    request.addAddress(AppUtils.toTelUri(recipient));
+                }
+            }
+            request.setSenderAddress(selfNumber);
+            request.setMessage(message.text);
+            response = SyncManager.sendSmsMessage2(request, accessToken, retries);
+        } else {
+            SendMmsMessageRequest request = new SendMmsMessageRequest();
+            for (String recipient : recipients) {
+                if (!TextUtils.isEmpty(recipient)) {
+                    request.addAddress(AppUtils.toTelUri(recipient));
+                }
+            }
+            request.setSenderAddress(selfNumber);
+            request.setClientCorrelator(String.valueOf(message.messageId));
+            request.setMessage(TextUtils.isEmpty(message.subject) ? message.text : message.subject);
+            ArrayList<String> files = MessageStore.instance.getAttachmentPaths(message.messageId, "media", false);
+            response = SyncManager.sendMmsMessage2(files, request, accessToken, retries);
+        }
+        if (response == null) {
+            return null;
+        }
+        Logger2.debugTagged(TAG, "sendMessageToServer2: message " + message.messageId + " -> " + response.statusCode);
+        if (isSuccess(response)) {
+            String resourceUrl = null;
+            if (response.body != null && response.body.isJsonObject()) {
+                try {
+                    ResourceReferenceResponse reference = gson.fromJson(response.body, ResourceReferenceResponse.class);
+                    resourceUrl = reference.getResourceUrl();
+                } catch (RuntimeException e) {
+                    Logger2.debugTagged(TAG, "sendMessageToServer2: no resource reference in reply");
+                }
+            }
+            if (!TextUtils.isEmpty(resourceUrl)) {
+                message.resourceUrl = resourceUrl;
+                MessageStore.instance.resetBackendId(message.messageId, AppUtils.getLastPathSegment(resourceUrl), false);
+                return resourceUrl;
+            }
+            return String.valueOf(response.statusCode);
+        }
+        int code = response.statusCode;
+        if (code == 302 || code == 429 || code >= 500) {
+            RetryData retryData = new RetryData(OperationType.SEND_MESSAGES, code,
+                    RetryManager.parseRetryAfter(response.headers), retries);
+            RetryManager.getInstance().scheduleRetry(retryData,
+                    new ControllerRetryTask(this, message, context, isResend, retries));
+        }
+        return null;
+    }
+
+    // ---- receiving ----
+
+    /**
+     * Reads the stored object the message URL names (its last path segment is the object id),
+     * stores it as a message with its payload parts and returns it. A message already stored
+     * under that resource only takes the server's read state. A redirect schedules a
+     * FetchObjectRetryTask against the new domain; 404 returns null; other failures throw for the
+     * caller to retry.
+     */
+    public Message2 getSingleObjectFromServer2(Context context, String domain, String messageUrl, int retryCount)
+            throws MetaswitchRetryException {
+        String objectId = AppUtils.getLastPathSegment(messageUrl);
+        ApiResponse response = SyncManager.getSingleObject2(domain, retryCount, objectId);
+        if (response == null) {
+            return null;
+        }
+        switch (response.statusCode) {
+            case 200:
+                JsonElement body = response.body;
+                if (body == null || !body.isJsonObject()) {
+                    return null;
+                }
+                JsonObject json = body.getAsJsonObject();
+                JsonElement object = json.has("object") ? json.get("object") : json;
+                ServerMessage serverMessage = gson.fromJson(object, ServerMessage.class);
+                return storeServerMessage(serverMessage, context, retryCount, true);
+            case 302: {
+                String newDomain = getRedirectDomain(response.headers.get("Location"));
+                if (!TextUtils.isEmpty(newDomain)) {
+                    RetryManager.getInstance().scheduleRetry(
+                            new RetryData(OperationType.SINGLE_OBJECT, 302, -1L, retryCount),
+                            new FetchObjectRetryTask(this, newDomain, messageUrl, context, retryCount));
+                }
+                return null;
+            }
+            case 404:
+                return null;
+            default:
+                throw new MetaswitchRetryException(new RetryData(OperationType.SINGLE_OBJECT, response.statusCode,
+                        RetryManager.parseRetryAfter(response.headers), retryCount));
+        }
+    }
+
+    /**
+     * Stores one server object. With notify, an unread new message raises the new-message event
+     * and anything else an inbox update.
+     */
+    private Message2 storeServerMessage(ServerMessage serverMessage, Context context, int retryCount, boolean notify) {
+        Message2 message = ServerMessage.toMessage(serverMessage);
+        MessageStore store = MessageStore.instance;
+        Message2 existing = TextUtils.isEmpty(message.resourceUrl) ? null
+                : AppUtils.getCurrentMessageByResourceUrl(message.resourceUrl);
+        if (existing != null) {
+            boolean read = message.messageStatus == 400;
+            if ((existing.messageStatus == 400) != read) {
+                store.setMessageReadState(existing.messageId, read);
+                if (notify) {
+                    SyncEvents.sendInboxUpdate();
+                }
+            }
+            return existing;
+        }
+        try {
+            store.insertNewMessage(message, true, true);
+        } catch (Exception e) {
+            Logger2.errorTagged(TAG, "storeServerMessage: insert failed", e);
+            return null;
+        }
+        try {
+            parsePayloadParts(serverMessage, message, message.messageId, retryCount, context);
+        } catch (UiException | PayloadException e) {
+            Logger2.errorTagged(TAG, "storeServerMessage: payload of message " + message.messageId, e);
+        }
+        lastMessageId = message.messageId;
+        if (notify) {
+            if (message.messageStatus == 401) {
+                SyncEvents.sendNewMessageReceived(message.messageId, false, false);
+            } else {
+                SyncEvents.sendInboxUpdate();
+            }
+        }
+        return message;
+    }
+
+    /**
+     * Downloads each payload part of the server object and stores it: a text/plain part becomes
+     * the message text when the message has none, a SMIL part (layout only) is skipped, every
+     * other part becomes an attachment. A part that cannot be fetched marks the message with
+     * error type 3 (not fully retrieved), which the connectivity sync retries later.
+     */
+    public void parsePayloadParts(ServerMessage model, Message2 message, long messageId, int retryCount, Context context)
+            throws UiException, PayloadException {
+        List<?> parts = model.getPayloads();
+        if (parts == null || parts.isEmpty()) {
+            return;
+        }
+        MessageStore store = MessageStore.instance;
+        SyncManager manager = new SyncManager();
+        String domain = AppUtils.getRedirectDomainUrl();
+        String objectId = TextUtils.isEmpty(message.backendIdPrefix)
+                ? AppUtils.getLastPathSegment(message.resourceUrl) : message.backendIdPrefix;
+        boolean failed = false;
+        for (int i = 0; i < parts.size(); i++) {
+            // The part is read through its JSON form, whose keys are the server's.
+            JsonObject part = gson.toJsonTree(parts.get(i)).getAsJsonObject();
+            String contentType = part.has("contentType") ? part.get("contentType").getAsString() : "application/octet-stream";
+            String href = part.has("href") ? part.get("href").getAsString() : null;
+            String partId = TextUtils.isEmpty(href) ? String.valueOf(i + 1) : AppUtils.getLastPathSegment(href);
+            String lowerType = contentType.toLowerCase(java.util.Locale.US);
+            if (lowerType.startsWith("application/smil")) {
+                continue;
+            }
+            InputStream in = manager.getPayloadPartsInputStream2(domain, objectId, partId, retryCount, context);
+            if (in == null) {
+                failed = true;
+                continue;
+            }
+            try {
+                if (lowerType.startsWith("text/plain") && TextUtils.isEmpty(message.text)) {
+                    String text = convertStreamToString(in);
+                    message.setText(text);
+                    store.updateMessageText(messageId, text);
+                } else {
+                    String fileName = fileNameOf(part, partId, contentType);
+                    store.createAttachment(in, messageId, message.nativeId, contentType, fileName);
+                }
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Logger2.errorTagged(TAG, e);
+                }
+            }
+        }
+        store.setErrorType(failed ? 3 : 0, messageId);
+    }
+
+    private static String fileNameOf(JsonObject part, String partId, String contentType) {
+        if (part.has("contentDisposition")) {
+            String disposition = part.get("contentDisposition").getAsString();
+            int at = disposition.indexOf("filename=");
+            if (at >= 0) {
+                return disposition.substring(at + 9).replace("\"", "").trim();
+            }
+        }
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+        return "part" + partId + (extension == null ? "" : "." + extension);
+    }
+
+    /**
+     * Downloads a message again that was stored without all its content, then restores its
+     * error type and sub type from the server copy.
+     */
+    public void retrieveMessage(Context context, Message2 message, int retryCount)
+            throws UiException, MetaswitchRetryException {
+        String objectId = TextUtils.isEmpty(message.backendIdPrefix)
+                ? AppUtils.getLastPathSegment(message.resourceUrl) : message.backendIdPrefix;
+        if (TextUtils.isEmpty(objectId)) {
+            throw new UiException("message " + message.messageId + " has no server object");
+        }
+        ApiResponse response = SyncManager.getSingleObject2(AppUtils.getRedirectDomainUrl(), retryCount, objectId);
+        if (response == null) {
+            throw new UiException("no reply for message " + message.messageId);
+        }
+        if (!isSuccess(response)) {
+            throw new MetaswitchRetryException(new RetryData(OperationType.SINGLE_OBJECT, response.statusCode,
+                    RetryManager.parseRetryAfter(response.headers), retryCount));
+        }
+        JsonObject json = response.body.getAsJsonObject();
+        ServerMessage serverMessage = gson.fromJson(json.has("object") ? json.get("object") : json, ServerMessage.class);
+        try {
+            parsePayloadParts(serverMessage, message, message.messageId, retryCount, context);
+        } catch (PayloadException e) {
+            throw new UiException(e.getMessage());
+        }
+        Message2 serverCopy = ServerMessage.toMessage(serverMessage);
+        MessageStore.instance.updateMessageSubType2(serverCopy.getSubType(), message.messageId);
+    }
+
+    // ---- delete and flags ----
+
+    /**
+     * Deletes the batch on the server. Messages the server never stored count as deleted.
+     */
+    public static boolean deleteMessages(Message2[] batch, int retries) {
+        BulkDeleteRequest request = new BulkDeleteRequest();
+        int count = 0;
+        for (Message2 message : batch) {
+            if (!TextUtils.isEmpty(message.resourceUrl)) {
+                request.delete(message.resourceUrl);
+                count++;
+            }
+        }
+        return count == 0 || getInstance().bulkDeleteMessagesFromNms(request, batch, true, retries);
+    }
+
+    /**
+     * Sets or clears the server's read flag of the batch.
+     */
+    public static boolean setReadState(Message2[] batch, boolean read) {
+        BulkUpdateRequest request = new BulkUpdateRequest();
+        int count = 0;
+        for (Message2 message : batch) {
+            if (!TextUtils.isEmpty(message.resourceUrl)) {
+                request.add(message.resourceUrl);
+                count++;
+            }
+        }
+        if (count == 0) {
+            return true;
+        }
+        if (!read) {
+            request.remove(SEEN_FLAG);
+        }
+        return getInstance().updateMessagesState2(request, batch, true, 0);
+    }
+
+    /**
+     * Pushes the local read state of messages whose read-state sync is pending (sync status bit
+     * 2) and clears the bit of those the server took.
+     */
+    public static void syncReadState(Message2[] messages) {
+        for (Message2[] batch : AppUtils.splitIntoBatches(messages)) {
+            ArrayList<Message2> read = new ArrayList<>();
+            ArrayList<Message2> unread = new ArrayList<>();
+            for (Message2 message : batch) {
+                (message.messageStatus == 400 ? read : unread).add(message);
+            }
+            clearReadSyncBit(read, setReadState(read.toArray(new Message2[0]), true));
+            clearReadSyncBit(unread, setReadState(unread.toArray(new Message2[0]), false));
+        }
+    }
+
+    private static void clearReadSyncBit(List<Message2> messages, boolean synced) {
+        if (!synced) {
+            return;
+        }
+        for (Message2 message : messages) {
+            MessageStore.instance.clearSyncStatusBits(2, message.messageId);
+        }
+    }
+
+    /**
+     * Sends a bulk delete. With allowRetry, a failed reply is handled as BulkErrorsUtils decides:
+     * follow a redirect, fall back to one delete per message, or retry the bulk call later.
+     */
+    public boolean bulkDeleteMessagesFromNms(BulkDeleteRequest request, Message2[] items, boolean allowRetry, int retries) {
+        return bulkDelete(request, items, allowRetry, retries, AppUtils.getRedirectDomainUrl());
+    }
+
+    private boolean bulkDelete(BulkDeleteRequest request, Message2[] items, boolean allowRetry, int retries, String domain) {
+        ApiResponse response = SyncManager.deleteMessages2(request, domain, retries);
+        if (isSuccess(response)) {
+            return true;
+        }
+        if (response == null || !allowRetry) {
+            return false;
+        }
+        switch (BulkErrorsUtils.getBulkRetryAction(response)) {
+            case 1: {
+                String newDomain = getRedirectDomain(response.headers.get("Location"));
+                return newDomain != null && bulkDelete(request, items, false, retries, newDomain);
+            }
+            case 2: {
+                boolean allDeleted = true;
+                for (Message2 message : items) {
+                    if (TextUtils.isEmpty(message.resourceUrl)) {
+                        continue;
+                    }
+                    ApiResponse single = SyncManager.deleteSingleMessage2(domain, retries,
+                            AppUtils.getLastPathSegment(message.resourceUrl));
+                    allDeleted &= isSuccess(single) || (single != null && single.statusCode == 404);
+                }
+                return allDeleted;
+            }
+            case 3:
+                return BulkErrorsUtils.retryBulkOperation2("BULK_DELETE", request, items);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Sends a bulk flag update, handling a failed reply like bulkDeleteMessagesFromNms. The
+     * one-by-one fallback sets each message's read flag to its local read state.
+     */
+    public boolean updateMessagesState2(BulkUpdateRequest request, Message2[] items, boolean allowRetry, int retries) {
+        return bulkUpdate(request, items, allowRetry, retries, AppUtils.getRedirectDomainUrl());
+    }
+
+    private boolean bulkUpdate(BulkUpdateRequest request, Message2[] items, boolean allowRetry, int retries, String domain) {
+        ApiResponse response = SyncManager.updateMessages2(request, domain, retries);
+        if (isSuccess(response)) {
+            return true;
+        }
+        if (response == null || !allowRetry) {
+            return false;
+        }
+        switch (BulkErrorsUtils.getBulkRetryAction(response)) {
+            case 1: {
+                String newDomain = getRedirectDomain(response.headers.get("Location"));
+                return newDomain != null && bulkUpdate(request, items, false, retries, newDomain);
+            }
+            case 2: {
+                boolean allUpdated = true;
+                for (Message2 message : items) {
+                    if (TextUtils.isEmpty(message.resourceUrl)) {
+                        continue;
+                    }
+                    String objectId = AppUtils.getLastPathSegment(message.resourceUrl);
+                    ApiResponse single = message.messageStatus == 400
+                            ? SyncManager.putSingleFlag2(domain, objectId, SEEN_FLAG, retries)
+                            : SyncManager.deleteSingleFlag2(domain, objectId, SEEN_FLAG, retries);
+                    allUpdated &= isSuccess(single);
+                }
+                return allUpdated;
+            }
+            case 3:
+                return BulkErrorsUtils.retryBulkOperation2("BULK_UPDATE", request, items);
+            default:
+                return false;
+        }
+    }
+
+    // ---- full sync ----
+
+    /**
+     * Pages through the server's message list from the stored cursor ("lastcursor") and stores
+     * every object. The cursor is saved after each page, so an interrupted sync goes on where it
+     * stopped; "syncState" records when a sync last reached the end.
+     */
+    public void syncFromServer2(Context context) {
+        setSyncState(true);
+        try {
+            String domain = AppUtils.getRedirectDomainUrl();
+            String cursor = MetaswitchSettings.INSTANCE.getString("lastcursor", "");
+            boolean complete = false;
+            while (true) {
+                SelectionCriteriaRequest request = new SelectionCriteriaRequest();
+                request.setSelectionCriteria(cursor);
+                ApiResponse response = SyncManager.handleSync2(0, request, domain);
+                if (!isSuccess(response) || response.body == null) {
+                    Logger2.warn(TAG, "syncFromServer2: search failed "
+                            + (response == null ? "no reply" : String.valueOf(response.statusCode)));
+                    break;
+                }
+                MessageListResponse page = gson.fromJson(response.body, MessageListResponse.class);
+                MessageList list = page == null ? null : page.getObjectList();
+                if (list == null) {
+                    complete = true;
+                    break;
+                }
+                if (list.getObjects() != null) {
+                    for (ServerMessage serverMessage : list.getObjects()) {
+                        storeServerMessage(serverMessage, context, 0, false);
+                    }
+                }
+                SyncEvents.sendInboxUpdate();
+                cursor = list.getCursor();
+                MetaswitchSettings.INSTANCE.putValue(cursor == null ? "" : cursor, "lastcursor");
+                if (TextUtils.isEmpty(cursor)) {
+                    complete = true;
+                    break;
+                }
+            }
+            if (complete) {
+                MetaswitchSettings.INSTANCE.putValue(String.valueOf(System.currentTimeMillis()), "syncState");
+            }
+        } catch (Exception e) {
+            Logger2.errorTagged(TAG, "syncFromServer2", e);
+        } finally {
+            setSyncState(false);
+        }
     }
 }

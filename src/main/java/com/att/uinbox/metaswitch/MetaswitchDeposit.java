@@ -2,7 +2,6 @@ package com.att.uinbox.metaswitch;
 
 import android.content.Context;
 
-import com.android.internal.http.multipart.MultipartEntity;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.uinbox.db.MBox;
@@ -17,6 +16,7 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Uploads recordings and posts greeting and voicemail data to the server URI taken from settings.

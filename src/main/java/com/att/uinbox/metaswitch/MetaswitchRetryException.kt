@@ -20,7 +20,7 @@ class MetaswitchRetryException : Throwable {
     fun getRetryData(): RetryData {
         if (retryData == null) {
             // A fallback is built with operation UNKNOWN, the stored delay and 10.
-            return RetryData(OperationType.UNKNOWN, retryAfterValue, 10)
+            return RetryData(OperationType.UNKNOWN, retryAfterValue = retryAfterValue, retryCount = 10)
         }
         return retryData!!
     }

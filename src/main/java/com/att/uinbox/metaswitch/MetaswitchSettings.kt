@@ -179,6 +179,15 @@ object MetaswitchSettings {
         return list ?: ArrayList<Long?>()
     }
 
+    /**
+     * Touching the object runs its initializers, which open the settings file and fill the MIME
+     * tables; callers use this to have both ready before they read them.
+     */
+    @JvmStatic
+    fun initialize() {
+        Logger2.verbose("ATTMessagesSettings", "initialize: " + mimeToSuffix.size + " MIME types")
+    }
+
     @JvmStatic
     fun getMetaswitchUri(): String? {
         // A stored "Uri" replaces the whole address; otherwise server_url_metaswitch is used with

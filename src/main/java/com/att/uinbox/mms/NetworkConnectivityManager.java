@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.NetworkUtils;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -36,7 +35,7 @@ public class NetworkConnectivityManager {
      */
     private static NetworkConnectivityManager _instance = new NetworkConnectivityManager();
     private static TelephonyManager telephonyManager = (TelephonyManager) EncoreApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-    private static ConnectivityManager connectivityManager = (ConnectivityManager) EncoreApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static ConnectivityManager connectivityManager = (ConnectivityManager) EncoreApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     private static WifiManager wifiManager = (WifiManager) EncoreApplication.getContext().getSystemService(Context.WIFI_SERVICE);
 
     public static NetworkConnectivityManager getInstance() {
@@ -266,7 +265,7 @@ public class NetworkConnectivityManager {
             hostName = address;
         }
 
-        int hostAddress = NetworkUtils.lookupHost(hostName);
+        int hostAddress = lookupHost(hostName);
         Log.e(TAG, "hostAddress = " + hostAddress);
 
         if (-1 == hostAddress) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.att.encore.EncoreApplication;
 import com.att.eol.EolManager;
 import com.att.logger.Log;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.PermissionUtils;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.mms.NetworkConnectivityManager;
@@ -14,6 +14,7 @@ import com.att.uinbox.mms.NetworkConnectivityManager;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.att.bl.managers.syncmanager.UinboxService;
 
 /**
  * Singleton long-poll thread. It waits on the server for message-count events, requests syncs, and
@@ -75,7 +76,7 @@ public class CometManager extends Thread {
 			Log.d(TAG, "after EOL, aborting");
 			return;
 		}
-		if (!PermissionUtils.isPermissionGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (!PermissionUtils.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			stopThread();
 			return;
 		}
@@ -137,7 +138,7 @@ public class CometManager extends Thread {
 
 				// If a server sync is already running, no new request is sent; the pending need is
 				// recorded for isQueueEmpty instead.
-				if (!SyncManagerRefresh.isSyncFromServerOn()) {
+				if (!BackgroundSyncManagerRefresh.isSyncFromServerOn()) {
 					issueSyncRequest();
 					isQueueEmpty = true;
 				} else {
@@ -232,7 +233,7 @@ public class CometManager extends Thread {
 		Log.i(TAG,"Sync Reason: CometManager->issueSyncRequest");
 		
 		final Intent intent = new Intent("com.attmessages.tablet.action.REFRESH");
-		intent.setClass(m_context, SyncManagerRefresh.class);
+		intent.setClass(m_context, BackgroundSyncManagerRefresh.class);
 		intent.putExtra("synmanager-action", "SYNC");
 		m_context.startService(intent);
 	}

@@ -341,7 +341,7 @@ public class EventsHelper {
 		Log.i("EventsHelper",
 				"Sync Reason: EventsHelper->syncDeviceDataToServer");
 		final Intent syncIntent = new Intent("com.attmessages.tablet.action.REFRESH");
-		syncIntent.setClass(EncoreApplication.getContext(), SyncService.class);
+		syncIntent.setClass(EncoreApplication.getContext(), com.att.bl.managers.syncmanager.SyncService.class);
 		syncIntent.putExtra("synmanager-action",
 				ExtraSyncManagerActionValues.CONNECTIVITY_SYNC);
 		EncoreApplication.getContext().startService(syncIntent);
@@ -353,7 +353,7 @@ public class EventsHelper {
 		Log.i("EventsHelper",
 				"Sync Reason: EventsHelper->syncDeviceDataToServerAndViceVersa");
 		final Intent syncIntent = new Intent("com.attmessages.tablet.action.REFRESH");
-		syncIntent.setClass(EncoreApplication.getContext(), SyncManagerRefresh.class);
+		syncIntent.setClass(EncoreApplication.getContext(), BackgroundSyncManagerRefresh.class);
 		syncIntent.putExtra("synmanager-action",
 				ExtraSyncManagerActionValues.REFRESH);
 		EncoreApplication.getContext().startService(syncIntent);

@@ -103,7 +103,7 @@ public class MMSController implements IController {
 			// tells it which action to take.
 			Intent syncRequestIntent = new Intent("com.attmessages.tablet.action.REFRESH");
 			syncRequestIntent.putExtra(IntentExtraNames.SYNCMANGER_ACTION, "SYNC");
-			syncRequestIntent.setClass(context, SyncManagerRefresh.class);
+			syncRequestIntent.setClass(context, BackgroundSyncManagerRefresh.class);
 			context.startService(syncRequestIntent);
 		}
 }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.android.internal.http.multipart.MultipartEntity;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
@@ -38,6 +37,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Routes outgoing messages to a controller and turns service intents into actions. The controller

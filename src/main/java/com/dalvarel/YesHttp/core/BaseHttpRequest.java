@@ -90,4 +90,18 @@ public abstract class BaseHttpRequest extends Request2 implements RequestBodyWri
 	public void onPostParam(){
 		
 	}
+
+	/**
+	 * HttpEngine.execute calls this with the final URL in place, before connecting. It does nothing
+	 * by default.
+	 */
+	public void preRequest(Request2 request) {
+	}
+
+	/**
+	 * HttpEngine.execute calls this on a 200 reply, just before the response handler. It does
+	 * nothing by default.
+	 */
+	public void preResponseHandle(Request2 request) {
+	}
 }

@@ -33,6 +33,7 @@ public final class HttpEngine extends LoggedRequest {
 
     public String url;
     public HttpMethod method;
+    public BaseHttpRequest request;
 
     /**
      * Lower-case hex, two characters per byte: {0x05, (byte)0xFF} gives "05ff". Masking with 0xFF

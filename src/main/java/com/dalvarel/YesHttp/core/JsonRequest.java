@@ -1,6 +1,6 @@
 package com.dalvarel.YesHttp.core;
 
-import com.att.halox.common.utils.RequestHelper$GzipJsonRequest;
+import com.att.halox.common.utils.HttpUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Sends its body as JSON, built by buildJsonBody() or from the params.
+ * Sends its body as JSON, built by buildBody() or from the params.
  */
 public  abstract class JsonRequest extends BaseHttpRequest {
     /**
@@ -48,25 +48,25 @@ public  abstract class JsonRequest extends BaseHttpRequest {
     /**
      * Return null or an empty string to make write fall back to the params map.
      */
-    public abstract String buildJsonBody();
+    public abstract String buildBody();
 
     /**
-     * Body source, in order: a non-empty buildJsonBody result, then the non-null params as one
+     * Body source, in order: a non-empty buildBody result, then the non-null params as one
      * flat JSON object, then an HttpRequestException to errorHandler. IO errors are only logged.
      */
     @Override
-    public final void write(OutputStream os) {
+    public final void writeBody(OutputStream os) {
         String postData = null;
         try {
             if (HttpMethod.POST.equals(method) || HttpMethod.PUT.equals(method)) {
-                postData = this.buildJsonBody();
+                postData = this.buildBody();
                 if (postData != null && postData.length() > 0) {
                     if (this.listener != null) {
                         this.listener.logInfo("the post data in  JsonRequest is:" + postData);
                     }
-                    // RequestHelper$GzipJsonRequest instances get a gzip body. Closing the
+                    // HttpUtils.GzipRequest instances get a gzip body. Closing the
                     // GZIPOutputStream also closes os, so nothing more can be written to it.
-                    if (this instanceof RequestHelper$GzipJsonRequest) {
+                    if (this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
                         gosRa.write(postData.getBytes("UTF-8"));
                         gosRa.flush();
@@ -100,7 +100,7 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                     if (this.listener != null) {
                         this.listener.logInfo("the post data in  JsonRequestA is:" + po);
                     }
-                    if (this instanceof RequestHelper$GzipJsonRequest) {
+                    if (this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
                         gosRa.write(po.getBytes("UTF-8"));
                         gosRa.flush();

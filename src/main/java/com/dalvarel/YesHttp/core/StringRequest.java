@@ -1,6 +1,6 @@
 package com.dalvarel.YesHttp.core;
 
-import com.att.halox.common.utils.RequestHelper$GzipJsonRequest;
+import com.att.halox.common.utils.HttpUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,7 +37,7 @@ public class StringRequest extends BaseHttpRequest {
      * a=1&b=2 in HashMap order.
      */
     @Override
-    public final void write(OutputStream os) {
+    public final void writeBody(OutputStream os) {
         try {
             if (HttpMethod.POST.equals(method) || HttpMethod.PUT.equals(method)) {
                 // preparePost runs before the empty check, so it decides whether a body is sent.
@@ -61,7 +61,7 @@ public class StringRequest extends BaseHttpRequest {
                     if (listener != null) {
                         listener.logInfo("the post data in  StringRequest is:" + sb.toString());
                     }
-                    if ((Object) this instanceof RequestHelper$GzipJsonRequest) {
+                    if ((Object) this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
                         gosRa.write(sb.toString().getBytes("UTF-8"));
                         gosRa.flush();

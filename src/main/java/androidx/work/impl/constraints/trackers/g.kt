@@ -17,20 +17,17 @@ import com.att.uinbox.metaswitch.PayloadException
 import com.att.utils.AppUtils
 import com.att.utils.StringPair
 import com.google.gson.Gson
-import com.google.gson.m
+import com.google.gson.JsonElement
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.ArrayList
-import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.BuiltInConverters
-import retrofit2.Platform
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -44,23 +41,6 @@ class g {
     var mMyUserId: Any? = null
     @JvmField
     var mCns: Any? = null
-
-    companion object {
-        @JvmField
-        var sInstance: g? = null
-
-        @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context,
-                        taskExecutor: androidx.work.impl.utils.taskexecutor.a): g {
-            // Synchronized so that concurrent first calls build a single instance. Later calls
-            // ignore their arguments and return that first instance.
-            if (sInstance == null) {
-                sInstance = g(context, taskExecutor)
-            }
-            return sInstance as g
-        }
-    }
 
     constructor(tag: Any?) {
         TAG = tag
@@ -106,23 +86,13 @@ class g {
         mCns = EncoreApiManager(cnsUrl, defaultHeaders, 0)
     }
 
-    constructor(context: Context, taskExecutor: androidx.work.impl.utils.taskexecutor.a) {
-        // The application context is passed on so that the instance kept in sInstance holds no
-        // shorter-lived context.
-        val appContext = context.applicationContext
-        TAG = a(appContext, taskExecutor)
-        mSelfPhone = b(appContext, taskExecutor)
-        mMyUserId = e(appContext, taskExecutor)
-        mCns = f(appContext, taskExecutor)
-    }
-
     fun copy(): g {
         // Only TAG is carried over. The other three fields start null, so the copy begins with no
         // ids seen.
         return g(TAG)
     }
 
-    fun createNMSSubscription(deviceToken: String, sid: String): ApiResponse? {
+    fun createNMSSubscription(deviceToken: String, sid: String?): ApiResponse? {
         try {
             // mCns must hold the EncoreApiManager set by the Context constructor. A
             // ClassCastException is not caught here.
@@ -130,10 +100,10 @@ class g {
             AppUtils.prepareRequest(cnsResp)
             // A failed response is reported and still returned. Null is returned only after an
             // IOException or NullPointerException.
-            if (!cnsResp.d()) {
+            if (!cnsResp.isSuccessful) {
                 reportApiError(cnsResp, "CreateSubscriptions")
             }
-            return ApiResponse(cnsResp.c(), cnsResp.a(), cnsResp.b as m?)
+            return ApiResponse(cnsResp.headers(), cnsResp.code(), cnsResp.body() as JsonElement?)
         } catch (e: IOException) {
             Logger2.errorTagged(TAG as String?, "createNMSSubscription() ", e)
         } catch (e: NullPointerException) {
@@ -150,13 +120,13 @@ class g {
                 return null
             }
             val apiManager = mCns as EncoreApiManager
-            val svc = apiManager.retrofit.b() as NotificationService2
+            val svc = apiManager.retrofit.create(NotificationService2::class.java)
             val cnsResp = svc.createChannel(request).execute()
             AppUtils.prepareRequest(cnsResp)
-            if (!cnsResp.d()) {
+            if (!cnsResp.isSuccessful) {
                 reportApiError(cnsResp, "CreateChannel")
             }
-            return ApiResponse(cnsResp.c(), cnsResp.a(), cnsResp.b as m?)
+            return ApiResponse(cnsResp.headers(), cnsResp.code(), cnsResp.body() as JsonElement?)
         } catch (e: IOException) {
             Logger2.errorTagged(TAG as String?, "createNotificationChannel() ", e)
         } catch (e: NullPointerException) {
@@ -197,7 +167,7 @@ class g {
     fun reportApiError(response: Response<*>?, reportForRetry: String) {
         var errorDescription = ""
         Logger2.debugTagged(TAG as String?, "report: reportForRetry=$reportForRetry")
-        val context = EncoreApplication.appContext
+        val context = EncoreApplication.appContext!!
         val sharedPrefs = context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
         val isSavedPassword = sharedPrefs?.getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false)!!
         RetryManager.getInstance()
@@ -214,7 +184,7 @@ class g {
                 val defaultHeaders = MetaSwitchClient.createDeviceInfoHeaders()
                 val headers = ArrayList(defaultHeaders)
                 MetaSwitchClient.addPatTokenHeader("report: apiName=$reportForRetry", headers)
-                var domain = AppUtils.getRedirectDomain()
+                var domain: String? = AppUtils.getRedirectDomainUrl()
                 if (!TextUtils.isEmpty(domain)) {
                     // Appends a slash because the check below rejects a base URL whose last path
                     // segment is not empty. For example, host/api becomes host/api/.
@@ -226,10 +196,6 @@ class g {
                 builder.addInterceptor(EncoreApiManager.CookieHeaderInterceptor(headers))
                 // A redirect comes back as the response instead of being followed.
                 builder.followRedirects(false)
-                // Retrofit instance for the redirect domain with a Gson converter
-                val platform = Platform.a
-                val converterFactories = ArrayList<Any?>()
-                val callAdapterFactories = ArrayList<Any?>()
                 // A null domain throws here, and an empty one fails in HttpUrl.get. Only
                 // IOException, JSONException and PayloadException are caught, so either reaches
                 // the caller.
@@ -254,23 +220,14 @@ class g {
                 if (client == null) {
                     throw NullPointerException("client == null")
                 }
+                // Retrofit instance for the redirect domain with a Gson converter
                 val gson = Gson()
-                converterFactories.add(GsonConverterFactory(gson))
-                val callbackExecutor = platform.b()
-                val adapterFactories = ArrayList<Any?>(callAdapterFactories)
-                adapterFactories.addAll(platform.defaultCallAdapterFactories(callbackExecutor))
-                // Capacity covers the built-in, Gson and platform converters. BuiltInConverters go
-                // first because Retrofit uses the first converter that handles a type.
-                val allConverterFactories = ArrayList<Any?>(platform.d() + (converterFactories.size + 1))
-                allConverterFactories.add(BuiltInConverters())
-                allConverterFactories.addAll(converterFactories)
-                allConverterFactories.addAll(platform.c())
-                val retrofit = Retrofit(client, baseUrl, Collections.unmodifiableList(allConverterFactories),
-                        Collections.unmodifiableList(adapterFactories))
+                val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                        .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 // The response must not be null. A null one throws a NullPointerException that is
                 // not caught here.
-                if (response!!.b != null) {
-                    val rb = response.b.toString()
+                if (response!!.body() != null) {
+                    val rb = response.body().toString()
                     // The body's text must parse as a JSON object, or the JSONException is logged
                     // and no report is sent.
                     val cnsError = JSONObject(rb)
@@ -280,12 +237,12 @@ class g {
                 }
                 // A missing or empty error_description is sent as noErrorDesc.
                 val desc = if (TextUtils.isEmpty(errorDescription)) "noErrorDesc" else errorDescription
-                val errCtx = EncoreApplication.appContext
+                val errCtx = EncoreApplication.appContext!!
                 val sharedPref = errCtx.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
                 val mSelfPhoneNo = sharedPref?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-                val mSelfPhone = AppUtils.toTelUri(if (TextUtils.isEmpty(mSelfPhoneNo)) null else mSelfPhoneNo)
-                val errorCode = response.a().toString()
-                val errorReportingApi = retrofit.b() as NotificationService2
+                val mSelfPhone = AppUtils.toTelUri((if (TextUtils.isEmpty(mSelfPhoneNo)) null else mSelfPhoneNo)!!)
+                val errorCode = response.code().toString()
+                val errorReportingApi = retrofit.create(NotificationService2::class.java)
                 val call = errorReportingApi.reportError(mSelfPhone, true, reportForRetry, errorCode, desc, "AUISteadyStateError")
                 // The report's result is discarded. Only exceptions thrown by the call are logged.
                 call.execute()
@@ -302,15 +259,15 @@ class g {
     fun retrieveChannelDetails(channelId: String): ApiResponse? {
         try {
             val apiManager = mCns as EncoreApiManager
-            val svc = apiManager.retrofit.b() as NotificationService2
+            val svc = apiManager.retrofit.create(NotificationService2::class.java)
             val cnsResp = svc.getChannel(channelId).execute()
             AppUtils.prepareRequest(cnsResp)
             // Unsuccessful responses are reported under GetChannel, which counts toward the
             // counter-3 reporting rule.
-            if (!cnsResp.d()) {
+            if (!cnsResp.isSuccessful) {
                 reportApiError(cnsResp, "GetChannel")
             }
-            return ApiResponse(cnsResp.c(), cnsResp.a(), cnsResp.b as m?)
+            return ApiResponse(cnsResp.headers(), cnsResp.code(), cnsResp.body() as JsonElement?)
         } catch (e: IOException) {
             Logger2.errorTagged(TAG as String?, "retrieveChannelDetails() ", e)
         } catch (e: NullPointerException) {
@@ -322,7 +279,7 @@ class g {
     fun buildHeaders(): ArrayList<StringPair> {
         val httpHeaders = ArrayList<StringPair>()
         try {
-            val context = EncoreApplication.instance.applicationContext
+            val context = EncoreApplication.instance!!.applicationContext
             val fromSharedPrefs = context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
             val accessToken = fromSharedPrefs?.getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null)
             if (!TextUtils.isEmpty(accessToken) && accessToken != null) {
@@ -351,8 +308,8 @@ class g {
             }
         }
         val appHeaders = ArrayList<StringPair>()
-        DeviceInfoHeaders.addHeader(AppHeader.CLIENT_APP_ID_NAME, AppHeader.CLIENT_APP_ID.string, appHeaders)
-        DeviceInfoHeaders.addHeader(AppHeader.CLIENT_PARTNER_ID_NAME, AppHeader.CLIENT_PARTNER_ID.string, appHeaders)
+        DeviceInfoHeaders.addAppInfoHeader(AppHeader.CLIENT_APP_ID_NAME, AppHeader.CLIENT_APP_ID.string, appHeaders)
+        DeviceInfoHeaders.addAppInfoHeader(AppHeader.CLIENT_PARTNER_ID_NAME, AppHeader.CLIENT_PARTNER_ID.string, appHeaders)
         httpHeaders.addAll(appHeaders)
         if (Logger2.debugEnabled) {
             DeviceInfoHeaders.logHeaders(httpHeaders)

@@ -1,7 +1,5 @@
 package com.att.android.tablet.attmessages;
 
-import a_vcard.android.syncml.pim.vcard.i;
-
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -193,79 +191,79 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                             // A mismatched tag fails loudly here rather than returning null. That
                             // keeps the caller from falling back to another mapper with the wrong
                             // view.
-                            throw new IllegalArgumentException(i.c("The tag for about_screen_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for about_screen_layout is invalid. Received: " + tag);
                         }
                         case 2: {
                             if("layout/action_bar_layout_0".equals(tag)) {
                                 return new SearchActionBarBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for action_bar_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for action_bar_layout is invalid. Received: " + tag);
                         }
                         case 3: {
                             if("layout/action_bar_settings_0".equals(tag)) {
                                 return new TitleBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for action_bar_settings is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for action_bar_settings is invalid. Received: " + tag);
                         }
                         case 4: {
                             if("layout/activity_title_0".equals(tag)) {
                                 return new ActionBarBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for activity_title is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_title is invalid. Received: " + tag);
                         }
                         case 5: {
                             if("layout/add_to_contact_dialog_0".equals(tag)) {
                                 return new DialogListBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for add_to_contact_dialog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for add_to_contact_dialog is invalid. Received: " + tag);
                         }
                         case 6: {
                             if("layout/alert_dialog_0".equals(tag)) {
                                 return new AlertDialogBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for alert_dialog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for alert_dialog is invalid. Received: " + tag);
                         }
                         case 7: {
                             if("layout/alert_dialog_header_0".equals(tag)) {
                                 return new SingleTextBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for alert_dialog_header is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for alert_dialog_header is invalid. Received: " + tag);
                         }
                         case 8: {
                             if("layout/attachments_window_0".equals(tag)) {
                                 return new ButtonsBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for attachments_window is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for attachments_window is invalid. Received: " + tag);
                         }
                         case 9: {
                             if("layout/audio_span_row_0".equals(tag)) {
                                 return new TextLabelBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for audio_span_row is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for audio_span_row is invalid. Received: " + tag);
                         }
                         case 10: {
                             if("layout/contact_info_row_0".equals(tag)) {
                                 return new ReplyTextBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for contact_info_row is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for contact_info_row is invalid. Received: " + tag);
                         }
                         case 11: {
                             if("layout/contact_info_screen_0".equals(tag)) {
                                 return new ContactInfoDialogBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for contact_info_screen is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for contact_info_screen is invalid. Received: " + tag);
                         }
                         case 12: {
                             if("layout/contact_picker_0".equals(tag)) {
                                 return new ContactListPanelBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for contact_picker is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for contact_picker is invalid. Received: " + tag);
                         }
                         case 13: {
                             if("layout/contact_picker_item_0".equals(tag)) {
                                 return new RecipientRowBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for contact_picker_item is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for contact_picker_item is invalid. Received: " + tag);
                         }
                         case 14: {
                             if("layout/conversation_bubble_content_expanded_0".equals(tag)) {
@@ -274,97 +272,97 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 // class.
                                 return new MessageContentsBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_bubble_content_expanded is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_bubble_content_expanded is invalid. Received: " + tag);
                         }
                         case 15: {
                             if("layout/conversation_bubble_left_expanded_0".equals(tag)) {
                                 return new ConversationBubbleBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_bubble_left_expanded is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_bubble_left_expanded is invalid. Received: " + tag);
                         }
                         case 16: {
                             if("layout/conversation_bubble_right_expanded_0".equals(tag)) {
                                 return new BubbleItemBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_bubble_right_expanded is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_bubble_right_expanded is invalid. Received: " + tag);
                         }
                         case 17: {
                             if("layout/conversation_call_content_0".equals(tag)) {
                                 return new ConversationCallBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_call_content is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_call_content is invalid. Received: " + tag);
                         }
                         case 18: {
                             if("layout/conversation_call_in_0".equals(tag)) {
                                 return new ConversationBubbleRowBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_call_in is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_call_in is invalid. Received: " + tag);
                         }
                         case 19: {
                             if("layout/conversation_call_out_0".equals(tag)) {
                                 return new ConversationCallBinding2(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_call_out is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_call_out is invalid. Received: " + tag);
                         }
                         case 20: {
                             if("layout/conversation_item_trash_popup_0".equals(tag)) {
                                 return new TrashPopupBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_item_trash_popup is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_item_trash_popup is invalid. Received: " + tag);
                         }
                         case 21: {
                             if("layout/conversation_screen_0".equals(tag)) {
                                 return new MessagesBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_screen is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_screen is invalid. Received: " + tag);
                         }
                         case 22: {
                             if("layout/conversation_split_list_layout_0".equals(tag)) {
                                 return new ConversationBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for conversation_split_list_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for conversation_split_list_layout is invalid. Received: " + tag);
                         }
                         case 23: {
                             if("layout/create_search_button_0".equals(tag)) {
                                 return new ToolbarBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for create_search_button is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for create_search_button is invalid. Received: " + tag);
                         }
                         case 24: {
                             if("layout/custom_tab_item_0".equals(tag)) {
                                 return new TextRowBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for custom_tab_item is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for custom_tab_item is invalid. Received: " + tag);
                         }
                         case 25: {
                             if("layout/dialog_one_button_0".equals(tag)) {
                                 return new ActionButtonsBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for dialog_one_button is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_one_button is invalid. Received: " + tag);
                         }
                         case 26: {
                             if("layout/dialog_three_buttons_0".equals(tag)) {
                                 return new ButtonTrioBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for dialog_three_buttons is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_three_buttons is invalid. Received: " + tag);
                         }
                         case 27: {
                             if("layout/dialog_two_buttons_0".equals(tag)) {
                                 return new ButtonPairBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for dialog_two_buttons is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_two_buttons is invalid. Received: " + tag);
                         }
                         case 28: {
                             if("layout/faq_screen_layout_0".equals(tag)) {
                                 return new DetailedMessageBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for faq_screen_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for faq_screen_layout is invalid. Received: " + tag);
                         }
                         case 29: {
                             if("layout/filter_bar_0".equals(tag)) {
                                 return new FilterBarBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for filter_bar is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for filter_bar is invalid. Received: " + tag);
                         }
                         case 30: {
                             if("layout/filter_bar_menu_item_0".equals(tag)) {
@@ -374,127 +372,127 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 // either case.
                                 return new SingleTextBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for filter_bar_menu_item is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for filter_bar_menu_item is invalid. Received: " + tag);
                         }
                         case 31: {
                             if("layout/inbox_0".equals(tag)) {
                                 return new ThreadListBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for inbox is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for inbox is invalid. Received: " + tag);
                         }
                         case 32: {
                             if("layout/inline_player_0".equals(tag)) {
                                 return new InlinePlayerBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for inline_player is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for inline_player is invalid. Received: " + tag);
                         }
                         case 33: {
                             if("layout/insert_send_panel_0".equals(tag)) {
                                 return new InsertSendPanelBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for insert_send_panel is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for insert_send_panel is invalid. Received: " + tag);
                         }
                         case 34: {
                             if("layout/message_retrieving_0".equals(tag)) {
                                 return new ConversationBubbleBinding2(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for message_retrieving is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for message_retrieving is invalid. Received: " + tag);
                         }
                         case 35: {
                             if("layout/message_row_0".equals(tag)) {
                                 return new ContactRowBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for message_row is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for message_row is invalid. Received: " + tag);
                         }
                         case 36: {
                             if("layout/message_sending_0".equals(tag)) {
                                 return new ConversationBubbleBinding3(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for message_sending is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for message_sending is invalid. Received: " + tag);
                         }
                         case 37: {
                             if("layout/network_notification_0".equals(tag)) {
                                 return new NoNetworkBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for network_notification is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for network_notification is invalid. Received: " + tag);
                         }
                         case 38: {
                             if("layout/new_message_dialog_listrow_0".equals(tag)) {
                                 return new MessageIconBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for new_message_dialog_listrow is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for new_message_dialog_listrow is invalid. Received: " + tag);
                         }
                         case 39: {
                             if("layout/new_message_thread_title_0".equals(tag)) {
                                 return new RecipientsScreenBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for new_message_thread_title is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for new_message_thread_title is invalid. Received: " + tag);
                         }
                         case 40: {
                             if("layout/new_message_view_0".equals(tag)) {
                                 return new ContactRowBinding2(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for new_message_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for new_message_view is invalid. Received: " + tag);
                         }
                         case 41: {
                             if("layout/number_selector_popup_row_0".equals(tag)) {
                                 return new NumberSelectedBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for number_selector_popup_row is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for number_selector_popup_row is invalid. Received: " + tag);
                         }
                         case 42: {
                             if("layout/popup_list_item_0".equals(tag)) {
                                 return new LabelBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for popup_list_item is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for popup_list_item is invalid. Received: " + tag);
                         }
                         case 43: {
                             if("layout/recipient_box_layout_0".equals(tag)) {
                                 return new RecipientBoxBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for recipient_box_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for recipient_box_layout is invalid. Received: " + tag);
                         }
                         case 44: {
                             if("layout/recipient_filter_item_0".equals(tag)) {
                                 return new RecipientFilterBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for recipient_filter_item is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for recipient_filter_item is invalid. Received: " + tag);
                         }
                         case 45: {
                             if("layout/recipient_number_item_tablet_0".equals(tag)) {
                                 return new SelectedRecipientBindingImpl(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for recipient_number_item_tablet is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for recipient_number_item_tablet is invalid. Received: " + tag);
                         }
                         case 46: {
                             if("layout/reply_bar_0".equals(tag)) {
                                 return new ComposerBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for reply_bar is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for reply_bar is invalid. Received: " + tag);
                         }
                         case 47: {
                             if("layout/retrieving_sent_message_0".equals(tag)) {
                                 return new GaugeBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for retrieving_sent_message is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for retrieving_sent_message is invalid. Received: " + tag);
                         }
                         case 48: {
                             if("layout/retry_sign_out_0".equals(tag)) {
                                 return new DialogBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for retry_sign_out is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for retry_sign_out is invalid. Received: " + tag);
                         }
                         case 49: {
                             if("layout/settings_screen_layout_0".equals(tag)) {
                                 return new ScrollContentBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for settings_screen_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for settings_screen_layout is invalid. Received: " + tag);
                         }
                         case 50: {
                             if("layout/share_object_0".equals(tag)) {
                                 return new MessageComposerBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for share_object is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for share_object is invalid. Received: " + tag);
                         }
                     }
                     // Reached only if a local id in block 0 has no case. Every id from 1 to 50 has
@@ -508,37 +506,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                             if("layout/thread_title_0".equals(tag)) {
                                 return new ThreadTitleBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for thread_title is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for thread_title is invalid. Received: " + tag);
                         }
                         case 52: {
                             if("layout/voicemail_bubble_content_expanded_0".equals(tag)) {
                                 return new InlinePlayerBubbleBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for voicemail_bubble_content_expanded is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for voicemail_bubble_content_expanded is invalid. Received: " + tag);
                         }
                         case 53: {
                             if("layout/voicemail_expanded_left_0".equals(tag)) {
                                 return new VoicemailBubbleBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for voicemail_expanded_left is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for voicemail_expanded_left is invalid. Received: " + tag);
                         }
                         case 54: {
                             if("layout/voicemail_expanded_right_0".equals(tag)) {
                                 return new VoicemailBubbleExpandedBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for voicemail_expanded_right is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for voicemail_expanded_right is invalid. Received: " + tag);
                         }
                         case 55: {
                             if("layout/welcome_activity_popup_0".equals(tag)) {
                                 return new DialogBinding2(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for welcome_activity_popup is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for welcome_activity_popup is invalid. Received: " + tag);
                         }
                         case 56: {
                             if("layout/welcome_fragment_0".equals(tag)) {
                                 return new WelcomeBinding(bindingComponent, view);
                             }
-                            throw new IllegalArgumentException(i.c("The tag for welcome_fragment is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for welcome_fragment is invalid. Received: " + tag);
                         }
                     }
                     break;

@@ -19,7 +19,7 @@ import com.att.astb.lib.util.SystemUtil;
 
 /**
  * Runs the sign-in chain using static state in SdkLoginInitializer. A method already in
- * attemptedMethods is skipped, so the chain moves forward one method per call.
+ * registeredItems is skipped, so the chain moves forward one method per call.
  */
 public final class AuthenticationFlow {
 
@@ -31,11 +31,11 @@ public final class AuthenticationFlow {
         // The order is fixed: native SSO first, then device auth (EAP_AUTH or SNAP), then
         // ID/password. A method missing from authenticationMethods is never tried.
         if (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.NATIVE_SSO)
-                && !SdkLoginInitializer.attemptedMethods.contains(AuthenticationMethod.NATIVE_SSO)) {
+                && !SdkLoginInitializer.registeredItems.contains(AuthenticationMethod.NATIVE_SSO)) {
                             // This is marked before launching because onFailed calls back into
                             // this method. Without the mark, the same method would be chosen again
                             // and the chain would loop.
-                            SdkLoginInitializer.attemptedMethods.add(AuthenticationMethod.NATIVE_SSO);
+                            SdkLoginInitializer.registeredItems.add(AuthenticationMethod.NATIVE_SSO);
 
                             LogUtil.LogMe("Attempt SSO");
                             authCallback = new AuthCallback() {
@@ -56,15 +56,15 @@ public final class AuthenticationFlow {
                             SSOActivity.startFromAppContext(authCallback, security);
 
                         } else if (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH)
-                && !SdkLoginInitializer.attemptedMethods.contains(AuthenticationMethod.EAP_AUTH)
+                && !SdkLoginInitializer.registeredItems.contains(AuthenticationMethod.EAP_AUTH)
             || SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.SNAP)
-                && !SdkLoginInitializer.attemptedMethods.contains(AuthenticationMethod.SNAP)) {
+                && !SdkLoginInitializer.registeredItems.contains(AuthenticationMethod.SNAP)) {
 
                             // Both are marked together, so one device-auth attempt uses up
                             // EAP_AUTH and SNAP. The condition above groups as (EAP_AUTH pending)
                             // || (SNAP pending), because && binds tighter than ||.
-                            SdkLoginInitializer.attemptedMethods.add(AuthenticationMethod.EAP_AUTH);
-                            SdkLoginInitializer.attemptedMethods.add(AuthenticationMethod.SNAP);
+                            SdkLoginInitializer.registeredItems.add(AuthenticationMethod.EAP_AUTH);
+                            SdkLoginInitializer.registeredItems.add(AuthenticationMethod.SNAP);
 
                             // Without an AT&T SIM, this step is skipped by recursing at once. Both
                             // methods are already marked, so the next call moves on to ID/password
@@ -92,8 +92,8 @@ public final class AuthenticationFlow {
 
 
                         } else if (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.ID_PWD)
-                && !SdkLoginInitializer.attemptedMethods.contains(AuthenticationMethod.ID_PWD)) {
-                            SdkLoginInitializer.attemptedMethods.add(AuthenticationMethod.ID_PWD);
+                && !SdkLoginInitializer.registeredItems.contains(AuthenticationMethod.ID_PWD)) {
+                            SdkLoginInitializer.registeredItems.add(AuthenticationMethod.ID_PWD);
                             LogUtil.LogMe("Show ID_PWD auth");
                             // Saved users alone are not enough. The saved-user picker opens only
                             // when the invoker is MULTIPLE_ID_CLIENT, and this path passes no

@@ -5,7 +5,7 @@ import com.att.astb.lib.util.LogUtil;
 import com.att.astb.lib.util.VariableKeeper;
 import com.att.halox.common.jwt.HaloJwtVerificationListener;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 public final class ClaimsVerificationListener implements HaloJwtVerificationListener {
     public final SignatureVerificationListener signatureListener;
@@ -28,7 +28,7 @@ public final class ClaimsVerificationListener implements HaloJwtVerificationList
             VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
 
-        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", signatureListener.publicKeyListener.userIdWithoutDomain, "2003", x0.b("2003"), "SDK_FAILURE");
+        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", signatureListener.publicKeyListener.userIdWithoutDomain, "2003", ErrorTextProvider.getErrorDescription("2003"), "SDK_FAILURE");
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.att.astb.lib.jwt;
 
+import com.dalvarel.YesHttp.core.HttpRequestException;
+
 import android.content.Context;
 
 import com.att.astb.lib.util.LogUtil;
 import com.att.halox.common.core.JwksPublicKeyResponseListener;
-import com.dalvarel.YesHttp.core.n;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public final class JwksResponseListener implements JwksPublicKeyResponseListener
     }
 
     @Override
-    public final void onFailed(n exception) {
+    public final void onFailed(HttpRequestException exception) {
         if (exception!=null && exception.getMessage()!=null) {
             LogUtil.LogMe(JwtKeyUtils.LOG_PREFIX + "error: " + exception.getMessage());
         }

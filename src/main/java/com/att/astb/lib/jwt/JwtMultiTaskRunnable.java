@@ -2,7 +2,7 @@ package com.att.astb.lib.jwt;
 
 import com.att.astb.lib.comm.util.beans.userLogonInfo;
 import com.att.astb.lib.comm.util.handler.ShapeSecurity;
-import com.att.astb.lib.login.SavedPasswordLogin;
+import com.att.astb.lib.login.SignInFlow;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.room.JsonWebKeyDao;
 import com.att.astb.lib.room.JsonWebKeySet;
@@ -49,7 +49,7 @@ public final class JwtMultiTaskRunnable implements Runnable {
                 userLogonInfo userInfo = (userLogonInfo) target;
                 ShapeSecurity responseObj = (ShapeSecurity) argument;
                 VariableKeeper.userID = userInfo.getUserid();
-                SavedPasswordLogin spLogin = new SavedPasswordLogin(SdkLoginInitializer.appContext, "User_SavedPassword", "Sign In");
+                SignInFlow spLogin = new SignInFlow(SdkLoginInitializer.appContext, "User_SavedPassword", "Sign In");
                 spLogin.signIn(userInfo.getUserid(), VariableKeeper.currentClientID, userInfo.getToken().getRefresh_token(), false, responseObj);
                 break;
             }

@@ -46,7 +46,8 @@ public final class JwtRoomInsertTask implements Runnable {
 
                 try {
                     Handler handler = new Handler();
-                    handler.postDelayed(new androidx.fragment.app.strictmode.b(3, syncManagerRefresh, intent), 7000L);
+                    // The refresh request is sent to the service again after 7 s.
+                    handler.postDelayed(() -> syncManagerRefresh.startService(intent), 7000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

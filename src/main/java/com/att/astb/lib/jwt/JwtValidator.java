@@ -9,7 +9,7 @@ import com.att.astb.lib.room.JsonWebKeySet;
 import com.att.astb.lib.util.ClientLogSender;
 import com.att.halox.HaloCHotUpdate.utils.RemoteConfigLoader;
 import com.att.halox.common.beans.AccountTypes;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.nio.charset.StandardCharsets;
 
@@ -57,23 +57,23 @@ public final class JwtValidator {
                 }else {
                     result.valid = false;
                     result.errorCode = "2004";
-                    result.errorMessage = x0.b("2004");
-                    ClientLogSender.sendErrorLog("", "", "ID_TOKEN_VALIDATION_FAILURE", userId, "2004", x0.b("2004"), "SDK_FAILURE");
+                    result.errorMessage = ErrorTextProvider.getErrorDescription("2004");
+                    ClientLogSender.sendErrorLog("", "", "ID_TOKEN_VALIDATION_FAILURE", userId, "2004", ErrorTextProvider.getErrorDescription("2004"), "SDK_FAILURE");
                 }
 
                 if (claimsValid && !TextUtils.isEmpty(storedValue) && !TextUtils.isEmpty(receivedValue) && !storedValue.equals(receivedValue)) {
-                    String errorMessage = x0.b("2003");
+                    String errorMessage = ErrorTextProvider.getErrorDescription("2003");
                     result.valid = false;
                     result.errorCode = "2003";
                     result.errorMessage = errorMessage;
-                    ClientLogSender.sendErrorLog("", "", "ID_TOKEN_VALIDATION_FAILURE", userId, "2003", x0.b("2003"), "SDK_FAILURE");
+                    ClientLogSender.sendErrorLog("", "", "ID_TOKEN_VALIDATION_FAILURE", userId, "2003", ErrorTextProvider.getErrorDescription("2003"), "SDK_FAILURE");
                 }
             }
         } catch (Exception e) {
             if (verificationStarted) {
                 result.valid = false;
                 result.errorCode = "2004";
-                result.errorMessage = x0.b("2004");
+                result.errorMessage = ErrorTextProvider.getErrorDescription("2004");
             }
         }
         return result;

@@ -8,7 +8,7 @@ import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
 import com.att.halox.common.jwt.HaloJwtVerificationListener;
 import com.att.halox.common.jwt.HaloJwtVerifier;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.security.interfaces.RSAPublicKey;
 
@@ -35,7 +35,7 @@ public final class SignatureVerificationListener implements HaloJwtVerificationL
             VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
 
-        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", publicKeyListener.userIdWithoutDomain, "2002", x0.b("2002"), "SDK_FAILURE");
+        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", publicKeyListener.userIdWithoutDomain, "2002", ErrorTextProvider.getErrorDescription("2002"), "SDK_FAILURE");
     }
 
     @Override

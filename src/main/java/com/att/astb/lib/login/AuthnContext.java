@@ -34,7 +34,7 @@ import com.att.astb.lib.constants.SDKLIB_LANGUAGE;
 import com.att.astb.lib.exceptions.SDKError;
 import com.att.astb.lib.login.biometric.BiometricHelper;
 import com.att.astb.lib.services.ErrorCode2001Predicate;
-import com.att.astb.lib.services.MigrationSuccessPredicate;
+import com.att.astb.lib.services.SuccessStatusPredicate;
 import com.att.astb.lib.services.ServiceCallbackRunnable;
 import com.att.astb.lib.services.TokenMigrationHelper;
 import com.att.astb.lib.services.TokenMigrationTask;
@@ -46,11 +46,12 @@ import com.att.astb.lib.ui.ReloginUI;
 import com.att.astb.lib.util.ClientLogSender;
 import com.att.astb.lib.util.ConsumerSdkConfig;
 import com.att.astb.lib.util.LogUtil;
+import com.att.astb.lib.util.SecurityCompatHelper;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.astb.lib.util.VariableKeeper;
 import com.att.halox.common.beans.XEnv;
 import com.att.halox.common.utils.XEnvManager;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public final class AuthnContext {
      * other invoker, a missing context or config, or no saved users gives the callback null, never
      * an empty list.
      */
-    private void postAcquireAllUsers(Handler handler, FetchListOfUsersListener callback) {
+    void postAcquireAllUsers(Handler handler, FetchListOfUsersListener callback) {
         ArrayList<userLogonInfo> userInfo = null;
 
         if ((SdkLoginInitializer.appContext != null)
@@ -98,7 +99,7 @@ public final class AuthnContext {
             UserServiceInfoFetcher.fetchUserServiceInfo(userInfo,
                     true,
                     false,
-                    (listOfUsers, serviceResponse) -> handler.post(() -> UserListResponseTask(callback, listOfUsers)));
+                    new UserInfoCallback(this, handler, callback));
         } else {
             handler.post(() -> notifyEmptyUserList(callback));
         }
@@ -108,7 +109,28 @@ public final class AuthnContext {
         callback.onResponse(removeSensitiveDataFromUserInfoList(listOfUsers));
     }
 
-    private static void notifyEmptyUserList(FetchListOfUsersListener callback) {
+    /**
+     * Takes the service info fetched for the saved users and posts the list, without tokens, to
+     * the listener on the handler's thread.
+     */
+    static final class UserInfoCallback implements UserServiceInfoFetcher.UserServiceInfoCallback {
+        final AuthnContext authnContext;
+        final Handler handler;
+        final FetchListOfUsersListener listener;
+
+        UserInfoCallback(AuthnContext authnContext, Handler handler, FetchListOfUsersListener listener) {
+            this.authnContext = authnContext;
+            this.handler = handler;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onResponse(List<userLogonInfo> userInfoList, String serviceHeader) {
+            handler.post(new UserListResponseTask(this, listener, userInfoList));
+        }
+    }
+
+    static void notifyEmptyUserList(FetchListOfUsersListener callback) {
         callback.onResponse(null);
     }
 
@@ -155,7 +177,7 @@ public final class AuthnContext {
         return userInfo;
     }
 
-    private static void notifyInitialized(InitializationListener listener) {
+    static void notifyInitialized(InitializationListener listener) {
         listener.onComplete();
     }
 
@@ -371,7 +393,7 @@ public final class AuthnContext {
                         "USER_NOT_FOUND_ERROR",
                         userId,
                         "205.7",
-                        x0.b("205.7"),
+                        ErrorTextProvider.getErrorDescription("205.7"),
                         "SDK_FAILURE"
                 );
             }
@@ -422,7 +444,7 @@ public final class AuthnContext {
             fetchUserInfoListener.onSucess(null);
             ClientLogSender.sendErrorLog("", "",
                     "USER_NOT_FOUND_ERROR", userId, "205.7",
-                    x0.b("205.7"),
+                    ErrorTextProvider.getErrorDescription("205.7"),
                     "SDK_FAILURE");
         }
     }
@@ -497,10 +519,10 @@ public final class AuthnContext {
                     LoginSavedSelectionActivity.startFromAppContext(uuidAuthenticatedListener);
                 } else {
                     //account editor
-                    com.google.android.play.core.appupdate.d authenticationProtocol = new com.google.android.play.core.appupdate.d();
+                    // No callback: LoginActivity then hands the token to SystemUtil.onTokenReceived.
                     Log.d("com.att.astb.lib.authentication.f", "UserID password Auth Model");
                     LoginActivity.startMe(SdkLoginInitializer.appContext,
-                            authenticationProtocol, false, false, false, false, false, false, null,
+                            null, false, false, false, false, false, false, null,
                             false, null, uuidAuthenticatedListener);
                 }
 
@@ -571,12 +593,12 @@ public final class AuthnContext {
                     return;
                 }
             }
-            SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
+            SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
             ClientLogSender.sendErrorLog("", "",
                     "USER_NOT_FOUND_ERROR",
                     userId,
                     "201.9",
-                    x0.b("201.9"),
+                    ErrorTextProvider.getErrorDescription("201.9"),
                     "SDK_FAILURE");
         } else {
             SystemUtil.sendErrorResponse("1001", "Context object is null");
@@ -729,7 +751,7 @@ public final class AuthnContext {
         // read through it.
         if (visitorIdentifier != null) {
             SSAFMetricsProvider.getInstance().setAdobe_MCID(visitorIdentifier);
-            String gpsAdvertisingIdentifier = SSAFMetricsProvider.getInstance().getAdvertisingID();
+            SSAFMetricsProvider.getInstance().getAdvertisingID();
             String system_android_id = Settings.Secure.getString(SdkLoginInitializer.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             SSAFMetricsProvider.getInstance().setAndroid_id(system_android_id);
         }
@@ -834,9 +856,9 @@ public final class AuthnContext {
                             .remove("attsdk_userIDset")
                             .remove("thelastloginuserid").apply();
 
-                    androidx.lifecycle.q securityCompactHelper = new androidx.lifecycle.q(SdkLoginInitializer.appContext);
-                    Set<String> encryptedUserIds = securityCompactHelper.b(userId);
-                    String encryptedLastUserId = securityCompactHelper.a(lastUserId);
+                    SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                    Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
+                    String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
 
                     EncryptedSharedPreferences emcryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                     // Each key is written only when it has a value. A missing set or last id
@@ -864,7 +886,7 @@ public final class AuthnContext {
      *
      * @param config ConsumerSdkConfig
      */
-    private void initializeInBackground(ConsumerSdkConfig config) {
+    void initializeInBackground(ConsumerSdkConfig config) {
         // Same steps as initialize(config) without the surrounding try. Run on the executor from
         // initialize(config, listener).
         setUpAppID(config.getCurrentClientId());
@@ -882,9 +904,9 @@ public final class AuthnContext {
                         .remove("attsdk_userIDset")
                         .remove("thelastloginuserid").apply();
 
-                androidx.lifecycle.q securityCompactHelper = new androidx.lifecycle.q(SdkLoginInitializer.appContext);
-                Set<String> encryptedUserIds = securityCompactHelper.b(userId);
-                String encryptedLastUserId = securityCompactHelper.a(lastUserId);
+                SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
+                String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
 
                 EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                 if (encryptedUserIds != null) {
@@ -913,7 +935,7 @@ public final class AuthnContext {
                         "CONTEXT_NULL",
                         "SDK_FAILURE");
             } else if (TextUtils.isEmpty(oldClientID) || TextUtils.isEmpty(newClientID) || newClientID.equalsIgnoreCase(oldClientID)) {
-                migrationResponse.onFailure(new SDKError("902", "Invalid input parameters", x0.b("902")));
+                migrationResponse.onFailure(new SDKError("902", "Invalid input parameters", ErrorTextProvider.getErrorDescription("902")));
                 ClientLogSender.sendErrorLog("", "",
                         "MIGRATION_FAILURE", "",
                         "902",
@@ -989,7 +1011,7 @@ public final class AuthnContext {
                                 // Otherwise any 2001 gives 2001, and anything else gives 902.
                                 // Example: results success, 902 and 2001 give success, and the 902
                                 // user loses its refresh token and moves to the new client id.
-                                if (TokenMigrationHelper.pendingUsers.stream().anyMatch(new MigrationSuccessPredicate())) {
+                                if (TokenMigrationHelper.pendingUsers.stream().anyMatch(new SuccessStatusPredicate())) {
                                     for (TokenMigrationBean userBean : TokenMigrationHelper.pendingUsers) {
                                         //If the error code is 902, remove the refresh token and update the clientID.
                                         if (userBean.getErrorCode() != null && userBean.getErrorCode().equals("902")) {
@@ -1025,7 +1047,7 @@ public final class AuthnContext {
                     } catch (InterruptedException | ExecutionException e) {
                         //1.return success to client
                         migrationResponse1.setStatus("success");
-                        androidx.fragment.app.strictmode.c operation = new androidx.fragment.app.strictmode.c(2, response, migrationResponse1);
+                        ContactDeletedNotifier operation = new ContactDeletedNotifier(1, response, migrationResponse1);
                         mainHandler.post(operation);
                     } catch (Exception exception) {
                         //1.return success to client
@@ -1365,7 +1387,7 @@ public final class AuthnContext {
                     redirectUri = request.redirectURI;
                 }
             }
-            if (SystemUtil.isDeviceAuthAvailable()) {
+            if (SystemUtil.isAttSimCard()) {
                 // Both EAP and SNAP are offered to DeviceAuthManager.
                 HashSet<AuthenticationMethod> authenticationMethods = new HashSet<AuthenticationMethod>();
                 authenticationMethods.add(AuthenticationMethod.EAP_AUTH);

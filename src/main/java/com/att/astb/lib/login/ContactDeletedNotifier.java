@@ -4,7 +4,7 @@ import com.att.astb.lib.comm.util.beans.MigrationResponse;
 import com.att.astb.lib.comm.util.handler.SeamlessMigrationResponse;
 import com.att.astb.lib.util.ConsumerSdkConfig;
 import com.att.ui.recipientbox.RecipientBoxManager;
-import com.att.utils.AccessibilityState;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 /**
  * Variant 0 finishes initialization with the config, and 1 reports a migration success. Any other
@@ -26,7 +26,7 @@ public final class ContactDeletedNotifier implements Runnable {
         
         switch (this.variant) {
             case 0:
-                AuthnContext.postInitialize((AuthnContext) this.target, (ConsumerSdkConfig) this.argument);
+                ((AuthnContext) this.target).initializeInBackground((ConsumerSdkConfig) this.argument);
                 return;
             case 1:
                 ((SeamlessMigrationResponse) this.target).onSuccess((MigrationResponse) this.argument);
@@ -38,7 +38,7 @@ public final class ContactDeletedNotifier implements Runnable {
                 // For name "X" the announcement reads "Contact X deleted". A null name gives
                 // "Contact null deleted".
                 String message = "Contact " + contactName + " deleted";
-                AccessibilityState.announce(recipientBoxManager.recipientBox, message);
+                AccessibilityUtils.sendAccessibilityEvent(message, recipientBoxManager.recipientBox);
                 return;
         }
     }

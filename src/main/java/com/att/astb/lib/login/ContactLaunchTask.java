@@ -33,7 +33,7 @@ public final class ContactLaunchTask implements Runnable {
         
         switch (variant) {
             case 0:
-                AuthnContext.postAcquireAllUsers((AuthnContext) this.target, (Handler) this.argument, (FetchListOfUsersListener) this.extra);
+                ((AuthnContext) this.target).postAcquireAllUsers((Handler) this.argument, (FetchListOfUsersListener) this.extra);
                 break;
             default:
                 ContactPickerAdapter contactPickerAdapter = (ContactPickerAdapter) this.target;

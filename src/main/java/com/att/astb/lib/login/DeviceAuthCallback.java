@@ -9,7 +9,7 @@ import com.att.astb.lib.comm.util.handler.AuthenticationResponse;
 import com.att.astb.lib.exceptions.SDKError;
 import com.att.halox.common.beans.AuthsvcError;
 import com.att.halox.common.beans.AuthsvcResponse;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public final class DeviceAuthCallback implements AuthResultListener {
         // A non-empty status code replaces the generic 3002 error with that code's own message and
         // type.
         if(!TextUtils.isEmpty(statusCode)){
-            sdkError = new SDKError(statusCode, x0.g(statusCode), x0.b(statusCode));
+            sdkError = new SDKError(statusCode, ErrorTextProvider.getErrorMessage(statusCode), ErrorTextProvider.getErrorDescription(statusCode));
         }
         responseCallback.onFailure(sdkError);
     }

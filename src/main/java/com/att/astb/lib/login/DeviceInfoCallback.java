@@ -1,12 +1,11 @@
 package com.att.astb.lib.login;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.syncml.pim.vcard.ExceptionReporter;
 
 import android.os.Build;
+import com.att.astb.lib.util.LogUtil;
 import android.util.Log;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
 
 import com.att.astb.lib.comm.util.beans.Token;
 import com.att.astb.lib.comm.util.beans.UpdateDeviceInfoBean;
@@ -18,7 +17,7 @@ import com.att.astb.lib.util.VariableKeeper;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.core.WebViewResponseListener;
 import com.att.ui.screen.ConversationSplitListScreen;
-import com.att.messages.models.RecipientCache;
+import com.att.ui.model.ContactsCacheStorage;
 import com.dalvarel.MyConveyor.util.TaskSubmitter;
 import com.dalvarel.YesHttp.core.ErrorHandler;
 import com.dalvarel.YesHttp.core.HttpRequestException;
@@ -30,7 +29,7 @@ import java.util.Map;
  * (WebViewResponseListener), recipient update (ConversationSplitListScreen), and device-info
  * sender (SignInFlow.TokenCallback).
  */
-public final class DeviceInfoCallback implements ErrorHandler, s {
+public final class DeviceInfoCallback implements ErrorHandler, Observer<Object> {
     public final Object target;
 
     public DeviceInfoCallback(Object obj) {
@@ -41,14 +40,14 @@ public final class DeviceInfoCallback implements ErrorHandler, s {
     public final void onError(HttpRequestException httpRequestException) {
         WebViewResponseListener webViewResponseListener = (WebViewResponseListener) this.target;
         // The message is logged first, then the same exception goes to the listener.
-        HaloXCommonCore.yeslog.error(StringBuilderFactory.create(">>> error in sendPushAcknowledgement: ").append(httpRequestException.getMessage()).toString());
+        HaloXCommonCore.yeslog.logError(new StringBuilder(">>> error in sendPushAcknowledgement: ").append(httpRequestException.getMessage()).toString());
         webViewResponseListener.onFailure(httpRequestException);
     }
 
-    @Override // androidx.lifecycle.s
-    public final void b(Object recipients) {
-        // The incoming value must be RecipientCache.CachedRecipients, or the cast throws.
-        ConversationSplitListScreen.updateThreadTitle((ConversationSplitListScreen) this.target, (RecipientCache.CachedRecipients) recipients);
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object recipients) {
+        // The incoming value must be ContactsCacheStorage.ConversationContactsCacheItem, or the cast throws.
+        ConversationSplitListScreen.updateThreadTitle((ConversationSplitListScreen) this.target, (ContactsCacheStorage.ConversationContactsCacheItem) recipients);
     }
 
     /**
@@ -94,7 +93,7 @@ public final class DeviceInfoCallback implements ErrorHandler, s {
                     url = "https://oidc.idp.example/cAMAPI/ldapmkdevice/v1/updateDeviceInfo";
                 }
             } catch (Exception e) {
-                ExceptionReporter.report(e, StringBuilderFactory.create("DI_CHECK"));
+                LogUtil.LogMe(new StringBuilder("DI_CHECK").append(e.getMessage()).toString());
                 url = "https://oidc.idp.example/cAMAPI/ldapmkdevice/v1/updateDeviceInfo";
             }
             Log.d("DI_CHECK", "getUpdateDeviceInfoUrl()  : " + url);
@@ -110,8 +109,7 @@ public final class DeviceInfoCallback implements ErrorHandler, s {
             Object mspValue = token.containsKey("MSP_TOKEN") ? token.get("MSP_TOKEN") : null;
             UpdateDeviceInfoBean updateDeviceInfoBean = new UpdateDeviceInfoBean(accessToken, eapakaToken, (String) mspValue, clientId, Build.MANUFACTURER, Build.MODEL, DeviceMetadataUtil.getDeviceType(), DeviceMetadataUtil.getDeviceIdentifier(), "Android", DeviceMetadataUtil.getOsVersion(), DeviceMetadataUtil.getPushToken(), IntentConstants.mkUUId, "1.0.086", "1.0.086", SystemUtil.getCcLanguage());
             Log.d("DI_CHECK", " UpdateDeviceInfo Device Identifier: " + DeviceMetadataUtil.getDeviceIdentifier());
-            com.google.android.play.core.appupdate.d endPoint = new com.google.android.play.core.appupdate.d();
-            UpdateDeviceInfoTask updateDeviceInfoTask = new UpdateDeviceInfoTask(updateDeviceInfoBean, endPoint, url);
+            UpdateDeviceInfoTask updateDeviceInfoTask = new UpdateDeviceInfoTask(updateDeviceInfoBean, null, url);
             // The request runs through TaskSubmitter, so this method returns without waiting for
             // the result.
             TaskSubmitter.submit(updateDeviceInfoTask);

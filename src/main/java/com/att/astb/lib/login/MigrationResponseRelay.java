@@ -2,7 +2,6 @@ package com.att.astb.lib.login;
 
 import android.os.Handler;
 
-import androidx.fragment.app.strictmode.c;
 
 import com.att.astb.lib.comm.util.beans.MigrationResponse;
 import com.att.astb.lib.comm.util.handler.SeamlessMigrationResponse;
@@ -35,14 +34,14 @@ public final class MigrationResponseRelay implements SeamlessMigrationResponse {
         // Cleared on the calling thread before the listener is posted, so a new migration may
         // start as soon as any result arrives.
         VariableKeeper.isMigrationInProgress = false;
-        handler.post(new c(1, response, error));
+        handler.post(() -> response.onFailure(error));
     }
 
     @Override
     public void onSuccess(MigrationResponse migrationResponse) {
         // Same as onFailure: the flag is cleared before the success is posted.
         VariableKeeper.isMigrationInProgress = false;
-        handler.post(new androidx.fragment.app.strictmode.b(1, response, migrationResponse));
+        handler.post(new ContactDeletedNotifier(1, response, migrationResponse));
     }
 
 }

@@ -12,7 +12,7 @@ import com.att.ui.screen.ConversationListFragment;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.views.BasePopoverWindow;
 import com.att.ui.views.EmoticonsPopoverWindow;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 /**
  * The variant fixes the action and the type target must have: 0 a String detail, 1 a migration
@@ -35,11 +35,11 @@ public final class MultiActionTask implements Runnable {
             case 0:
                 // Reports the same way as SessionFailureTask variant 0.
                 String detail = (String) this.target;
-                SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
-                ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", detail, "201.9", x0.b("201.9"), "SDK_FAILURE");
+                SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
+                ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", detail, "201.9", ErrorTextProvider.getErrorDescription("201.9"), "SDK_FAILURE");
                 return;
             case 1:
-                ((SeamlessMigrationResponse) this.target).onFailure(new SDKError("902", x0.g("902"), x0.b("902")));
+                ((SeamlessMigrationResponse) this.target).onFailure(new SDKError("902", ErrorTextProvider.getErrorMessage("902"), ErrorTextProvider.getErrorDescription("902")));
                 return;
             case 2:
                 FcmNotificationService fcmNotificationService = (FcmNotificationService) this.target;

@@ -6,7 +6,7 @@ import com.att.astb.lib.ui.ReloginUI;
 import com.att.astb.lib.util.ClientLogSender;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.astb.lib.util.VariableKeeper;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 /**
  * This class starts the relogin UI for the user it receives,
@@ -32,10 +32,10 @@ public final class ReloginCallback implements FetchUserInfoListener {
         // No user, or a user without a token, reports 201.9 both to the responder and to the
         // client log. The log carries an empty user id because none is known.
         if(userInfo == null || userInfo.getToken() == null){
-            SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
+            SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
             ClientLogSender.sendErrorLog("","",
                     "USER_NOT_FOUND_ERROR", "", "201.9",
-                    x0.b("201.9"),
+                    ErrorTextProvider.getErrorDescription("201.9"),
                     "SDK_FAILURE");
         }else{
             // The user's id is stored in VariableKeeper before the relogin UI starts.

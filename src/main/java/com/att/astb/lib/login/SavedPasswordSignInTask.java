@@ -36,7 +36,7 @@ public final class SavedPasswordSignInTask implements Runnable {
                 VariableKeeper.userID = userloginInfo.getUserid();
                 // The logon info must carry a token, or this throws before sign-in starts. The
                 // false flag and the security handler go to the flow unchanged.
-                new SignInFlow(SdkLoginInitializer.appContext, "User_SavedPassword", "Sign In").execute(userloginInfo.getUserid(), VariableKeeper.currentClientID, userloginInfo.getToken().getRefresh_token(), false, shapeSecurity);
+                new SignInFlow(SdkLoginInitializer.appContext, "User_SavedPassword", "Sign In").signIn(userloginInfo.getUserid(), VariableKeeper.currentClientID, userloginInfo.getToken().getRefresh_token(), false, shapeSecurity);
                 return;
             case 1:
                 ((SeamlessMigrationResponse) this.target).onSuccess((MigrationResponse) this.argument);

@@ -5,7 +5,7 @@ import com.att.astb.lib.exceptions.SDKError;
 import com.att.astb.lib.util.ClientLogSender;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.ui.presenter.ConversationListPresenter;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 /**
  * Variant 0 reports a "201.9" refresh failure with the target string as detail. Variant 1 reports
@@ -26,8 +26,8 @@ public final class SessionFailureTask implements Runnable {
             case 0:
                 // Target must be a String here. A null is passed on as the detail.
                 String detail = (String) this.target;
-                SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
-                ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", detail, "201.9", x0.b("201.9"), "SDK_FAILURE");
+                SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
+                ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", detail, "201.9", ErrorTextProvider.getErrorDescription("201.9"), "SDK_FAILURE");
                 return;
             case 1:
                 ((SeamlessMigrationResponse) this.target).onFailure(new SDKError("2001", "System failure while encryption or decryption of data", "ENCRYPTION_DECRYPTION_FAIL"));

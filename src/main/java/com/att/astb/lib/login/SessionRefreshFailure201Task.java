@@ -2,7 +2,7 @@ package com.att.astb.lib.login;
 
 import com.att.astb.lib.util.ClientLogSender;
 import com.att.astb.lib.util.SystemUtil;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 /**
  * Reports code "201.9" as an error response and as a SESSION_REFRESH_FAILURE client log entry,
@@ -11,7 +11,7 @@ import com.google.android.play.core.assetpacks.x0;
 public final class SessionRefreshFailure201Task implements Runnable {
     @Override
     public final void run() {
-        SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
-        ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", "", "201.9", x0.b("201.9"), "SDK_FAILURE");
+        SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
+        ClientLogSender.sendErrorLog("", "", "SESSION_REFRESH_FAILURE", "", "201.9", ErrorTextProvider.getErrorDescription("201.9"), "SDK_FAILURE");
     }
 }

@@ -32,7 +32,7 @@ public class PushNotificationHandler implements PushNotification{
     public void handlePushToken(String fcmToken) {
         Log.d(TAG,"Received push token in SDK from client app");
         try {
-            SystemUtil.savePushToken(fcmToken);
+            SystemUtil.saveGooglePushToken(fcmToken);
             Log.d(TAG,"Push token saved in SDK");
         }catch (Exception e){
             Log.d(TAG,"Error while saving Push token in SDK: " + e.getMessage());

@@ -1,7 +1,5 @@
 package com.att.astb.lib.push;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.syncml.pim.vcard.VcardLogger;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,7 +18,7 @@ import com.att.astb.lib.util.ClientLogSender;
 import com.att.astb.lib.util.LogUtil;
 import com.att.astb.lib.util.TrustTokenStateTask;
 import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 import com.dalvarel.MyConveyor.util.TaskSubmitter;
 
 import java.util.Map;
@@ -54,7 +52,7 @@ public class PushPayloadHandler {
                 PushPayloadHandler.invokeTrustTokenStateAPI(context, trustToken, listener, pushType,shape);
                 return;
             } catch (Exception e) {
-                VcardLogger.logException(e, StringBuilderFactory.newBuilder(TAG));
+                LogUtil.LogMe(new StringBuilder(TAG).append(e.getMessage()).toString());
                 result = "Trust token failed";
             }
         } else {
@@ -175,7 +173,7 @@ public class PushPayloadHandler {
                     if(data.toString().contains("ERROR-->"))
                     {
                         errorCode = "600";
-                        errorDesc = x0.b("600");
+                        errorDesc = ErrorTextProvider.getErrorDescription("600");
                         LogUtil.LogMe(TAG + "SMS_HTSTATE failure - errorCode: "+errorCode +", errorDesc: "+ errorDesc);
                     } else {
                         // If this body is not valid JSON, the exception is swallowed by the empty
@@ -186,7 +184,7 @@ public class PushPayloadHandler {
                         trid = jsonObject.optString("trid","");
                         if (TextUtils.isEmpty(errorCode)) {
                             errorCode = "500";
-                            errorDesc = x0.b("500");
+                            errorDesc = ErrorTextProvider.getErrorDescription("500");
                         }
                     }
                     ClientLogSender.sendErrorLog(trid, "", "SMS_HTSTATE", "", errorCode, errorDesc, "SDK_FAILURE");

@@ -1,65 +1,67 @@
 package com.att.astb.lib.room;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 @SuppressWarnings("all")
-public final class JsonWebKeyInsertionAdapter extends androidx.room.c {
+public final class JsonWebKeyInsertionAdapter extends EntityInsertionAdapter<JsonWebKeySet> {
   public JsonWebKeyInsertionAdapter(SdkRoomDatabase database) {
     super(database);
   }
 
   @Override
-  public final String b() {
+  public final String createQuery() {
     // Because of OR REPLACE, inserting a key whose kid is already stored overwrites that row
     // instead of failing.
     return "INSERT OR REPLACE INTO `jsonwebkeyset` (`kid`,`key_use`,`key_algorithm`,`family_algorithm`,`modulus`,`exponent`,`key_cert`,`cert_thumbprint`,`cert_s256`) VALUES (?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public final void d(final androidx.sqlite.db.framework.e statement, final Object item) {
-    final JsonWebKeySet entity = (JsonWebKeySet) item;
+  public final void bind(final SupportSQLiteStatement statement, final JsonWebKeySet entity) {
     if (entity.kid == null) {
-      statement.i(1);
+      statement.bindNull(1);
     } else {
-      statement.m(1, entity.kid);
+      statement.bindString(1, entity.kid);
     }
     if (entity.keyUse == null) {
-      statement.i(2);
+      statement.bindNull(2);
     } else {
-      statement.m(2, entity.keyUse);
+      statement.bindString(2, entity.keyUse);
     }
     if (entity.keyAlgorithm == null) {
-      statement.i(3);
+      statement.bindNull(3);
     } else {
-      statement.m(3, entity.keyAlgorithm);
+      statement.bindString(3, entity.keyAlgorithm);
     }
     if (entity.familyAlgorithm == null) {
-      statement.i(4);
+      statement.bindNull(4);
     } else {
-      statement.m(4, entity.familyAlgorithm);
+      statement.bindString(4, entity.familyAlgorithm);
     }
     if (entity.modulus == null) {
-      statement.i(5);
+      statement.bindNull(5);
     } else {
-      statement.m(5, entity.modulus);
+      statement.bindString(5, entity.modulus);
     }
     if (entity.exponent == null) {
-      statement.i(6);
+      statement.bindNull(6);
     } else {
-      statement.m(6, entity.exponent);
+      statement.bindString(6, entity.exponent);
     }
     if (entity.keyCert == null) {
-      statement.i(7);
+      statement.bindNull(7);
     } else {
-      statement.m(7, entity.keyCert);
+      statement.bindString(7, entity.keyCert);
     }
     if (entity.certThumbprint == null) {
-      statement.i(8);
+      statement.bindNull(8);
     } else {
-      statement.m(8, entity.certThumbprint);
+      statement.bindString(8, entity.certThumbprint);
     }
     if (entity.certS256 == null) {
-      statement.i(9);
+      statement.bindNull(9);
     } else {
-      statement.m(9, entity.certS256);
+      statement.bindString(9, entity.certS256);
     }
   }
 }

@@ -2,12 +2,15 @@ package com.att.astb.lib.room;
 
 import android.content.Context;
 
-import androidx.room.i;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class SdkRoomDatabase extends i {
+@Database(entities = {JsonWebKeySet.class}, version = 1, exportSchema = false)
+public abstract class SdkRoomDatabase extends RoomDatabase {
 
     public abstract JsonWebKeyDao jsonWebKeyDao();
 
@@ -24,9 +27,9 @@ public abstract class SdkRoomDatabase extends i {
             synchronized (SdkRoomDatabase.class) {
                 if (INSTANCE == null) {
 
-                    INSTANCE = new i.a<>(context,
+                    INSTANCE = Room.databaseBuilder(context,
                             SdkRoomDatabase.class, "haloc_sdk_database")
-                            .b();
+                            .build();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.att.astb.lib.services;
 
+import com.dalvarel.YesHttp.core.HttpEngine;
+
 import android.text.TextUtils;
 
 import com.att.astb.lib.comm.util.beans.Token;
@@ -29,8 +31,7 @@ import com.att.halox.common.conf.ScopeItem;
 import com.att.halox.common.core.AuthsvcRequestListener;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
-import com.dalvarel.YesHttp.core.m;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -129,10 +130,10 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                 //Error Log manager integration
                 LogUtil.LogMe("TokenMigration - Report error to Error Log Manager.");
                 ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "MIGRATION_FAILURE",
-                        logonInfo.getUserid(), errorMsg, x0.b(errorMsg), "SDK_FAILURE");
+                        logonInfo.getUserid(), errorMsg, ErrorTextProvider.getErrorDescription(errorMsg), "SDK_FAILURE");
             } else {
                 LogUtil.LogMe("TokenMigration - Invalid request - 902 -> user: " + logonInfo.getUserid());
-                TokenMigrationHelper.reportFailure("902", x0.b("902"), logonInfo.getUserid(), migrationBean);
+                TokenMigrationHelper.reportFailure("902", ErrorTextProvider.getErrorDescription("902"), logonInfo.getUserid(), migrationBean);
             }
         } else {
             // Reached when serverError is null or has no description; this is handled as 500 and
@@ -144,7 +145,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
             //Error Log manager integration
             LogUtil.LogMe("TokenMigration - Report error to Error Log Manager.");
             ClientLogSender.sendErrorLog(TokenMigrationHelper.trId, VariableKeeper.iam_on, "MIGRATION_FAILURE",
-                    logonInfo.getUserid(), "500", x0.b("500"), "SDK_FAILURE");
+                    logonInfo.getUserid(), "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
         }
 
         latch.countDown();
@@ -266,7 +267,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                         new TokenErrorListener(accessTokenResponse),
                         HaloXCommonCore.yeslog,
                         authzCode, clientAppInfoBean, shapeHeaders);
-                new m().d(codeTokenRequest);
+                new HttpEngine().execute(codeTokenRequest);
                 // Skips the countDown at the end; the /token callbacks release the latch.
                 return;
             } else {
@@ -280,7 +281,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
             LogUtil.LogMe("TokenMigration - Report jwtVerifier error to Error Log Manager.");
             // JWT failures are logged with TokenMigrationHelper.trId and an empty iam_on.
             ClientLogSender.sendErrorLog(TokenMigrationHelper.trId, "", "MIGRATION_FAILURE",
-                    logonInfo.getUserid(), jwtValidationResult.errorCode, x0.b(jwtValidationResult.errorCode), "SDK_FAILURE");
+                    logonInfo.getUserid(), jwtValidationResult.errorCode, ErrorTextProvider.getErrorDescription(jwtValidationResult.errorCode), "SDK_FAILURE");
         }
 
         // Reached when the code is empty or the id token fails validation; both paths have already

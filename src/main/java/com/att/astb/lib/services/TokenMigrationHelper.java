@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public final class TokenMigrationHelper {
 
     public static String trId;
-    public static ArrayList pendingUsers;
+    public static ArrayList<TokenMigrationBean> pendingUsers;
 
     /**
      * Update the database user property with updated clientId and refresh token.
@@ -86,8 +86,7 @@ public final class TokenMigrationHelper {
             }
 
         } catch (Exception e) {
-            a_vcard.android.syncml.pim.vcard.d.g(e,
-                    new StringBuilder("TokenMigration - ").append("SharedPrefs update exception: "));
+            LogUtil.LogMe(new StringBuilder("TokenMigration - ").append("SharedPrefs update exception: ").append(e.getMessage()).toString());
             // "2001" is what ErrorCode2001Predicate matches.
             reportFailure("2001", "ENCRYPTION_DECRYPTION_FAIL", userId, tokenMigrationBean);
         }

@@ -9,7 +9,6 @@ import com.att.astb.lib.comm.util.handler.SeamlessMigrationResponse;
 import com.att.astb.lib.comm.util.handler.ShapeSecurity;
 import com.att.astb.lib.constants.Constants;
 import com.att.astb.lib.constants.IntentConstants;
-import com.att.astb.lib.login.AuthnContext.MigrationResponseRelay;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.util.DeviceMetadataUtil;
 import com.att.astb.lib.util.LogUtil;
@@ -29,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * handle main token migration tasks
  */
-public final class TokenMigrationTask implements Callable {
+public final class TokenMigrationTask implements Callable<TokenMigrationBean> {
 
     /**
      * the logonInfo to migrate
@@ -62,7 +61,7 @@ public final class TokenMigrationTask implements Callable {
      */
     public TokenMigrationTask(userLogonInfo logonInfo, String oldClientId,
                               String newClientId,
-                              MigrationResponseRelay migrationResponse,
+                              SeamlessMigrationResponse migrationResponse,
                               ShapeSecurity shapeSecurity) {
         this.logonInfo = logonInfo;
         this.oldClientId = oldClientId;
@@ -79,7 +78,7 @@ public final class TokenMigrationTask implements Callable {
      * 4. On timeout or any other error migrate the user with new ClientID and remove RT values
      */
     @Override
-    public Object call() {
+    public TokenMigrationBean call() {
         final userLogonInfo logonInfo = this.logonInfo;
         final String oldClientId = this.oldClientId;
         final String newClientId = this.newClientId;

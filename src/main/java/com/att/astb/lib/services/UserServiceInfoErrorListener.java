@@ -1,20 +1,22 @@
 package com.att.astb.lib.services;
 
+import com.dalvarel.YesHttp.core.HttpRequestException;
+
+import com.dalvarel.YesHttp.core.ErrorHandler;
+
 import android.os.Handler;
 
 import com.att.astb.lib.jwt.JwtMultiTaskRunnable;
 import com.att.astb.lib.util.LogUtil;
-import com.dalvarel.YesHttp.core.h;
-import com.dalvarel.YesHttp.core.n;
 
 import java.util.List;
 
-public final class UserServiceInfoErrorListener implements h {
+public final class UserServiceInfoErrorListener implements ErrorHandler {
     public final Handler handler;
-    public final UserServiceInfoHelper.UserServiceInfoCallback callback;
+    public final UserServiceInfoFetcher.UserServiceInfoCallback callback;
     public final List serviceInfoList;
 
-    public UserServiceInfoErrorListener(Handler handler, UserServiceInfoHelper.UserServiceInfoCallback callback,
+    public UserServiceInfoErrorListener(Handler handler, UserServiceInfoFetcher.UserServiceInfoCallback callback,
                                         List serviceInfoList) {
         this.handler = handler;
         this.callback = callback;
@@ -22,12 +24,12 @@ public final class UserServiceInfoErrorListener implements h {
     }
 
     @Override
-    public void a(n httpRequestException) {
+    public void onError(HttpRequestException httpRequestException) {
 
         // Request failed so call error handler
         LogUtil.LogMe("UserServiceInfoHelper error: " + httpRequestException.getMessage());
 
-        UserServiceInfoHelper.UserServiceInfoCallback callback = this.callback;
+        UserServiceInfoFetcher.UserServiceInfoCallback callback = this.callback;
         List serviceInfoList = this.serviceInfoList;
         // Posting to the handler runs the callback on that handler's Looper thread instead of the
         // thread reporting the failure.

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.att.astb.lib.comm.util.beans.userLogonInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -24,7 +23,7 @@ public final class UserServiceInfoFetcher {
      * @param callback       Callback interface for user service info
      */
     public static void fetchUserServiceInfo(
-            final ArrayList<userLogonInfo> userInfoList,
+            final List<userLogonInfo> userInfoList,
             boolean skipTokenSave,
             boolean skipSavedIds,
             final UserServiceInfoCallback callback) {

@@ -6,7 +6,7 @@ import com.att.astb.lib.comm.util.beans.userLogonInfo;
 import com.att.astb.lib.util.DeviceMetadataUtil;
 import com.att.astb.lib.util.LogUtil;
 import com.dalvarel.YesHttp.core.JsonRequest;
-import com.dalvarel.YesHttp.core.Request;
+import com.dalvarel.YesHttp.core.Request2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class UserServiceInfoRequest extends JsonRequest {
             String url,
             UserServiceInfoResponseHandler responseHandler,
             UserServiceInfoErrorListener errorListener,
-            Request.RequestListener requestListener,
+            Request2.RequestListener requestListener,
             String clientId,
             List<userLogonInfo> userInfoList,
             boolean skipSavedIds,
@@ -78,7 +78,7 @@ public final class UserServiceInfoRequest extends JsonRequest {
     }
 
     @Override
-    public final void applyParams(HashMap<String, String> params) {
+    public final void applyParams(HashMap params) {
         params.put("Content-Type", "application/json");
         params.put("accept", "application/json");
         if (!TextUtils.isEmpty(DeviceMetadataUtil.getUserAgent()))

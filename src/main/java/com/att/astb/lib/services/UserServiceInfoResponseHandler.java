@@ -84,7 +84,7 @@ public final class UserServiceInfoResponseHandler extends TextResponseHandler {
                 }
             }
         } catch (Exception e) {
-            a_vcard.android.syncml.pim.vcard.d.g(e, a_vcard.android.syncml.pim.a.g("UserServiceInfoHelper exception: "));
+            LogUtil.LogMe(new StringBuilder("UserServiceInfoHelper exception: ").append(e.getMessage()).toString());
 
         }
         handler.post(new UserListResponseTask(callback, userInfoList, response));

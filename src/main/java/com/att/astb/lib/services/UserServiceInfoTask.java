@@ -1,14 +1,14 @@
 package com.att.astb.lib.services;
 
+import com.dalvarel.YesHttp.core.HttpEngine;
+
 import android.os.Handler;
 
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.util.VariableKeeper;
 import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
 import com.att.halox.common.base.HaloXCommonCore;
-import com.dalvarel.YesHttp.core.m;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,11 +19,11 @@ public final class UserServiceInfoTask implements Runnable {
     public final List serviceInfoList;
     public final boolean verifyFlag;
     public final Handler handler;
-    public final UserServiceInfoHelper.UserServiceInfoCallback callback;
+    public final UserServiceInfoFetcher.UserServiceInfoCallback callback;
 
-    public UserServiceInfoTask(boolean refreshFlag, ArrayList serviceInfoList,
+    public UserServiceInfoTask(boolean refreshFlag, List serviceInfoList,
                                 boolean verifyFlag, Handler handler,
-                                UserServiceInfoHelper.UserServiceInfoCallback callback) {
+                                UserServiceInfoFetcher.UserServiceInfoCallback callback) {
         this.refreshFlag = refreshFlag;
         this.serviceInfoList = serviceInfoList;
         this.verifyFlag = verifyFlag;
@@ -41,7 +41,7 @@ public final class UserServiceInfoTask implements Runnable {
         final List serviceInfoList = this.serviceInfoList;
         final boolean verifyFlag = this.verifyFlag;
         final Handler handler = this.handler;
-        final UserServiceInfoHelper.UserServiceInfoCallback callback = this.callback;
+        final UserServiceInfoFetcher.UserServiceInfoCallback callback = this.callback;
         // The clientID is read when the task runs, not when it is constructed, so a change made in
         // between is used.
         String clientAppId = VariableKeeper.currentClientID;
@@ -52,6 +52,6 @@ public final class UserServiceInfoTask implements Runnable {
                         verifyFlag, handler, callback),
                 new UserServiceInfoErrorListener(handler, callback, serviceInfoList),
                 HaloXCommonCore.yeslog, clientAppId, serviceInfoList, refreshFlag, verifyFlag);
-        new m().d(svcInfoRequest);
+        new HttpEngine().execute(svcInfoRequest);
     }
 }

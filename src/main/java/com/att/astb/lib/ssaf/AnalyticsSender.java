@@ -56,7 +56,7 @@ public final class AnalyticsSender {
             String applicationTrackId = EndpointsManager.getRequestUrlForSSAFControllerData(SdkLoginInitializer.appContext);
             TaskSubmitter.submit(new SsafAnalyticsTask(applicationTrackId, finaljsonfields));
         } catch (Exception ex) {
-            a_vcard.android.syncml.pim.vcard.d.g(ex, a_vcard.android.syncml.pim.a.g("SSAF - sendSSAFAnalyticsRequest Failed - "));
+            LogUtil.LogMe(new StringBuilder("SSAF - sendSSAFAnalyticsRequest Failed - ").append(ex.getMessage()).toString());
         }
     }
 }

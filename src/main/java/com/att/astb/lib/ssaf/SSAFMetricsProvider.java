@@ -1,6 +1,5 @@
 package com.att.astb.lib.ssaf;
 
-import a_vcard.android.syncml.pim.vcard.d;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -348,7 +347,7 @@ public class SSAFMetricsProvider {
             // block is logged, and nothing is sent.
             ssafMetricData.sendAnalytics(eventAction, eventCode, jsonMain, getAllIDsJSON(), getEventTimeJSON());
         } catch (Exception e) {
-            d.g(e, new StringBuilder("eventTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("eventTracking exception: ").append(e.getMessage()).toString());
         }
     }
 
@@ -367,7 +366,7 @@ public class SSAFMetricsProvider {
                     statusCode, successFlag, (JSONObject) jsonMain);
             ssafMetricData.sendAnalytics(eventAction, eventCode, jsonMain, getAllIDsJSON(), getEventTimeJSON());
         } catch (Exception e) {
-            d.g(e, new StringBuilder("eventTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("eventTracking exception: ").append(e.getMessage()).toString());
         }
     }
 
@@ -391,7 +390,7 @@ public class SSAFMetricsProvider {
             ssafMetricData.sendAnalytics(eventAction, eventCode, jsonMain, getAllIDsJSON(), getEventTimeJSON());
 
         } catch (Exception e) {
-            d.g(e, new StringBuilder("eventTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("eventTracking exception: ").append(e.getMessage()).toString());
         }
 
     }
@@ -561,7 +560,7 @@ public class SSAFMetricsProvider {
             addLinkingAttributes(linkDestinationUrl, linkName, linkPosition, (JSONObject) jsonMain);
             ssafMetricData.sendAnalytics(EVENT_ACTION_LINK_CLICK, EVENT_CODE_LINK_CLICK, jsonMain, getAllIDsJSON(), getEventTimeJSON());
         } catch (Exception e) {
-            d.g(e, new StringBuilder("linkTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("linkTracking exception: ").append(e.getMessage()).toString());
         }
     }
 
@@ -578,7 +577,7 @@ public class SSAFMetricsProvider {
             ssafMetricData.extraFields = jsonMain;
             ssafMetricData.sendAnalytics(EVENT_ACTION_PAGE_LOAD, EVENT_CODE_PAGE_LOAD, jsonMain, getAllIDsJSON(), getEventTimeJSON());
         } catch (Exception e) {
-            d.g(e, new StringBuilder("pageTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("pageTracking exception: ").append(e.getMessage()).toString());
         }
     }
 
@@ -595,7 +594,7 @@ public class SSAFMetricsProvider {
             ssafMetricData.extraFields = jsonMain;
             ssafMetricData.sendAnalytics(EVENT_ACTION_PAGE_LOAD, EVENT_CODE_PAGE_LOAD, jsonMain, getAllIDsJSON(), getEventTimeJSON());
         } catch (Exception e) {
-            d.g(e, new StringBuilder("pageTracking exception: "));
+            LogUtil.LogMe(new StringBuilder("pageTracking exception: ").append(e.getMessage()).toString());
         }
     }
 

@@ -64,6 +64,24 @@ public final class NativeSsoHelper {
     }
 
     /**
+     * The users saved for SSO on this device that Native SSO still authorizes for clientId, or null
+     * when there are none.
+     */
+    public final ArrayList<UserInfo> getUserInfoList(String clientId) {
+        if (ssoManager == null) {
+            ssoManager = new UserInfoStore();
+        }
+        ArrayMap<String, UserInfo> userInfoMap = new ArrayMap<>();
+        for (UserInfo info : ssoManager.loadUserList()) {
+            userInfoMap.put(info.getUserId(), info);
+        }
+        if (userInfoMap.isEmpty()) {
+            return null;
+        }
+        return getAuthorizedUsers(clientId, userInfoMap);
+    }
+
+    /**
      * This is hand to hand communication with Native SSO
      *
      * @param clientId        The client ID sent with the request.

@@ -11,7 +11,7 @@ import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.sso.model.UserInfo;
 import com.att.astb.lib.util.LogUtil;
 import com.att.halox.common.utils.HaloXCommonPlatform;
-import com.att.utils.AppConfig;
+import com.att.astb.lib.login.HaloConfigProvider;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class TGuardContentProvider extends ContentProvider {
         if (SdkLoginInitializer.appContext == null)
             SdkLoginInitializer.appContext = getContext().getApplicationContext();
         if (SdkLoginInitializer.oAuthContext == null) {
-            SdkLoginInitializer.oAuthContext = HaloXCommonPlatform.getOAuthContextInstance(new AppConfig());
+            SdkLoginInitializer.oAuthContext = HaloXCommonPlatform.getOAuthContextInstance(new HaloConfigProvider());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.att.astb.lib.sso;
 
-import a_vcard.android.syncml.pim.vcard.d;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -138,7 +137,7 @@ public final class UserInfoStore {
             saveUserList(userList);
         } catch (Exception e) {
             // Failures are only logged, and the caller gets no signal.
-            d.g(e, new StringBuilder("SSOSharedPrefenceManager - SSO saveUserInfo error: "));
+            LogUtil.LogMe(new StringBuilder("SSOSharedPrefenceManager - SSO saveUserInfo error: ").append(e.getMessage()).toString());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.d;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -137,7 +136,7 @@ public class AccountRegistrationWebActivity extends BaseActivity {
 
                         }
                     } catch (Exception e) {
-                        d.g(e, new StringBuilder("haloc"));
+                        LogUtil.LogMe(new StringBuilder("haloc").append(e.getMessage()).toString());
                     }
 
                     LogUtil.LogMe("halocoverride url : " + url);
@@ -308,7 +307,7 @@ public class AccountRegistrationWebActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                d.g(e, new StringBuilder("haloc"));
+                LogUtil.LogMe(new StringBuilder("haloc").append(e.getMessage()).toString());
             }
         }
 

@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         if(this.getSupportActionBar()!=null) {
-            this.getSupportActionBar().f();
+            this.getSupportActionBar().hide();
         }
         EventBus.getDefault().register(this);
     }

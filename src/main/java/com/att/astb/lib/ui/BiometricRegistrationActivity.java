@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -75,7 +74,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
         if(language == null) {
             language = SystemUtil.getSdkLanguageOrDefault();
         }
-        if (!c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/setuptouchid", "Common Login Set Up Touch ID Pg","",language.toString());
         }
     }
@@ -101,12 +100,12 @@ public class BiometricRegistrationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if( savePassword ) {
-                    if (!c.g("")) {
+                    if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/myatttouchid/modal","Enable fingerprint sign in","Body");
                     }
                     showBiometricForRegistration();
                 } else {
-                    if (!c.g("")) {
+                    if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/touchidandsavepassword/modal", "Enable fingerprint sign in", "Body");
                     }
                     showTouchIdDialog();
@@ -118,7 +117,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login","Skip","Body");
                 }
                 doSkip();
@@ -127,7 +126,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
     }
 
     private void showTouchIdDialog() {
-        if(!c.g("")) {
+        if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/touchidandsavepassword/modal", "Common Login Touch ID and Save Password Modal Pg", "", language.toString());
         }
 
@@ -161,7 +160,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
             gotIt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!c.g("")) {
+                    if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/myatttouchid/modal","Save password and fingerprint", "Body");
                     }
                     // Marks that save password was accepted. Only then does a later biometric
@@ -179,7 +178,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!c.g("")) {
+                    if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/setuptouchid","Not now","Body");
                     }
                     biometricRootView.setAlpha(1);
@@ -222,7 +221,7 @@ public class BiometricRegistrationActivity extends BaseActivity {
     private void showBiometricForRegistration() {
         BiometricHelper.showBiometricPrompt(this, new BiometricHelper.BiometricCallback() {
             @Override
-            public void onAuthenticationSuccessful(BiometricPrompt.b authResult) {
+            public void onAuthenticationSuccessful(BiometricPrompt.AuthenticationResult authResult) {
                 BiometricAuthStatus authStatus = BiometricAuthStatus.ACCECPTED;
                 Context mContext =  BiometricRegistrationActivity.this;
                 if(mContext != null) {

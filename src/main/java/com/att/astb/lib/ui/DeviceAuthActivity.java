@@ -44,7 +44,7 @@ import com.att.halox.common.conf.ResponseType;
 import com.att.halox.common.conf.ScopeItem;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ public class DeviceAuthActivity extends BaseActivity {
         differentID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Use different user ID", "Body");
                     SSAFMetricsProvider.getInstance().setPreviousPageUrl("/halocsdk/virtual/seamlesslogin");
                 }
@@ -316,8 +316,8 @@ public class DeviceAuthActivity extends BaseActivity {
                     if (SystemUtil.isNetworkAvailable()) {
                         performActionForDeviceAccountSelection();
                     } else {
-                        showErrorDialog(x0.g("600"));
-                        LogUtil.LogMe("DeviceAuthActivity" + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                        showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                        LogUtil.LogMe("DeviceAuthActivity" + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class DeviceAuthActivity extends BaseActivity {
     }
 
     private void performActionForDeviceAccountSelection() {
-        if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().eventTracking(
                     SSAFMetricsProvider.getSSAFDeviceAuthValue(deviceAuthType), "Device", "formSubmit", "Common_Login_Submit",
                     SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body",
@@ -494,11 +494,11 @@ public class DeviceAuthActivity extends BaseActivity {
                     // The account screen is still shown when offline; the error is only a warning,
                     // and Continue checks the network again.
                     if (!SystemUtil.isNetworkAvailable()) {
-                        showErrorDialog(x0.g("600"));
-                        LogUtil.LogMe("DeviceAuthActivity" + "error_description: " + x0.b("600") + " error_message: "
-                                + x0.g("600") + " error_code: " + "600");
+                        showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                        LogUtil.LogMe("DeviceAuthActivity" + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: "
+                                + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                     }
-                    if (!a_vcard.android.syncml.pim.vcard.c.g(""))
+                    if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()))
                         SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/seamlesslogin", "Common Login Seamless Pg", userIdFromDeviceAuth, SystemUtil.getSdkLanguageSetting().toString());
                 }
             });

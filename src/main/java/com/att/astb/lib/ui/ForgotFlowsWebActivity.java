@@ -121,7 +121,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                             ValidationResult validationResult = JwtValidator.validateIdToken(authsvcResponse.getId_token(),
                                     "", "", "", "", clientID);
 
-                            if (validationResult.isValid) {
+                            if (validationResult.valid) {
                                 JSONObject payloadJson = SystemUtil.decodeJwtPayload(authsvcResponse.getId_token());
                                 // The user id comes from the r_user claim. If it is absent or
                                 // empty, nothing is stored and no response event is sent.

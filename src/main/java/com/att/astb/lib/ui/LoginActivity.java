@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.s;
+import androidx.biometric.BiometricManager;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.comm.util.beans.AuthenticationType;
@@ -71,7 +71,7 @@ import com.att.halox.common.conf.ScopeItem;
 import com.att.halox.common.core.AuthsvcRequestListener;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
 
             LogUtil.LogMe("Registration url: " + registrationUrl);
         } catch (Exception ex) {
-            a_vcard.android.syncml.pim.vcard.d.g(ex, a_vcard.android.syncml.pim.a.g("Error forming registration url: "));
+            LogUtil.LogMe(new StringBuilder("Error forming registration url: ").append(ex.getMessage()).toString());
         }
         return registrationUrl;
     }
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity {
             reportSSAFSuccessEvent();
             sendResponse(token, listenerForAlternateAuthenticationPaths);
         } else if(resultCode == Activity.RESULT_CANCELED) {
-            if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                 SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login", "Common Login Pg", "", language.toString());
             }
         }
@@ -347,8 +347,8 @@ public class LoginActivity extends BaseActivity {
                     // view is reset.
                     if (!SystemUtil.isNetworkAvailable()) {
                         LoginActivity.resetLoadingView(loginView);
-                        showErrorDialog(x0.g("600"));
-                        LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                        showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                        LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                         return;
                     }
 
@@ -380,8 +380,8 @@ public class LoginActivity extends BaseActivity {
                 showBiometricForReAuth();
             } else {
                 if (!SystemUtil.isNetworkAvailable()) {
-                    showErrorDialog(x0.g("600"));
-                    LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                    showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                    LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                 }
             }
 
@@ -487,13 +487,13 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onRegister() {
                 if (!SystemUtil.isNetworkAvailable()) {
-                    showErrorDialog(x0.g("600"));
-                    LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                    showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                    LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                 } else {
                     String regDomain = getRegistrationDomain();
                     String registrationUrl = getRegistrationUrl(regDomain);
 
-                    if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                    if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking(regDomain, "Create one now", "Body");
                     }
                     Intent intent = new Intent(LoginActivity.this, AccountRegistrationWebActivity.class);
@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity {
                     // An ID token that fails validation stops the flow here. The loading view is
                     // reset and no response is sent.
                     if (!validationResult.valid) {
-                        showErrorDialog(x0.g(validationResult.errorMessage));
+                        showErrorDialog(ErrorTextProvider.getErrorMessage(validationResult.errorMessage));
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -734,11 +734,11 @@ public class LoginActivity extends BaseActivity {
         hideProgressDialog();
 
         BiometricAuthStatus bioStatus = BiometricHelper.getBiometricStatus(LoginActivity.this);
-        s biometricManager = new s(new s.c(SdkLoginInitializer.appContext));
+        BiometricManager biometricManager = BiometricManager.from(SdkLoginInitializer.appContext);
         boolean shouldRegisterForBiometrics = false;
-        // Registration is offered only when biometricManager.a() is 0, biometrics are enabled for
+        // Registration is offered only when biometricManager.canAuthenticate() is BIOMETRIC_SUCCESS, biometrics are enabled for
         // the app and no biometric status is stored yet.
-        if (biometricManager.a() == 0
+        if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
                 && BiometricHelper.isBiometricEnabled(LoginActivity.this)
                 && bioStatus == BiometricAuthStatus.NONE) {
             shouldRegisterForBiometrics = true;
@@ -764,7 +764,7 @@ public class LoginActivity extends BaseActivity {
     private void reportSSAFSuccessEvent() {
         String accountType = AccountTypes.getAccountTypeByUserIdDomain(userID);
         String adobeAccountType = AccountTypes.getAdobeAccountType(accountType);
-        if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().eventTracking("IPW", "User_IPW", "formResponse", "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", savePassword, "0", 1, 0, userID, "", "Native", adobeAccountType, LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
         }
         // The show/hide password counters are reset after each reported attempt, so each event
@@ -786,14 +786,14 @@ public class LoginActivity extends BaseActivity {
     private void showBiometricForReAuth() {
         BiometricHelper.showBiometricPrompt(this, new BiometricHelper.BiometricCallback() {
             @Override
-            public void onAuthenticationSuccessful(BiometricPrompt.b result) {
+            public void onAuthenticationSuccessful(BiometricPrompt.AuthenticationResult result) {
                 tokenRefreshProgressDialog = new ProgressDialog(LoginActivity.this);
                 tokenRefreshProgressDialog.setCancelable(false);
                 tokenRefreshProgressDialog.setMessage(getString(R.string.fetching_details));
                 tokenRefreshProgressDialog.show();
 
                 String authUserActionCategory;
-                if (result!= null &&  result.b==BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL){
+                if (result!= null &&  result.getAuthenticationType()==BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL){
                     authUserActionCategory= "User_Passcode";
                 } else {
                     authUserActionCategory= "User_TouchID";
@@ -904,12 +904,12 @@ public class LoginActivity extends BaseActivity {
                     // other description is expected to be a JSON body; one that fails to parse
                     // falls to the catch block and is reported as 500.
                     if (!TextUtils.isEmpty(error_description) && error_description.contains("ERROR-->")) {
-                        SystemUtil.sendErrorResponse("600", x0.g("600"));
+                        SystemUtil.sendErrorResponse("600", ErrorTextProvider.getErrorMessage("600"));
                         if (LoginActivity.isFromPushSMSFlow)
-                            ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "600", x0.b("600"), "SDK_FAILURE");
+                            ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "600", ErrorTextProvider.getErrorDescription("600"), "SDK_FAILURE");
                         else {
-                            LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
-                            ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "600", x0.b("600"), "SDK_FAILURE");
+                            LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
+                            ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "600", ErrorTextProvider.getErrorDescription("600"), "SDK_FAILURE");
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(error_description);
@@ -929,7 +929,7 @@ public class LoginActivity extends BaseActivity {
 
                         if (jsonObject.has("error_description")) {
                             errorCode = jsonObject.get("error_description").toString();
-                            errorMsg = x0.g(errorCode);
+                            errorMsg = ErrorTextProvider.getErrorMessage(errorCode);
 
                             int errorType = 0;
                             if (SdkLoginInitializer.appContext != null) {
@@ -947,7 +947,7 @@ public class LoginActivity extends BaseActivity {
                             if (jsonObject.has("error")) {
                                 errorDescription = jsonObject.get("error").toString();
                             } else {
-                                errorDescription = x0.b(errorCode);
+                                errorDescription = ErrorTextProvider.getErrorDescription(errorCode);
                             }
 
                             SystemUtil.trackLoginSubmit(errorCode, LoginUI.showPasswordCount, LoginUI.hidePasswordCount, userID);
@@ -971,8 +971,8 @@ public class LoginActivity extends BaseActivity {
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
 
                             } else if (errorType == Integer.parseInt("2")) {
-                                showErrorDialog(x0.g(errorCode));
-                                LogUtil.LogMe(TAG + "error_description: " + x0.b(errorCode) + " error_message: " + x0.g(errorCode) + " error_code: " + errorCode);
+                                showErrorDialog(ErrorTextProvider.getErrorMessage(errorCode));
+                                LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription(errorCode) + " error_message: " + ErrorTextProvider.getErrorMessage(errorCode) + " error_code: " + errorCode);
                                 if (LoginActivity.isFromPushSMSFlow)
                                     ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
                                 else
@@ -1029,18 +1029,18 @@ public class LoginActivity extends BaseActivity {
                                 startActivityForResult(intent_interstitial, 1);
                             } else {
 
-                                showErrorDialog(x0.g("500"));
+                                showErrorDialog(ErrorTextProvider.getErrorMessage("500"));
                                 if (LoginActivity.isFromPushSMSFlow)
                                     ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "500", errorDescription, "SDK_FAILURE");
                                 else
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "500", errorDescription, "SDK_FAILURE");
                             }
                         } else {
-                            showErrorDialog(x0.g("500"));
+                            showErrorDialog(ErrorTextProvider.getErrorMessage("500"));
                             if (LoginActivity.isFromPushSMSFlow)
-                                ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                                ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
                             else
-                                ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                                ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
                         }
                     }
 
@@ -1051,7 +1051,7 @@ public class LoginActivity extends BaseActivity {
 
                     // Any exception above, including a description that is not JSON, ends as error
                     // 500. The loading view is reset only if it is still showing.
-                    showErrorDialog(x0.g("500"));
+                    showErrorDialog(ErrorTextProvider.getErrorMessage("500"));
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1063,9 +1063,9 @@ public class LoginActivity extends BaseActivity {
                     });
 
                     if (LoginActivity.isFromPushSMSFlow)
-                        ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                        ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
                     else
-                        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                        ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
                 }
             }
 
@@ -1144,7 +1144,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } else {
 
-                        showErrorDialog(x0.g(validationResult.errorMessage));
+                        showErrorDialog(ErrorTextProvider.getErrorMessage(validationResult.errorMessage));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1153,7 +1153,7 @@ public class LoginActivity extends BaseActivity {
                         });
                     }
                 } catch (Exception x) {
-                    showErrorDialog(x0.g("500"));
+                    showErrorDialog(ErrorTextProvider.getErrorMessage("500"));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1165,9 +1165,9 @@ public class LoginActivity extends BaseActivity {
                     LogUtil.LogMe(TAG + ": XID_PassWordAuthentication : success response - parsing error - " + x.toString());
 
                     if (LoginActivity.isFromPushSMSFlow)
-                        ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CUST_LOGIN_RESP_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                        ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CUST_LOGIN_RESP_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
                     else
-                        ClientLogSender.sendErrorLog("", "", "ID_PASS_AUTH_FAILURE", userID, "500", x0.b("500"), "SDK_FAILURE");
+                        ClientLogSender.sendErrorLog("", "", "ID_PASS_AUTH_FAILURE", userID, "500", ErrorTextProvider.getErrorDescription("500"), "SDK_FAILURE");
 
                 }
 
@@ -1350,15 +1350,15 @@ public class LoginActivity extends BaseActivity {
 
                             // Link tracking runs before the network check, so a tap is recorded
                             // even offline.
-                            if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                                 SSAFMetricsProvider.getInstance().linkTracking(domainUrl, "Forgot Password", "Body");
                             }
 
                             if (SystemUtil.isNetworkAvailable()) {
                                 ForgotFlowsWebActivity.startMe(LoginActivity.this, forgotPasswordUrlParams, SystemUtil.buildShapeHeaders(shapeSecurity));
                             } else {
-                                showErrorDialog(x0.g("600"));
-                                LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                                showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                                LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                             }
 
                             break;
@@ -1368,15 +1368,15 @@ public class LoginActivity extends BaseActivity {
 
                             forgotPasswordUrlParams = new ForgotFlowUrlParams(domainUrl, arg.toString());
 
-                            if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                                 SSAFMetricsProvider.getInstance().linkTracking(domainUrl, "Forgot Password", "Body");
                             }
 
                             if (SystemUtil.isNetworkAvailable()) {
                                 ForgotFlowsWebActivity.startMe(LoginActivity.this, forgotPasswordUrlParams, SystemUtil.buildShapeHeaders(shapeSecurity));
                             } else {
-                                showErrorDialog(x0.g("600"));
-                                LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                                showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                                LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                             }
 
                             break;
@@ -1386,15 +1386,15 @@ public class LoginActivity extends BaseActivity {
 
                             forgotPasswordUrlParams = new ForgotFlowUrlParams(domainUrl, "");
 
-                            if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                                 SSAFMetricsProvider.getInstance().linkTracking(domainUrl, "Forgot user ID", "Body");
                             }
 
                             if (SystemUtil.isNetworkAvailable()) {
                                 ForgotFlowsWebActivity.startMe(LoginActivity.this, forgotPasswordUrlParams, SystemUtil.buildShapeHeaders(shapeSecurity));
                             } else {
-                                showErrorDialog(x0.g("600"));
-                                LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: " + "600");
+                                showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                                LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: " + "600");
                             }
 
                             break;
@@ -1488,7 +1488,7 @@ public class LoginActivity extends BaseActivity {
                 lang = is_spanish ? "es-us" : "en-us";
             }catch (Exception ex) {
                 // On failure lang is empty, and the URLs keep whatever was set before the error.
-                a_vcard.android.syncml.pim.vcard.d.g(ex, a_vcard.android.syncml.pim.a.g(TAG));
+                LogUtil.LogMe(new StringBuilder(TAG).append(ex.getMessage()).toString());
                 lang = "";
             }
 
@@ -1555,7 +1555,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 cancelUrl = URLDecoder.decode(this.cancelUrl, VariableKeeper.charset);
             } catch (UnsupportedEncodingException e) {
-                LogUtil.LogMe(a_vcard.android.syncml.pim.a.g("SystemUtil").append(e.getMessage()).toString());
+                LogUtil.LogMe(new StringBuilder("SystemUtil").append(e.getMessage()).toString());
             }
             this.cancelUrl = cancelUrl;
             return cancelUrl;
@@ -1578,7 +1578,7 @@ public class LoginActivity extends BaseActivity {
 
         String supportText = "";
         String careCode = "203.3";
-        supportText = x0.g(careCode);
+        supportText = ErrorTextProvider.getErrorMessage(careCode);
 
         final Dialog dialog = new Dialog(mActivity, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1611,7 +1611,7 @@ public class LoginActivity extends BaseActivity {
                     LogUtil.LogMe("invalid phone call");
                 }
 
-                if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("tel:5550100123", "tel:5550100123", "Body");
                 }
             }
@@ -1644,7 +1644,7 @@ public class LoginActivity extends BaseActivity {
 
         String supportText = "";
         String careCode = "201.X";
-        supportText = x0.g(careCode);
+        supportText = ErrorTextProvider.getErrorMessage(careCode);
 
         final Dialog dialog = new Dialog(mActivity, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1693,7 +1693,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        if(!a_vcard.android.syncml.pim.vcard.c.g("")) {
+        if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             String lang = SystemUtil.getSdkLanguageOrDefault().toString();
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/redirectconfirmation/modal", "Common Login Redirect Confirmation Modal Pg", "", lang);
         }
@@ -1716,7 +1716,7 @@ public class LoginActivity extends BaseActivity {
         supportDetailTv.setText(errorInfoModel.position);
         final View cancelBtn = errorInfoDialog.findViewById(R.id.cancel_btn);
         final View continueBtn = errorInfoDialog.findViewById(R.id.continue_btn);
-        errorInfoModel.view.setAlpha(0.4f);
+        errorInfoModel.scrollView.setAlpha(0.4f);
         // Not cancelable, so only the two buttons close it and restore the dimmed view.
         errorInfoDialog.setCancelable(false);
         continueBtn.setOnClickListener(new View.OnClickListener() {
@@ -1733,7 +1733,7 @@ public class LoginActivity extends BaseActivity {
                     if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                         SSAFMetricsProvider.getInstance().linkTracking(errorInfoModel.label, "Continue", "Body");
                     }
-                    errorInfoModel.view.setAlpha(1.0f);
+                    errorInfoModel.scrollView.setAlpha(1.0f);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorInfoModel.label));
                     errorInfoModel.context.startActivity(intent);
                 } catch (Exception e) {
@@ -1747,10 +1747,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
 
-                if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Cancel", "Body");
                 }
-                errorInfoModel.view.setAlpha(1.0f);
+                errorInfoModel.scrollView.setAlpha(1.0f);
                 errorInfoDialog.dismiss();
 
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {

@@ -1,8 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.syncml.pim.vcard.ErrorLogger;
-import a_vcard.android.text.TextUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -44,7 +41,7 @@ import com.att.halox.common.conf.ResponseType;
 import com.att.halox.common.conf.ScopeItem;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -118,7 +115,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 						try {
 							mProgressDialog.show();
 						} catch (Exception e) {
-							ErrorLogger.logException(e, StringBuilderFactory.create(TAG));
+							LogUtil.LogMe(new StringBuilder(TAG).append(e.getMessage()).toString());
 						}
 						fetchToken(url, "#");
 					} else if(url.contains("access_token%3D") || url.contains("access_token=")){
@@ -165,7 +162,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 						break;
 				}
 			} catch (Exception e) {
-				ErrorLogger.logException(e, StringBuilderFactory.create("SystemUtil"));
+				LogUtil.LogMe(new StringBuilder("SystemUtil").append(e.getMessage()).toString());
 			}
 			url += "PolicyId=urn:ibm:security:authentication:asf:passAuth&response_type=code&client_id=" + client_id + "&redirect_uri=com.att.cso.haloc.mkapp://code&scope=openid&state=" + SystemUtil.generateShortRandomString() + "&response_mode=fragment&nonce=" + SystemUtil.generateShortRandomString();
 			LogUtil.LogMe(TAG + url);
@@ -177,7 +174,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 					"&deviceOS=Android"
 					+ "&deviceOSVersion=" + DeviceMetadataUtil.getOsVersion();
 			if(!TextUtils.isEmpty(VariableKeeper.trId)){
-				postData=TextUtil.appendParam(postData,"&trID=").append(SystemUtil.urlEncode(VariableKeeper.trId, "UTF-8")).toString();
+				postData=new StringBuilder(postData).append("&trID=").append(SystemUtil.urlEncode(VariableKeeper.trId, "UTF-8")).toString();
 			}
 			mWebView.postUrl(url, postData.getBytes());
 		}
@@ -273,7 +270,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 					}
 					SystemUtil.onTokenReceived(tokenBean);
 				} else {
-					SDKError error = new SDKError(result.errorCode, x0.g(result.errorCode), result.errorMessage);
+					SDKError error = new SDKError(result.errorCode, ErrorTextProvider.getErrorMessage(result.errorCode), result.errorMessage);
 					SystemUtil.deliverResponse(new SDKDeliveryBean(true, null, error));
 				}
 			}

@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -20,14 +19,14 @@ import com.att.astb.lib.comm.util.handler.ShapeSecurity;
 import com.att.astb.lib.constants.AuthenticationMethod;
 import com.att.astb.lib.constants.BrandUI;
 import com.att.astb.lib.constants.SDKLIB_LANGUAGE;
-import com.att.astb.lib.login.RefreshTokenTask;
+import com.att.astb.lib.login.SignInFlow;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.services.UserServiceInfoFetcher;
 import com.att.astb.lib.ssaf.SSAFMetricsProvider;
 import com.att.astb.lib.util.LogUtil;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.astb.lib.util.VariableKeeper;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,9 +112,9 @@ public class LoginSavedSelectionActivity extends BaseActivity {
         }
         // Check Network Availability.
         if (!SystemUtil.isNetworkAvailable()) {
-			String ermsg = x0.g("600");
+			String ermsg = ErrorTextProvider.getErrorMessage("600");
 			showErrorDialog(ermsg);
-			LogUtil.LogMe(TAG + "error_description: "+ x0.b("600")+ " error_message: "+ermsg+" error_code: 600");
+			LogUtil.LogMe(TAG + "error_description: "+ ErrorTextProvider.getErrorDescription("600")+ " error_message: "+ermsg+" error_code: 600");
         }
         VariableKeeper.userID = userID;
         usersListView = (RecyclerView) findViewById(R.id.users_list);
@@ -191,7 +190,7 @@ public class LoginSavedSelectionActivity extends BaseActivity {
             //
         }
         VariableKeeper.userID = userInfo.getUserid();
-        RefreshTokenTask refreshTask = new RefreshTokenTask(SdkLoginInitializer.appContext, viewId, "Login ID Link to Profile");
+        SignInFlow refreshTask = new SignInFlow(SdkLoginInitializer.appContext, viewId, "Login ID Link to Profile");
         String userid = userInfo.getUserid();
         String currentClientID = VariableKeeper.currentClientID;
         // The saved user must hold a token; a null token throws here.
@@ -203,7 +202,7 @@ public class LoginSavedSelectionActivity extends BaseActivity {
         if (currentProgressDialog != null) {
             refreshTask.progressDialog = currentProgressDialog;
         }
-        refreshTask.refreshToken(userid, currentClientID, refreshToken, true, shapeSecurity);
+        refreshTask.signIn(userid, currentClientID, refreshToken, true, shapeSecurity);
     }
 
     @Override
@@ -214,7 +213,7 @@ public class LoginSavedSelectionActivity extends BaseActivity {
         savedUsersAdapter.isUserClicked = false;
         usersListView.setAdapter(savedUsersAdapter);
         // Page tracking is sent only when saved users exist; language was set in onCreate.
-        if (savedUsers != null && savedUsers.size() > 0 && !c.g("")) {
+        if (savedUsers != null && savedUsers.size() > 0 && !"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/multipleids", "Common Login Multiple ID Pg", "", language.toString());
         }
     }
@@ -232,13 +231,13 @@ public class LoginSavedSelectionActivity extends BaseActivity {
         savedUsersAdapter.notifyDataSetChanged();
         // Removing the last user leaves nothing to pick, so the login screen replaces this page.
         if (users.size() == 0) {
-            if (!c.g("")) {
+            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                 SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Remove", "Body");
             }
             LoginActivity.startMe(this, null, false, false, false, false, false, false, null, false, null, shapeSecurity);
             finish();
         } else {
-            if (!c.g("")) {
+            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                 SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/multipleids", "Remove", "Body");
                 SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/multipleids", "Common Login Multiple ID Pg", "", SystemUtil.getSdkLanguageOrDefault().toString());
             }
@@ -365,7 +364,7 @@ public class LoginSavedSelectionActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Use different user ID", "Body");
                     SSAFMetricsProvider.getInstance().setPreviousPageUrl("/halocsdk/virtual/login/multipleids");
                 }
@@ -377,7 +376,7 @@ public class LoginSavedSelectionActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Add user ID", "Body");
                     SSAFMetricsProvider.getInstance().setPreviousPageUrl("/halocsdk/virtual/login/multipleids");
                 }

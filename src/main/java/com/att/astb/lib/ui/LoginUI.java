@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,7 +34,8 @@ import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.ssaf.SSAFMetricsProvider;
 import com.att.astb.lib.util.VariableKeeper;
 import com.att.astb.lib.util.SystemUtil;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +96,7 @@ class LoginUI implements LoginViewProcessor {
         if (language == null) {
             language = SystemUtil.getSdkLanguageOrDefault();
         }
-        if (!c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login", "Common Login Pg", "", language.toString());
         }
     }
@@ -253,7 +253,7 @@ class LoginUI implements LoginViewProcessor {
                 } else {
                     // More than 50 characters (51 or more) shows the length message.
                     if (s.length() > 50) {
-                        errorText = x0.g("100");
+                        errorText = ErrorTextProvider.getErrorMessage("100");
                         userIDErrorMessage.setVisibility(View.VISIBLE);
                         errorDot.setVisibility(View.VISIBLE);
                     } else {
@@ -295,7 +295,7 @@ class LoginUI implements LoginViewProcessor {
                 // This looks only at the last character typed. An uppercase A–Z there shows the
                 // message and the error background.
                 if (s.length() > 0 && Pattern.matches("[A-Z]", "" + s.charAt(s.length() - 1))) {
-                    String validationError_120 = x0.g("120");
+                    String validationError_120 = ErrorTextProvider.getErrorMessage("120");
 
                     passwordErrorMessage.setVisibility(View.VISIBLE);
                     passwordErrorMessage.setText(validationError_120);
@@ -326,7 +326,7 @@ class LoginUI implements LoginViewProcessor {
                     } else {
                         passwordContainer.setBackground(mActivity.getDrawable(R.drawable.edittext_error_background));
                     }
-                    x0.c(mActivity, passwordErrorMessage, errorTxt);
+                    AccessibilityUtils.sendAccessibilityEvent(errorTxt, passwordErrorMessage);
                 } else {
                     passwordErrorMessage.setVisibility(View.GONE);
                     errorDotPassword.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ class LoginUI implements LoginViewProcessor {
                 String validationError_130 = mActivity.getResources().getString(R.string.haloc_error_title_130);
                 userIDErrorMessage.setText(validationError_130);
                 errorDot.setVisibility(View.VISIBLE);
-                x0.c(mActivity, userIDErrorMessage, validationError_130);
+                AccessibilityUtils.sendAccessibilityEvent(validationError_130, userIDErrorMessage);
             }else {
                 // The spinner replaces the button while the login runs. A LoadingBarEvent puts the
                 // button back and hides the spinner.
@@ -438,7 +438,7 @@ class LoginUI implements LoginViewProcessor {
                     gotItBth.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!c.g("")) {
+                            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                                 SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Got it", "Body");
                             }
                             loginRootView.setAlpha((float) 1.00);
@@ -454,7 +454,7 @@ class LoginUI implements LoginViewProcessor {
                     notNowTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!c.g("")) {
+                            if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                                 SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Not now", "Body");
                             }
                             // Declining unchecks the box. This fires the listener again with
@@ -560,7 +560,7 @@ class LoginUI implements LoginViewProcessor {
                 public void run() {
                     // For this message, all inline error markers are cleared and the
                     // account-locked dialog is shown instead.
-                    if (x0.g("203.3").equals(domainEvent.getEventMessage())) {
+                    if (ErrorTextProvider.getErrorMessage("203.3").equals(domainEvent.getEventMessage())) {
                         //Disable all error UI in margin
                         errorContainer.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ class LoginUI implements LoginViewProcessor {
                             passwordContainer.setBackground(mActivity.getDrawable(R.drawable.edittext_background));
                         }
                         LoginActivity.showAccountLockedDialog(loginRootView, mActivity, savePassword);
-                    } else if (x0.g("201").equals(domainEvent.getEventMessage()) && LoginActivity.isNearHardLock) {
+                    } else if (ErrorTextProvider.getErrorMessage("201").equals(domainEvent.getEventMessage()) && LoginActivity.isNearHardLock) {
                         //Disable all error UI in margin
                         errorContainer.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ class LoginUI implements LoginViewProcessor {
                         usernameContainer.setBackground(mActivity.getDrawable(errorBackground));
                         passwordContainer.setBackground(mActivity.getDrawable(errorBackground));
 
-                        x0.c(mActivity, errorMessage, domainEvent.getEventMessage());
+                        AccessibilityUtils.sendAccessibilityEvent(domainEvent.getEventMessage(), errorMessage);
 
                         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login", "Common Login Pg", "", SystemUtil.getSdkLanguageSetting().toString());

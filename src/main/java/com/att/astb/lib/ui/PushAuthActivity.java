@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +29,7 @@ import com.att.astb.lib.util.PushAuthorizeTask;
 import com.att.astb.lib.util.PushDeclineTask;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.astb.lib.util.VariableKeeper;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.Locale;
 import java.util.Map;
@@ -62,7 +61,7 @@ public class PushAuthActivity extends BaseActivity {
         setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?R.layout.halo_push_accept_decline_dtv:R.layout.halo_push_accept_decline);
         initUI();
         configureBtnActions();
-        if(!c.g("")){
+        if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
             SSAFMetricsProvider.getInstance().pageTrackingAuthenticated("/halocsdk/virtual/login/agent/signinpermission","Common Login Agent Sign In Permission Pg",haloCPushType.getValue(),pushDataBean.getUserId(),"Native",pushDataBean.getUserType(),pushDataBean.getLang());
         }
         ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CONSENT_SCREEN_SHOWN", pushDataBean.getUserId(), "", "", "SDK_SUCCESS");
@@ -73,7 +72,7 @@ public class PushAuthActivity extends BaseActivity {
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!c.g("")){
+                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login/agent/donotallowaccess","Don't Allow","Body");
                 }
                 invokeDeclineCall();
@@ -114,7 +113,7 @@ public class PushAuthActivity extends BaseActivity {
     private void invokeDeclineCall(){
         LogUtil.LogMe(TAG+"Push Don't allow API call");
         if(!SystemUtil.isNetworkAvailable()){
-            showErrorDialog(x0.g("600"),"600", null);
+            showErrorDialog(ErrorTextProvider.getErrorMessage("600"),"600", null);
         } else {
             String deniedUrl = pushDataBean.getDenyUri();
             PushProcessListener pushProcessListener = new PushProcessListener() {
@@ -132,10 +131,10 @@ public class PushAuthActivity extends BaseActivity {
                     // An empty description covers three cases: a body that is not JSON, a null
                     // object (its exception is swallowed above), and a missing "error_description"
                     // key. In all of them the description falls back to "500" and the code is
-                    // taken from x0.b. A description with no "error" key keeps the code as "".
+                    // taken from ErrorTextProvider.getErrorDescription. A description with no "error" key keeps the code as "".
                     if(TextUtils.isEmpty(errDesc)){
                        errDesc = "500";
-                       errCode = x0.b(errDesc);
+                       errCode = ErrorTextProvider.getErrorDescription(errDesc);
                     }
                     ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CONSENT_RESP_DONT_ALLOW", pushDataBean.getUserId(), errDesc, errCode, "SDK_FAILURE");
                     invokeDeclineUI();
@@ -147,7 +146,7 @@ public class PushAuthActivity extends BaseActivity {
                     invokeDeclineUI();
                 }
             };
-            com.dalvarel.MyConveyor.util.a.a(new PushDeclineTask(deniedUrl,pushProcessListener));
+            com.dalvarel.MyConveyor.util.TaskSubmitter.submit(new PushDeclineTask(deniedUrl,pushProcessListener));
         }
     }
 
@@ -168,10 +167,10 @@ public class PushAuthActivity extends BaseActivity {
                 }
                 if(TextUtils.isEmpty(errDesc)){
                     errDesc = "500";
-                    errCode = x0.b(errDesc);
+                    errCode = ErrorTextProvider.getErrorDescription(errDesc);
                 }
                 ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CONSENT_RESP_ALLOW", pushDataBean.getUserId(), errDesc, errCode, "SDK_FAILURE");
-                if(!c.g("")){
+                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinfailure","Allow","Body",errDesc, 0);
 
                 }
@@ -187,7 +186,7 @@ public class PushAuthActivity extends BaseActivity {
             public void onSuccess(String object, HaloCPushType type, HaloCPushAction haloCPushAction) {
                 LogUtil.LogMe(TAG+"(in activity)Allow success - " + object);
                 // Unlike the other tracking calls, this one is gated on a non-empty
-                // getAdobe_MCID() value rather than on c.g("").
+                // getAdobe_MCID() value rather than on "".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()).
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","0",1);
                 }
@@ -197,7 +196,7 @@ public class PushAuthActivity extends BaseActivity {
                 finish();
             }
         }      ;
-        com.dalvarel.MyConveyor.util.a.a(new PushAuthorizeTask(pushDataBean, pushProcessListener, authorizeUrl));
+        com.dalvarel.MyConveyor.util.TaskSubmitter.submit(new PushAuthorizeTask(pushDataBean, pushProcessListener, authorizeUrl));
     }
 
     private void invokeDeclineUI(){
@@ -229,14 +228,14 @@ public class PushAuthActivity extends BaseActivity {
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!c.g("")){
+                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     // The submit is tracked with "-2" before the network and expiry checks, so it
                     // is counted even when no request is sent.
                     SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formSubmit","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","-2",-2);
 
                 }
                 if(!SystemUtil.isNetworkAvailable()){
-                    showErrorDialog(x0.g("600"),"600",null);
+                    showErrorDialog(ErrorTextProvider.getErrorMessage("600"),"600",null);
                 } else{
                     LogUtil.LogMe(TAG+"Push Allow API call");
                     setLoadingBtnVisible();

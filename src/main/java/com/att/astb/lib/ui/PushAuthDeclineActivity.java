@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +43,7 @@ public class PushAuthDeclineActivity extends BaseActivity {
         setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?R.layout.halo_push_decline_dtv:R.layout.halo_push_decline);
         initUI();
         configureBtnActions();
-        if(!c.g("")){
+        if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
             SSAFMetricsProvider.getInstance().pageTrackingAuthenticated("/halocsdk/virtual/login/agent/donotallowaccess","Common Login Agent Do Not Allow Access Pg",haloCPushType.getValue(),pushDataBean.getUserId(),"Native",pushDataBean.getUserType(),pushDataBean.getLang());
 
         }
@@ -55,7 +54,7 @@ public class PushAuthDeclineActivity extends BaseActivity {
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!c.g("")){
+                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     // Tracked with an empty page path, unlike the page-tracking call in onCreate.
                     SSAFMetricsProvider.getInstance().linkTracking("","Done","Body");
 

@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class PushAuthFailureActivity extends BaseActivity {
         setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?R.layout.halo_push_accept_failure_dtv:R.layout.halo_push_accept_failure);
         initUI();
         configureBtnActions();
-        if(!c.g("")){
+        if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
             SSAFMetricsProvider.getInstance().pageTrackingAuthenticated("/halocsdk/virtual/login/agent/signinfailure","Common Login Agent Sign In Failure Pg",haloCPushType.getValue(),pushDataBean.getUserId(),"Native",pushDataBean.getUserType(),pushDataBean.getLang());
 
         }
@@ -57,7 +56,7 @@ public class PushAuthFailureActivity extends BaseActivity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!c.g("")){
+                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     SSAFMetricsProvider.getInstance().linkTracking("","OK","Body");
 
                 }

@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,11 +51,11 @@ public class PushAuthNotificationExpireActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.LogMe(TAG + PushAuthNotificationExpireActivity.class.getSimpleName() + " launched");
         // The DTV brand gets its own layout. Every other brand shares the default one.
-        setContentView(SdkLoginInitializer.sdkConfiguration.getBrandUI().equals(BrandUI.DTV) ?
+        setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?
                 R.layout.halo_push_notification_expire_dtv : R.layout.halo_push_notification_expire);
         initUI();
         configureBtnActions();
-        if (!c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTrackingAuthenticated("/halocsdk/virtual/login/agent/signinfailure", "Common Login Agent Sign In Failure Pg", haloCPushType.getValue(), pushDataBean.getUserId(), "Native", pushDataBean.getUserType(),pushDataBean.getLang());
         }
 
@@ -68,7 +67,7 @@ public class PushAuthNotificationExpireActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("", "OK", "Body");
                 }
                 // OK reports failure with the ACCEPT action, the same result as the back button.

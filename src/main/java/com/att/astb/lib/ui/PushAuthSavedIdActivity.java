@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,12 +52,12 @@ public class PushAuthSavedIdActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.LogMe(TAG + "PushSavedIdActivity launched");
-        setContentView(SdkLoginInitializer.sdkConfiguration.getBrandUI().equals(BrandUI.DTV) ?
+        setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?
                 R.layout.halo_push_saved_id_dtv : R.layout.halo_push_saved_id);
 
         initUI();
         configureBtnActions();
-        if (!c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/agent/savedidnotfound", "Common Login Agent Sign In Saved Id Not Found Pg", "", pushDataBean.getLang());
         }
     }
@@ -80,7 +79,7 @@ public class PushAuthSavedIdActivity extends BaseActivity {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("", "Cancel", "Body");
                 }
                 // The cancel log carries no user id, because no one has signed in.

@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,12 +45,12 @@ public class PushAuthSuccessActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.LogMe(TAG + PushAuthSuccessActivity.class.getSimpleName() + " launched");
-        setContentView(SdkLoginInitializer.sdkConfiguration.getBrandUI().equals(BrandUI.DTV) ?
+        setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?
                 R.layout.halo_push_accept_success_dtv : R.layout.halo_push_accept_success);
         initUI();
         configureBtnActions();
 
-        if (!c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().pageTrackingAuthenticated("/halocsdk/virtual/login/agent/signinsuccess", "Common Login Agent Sign In Success Pg", haloCPushType.getValue(), pushDataBean.getUserId(), "Native", pushDataBean.getUserType(), pushDataBean.getLang());
         }
 
@@ -64,7 +63,7 @@ public class PushAuthSuccessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (!c.g("")) {
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                     SSAFMetricsProvider.getInstance().linkTracking("", "Continue", "Body");
                 }
                 // Success carries the ACCEPT action.

@@ -7,7 +7,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.comm.util.beans.userLogonInfo;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.util.SystemUtil;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ public class RefreshTokenWaitActivity extends BaseActivity {
                 SystemUtil.autoSignIn(this, progressDialog, user, "User_SavedPassword");
             } else {
                 // A missing user is reported as error 500.
-                SystemUtil.sendErrorResponse("500", x0.g("500"));
+                SystemUtil.sendErrorResponse("500", ErrorTextProvider.getErrorMessage("500"));
             }
         } else {
             EventBus.getDefault().post(new FinishBaseActivityEvent());

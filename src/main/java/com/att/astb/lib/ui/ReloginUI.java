@@ -1,7 +1,7 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,14 +46,14 @@ import com.att.astb.lib.util.SystemUtil;
 import com.att.halox.HaloCHotUpdate.utils.RemoteConfigLoader;
 import com.att.halox.HaloCHotUpdate.utils.RemoteJsonErrorConfig;
 import com.att.halox.common.beans.AccountTypes;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
+import com.att.encore.Accessibility.AccessibilityUtils;
 
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.EmailJoiner;
 
 /**
  * Password-only re-login view for the user already held in VariableKeeper.userID. Results come
@@ -148,7 +148,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
             language = SystemUtil.getSdkLanguageOrDefault();
         }
 
-        if (!(c.g(""))) {
+        if (!("".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()))) {
             SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/stepuplogin","Common Login Step Up Pg", "",language.toString());
         }
         // Set listener when back button is clicked
@@ -177,15 +177,15 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_editing_background_dtv));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_editing_background_dtv));
                     } else {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_editing_background));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_editing_background));
                     }
                 } else {
                     if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_background_dtv));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_background_dtv));
                     } else  {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_background));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_background));
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
 
                 // Every edit first resets the background. The branches below then replace it with
                 // the error or normal drawable.
-                password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_background));
+                password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_background));
                 if (charSequence.length() > 0) {
                     loginBtn.setEnabled(true);
                     togglePasswordView.setVisibility(View.VISIBLE);
@@ -214,15 +214,15 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                 // last character is an ASCII A to Z letter. Lowercase, digits and non-ASCII
                 // capitals clear the hint. Deleting text re-tests the new last character.
                 if (charSequence.length() > 0 && Pattern.matches("[A-Z]", charSequence.charAt(charSequence.length() - 1) + "")) {
-                    String errorString = x0.g("120");
+                    String errorString = ErrorTextProvider.getErrorMessage("120");
                     // last typed character is upper case: show the message below the password field
                     password_error_message.setVisibility(View.VISIBLE);
                     password_error_message.setText(errorString);
                     errorDotPassword.setVisibility(View.VISIBLE);
                     if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background_dtv));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background_dtv));
                     } else {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background));
                     }
                 } else {
                     password_error_message.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                     else
                         userIdTxtWithDomain.append(user_name.charAt(i));
                 }
-                userIdTxtWithDomain = new StringBuilder(EmailJoiner.join(userIdTxtWithDomain.toString(), "@", user_domain));
+                userIdTxtWithDomain = new StringBuilder(userIdTxtWithDomain.toString() + "@" + user_domain);
             } else {
                 for (int i = 0; i < userIdTxt.length(); i++) {
                     if (i >= userIdTxt.length() / 2)
@@ -333,7 +333,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                 gotItBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!(c.g(""))) {
+                        if(!("".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()))) {
                             SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/stepuplogin", "Got it", "Body");
                         }
                         loginRootView.setAlpha((float) 1);
@@ -348,7 +348,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                 notNowBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!(c.g(""))) {
+                        if(!("".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()))) {
                             SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/stepuplogin", "Not now", "Body");
                         }
                         savePassword.setChecked(false);
@@ -389,11 +389,11 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                     password_error_message.setVisibility(View.VISIBLE);
                     password_error_message.setText(errorString);
                     if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background_dtv));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background_dtv));
                     } else {
-                        password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background));
+                        password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background));
                     }
-                    x0.c(mActivity, password_error_message, errorString);
+                    AccessibilityUtils.sendAccessibilityEvent(errorString, password_error_message);
                     return;
                 }
                 // Without a userID the click does nothing further after validation. The ID is
@@ -459,7 +459,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
     @Override
     public void setDisplayMessage() {
         try {
-            String errMessage = x0.g("201.2");
+            String errMessage = ErrorTextProvider.getErrorMessage("201.2");
             String errStyle = "";
             if (SdkLoginInitializer.appContext != null) {
                 RemoteConfigLoader remoteConfigLoader = new RemoteConfigLoader();
@@ -559,12 +559,12 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                     // One configured message opens the account-locked dialog instead of the inline
                     // error. A second one does the same with the near-hard-lock dialog, but only
                     // while LoginActivity.isNearHardLock is set.
-                    if(x0.g("203.3").equals(domainEvent.getEventMessage())) {
+                    if(ErrorTextProvider.getErrorMessage("203.3").equals(domainEvent.getEventMessage())) {
                         errorContainer.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.GONE);
                         errorDotPassword.setVisibility(View.GONE);
                         LoginActivity.showAccountLockedDialog(loginRootView, mActivity, savePassword);
-                    } else if((x0.g("201").equals(domainEvent.getEventMessage())) && LoginActivity.isNearHardLock) {
+                    } else if((ErrorTextProvider.getErrorMessage("201").equals(domainEvent.getEventMessage())) && LoginActivity.isNearHardLock) {
                         errorContainer.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.GONE);
                         errorDotPassword.setVisibility(View.GONE);
@@ -577,11 +577,11 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                         errorDotPassword.setVisibility(View.VISIBLE);
 
                         if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
-                            password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background_dtv));
+                            password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background_dtv));
                         } else {
-                            password_Container.setBackground(androidx.core.content.a.c.b(mActivity, R.drawable.edittext_error_background));
+                            password_Container.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.edittext_error_background));
                         }
-                        x0.c(mActivity, errorMessage, domainEvent.getEventMessage());
+                        AccessibilityUtils.sendAccessibilityEvent(domainEvent.getEventMessage(), errorMessage);
 
                         if (!(("".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())))) {
                             // This reads the language from SystemUtil rather than from the

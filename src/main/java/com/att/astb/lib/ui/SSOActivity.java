@@ -1,6 +1,5 @@
 package com.att.astb.lib.ui;
 
-import a_vcard.android.syncml.pim.vcard.c;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -52,7 +51,7 @@ import com.att.halox.common.conf.ScopeItem;
 import com.att.halox.common.core.AuthsvcRequestListener;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.ArrayList;
 
@@ -139,10 +138,10 @@ public class SSOActivity extends BaseActivity {
                                 isStepUpRequired = pref.getBoolean("SSOReAuthRequired", false);
 
                                 if (!SystemUtil.isNetworkAvailable()) {
-                                    showErrorDialog(x0.g("600"));
-                                    LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: 600");
+                                    showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                                    LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: 600");
                                 }
-                                if(!c.g("")) SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/seamlesslogin", "Common Login Seamless Pg", VariableKeeper.userID, language.toString());
+                                if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/seamlesslogin", "Common Login Seamless Pg", VariableKeeper.userID, language.toString());
                             } else {
                                 finish();
                                 ssoAuthenticatorListener.onFailed("No user found", AuthenticationMethod.NATIVE_SSO);
@@ -196,7 +195,7 @@ public class SSOActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
             recyclerView.setAdapter(adapter);
@@ -239,7 +238,7 @@ public class SSOActivity extends BaseActivity {
 
         String rfTokenFrmTokenSaver = "";
         if (!userInfo.getRefreshToken().equals("")) {
-            rfTokenFrmTokenSaver = userInfo.getClientID() + ":" + userInfo.getRefreshToken();
+            rfTokenFrmTokenSaver = userInfo.getAppId() + ":" + userInfo.getRefreshToken();
         }
 
         LogUtil.LogMe(TAG + "loadCodebyTokenauthenticator: refreshToken present: " + !rfTokenFrmTokenSaver.isEmpty());
@@ -263,7 +262,7 @@ public class SSOActivity extends BaseActivity {
                         token.setAuthNType(AuthenticationType.DEVICE);
                         token.setAuthNMethod(AuthenticationMethod.NATIVE_SSO);
                         token.setClientID(clientID);
-                        AccountTypes accountType = AccountTypes.getAccountTypeByUserIdDomain(userInfo.getUserId());
+                        String accountType = AccountTypes.getAccountTypeByUserIdDomain(userInfo.getUserId());
                         token.setAccountType(accountType);
                         JSONObject jsonObject = SystemUtil.decodeJwtPayload(authsvcResponse.getId_token());
                         token.setCTN(jsonObject.optString("ctn_id",""));
@@ -306,7 +305,7 @@ public class SSOActivity extends BaseActivity {
                                     token.setScope(authsvcResponse.getScope());
                                     token.setToken_type(authsvcResponse.getToken_type());
                                     token.setExpires_in(authsvcResponse.getExpires_in());
-                                    AccountTypes accountType = AccountTypes.getAccountTypeByUserIdDomain(userInfo.getUserId());
+                                    String accountType = AccountTypes.getAccountTypeByUserIdDomain(userInfo.getUserId());
                                     token.setAccountType(accountType);
 
                                     SystemUtil.saveForSso(token, UserInfo.AuthType.DEVICE);
@@ -354,7 +353,7 @@ public class SSOActivity extends BaseActivity {
                 } else {
 
                     setContinueBtnVisible();
-                    showErrorDialog(x0.g(returnValue.errorCode));
+                    showErrorDialog(ErrorTextProvider.getErrorMessage(returnValue.errorCode));
                 }
             }
             @Override
@@ -377,7 +376,7 @@ public class SSOActivity extends BaseActivity {
                     errorDisplayMsg = error.getError_description();
                     JSONObject jsonObject = new JSONObject(error.getError_description());
                     errorDes = jsonObject.get("" + "error_description").toString();
-                    String errorMsg = x0.g(errorDes);
+                    String errorMsg = ErrorTextProvider.getErrorMessage(errorDes);
                     VariableKeeper.trId = jsonObject.optString("trid");
                     showErrorDialog(errorMsg);
                     LogUtil.LogMe(TAG + "end time : " + System.currentTimeMillis());
@@ -476,12 +475,12 @@ public class SSOActivity extends BaseActivity {
                 if (userInfo != null) {
 
                     if (!SystemUtil.isNetworkAvailable()) {
-                        showErrorDialog(x0.g("600"));
-                        LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: 600");
+                        showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+                        LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: 600");
 
                     } else {
                         //Adobe Analytics
-                        if (!c.g("")) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", -2, users.size(), "", "", "Native" , "", 0 , 0 );
+                        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", -2, users.size(), "", "", "Native" , "", 0 , 0 );
 
                         if(isStepUpRequired){
                             proceedToStepUpScreen();
@@ -510,7 +509,7 @@ public class SSOActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                  //Adobe Analytics
-                if (!c.g("")) SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Use different user ID", "Body");
+                if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().linkTracking("/halocsdk/virtual/login", "Use different user ID", "Body");
 
                 LoginActivity.startMe(SSOActivity.this, null, true, false, false, false, false, false,null,
                         false, null,shapeSecurity);

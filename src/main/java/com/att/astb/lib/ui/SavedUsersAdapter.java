@@ -28,7 +28,7 @@ import com.att.halox.HaloCHotUpdate.utils.RemoteConfigLoader;
 import com.att.halox.HaloCHotUpdate.utils.RemoteJsonGroupConfig;
 import com.att.halox.HaloCHotUpdate.utils.RemoteJsonServiceConfig;
 import com.att.halox.common.beans.AccountTypes;
-import com.google.android.play.core.assetpacks.x0;
+import com.att.astb.lib.util.ErrorTextProvider;
 
 import java.util.ArrayList;
 
@@ -430,8 +430,8 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
         // When offline, error 600 is shown. The tapped row stays disabled and isUserClicked stays
         // set.
         if (!SystemUtil.isNetworkAvailable()) {
-            loginSavedSelectionActivityRef.showErrorDialog(x0.g("600"));
-            LogUtil.LogMe(TAG + "error_description: " + x0.b("600") + " error_message: " + x0.g("600") + " error_code: 600");
+            loginSavedSelectionActivityRef.showErrorDialog(ErrorTextProvider.getErrorMessage("600"));
+            LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: " + ErrorTextProvider.getErrorMessage("600") + " error_code: 600");
         } else {
             selectedUser = myListData;
             userLogonInfo myLocalObj = SystemUtil.getUserLogonInfo(selectedUser.getUserid());

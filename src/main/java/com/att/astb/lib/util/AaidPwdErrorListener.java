@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Turns a failed AAID and password authsvc request into an AuthsvcError for requestListener.
  */
-public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.h {
+public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
     public final Map headers;
     public final AuthsvcRequestListener requestListener;
     public final AaidPwdAuthsvcRequestBean requestBean;
@@ -25,7 +25,7 @@ public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.h {
     }
 
     @Override
-    public final void a(com.dalvarel.YesHttp.core.n requestException) {
+    public final void onError(com.dalvarel.YesHttp.core.HttpRequestException requestException) {
         Log.d("HaloCHttpProvider", new StringBuilder("In tokenAuthenticatorRequest ErrorListener.onErrorResponse:").append(requestException.getMessage()).toString());
         // With no listener, the error is only logged.
         if (this.requestListener != null) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Handles responses to the AAID and password authsvc request. Every call is turned into an
  * AuthsvcError for requestListener.
  */
-public final class AaidPwdSuccessListener extends com.dalvarel.YesHttp.core.l {
+public final class AaidPwdSuccessListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
     public final Map headers;
     public final AuthsvcRequestListener requestListener;
     public final AaidPwdAuthsvcRequestBean requestBean;

@@ -14,32 +14,32 @@ import java.util.Set;
  * Form-encoded POST that exchanges authCode for tokens. clientAppInfo must be non-null, because h
  * reads it without a check.
  */
-public final class AuthCodeTokenRequest extends com.dalvarel.YesHttp.core.k {
+public final class AuthCodeTokenRequest extends com.dalvarel.YesHttp.core.StringRequest {
     public final String authCode;
     public final Map extraHeaders;
     public final ClientAppInforBean clientAppInfo;
 
-    public AuthCodeTokenRequest(String url, AuthsvcResponseParser successListener, TokenErrorListener errorListener, com.dalvarel.YesHttp.core.f.b requestLog, String authCode2, ClientAppInforBean clientAppInfo2, Map extraHeaders2) {
-        super(com.dalvarel.YesHttp.core.d.POST, url, successListener, errorListener, requestLog, (short) 2);
+    public AuthCodeTokenRequest(String url, AuthsvcResponseParser successListener, TokenErrorListener errorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestLog, String authCode2, ClientAppInforBean clientAppInfo2, Map extraHeaders2) {
+        super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, successListener, errorListener, requestLog, (short) 2);
         this.authCode = authCode2;
         this.clientAppInfo = clientAppInfo2;
         this.extraHeaders = extraHeaders2;
     }
 
     @Override
-    public final int c() {
+    public final int getConnectTimeout() {
         // MIGRATION_TIMEOUT is scaled by 1000, so a value of 30 gives 30000.
         return Constants.MIGRATION_TIMEOUT.intValue() * 1000;
     }
 
     @Override
-    public final int f() {
+    public final int getReadTimeout() {
         return Constants.MIGRATION_TIMEOUT.intValue() * 1000;
     }
 
     // Copies the extra headers; without a User-Agent among them the system HTTP agent is used.
     @Override
-    public final void d(HashMap params) {
+    public final void applyParams(HashMap params) {
         params.put("Content-Type", "application/x-www-form-urlencoded");
         boolean hasUserAgent = false;
         if (this.extraHeaders != null && !this.extraHeaders.isEmpty()) {
@@ -60,13 +60,13 @@ public final class AuthCodeTokenRequest extends com.dalvarel.YesHttp.core.k {
             try {
                 params.put("User-Agent", System.getProperty("http.agent"));
             } catch (Exception e) {
-                HaloXCommonCore.yeslog.c("User-Agent property cannot be retrieved from System");
+                HaloXCommonCore.yeslog.logDebug("User-Agent property cannot be retrieved from System");
             }
         }
     }
 
     @Override
-    public final void h(HashMap params) {
+    public final void preparePost(HashMap params) {
         // grant_type is always sent. code, client_id and redirect_uri are left out when empty.
         params.put("grant_type", "authorization_code");
         if (!TextUtils.isEmpty(this.authCode)) {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dalvarel.YesHttp.core.JsonRequest;
-import com.dalvarel.YesHttp.core.Request;
+import com.dalvarel.YesHttp.core.Request2;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ public final class ClientLogRequest extends JsonRequest {
   public JSONObject body = new JSONObject();
 
   @Override
-  public final String getBody() {
+  public final String buildBody() {
     try {
       JSONObject jsonObject = this.body;
       if (!TextUtils.isEmpty(this.task.trId)) {
@@ -66,7 +66,7 @@ public final class ClientLogRequest extends JsonRequest {
     params.put("accept", "application/json");
   }
 
-  public ClientLogRequest(ClientLogTask task, String url, ClientLogResponseListener clientLogResponseListener, ClientLogErrorListener clientLogErrorListener, Request.RequestListener requestListener, String appName) {
+  public ClientLogRequest(ClientLogTask task, String url, ClientLogResponseListener clientLogResponseListener, ClientLogErrorListener clientLogErrorListener, Request2.RequestListener requestListener, String appName) {
     super(url, clientLogResponseListener, clientLogErrorListener, requestListener, (short) 2);
     this.task = task;
     this.appName = appName;

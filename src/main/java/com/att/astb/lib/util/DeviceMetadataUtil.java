@@ -50,7 +50,7 @@ public final class DeviceMetadataUtil {
 
         UiModeManager uiModeManager = (UiModeManager) SdkLoginInitializer.appContext.getSystemService(Context.UI_MODE_SERVICE);
         int modeType = uiModeManager.getCurrentModeType();
-        if (modeType == Configuration.UI_MODE_TYPE_TV) {
+        if (modeType == Configuration.UI_MODE_TYPE_TELEVISION) {
             deviceType = "TV";
         } else if (modeType == Configuration.UI_MODE_TYPE_WATCH) {
             deviceType = "WATCH";

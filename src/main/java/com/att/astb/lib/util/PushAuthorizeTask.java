@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Posts the push approval with the id token, an optional EAP id token and the refresh token list.
  * The outcome is reported to pushListener.
  */
-public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
+public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.Job {
     public final String pushAuthorizeUrl;
     public final PushProcessListener pushListener;
     public final PushDataBean pushDataBean;
@@ -27,8 +27,8 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
     }
 
     @Override
-    public final void a() {
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(this.pushAuthorizeUrl, new com.dalvarel.YesHttp.core.l() {
+    public final void execute() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(this.pushAuthorizeUrl, new com.dalvarel.YesHttp.core.TextResponseHandler() {
             public final void responseMe(String response) {
                 try {
                     LogUtil.LogMe("HaloCHttpProvider" + "pushAuthorizeRequest Response: " + response);
@@ -45,9 +45,9 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
                     PushAuthorizeTask.this.pushListener.onFailed(response, null, null);
                 }
             }
-        }, new com.dalvarel.YesHttp.core.h() {
+        }, new com.dalvarel.YesHttp.core.ErrorHandler() {
             @Override
-            public final void a(com.dalvarel.YesHttp.core.n requestException) {
+            public final void onError(com.dalvarel.YesHttp.core.HttpRequestException requestException) {
                 LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("pushAuthorizeRequest onErrorResponse: ").append(requestException.getMessage()).toString());
                 // On a request error the listener gets the exception message instead of a response
                 // body.
@@ -56,12 +56,12 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
         }, HaloXCommonCore.yeslog, (short) 2) {
 
             @Override
-            public final int c() {
+            public final int getConnectTimeout() {
                 return 60000;
             }
 
             @Override
-            public final void d(HashMap params) {
+            public final void applyParams(HashMap params) {
                 params.put("Content-Type", "application/json");
                 params.put("accept", "application/json");
                 // The token is concatenated as is, so the header holds whatever getAccessToken
@@ -73,7 +73,7 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 JSONObject object = new JSONObject();
                 try {
                     // id_token is left out when null or empty.
@@ -96,7 +96,7 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.d {
                 return object.toString();
             }
         };
-        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-        engine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+        engine.execute(request);
     }
 }

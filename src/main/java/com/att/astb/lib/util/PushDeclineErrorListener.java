@@ -4,7 +4,7 @@ package com.att.astb.lib.util;
  * Logs a failed decline request and passes the exception message to the task's
  * pushListener.onFailed.
  */
-public final class PushDeclineErrorListener implements com.dalvarel.YesHttp.core.h {
+public final class PushDeclineErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
     public final PushDeclineTask declineTask;
 
     public PushDeclineErrorListener(PushDeclineTask declineTask2) {
@@ -12,7 +12,7 @@ public final class PushDeclineErrorListener implements com.dalvarel.YesHttp.core
     }
 
     @Override
-    public final void a(com.dalvarel.YesHttp.core.n requestException) {
+    public final void onError(com.dalvarel.YesHttp.core.HttpRequestException requestException) {
         LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("pushDeclineRequest onErrorResponse: ").append(requestException.getMessage()).toString());
         this.declineTask.pushListener.onFailed(requestException.getMessage(), null, null);
     }

@@ -5,15 +5,15 @@ import java.util.HashMap;
 /**
  * A GET request that adds no header entries of its own.
  */
-public final class PushDeclineRequest extends com.dalvarel.YesHttp.core.k {
-    public PushDeclineRequest(String url, PushDeclineSuccessListener successListener, PushDeclineErrorListener errorListener, com.dalvarel.YesHttp.core.f.b requestLog) {
-        super(com.dalvarel.YesHttp.core.d.GET, url, successListener, errorListener, requestLog, (short) 2);
+public final class PushDeclineRequest extends com.dalvarel.YesHttp.core.StringRequest {
+    public PushDeclineRequest(String url, PushDeclineSuccessListener successListener, PushDeclineErrorListener errorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestLog) {
+        super(com.dalvarel.YesHttp.core.HttpMethod.GET, url, successListener, errorListener, requestLog, (short) 2);
     }
 
     /**
      * Left empty, so no header entries are added here.
      */
     @Override
-    public final void d(HashMap hashMap) {
+    public final void applyParams(HashMap hashMap) {
     }
 }

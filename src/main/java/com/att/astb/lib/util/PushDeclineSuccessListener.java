@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A decline counts as done only when "status" equals "success", ignoring case.
  */
-public final class PushDeclineSuccessListener extends com.dalvarel.YesHttp.core.l {
+public final class PushDeclineSuccessListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
     public final PushDeclineTask declineTask;
 
     public PushDeclineSuccessListener(PushDeclineTask pushDeclineTask) {

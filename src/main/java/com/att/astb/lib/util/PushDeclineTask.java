@@ -7,7 +7,7 @@ import com.att.halox.common.base.HaloXCommonCore;
  * Sends the push decline as a GET. Both listeners keep this task so they can reach its
  * pushListener.
  */
-public final class PushDeclineTask implements com.dalvarel.MyConveyor.core.d {
+public final class PushDeclineTask implements com.dalvarel.MyConveyor.core.Job {
     public final String pushDeclineUrl;
     public final PushProcessListener pushListener;
 
@@ -17,9 +17,9 @@ public final class PushDeclineTask implements com.dalvarel.MyConveyor.core.d {
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         PushDeclineRequest request = new PushDeclineRequest(this.pushDeclineUrl, new PushDeclineSuccessListener(this), new PushDeclineErrorListener(this), HaloXCommonCore.yeslog);
-        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-        engine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+        engine.execute(request);
     }
 }

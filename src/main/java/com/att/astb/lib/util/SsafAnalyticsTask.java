@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Posts the SSAF analytics JSON. It also keeps the azure_ssaf_stack cookie round trip going
  * between calls.
  */
-public final class SsafAnalyticsTask implements com.dalvarel.MyConveyor.core.d {
+public final class SsafAnalyticsTask implements com.dalvarel.MyConveyor.core.Job {
     public final String ssafRequestBody;
     public final String ssafUrl;
 
@@ -23,25 +23,25 @@ public final class SsafAnalyticsTask implements com.dalvarel.MyConveyor.core.d {
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         CookieManager cookieManager = new CookieManager();
         // This replaces the process-wide default handler on every run. It has to be installed
         // before the request so that response cookies land in the manager SsafSuccessListener
         // reads.
         CookieHandler.setDefault(cookieManager);
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(this.ssafUrl, new SsafSuccessListener(cookieManager), new SsafErrorListener(), HaloXCommonCore.yeslog, (short) 2) {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(this.ssafUrl, new SsafSuccessListener(cookieManager), new SsafErrorListener(), HaloXCommonCore.yeslog, (short) 2) {
             @Override
-            public final int f() {
+            public final int getReadTimeout() {
                 return 3000;
             }
 
             @Override
-            public final int c() {
+            public final int getConnectTimeout() {
                 return 3000;
             }
 
             @Override
-            public final void d(HashMap params) {
+            public final void applyParams(HashMap params) {
                 params.put("Content-Type", "application/json");
                 if (!TextUtils.isEmpty(DeviceMetadataUtil.getUserAgent())) {
                     // The app version is appended after a space, e.g. "UA" and "2.1" give "UA
@@ -57,10 +57,10 @@ public final class SsafAnalyticsTask implements com.dalvarel.MyConveyor.core.d {
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 return SsafAnalyticsTask.this.ssafRequestBody;
             }
         };
-        new com.dalvarel.YesHttp.core.m().d(request);
+        new com.dalvarel.YesHttp.core.HttpEngine().execute(request);
     }
 }

@@ -8,7 +8,7 @@ import java.net.HttpCookie;
 /**
  * Takes the azure_ssaf_stack value from the cookie store filled during the request.
  */
-public final class SsafSuccessListener extends com.dalvarel.YesHttp.core.l {
+public final class SsafSuccessListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
     public final CookieManager cookieManager;
 
     public SsafSuccessListener(CookieManager cookieManager2) {

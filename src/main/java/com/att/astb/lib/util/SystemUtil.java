@@ -31,7 +31,7 @@ import com.att.astb.lib.comm.util.handler.ShapeSecurity;
 import com.att.astb.lib.constants.AuthenticationMethod;
 import com.att.astb.lib.constants.SDKLIB_LANGUAGE;
 import com.att.astb.lib.exceptions.SDKError;
-import com.att.astb.lib.login.AuthenticationServiceAsyncResponser;
+import com.att.astb.lib.login.SignInFlow;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.sso.UserInfoStore;
 import com.att.astb.lib.sso.model.UserInfo;
@@ -44,7 +44,7 @@ import com.att.halox.common.beans.BaseRequest;
 import com.att.halox.common.beans.LogoutRequestBean;
 import com.att.halox.common.conf.CCLanguage;
 import com.att.halox.common.utils.MyError;
-import com.google.android.play.core.assetpacks.x0;
+import com.dalvarel.itool.TextUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -82,11 +82,11 @@ public final class SystemUtil {
         EncryptedSharedPreferences encryptedPreferences = null;
         try {
             MasterKey.Builder builder = new MasterKey.Builder(SdkLoginInitializer.appContext);
-            builder.b();
+            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
             MasterKey masterKeyAlias = builder.build();
-            encryptedPreferences = EncryptedSharedPreferences.create(
-                    fileName, masterKeyAlias.a_4,
+            encryptedPreferences = (EncryptedSharedPreferences) EncryptedSharedPreferences.create(
                     SdkLoginInitializer.appContext,
+                    fileName, masterKeyAlias,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
@@ -145,7 +145,7 @@ public final class SystemUtil {
 
             // The file name is the MD5 of the id exactly as passed. saveUserToken trims and
             // lowercases before hashing, so an id differing in case or spaces names another file.
-            String spUsername = Md5.toMD5(userId);
+            String spUsername = TextUtils2.md5Hex(userId.getBytes(StandardCharsets.UTF_8));
             EncryptedSharedPreferences encryptedPreferences = getEncryptedPreferences(spUsername);
 
             // The encrypted file wins when it holds a non-empty "userid". Otherwise the plain file
@@ -263,14 +263,14 @@ public final class SystemUtil {
                         prevAuthnType = userSp.getString("prevAuthnType", null);
                         keepMeSignedIn = userSp.getBoolean("KeepMeSignedIn", false);
                     } else {
-                        androidx.lifecycle.q security =
-                                new androidx.lifecycle.q(SdkLoginInitializer.appContext);
+                        SecurityCompatHelper security =
+                                new SecurityCompatHelper(SdkLoginInitializer.appContext);
                         pUserInfo = new userLogonInfo();
-                        accessToken = security.a(userSp.getString("haloCAccessToken", null));
-                        refreshToken = security.a(userSp.getString("haloCRefreshToken", null));
-                        serviceInfo = security.a(userSp.getString("haloCServiceInfo", null));
-                        accountType = security.a(userSp.getString("accountType", "SLID.DUM"));
-                        appID = security.a(userSp.getString("appID", null));
+                        accessToken = security.decrypt(userSp.getString("haloCAccessToken", null));
+                        refreshToken = security.decrypt(userSp.getString("haloCRefreshToken", null));
+                        serviceInfo = security.decrypt(userSp.getString("haloCServiceInfo", null));
+                        accountType = security.decrypt(userSp.getString("accountType", "SLID.DUM"));
+                        appID = security.decrypt(userSp.getString("appID", null));
                         prevAuthnMethod = userSp.getString("prevAuthnMethod", null);
                         idToken = userSp.getString("id_token", null);
                         prevAuthnType = userSp.getString("prevAuthnType", null);
@@ -338,8 +338,8 @@ public final class SystemUtil {
         if (SdkLoginInitializer.appContext != null) {
             final Set<String> userIDSet = getStoredUserIdSet();
             if (userIDSet != null) {
-                final androidx.lifecycle.q security =
-                        new androidx.lifecycle.q(SdkLoginInitializer.appContext);
+                final SecurityCompatHelper security =
+                        new SecurityCompatHelper(SdkLoginInitializer.appContext);
                 Iterator userIdIterator = userIDSet.iterator();
                 while (userIdIterator.hasNext()) {
                     String pUserName = userIdIterator.next().toString();
@@ -362,9 +362,9 @@ public final class SystemUtil {
                                 appID = userSp.getString("appID", null);
                             } else {
                                 id_token = userSp.getString("id_token", null);
-                                serviceInfo = security.a(userSp.getString("haloCServiceInfo", null));
-                                refreshToken = security.a(userSp.getString("haloCRefreshToken", null));
-                                appID = security.a(userSp.getString("appID", null));
+                                serviceInfo = security.decrypt(userSp.getString("haloCServiceInfo", null));
+                                refreshToken = security.decrypt(userSp.getString("haloCRefreshToken", null));
+                                appID = security.decrypt(userSp.getString("appID", null));
                             }
                             idTokenCollision = userSp.getBoolean("IdCollision", false);
                             versionTimeStamp = userSp.getLong("timeStamp", 0);
@@ -419,7 +419,7 @@ public final class SystemUtil {
 
                 // The id is hashed as given, with no trim or lowercase. A mixed-case id therefore
                 // misses a file saved by saveUserToken.
-                final String spUsername = Md5.toMD5(userID);
+                final String spUsername = TextUtils2.md5Hex(userID.getBytes(StandardCharsets.UTF_8));
                 SdkLoginInitializer.appContext.deleteSharedPreferences(spUsername);
 
 
@@ -429,13 +429,13 @@ public final class SystemUtil {
                     Set<String> userIdSet = getStoredUserIdSet();
                     if (userIdSet != null && userIdSet.size() > 0) {
                         userIdSet.remove(userID);
-                        EncryptedSharedPreferences.Editor editor =
-                                (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+                        SharedPreferences.Editor editor =
+                                sharedPreferences.edit();
                         // The key is cleared and written again with the updated set, in two
                         // separate edits.
                         editor.remove("attsdk_userIDset");
                         editor.apply();
-                        editor = (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+                        editor = sharedPreferences.edit();
                         editor.putStringSet("attsdk_userIDset", userIdSet);
                         editor.apply();
                     }
@@ -474,7 +474,7 @@ public final class SystemUtil {
             String modifiedUserId = userId.trim().toLowerCase();
             final EncryptedSharedPreferences sharedPreferences = getEncryptedPreferences("attsdk_default");
             if (sharedPreferences != null) {
-                EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("thelastloginuserid", modifiedUserId);
                 editor.apply();
             }
@@ -500,7 +500,7 @@ public final class SystemUtil {
                     .createConfigurationContext(configuration);
             localizedResource = context.getResources();
         } catch (Exception e) {
-            a_vcard.android.syncml.pim.vcard.d.g(e, a_vcard.android.syncml.pim.a.g("SystemUtil"));
+            LogUtil.LogMe(new StringBuilder("SystemUtil").append(e.getMessage()).toString());
         }
         return localizedResource;
     }
@@ -566,7 +566,7 @@ public final class SystemUtil {
         }
 
         final String userId = token.getUserId().trim().toLowerCase();
-        final String spUserName = Md5.toMD5(userId);
+        final String spUserName = TextUtils2.md5Hex(userId.getBytes(StandardCharsets.UTF_8));
 
         // Delete the unencrypted shared preference
         SharedPreferences userSp = SystemUtil.getUserPreferences(userId);
@@ -580,7 +580,7 @@ public final class SystemUtil {
         EncryptedSharedPreferences sharedPreferences = getEncryptedPreferences(spUserName);
 
         if (sharedPreferences != null) {
-            EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("userid", userId);
             editor.putBoolean("KeepMeSignedIn", token.isKms());
             editor.putString("haloCAccessToken", token.getTokenValue());
@@ -618,7 +618,7 @@ public final class SystemUtil {
             if (userIdSet == null) {
                 HashSet<String> newUserIdSet = new HashSet<String>();
                 newUserIdSet.add(userId);
-                EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences1.edit();
+                SharedPreferences.Editor editor = sharedPreferences1.edit();
                 editor.putStringSet("attsdk_userIDset", newUserIdSet);
                 editor.apply();
             } else {
@@ -660,7 +660,7 @@ public final class SystemUtil {
                     // The set is written back whole. The capacity check above keeps it at five
                     // entries or fewer after this add.
                     userIdSet.add(userId);
-                    EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences1.edit();
+                    SharedPreferences.Editor editor = sharedPreferences1.edit();
                     editor.putStringSet("attsdk_userIDset", userIdSet);
                     editor.apply();
                     LogUtil.LogMe("add new user :" + userId + " into user id set successfully....");
@@ -683,7 +683,7 @@ public final class SystemUtil {
 
                 // The set is read before its key is removed, so every stored id is still visited.
                 // logoutUser then finds no set and skips its own set update.
-                EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("attsdk_userIDset");
                 editor.apply();
 
@@ -709,33 +709,33 @@ public final class SystemUtil {
         if (pLogonInfo != null && pLogonInfo.getToken() != null && pLogonInfo.isKeepMeSignedIn() && pLogonInfo.getClientID() != null
                 && pLogonInfo.getClientID().equals(VariableKeeper.currentClientID)) {
 
-            AuthenticationServiceAsyncResponser authResponser = new AuthenticationServiceAsyncResponser(SdkLoginInitializer.appContext, returnTo, "Sign In");
+            SignInFlow authResponser = new SignInFlow(SdkLoginInitializer.appContext, returnTo, "Sign In");
 
             String signOnUserID = pLogonInfo.getUserid();
             String signOnClientID = VariableKeeper.currentClientID;
             String tokenSP = pLogonInfo.getToken().getRefresh_token();
 
             if (baseActivity != null) {
-                authResponser.baseActivity = baseActivity;
+                authResponser.activity = baseActivity;
             }
             if (pd != null) {
                 authResponser.progressDialog = pd;
             }
 
-            authResponser.SignOn_4HaloC(signOnUserID, signOnClientID, tokenSP, false, null);
+            authResponser.signIn(signOnUserID, signOnClientID, tokenSP, false, null);
 
         } else {
             SystemUtil.dismissDialogSafely(baseActivity, pd);
-            SystemUtil.sendErrorResponse("201.9", x0.g("201.9"));
+            SystemUtil.sendErrorResponse("201.9", ErrorTextProvider.getErrorMessage("201.9"));
 
             ClientLogSender.sendErrorLog("", "", "USER_NOT_FOUND_ERROR", pLogonInfo != null ? pLogonInfo.getUserid() : "",
-                    "201.9", x0.b("201.9"), "SDK_FAILURE");
+                    "201.9", ErrorTextProvider.getErrorDescription("201.9"), "SDK_FAILURE");
         }
     }
 
     public static void trackLoginSubmit(String body, int eventFlow, int eventDetailsFlow, String eventDetail){
         // SSAFMetrics
-        if (!a_vcard.android.syncml.pim.vcard.c.g("")) {
+        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             String pageParameter = "";
 
             //response body
@@ -798,7 +798,7 @@ public final class SystemUtil {
                     Set<String> userIDSet = getStoredUserIdSet();
                     if (userIDSet != null && userIDSet.contains(userID)) {
                         userIDSet.remove(userID);
-                        EncryptedSharedPreferences.Editor editor = (EncryptedSharedPreferences.Editor) sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putStringSet("attsdk_userIDset", userIDSet);
                         editor.apply();
                     }
@@ -896,9 +896,9 @@ public final class SystemUtil {
                 // detector decides instead.
                 if (TextUtils.isEmpty(attMCCMNCs) || attMCCMNCs.length() < 6) {
                     // No usable remote configuration, fall back to the local carrier detector.
-                    final com.dorrira.OpenCarrierDetector.c carrier =
-                            new com.dorrira.OpenCarrierDetector.b().a(devicemccmnc);
-                    if (com.dorrira.OpenCarrierDetector.c.US_ATT.equals(carrier)) {
+                    final com.dorrira.OpenCarrierDetector.Carrier carrier =
+                            new com.dorrira.OpenCarrierDetector.CarrierLookup().findCarrier(devicemccmnc);
+                    if (com.dorrira.OpenCarrierDetector.Carrier.US_ATT.equals(carrier)) {
                         isAttSim = true;
                     }
                 } else {
@@ -1245,21 +1245,21 @@ public final class SystemUtil {
                 // first word containing "FB" becomes the code itself, and anything else stays 500.
                 if (!TextUtils.isEmpty(pMyError.getErrorMsg())
                         && pMyError.getErrorMsg().contains("ERROR-->")) {
-                    error_message = x0.g("600");
-                    LogUtil.LogMe("SystemUtil" + "error_description: " + x0.b("600") + " error_message: "
-                            + x0.g("600") + " error_code: 600");
+                    error_message = ErrorTextProvider.getErrorMessage("600");
+                    LogUtil.LogMe("SystemUtil" + "error_description: " + ErrorTextProvider.getErrorDescription("600") + " error_message: "
+                            + ErrorTextProvider.getErrorMessage("600") + " error_code: 600");
                     error_code = "600"; //OAuth Error
                 } else if (!TextUtils.isEmpty(error_msg) && error_msg.contains("FB")) {
-                    error_message = x0.g(error_msg);
+                    error_message = ErrorTextProvider.getErrorMessage(error_msg);
                     error_code = error_msg; //Gateway Error
                 } else {
-                    error_message = x0.g("500"); //Anything other than the OAuth and Gateway Errors
+                    error_message = ErrorTextProvider.getErrorMessage("500"); //Anything other than the OAuth and Gateway Errors
                 }
             } else {
-                error_message = x0.g("500"); //Anything other than the OAuth and Gateway Errors
+                error_message = ErrorTextProvider.getErrorMessage("500"); //Anything other than the OAuth and Gateway Errors
             }
         } catch (Exception err) {
-            error_message = x0.g("500"); //Anything other than the OAuth and Gateway Errors -- Exceptions
+            error_message = ErrorTextProvider.getErrorMessage("500"); //Anything other than the OAuth and Gateway Errors -- Exceptions
         }
         // trId was just overwritten from the response, or set to "" when absent. It is then filled
         // with a fresh 32-character value so a later request still carries one.
@@ -1435,9 +1435,9 @@ public final class SystemUtil {
         String pErrorDescription = "";
         if (TextUtils.isEmpty(pErrorCode)) {
             pErrorCode = "500";
-            pErrorMessage = x0.g("500");
+            pErrorMessage = ErrorTextProvider.getErrorMessage("500");
         }
-        pErrorDescription = x0.b(pErrorCode);
+        pErrorDescription = ErrorTextProvider.getErrorDescription(pErrorCode);
         // The code must parse as a double, e.g. "201.9" gives 201.9. Non-numeric text throws
         // NumberFormatException, which is not caught.
         final SDKDeliveryBean sdkDeliveryBean = new SDKDeliveryBean(true, null,

@@ -100,7 +100,7 @@ public final class TokenAuthLauncher {
                 refreshToken,requestHeaders);
 
         // start the request
-        (new com.dalvarel.YesHttp.core.m()).d(aaidPwdRequest);
+        (new com.dalvarel.YesHttp.core.HttpEngine()).execute(aaidPwdRequest);
     }
 
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Exchanges a refresh token through a JSON POST body. The outcome is read from the redirect
  * Location header, not the response body, and is reported to listener2.
  */
-public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
+public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonRequest {
 
     /**
      * Returned by b(). As an inner class it reads requestBean, responseHeaders and listener2 of
@@ -46,7 +46,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
     public TokenAuthRequest(String url,
                             AaidPwdSuccessListener successListener,
                             AaidPwdErrorListener errorListener,
-                            com.dalvarel.YesHttp.core.f.b yeslog,
+                            com.dalvarel.YesHttp.core.Request2.RequestListener yeslog,
                             AuthsvcMigrationListener mListener,
                             AaidPwdAuthsvcRequestBean mBean,
                             HashMap mHeaderMap,  String mRefreshToken, Map requestHeaders) {
@@ -73,8 +73,8 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 if (listener2 == null) return;
                 AuthsvcError error =  new AuthsvcError(requestBean.getClient_id(), requestBean.getState(),
                         "backend error" ,
-                        a_vcard.android.syncml.pim.vcard.d.c("backend is responding with responseCode:", mResponseCode),
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        "backend is responding with responseCode:" + mResponseCode,
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             }
@@ -92,7 +92,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(),
                         "backend error",
                         " location is null or not start with Redirect_uri ",
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             }
@@ -100,7 +100,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 redirectLocation = redirectLocation.replace((requestBean.getRedirect_uri()+"#"),"");
             }
             //if there is no parameters after that, then there is an error
-            Map parameters = com.dalvarel.itool.a.d(redirectLocation);
+            Map parameters = com.dalvarel.itool.TextUtils2.parseQueryString(redirectLocation);
             // Only null counts as empty here. An empty map goes on to the error check and then the
             // success path.
             if (parameters == null) {
@@ -109,7 +109,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(),requestBean.getState(),
                         "backend error" ,
                         "empty parameters in Redirect_uri..",
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             }
@@ -137,21 +137,21 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" JSONException:"+jsonException.getMessage());
                 if (listener2 == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  jsonException.getMessage(),
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             } catch (IllegalArgumentException aException) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" .IllegalArgumentException:"+aException.getMessage());
                 if (listener2 == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  aException.getMessage(),
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             } catch (IllegalAccessException aException) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" .IllegalAccessException:"+aException.getMessage());
                 if (listener2 == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  aException.getMessage(),
-                        a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                        mResponseCode + "", responseHeaders);
                 listener2.onFailed(error);
                 return;
             }
@@ -170,21 +170,21 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                     Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" authsvcResponse .JSONException:"+jsonException.getMessage());
                     if (listener2 == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", jsonException.getMessage(),
-                            a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                            mResponseCode + "", responseHeaders);
                     listener2.onFailed(error);
                     return;
                 } catch (IllegalArgumentException aException) {
                     Log.d("HaloCHttpProvider", "In " + "tokenAuthenticatorRequest" + " authsvcResponse .IllegalArgumentException:" + aException.getMessage());
                     if (listener2 == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", aException.getMessage(),
-                            a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                            mResponseCode + "", responseHeaders);
                     listener2.onFailed(error);
                     return;
                 } catch (IllegalAccessException aException) {
                     Log.d("HaloCHttpProvider", "In " + "tokenAuthenticatorRequest" + " authsvcResponse .IllegalAccessException:" + aException.getMessage());
                     if (listener2 == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", aException.getMessage(),
-                            a_vcard.android.syncml.pim.vcard.d.b(mResponseCode, ""), responseHeaders);
+                            mResponseCode + "", responseHeaders);
                     listener2.onFailed(error);
                     return;
                 }
@@ -198,7 +198,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
 
     // Stores the first value of each response header
     @Override
-    public final void g(Map<String, List<String>> headerMap) {
+    public final void applyHeaders(Map<String, List<String>> headerMap) {
         // Later values of a repeated header are dropped. A null first value is stored as the
         // string "null", because of the string concatenation.
         if (headerMap != null && !headerMap.isEmpty()) {
@@ -207,7 +207,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 for (String key : keys) {
                     responseHeaders.put(key, (headerMap.get(key).get(0))+"");
                     StringBuilder builder = new StringBuilder();
-                    a_vcard.android.syncml.pim.vcard.d.j(builder, "Response Header : ", key, ", value: ");
+                    builder.append("Response Header : ").append(key).append(", value: ");
                     Log.d("HaloCHttpProvider", builder.append(headerMap.get(key).get(0)).toString());
                 }
             }
@@ -220,7 +220,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
      * entry.
      */
     @Override
-    public final void d(HashMap params) {
+    public final void applyParams(HashMap params) {
         params.put("accept", "application/json");
         params.put("Content-Type", "application/json");
         boolean hasAgent = false;
@@ -242,13 +242,13 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
                 // added and only a log line is written. A missing property puts a null value.
                 params.put("User-Agent", System.getProperty("http.agent"));
             } catch (Exception e) {
-                HaloXCommonCore.yeslog.c("User-Agent property cannot be retrieved from System");
+                HaloXCommonCore.yeslog.logDebug("User-Agent property cannot be retrieved from System");
             }
         }
     }
 
     @Override
-    public final com.dalvarel.YesHttp.core.j b() {
+    public final com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
         return this.responseHandler2;
     }
 
@@ -256,24 +256,24 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.e {
      * Timeout in milliseconds.
      */
     @Override
-    public final int c() {
+    public final int getConnectTimeout() {
         // The constant is in seconds. For example, 30 gives 30000 ms. f() returns the same value.
-        return Constants.MIGRATION_TIMEOUT * 1000;
+        return Constants.MIGRATION_TIMEOUT.intValue() * 1000;
     }
 
     /**
      * Timeout in milliseconds.
      */
     @Override
-    public final int f() {
-        return Constants.MIGRATION_TIMEOUT * 1000;
+    public final int getReadTimeout() {
+        return Constants.MIGRATION_TIMEOUT.intValue() * 1000;
     }
 
     /**
      * Builds the request body. Optional bean fields that are null are left out.
      */
     @Override
-    public final String j() {
+    public final String buildBody() {
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -1,6 +1,5 @@
 package com.att.astb.lib.util;
 
-import com.att.astb.lib.services.AuthsvcMigrationListener.AccessTokenListener;
 import com.att.halox.common.beans.AuthsvcResponse;
 import com.att.halox.common.core.UniversalCallBack;
 import com.att.halox.common.oauth.AccessTokenResponse;
@@ -14,7 +13,7 @@ public final class TokenCallbackAdapter implements UniversalCallBack {
 
     public final AccessTokenResponse tokenResponse;
 
-    public TokenCallbackAdapter(AccessTokenListener tokenResponse) {
+    public TokenCallbackAdapter(AccessTokenResponse tokenResponse) {
         this.tokenResponse = tokenResponse;
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Posts the halo trust token with device metadata. The response is passed to pushListener without
  * reading it.
  */
-public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d {
+public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.Job {
     public final String haloTrustToken;
     public final PushProcessListener pushListener;
     public final String trustTokenStateUrl;
@@ -28,8 +28,8 @@ public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d
     }
 
     @Override
-    public final void a() {
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(this.trustTokenStateUrl, new com.dalvarel.YesHttp.core.l() {
+    public final void execute() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(this.trustTokenStateUrl, new com.dalvarel.YesHttp.core.TextResponseHandler() {
             // Every body goes to onSuccess whatever its status. onFailed follows only if onSuccess
             // throws.
             public final void responseMe(String response) {
@@ -40,22 +40,22 @@ public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d
                     TrustTokenStateTask.this.pushListener.onFailed(response, null, null);
                 }
             }
-        }, new com.dalvarel.YesHttp.core.h() {
+        }, new com.dalvarel.YesHttp.core.ErrorHandler() {
             @Override
-            public final void a(com.dalvarel.YesHttp.core.n requestException) {
+            public final void onError(com.dalvarel.YesHttp.core.HttpRequestException requestException) {
                 LogUtil.LogMe(new StringBuilder("HaloCHttpProvider").append("trustTokenStateRequest onErrorResponse: ").append(requestException.getMessage()).toString());
                 TrustTokenStateTask.this.pushListener.onFailed(requestException.getMessage(), null, null);
             }
         }, HaloXCommonCore.yeslog, (short) 2) {
 
             @Override
-            public final int c() {
+            public final int getConnectTimeout() {
                 return 60000;
             }
 
             // Unlike the push authorize request, no Authorization header is added.
             @Override
-            public final void d(HashMap params) {
+            public final void applyParams(HashMap params) {
                 params.put("Content-Type", "application/json");
                 params.put("accept", "application/json");
                 if (!TextUtils.isEmpty(DeviceMetadataUtil.getUserAgent())) {
@@ -64,7 +64,7 @@ public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 JSONObject object = new JSONObject();
                 try {
                     // halo_trust_token is left out when empty. All other fields are always sent
@@ -91,7 +91,7 @@ public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.d
                 return object.toString();
             }
         };
-        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-        engine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+        engine.execute(request);
     }
 }

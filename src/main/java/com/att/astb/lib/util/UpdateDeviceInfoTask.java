@@ -16,20 +16,20 @@ import org.json.JSONObject;
  * Sends the device details in deviceInfoBean as JSON with the bean's access token as a bearer
  * credential. The outcome is only logged, under the DI_CHECK tag.
  */
-public final class UpdateDeviceInfoTask implements com.dalvarel.MyConveyor.core.d {
+public final class UpdateDeviceInfoTask implements com.dalvarel.MyConveyor.core.Job {
     public final String updateUrl;
     public final PushMarkerListener deviceInfoListener;
     public final UpdateDeviceInfoBean deviceInfoBean;
 
-    public UpdateDeviceInfoTask(UpdateDeviceInfoBean bean, com.google.android.play.core.appupdate.d deviceInfoListener, String updateUrl) {
+    public UpdateDeviceInfoTask(UpdateDeviceInfoBean bean, PushMarkerListener deviceInfoListener, String updateUrl) {
         this.updateUrl = updateUrl;
         this.deviceInfoListener = deviceInfoListener;
         this.deviceInfoBean = bean;
     }
 
     @Override
-    public final void a() {
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(this.updateUrl, new com.dalvarel.YesHttp.core.l() {
+    public final void execute() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(this.updateUrl, new com.dalvarel.YesHttp.core.TextResponseHandler() {
             public final void responseMe(String response) {
                 try {
                     Log.d("HaloCHttpProvider", "updateDeviceInfoRequest Response: " + response);
@@ -50,21 +50,21 @@ public final class UpdateDeviceInfoTask implements com.dalvarel.MyConveyor.core.
                     Log.d("DI_CHECK", "Update Device Info Failure");
                 }
             }
-        }, new com.dalvarel.YesHttp.core.h() {
+        }, new com.dalvarel.YesHttp.core.ErrorHandler() {
             @Override
-            public final void a(com.dalvarel.YesHttp.core.n requestException) {
+            public final void onError(com.dalvarel.YesHttp.core.HttpRequestException requestException) {
                 Log.d("HaloCHttpProvider", new StringBuilder("updateDeviceInfoRequest onErrorResponse: ").append(requestException.getMessage()).toString());
                 Log.d("DI_CHECK", "Update Device Info Failure");
             }
         }, HaloXCommonCore.yeslog, (short) 2) {
 
             @Override
-            public final int c() {
+            public final int getConnectTimeout() {
                 return 3000;
             }
 
             @Override
-            public final void d(HashMap params) {
+            public final void applyParams(HashMap params) {
                 params.put("Content-Type", "application/json");
                 params.put("accept", "application/json");
                 // The token is concatenated as is, so the header holds whatever getAccessToken
@@ -77,7 +77,7 @@ public final class UpdateDeviceInfoTask implements com.dalvarel.MyConveyor.core.
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 JSONObject object = new JSONObject();
                 try {
                     // Each field is sent only when non-null. An empty string is still sent, unlike
@@ -130,7 +130,7 @@ public final class UpdateDeviceInfoTask implements com.dalvarel.MyConveyor.core.
                 return object.toString();
             }
         };
-        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-        engine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+        engine.execute(request);
     }
 }

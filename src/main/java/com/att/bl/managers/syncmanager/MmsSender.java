@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.appcompat.widget.a0;
+import androidx.core.content.ContextCompat;
 
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
@@ -86,7 +86,7 @@ public final class MmsSender implements MessageSender {
         refreshIntent.setClass(context, SyncManagerRefresh.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a0.c(context, refreshIntent);
+            ContextCompat.startForegroundService(context, refreshIntent);
         }
         else {
             context.startService(refreshIntent);

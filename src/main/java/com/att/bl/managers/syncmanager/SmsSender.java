@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.SmsMessage;
 
+import com.att.ui.utils.SpamUtils;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
@@ -48,7 +49,7 @@ public final class SmsSender implements MessageSender {
             Logger2.warn("SMSController", "no internet conntected");
             // Status 403 together with the check on the message id selects error code 4; every
             // other case reports code 1.
-            if (message.messageStatus == 403 && androidx.appcompat.a.B(message.messageId)) {
+            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId,
                         "SMS", "flight mode is on, no wifi - cannot send SMS",
                                            4);
@@ -118,7 +119,7 @@ public final class SmsSender implements MessageSender {
         // A non-null result is reported as sent unless it equals the attachment-size text. A null
         // result is reported as a failed send.
         if (err != null) {
-            if (androidx.appcompat.a.B(message.messageId)) {
+            if (SpamUtils.isSpamMessageIdExists(message.messageId)) {
 
                 Logger2.verbose("SMSController",
                                 "SPAM - messageSent- spam number message - deleting message id = " + message.messageId);
@@ -136,7 +137,7 @@ public final class SmsSender implements MessageSender {
             SyncEvents.reportSendSuccess(context, conSegId, "Sms", false);
             return true;
         } else {
-            if (message.messageStatus == 403 && androidx.appcompat.a.B(message.messageId)) {
+            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - might be Internet connection problem",
                                            4);

@@ -6,9 +6,10 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.a0;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.att.ui.utils.SpamUtils;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
@@ -159,7 +160,7 @@ public final class SyncEvents {
 
     /**
      * The broadcast is always sent. The explicit service start happens only when
-     * androidx.appcompat.a.B(msgId) is false.
+     * SpamUtils.isSpamMessageIdExists(msgId) is false.
      */
     public static void sendNewMessageReceived(long msgId, boolean savePostion, boolean forceNotification) {
         Logger2.debugTagged("EventsHelper", "sendNewMessageReceived " + msgId);
@@ -168,7 +169,7 @@ public final class SyncEvents {
         newMessageReceivedIntent.putExtra("FORCE_NOTIFICATION", forceNotification);
         LocalBroadcastManager.getInstance(EncoreApplication.appContext).sendBroadcast(newMessageReceivedIntent);
 
-        if (!androidx.appcompat.a.B(msgId)) {
+        if (!SpamUtils.isSpamMessageIdExists(msgId)) {
             // A new intent carries only the action and these three extras, so extras left on the
             // shared intent by other callers do not reach the service.
             Intent receivedIntent = new Intent(newMessageReceivedIntent.getAction());
@@ -178,7 +179,7 @@ public final class SyncEvents {
             receivedIntent.putExtra("FORCE_NOTIFICATION", forceNotification);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                a0.c(EncoreApplication.appContext, receivedIntent);
+                ContextCompat.startForegroundService(EncoreApplication.appContext, receivedIntent);
             } else {
                 EncoreApplication.appContext.startService(receivedIntent);
             }
@@ -204,7 +205,7 @@ public final class SyncEvents {
         refreshIntent.putExtra("synmanager-action", "CONNECTIVITY_SYNC");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            a0.c(EncoreApplication.appContext, refreshIntent);
+            ContextCompat.startForegroundService(EncoreApplication.appContext, refreshIntent);
         else
             EncoreApplication.appContext.startService(refreshIntent);
     }

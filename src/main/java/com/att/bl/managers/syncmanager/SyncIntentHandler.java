@@ -5,17 +5,16 @@ import android.os.Bundle;
 
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.ConnectivitySyncAction;
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.DeleteFromServerAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.DeleteRecordsAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkAllReadAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkDeletedAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkDeletedSimpleAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.DeleteByBackendIdAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkAllAsReadAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.DeleteAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.DeleteMessagesAction;
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkFavoriteAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkThreadReadAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.ResendFailedAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.MarkThreadAsReadAction;
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.RetrieveMessageAction;
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.SendMessageAction;
 import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.SetReadStateAction;
-import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.SyncMmsAction;
+import com.att.bl.managers.syncmanager.SyncManager.SyncHelper.ConnectivityCheckAction;
 import com.att.bl.managers.syncmanager.actions.ResendAction;
 import com.att.bl.managers.syncmanager.actions.SyncAction;
 import com.att.logger.Logger2;
@@ -53,18 +52,18 @@ public final class SyncIntentHandler implements Runnable {
 
             // This message id defaults to 0, while the other message-id extras default to -1.
             long failedId = intent.getLongExtra("messageId", 0);
-            action = new ResendFailedAction(failedId);
+            action = new SyncManager.SyncHelper.ResendAction(failedId);
         } else if ("SET_MESSAGE_READ_STATE".equals(actionMessage1)) {
 
             long msgId = intent.getLongExtra("messageId", -1L);
             String isReadState = intent.getStringExtra("isRead");
             action = new SetReadStateAction(isReadState, msgId);
         } else if ("MARK_ALL_AS_READ".equals(actionMessage1)) {
-            action = new MarkAllReadAction();
+            action = new MarkAllAsReadAction();
         } else if ("SET_THREAD_READ_STATE".equals(actionMessage1)) {
 
             long threadId = intent.getLongExtra("threadId", -1L);
-            action = new MarkThreadReadAction(threadId);
+            action = new MarkThreadAsReadAction(threadId);
         } else if ("MARK_AS_DELETED".equals(actionMessage1)) {
 
             // Both the bundle extra and its inner parcelable must be present; neither is
@@ -79,7 +78,7 @@ public final class SyncIntentHandler implements Runnable {
             String areThreadsString = intent.getStringExtra("areThreadsToBeMarkedAsDeleted");
             boolean areThreads = Objects.equals(areThreadsString, BooleanStrings.trueString);
 
-            action = new MarkDeletedAction(
+            action = new DeleteAction(
                     isFavorites,
                     areThreads,
                     idsToMarkAsDeleted);
@@ -94,7 +93,7 @@ public final class SyncIntentHandler implements Runnable {
             if (idsBundle != null) {
                 AppUtils.LongListParcelable list = (AppUtils.LongListParcelable) idsBundle.getParcelable("idsToMarkAsDeleted");
                 idsToMarkAsDeleted = list.values;
-                action = new MarkDeletedSimpleAction(idsToMarkAsDeleted);
+                action = new DeleteMessagesAction(idsToMarkAsDeleted);
             } else {
                 idsBundle = intent.getParcelableExtra("backendIdsIndexToDelete");
                 if (idsBundle != null) {
@@ -102,7 +101,7 @@ public final class SyncIntentHandler implements Runnable {
                     ArrayList<Long> backendMessageIdsIndexToMarkAsDeleted = msgIdsParcel.values;
                     String prefixOf = intent.getStringExtra("backendIdsPrefixToDelete");
 
-                    action = new DeleteRecordsAction(
+                    action = new DeleteByBackendIdAction(
                             backendMessageIdsIndexToMarkAsDeleted, prefixOf);
                 }
             }
@@ -135,7 +134,7 @@ public final class SyncIntentHandler implements Runnable {
             long incomingMessageId = intent.getLongExtra("messageId", -1L);
             action = new RetrieveMessageAction(incomingMessageId);
         } else if ("SCREEN_STATE_ON".equals(actionMessage1)) {
-            action = new SyncMmsAction();
+            action = new ConnectivityCheckAction();
         } else if ("set_segment_favorite_state".equals(actionMessage1)) {
 
             // The favorite and delete-state actions take string ids, not the long ids used by the
@@ -151,11 +150,11 @@ public final class SyncIntentHandler implements Runnable {
         }
 
 
-        // The listener is set before execute2 so that success and failure reports reach the
+        // The listener is set before execute so that change and completion reports reach the
         // manager.
         if (action != null) {
-            action.listener = syncHelper.actionListener;
-            action.execute2();
+            action.listener = syncHelper.getCallback();
+            action.execute();
         }
     }
 }

@@ -13,14 +13,13 @@ import android.provider.ContactsContract
 import android.telephony.SmsMessage
 import android.text.TextUtils
 
-import androidx.appcompat.widget.a0
+import androidx.core.content.ContextCompat
 
-import com.att.bl.interfaces.EncoreApi
+import com.att.bl.interfaces.NotificationService2
 import com.att.bl.managers.EncoreApiManager
 import com.att.bl.managers.OperationType
 import com.att.bl.managers.RetryManager
 import com.att.bl.managers.syncmanager.actions.SyncAction
-import com.att.messages.models.ContactsManager
 import com.att.bl.requests.BulkDeleteRequest
 import com.att.bl.requests.BulkUpdateRequest
 import com.att.bl.requests.SelectionCriteriaRequest
@@ -30,13 +29,17 @@ import com.att.billing.responses.ApiResponse
 import com.att.encore.EncoreApplication
 import com.att.logger.Logger2
 import com.att.ui.UiException
+import com.att.ui.model.ContactsManager
+import com.att.ui.utils.SpamUtils
+import com.att.ui.utils.ValidateNumbers
 import com.att.uinbox.db.Message2
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
 import com.att.uinbox.metaswitch.MetaSwitchClient
 import com.att.uinbox.metaswitch.MetaSwitchController
-import com.att.uinbox.metaswitch.MetaSwitchHttpClient
-import com.att.uinbox.metaswitch.MetaSwitchPreferences
+import com.att.uinbox.metaswitch.EncoreHTTPRequestHandlerException
+import com.att.uinbox.metaswitch.LoginController
+import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.uinbox.metaswitch.MetaswitchRetryException
 import com.att.uinbox.metaswitch.PayloadException
 import com.att.uinbox.metaswitch.RetryData
@@ -50,7 +53,6 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.URLDecoder
-import java.util.Collections
 import java.util.Date
 import java.util.HashSet
 import java.util.Hashtable
@@ -64,9 +66,11 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
-import retrofit2.b0
-import retrofit2.w
-import retrofit2.z
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The instance carries the listener and the payload and PAT-token calls. The companion's *2 calls
@@ -109,7 +113,7 @@ class SyncManager {
         var controllers: Map<String, MessageSender>? = null
 
         // Builds the Retrofit instance for the given base URL with the given request headers
-        private fun buildRetrofit(prefixUrl: String?, headers: ArrayList<StringPair>, withGson: Boolean): b0 {
+        private fun buildRetrofit(prefixUrl: String?, headers: ArrayList<StringPair>, withGson: Boolean): Retrofit {
             var baseUrl = prefixUrl
             if (!TextUtils.isEmpty(baseUrl) && baseUrl!![baseUrl.length - 1] != '/') {
                 baseUrl = "$baseUrl/"
@@ -119,45 +123,27 @@ class SyncManager {
             // Redirects are not followed, so a 302 reaches the caller. getPayloadPartsInputStream2
             // reads its location header itself.
             builder.followRedirects(false)
-            val platform = w.a
-            val converterFactories = ArrayList<Any?>()
-            val callAdapterFactories = ArrayList<Any?>()
             if (baseUrl == null) {
                 throw NullPointerException("baseUrl == null")
-            }
-            val url = HttpUrl.get(baseUrl)
-            val pathSegments = url.pathSegments()
-            if ("" != pathSegments[pathSegments.size - 1]) {
-                throw IllegalArgumentException("baseUrl must end in /: $url")
             }
             builder.retryOnConnectionFailure(true)
             // A stalled connect or read gives up only after five minutes.
             builder.connectTimeout(300L, TimeUnit.SECONDS)
             builder.readTimeout(300L, TimeUnit.SECONDS)
             val client = builder.build()
+            // Retrofit.Builder rejects a base URL whose path does not end in '/'.
+            val retrofitBuilder = Retrofit.Builder().baseUrl(HttpUrl.get(baseUrl)).client(client)
             if (withGson) {
-                converterFactories.add(retrofit2.converter.gson.a(com.google.gson.i()))
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(Gson()))
             }
-            val executor = platform.b()
-            val adapterFactories = ArrayList<Any?>(callAdapterFactories)
-            adapterFactories.addAll(platform.a(executor))
-            val allConverterFactories = ArrayList<Any?>(converterFactories.size + 1 + platform.d())
-            allConverterFactories.add(retrofit2.a())
-            allConverterFactories.addAll(converterFactories)
-            allConverterFactories.addAll(platform.c())
-            return b0(
-                client,
-                url,
-                Collections.unmodifiableList(allConverterFactories),
-                Collections.unmodifiableList(adapterFactories)
-            )
+            return retrofitBuilder.build()
         }
 
         @JvmStatic
         fun updateAttachmentCount(message: Message2) {
             val text = message.text
             if (text != null && text.length > 0) {
-                MessageStore.INSTANCE.updateFreeTextEntry(message.text, message.messageId)
+                MessageStore.instance!!.updateFreeTextEntry(message.text, message.messageId)
                 message.setAttachmentCount(message.attachmentCount + 1)
             }
         }
@@ -165,20 +151,20 @@ class SyncManager {
         @JvmStatic
         fun deleteMessages2(detail: BulkDeleteRequest, prefixUrl: String?, retries: Int): ApiResponse? {
             Logger2.debugTagged("SyncManager", "deleteMessages: prefixUrl = $prefixUrl retryCount = $retries")
-            val clientNumber = AppUtils.getMyPhoneNumber() ?: return null
+            val clientNumber = AppUtils.getSelfPhoneNumber() ?: return null
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
             MetaSwitchClient.addPatTokenHeader("BulkDelete", list)
             // Only IOException is caught here and in the sibling calls. An unusable prefixUrl
             // makes buildRetrofit throw out of this method.
             return try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).bulkDelete(clientNumber, detail).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).bulkDelete(clientNumber, detail).execute()
                 AppUtils.prepareRequest(prepareRequest)
                 Logger2.debugTagged("SyncManager", "deleteMessages: response = $prepareRequest")
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "BulkDelete")
                 }
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteMessages() " + e.message)
                 null
@@ -192,17 +178,17 @@ class SyncManager {
             flagStatus: String?,
             retries: Int
         ): ApiResponse? {
-            val clientNumber = AppUtils.getMyPhoneNumber() ?: return null
+            val clientNumber = AppUtils.getSelfPhoneNumber() ?: return null
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
             MetaSwitchClient.addPatTokenHeader("DeleteFlag", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).deleteFlag(clientNumber, messId, flagStatus).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteFlag(clientNumber, messId, flagStatus).execute()
                 AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "DeleteFlag")
                 }
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleFlag() " + e.message)
                 null
@@ -215,17 +201,17 @@ class SyncManager {
             retries: Int,
             messageId: String?
         ): ApiResponse? {
-            val myPhoneNumber = AppUtils.getMyPhoneNumber() ?: return null
+            val myPhoneNumber = AppUtils.getSelfPhoneNumber() ?: return null
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
             MetaSwitchClient.addPatTokenHeader("DeleteObject", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).deleteObject(myPhoneNumber, messageId).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteObject(myPhoneNumber, messageId).execute()
                 AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "DeleteObject")
                 }
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleMessage() " + e.message)
                 null
@@ -300,7 +286,7 @@ class SyncManager {
                 return controllers!!["Mms"]
             }
 
-            val messageLen = message.text.length
+            val messageLen = message.text?.length ?: 0
 
             // Without controlMms, a multi-recipient 101 stays on the Sms controller and every
             // other type goes to Mms.
@@ -372,7 +358,7 @@ class SyncManager {
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
             MetaSwitchClient.addPatTokenHeader("GetObject", list)
 
-            val context = EncoreApplication.appContext
+            val context = EncoreApplication.getContext()
             val sharedPreferences = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
@@ -385,7 +371,7 @@ class SyncManager {
             return try {
                 val lock = Object()
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val api = retrofit.b() as EncoreApi
+                val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the request goes out.
                 val prepareRequest = synchronized(lock) {
                     try {
@@ -397,11 +383,11 @@ class SyncManager {
                 }
                 AppUtils.prepareRequest(prepareRequest)
 
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "GetObject")
                 }
 
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: Exception) {
                 Logger2.debugTagged("SyncManager", "getSingleObject() " + e.message)
                 null
@@ -414,7 +400,7 @@ class SyncManager {
             detail: SelectionCriteriaRequest,
             prefixUrl: String?
         ): ApiResponse? {
-            val context = EncoreApplication.instance.applicationContext
+            val context = EncoreApplication.getInstance().applicationContext
             val sharedPreferences = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
@@ -434,16 +420,16 @@ class SyncManager {
 
             try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).search(toTelUri, detail).execute()
-                Logger2.debugTagged("SyncManager", "handleSync: response = ${prepareRequest.b} code = ${prepareRequest.a()}")
-                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${prepareRequest.a()}")
-                prepareRequest.a.request()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).searchObjects(toTelUri, detail).execute()
+                Logger2.debugTagged("SyncManager", "handleSync: response = ${prepareRequest.body()} code = ${prepareRequest.code()}")
+                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${prepareRequest.code()}")
+                prepareRequest.raw().request()
 
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "Search")
                 }
 
-                return ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                return ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "handleSync() ${e.message}")
                 throw e
@@ -457,18 +443,18 @@ class SyncManager {
             flagStatus: String?,
             retries: Int
         ): ApiResponse? {
-            val clientNumber = AppUtils.getMyPhoneNumber() ?: return null
+            val clientNumber = AppUtils.getSelfPhoneNumber() ?: return null
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
             MetaSwitchClient.addPatTokenHeader("PutFlag", list)
 
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).putFlag(clientNumber, messId, flagStatus).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).updateFlags(clientNumber, messId, flagStatus).execute()
                 AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "PutFlag")
                 }
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "putSingleFlag() ${e.message}")
                 null
@@ -476,11 +462,11 @@ class SyncManager {
         }
 
         @JvmStatic
-        fun reportForRetry(retries: Int, response: z<*>, apiName: String) {
+        fun reportForRetry(retries: Int, response: Response<*>, apiName: String) {
             var errorDescription = ""
             Logger2.debugTagged("SyncManager", "reportForRetry: apiName=$apiName")
 
-            val context = EncoreApplication.appContext
+            val context = EncoreApplication.getContext()
             val sharedPreferences = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
@@ -499,13 +485,13 @@ class SyncManager {
                 val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
                 MetaSwitchClient.addPatTokenHeader("report: apiName=$apiName", list)
 
-                val redirectDomain = AppUtils.getRedirectDomain()
+                val redirectDomain = AppUtils.getRedirectDomainUrl()
                 val retrofit = buildRetrofit(redirectDomain, list, true)
 
                 // The error body is parsed as JSON. A body that is not JSON throws JSONException,
                 // which is caught below, so no report is sent.
-                if (response.b != null) {
-                    val errorDescriptionResponse = response.b.toString()
+                if (response.body() != null) {
+                    val errorDescriptionResponse = response.body().toString()
                     val jsonObject = JSONObject(errorDescriptionResponse)
                     if (jsonObject.has("error_description")) {
                         errorDescription = jsonObject.getString("error_description")
@@ -515,15 +501,15 @@ class SyncManager {
                 // When the body has no error_description, the report carries "noErrorDesc".
                 val description = if (TextUtils.isEmpty(errorDescription)) "noErrorDesc" else errorDescription
 
-                val context1 = EncoreApplication.appContext
+                val context1 = EncoreApplication.getContext()
                 val str = context1.getSharedPreferences(
                     "HALOC_SDK_SHARED_PREFERENCES",
                     Context.MODE_PRIVATE
                 )?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-                val toTelUri: String? = AppUtils.toTelUri(if (TextUtils.isEmpty(str)) null else str)
-                val valueOf = Integer.toString(response.a())
+                val toTelUri: String? = if (TextUtils.isEmpty(str)) null else AppUtils.toTelUri(str!!)
+                val valueOf = Integer.toString(response.code())
 
-                (retrofit.b() as EncoreApi).reportError(toTelUri, true, apiName, valueOf, description, "AUISteadyStateError")
+                retrofit.create(NotificationService2::class.java).reportError(toTelUri, true, apiName, valueOf, description, "AUISteadyStateError")
                     .execute()
             } catch (e: IOException) {
                 Logger2.errorTagged("SyncManager", e)
@@ -555,11 +541,11 @@ class SyncManager {
                 Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $encoreApiManager")
                 AppUtils.prepareRequest(encoreApiManager)
 
-                if (!encoreApiManager.d()) {
+                if (!encoreApiManager.isSuccessful) {
                     reportForRetry(retries, encoreApiManager, "SendMMS")
                 }
 
-                ApiResponse(encoreApiManager.c(), encoreApiManager.a(), encoreApiManager.b as com.google.gson.m?)
+                ApiResponse(encoreApiManager.headers(), encoreApiManager.code(), encoreApiManager.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendMmsMessage() ${e.message}")
                 null
@@ -585,14 +571,14 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "application/json"))
 
                 val retrofit = buildRetrofit("https://send.messaging.example", list, true)
-                val prepareRequest = (retrofit.b() as EncoreApi).sendSms(detail).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
                 AppUtils.prepareRequest(prepareRequest)
 
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "SendSMS")
                 }
 
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendSmsMessage() ${e.message}")
                 null
@@ -605,7 +591,7 @@ class SyncManager {
             prefixUrl: String?,
             retries: Int
         ): ApiResponse? {
-            val context = EncoreApplication.appContext
+            val context = EncoreApplication.getContext()
             val str = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
@@ -619,7 +605,7 @@ class SyncManager {
             return try {
                 val lock = Object()
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val api = retrofit.b() as EncoreApi
+                val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the bulk update goes out.
                 val prepareRequest = synchronized(lock) {
                     try {
@@ -631,11 +617,11 @@ class SyncManager {
                 }
                 AppUtils.prepareRequest(prepareRequest)
 
-                if (!prepareRequest.d()) {
+                if (!prepareRequest.isSuccessful) {
                     reportForRetry(retries, prepareRequest, "UpdateMessages")
                 }
 
-                ApiResponse(prepareRequest.c(), prepareRequest.a(), prepareRequest.b as com.google.gson.m?)
+                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "updateMessages() ${e.message}")
                 null
@@ -660,15 +646,15 @@ class SyncManager {
         val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
         MetaSwitchClient.addPatTokenHeader("GetPayloadParts", list)
 
-        val myPhoneNumber = AppUtils.getMyPhoneNumber() ?: return null
+        val myPhoneNumber = AppUtils.getSelfPhoneNumber() ?: return null
 
         val retrofit = buildRetrofit(prefixUrl, list, false)
 
         try {
             try {
-                val prepareRequest = (retrofit.b() as EncoreApi).getPayloadParts(myPhoneNumber, accountMSISDN, messageId).execute()
+                val prepareRequest = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, accountMSISDN, messageId).execute()
                 AppUtils.prepareRequest(prepareRequest)
-                val responseCode = prepareRequest.a()
+                val responseCode = prepareRequest.code()
 
                 Logger2.debugTagged(
                     "SyncManager",
@@ -677,7 +663,7 @@ class SyncManager {
 
                 // A 302 is not reported, because the branch below follows the redirect through a
                 // scheduled retry instead.
-                if (!prepareRequest.d() && responseCode != 302) {
+                if (!prepareRequest.isSuccessful && responseCode != 302) {
                     reportForRetry(retries, prepareRequest, "GetPayloadParts")
                 }
 
@@ -686,7 +672,7 @@ class SyncManager {
                 // the catch below turns into a PayloadRetryTask.
                 when (responseCode) {
                     200 -> {
-                        val responseBodyRaw = prepareRequest.b
+                        val responseBodyRaw = prepareRequest.body()
                         if (responseBodyRaw == null) {
                             Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream() response.body()==null, retryCount=$retries")
                             return null
@@ -698,7 +684,7 @@ class SyncManager {
                     }
                     404 -> return null
                     429 -> {
-                        val parseRetryAfter = RetryManager.parseRetryAfter(prepareRequest.c())
+                        val parseRetryAfter = RetryManager.parseRetryAfter(prepareRequest.headers())
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: retryAfterTimeMS = $parseRetryAfter")
                         // Hands the Retry-After delay to RetryManager and returns null. No
                         // PayloadRetryTask is scheduled for 429.
@@ -706,7 +692,7 @@ class SyncManager {
                         return null
                     }
                     302 -> {
-                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(AppUtils.parseLocation(prepareRequest.c().get("location")))
+                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(prepareRequest.headers().get("location"))
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: redirectDomain: prefixUrl = $retryPrefixUrl")
                         if (TextUtils.isEmpty(retryPrefixUrl)) {
                             return null
@@ -714,13 +700,13 @@ class SyncManager {
                     }
                 }
 
-                val delay = RetryManager.parseRetryAfter(prepareRequest.c())
-                throw MetaswitchRetryException(RetryData(responseCode, retries, delay, OperationType.PAYLOAD_PART))
+                val delay = RetryManager.parseRetryAfter(prepareRequest.headers())
+                throw MetaswitchRetryException(RetryData(OperationType.PAYLOAD_PART, responseCode, delay, retries))
             } catch (e: MetaswitchRetryException) {
                 // retryPrefixUrl holds the redirect domain after a 302 and the original prefixUrl
                 // otherwise, so the retry goes where the server pointed.
                 val retryTask = PayloadRetryTask(this, retryPrefixUrl, accountMSISDN, messageId, retries, context)
-                RetryManager.getInstance().scheduleRetry(e.retryData, retryTask)
+                RetryManager.getInstance().scheduleRetry(e.getRetryData(), retryTask)
                 return null
             }
         } catch (e: IOException) {
@@ -730,7 +716,7 @@ class SyncManager {
     }
 
     fun sendPatTokenRequest(retries: Int): JSONObject? {
-        val context: Context = EncoreApplication.instance.applicationContext
+        val context: Context = EncoreApplication.getInstance().applicationContext
         val sharedPreferences = context.getSharedPreferences(
             "HALOC_SDK_SHARED_PREFERENCES",
             Context.MODE_PRIVATE
@@ -747,17 +733,17 @@ class SyncManager {
             list.add(StringPair("Accept", " application/json"))
             list.add(StringPair("Authorization", "Bearer " + URLDecoder.decode(accessToken, "UTF-8")))
 
-            val patTokenRequest = MetaSwitchClient.getTokenRequest(list)
-            val tokenResponse = patTokenRequest.response
-            if (tokenResponse != null && !tokenResponse.d()) {
-                reportForRetry(retries, patTokenRequest.response, "sendPatTokenRequest")
+            val patTokenRequest = MetaSwitchClient.getTokenRequest(list) ?: return null
+            val tokenResponse = patTokenRequest.retrofitResponse
+            if (tokenResponse != null && !tokenResponse.isSuccessful) {
+                reportForRetry(retries, tokenResponse, "sendPatTokenRequest")
             }
 
             Logger2.debugTagged("SyncManager", "sendPatTokenRequest = " + patTokenRequest.getBody())
 
             // A 200 with a non-empty body returns the parsed JSON. An empty body, 302 and 404 end
-            // in null. Any other code throws and becomes a SentFailedRetryTask in the catch below.
-            when (patTokenRequest.getCode()) {
+            // in null. Any other code throws and becomes an ActionRunnable retry in the catch below.
+            when (patTokenRequest.getStatusCode()) {
                 200 -> {
                     if (!TextUtils.isEmpty(patTokenRequest.getBody())) {
                         val responseBody = patTokenRequest.getBody()
@@ -765,8 +751,9 @@ class SyncManager {
                     }
                 }
                 302 -> {
-                    val redirectResponse = patTokenRequest.response
-                    if (AppUtils.shouldRetryRequest(EncoreApplication.appContext, retries, redirectResponse.c())) {
+                    val redirectResponse = patTokenRequest.retrofitResponse
+                    if (redirectResponse != null &&
+                        AppUtils.shouldRetryRequest(EncoreApplication.getContext(), retries, redirectResponse.headers())) {
                         // Tries again with retries + 1 for as long as AppUtils.shouldRetryRequest
                         // allows.
                         sendPatTokenRequest(retries + 1)
@@ -780,14 +767,14 @@ class SyncManager {
                     val headersBuilder = Headers.Builder()
                     val authHeaders = patTokenRequest.headers ?: ArrayList()
                     for (stringPair in authHeaders) {
-                        headersBuilder.add(stringPair.first as String, stringPair.second as String)
+                        headersBuilder.add(stringPair.getFirst(), stringPair.getSecond())
                     }
 
                     val operationType = OperationType.GET_PAT_TOKEN
-                    val errorResponseCode = patTokenRequest.getCode()
+                    val errorResponseCode = patTokenRequest.getStatusCode()
                     val delay = RetryManager.parseRetryAfter(headersBuilder.build())
 
-                    throw MetaswitchRetryException(RetryData(errorResponseCode, retries, delay, operationType))
+                    throw MetaswitchRetryException(RetryData(operationType, errorResponseCode, delay, retries))
                 }
             }
         } catch (e: IOException) {
@@ -796,8 +783,8 @@ class SyncManager {
             Logger2.debugTagged("SyncManager", "sendPatTokenRequest" + e.message)
         } catch (e: MetaswitchRetryException) {
             val retryManager = RetryManager.getInstance()
-            val retryTask = SentFailedRetryTask(retries, 0, this)
-            retryManager.scheduleRetry(e.retryData, retryTask)
+            val retryTask = ActionRunnable(retries, 0, this)
+            retryManager.scheduleRetry(e.getRetryData(), retryTask)
         }
         return null
     }
@@ -826,13 +813,13 @@ class SyncManager {
                 // delete and a connectivity sync never overlap.
                 synchronized(SyncService::class.java) {
                     Logger2.info("SyncManager", "deleteMarkAsDeletedMessages")
-                    val storage = MessageStore.INSTANCE
+                    val storage = MessageStore.instance!!
                     // Null means every row with messagestatus=402; otherwise only the given ids
                     // are used. Nothing is sent to the server when deleteFromServer is false.
                     val array = if (messages == null) {
                         storage.messagesTable.getMessages("messagestatus=402")
                     } else {
-                        storage.getMessagesByIds(messages)
+                        storage.getMessagesByIds(ArrayList<Long?>(messages))
                     }
                     if (array != null && array.size != 0) {
                         if (deleteFromServer) {
@@ -858,7 +845,7 @@ class SyncManager {
 
             @JvmStatic
             fun scheduleResend(type: String, reason: String, messageId: Long) {
-                SyncNotifier.sendMessageStub(EncoreApplication.appContext, longArrayOf(messageId), type, reason, 1)
+                SyncEvents.reportSendError(EncoreApplication.getContext(), longArrayOf(messageId), type, reason, 1)
             }
 
             @JvmStatic
@@ -875,11 +862,11 @@ class SyncManager {
                 val isSingleSmsMessage = messageType == 101 && messageSendType != 109 && messageSendType != 106
 
                 if (!isSingleVoiceMessage && !isSingleMmsMessage && !isSingleSmsMessage) {
-                    val messageDataStore = MessageStore.INSTANCE
+                    val messageDataStore = MessageStore.instance!!
                     // Recipients are deduplicated through a HashSet, so order is lost. "a,b,a,"
                     // splits into a, b, a and a trailing empty entry that is dropped, giving two
                     // children.
-                    val recipients = message.strRecipients.split(",").dropLastWhile { it.isEmpty() }
+                    val recipients = (message.strRecipients ?: "").split(",").dropLastWhile { it.isEmpty() }
                     val uniqueRecipients = HashSet<String>()
                     uniqueRecipients.addAll(recipients)
                     val recipientArray = uniqueRecipients.toTypedArray()
@@ -912,7 +899,7 @@ class SyncManager {
                         message2.setFavourite(message.favourite)
                         message2.setText(message.text)
                         message2.thumbnail = message.thumbnail
-                        message2.setModified(message.modified.time)
+                        message.modified?.let { message2.setModified(it.time) }
                         message2.callDuration = message.callDuration
                         message2.errorType = message.errorType
                         message2.sourceAddress = message.sourceAddress
@@ -923,7 +910,7 @@ class SyncManager {
                         messageDataStore.insertNewMessage(message2, true, false)
                         val messageId = message2.messageId
                         duplicateAttachments(message, messageDataStore, messageId)
-                        val duplicate = messageDataStore.getMessageById(messageId)
+                        val duplicate = messageDataStore.getMessageById(messageId)!!
                         duplicate.sourceAddress = message.sourceAddress
                         duplicate
                     }
@@ -940,15 +927,16 @@ class SyncManager {
                 if (message.messageType != 101 || message.attachmentCount > 0) {
                     var cursor: Cursor? = null
                     try {
-                        cursor = messageDataStore.attachmentsTable.getAttachmentCursor(message.messageId)
-                        if (cursor.moveToFirst()) {
+                        val attachments = messageDataStore.attachmentsTable.queryByMessageId(message.messageId)
+                        cursor = attachments
+                        if (attachments.moveToFirst()) {
                             do {
                                 // Columns are read by position: 3 is the path, 6 the file name and
                                 // 4 the content type. A change to the attachments column order
                                 // breaks this.
-                                val currentAttachmentFilePath = cursor.getString(3)
-                                val fileName = cursor.getString(6)
-                                val contentType = cursor.getString(4)
+                                val currentAttachmentFilePath = attachments.getString(3)
+                                val fileName = attachments.getString(6)
+                                val contentType = attachments.getString(4)
                                 val oldAttachmentFile = File(currentAttachmentFilePath)
                                 try {
                                     FileInputStream(oldAttachmentFile).use { fileInputStream ->
@@ -957,7 +945,7 @@ class SyncManager {
                                 } catch (e: Throwable) {
                                     Logger2.errorTagged("SyncManager", "duplicateMessageAttachments() - an error has occurred - $e")
                                 }
-                            } while (cursor.moveToNext())
+                            } while (attachments.moveToNext())
                         }
                     } finally {
                         try {
@@ -971,18 +959,19 @@ class SyncManager {
 
             @JvmStatic
             fun updateDefaultNumber(message: Message2) {
-                val contactsManager = ContactsManager.INSTANCE
-                val appContext = EncoreApplication.appContext
+                val contactsManager = ContactsManager.getInstance()
+                val appContext = EncoreApplication.getContext()
                 // When the sender starts with "Me:", the recipient addresses are updated;
                 // otherwise only the sender is. Entries that themselves start with "Me:" are
                 // skipped.
-                val recipient: Array<String>? =
-                    if (message.sender.startsWith("Me:")) message.getRecipientAddresses() else arrayOf(message.sender)
+                val sender = message.sender ?: ""
+                val recipient: Array<String?>? =
+                    if (sender.startsWith("Me:")) message.getRecipientAddresses() else arrayOf(sender)
                 if (recipient == null) {
                     Logger2.error("Recipient list is null class - " + ContactsManager::class.java.name + " method - updateDefaultNum")
                 } else {
                     for (s in recipient) {
-                        if (!s.startsWith("Me:")) {
+                        if (s != null && !s.startsWith("Me:")) {
                             val contact = contactsManager.getContact(appContext, s) ?: continue
                             val contactId = contact.id
                             if (contactId >= 0L) {
@@ -1053,7 +1042,7 @@ class SyncManager {
             @JvmStatic
             fun retrieveMessage(messageId: Long, action: SyncAction, retryCount: Int): Boolean {
                 Logger2.info("SyncManager", "Message id to retrieve=$messageId")
-                val storage = MessageStore.INSTANCE
+                val storage = MessageStore.instance!!
                 val message = storage.getMessageById(messageId)
 
                 if (message == null) {
@@ -1062,7 +1051,7 @@ class SyncManager {
                 }
                 val controller = MetaSwitchController.getInstance()
                 try {
-                    val newSubType = if (message.isCurrentSubTypeSpecial) 207 else 209
+                    val newSubType = if (message.isCurrentSubTypeSpecial()) 207 else 209
                     // Error type 3 and the new subtype go to both the store and the in-memory
                     // copy, and onChanged fires before retrieval starts, so listeners see the
                     // pending state.
@@ -1071,13 +1060,13 @@ class SyncManager {
                     message.errorType = 3
                     message.setSubType2(newSubType)
                     action.onChanged()
-                    controller.retrieveMessage(EncoreApplication.appContext, message, retryCount)
+                    controller.retrieveMessage(EncoreApplication.getContext(), message, retryCount)
                     return false
                 } catch (e: UiException) {
                     Logger2.errorTagged("SyncManager", e)
                     return true
                 } catch (e: MetaswitchRetryException) {
-                    RetryManager.getInstance().retryWithResponse(e, RetrieveMessageRetryTask(messageId, action, retryCount))
+                    RetryManager.getInstance().retryWithResponse(e, SentFailedRetryTask(messageId, action, retryCount))
                     return false
                 }
             }
@@ -1091,9 +1080,9 @@ class SyncManager {
                     toJsonArray(messageIds)
                 )
                 try {
-                    MetaSwitchHttpClient.INSTANCE.post(MetaSwitchPreferences.INSTANCE.getBaseUrl() + "session",
-                        "/line/data.js", entity)
-                } catch (e: MetaswitchRetryException) {
+                    LoginController.getInstance().handlePost(MetaswitchSettings.getMetaswitchUri() + "session",
+                        "/line/data.js", entity, null, false)
+                } catch (e: EncoreHTTPRequestHandlerException) {
                     Logger2.errorTagged("SyncManager", e)
                 }
             }
@@ -1102,7 +1091,7 @@ class SyncManager {
         class ResendAction(var messageId: Long) : SyncAction() {
             override fun execute() {
                 val messageId = this.messageId
-                val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(EncoreApplication.appContext)
+                val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(EncoreApplication.getContext())
                 // The SENT_FAILED_<id> key is the marker. The first failure sets it and schedules
                 // one resend 30 s later. A second failure finds the key, removes it and records
                 // the error state, so this action resends a message at most once.
@@ -1111,10 +1100,10 @@ class SyncManager {
                 if (contains) {
                     defaultSharedPreferences.edit().remove("SENT_FAILED_$messageId").commit()
                     try {
-                        if (androidx.appcompat.a.B(messageId)) {
-                            MessageStore.INSTANCE.updateErrorState(4, 200, messageId)
+                        if (SpamUtils.isSpamMessageIdExists(messageId)) {
+                            MessageStore.instance!!.updateErrorState(4, 200, messageId)
                         } else {
-                            MessageStore.INSTANCE.updateErrorState(1, 200, messageId)
+                            MessageStore.instance!!.updateErrorState(1, 200, messageId)
                         }
                     } catch (e: UiException) {
                         Logger2.errorTagged("Could't update error type", e)
@@ -1124,12 +1113,12 @@ class SyncManager {
                     // commit() writes synchronously, so the marker is stored before the alarm is
                     // set.
                     defaultSharedPreferences.edit().putInt("SENT_FAILED_$messageId", 1).commit()
-                    val intent = Intent(EncoreApplication.appContext, SyncService::class.java)
+                    val intent = Intent(EncoreApplication.getContext(), SyncService::class.java)
                     intent.putExtra("synmanager-action", "RESEND")
                     intent.putExtra("messageId", messageId)
                     // resendIntent is shared and always holds the most recently scheduled resend.
-                    resendIntent = PendingIntent.getService(EncoreApplication.appContext, 0, intent, 1073741824)
-                    (EncoreApplication.appContext.getSystemService("alarm") as AlarmManager)
+                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), 0, intent, 1073741824)
+                    (EncoreApplication.getContext().getSystemService("alarm") as AlarmManager)
                         .set(1, System.currentTimeMillis() + 30000L, resendIntent!!)
                 }
                 if (failedAgain) {
@@ -1146,10 +1135,10 @@ class SyncManager {
                 var changed = false
                 // A messageId of -1 or a null readState does nothing beyond onCompleted.
                 if (messageId != -1L && readState != null) {
-                    val isRead = readState == ReadStates.READ
-                    val store = MessageStore.INSTANCE
+                    val isRead = readState == BooleanStrings.trueString
+                    val store = MessageStore.instance!!
                     try {
-                        val updated = store.setReadState(messageId, isRead)
+                        val updated = store.setMessageReadState(messageId, isRead)
                         val message = store.getMessageById(messageId)
                             ?: throw IllegalStateException("Failed to retrieve message $messageId")
                         // When the server update fails, sync-status bit 2 is set so the read-state
@@ -1159,7 +1148,7 @@ class SyncManager {
                             message.syncStatus = message.syncStatus or 2
                             store.addSyncStatus(2, message.messageId)
                         } else {
-                            store.clearSyncStatus(2, message.messageId)
+                            store.clearSyncStatusBits(2, message.messageId)
                         }
                         changed = updated
                     } catch (e: Exception) {
@@ -1177,12 +1166,12 @@ class SyncManager {
 
         class MarkAllAsReadAction : SyncAction() {
             override fun execute() {
-                val messages = MessageStore.INSTANCE.messagesTable.getMessages("messagestatus = 401")
+                val messages = MessageStore.instance!!.messagesTable.getMessages("messagestatus = 401")
                 if (messages.size > 0) {
-                    val store = MessageStore.INSTANCE
+                    val store = MessageStore.instance!!
                     // Read-only mode skips the local update, but the messages are still pushed to
                     // the server below.
-                    if (!MetaSwitchPreferences.INSTANCE.isReadOnlyMode()) {
+                    if (!MetaswitchSettings.getBooleanPreference("ReadOnlyMode", false)) {
                         val table = store.messagesTable
                         val cursor = table.database.query("messages", MessagesTable.COLUMNS, "messagestatus=401", null, null,
                             null, "modified ASC")
@@ -1213,7 +1202,7 @@ class SyncManager {
                     Logger2.info("SyncManager", "@@@ uinboxUpdate broadcastUInboxUpdated without  threads id")
                     // The broadcast goes out before the server calls, using the list read at the
                     // start.
-                    SyncNotifier.broadcastUInboxUpdated()
+                    SyncEvents.sendInboxUpdate()
                     for (batch in AppUtils.splitIntoBatches(messages)) {
                         MetaSwitchController.setReadState(batch, true)
                     }
@@ -1225,19 +1214,19 @@ class SyncManager {
         class MarkThreadAsReadAction(val threadId: Long) : SyncAction() {
             override fun execute() {
                 val threadId = this.threadId
-                val table = MessageStore.INSTANCE.messagesTable
+                val table = MessageStore.instance!!.messagesTable
                 val messages = table.getMessages("thread_id = $threadId AND messagestatus = 401")
                 // When the thread has no unread messages, only onCompleted runs.
                 if (messages.size > 0) {
                     try {
-                        MessageStore.INSTANCE.markThreadAsRead(threadId)
+                        MessageStore.instance!!.markThreadAsRead(threadId)
                     } catch (e: UiException) {
                         Logger2.errorTagged("no harm done in marking in db", e)
                     }
                     val list = ArrayList<Long>()
                     list.add(threadId)
                     Logger2.info("SyncManager", "@@@ uinboxUpdate broadcastUInboxUpdated with threads id")
-                    SyncNotifier.broadcastThreadsUpdated(list)
+                    SyncEvents.sendInboxUpdateForThreads(list)
                     for (batch in AppUtils.splitIntoBatches(messages)) {
                         MetaSwitchController.setReadState(batch, true)
                     }
@@ -1254,7 +1243,7 @@ class SyncManager {
                 }
                 if (isThreads) {
                     try {
-                        MessageStore.INSTANCE.markThreadsAsDeleted(ids, markDeleted)
+                        MessageStore.instance!!.markThreadsAsDeleted(ArrayList<Long?>(ids), markDeleted)
                         onChanged()
                         // For threads, every marked row is sent to the server, not just rows under
                         // these ids. onChanged fires twice on success.
@@ -1264,7 +1253,7 @@ class SyncManager {
                     }
                 } else {
                     try {
-                        MessageStore.INSTANCE.messagesTable.markMessagesAsDeleted(ids, markDeleted)
+                        MessageStore.instance!!.messagesTable.markMessagesAsDeleted(ids, markDeleted)
                         deleteMarkAsDeleted(ids, true)
                     } catch (e: UiException) {
                         Logger2.errorTagged("SyncManager", "Exception in markMessagesAsDeleted ", e)
@@ -1282,7 +1271,7 @@ class SyncManager {
                     return
                 }
                 try {
-                    MessageStore.INSTANCE.messagesTable.markMessagesAsDeleted(messageIds, true)
+                    MessageStore.instance!!.messagesTable.markMessagesAsDeleted(messageIds, true)
                     // With false, rows are only marked locally and no server delete happens here.
                     deleteMarkAsDeleted(messageIds, false)
                 } catch (e: UiException) {
@@ -1299,7 +1288,7 @@ class SyncManager {
             override fun execute() {
                 val indexes: List<Long>? = this.indexes
                 val prefix = this.prefix
-                val store = MessageStore.INSTANCE
+                val store = MessageStore.instance!!
                 val table = store.messagesTable
                 var deletedSegments = 0
                 var deletedMessages = 0
@@ -1382,7 +1371,7 @@ class SyncManager {
                 val sourceAddress = this.sourceAddress
                 val forceMms = this.forceMms
                 Logger2.verbose("SyncManager", "SyncService sendMessage, messageId = $messageId")
-                val store = MessageStore.INSTANCE
+                val store = MessageStore.instance!!
                 val message = store.getMessageById(messageId)
                 if (message != null) {
                     val messageType = message.messageType
@@ -1392,16 +1381,16 @@ class SyncManager {
                     // selectController. Several recipients without forceMms get send type 108 and
                     // the Mms controller further down.
                     if (messageType == 105 && (strRecipients == null || !strRecipients.contains(","))) {
-                        controller = SyncManager.selectController(message, forceMms, MessageStore.INSTANCE)
+                        controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     } else if (messageType == 105 && strRecipients != null && strRecipients.contains(",") && forceMms) {
-                        controller = SyncManager.selectController(message, forceMms, MessageStore.INSTANCE)
+                        controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     } else if (messageType == 105) {
                         message.setMessageSendType(108, false)
                         controller = null
                     } else {
-                        controller = SyncManager.selectController(message, forceMms, MessageStore.INSTANCE)
+                        controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     }
                     message.setSubType2(203)
@@ -1424,7 +1413,7 @@ class SyncManager {
                         if (currentType == 101 && currentSendType == 109) {
                             val split = splitRecipients(message)
                             val ids: LongArray? = if (split.size > 1) LongArray(split.size) else null
-                            SyncNotifier.setBroadcastEnabled(false)
+                            SyncEvents.sendInboxUpdateMessageSent(false)
                             var index = 0
                             while (index < split.size) {
                                 val part = split[index]
@@ -1439,10 +1428,10 @@ class SyncManager {
                             message.setMessageDepositType(108)
                         }
                         if (currentType == 102) {
-                            for (s in message.strRecipients.split(",").dropLastWhile { it.isEmpty() }) {
+                            for (s in (message.strRecipients ?: "").split(",").dropLastWhile { it.isEmpty() }) {
                                 // If the check returns true for any recipient, the send is
                                 // abandoned and a resend is scheduled.
-                                if (a_vcard.com.android.internal.util.a.p(s)) {
+                                if (ValidateNumbers.getInstance().isShortNumber(s)) {
                                     scheduleResend("MMS", "error while tried to send mms", message.messageId)
                                     return
                                 }
@@ -1451,7 +1440,7 @@ class SyncManager {
                         if (controller == null) {
                             throw UiException("Controller is null")
                         }
-                        controller.sendMessage(EncoreApplication.appContext, message, false)
+                        controller.sendMessage(EncoreApplication.getContext(), message, false)
                         updateDefaultNumber(message)
                     } catch (e: UiException) {
                         // A UiException here or from sendMessage schedules a resend rather than
@@ -1471,16 +1460,16 @@ class SyncManager {
                 // Uses the same lock as deleteMarkAsDeleted.
                 synchronized(SyncService::class.java) {
                     val currentTimeMillis = System.currentTimeMillis()
-                    val preferences = MetaSwitchPreferences.INSTANCE
+                    val preferences = MetaswitchSettings
                     // Skips when signed out, offline or without a stored own number. In those
                     // cases the in-progress flag is never set.
-                    if (!preferences.getBoolean("IsSignOut", false)) {
+                    if (!preferences.getBooleanPreference("IsSignOut", false)) {
                         try {
                             if (!ConnectivityMonitor.isConnected()) {
                                 Logger2.info("SyncManager", "invokeConnectivitySync end no connection")
                                 return
                             }
-                            val sharedPreferences = EncoreApplication.appContext.getSharedPreferences(
+                            val sharedPreferences = EncoreApplication.getContext().getSharedPreferences(
                                 "HALOC_SDK_SHARED_PREFERENCES",
                                 Context.MODE_PRIVATE
                             )
@@ -1489,11 +1478,11 @@ class SyncManager {
                                 Logger2.info("SyncManager", "invokeConnectivitySync end no dirNumber")
                                 return
                             }
-                            MetaSwitchController.getInstance().setSyncInProgress(true)
+                            MetaSwitchController.getInstance().setSyncState(true)
                             val controller = SyncManager.controllers!!["MetaSwitch"] as MetaSwitchController?
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 1 - Delete messages")
                             deleteMarkAsDeleted(null, true)
-                            val store = MessageStore.INSTANCE
+                            val store = MessageStore.instance!!
                             val table = store.messagesTable
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 2 - Upload messages to server")
                             val pending = table.getMessagesBySyncStatus(4)
@@ -1502,18 +1491,18 @@ class SyncManager {
                                 // before any of them is sent.
                                 for (message in pending) {
                                     store.addSyncStatus(8, message.messageId)
-                                    SyncNotifier.broadcastSending(EncoreApplication.appContext, longArrayOf(message.messageId),
+                                    SyncEvents.reportSendStart(EncoreApplication.getContext(), longArrayOf(message.messageId),
                                         "", true)
                                 }
                                 for (message in pending) {
                                     // Sign-out is checked per message, so signing out stops the
                                     // remaining uploads.
-                                    if (MetaSwitchPreferences.INSTANCE.getBoolean("IsSignOut", false)) {
+                                    if (MetaswitchSettings.getBooleanPreference("IsSignOut", false)) {
                                         break
                                     }
                                     try {
                                         val sent: Boolean = try {
-                                            controller!!.sendMessage(EncoreApplication.appContext, message, true)
+                                            controller!!.sendMessage(EncoreApplication.getContext(), message, true)
                                         } catch (e: UiException) {
                                             scheduleResend("", "connectivity resend failed", message.messageId)
                                             Logger2.errorTagged("SyncManager", e)
@@ -1523,9 +1512,9 @@ class SyncManager {
                                         // back unless syncStatus is exactly 16, so the message is
                                         // tried again on the next connectivity sync.
                                         if (sent) {
-                                            SyncNotifier.broadcastSent(EncoreApplication.appContext,
+                                            SyncEvents.reportSendSuccess(EncoreApplication.getContext(),
                                                 longArrayOf(message.messageId), "", true)
-                                            store.clearSyncStatus(-1, message.messageId)
+                                            store.clearSyncStatusBits(-1, message.messageId)
                                         } else if (message.syncStatus != 16) {
                                             store.addSyncStatus(4, message.messageId)
                                         }
@@ -1548,21 +1537,21 @@ class SyncManager {
                             retryFailedRetrievals(table)
                             // The refresh starts when no syncState is stored or lastcursor is
                             // non-empty.
-                            if (MetaSwitchPreferences.INSTANCE.getString("syncState", null) == null
+                            if (MetaswitchSettings.getString("syncState", null) == null
                                 || !TextUtils.isEmpty(preferences.getString("lastcursor", ""))) {
                                 Logger2.info("SyncManager", "Sync state is null - try blocksync again")
                                 val intent = Intent("com.attmessages.tablet.action.REFRESH")
-                                intent.setClass(EncoreApplication.appContext, SyncManagerRefresh::class.java)
+                                intent.setClass(EncoreApplication.getContext(), SyncManagerRefresh::class.java)
                                 intent.putExtra("synmanager-action", "SYNC")
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    a0.c(EncoreApplication.appContext, intent)
+                                    ContextCompat.startForegroundService(EncoreApplication.getContext(), intent)
                                 } else {
-                                    EncoreApplication.appContext.startService(intent)
+                                    EncoreApplication.getContext().startService(intent)
                                 }
                             }
                             Logger2.info("SyncManager", "invokeConnectivitySync ended Thread=" + Thread.currentThread())
                             val elapsed = System.currentTimeMillis() - currentTimeMillis
-                            MetaSwitchController.getInstance().setSyncInProgress(false)
+                            MetaSwitchController.getInstance().setSyncState(false)
                             Logger2.info("SyncManager",
                                 "@@@ time invokeConnectivitySync time is(ms): = " + elapsed + ", (sec) = " + elapsed / 1000L)
                         } catch (e: Throwable) {
@@ -1576,14 +1565,14 @@ class SyncManager {
                 val messages = table.getMessages(MessagesTable.SELECTION_FAILED_RETRIEVE)
                 if (messages.size > 0) {
                     Logger2.info("SyncManager", "Starting to retrieve messages that weren't retrieve on previous sync")
-                    MetaSwitchController.getInstance().setSyncInProgress(true)
+                    MetaSwitchController.getInstance().setSyncState(true)
                     for (message in messages) {
                         // The result of retrieveMessage is ignored, and this action is passed as
                         // the listener for each message.
                         retrieveMessage(message.messageId, this, 0)
                     }
                     Logger2.info("SyncManager", "Finishing the retrieval of the messages")
-                    MetaSwitchController.getInstance().setSyncInProgress(false)
+                    MetaSwitchController.getInstance().setSyncState(false)
                 }
             }
         }
@@ -1610,9 +1599,9 @@ class SyncManager {
                 Logger2.info("SyncManager", "Delete from server the following $json")
                 val entity = MetaSwitchClient.createMultipartEntity("SubscriberMessageAction?action=Delete", json)
                 try {
-                    MetaSwitchHttpClient.INSTANCE.post(MetaSwitchPreferences.INSTANCE.getBaseUrl() + "session",
-                        "/line/data.js?", entity)
-                } catch (e: MetaswitchRetryException) {
+                    LoginController.getInstance().handlePost(MetaswitchSettings.getMetaswitchUri() + "session",
+                        "/line/data.js?", entity, null, false)
+                } catch (e: EncoreHTTPRequestHandlerException) {
                     Logger2.errorTagged("SyncManager", e)
                 }
             }

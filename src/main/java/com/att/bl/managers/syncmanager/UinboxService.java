@@ -128,8 +128,8 @@ public class UinboxService extends Service {
                     MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
                     // The stored state defaults to available. After the settings are cleared, the
                     // first disconnect is broadcast but the first connect is not.
-                    boolean currNetworkState = settings.getBoolean("NetworkAvailable", true);
-                    boolean serverIssue = settings.getBoolean("NetworkAvailableServerIssue", false);
+                    boolean currNetworkState = settings.getBooleanPreference("NetworkAvailable", true);
+                    boolean serverIssue = settings.getBooleanPreference("NetworkAvailableServerIssue", false);
                     Logger2.debugTagged("EventsHelper", "@@@ notif sendNoNetworkNotification, networkAvailable = "
                             + networkAvailable + " currNetworkState = " + currNetworkState);
                     // Broadcasts only when availability differs from the stored value or a
@@ -143,8 +143,8 @@ public class UinboxService extends Service {
                         intent.putExtra("NetworkAvailable", networkAvailable);
                         intent.putExtra("NetworkAvailableServerIssue", false);
                         LocalBroadcastManager.getInstance(EncoreApplication.appContext).sendBroadcast(intent);
-                        settings.setValue(networkAvailable, "NetworkAvailable");
-                        settings.setValue(Boolean.FALSE, "NetworkAvailableServerIssue");
+                        settings.putValue(networkAvailable, "NetworkAvailable");
+                        settings.putValue(Boolean.FALSE, "NetworkAvailableServerIssue");
                     }
 
                     // networkInfo is non-null here because networkAvailable required it. The type
@@ -177,8 +177,8 @@ public class UinboxService extends Service {
                     // to true, and then kills the process. Nothing after killProcess runs.
                     Logger2.warn("UinboxService", "SIM swap detected. Resetting dastabase");
                     MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
-                    settings.clear();
-                    settings.setValue(Boolean.TRUE, "isIconCreated");
+                    settings.clearPreferences();
+                    settings.putValue(Boolean.TRUE, "isIconCreated");
                     android.os.Process.killProcess(android.os.Process.myPid());
                     break;
                 }
@@ -193,5 +193,8 @@ public class UinboxService extends Service {
      * Empty binder: bound clients get the connection but no methods.
      */
     public final class LocalBinder extends Binder {
+        public UinboxService getService() {
+            return UinboxService.this;
+        }
     }
 }

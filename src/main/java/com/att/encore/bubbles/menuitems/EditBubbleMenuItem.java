@@ -50,7 +50,7 @@ public class EditBubbleMenuItem extends ABubbleMenuItem {
 			}else{					
 				//convert the edited message into the draft
 				DraftUtils.convertOldDraftMessage(message);
-				MessageComposer.getInstance().initComposerByThread(convId, true);
+				MessageComposer.getInstance().loadThread(convId);
 				MBox.getInstance().getMessagesDB().updateThreadTableAfterEditMessage(convId);
 
 			}
@@ -69,7 +69,7 @@ public class EditBubbleMenuItem extends ABubbleMenuItem {
 			DraftUtils.convertOldDraftMessage(message);
 			// Order matters: the message becomes a draft, then the composer loads the thread, then
 			// the thread table is updated.
-			MessageComposer.getInstance().initComposerByThread(convId, true);
+			MessageComposer.getInstance().loadThread(convId);
 			MBox.getInstance().getMessagesDB().updateThreadTableAfterEditMessage(convId);
 		}
 		

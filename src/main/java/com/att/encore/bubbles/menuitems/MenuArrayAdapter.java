@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.att.logger.Log;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class MenuArrayAdapter extends ArrayAdapter<ABubbleMenuItem> {
 			// ArrayAdapter needs this layout's root to be a TextView. The name from
 			// getMenuItemName then replaces the default toString text.
 			v = super.getView (position, view, parent);
-			((TextView)v).setTypeface(FontUtils.getCVTypeface(13));
+			((TextView)v).setTypeface(FontBindingAdapter.loadTypeface(13));
 			((TextView)v).setText(getItem(position).getMenuItemName());
 		} catch (Exception e) {
 			// Any failure while building the row is only logged.

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.encore.bubbles.BubblePopupMenu;
@@ -292,7 +292,7 @@ public class BusinessLogicService extends Service {
 		try {
 			// Any exception while building or showing the dialog is caught and logged, so
 			// onStartCommand still returns normally.
-			AlertDlg dlg = new AlertDlg(EncoreApplication.getInstance().getCurrentActivity(), R.string.multiple_recipients, R.string.too_many_recipients, 0, R.string.message_saved_as_draft, R.string.locked_message_cannot_be_deleted, 0,
+			AlertDlg dlg = new AlertDlg(EncoreApplication.getInstance().getCurrentActivity(), R.string.accessibility_dlg_title, R.string.accessibility_dlg_send_fail_msg, 0, R.string.accessibility_dlg_send_fail_dismiss_btn, R.string.accessibility_dlg_send_fail_go_to_msg_btn, 0,
 					new AlertDlgInterface() {
 						@Override
 						public void handleSecondary2Button(View v, boolean checkBoxIsChecked) {

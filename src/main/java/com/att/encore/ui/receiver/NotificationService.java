@@ -277,7 +277,7 @@ public class NotificationService extends Service
         if (bmp != null) {
             nb.setLargeIcon(bmp);
         } else {
-            nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.android.phone.R.drawable.dial_num_star));
+            nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.avatar_default));
         }
 
         // Called for both views because each RemoteViews is independent. This may overwrite
@@ -563,7 +563,7 @@ public class NotificationService extends Service
                         contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.photo_icon);
                         break;
                     case ATTACH_TYPE_AUDIO:
-                        contentView.setImageViewResource(R.id.attachmentIcon, com.android.phone.R.drawable.dial_num_pound_wht);
+                        contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.audio_icon);
                         break;
                     case ATTACH_TYPE_VIDEO:
                         contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.movie_icon);
@@ -575,7 +575,7 @@ public class NotificationService extends Service
                         contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.contact_icon);
                         break;
                     case ATTACH_TYPE_CALENDAR_EVENT:
-                        contentView.setImageViewResource(R.id.attachmentIcon, com.android.phone.R.drawable.picture_unknown);
+                        contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.calendar_event_icon);
                         break;
                     case ATTACH_TYPE_MULTIPLE:
                         contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.multiple_attachments_icon);

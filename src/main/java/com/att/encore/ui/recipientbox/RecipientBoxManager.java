@@ -40,7 +40,7 @@ import com.att.ui.data.NumberSelectionInfo;
 import com.att.ui.model.ContactsManager;
 import com.att.ui.screen.MultiNumberPopupTablet;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.MutableInteger;
 import com.att.ui.utils.TextUtilities;
 import com.att.ui.utils.Utils;
@@ -265,7 +265,7 @@ public class RecipientBoxManager {
         // leading spaces keep it apart from the last recipient.
         str = "    " + String.format(str, MAX_RECIPIENTS_NUM);
 
-        Typeface tf = FontUtils.getCVTypeface(8, mActivity);
+        Typeface tf = FontBindingAdapter.loadTypeface(8);
 
         mReachedSpan = new TextSpan(str, tf, mRegColor);
 
@@ -299,10 +299,10 @@ public class RecipientBoxManager {
         mMultipleNumberRecipient = (AutoCompleteTextView) mRecipientPanel
                 .findViewById(com.att.android.tablet.attmessages.R.id.recipientMultipleNumbersField);
 
-        mOutOfFocusRecipientList.setTypeface(FontUtils.getCVTypeface(8));
-        mMainRecipientList.setTypeface(FontUtils.getCVTypeface(8));
-        mMultipleNumberRecipient.setTypeface(FontUtils.getCVTypeface(8));
-        mMultipleRecipientList.setTypeface(FontUtils.getCVTypeface(8));
+        mOutOfFocusRecipientList.setTypeface(FontBindingAdapter.loadTypeface(8));
+        mMainRecipientList.setTypeface(FontBindingAdapter.loadTypeface(8));
+        mMultipleNumberRecipient.setTypeface(FontBindingAdapter.loadTypeface(8));
+        mMultipleRecipientList.setTypeface(FontBindingAdapter.loadTypeface(8));
 
         mActivity.registerForContextMenu(mMainRecipientList);
         mMainRecipientList.setMovementMethod(new ScrollingMovementMethod());
@@ -1135,7 +1135,7 @@ public class RecipientBoxManager {
         if ((length != 0) && mMainRecipientsString.charAt(length - 1) != ADD_ANOTHER_SPAN_STR) {
             Resources res = mActivity.getResources();
             String addAnother = res.getString(R.string.addanother);
-            Typeface tf = FontUtils.getCVTypeface(8);
+            Typeface tf = FontBindingAdapter.loadTypeface(8);
             TextSpan addAnotherSpan = new TextSpan(addAnother, tf, res
                     .getColor(com.att.android.tablet.attmessages.R.color.recipient_box_hint_color));
             mMainRecipientsString.append(" ").append(ADD_ANOTHER_SPAN_STR);
@@ -1145,7 +1145,7 @@ public class RecipientBoxManager {
     }
 
     private void updateMainListTypeface() {
-        mMainRecipientList.setTypeface(FontUtils.getCVTypeface(8));
+        mMainRecipientList.setTypeface(FontBindingAdapter.loadTypeface(8));
 
     }
 

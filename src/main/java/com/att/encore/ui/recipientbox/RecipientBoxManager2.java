@@ -46,7 +46,7 @@ import com.att.ui.screen.AlertDlg;
 import com.att.ui.screen.AlertDlgInterface;
 import com.att.ui.screen.MultiNumberPopupTablet2;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
 import java.util.ArrayList;
@@ -483,7 +483,7 @@ public class RecipientBoxManager2 {
 		TextView tv = new TextView(context);
 		tv.setText(text);
 		tv.setTextSize(macTv.getTextSize());
-		tv.setTypeface(FontUtils.getCVTypeface(8));
+		tv.setTypeface(FontBindingAdapter.loadTypeface(8));
 
 		if (span.isSelected()) {
 			tv.setBackgroundResource(com.android.phone.R.drawable.dial_num_7_wht);
@@ -846,7 +846,7 @@ public class RecipientBoxManager2 {
 		}
 
 		Log.v(TAG, "concat last span - "+spanText);
-		Typeface tf = FontUtils.getCVTypeface(8);
+		Typeface tf = FontBindingAdapter.loadTypeface(8);
 		final int color = res.getColor(R.color.recipient_box_hint_color);
 		TextSpan additioSpan = new TextSpan(spanText, tf, color);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
 /**
@@ -105,12 +105,12 @@ public class RecipientNumbersAdapterTablet extends ResourceCursorAdapter {
         // style 2 marks the selected row and style 1 marks the others.
         if (rawNumber.equals(mRawNumber)) {
         	checkedView.setVisibility(View.VISIBLE);
-        	typeTV.setTypeface(FontUtils.getCVTypeface(2, mContext));
-        	numberTV.setTypeface(FontUtils.getCVTypeface(2, mContext));
+        	typeTV.setTypeface(FontBindingAdapter.loadTypeface(2));
+        	numberTV.setTypeface(FontBindingAdapter.loadTypeface(2));
         } else {
         	checkedView.setVisibility(View.GONE);
-        	typeTV.setTypeface(FontUtils.getCVTypeface(1, mContext));
-        	numberTV.setTypeface(FontUtils.getCVTypeface(1, mContext));
+        	typeTV.setTypeface(FontBindingAdapter.loadTypeface(1));
+        	numberTV.setTypeface(FontBindingAdapter.loadTypeface(1));
         }
     }
 

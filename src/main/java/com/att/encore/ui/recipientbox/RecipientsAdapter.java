@@ -27,8 +27,8 @@ import com.android.cts.stub.R;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.FontUtils;
-import com.att.ui.utils.PermissionUtils;
+import com.att.utils.FontBindingAdapter;
+import com.att.utils.PermissionUtils;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.syncmanager.PlatformController;
 
@@ -219,8 +219,8 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
         	selectedCheck.setVisibility(View.GONE);
         }
         
-    	name.setTypeface(FontUtils.getCVTypeface(15));
-    	number.setTypeface(FontUtils.getCVTypeface(13));
+    	name.setTypeface(FontBindingAdapter.loadTypeface(15));
+    	number.setTypeface(FontBindingAdapter.loadTypeface(13));
     	
 		// The row takes no focus, and all three views get the same "name. number" description.
 		view.setFocusable(false);
@@ -304,7 +304,7 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
 
 			try {
 				// Without READ_CONTACTS no query runs, and only the typed-text row is returned.
-				if (PermissionUtils.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
+				if (PermissionUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {
 					ContentResolver resolver = EncoreApplication.getContext().getContentResolver();
 					Uri uri = Uri.withAppendedPath(CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(searchTerm));
 					resultPhone = resolver.query(uri, getProjectionPhoneArr(), selection, null, SORT_ORDER);

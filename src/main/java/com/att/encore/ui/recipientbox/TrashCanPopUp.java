@@ -17,7 +17,7 @@ import com.android.contacts.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
-import com.att.ui.utils.FontUtils;
+import com.att.utils.FontBindingAdapter;
 
 /**
  * Trash can pop up with checkbox, cancel button and ok button
@@ -42,11 +42,11 @@ public class TrashCanPopUp extends PopupWindow {
         super(context);
         mIsLastItem = isLastItem;
         TextView header = (TextView) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trashPopupHeader);
-        header.setTypeface(FontUtils.getCVTypeface(13));
+        header.setTypeface(FontBindingAdapter.loadTypeface(13));
         okBtn = (ImageView) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trashPopupOKBtn);
         cancelBtn = (ImageView) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trashPopupCancelBtn);
         favoriteCb = (CheckBox) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trashPopupFavoriteCB);
-        favoriteCb.setTypeface(FontUtils.getCVTypeface(13));
+        favoriteCb.setTypeface(FontBindingAdapter.loadTypeface(13));
         LinearLayout buttonsLayout = (LinearLayout) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trash_popup_buttons);
         // Fallback value. The lookup in the try block below replaces it when that lookup succeeds.
         extraHeightMovement = EncoreApplication.getContext().getResources().getDimensionPixelSize(R.string.fail_reason_could_not_open_file);

@@ -2,12 +2,12 @@ package com.att.halox.HaloCHotUpdate.utils;
 
 import android.content.Context;
 
-import com.dalvarel.MyConveyor.core.d;
-import com.dalvarel.YesHttp.core.e;
-import com.dalvarel.YesHttp.core.h;
-import com.dalvarel.YesHttp.core.l;
-import com.dalvarel.YesHttp.core.m;
-import com.dalvarel.YesHttp.core.n;
+import com.dalvarel.MyConveyor.core.Job;
+import com.dalvarel.YesHttp.core.JsonRequest;
+import com.dalvarel.YesHttp.core.ErrorHandler;
+import com.dalvarel.YesHttp.core.TextResponseHandler;
+import com.dalvarel.YesHttp.core.HttpEngine;
+import com.dalvarel.YesHttp.core.HttpRequestException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fetches the client config for clientId and stores it through processRemoteJson. Every failure
  * path ends in populateJsonFromLocalCopy.
  */
-public final class ConfigFetchTask implements d {
+public final class ConfigFetchTask implements Job {
     private final Context context;
     private final String clientId;
 
@@ -26,16 +26,16 @@ public final class ConfigFetchTask implements d {
     }
 
     @Override
-    public void a() {
+    public void execute() {
 
         String url_config = EndpointsManager.getRequestUrlForConfig(context);
-        HttpResourceProvider.yeslog.c("the url_config in HaloC.ConfigHotUpdate.Plugin:" + url_config);
-        HttpResourceProvider.yeslog.c("the clientID in HaloC.ConfigHotUpdate.Plugin:" + clientId);
+        HttpResourceProvider.yeslog.logDebug("the url_config in HaloC.ConfigHotUpdate.Plugin:" + url_config);
+        HttpResourceProvider.yeslog.logDebug("the clientID in HaloC.ConfigHotUpdate.Plugin:" + clientId);
 
-        e request = new e(url_config, new l() {
+        JsonRequest request = new JsonRequest(url_config, new TextResponseHandler() {
             @Override
             public void responseMe(String response) {
-                HttpResourceProvider.yeslog.c("the responseMe:" + response);
+                HttpResourceProvider.yeslog.logDebug("the responseMe:" + response);
 
                 try {
 					JSONObject jsonObject =new JSONObject(response);
@@ -46,15 +46,15 @@ public final class ConfigFetchTask implements d {
 					// swallows its own JSONException, so the time is updated even if it fell back.
 					HttpResourceProvider.updateLastAcessTimeStamp(context);
                 } catch (JSONException jsonException) {
-                    HttpResourceProvider.yeslog.a("JSONException" + jsonException.getMessage());
+                    HttpResourceProvider.yeslog.logError("JSONException" + jsonException.getMessage());
                     HttpResourceProvider.populateJsonFromLocalCopy(context);
                 }
 
             }
-        }, new h() {
+        }, new ErrorHandler() {
             @Override
-            public void a(n error) {
-                HttpResourceProvider.yeslog.a("the request ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin::" + error.getMessage());
+            public void onError(HttpRequestException error) {
+                HttpResourceProvider.yeslog.logError("the request ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin::" + error.getMessage());
                 HttpResourceProvider.populateJsonFromLocalCopy(context);
 
             }
@@ -63,7 +63,7 @@ public final class ConfigFetchTask implements d {
 
             private JSONObject requestParams= new JSONObject();
             @Override
-            public String j() {
+            public String buildBody() {
                 // With a null clientId, put removes the key, so requestParams stays empty, this
                 // block runs on every call, and the body sent is "{}". Unlike ServicesFetchTask,
                 // no Content-Type header is added.
@@ -71,13 +71,13 @@ public final class ConfigFetchTask implements d {
                     try {
                         requestParams.put("clientID",clientId);
                     } catch (JSONException error) {
-                        HttpResourceProvider.yeslog.a("the ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin:" + error.getMessage());
+                        HttpResourceProvider.yeslog.logError("the ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin:" + error.getMessage());
                     }
                 }
                 return requestParams.toString();
             }
 
         };
-        new m().d(request);
+        new HttpEngine().execute(request);
     }
 }

@@ -11,10 +11,10 @@ import com.att.halox.HaloCHotUpdate.iPlugin.ConfigHotUpdatePlugin;
 import com.att.halox.HaloCHotUpdate.sqlite.RemoteErrorDBHelper;
 import com.att.halox.common.utils.XEnvManager;
 import com.dalvarel.IProtocol.log.UniversalLogSupporter;
-import com.dalvarel.MyConveyor.core.b;
-import com.dalvarel.MyConveyor.core.c;
-import com.dalvarel.MyConveyor.core.d;
-import com.dalvarel.YesHttp.core.f;
+import com.dalvarel.MyConveyor.core.Conveyor;
+import com.dalvarel.MyConveyor.core.Task;
+import com.dalvarel.MyConveyor.core.Job;
+import com.dalvarel.YesHttp.core.Request2;
 
 import java.io.InputStream;
 import java.util.Iterator;
@@ -210,7 +210,7 @@ public class HttpResourceProvider {
 
             // A malformed network payload falls back to the asset. A malformed asset is only
             // logged.
-            yeslog.a("JSONException" + jsonException.getMessage());
+            yeslog.logError("JSONException" + jsonException.getMessage());
             if (!file)
                 populateJsonFromLocalCopy(ctxt);
         }
@@ -230,7 +230,7 @@ public class HttpResourceProvider {
             count = DatabaseUtils.queryNumEntries(db, "RemoteErrors");
         } catch (Exception e) {
             // Suppress all exceptions
-            yeslog.a("populateJsonFromLocalCopy");
+            yeslog.logError("populateJsonFromLocalCopy");
             e.printStackTrace();
         }
         if (count < 1) {
@@ -322,56 +322,56 @@ public class HttpResourceProvider {
      * Wraps the job in the type that b.k.b accepts. The wrapper always hands back the same job and
      * reports 1.
      */
-    private static void runTask(final d job) {
-        c task = new c() {
+    private static void runTask(final Job job) {
+        Task task = new Task() {
             @Override
-            public d a() {
+            public Job getJob() {
                 return job;
             }
 
             @Override
-            public int b() {
+            public int getPriority() {
                 return 1;
             }
         };
-        b.k.b(task);
+        Conveyor.INSTANCE.enqueue(task);
     }
 
     /**
      * Messages are dropped while logSupporter is null. Note the level mapping: a is error, b is
      * verbose, c is debug, d is info and e is warn.
      */
-    static f.b yeslog = new f.b() {
+    static Request2.RequestListener yeslog = new Request2.RequestListener() {
         @Override
-        public void a(String errorMsg) {
+        public void logError(String errorMsg) {
             if (logSupporter != null) {
                 logSupporter.e("HttpResourceProvider", errorMsg);
             }
         }
 
         @Override
-        public void b(String warnMsg) {
+        public void logVerbose(String warnMsg) {
             if (logSupporter != null) {
                 logSupporter.v("HttpResourceProvider", warnMsg);
             }
         }
 
         @Override
-        public void c(String infoMsg) {
+        public void logDebug(String infoMsg) {
             if (logSupporter != null) {
                 logSupporter.d("HttpResourceProvider", infoMsg);
             }
         }
 
         @Override
-        public void d(String debugMsg) {
+        public void logInfo(String debugMsg) {
             if (logSupporter != null) {
                 logSupporter.i("HttpResourceProvider", debugMsg);
             }
         }
 
         @Override
-        public void e(String msg) {
+        public void logWarn(String msg) {
             if (logSupporter != null) {
                 logSupporter.w("HttpResourceProvider", msg);
             }

@@ -2,12 +2,12 @@ package com.att.halox.HaloCHotUpdate.utils;
 
 import android.content.Context;
 
-import com.dalvarel.MyConveyor.core.d;
-import com.dalvarel.YesHttp.core.e;
-import com.dalvarel.YesHttp.core.h;
-import com.dalvarel.YesHttp.core.l;
-import com.dalvarel.YesHttp.core.m;
-import com.dalvarel.YesHttp.core.n;
+import com.dalvarel.MyConveyor.core.Job;
+import com.dalvarel.YesHttp.core.JsonRequest;
+import com.dalvarel.YesHttp.core.ErrorHandler;
+import com.dalvarel.YesHttp.core.TextResponseHandler;
+import com.dalvarel.YesHttp.core.HttpEngine;
+import com.dalvarel.YesHttp.core.HttpRequestException;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Posts a services request for clientId and servicePrefix. The raw response text, or a failure,
  * goes straight to the listener.
  */
-public final class ServicesFetchTask implements d {
+public final class ServicesFetchTask implements Job {
     private final Context context;
     private final String clientId;
     private final ServiceInfoListener listener;
@@ -33,23 +33,23 @@ public final class ServicesFetchTask implements d {
     }
 
     @Override
-    public void a() {
+    public void execute() {
 
         String url_config = EndpointsManager.getRequestUrlForServiceInfo(context);
-        HttpResourceProvider.yeslog.c("the clientID in HaloC.ConfigHotUpdate.Plugin:" + clientId);
+        HttpResourceProvider.yeslog.logDebug("the clientID in HaloC.ConfigHotUpdate.Plugin:" + clientId);
 
         // (short) 2 is the same value as HTTP_HTTPS_PROTOCOL in HttpResourceProvider.
-        e request = new e(url_config, new l() {
+        JsonRequest request = new JsonRequest(url_config, new TextResponseHandler() {
             @Override
             public void responseMe(String response) {
-                HttpResourceProvider.yeslog.c("the responseMe:" + response);
+                HttpResourceProvider.yeslog.logDebug("the responseMe:" + response);
                 // The response is passed on unparsed, and nothing is stored locally.
                 listener.onResponse(response);
             }
-        }, new h() {
+        }, new ErrorHandler() {
             @Override
-            public void a(n error) {
-                HttpResourceProvider.yeslog.a("the request ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin::" + error.getMessage());
+            public void onError(HttpRequestException error) {
+                HttpResourceProvider.yeslog.logError("the request ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin::" + error.getMessage());
                 listener.onFailure();
 
             }
@@ -59,7 +59,7 @@ public final class ServicesFetchTask implements d {
             private JSONObject requestParams = new JSONObject();
 
             @Override
-            public String j() {
+            public String buildBody() {
                 // The body is built on the first call and cached in requestParams, so later calls
                 // return the same text.
                 if (requestParams.length() == 0) {
@@ -73,19 +73,19 @@ public final class ServicesFetchTask implements d {
                         services.put(clientId + ":" + servicePrefix);
                         requestParams.put("refreshTokenList", services);
                     } catch (JSONException error) {
-                        HttpResourceProvider.yeslog.a("the ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin:" + error.getMessage());
+                        HttpResourceProvider.yeslog.logError("the ErrorListener.onErrorResponse in HaloC.ConfigHotUpdate.Plugin:" + error.getMessage());
                     }
                 }
                 return requestParams.toString();
             }
 
             @Override
-            public void d(HashMap params) {
+            public void applyParams(HashMap params) {
                 // The body is JSON text, so the header says so.
                 params.put("Content-Type", "application/json");
             }
 
         };
-        new m().d(request);
+        new HttpEngine().execute(request);
     }
 }

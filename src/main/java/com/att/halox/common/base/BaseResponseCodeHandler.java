@@ -1,11 +1,11 @@
 package com.att.halox.common.base;
 
-import com.dalvarel.YesHttp.core.j;
+import com.dalvarel.YesHttp.core.ResponseCodeHandler;
 
 import java.net.URLConnection;
 import java.util.List;
 
-public abstract class BaseResponseCodeHandler implements j {
+public abstract class BaseResponseCodeHandler implements ResponseCodeHandler {
      private final String[] codes = {"301","302"};
     /**
      * True only for the status strings "301" and "302". Null or empty input returns false before
@@ -31,7 +31,7 @@ public abstract class BaseResponseCodeHandler implements j {
             return;
         }
         for (String string : list) {
-           HaloXCommonCore.yeslog.c(key+":"+string);
+           HaloXCommonCore.yeslog.logDebug(key+":"+string);
         }
     }
 }

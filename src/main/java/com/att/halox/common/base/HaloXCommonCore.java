@@ -20,12 +20,14 @@ import com.att.halox.common.utils.inits.HaloXRSAInitializer;
 import com.att.halox.common.utils.inits.HaloXRemoteConfigInitializer;
 import com.dalvarel.IProtocol.log.UniversalLogHolder;
 import com.dalvarel.IProtocol.log.UniversalLogSupporter;
-import com.dalvarel.YesHttp.core.f;
-import com.dalvarel.itool.listener.T.a;
-import com.dalvarel.itool.listener.T.b;
-import com.dalvarel.itool.listener.T.c;
-import com.dalvarel.itool.listener.T.d;
-import com.dalvarel.itool.listener.T.e;
+import com.dalvarel.YesHttp.core.Request2;
+import com.dalvarel.itool.listener.scan.MessageTables;
+import com.dalvarel.itool.listener.scan.ScanManager;
+import com.dalvarel.itool.listener.scan.ScanSource;
+import com.dalvarel.itool.listener.scan.ScanStopper;
+import com.dalvarel.itool.listener.scan.Scanner;
+import com.dalvarel.itool.listener.scan.Stoppable;
+import com.dalvarel.itool.logs.Logger2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -35,11 +37,11 @@ import java.util.Timer;
  * Most settings here are static, so each new instance replaces the values seen by every other
  * instance in the process.
  */
-public abstract class HaloXCommonCore implements a<Context> {
+public abstract class HaloXCommonCore implements ScanSource<Context> {
 
-	private final com.dalvarel.itool.logs.a logger;
+	private final Logger2 logger;
 
-	private c<Context> myTListener;
+	private ScanManager<Context> myTListener;
 	public Context mContext;
 	public  static FireBaseNotificationListener fireBaseNotificationListener;
 	public static XLogger xLogger;
@@ -61,30 +63,30 @@ public abstract class HaloXCommonCore implements a<Context> {
 	 * Maps a, b, c, d and e to LogUtils error, verbose, debug, info and warn, all under the tag
 	 * "HaloX".
 	 */
-	public static f.b yeslog=new f.b() {
+	public static Request2.RequestListener yeslog=new Request2.RequestListener() {
 		
 		@Override
-		public final void a(String message) {
+		public final void logError(String message) {
 			LogUtils.e("HaloX",message);
 		}
 		
 		@Override
-		public final void b(String message) {
+		public final void logVerbose(String message) {
 			LogUtils.v("HaloX",message);
 		}
 		
 		@Override
-		public final void c(String message) {
+		public final void logDebug(String message) {
 			LogUtils.d("HaloX",message);
 		}
 		
 		@Override
-		public final void d(String message) {
+		public final void logInfo(String message) {
 			LogUtils.i("HaloX",message);
 		}
 		
 		@Override
-		public final void e(String message) {
+		public final void logWarn(String message) {
 			LogUtils.w("HaloX",message);
 		}
 	};
@@ -96,27 +98,27 @@ public abstract class HaloXCommonCore implements a<Context> {
 	public static UniversalLogSupporter logProvider = new UniversalLogSupporter() {
 		@Override
 		public void d(String tag, String message) {
-			yeslog.c(message);
+			yeslog.logDebug(message);
 		}
 
 		@Override
 		public void e(String tag, String message) {
-			yeslog.a(message);
+			yeslog.logError(message);
 		}
 
 		@Override
 		public void i(String tag, String message) {
-			yeslog.d(message);
+			yeslog.logInfo(message);
 		}
 
 		@Override
 		public void v(String tag, String message) {
-			yeslog.b(message);
+			yeslog.logVerbose(message);
 		}
 
 		@Override
 		public void w(String tag, String message) {
-			yeslog.e(message);
+			yeslog.logWarn(message);
 		}
 	};
 
@@ -152,81 +154,81 @@ public abstract class HaloXCommonCore implements a<Context> {
 					.apply();
 		}
 		this.mContext = context;
-		myTListener = new c<Context>(this);
-		myTListener.f = mContext;
-		myTListener.d = myTListener.g.loadLogger();
+		myTListener = new ScanManager<Context>(this);
+		myTListener.value = mContext;
+		myTListener.logger = myTListener.source.loadLogger();
 		// A null from loadLogger is replaced right away, because the next lines log through this
 		// field without a null check.
-		if(myTListener.d==null){
-			myTListener.d = new a_vcard.com.android.internal.util.a();
+		if(myTListener.logger==null){
+			myTListener.logger = new com.att.halox.common.base.LogUtilsLogger();
 		}
-		myTListener.g.LoadInitializers(myTListener.a);
-		myTListener.d.c("initializers:"+myTListener.a);
-		if(myTListener.a!=null&&myTListener.a.size()>0){
-			myTListener.d.c("initializers length:"+myTListener.a.size());
+		myTListener.source.LoadInitializers(myTListener.pending);
+		myTListener.logger.debug("initializers:"+myTListener.pending);
+		if(myTListener.pending!=null&&myTListener.pending.size()>0){
+			myTListener.logger.debug("initializers length:"+myTListener.pending.size());
 			// The cast needs the list to be a LinkedList. Any other List type throws
 			// ClassCastException here.
-			for (e<Context> initializer : (LinkedList<e<Context>>) myTListener.a) {
+			for (MessageTables<Context> initializer : (LinkedList<MessageTables<Context>>) myTListener.pending) {
 				if(initializer==null){
-					myTListener.d.c("initializer is null!");
+					myTListener.logger.debug("initializer is null!");
 					continue;
 				}
-				myTListener.d.c("invoking initializer:"+initializer);
+				myTListener.logger.debug("invoking initializer:"+initializer);
 				// A failing initializer is only logged, so the ones after it in the list still
 				// run.
 				try{
-					initializer.onInit(myTListener.f);
+					initializer.onInit(myTListener.value);
 				}catch(Exception e){
-					myTListener.d.b("Error happen when invoking initializer:"+initializer+",error is:"+e.getMessage());
+					myTListener.logger.error("Error happen when invoking initializer:"+initializer+",error is:"+e.getMessage());
 				}
-				myTListener.d.c("invoking initializer:"+initializer+" done!");
+				myTListener.logger.debug("invoking initializer:"+initializer+" done!");
 			}
 		}
         
-        myTListener.g.LoadScanner(myTListener.c);
-        myTListener.d.c("scanners:"+myTListener.c);
+        myTListener.source.LoadScanner(myTListener.scanners);
+        myTListener.logger.debug("scanners:"+myTListener.scanners);
         // The flag in e is cleared before scheduling, so one c instance starts at most one Timer.
-        if(myTListener.e&&myTListener.c!=null&&myTListener.c.size()>0){
-        	myTListener.e =false;
-        	myTListener.d.c("scanners size:"+myTListener.c.size());
-        	myTListener.h = new Timer();
-        	long period = myTListener.g.getScannerPeriod();
+        if(myTListener.running&&myTListener.scanners!=null&&myTListener.scanners.size()>0){
+        	myTListener.running =false;
+        	myTListener.logger.debug("scanners size:"+myTListener.scanners.size());
+        	myTListener.timer = new Timer();
+        	long period = myTListener.source.getScannerPeriod();
         	// A period of zero or less falls back to 15000 ms. The first run starts 3000 ms after
         	// scheduling.
         	if(period<=0){
         		period = 15000;
         	}
-        	myTListener.h.schedule(myTListener.new a(), 3000, period);
+        	myTListener.timer.schedule(myTListener.new ScanTask(), 3000, period);
         }
         UniversalLogHolder.setLogSupporter(logProvider);
 	}
 
     public void onCleanApp() {
-        c<Context> myTListener = this.myTListener;
+        ScanManager<Context> myTListener = this.myTListener;
         // This entry is added before LoadCleaners appends its own, so it runs first.
-        myTListener.b.add(new b(myTListener));
-        myTListener.g.LoadCleaners(myTListener.b);
-        myTListener.d.c("cleaners:"+myTListener.b);
-        if(myTListener.b!=null&&myTListener.b.size()>0){
-            myTListener.d.c("cleaners length:"+myTListener.b.size());
-            for (d<Context> cleaner : (LinkedList<d<Context>>) myTListener.b) {
+        myTListener.completed.add(new ScanStopper(myTListener));
+        myTListener.source.LoadCleaners(myTListener.completed);
+        myTListener.logger.debug("cleaners:"+myTListener.completed);
+        if(myTListener.completed!=null&&myTListener.completed.size()>0){
+            myTListener.logger.debug("cleaners length:"+myTListener.completed.size());
+            for (Stoppable<Context> cleaner : (LinkedList<Stoppable<Context>>) myTListener.completed) {
                 if(cleaner==null){
-                    myTListener.d.c("cleaner is null!");
+                    myTListener.logger.debug("cleaner is null!");
                     continue;
                 }
-                myTListener.d.c("invoking cleaner:"+cleaner);
+                myTListener.logger.debug("invoking cleaner:"+cleaner);
                 try{
-                    cleaner.a();
+                    cleaner.stop();
                 }catch(Exception e){
-                    myTListener.d.b("Error happen when invoking cleaner:"+cleaner+",error is:"+e.getMessage());
+                    myTListener.logger.error("Error happen when invoking cleaner:"+cleaner+",error is:"+e.getMessage());
                 }
-                myTListener.d.c("invoking cleaner:"+cleaner+" done!");
+                myTListener.logger.debug("invoking cleaner:"+cleaner+" done!");
             }
         }
         // All three lists are emptied after the cleaners run, whether or not any of them threw.
-        myTListener.a.clear();
-        myTListener.b.clear();
-        myTListener.c.clear();
+        myTListener.pending.clear();
+        myTListener.completed.clear();
+        myTListener.scanners.clear();
     }
 	
 	/**
@@ -238,14 +240,14 @@ public abstract class HaloXCommonCore implements a<Context> {
 	}
 
 	@Override
-	public void LoadCleaners(List<d<Context>> p1) {
+	public void LoadCleaners(List<Stoppable<Context>> p1) {
 	}
 
 	/**
 	 * Entries are appended in this order, and the constructor's loop runs a list front to back.
 	 */
 	@Override
-	public void LoadInitializers(List<e<Context>> lists) {
+	public void LoadInitializers(List<MessageTables<Context>> lists) {
 		lists.add(new AppCrashLogColloector());
 		lists.add(new PluginManagerInitializer());
 		lists.add(new DebugEndPointPluginInitializer());
@@ -256,11 +258,11 @@ public abstract class HaloXCommonCore implements a<Context> {
 	}
 
 	@Override
-	public void LoadScanner(List<com.dalvarel.itool.listener.T.f<Context>> p1) {
+	public void LoadScanner(List<Scanner<Context>> p1) {
 	}
 
 	@Override
-	public com.dalvarel.itool.logs.a loadLogger() {
+	public Logger2 loadLogger() {
 		return logger;
 	}
     

@@ -1,25 +1,25 @@
 package com.att.halox.common.base;
 
 import com.att.halox.common.utils.LogUtils;
-import com.dalvarel.itool.logs.a;
+import com.dalvarel.itool.logs.Logger2;
 
 /**
- * Sends b, c and e to error, debug and info, tagged with this class's simple name.
+ * Sends error, debug and warn to error, debug and info, tagged with this class's simple name.
  */
-public final class LogUtilsLogger implements a {
+public final class LogUtilsLogger implements Logger2 {
 
 	@Override
-	public  final void b(String message) {
+	public  final void error(String message) {
 		LogUtils.e(LogUtilsLogger.class.getSimpleName(), message);
 	}
 
 	@Override
-	public  final void c(String message) {
+	public  final void debug(String message) {
 		LogUtils.d(LogUtilsLogger.class.getSimpleName(), message);
 	}
 
 	@Override
-	public  final void e(String message) {
+	public  final void warn(String message) {
 		LogUtils.i(LogUtilsLogger.class.getSimpleName(), message);
 	}
 }

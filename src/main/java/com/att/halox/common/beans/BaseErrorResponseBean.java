@@ -29,7 +29,7 @@ public abstract class BaseErrorResponseBean {
         if (null == json) {
             throw new IllegalArgumentException("JSONObject is null in BaseErrorResponseBean...");
         }
-        HaloXCommonCore.yeslog.log("ChangePasswordFirstNet error:" + json.toString());
+        HaloXCommonCore.yeslog.logInfo("ChangePasswordFirstNet error:" + json.toString());
         try {
             if (json.has("status")) {
                 status = json.getString("status");

@@ -1,6 +1,5 @@
 package com.att.halox.common.beans;
 
-import a_vcard.android.text.TextUtil;
 
 import com.att.halox.common.conf.CCLanguage;
 import com.att.halox.common.conf.ResponseType;
@@ -121,7 +120,7 @@ public class BaseRequest {
             if (TextUtils2.isEmpty(key)) continue;
             String value = extraGetData.get(key);
             if (!TextUtils2.isEmpty(value)) {
-                TextUtil.appendAll(extraPart, "&", key, "=", value);
+                extraPart.append("&").append(key).append("=").append(value);
             }
         }
         String response = null;

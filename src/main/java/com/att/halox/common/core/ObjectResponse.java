@@ -23,7 +23,7 @@ public abstract class ObjectResponse  extends TextResponseHandler {
     public void responseMe(String responseContent) {
         Object instanceFailed = null;
         try {
-            HaloXCommonCore.yeslog.info("the requestPOST TextBaseResponseListener.responseMe:" + responseContent);
+            HaloXCommonCore.yeslog.logInfo("the requestPOST TextBaseResponseListener.responseMe:" + responseContent);
             // A null or empty body fails before any class is instantiated.
             if (responseContent == null || "".equals(responseContent)) {
                 if (callBack != null)
@@ -44,7 +44,7 @@ public abstract class ObjectResponse  extends TextResponseHandler {
             instanceSuccess = successClass.newInstance();
             instanceFailed = failedClass.newInstance();
             if (instanceSuccess == null && instanceFailed == null) {
-                HaloXCommonCore.yeslog.info("no call back ,both instanceSuccess and instanceFailed are null!");
+                HaloXCommonCore.yeslog.logInfo("no call back ,both instanceSuccess and instanceFailed are null!");
                 return;
             }
 
@@ -82,12 +82,12 @@ public abstract class ObjectResponse  extends TextResponseHandler {
                     callBack.OnFailed(new MyError("JSONException", e.getMessage(), null));
                 return;
             } catch (IllegalArgumentException e) {
-                HaloXCommonCore.yeslog.error("IllegalArgumentException:" + e.getMessage());
+                HaloXCommonCore.yeslog.logError("IllegalArgumentException:" + e.getMessage());
                 if (callBack != null)
                     callBack.OnFailed(new MyError("IllegalArgumentException", "login resposne is invalid IllegalArgumentException!" + e.getMessage(), null));
                 return;
             } catch (IllegalAccessException e) {
-                HaloXCommonCore.yeslog.error("IllegalAccessException:" + e.getMessage());
+                HaloXCommonCore.yeslog.logError("IllegalAccessException:" + e.getMessage());
                 if (callBack != null)
                     callBack.OnFailed(new MyError("IllegalArgumentException", "login resposne is invalid IllegalAccessException!" + e.getMessage(), null));
                 return;

@@ -7,8 +7,8 @@ import com.att.halox.common.conf.ReleaseID;
 import com.att.halox.common.utils.LogUtils;
 import com.dalvarel.IProtocol.rsa.DecryptListener;
 import com.dalvarel.IProtocol.rsa.EncryptListener;
-import com.dalvarel.MyConveyor.core.ConveyorTask;
-import com.dalvarel.MyConveyor.util.ConveyorUtils;
+import com.dalvarel.MyConveyor.core.Job;
+import com.dalvarel.MyConveyor.util.TaskSubmitter;
 import com.dalvarel.itool.TextUtils2;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * The String methods return null for the wrong release, empty input or any failure. The listener
- * methods run them on a ConveyorUtils task and pass the result on.
+ * methods run them on a TaskSubmitter job and pass the result on.
  */
 public final class HaloXRSAImpl implements HaloXRSA {
 
@@ -116,9 +116,9 @@ public final class HaloXRSAImpl implements HaloXRSA {
         }
         // The listener is called on whichever thread runs the task, and a null result means the
         // operation failed.
-        ConveyorUtils.execute(new ConveyorTask() {
+        TaskSubmitter.submit(new Job() {
             @Override
-            public final void perform() {
+            public final void execute() {
                 decryptListener.onDecrypt(decrypt(inputText, context));
             }
         });
@@ -137,9 +137,9 @@ public final class HaloXRSAImpl implements HaloXRSA {
         if (encryptListener == null) {
             return;
         }
-        ConveyorUtils.execute(new ConveyorTask() {
+        TaskSubmitter.submit(new Job() {
             @Override
-            public final void perform() {
+            public final void execute() {
                 encryptListener.onEncrypt(encrypt(inputText, context));
             }
         });

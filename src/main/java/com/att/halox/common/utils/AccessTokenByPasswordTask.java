@@ -9,7 +9,7 @@ import java.util.HashMap;
  *  get  the tokens  by  id password
  *
  */
-public final class AccessTokenByPasswordTask implements com.dalvarel.MyConveyor.core.d{
+public final class AccessTokenByPasswordTask implements com.dalvarel.MyConveyor.core.Job{
 
     public final String clientId;
     public final String clientSecret;
@@ -33,7 +33,7 @@ public final class AccessTokenByPasswordTask implements com.dalvarel.MyConveyor.
   
 
     @Override
-    public void a() {
+    public void execute() {
        // This is shared by the request and both callbacks, so reply headers reach the failure
        // report.
        HashMap responseHeaders= new HashMap();
@@ -45,8 +45,8 @@ public final class AccessTokenByPasswordTask implements com.dalvarel.MyConveyor.
                 new PasswordTokenResponseHandler(new PasswordTokenCallback(this, responseHeaders)),
                 new PasswordTokenErrorListener(this, responseHeaders),
                 HaloXCommonCore.yeslog,responseHeaders);
-        final com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(request);
+        final com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(request);
     }
 
 

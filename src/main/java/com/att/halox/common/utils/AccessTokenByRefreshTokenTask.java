@@ -12,7 +12,7 @@ import java.util.Map;
 /** 
  * this is a task that let you request  the auth system for the tokens by refresh token.
  */
-public final class AccessTokenByRefreshTokenTask implements com.dalvarel.MyConveyor.core.d {
+public final class AccessTokenByRefreshTokenTask implements com.dalvarel.MyConveyor.core.Job {
     /**
      * bean supplies the request URL and every form field. response may be null, and then both
      * callbacks drop the outcome.
@@ -39,7 +39,7 @@ public final class AccessTokenByRefreshTokenTask implements com.dalvarel.MyConve
     }
 
     @Override
-    public void a() {
+    public void execute() {
         // This one map is shared by the request, the success callback and the error listener, so
         // reply headers copied by the request reach whichever callback reports.
         HashMap responseHeaders = new HashMap();
@@ -51,7 +51,7 @@ public final class AccessTokenByRefreshTokenTask implements com.dalvarel.MyConve
                 new RefreshTokenResponseHandler(new RefreshTokenCallback(this, responseHeaders)),
                 new RefreshTokenErrorListener(this, responseHeaders),
                 HaloXCommonCore.yeslog,responseHeaders);
-        final com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(request);
+        final com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(request);
     }
 }

@@ -19,7 +19,7 @@ public final class AccessTokenErrorListener implements ErrorHandler {
 
 	@Override
 	public final void onError(HttpRequestException error) {
-		HaloXCommonCore.yeslog.debug(new StringBuilder("the onErrorResponse:").append(error.getMessage()).toString());
+		HaloXCommonCore.yeslog.logDebug(new StringBuilder("the onErrorResponse:").append(error.getMessage()).toString());
 		// accessTokenResponse must not be null here; the error carries whatever headers were
 		// copied into the shared map.
 		this.task.accessTokenResponse.onTokenFailed(new MyError("AccessTokenError",

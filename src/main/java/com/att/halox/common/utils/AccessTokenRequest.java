@@ -3,7 +3,7 @@ package com.att.halox.common.utils;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.dalvarel.YesHttp.core.HttpMethod;
 import com.dalvarel.YesHttp.core.StringRequest;
-import com.dalvarel.YesHttp.core.listener.RequestListener;
+import com.dalvarel.YesHttp.core.Request2.RequestListener;
 import com.dalvarel.itool.TextUtils2;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public final class AccessTokenRequest extends StringRequest {
 					}
 					headers.put(key, (String) this.task.headers.get(key));
 					// Every header value is written to the debug log.
-					HaloXCommonCore.yeslog.debug(new StringBuilder("getHeaders: Key Ks_").append(key).append("Value: ")
+					HaloXCommonCore.yeslog.logDebug(new StringBuilder("getHeaders: Key Ks_").append(key).append("Value: ")
 											.append((String) this.task.headers.get(key)).toString());
 				}
 			}
@@ -60,7 +60,7 @@ public final class AccessTokenRequest extends StringRequest {
 				String defaultUserAgent = System.getProperty("http.agent");
 				headers.put("User-Agent", defaultUserAgent);
 			} catch (Exception e) {
-				HaloXCommonCore.yeslog.info("User-Agent property cannot be retrieved from System");
+				HaloXCommonCore.yeslog.logInfo("User-Agent property cannot be retrieved from System");
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public final class AccessTokenRequest extends StringRequest {
 				if(!TextUtils2.isEmpty(key)) {
 					String value = (String)this.task.clientAppInfo.getExtraPostData().get(key);
 					if(!TextUtils2.isEmpty(value)) {
-						HaloXCommonCore.yeslog.debug("getParameter: Key Ks_" + key + "Value: " + value);
+						HaloXCommonCore.yeslog.logDebug("getParameter: Key Ks_" + key + "Value: " + value);
 						headers.put(key, value);
 					}
 				}

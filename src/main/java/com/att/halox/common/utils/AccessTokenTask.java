@@ -30,7 +30,7 @@ public final class AccessTokenTask implements Job{
 	}
 
 	@Override
-	public final void run() {
+	public final void execute() {
 
 		// One fresh map per run, shared by the request, the success callback and the error
 		// listener, so either outcome carries this response's headers.

@@ -17,7 +17,7 @@ import com.dalvarel.YesHttp.core.HttpRequestException;
 import com.dalvarel.YesHttp.core.JsonRequest;
 import com.dalvarel.YesHttp.core.ResponseCodeHandler;
 import com.dalvarel.YesHttp.core.TextResponseHandler;
-import com.dalvarel.itool.UrlUtils;
+import com.dalvarel.itool.TextUtils2;
 
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class AuthRequestTask implements Job{
 	}
 	
 	@Override
-	public void run() {
+	public void execute() {
 		// A non-empty URL on the request wins. Otherwise the endpoint is chosen from logicPart,
 		// and any other logicPart throws before a request is built.
 		String requestUrl = request.getRequestUrl();
@@ -77,7 +77,7 @@ public final class AuthRequestTask implements Job{
 				new TextResponseHandler() {
 			@Override
 			public void responseMe(String responseString) {
-				HaloXCommonCore.yeslog.c("the response>>>:"+responseString);
+				HaloXCommonCore.yeslog.logDebug("the response>>>:"+responseString);
 				// A plain response body is not an expected result here, so it is reported as a failure.
 				if(listener != null) {
 					AuthsvcError errorobj = new AuthsvcError(request.getClient_id(), request.getState(), "onErrorResponsex", responseString, "-1", responseHeaders);
@@ -88,18 +88,18 @@ public final class AuthRequestTask implements Job{
 		}, new ErrorHandler() {
 			@Override
 			public void onError(HttpRequestException error) {
-				HaloXCommonCore.yeslog.a("the onErrorResponsex>>>:"+error.getMessage());
+				HaloXCommonCore.yeslog.logError("the onErrorResponsex>>>:"+error.getMessage());
 				if(listener != null) {
 					AuthsvcError errorobj = new AuthsvcError(request.getClient_id(), request.getState(), "onErrorResponsex", error.getMessage(), "-1", responseHeaders);
 					
-					HaloXCommonCore.yeslog.c("On Failed 2");
+					HaloXCommonCore.yeslog.logDebug("On Failed 2");
 					// A failure is only reported when the error message is non-empty. With an
 					// empty message the listener gets no callback at all.
 					if(!error.getMessage().isEmpty()) {
 						listener.onFailed(errorobj);
 					}
 				} else {
-					HaloXCommonCore.yeslog.a("the onErrorResponsex done:");
+					HaloXCommonCore.yeslog.logError("the onErrorResponsex done:");
 				}
 			}
 		}, HaloXCommonCore.yeslog, (short) 2) {
@@ -108,7 +108,7 @@ public final class AuthRequestTask implements Job{
 				@Override
 				public void onResponseCode(URLConnection connection,
 						int responseCode) {
-					HaloXCommonCore.yeslog.c("responseCode in startAuthNSvc is " + responseCode);
+					HaloXCommonCore.yeslog.logDebug("responseCode in startAuthNSvc is " + responseCode);
 					// Codes rejected by allowedCode fail right away with the code as text.
 					// Accepted codes are treated as a redirect and must carry a Location header.
 					if(!allowedCode(""+responseCode)) {
@@ -122,11 +122,11 @@ public final class AuthRequestTask implements Job{
 					} else {
 						String responseString = connection.getHeaderField("Location");
 						// The location carries the authorization parameters, so only its presence is logged.
-						HaloXCommonCore.yeslog.c("the location on http 302 is :"+(responseString == null ? "null" : "(present)"));
+						HaloXCommonCore.yeslog.logDebug("the location on http 302 is :"+(responseString == null ? "null" : "(present)"));
 						// A missing Location, or one pointing anywhere but the redirect uri, is a
 						// failure, so parameters from another target are never parsed.
 						if(responseString == null || !responseString.startsWith(request.getRedirect_uri())) {
-							HaloXCommonCore.yeslog.c("the " + responseCode + " location is null or not start with Redirect_uri ");
+							HaloXCommonCore.yeslog.logDebug("the " + responseCode + " location is null or not start with Redirect_uri ");
 							if(listener == null) return;
 							listener.onFailed(new AuthsvcError(request.getClient_id(), 
 									request.getState(), 
@@ -141,11 +141,11 @@ public final class AuthRequestTask implements Job{
 						if(responseString.startsWith(request.getRedirect_uri() + "#")) {
 							responseString = responseString.replace(request.getRedirect_uri() + "#", "");
 						}
-						Map parameters = UrlUtils.parseParameters(responseString); 
+						Map parameters = TextUtils2.parseQueryString(responseString); 
 						// Only a null result fails here. An empty map carries on and ends up in
 						// the success path with no fields set.
 						if(parameters ==null) {
-							HaloXCommonCore.yeslog.c("empty parameters in Redirect_uri..");
+							HaloXCommonCore.yeslog.logDebug("empty parameters in Redirect_uri..");
 							if(listener == null) return;
 							listener.onFailed(new AuthsvcError(request.getClient_id(), 
 									request.getState(), 
@@ -156,11 +156,11 @@ public final class AuthRequestTask implements Job{
 							return;
 						}
 						
-						HaloXCommonCore.yeslog.c("the size of parameters in Redirect_uri:"+parameters.size());
+						HaloXCommonCore.yeslog.logDebug("the size of parameters in Redirect_uri:"+parameters.size());
 						Set<String> keySet = parameters.keySet();
 						// Only the key names are logged. The values stay out of the log.
 						for(String key : keySet ){
-							HaloXCommonCore.yeslog.c(key+"---> (hidden)");
+							HaloXCommonCore.yeslog.logDebug(key+"---> (hidden)");
 						}
 
 						// The parameters are read as an error first. Only when neither error nor
@@ -171,10 +171,10 @@ public final class AuthRequestTask implements Job{
 						authsvcError.setFullFailedResponse( responseString);
 						try {
 							DroidJsonHandler.ReadMap(authsvcError, parameters, HaloXCommonCore.logProvider);
-							HaloXCommonCore.yeslog.c("authsvcError:"+authsvcError);
+							HaloXCommonCore.yeslog.logDebug("authsvcError:"+authsvcError);
 
 						} catch (JSONException e) {
-							HaloXCommonCore.yeslog.c("HttpProvider.class.getName().JSONException:"+e.getMessage());
+							HaloXCommonCore.yeslog.logDebug("HttpProvider.class.getName().JSONException:"+e.getMessage());
 							if(listener == null) return;
 							listener.onFailed(new AuthsvcError(request.getClient_id(), 
 									request.getState(), 
@@ -184,7 +184,7 @@ public final class AuthRequestTask implements Job{
 									responseHeaders));
 							return;
 						}catch (IllegalArgumentException e) {
-							HaloXCommonCore.yeslog.c("HttpProvider.class.getName().IllegalArgumentException:"+e.getMessage());
+							HaloXCommonCore.yeslog.logDebug("HttpProvider.class.getName().IllegalArgumentException:"+e.getMessage());
 							if(listener == null) return;
 							listener.onFailed(new AuthsvcError(request.getClient_id(), 
 									request.getState(), 
@@ -194,7 +194,7 @@ public final class AuthRequestTask implements Job{
 									responseHeaders));
 							return;
 						} catch (IllegalAccessException e) {
-							HaloXCommonCore.yeslog.c("HttpProvider.class.getName().IllegalAccessException:"+e.getMessage());
+							HaloXCommonCore.yeslog.logDebug("HttpProvider.class.getName().IllegalAccessException:"+e.getMessage());
 							if(listener == null) return;
 							listener.onFailed(new AuthsvcError(request.getClient_id(), 
 									request.getState(), 
@@ -210,10 +210,10 @@ public final class AuthRequestTask implements Job{
 							authsvcResponse.setFullSuccessResponse( responseString);
 							try {
 								DroidJsonHandler.ReadMap(authsvcResponse, parameters, HaloXCommonCore.logProvider);
-								HaloXCommonCore.yeslog.c("authsvcResponse:"+authsvcResponse);
+								HaloXCommonCore.yeslog.logDebug("authsvcResponse:"+authsvcResponse);
 
 							} catch (JSONException e) {
-								HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".JSONException:"+e.getMessage());
+								HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".JSONException:"+e.getMessage());
 								if(listener == null) return;
 								listener.onFailed(new AuthsvcError(request.getClient_id(), 
 										request.getState(), 
@@ -223,7 +223,7 @@ public final class AuthRequestTask implements Job{
 										responseHeaders));
 								return;
 							}catch (IllegalArgumentException e) {
-								HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".IllegalArgumentException:"+e.getMessage());
+								HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".IllegalArgumentException:"+e.getMessage());
 								if(listener == null) return;
 								listener.onFailed(new AuthsvcError(request.getClient_id(), 
 										request.getState(), 
@@ -233,7 +233,7 @@ public final class AuthRequestTask implements Job{
 										responseHeaders));
 								return;
 							} catch (IllegalAccessException e) {
-								HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".IllegalAccessException:"+e.getMessage());
+								HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".IllegalAccessException:"+e.getMessage());
 								if(listener == null) return;
 								listener.onFailed(new AuthsvcError(request.getClient_id(), 
 										request.getState(), 
@@ -290,7 +290,7 @@ public final class AuthRequestTask implements Job{
 						// logged and the request goes out without this header.
 						requestHeaders.put("User-Agent", System.getProperty("http.agent"));
 					} catch (Exception e) {
-						HaloXCommonCore.yeslog.c("User-Agent property cannot be retrieved from System");
+						HaloXCommonCore.yeslog.logDebug("User-Agent property cannot be retrieved from System");
 					}
 				}
 			}

@@ -24,19 +24,19 @@ public final class AuthorizeRedirectCodeHandler extends BaseResponseCodeHandler 
     @Override
     public void onResponseCode(URLConnection connection , int responseCode)
     {
-        HaloXCommonCore.yeslog.c("responseCode is " + responseCode);
+        HaloXCommonCore.yeslog.logDebug("responseCode is " + responseCode);
         // Only 302 is handled. Any other code, including 301 and 303, is logged only, and neither
         // callback fires.
         if(HttpURLConnection.HTTP_MOVED_TEMP != responseCode)
             return;
 
         String newUrlLocation = connection.getHeaderField("Location");
-        HaloXCommonCore.yeslog.c("newUrlLocation is :" + newUrlLocation);
+        HaloXCommonCore.yeslog.logDebug("newUrlLocation is :" + newUrlLocation);
         // The code is read from the map built from the Location header. A null or empty code
         // reports loginErrorD along with the stored params.
-        Map queries = com.dalvarel.itool.a.d(newUrlLocation);
+        Map queries = com.dalvarel.itool.TextUtils2.parseQueryString(newUrlLocation);
         String code = (String)queries.get("code");
-        if(com.dalvarel.itool.a.c(code))
+        if(com.dalvarel.itool.TextUtils2.isEmpty(code))
             response.onAuthorizeFailed(new MyError("loginErrorD" ,"code is null in Authorization!", params));
         else
             response.onAuthorizeSuccess(code);

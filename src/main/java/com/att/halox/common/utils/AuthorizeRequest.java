@@ -4,7 +4,7 @@ import com.att.halox.common.beans.ClientAppInforBean;
 import com.dalvarel.YesHttp.core.HttpMethod;
 import com.dalvarel.YesHttp.core.ResponseCodeHandler;
 import com.dalvarel.YesHttp.core.StringRequest;
-import com.dalvarel.YesHttp.core.listener.RequestListener;
+import com.dalvarel.YesHttp.core.Request2.RequestListener;
 import com.dalvarel.itool.TextUtils2;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class AuthorizeRequest extends StringRequest {
 
 
 	public AuthorizeRequest(String requestUrl, RequestGetLogListener successListener,
-                            AuthorizeErrorListener errorListener, RequestListener listener, String accessToken,
+                            GainCodeErrorListener errorListener, RequestListener listener, String accessToken,
                             Map extraParams, ClientAppInforBean clientAppInfo,
                             AuthorizeRedirectCodeHandler responseCodeListener,
                             HashMap responseHeaders) {

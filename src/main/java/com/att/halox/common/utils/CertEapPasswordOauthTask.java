@@ -30,7 +30,7 @@ public final class CertEapPasswordOauthTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         String url = this.requestUrl;
         CertEapPasswordAuthBean certEapAuthBean = this.certEapAuthBean;
         // The bean is dereferenced here, so a null bean throws before any request is made.

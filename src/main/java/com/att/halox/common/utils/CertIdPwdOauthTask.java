@@ -9,7 +9,7 @@ import com.att.halox.common.core.WebViewResponseListener;
  * Runs certificate-based id/password OAuth. The alias, post data and redirect URI come from the
  * bean, while the password is passed in separately.
  */
-public final class CertIdPwdOauthTask implements com.dalvarel.MyConveyor.core.d {
+public final class CertIdPwdOauthTask implements com.dalvarel.MyConveyor.core.Job {
     public final CertEapPasswordAuthBean bean;
     public final Activity activity;
     public final String password;
@@ -25,7 +25,7 @@ public final class CertIdPwdOauthTask implements com.dalvarel.MyConveyor.core.d 
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         // The outcome reaches the caller only through the listener given to readCertificate.
         HandleCertIDPwdOauth handleCertIDPwdOauth = new HandleCertIDPwdOauth(bean.getAlias(), activity, bean.getPostData(), password, bean.getRedirect_uri(), null);
         handleCertIDPwdOauth.readCertificate(listener);

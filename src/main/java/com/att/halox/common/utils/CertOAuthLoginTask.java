@@ -13,7 +13,7 @@ import java.util.Map;
  *
  */
 
-public final class CertOAuthLoginTask implements com.dalvarel.MyConveyor.core.d {
+public final class CertOAuthLoginTask implements com.dalvarel.MyConveyor.core.Job {
 
 	/**
 	 * These fields are fixed at construction and read only when the task runs, so the bean,
@@ -35,7 +35,7 @@ public final class CertOAuthLoginTask implements com.dalvarel.MyConveyor.core.d 
 	}
 
 	@Override
-	public void a() {
+	public void execute() {
 		// Alias, post data, auth type and user agent all come from oauthInfo, so it must be
 		// non-null. The last WebServiceTask argument is always null here.
 		WebServiceTask mTask = new WebServiceTask(loginUrl,

@@ -24,7 +24,7 @@ public final class CertOAuthTask2 implements Job{
 	}
 	
 	@Override
-	public void run() {
+	public void execute() {
 		HandleCertIDPwdOauth cran=new HandleCertIDPwdOauth( certInfo.getAlias(), activity, certInfo.getPostData(), password, certInfo.getRedirect_uri(),null);
 		// The result is delivered through webViewListener, not returned from run.
 		cran.readCertificate(webViewListener);

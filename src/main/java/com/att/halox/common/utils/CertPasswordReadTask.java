@@ -25,7 +25,7 @@ public final class CertPasswordReadTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         CertPasswordAuthBean certIdAuthBean = this.certIdAuthBean;
         new HandleCertIDPwdOauth(certIdAuthBean.getAlias(), this.activity, certIdAuthBean.getPostData(), this.authParam, certIdAuthBean.getRedirect_uri(), certIdAuthBean.getPostDataToPrint()).readCertificate(this.webViewResponseListener);
     }

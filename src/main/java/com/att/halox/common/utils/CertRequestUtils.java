@@ -42,10 +42,10 @@ public final class CertRequestUtils {
 			// The post URL is appended with nothing in between, e.g. "a" and "/login" give
 			// "a/login".
 			final String url = new StringBuilder(endPoint).append(certPasswordAuthBean.getPostUrl()).toString();
-			TaskSubmitter.submit(new CertEapPasswordAuthTask(url, certPasswordAuthBean,
+			TaskSubmitter.submit(new CertEapPasswordOauthTask(url, certPasswordAuthBean,
 					activity, webResponseCallBack, headers));
 		} else {
-			HaloXCommonCore.yeslog.info("=========== Invalid URL");
+			HaloXCommonCore.yeslog.logInfo("=========== Invalid URL");
 			CertEapErrorResponseBean failObject = new CertEapErrorResponseBean();
 			failObject.setResult("Invalid URL");
 			// On an empty endpoint the failure is reported on the calling thread and no task is
@@ -68,10 +68,10 @@ public final class CertRequestUtils {
 
 		if(!TextUtils.isEmpty(endPoint)) {
 			String url = new StringBuilder(endPoint).append(certPasswordAuthBean.getPostUrl()).toString();
-			TaskSubmitter.submit(new CertPasswordAuthTask(url, certPasswordAuthBean,
+			TaskSubmitter.submit(new CertPasswordOauthTask(url, certPasswordAuthBean,
 					activity, webResponseCallBack, headers));
 		} else {
-			HaloXCommonCore.yeslog.info("=========== Invalid URL");
+			HaloXCommonCore.yeslog.logInfo("=========== Invalid URL");
 			CertEapErrorResponseBean failObject = new CertEapErrorResponseBean();
 			failObject.setResult("Invalid URL");
 			webResponseCallBack.onFailure(failObject);
@@ -137,7 +137,7 @@ public final class CertRequestUtils {
 			});
 		} else {
 			// On an empty endpoint only this log line is written; callback is not invoked.
-			HaloXCommonCore.yeslog.info("========= Invalid URL");
+			HaloXCommonCore.yeslog.logInfo("========= Invalid URL");
 		}
 	}
 }

@@ -6,7 +6,7 @@ import com.att.halox.common.beans.MKeChangePasswordResponseBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ChangePasswordErrorListener implements com.dalvarel.YesHttp.core.h
+final class ChangePasswordErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler
 {
     private final ChangePasswordTask task;
 	   	ChangePasswordErrorListener(ChangePasswordTask task) {
@@ -14,8 +14,8 @@ final class ChangePasswordErrorListener implements com.dalvarel.YesHttp.core.h
     }
 
     @Override
-    public void a(com.dalvarel.YesHttp.core.n e) {
-        HaloXCommonCore.yeslog.c("ChangePasswordMKHaloE.onErrorResponse:"+e.getMessage());
+    public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
+        HaloXCommonCore.yeslog.logDebug("ChangePasswordMKHaloE.onErrorResponse:"+e.getMessage());
         
         // The error message is parsed as a JSON body.
         JSONObject errorResponse;

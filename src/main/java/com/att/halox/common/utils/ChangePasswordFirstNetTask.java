@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Runs the change-password call: posts newPassword and oldPassword as JSON, with a Bearer token
  * and user headers. The listener may be null, and then outcomes are only logged.
  */
-public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor.core.d {
+public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor.core.Job {
     public final FNChangePasswordListener listener;
     public final ChangePwdBean bean;
 
@@ -27,25 +27,25 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         // A non-empty URL on the bean overrides the environment's change-password endpoint. Null
         // or "" falls back to it.
         String url = !TextUtils.isEmpty(bean.getRequestUrl()) ? bean.getRequestUrl()
                 : EnvSelector.endPoint.Endpoint4ChangePassword();
-        com.dalvarel.YesHttp.core.e strRequest = new com.dalvarel.YesHttp.core.e(url,
-                new com.dalvarel.YesHttp.core.l() {
+        com.dalvarel.YesHttp.core.JsonRequest strRequest = new com.dalvarel.YesHttp.core.JsonRequest(url,
+                new com.dalvarel.YesHttp.core.TextResponseHandler() {
                     @Override
                     public final void responseMe(String response) {
-                        HaloXCommonCore.yeslog.c("responseMe in ChangePasswordFirstNet :" + response);
+                        HaloXCommonCore.yeslog.logDebug("responseMe in ChangePasswordFirstNet :" + response);
                         if (listener != null) {
                             listener.onSuccess();
                         }
                     }
                 },
-                new com.dalvarel.YesHttp.core.h() {
+                new com.dalvarel.YesHttp.core.ErrorHandler() {
                     @Override
-                    public final void a(com.dalvarel.YesHttp.core.n error) {
-                        HaloXCommonCore.yeslog.c("ChangePasswordFirstNet error:" + error.getMessage());
+                    public final void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
+                        HaloXCommonCore.yeslog.logDebug("ChangePasswordFirstNet error:" + error.getMessage());
                         JSONObject jsonObject;
                         try {
                             // The error message is expected to be a JSON error body. Non-JSON text
@@ -70,11 +70,11 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
                 HaloXCommonCore.yeslog
         ) {
             public JSONObject params;
-            public final com.dalvarel.YesHttp.core.j responseCodeListener = new com.dalvarel.YesHttp.core.j() {
+            public final com.dalvarel.YesHttp.core.ResponseCodeHandler responseCodeListener = new com.dalvarel.YesHttp.core.ResponseCodeHandler() {
 
                 @Override
                 public final void onResponseCode(URLConnection connection, int status) {
-                    HaloXCommonCore.yeslog.c("the http status code of ChangePasswordFirstNet :" + status);
+                    HaloXCommonCore.yeslog.logDebug("the http status code of ChangePasswordFirstNet :" + status);
                     // Only status 201 calls onSuccess from this hook.
                     if (status == 201) {
                         if (listener != null) {
@@ -93,12 +93,12 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
             }
 
             @Override
-            public final com.dalvarel.YesHttp.core.j b() {
+            public final com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
                 return responseCodeListener;
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 // The object is filled only while it is still empty, so later calls reuse the same
                 // body. A throw on the first put leaves it empty, and the next call retries.
                 if (params.length() == 0) {
@@ -107,14 +107,14 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
                         params.put("oldPassword", bean.getOldPassword());
 
                     } catch (JSONException e) {
-                        HaloXCommonCore.yeslog.c("ForgetPwdFNApplyChange error:" + e.getMessage());
+                        HaloXCommonCore.yeslog.logDebug("ForgetPwdFNApplyChange error:" + e.getMessage());
                     }
                 }
                 return params.toString();
             }
 
             @Override
-            public final void d(HashMap currentHeaders) {
+            public final void applyParams(HashMap currentHeaders) {
                 // The Authorization and userGuid headers are always set, whatever their values.
                 currentHeaders.put("Authorization", "Bearer " + bean.getAccessToken());
                 currentHeaders.put("userGuid", bean.getUserGuid());
@@ -132,8 +132,8 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
 
             }
         };
-        com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(strRequest);
+        com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(strRequest);
     }
 
 }

@@ -5,7 +5,7 @@ import com.att.halox.common.base.HaloXCommonCore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ChangePasswordResponseListener extends com.dalvarel.YesHttp.core.l
+final class ChangePasswordResponseListener extends com.dalvarel.YesHttp.core.TextResponseHandler
 {
 	private final ChangePasswordTask task;
 	   	ChangePasswordResponseListener(ChangePasswordTask task) {
@@ -16,7 +16,7 @@ final class ChangePasswordResponseListener extends com.dalvarel.YesHttp.core.l
 	//SuccessListener
 	@Override
 	public void responseMe(String s) {
-		HaloXCommonCore.yeslog.c("ChangePasswordMKHaloE.responseMe:"+s);
+		HaloXCommonCore.yeslog.logDebug("ChangePasswordMKHaloE.responseMe:"+s);
 		try{
 			JSONObject response = new JSONObject(s);
 			String status = response.getString("status");
@@ -27,7 +27,7 @@ final class ChangePasswordResponseListener extends com.dalvarel.YesHttp.core.l
 			}
 			
 		}catch(JSONException e){
-			HaloXCommonCore.yeslog.c("ChangePasswordMKHaloE caught JSONException : " + e.getMessage());
+			HaloXCommonCore.yeslog.logDebug("ChangePasswordMKHaloE caught JSONException : " + e.getMessage());
 		}
 	}
 	

@@ -6,7 +6,7 @@ import com.att.halox.common.beans.MKeChangePasswordResponseBean;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
-final class ChangePasswordStatusListener implements com.dalvarel.YesHttp.core.j
+final class ChangePasswordStatusListener implements com.dalvarel.YesHttp.core.ResponseCodeHandler
 {
     private final ChangePasswordRequest request;
 
@@ -16,7 +16,7 @@ final class ChangePasswordStatusListener implements com.dalvarel.YesHttp.core.j
 
     @Override
     public void onResponseCode(URLConnection urlConnectionobj, int status) {
-    	HaloXCommonCore.yeslog.c("the http status code of ChangePassword for Halo E :" +status);
+    	HaloXCommonCore.yeslog.logDebug("the http status code of ChangePassword for Halo E :" +status);
         //201 represents created
     	if(status == HttpURLConnection.HTTP_CREATED){
     		if(request.task.listener != null){

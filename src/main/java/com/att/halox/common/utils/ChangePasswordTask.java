@@ -10,7 +10,7 @@ import com.att.halox.common.core.MKeChangePasswordListener;
  *  A change password task
  *
  */
-public final class ChangePasswordTask implements com.dalvarel.MyConveyor.core.d{
+public final class ChangePasswordTask implements com.dalvarel.MyConveyor.core.Job{
 
     /**
      * listener is read by the status, response and error listeners, and each may call it.
@@ -25,7 +25,7 @@ public final class ChangePasswordTask implements com.dalvarel.MyConveyor.core.d{
   
 
     @Override
-    public void a() {
+    public void execute() {
     	
     	// A null or empty URL in the bean falls back to the environment's change-password
     	// endpoint.
@@ -34,8 +34,8 @@ public final class ChangePasswordTask implements com.dalvarel.MyConveyor.core.d{
         ChangePasswordRequest request = new ChangePasswordRequest(this,
         		url, new ChangePasswordResponseListener(this),
         		new ChangePasswordErrorListener(this), HaloXCommonCore.yeslog);
-        final com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(request);
+        final com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(request);
     }
 
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * request task for checkconsentedapp
  *
  */
-public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d {
+public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.Job {
 
     public final AppConsentPermissionBean consentBean;
     public final ConsentPermissionResponseListener listener;
@@ -24,7 +24,7 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
     }
 
     @Override
-    public void a() {
+    public void execute() {
 
         String url;
 
@@ -40,14 +40,14 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
         // after the call is dispatched.
         CheckConsentRequest request = new CheckConsentRequest(this, url, new CheckConsentSuccessHandler(this), new CheckConsentErrorHandler(this), HaloXCommonCore.yeslog, sCookie);
 
-        new com.dalvarel.YesHttp.core.m().d(request);
+        new com.dalvarel.YesHttp.core.HttpEngine().execute(request);
     }
 
 
     /**
      * Passes the raw response body to the listener without parsing it.
      */
-    public final class CheckConsentSuccessHandler extends com.dalvarel.YesHttp.core.l {
+    public final class CheckConsentSuccessHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
         public final CheckConsentAppTask outer;
         public CheckConsentSuccessHandler(CheckConsentAppTask outer) {
             this.outer = outer;
@@ -55,31 +55,31 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
 
         @Override
         public void responseMe(String result) {
-            a_vcard.android.syncml.pim.vcard.d.h(">>> checkConsentAppRespose responseMe(): ", result, HaloXCommonCore.yeslog);
+            HaloXCommonCore.yeslog.logDebug(">>> checkConsentAppRespose responseMe(): " + result);
             outer.listener.onSuccess(result);
         }
     }
 
 
-    public final class CheckConsentErrorHandler implements com.dalvarel.YesHttp.core.h {
+    public final class CheckConsentErrorHandler implements com.dalvarel.YesHttp.core.ErrorHandler {
         public final CheckConsentAppTask outer;
         public CheckConsentErrorHandler(CheckConsentAppTask outer) {
             this.outer = outer;
         }
         @Override
-        public void a(com.dalvarel.YesHttp.core.n e) {
+        public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
             // An error with a null message is not logged, and the listener is never told about it.
             if (null != e.getMessage() && e.getMessage() != "") {
-                HaloXCommonCore.yeslog.c(">>> checkConsentAppRespose error(): " + e.getMessage());
-                HaloXCommonCore.yeslog.c(">>> checkConsentAppRespose error(): " + e.getLocalizedMessage());
-                HaloXCommonCore.yeslog.c(">>> checkConsentAppRespose error(): " + e.toString());
+                HaloXCommonCore.yeslog.logDebug(">>> checkConsentAppRespose error(): " + e.getMessage());
+                HaloXCommonCore.yeslog.logDebug(">>> checkConsentAppRespose error(): " + e.getLocalizedMessage());
+                HaloXCommonCore.yeslog.logDebug(">>> checkConsentAppRespose error(): " + e.toString());
                 outer.listener.onFailed(e.getMessage());
             }
         }
     }
 
 
-    public final class CheckConsentRequest extends com.dalvarel.YesHttp.core.k {
+    public final class CheckConsentRequest extends com.dalvarel.YesHttp.core.StringRequest {
 
         public final CheckConsentAppTask outer;
         public final HashMap responseHeaders = new HashMap();
@@ -87,8 +87,8 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
 
         public CheckConsentRequest(CheckConsentAppTask outer, String url,
                                    CheckConsentSuccessHandler successHandler, CheckConsentErrorHandler errorHandler,
-                                   com.dalvarel.YesHttp.core.f.b listener, String cookie) {
-            super(com.dalvarel.YesHttp.core.d.POST, url, successHandler, errorHandler, listener,
+                                   com.dalvarel.YesHttp.core.Request2.RequestListener listener, String cookie) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, successHandler, errorHandler, listener,
                     (short) 2);
 
             this.outer = outer;
@@ -97,30 +97,30 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
 
         // request headers
         @Override
-        public void d(HashMap params) {
+        public void applyParams(HashMap params) {
             // Every request sends all three headers. The Cookie header is put even when the cookie
             // is null.
             params.put("Content-Type", "application/x-www-form-urlencoded");
             params.put("Accept", "application/json");
             params.put("Cookie", cookie);
             // Only whether a cookie exists is logged, never its value.
-            HaloXCommonCore.yeslog.c(">>> checkConsentAppRespose new Cookie: " + (cookie == null ? "null" : "***"));
+            HaloXCommonCore.yeslog.logDebug(">>> checkConsentAppRespose new Cookie: " + (cookie == null ? "null" : "***"));
         }
 
 
         // form post parameters
         @Override
-        public void h(HashMap postDataParams) {
+        public void preparePost(HashMap postDataParams) {
 
             // The verifier and the two code_challenge fields are sent only when their check fails.
             // trust_level and scope are sent every time.
-            if (!com.dalvarel.itool.a.c(outer.consentBean.getConsent_verifier())) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.consentBean.getConsent_verifier())) {
                 postDataParams.put("consent_form_verifier", outer.consentBean.getConsent_verifier());
             }
-            if (!com.dalvarel.itool.a.c(outer.consentBean.getCode_challenge())) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.consentBean.getCode_challenge())) {
                 postDataParams.put("code_challenge", outer.consentBean.getCode_challenge());
             }
-            if (!com.dalvarel.itool.a.c(outer.consentBean.getCode_challenge_method())) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.consentBean.getCode_challenge_method())) {
                 postDataParams.put("code_challenge_method", outer.consentBean.getCode_challenge_method());
             }
 
@@ -131,7 +131,7 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.d
 
         // response headers
         @Override
-        public void g(Map<String, List<String>> headers) {
+        public void applyHeaders(Map<String, List<String>> headers) {
             // Headers are copied into responseHeaders first. The listener then gets onSuccess with
             // the header map, separate from the onSuccess call with the body string from the
             // success handler.

@@ -28,16 +28,16 @@ import org.json.JSONException;
  * single request can reach consentListener.onSuccess several times: once for a 200/302 status
  * code, and once each for a Set-Cookie or location header.
  */
-public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
+public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job {
     public final AppConsentInfoBean appConsentInfo;
     public final ConsentInfoResponseListener consentListener;
 
     @Override
-    public void a() {
+    public void execute() {
         // A null or empty request URL from the bean falls back to the environment's consent
         // endpoint. getRediect_uri() is always appended to whichever base is chosen.
         String endUrl = (!TextUtils.isEmpty(appConsentInfo.getRequestUrl()) ? appConsentInfo.getRequestUrl() : EnvSelector.endPoint.Endpoint4Consent()) + appConsentInfo.getRediect_uri();
-        HaloXCommonCore.yeslog.c(">>> consent end url: " + endUrl);
+        HaloXCommonCore.yeslog.logDebug(">>> consent end url: " + endUrl);
         final HashMap<String, Object> consentResultMap = new HashMap();
 
         String end_url = endUrl;
@@ -48,20 +48,20 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                 new ConsentErrorListener(this),
                 HaloXCommonCore.yeslog, end_url, consentResultMap);
 
-        new com.dalvarel.YesHttp.core.m()
-                .d(consentRequest);
+        new com.dalvarel.YesHttp.core.HttpEngine()
+                .execute(consentRequest);
     }
 
-    private final class ConsentErrorListener implements com.dalvarel.YesHttp.core.h {
+    private final class ConsentErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
         private final ConsentCheckTask task;
         ConsentErrorListener(ConsentCheckTask task) { this.task = task; }
 
         @Override
-        public void a(com.dalvarel.YesHttp.core.n errInfo) {
+        public void onError(com.dalvarel.YesHttp.core.HttpRequestException errInfo) {
             // A null or empty error message produces no callback at all, only silence.
             if (errInfo.getMessage() != null) {
                 if (!errInfo.getMessage().isEmpty()) {
-                    HaloXCommonCore.yeslog.c(">>> error in checkConsentApp: " + errInfo.getMessage());
+                    HaloXCommonCore.yeslog.logDebug(">>> error in checkConsentApp: " + errInfo.getMessage());
                     task.consentListener.onFailed(errInfo.getMessage());
                 }
             }
@@ -69,19 +69,19 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
     }
 
 
-    private final class ConsentResponseListener extends com.dalvarel.YesHttp.core.l {
+    private final class ConsentResponseListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
         private final ConsentCheckTask task;
         ConsentResponseListener(ConsentCheckTask task) { this.task = task; }
 
         @Override
         public void responseMe(String response) {
-            HaloXCommonCore.yeslog.c(">>> response of ConsentCheck: " + response);
+            HaloXCommonCore.yeslog.logDebug(">>> response of ConsentCheck: " + response);
             // An exception from building the response or from the listener is logged and dropped,
             // so it never reaches the error listener.
             try {
                 task.consentListener.onSuccess(new ConsentCheckResponse("JSON", response));
             } catch (Exception e) {
-                HaloXCommonCore.yeslog.c(">>> consent JSON exception " + e.getMessage());
+                HaloXCommonCore.yeslog.logDebug(">>> consent JSON exception " + e.getMessage());
             }
         }
     }
@@ -90,7 +90,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
      * responseParams is the task's result map. g() fills it with header values, and the error
      * objects and the AuthsvcResponse built below reference it.
      */
-    private final class ConsentCheckRequest extends com.dalvarel.YesHttp.core.k {
+    private final class ConsentCheckRequest extends com.dalvarel.YesHttp.core.StringRequest {
         private final Map responseParams;
         private final String requestUrl;
         private final ConsentCheckTask task;
@@ -104,11 +104,11 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
 
                 Uri uri = Uri.parse(requestUrl);
 
-                HaloXCommonCore.yeslog.c(">>> consent response: " + code);
+                HaloXCommonCore.yeslog.logDebug(">>> consent response: " + code);
                 // Both 200 and 302 report the status code as text, e.g. "302", through onSuccess.
                 // Processing then continues with the checks below instead of returning.
                 if(code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    HaloXCommonCore.yeslog.c(">>> consent response: " + code);
+                    HaloXCommonCore.yeslog.logDebug(">>> consent response: " + code);
                     if (request.task.consentListener != null) {
                         ArrayList<String> valueArr = new ArrayList<String>();
                         valueArr.add(String.valueOf(code));
@@ -121,7 +121,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                 if (!allowedCode(code +"")) {
                     if (request.task.consentListener != null) {
                         AuthsvcError authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", "backend is responding with responseCode:"+ code, code + "", responseParams);
-                        HaloXCommonCore.yeslog.c(">>> error backend error checkConsentApp: " + authsvcError.toString());
+                        HaloXCommonCore.yeslog.logDebug(">>> error backend error checkConsentApp: " + authsvcError.toString());
                     }
                     return;
                 }
@@ -131,7 +131,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                 // The Location header must begin with the redirect_uri query parameter of the
                 // request URL. Otherwise the handler stops here, after logging only.
                 if (location == null || !location.startsWith(uri.getQueryParameter("redirect_uri"))) {
-                    HaloXCommonCore.yeslog.c(">>> the " + code + " location is null or not start with Redirect_uri ");
+                    HaloXCommonCore.yeslog.logDebug(">>> the " + code + " location is null or not start with Redirect_uri ");
                     if (request.task.consentListener != null) {
                         AuthsvcError error = new AuthsvcError(uri.getQueryParameter("client_id"),
                                 uri.getQueryParameter("state"),
@@ -139,7 +139,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                                 " location is null or not start with Redirect_uri ",
                                 code + "", responseParams
                         );
-                        HaloXCommonCore.yeslog.c(">>> error checkConsentApp: " + error.toString());
+                        HaloXCommonCore.yeslog.logDebug(">>> error checkConsentApp: " + error.toString());
                     }
                     return;
                 }
@@ -155,24 +155,24 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                     parameters = location;
                 }
 
-                Map parametersMap = com.dalvarel.itool.a.d(parameters);
+                Map parametersMap = com.dalvarel.itool.TextUtils2.parseQueryString(parameters);
 
                 // A null parameter map ends the handler after logging; no listener call is made.
                 if(parametersMap == null){
-                    HaloXCommonCore.yeslog.c("empty parameters in Redirect_uri..");
+                    HaloXCommonCore.yeslog.logDebug("empty parameters in Redirect_uri..");
                     if (request.task.consentListener != null) {
                         AuthsvcError authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", "empty parameters in Redirect_uri..", code + "", responseParams);
-                        HaloXCommonCore.yeslog.c(">>> error backend error checkConsentApp: " + authsvcError.toString());
+                        HaloXCommonCore.yeslog.logDebug(">>> error backend error checkConsentApp: " + authsvcError.toString());
                     }
                     return;
                 }
 
-                HaloXCommonCore.yeslog.c("the size of parameters in Redirect_uri:"+parametersMap.size());
+                HaloXCommonCore.yeslog.logDebug("the size of parameters in Redirect_uri:"+parametersMap.size());
 
                 // values of the redirect parameters carry credentials, so only the keys are logged
                 for(Object key : parametersMap.keySet())
                 {
-                    HaloXCommonCore.yeslog.c(key+"--->***");
+                    HaloXCommonCore.yeslog.logDebug(key+"--->***");
                 }
 
                 // The same parameter map is read first as an error. Any exception while reading it
@@ -180,21 +180,21 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                 AuthsvcError authsvcError = new AuthsvcError();
                 try {
                     DroidJsonHandler.ReadMap(authsvcError, parametersMap, HaloXCommonCore.logProvider);
-                    HaloXCommonCore.yeslog.c(">>>> authsvcError:"+authsvcError);
+                    HaloXCommonCore.yeslog.logDebug(">>>> authsvcError:"+authsvcError);
                 } catch (JSONException e) {
-                    HaloXCommonCore.yeslog.c(">>>> HttpProvider.class.getName().JSONException:"+e.getMessage());
+                    HaloXCommonCore.yeslog.logDebug(">>>> HttpProvider.class.getName().JSONException:"+e.getMessage());
                     if (consentListener != null) {
                         authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                     }
                     return;
                 } catch (IllegalArgumentException e) {
-                    HaloXCommonCore.yeslog.c(">>>> HttpProvider.class.getName().IllegalArgumentException:"+e.getMessage());
+                    HaloXCommonCore.yeslog.logDebug(">>>> HttpProvider.class.getName().IllegalArgumentException:"+e.getMessage());
                     if (consentListener != null) {
                         authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                     }
                     return;
                 } catch (IllegalAccessException e) {
-                    HaloXCommonCore.yeslog.c(">>>> HttpProvider.clx ass.getName().IllegalAccessException:"+e.getMessage());
+                    HaloXCommonCore.yeslog.logDebug(">>>> HttpProvider.clx ass.getName().IllegalAccessException:"+e.getMessage());
                     if (consentListener != null) {
                         authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                     }
@@ -217,21 +217,21 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
 
                     try {
                         DroidJsonHandler.ReadMap(authsvcResponse, parametersMap, HaloXCommonCore.logProvider);
-                        HaloXCommonCore.yeslog.c("authsvcResponse:"+authsvcResponse);
+                        HaloXCommonCore.yeslog.logDebug("authsvcResponse:"+authsvcResponse);
                     } catch (JSONException e) {
-                        HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".JSONException:"+e.getMessage());
+                        HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".JSONException:"+e.getMessage());
                         if (consentListener != null) {
                             authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                         }
                         return;
                     } catch (IllegalArgumentException e) {
-                        HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".IllegalArgumentException:"+e.getMessage());
+                        HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".IllegalArgumentException:"+e.getMessage());
                         if (consentListener != null) {
                             authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                         }
                         return;
                     } catch (IllegalAccessException e) {
-                        HaloXCommonCore.yeslog.c(CertRequestUtils.class.getName()+".IllegalAccessException:"+e.getMessage());
+                        HaloXCommonCore.yeslog.logDebug(CertRequestUtils.class.getName()+".IllegalAccessException:"+e.getMessage());
                         if (consentListener != null) {
                             authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", e.getMessage(), code + "", responseParams);
                         }
@@ -246,15 +246,15 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
 
         private ConsentResponseCodeHandler responseHandler3 = new ConsentResponseCodeHandler(this);
 
-        ConsentCheckRequest(final ConsentCheckTask task, String get, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.f.b requestListener, String capturedUrl, HashMap consentResultMap) {
-            super(com.dalvarel.YesHttp.core.d.GET, get, consentResponseListener, consentErrorListener, requestListener, (short) 2);
+        ConsentCheckRequest(final ConsentCheckTask task, String get, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestListener, String capturedUrl, HashMap consentResultMap) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.GET, get, consentResponseListener, consentErrorListener, requestListener, (short) 2);
             this.task = task;
             requestUrl = capturedUrl;
             responseParams = consentResultMap;
         }
 
         @Override
-        public void d(HashMap params) {
+        public void applyParams(HashMap params) {
             // Every request carries these three entries, with the access token sent as "bearer
             // <token>".
             params.put("Content-Type","application/json");
@@ -263,12 +263,12 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
         }
 
         @Override
-        public void i() {
+        public void onPostParam() {
 
         }
 
         @Override
-        public void g(Map<String, List<String>> map) {
+        public void applyHeaders(Map<String, List<String>> map) {
 
             // A null or empty header map leaves responseParams untouched.
             if (map != null && !map.isEmpty()) {
@@ -277,7 +277,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
                     Iterator iterator = keySet.iterator();
                     while (iterator.hasNext()) {
                         String next = (String) iterator.next();
-                        HaloXCommonCore.yeslog.c(">>> Consent Map Value " + next + "--->" + map.get(next));
+                        HaloXCommonCore.yeslog.logDebug(">>> Consent Map Value " + next + "--->" + map.get(next));
                         // Keys are compared by exact case, so "Set-Cookie" and "location" match
                         // only in that spelling. The listener receives the whole value list as
                         // text, e.g. "[a=1, b=2]".
@@ -302,7 +302,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.d {
         }
 
         @Override
-        public com.dalvarel.YesHttp.core.j b() {
+        public com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
             return responseHandler3;
         }
 

@@ -5,7 +5,7 @@ import com.att.halox.common.base.HaloXCommonCore;
 /**
  * The Class ConsentErrorHandler.
  */
-public final class ConsentErrorHandler implements com.dalvarel.YesHttp.core.h {
+public final class ConsentErrorHandler implements com.dalvarel.YesHttp.core.ErrorHandler {
 
 	/** The task. */
 	public final RemoveConsentTask task;
@@ -21,11 +21,11 @@ public final class ConsentErrorHandler implements com.dalvarel.YesHttp.core.h {
 	}
 
 	@Override
-	public void a(final com.dalvarel.YesHttp.core.n error) {
+	public void onError(final com.dalvarel.YesHttp.core.HttpRequestException error) {
 
 		// Errors without a message are dropped, so onFailed is never called for them.
 		if (null != error.getMessage() && error.getMessage() != "") {
-			HaloXCommonCore.yeslog.c(">>> Remove Consented App OnErrorResponse : " + error);
+			HaloXCommonCore.yeslog.logDebug(">>> Remove Consented App OnErrorResponse : " + error);
 			task.listener.onFailed(error.getMessage());
 		}
 	}

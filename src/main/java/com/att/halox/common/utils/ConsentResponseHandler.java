@@ -5,7 +5,7 @@ import com.att.halox.common.base.HaloXCommonCore;
 /**
  * The Class ConsentResponseHandler.
  */
-public final class ConsentResponseHandler extends com.dalvarel.YesHttp.core.l {
+public final class ConsentResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
 
 	/** The task. */
 	public final RemoveConsentTask task;
@@ -24,7 +24,7 @@ public final class ConsentResponseHandler extends com.dalvarel.YesHttp.core.l {
 	public void responseMe(final String response) {
 
 		// The raw body is passed on unparsed, so any body reaching here counts as success.
-		a_vcard.android.syncml.pim.vcard.d.h(">>> Remove Consented App response Me: ", response, HaloXCommonCore.yeslog);
+		HaloXCommonCore.yeslog.logDebug(">>> Remove Consented App response Me: " + response);
 		task.listener.onSuccess(response);
 	}
 }

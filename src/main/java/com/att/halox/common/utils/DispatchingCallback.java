@@ -1,7 +1,7 @@
 package com.att.halox.common.utils;
 
-import com.att.messages.models.ContactName;
-import com.att.messages.models.RecipientCache;
+import com.att.ui.model.ContactName;
+import com.att.ui.model.ContactsCacheStorage;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.core.PendingPushListener;
 import com.att.ui.screen.ConversationSplitListScreen;
@@ -30,20 +30,20 @@ public final class DispatchingCallback implements ErrorHandler, Observer {
     @Override
     public final void onError(HttpRequestException error) {
         PendingPushListener listener = (PendingPushListener) target;
-        HaloXCommonCore.yeslog.info(">>> error in getPendingPush: " + error.getMessage());
+        HaloXCommonCore.yeslog.logInfo(">>> error in getPendingPush: " + error.getMessage());
         listener.onFailure(error.getMessage());
     }
 
     @Override
     public final void onChanged(Object arg) {
         // Kind 1 treats target as a ConversationSplitListScreen and arg as a Boolean. Every other
-        // kind expects a ConversationThreadFragment and RecipientCache.CachedRecipients.
+        // kind expects a ConversationThreadFragment and ContactsCacheStorage.ConversationContactsCacheItem.
         if (kind == 1) {
             ConversationSplitListScreen.onNewMessageViewRemoved((ConversationSplitListScreen) target,
                     (Boolean) arg);
         } else {
             ConversationThreadFragment fragment = (ConversationThreadFragment) target;
-            RecipientCache.CachedRecipients resolvedRecipientsCache = (RecipientCache.CachedRecipients) arg;
+            ContactsCacheStorage.ConversationContactsCacheItem resolvedRecipientsCache = (ContactsCacheStorage.ConversationContactsCacheItem) arg;
             ContactName[] ca = resolvedRecipientsCache.getNames();
             if (ca.length == 1) {
                 ContactName contact = ca[0];

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Runs the forgot-password apply-change call: posts userid, token and password from the bean as
  * JSON. The listener may be null, and then every outcome is only logged.
  */
-public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConveyor.core.d {
+public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConveyor.core.Job {
     public final ForgotPasswordListener listener;
     public final ForgotPasswordBean bean;
 
@@ -27,25 +27,25 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         // A non-empty URL on the bean overrides the environment endpoint. Null or "" falls back to
         // the endpoint.
         String url = !TextUtils.isEmpty(bean.getRequestUrl()) ? bean.getRequestUrl()
                 : EnvSelector.endPoint.Endpoint4FNForgotPwdApplyChange();
-        com.dalvarel.YesHttp.core.e strRequest = new com.dalvarel.YesHttp.core.e(url,
-                new com.dalvarel.YesHttp.core.l() {
+        com.dalvarel.YesHttp.core.JsonRequest strRequest = new com.dalvarel.YesHttp.core.JsonRequest(url,
+                new com.dalvarel.YesHttp.core.TextResponseHandler() {
                     @Override
                     public final void responseMe(String response) {
-                        HaloXCommonCore.yeslog.c("responseMe in ForgetPwdFNApplyChange :" + response);
+                        HaloXCommonCore.yeslog.logDebug("responseMe in ForgetPwdFNApplyChange :" + response);
                         if (listener != null) {
                             listener.onSuccess();
                         }
                     }
                 },
-                new com.dalvarel.YesHttp.core.h() {
+                new com.dalvarel.YesHttp.core.ErrorHandler() {
                     @Override
-                    public final void a(com.dalvarel.YesHttp.core.n error) {
-                        HaloXCommonCore.yeslog.c("onErrorResponse in ForgetPwdFNApplyChange:" + error.getMessage());
+                    public final void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
+                        HaloXCommonCore.yeslog.logDebug("onErrorResponse in ForgetPwdFNApplyChange:" + error.getMessage());
                         JSONObject jsonObject;
                         try {
                             // The error message is expected to be a JSON error body. If it is not
@@ -70,11 +70,11 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
               , (short) 2
         ) {
             public JSONObject params;
-            public final com.dalvarel.YesHttp.core.j responseCodeListener = new com.dalvarel.YesHttp.core.j() {
+            public final com.dalvarel.YesHttp.core.ResponseCodeHandler responseCodeListener = new com.dalvarel.YesHttp.core.ResponseCodeHandler() {
 
                 @Override
                 public final void onResponseCode(URLConnection connection, int status) {
-                    HaloXCommonCore.yeslog.c("the http status code of ForgetPwdFNApplyChange :" + status);
+                    HaloXCommonCore.yeslog.logDebug("the http status code of ForgetPwdFNApplyChange :" + status);
                     // Only status 201 calls onSuccess from this hook.
                     if (status == 201) {
                         if (listener != null) {
@@ -93,12 +93,12 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
             }
 
             @Override
-            public final com.dalvarel.YesHttp.core.j b() {
+            public final com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
                 return responseCodeListener;
             }
 
             @Override
-            public final String j() {
+            public final String buildBody() {
                 // The object is filled only while it is still empty, so repeated calls return the
                 // same string without reading the bean again. If the first put throws, params
                 // stays empty and the next call tries again.
@@ -108,21 +108,21 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
                         params.put("token", bean.getToken());
                         params.put("password", bean.getPassword());
                     } catch (JSONException e) {
-                        HaloXCommonCore.yeslog.c("ForgetPwdFNApplyChange error:" + e.getMessage());
+                        HaloXCommonCore.yeslog.logDebug("ForgetPwdFNApplyChange error:" + e.getMessage());
                     }
                 }
                 return params.toString();
             }
 
             @Override
-            public final void d(HashMap currentHeaders) {
+            public final void applyParams(HashMap currentHeaders) {
                 // Marks the body as JSON, matching the string j() returns.
                 currentHeaders.put("Content-Type", "application/json");
 
             }
         };
-        com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(strRequest);
+        com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(strRequest);
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Reports a failed authorization-code request as a MyError coded gainCodeErrorResponse, with the
  * headers map given at construction.
  */
-public final class GainCodeErrorListener implements com.dalvarel.YesHttp.core.h
+public final class GainCodeErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler
 {
     private final AuthorizeResponse response;
     private final Map headers;
@@ -20,8 +20,8 @@ public final class GainCodeErrorListener implements com.dalvarel.YesHttp.core.h
     }
 
     @Override
-    public void a(com.dalvarel.YesHttp.core.n exception) {
-        HaloXCommonCore.yeslog.c("the requestGet ErrorListener.onErrorResponse:"+exception.getMessage());
+    public void onError(com.dalvarel.YesHttp.core.HttpRequestException exception) {
+        HaloXCommonCore.yeslog.logDebug("the requestGet ErrorListener.onErrorResponse:"+exception.getMessage());
         // response must not be null, because unlike the token listeners there is no null check
         // here.
         response.onAuthorizeFailed(new MyError("gainCodeErrorResponse", exception.getMessage(),headers));

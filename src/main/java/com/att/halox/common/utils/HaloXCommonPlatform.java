@@ -243,9 +243,9 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 			appInforBean.setResponse_type(new ResponseType[] { ResponseType.ResponseType_CODE });
 			// One map is shared by the request and both handlers, so headers captured from the
 			// response are visible to each of them.
-			final Map<String, String> responseHeaders = new HashMap<>();
+			final HashMap<String, String> responseHeaders = new HashMap<>();
 			AuthorizeRedirectCodeHandler redocodeHandler =  new AuthorizeRedirectCodeHandler(authorizeResponse, responseHeaders);
-			AuthorizeResponseHandler authorizeHandler = new AuthorizeResponseHandler(authorizeResponse, responseHeaders);
+			GainCodeErrorListener authorizeHandler = new GainCodeErrorListener(authorizeResponse, responseHeaders);
 			AuthorizeRequest codeReuqest = new AuthorizeRequest(
 					EnvSelector.endPoint.Endpoint4loadAuthorizationCodeByAccessToken(),
 					// log print
@@ -422,7 +422,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 				if(TextUtils2.isEmpty(accessToken)){
 					throw new IllegalArgumentException("access_token is null in LogOut");
 				}
-				TaskSubmitter.submit(new LogOutTask(accessToken, fireBaseHeader));
+				TaskSubmitter.submit(new LogoutTask(accessToken, fireBaseHeader));
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in LogOut");
@@ -443,7 +443,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 				if(TextUtils2.isEmpty(logoutRequestBean.getAccess_token())){
 					throw new IllegalArgumentException("access_token is null in LogOut");
 				}
-				TaskSubmitter.submit(new LogOut4HaloCTask(logoutRequestBean, fireBaseHeader));
+				TaskSubmitter.submit(new RevokeTokenTask(logoutRequestBean, fireBaseHeader));
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in LogOut");
@@ -463,7 +463,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 			return;
 		}
 		
-		TaskSubmitter.submit(new LoadTokenByIpwTask(clientId, clientSecret, userid, passwd, accessTokenResponse));
+		TaskSubmitter.submit(new AccessTokenByPasswordTask(clientId, clientSecret, userid, passwd, accessTokenResponse));
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 			throw new IllegalArgumentException("iDPsResponse is null in loadFN_IDPs");
 		}
 		
-		TaskSubmitter.submit(new IdpsFetchTask(notify_target, firstNet_IDPResponse));
+		TaskSubmitter.submit(new LoadIdpsTask(notify_target, firstNet_IDPResponse));
 	}	
 
 	/**
@@ -677,7 +677,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 				}
 				if(!TextUtils.isEmpty(url)) {
 					url = url + loginBean.getPostUrl();
-					TaskSubmitter.submit(new CertIdPwdAuthTask(loginBean, pActivity, url, pWebViewResponseListener));
+					TaskSubmitter.submit(new CertPasswordReadTask(loginBean, pActivity, url, pWebViewResponseListener));
 				} else{
 					// An empty URL is only logged; the listener is not called.
 					yeslog.logInfo("=========== Invalid URL");
@@ -800,7 +800,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 		switch (mProjectId) {
 			case MK_HALOFN:
 				case MK_HALOE:
-				TaskSubmitter.submit(new PushResponseTask(pushDataBean, listener));
+				TaskSubmitter.submit(new PushRedirectTask(pushDataBean, listener));
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in sendPushResponse");
@@ -1219,7 +1219,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 	public void registerSFDeviceAPI(String deviceData, RegisterSFDeviceListener registerSFDeviceListener) {
 		switch (mProjectId){
 			case MK_HALOFN:
-				TaskSubmitter.submit(new RegisterSFDeviceTask(deviceData, registerSFDeviceListener));
+				TaskSubmitter.submit(new RegisterSfDeviceTask(deviceData, registerSFDeviceListener));
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in registerSFDevice");
@@ -1397,7 +1397,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 		if(changePwdMKHaloE != null){
 			switch(mProjectId){
 				case MK_HALOE:
-					TaskSubmitter.submit(new ChangePasswordMKHaloETask(changePwdMKHaloE, mKeChangePasswordListener));
+					TaskSubmitter.submit(new ChangePasswordTask(changePwdMKHaloE, mKeChangePasswordListener));
 					break;
 				default:
 					throw new IllegalArgumentException("invalid ProjectId in ChangePasswordMKHaloE");

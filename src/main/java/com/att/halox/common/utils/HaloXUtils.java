@@ -9,7 +9,6 @@ import android.security.KeyChainAliasCallback;
 import android.security.KeyChainException;
 import android.telephony.TelephonyManager;
 
-import a_vcard.com.android.internal.util.FabricRegistry;
 
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.beans.HaloEuserInfor;
@@ -69,9 +68,11 @@ public class HaloXUtils {
     }
 
 
+    public static FabricAnalytics fabricAnalytics;
+
     public static void enableFabric(FabricAnalytics fabricAnalytics) {
 
-        FabricRegistry.fabricAnalytics = fabricAnalytics;
+        HaloXUtils.fabricAnalytics = fabricAnalytics;
     }
 
     public static List<String> getAllClasses(Context context) {

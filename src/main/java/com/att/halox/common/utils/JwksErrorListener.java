@@ -14,7 +14,7 @@ public final class JwksErrorListener implements ErrorHandler {
 
     @Override // com.dalvarel.YesHttp.core.ErrorHandler
     public final void onError(HttpRequestException response) {
-        HaloXCommonCore.yeslog.info("getJsonWebKeySet error: " + response);
+        HaloXCommonCore.yeslog.logInfo("getJsonWebKeySet error: " + response);
         // Passes the whole exception rather than just its message. The listener must be non-null.
         this.task.listener.onFailed(response);
     }

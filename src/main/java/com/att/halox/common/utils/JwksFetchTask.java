@@ -24,7 +24,7 @@ public final class JwksFetchTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         JwksRequest jwksRequest = new JwksRequest(this, this.url, new JwksResponseListener(this), new JwksErrorListener(this), HaloXCommonCore.yeslog);
         new HttpEngine().execute(jwksRequest);
     }

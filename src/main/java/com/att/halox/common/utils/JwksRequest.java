@@ -6,7 +6,7 @@ import java.util.Set;
 
 import com.dalvarel.YesHttp.core.HttpMethod;
 import com.dalvarel.YesHttp.core.StringRequest;
-import com.dalvarel.YesHttp.core.log.RequestListener;
+import com.dalvarel.YesHttp.core.Request2.RequestListener;
 
 public final class JwksRequest extends StringRequest {
     public final JwksFetchTask task;

@@ -2,7 +2,6 @@ package com.att.halox.common.utils;
 
 import com.att.halox.common.base.HaloXCommonCore;
 
-import a_vcard.android.syncml.pim.vcard.LogUtils;
 
 import com.dalvarel.YesHttp.core.TextResponseHandler;
 
@@ -15,7 +14,7 @@ public final class JwksResponseListener extends TextResponseHandler {
 
     @Override
     public final void responseMe(String response) {
-        LogUtils.logWithPrefix("getJsonWebKeySet response: ", response, HaloXCommonCore.yeslog);
+        HaloXCommonCore.yeslog.logDebug("getJsonWebKeySet response: " + response);
         // Passes the unparsed body on, and the listener must be non-null.
         this.task.listener.onSuccess(response);
     }

@@ -34,7 +34,7 @@ public final class LoadIdpsTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         // Every MyError built below gets this map, which applyHeaders fills with the response
         // headers. It stays empty if none were copied.
         final HashMap hashMap = new HashMap();
@@ -46,7 +46,7 @@ public final class LoadIdpsTask implements Job {
                 String errorCode;
                 String errorMessage;
                 try {
-                    HaloXCommonCore.yeslog.info("the response in loadIDPs>>>:" + response);
+                    HaloXCommonCore.yeslog.logInfo("the response in loadIDPs>>>:" + response);
                     JSONObject responseJson;
                     try {
                         // A body that is not a JSON object ends here. The listener gets one error
@@ -67,11 +67,11 @@ public final class LoadIdpsTask implements Job {
                         JSONArray errorConfigs = responseJson.getJSONArray("errorMessageConfig");
                         if (errorConfigs != null) {
                             ArrayList errors = new ArrayList();
-                            HaloXCommonCore.yeslog.debug("the IDPerrors is not null!");
+                            HaloXCommonCore.yeslog.logDebug("the IDPerrors is not null!");
                             int length = errorConfigs.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject errorItem = errorConfigs.getJSONObject(i);
-                                HaloXCommonCore.yeslog.debug(" the errorItem-->" + errorItem);
+                                HaloXCommonCore.yeslog.logDebug(" the errorItem-->" + errorItem);
                                 if (errorItem != null) {
                                     if (errorItem.has("errorCode")) {
                                         errorCode = errorItem.getString("errorCode");
@@ -103,7 +103,7 @@ public final class LoadIdpsTask implements Job {
                     // reaches the outer catch and becomes a single error.
                     JSONArray idpConfigs = responseJson.getJSONArray("fnIDPConfig");
                     if (idpConfigs == null) {
-                        HaloXCommonCore.yeslog.debug("the IDPconfigs is null,return!");
+                        HaloXCommonCore.yeslog.logDebug("the IDPconfigs is null,return!");
                         IDPsResponse listener = LoadIdpsTask.this.idpsResponse;
                         if (listener != null) {
                             listener.onIDPsResponse(null);
@@ -115,16 +115,16 @@ public final class LoadIdpsTask implements Job {
                     ArrayList idpItems = new ArrayList();
                     for (int i = 0; i < idpCount; i++) {
                         JSONObject idpConf = idpConfigs.getJSONObject(i);
-                        HaloXCommonCore.yeslog.debug(" the idpConf-->" + idpConf);
+                        HaloXCommonCore.yeslog.logDebug(" the idpConf-->" + idpConf);
                         if (idpConf != null) {
                             String displayName;
                             String loginUrl;
                             try {
                                 displayName = idpConf.has("idpDisplayName") ? idpConf.getString("idpDisplayName") : null;
                                 loginUrl = idpConf.has("idpLoginUrl") ? idpConf.getString("idpLoginUrl") : null;
-                                HaloXCommonCore.yeslog.info("idpDisplayName>>:" + displayName + ",idpLoginURL:" + loginUrl + "<<<");
+                                HaloXCommonCore.yeslog.logInfo("idpDisplayName>>:" + displayName + ",idpLoginURL:" + loginUrl + "<<<");
                             } catch (JSONException e) {
-                                HaloXCommonCore.yeslog.debug("the JSONExceptionx in loadIDPs>>>:" + e.getMessage());
+                                HaloXCommonCore.yeslog.logDebug("the JSONExceptionx in loadIDPs>>>:" + e.getMessage());
                                 if (LoadIdpsTask.this.idpsResponse != null) {
                                     MyError myError = new MyError(null, e.getMessage(), hashMap);
                                     ArrayList itemErrors = new ArrayList();
@@ -155,7 +155,7 @@ public final class LoadIdpsTask implements Job {
 
             @Override
             public final void onError(HttpRequestException errResponse) {
-                HaloXCommonCore.yeslog.debug("the onErrorResponseA in loadIDPs>>>:" + errResponse.getMessage());
+                HaloXCommonCore.yeslog.logDebug("the onErrorResponseA in loadIDPs>>>:" + errResponse.getMessage());
                 if (LoadIdpsTask.this.idpsResponse != null) {
                     MyError myError = new MyError(null, errResponse.getMessage(), hashMap);
                     ArrayList errors = new ArrayList();

@@ -14,6 +14,6 @@ public final class LogoutErrorListener implements ErrorHandler {
 
     @Override // com.dalvarel.YesHttp.core.ErrorHandler
     public final void onError(HttpRequestException errResponse) {
-        HaloXCommonCore.yeslog.debug("the onErrorResponseA in Logout>>>:" + errResponse.getMessage());
+        HaloXCommonCore.yeslog.logDebug("the onErrorResponseA in Logout>>>:" + errResponse.getMessage());
     }
 }

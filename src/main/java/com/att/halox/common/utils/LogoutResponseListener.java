@@ -2,7 +2,6 @@ package com.att.halox.common.utils;
 
 import com.att.halox.common.base.HaloXCommonCore;
 
-import a_vcard.android.syncml.pim.vcard.LogUtils;
 
 import com.dalvarel.YesHttp.core.TextResponseHandler;
 
@@ -15,6 +14,6 @@ public final class LogoutResponseListener extends TextResponseHandler {
 
     @Override
     public final void responseMe(String response) {
-        LogUtils.logWithPrefix("the response in Logout>>>:", response, HaloXCommonCore.yeslog);
+        HaloXCommonCore.yeslog.logDebug("the response in Logout>>>:" + response);
     }
 }

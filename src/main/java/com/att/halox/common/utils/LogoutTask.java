@@ -21,7 +21,7 @@ public final class LogoutTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         LogoutRequest logoutRequest = new LogoutRequest(this, EnvSelector.endPoint.Endpoint4LogOut(), new LogoutResponseListener(), new LogoutErrorListener(), HaloXCommonCore.yeslog);
         new HttpEngine().execute(logoutRequest);
     }

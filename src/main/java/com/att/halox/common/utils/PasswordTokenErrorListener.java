@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Error callback for the password token request
  */
-final class PasswordTokenErrorListener implements com.dalvarel.YesHttp.core.h {
+final class PasswordTokenErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
 
     private final AccessTokenByPasswordTask task;
     private final Map responseHeaders;
@@ -18,10 +18,10 @@ final class PasswordTokenErrorListener implements com.dalvarel.YesHttp.core.h {
     }
 
     @Override
-    public void a(com.dalvarel.YesHttp.core.n e) {
+    public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
         // This is logged before the null check, so the failure is recorded even without a
         // response.
-        HaloXCommonCore.yeslog.c("the requestGet ErrorListener.onErrorResponse:"+e.getMessage());
+        HaloXCommonCore.yeslog.logDebug("the requestGet ErrorListener.onErrorResponse:"+e.getMessage());
         if (task.response != null) {
             // The code loginError separates this failure from refresh failures, which use
             // AccessTokenByRefreshTokenError.

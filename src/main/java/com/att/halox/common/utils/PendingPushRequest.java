@@ -8,14 +8,14 @@ import java.util.Set;
 /**
  * GET sending JSON headers and a bearer token.
  */
-public final class PendingPushRequest extends com.dalvarel.YesHttp.core.k {
+public final class PendingPushRequest extends com.dalvarel.YesHttp.core.StringRequest {
 
 	public final String accessToken;
 	public final Map queryParams;
 	
-	public PendingPushRequest(String endpoint, PendingPushResponseHandler responseHandler, PendingPushErrorHandler errorHandler,
-			com.dalvarel.YesHttp.core.f.b httpRequestListener, String accessToken, Map queryParams) {
-		super(com.dalvarel.YesHttp.core.d.GET, endpoint, responseHandler, errorHandler,
+	public PendingPushRequest(String endpoint, PendingPushResponseHandler responseHandler, DispatchingCallback errorHandler,
+			com.dalvarel.YesHttp.core.Request2.RequestListener httpRequestListener, String accessToken, Map queryParams) {
+		super(com.dalvarel.YesHttp.core.HttpMethod.GET, endpoint, responseHandler, errorHandler,
 				httpRequestListener, (short) 2);
 		this.accessToken = accessToken;
 		this.queryParams = queryParams;
@@ -23,7 +23,7 @@ public final class PendingPushRequest extends com.dalvarel.YesHttp.core.k {
 
 	// request headers
 	@Override
-	public final void d(HashMap urlParams) {
+	public final void applyParams(HashMap urlParams) {
 		urlParams.put("Content-Type", "application/json");
 		urlParams.put("accept", "application/json");		
 		urlParams.put("Authorization", "bearer "+ accessToken);

@@ -6,7 +6,7 @@ import com.att.halox.common.core.PendingPushListener;
 /**
  * Passes the raw response string to the listener unparsed, after logging it.
  */
-public final class PendingPushResponseHandler extends com.dalvarel.YesHttp.core.l {
+public final class PendingPushResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
 
 	public final PendingPushListener listener;
 	
@@ -17,7 +17,7 @@ public final class PendingPushResponseHandler extends com.dalvarel.YesHttp.core.
 
 	@Override
 	public final void responseMe(String response) {
-		HaloXCommonCore.yeslog.a(">>> response of getPendingPush: " + response);
+		HaloXCommonCore.yeslog.logError(">>> response of getPendingPush: " + response);
 		
 		// The listener is not null-checked, so it must be non-null when the handler is built.
 		listener.onSuccess(response);

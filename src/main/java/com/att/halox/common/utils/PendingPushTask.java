@@ -7,7 +7,7 @@ import com.att.halox.common.core.PendingPushListener;
 
 import java.util.Map;
 
-public final class PendingPushTask implements com.dalvarel.MyConveyor.core.d {
+public final class PendingPushTask implements com.dalvarel.MyConveyor.core.Job {
 	public final PendingPushListener listener;
 	public final String url;
 	
@@ -23,7 +23,7 @@ public final class PendingPushTask implements com.dalvarel.MyConveyor.core.d {
 	}
 
 	@Override
-	public final void a() {
+	public final void execute() {
 		// A non-empty url takes precedence; otherwise the EnvSelector endpoint is used.
 		String endPoint = this.url;
 		if (!TextUtils.isEmpty(url)) {
@@ -41,12 +41,12 @@ public final class PendingPushTask implements com.dalvarel.MyConveyor.core.d {
 		
 		PendingPushRequest req = new PendingPushRequest(endPoint
 				, new PendingPushResponseHandler(listener)
-				, new PendingPushErrorHandler(0, listener)
+				, new DispatchingCallback(0, listener)
 				, HaloXCommonCore.yeslog
 				, this.accessToken
 				, queryParams);
 		
-		new com.dalvarel.YesHttp.core.m().d(req);
+		new com.dalvarel.YesHttp.core.HttpEngine().execute(req);
 	}
 
 }

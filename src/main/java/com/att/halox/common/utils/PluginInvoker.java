@@ -34,7 +34,7 @@ public final class PluginInvoker implements HaloXPluginManager {
 	public static PluginMemeryUninstaller memoryUninstaller = new PluginMemeryUninstaller() {
 		@Override
 		public void uninstallPlugin(String pluginID) {
-			if (com.dalvarel.itool.a.c(pluginID)) {
+			if (com.dalvarel.itool.TextUtils2.isEmpty(pluginID)) {
 				return;
 			}
 			xPlugins.remove(pluginID);
@@ -118,7 +118,7 @@ public final class PluginInvoker implements HaloXPluginManager {
 
 		// When com.dalvarel.itool.a.c accepts pluginID the call stops here. A PluginListener still
 		// receives PLUGIN_NOT_FOUND, so a caller waiting on a status is told.
-		if (com.dalvarel.itool.a.c(pluginID)) {
+		if (com.dalvarel.itool.TextUtils2.isEmpty(pluginID)) {
 			if (data != null) {
 				if (data instanceof PluginListener) {
 					((PluginListener)data).onPluginStatus(PluginStatus.PLUGIN_NOT_FOUND);

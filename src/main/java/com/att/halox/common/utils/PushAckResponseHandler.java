@@ -6,7 +6,7 @@ import com.att.halox.common.core.WebViewResponseListener;
 /**
  * The Class PushAckResponseHandler.
  */
-public final class PushAckResponseHandler extends com.dalvarel.YesHttp.core.l {
+public final class PushAckResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
 
 	/** The listener. */
 	public final WebViewResponseListener listener;
@@ -26,7 +26,7 @@ public final class PushAckResponseHandler extends com.dalvarel.YesHttp.core.l {
 	@Override
 	public void responseMe(final String response) {
 
-		a_vcard.android.syncml.pim.vcard.d.h(">>> response of sendPushAcknowledgement: ", response, HaloXCommonCore.yeslog);
+		HaloXCommonCore.yeslog.logDebug(">>> response of sendPushAcknowledgement: " + response);
 		// The body is passed on unchanged; the listener is not null-checked, so a null listener
 		// throws on the first response.
 		listener.onSuccess(response);

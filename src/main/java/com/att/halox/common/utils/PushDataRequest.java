@@ -8,24 +8,24 @@ import java.util.HashMap;
 /**
  * POST that adds no body parameters. What it sends beyond the URL comes from pushData as headers.
  */
-public final class PushDataRequest extends com.dalvarel.YesHttp.core.k {
+public final class PushDataRequest extends com.dalvarel.YesHttp.core.StringRequest {
 	public final PushDataBean pushData;
 
 	public PushDataRequest(String endpoint, PushAckResponseHandler responseHandler,
-			DeviceInfoCallback errorHandler, com.dalvarel.YesHttp.core.f.b httpRequestListener, PushDataBean pushData) {
-		super(com.dalvarel.YesHttp.core.d.POST, endpoint, responseHandler, errorHandler,
+			DeviceInfoCallback errorHandler, com.dalvarel.YesHttp.core.Request2.RequestListener httpRequestListener, PushDataBean pushData) {
+		super(com.dalvarel.YesHttp.core.HttpMethod.POST, endpoint, responseHandler, errorHandler,
 				httpRequestListener, (short) 2);
 		this.pushData = pushData;
 	}
 
 	// POST parameters
 	@Override
-	public final void h(HashMap postParams) {
+	public final void preparePost(HashMap postParams) {
 	}
 
 	// request headers
 	@Override
-	public final void d(HashMap urlParams) {
+	public final void applyParams(HashMap urlParams) {
 		urlParams.put("Content-Type", "application/x-www-form-urlencoded");
 		// pushData must be non-null by the time headers are built. Its access token is sent as a
 		// bearer token.

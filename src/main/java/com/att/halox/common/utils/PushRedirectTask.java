@@ -22,7 +22,7 @@ public final class PushRedirectTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         PushDataBean pushData = this.pushDataBean;
         WebViewResponseListener webResponseListener = this.listener;
         PushDataRequest request = new PushDataRequest(pushData.getRedirect_uri(), new PushAckResponseHandler(webResponseListener), new DeviceInfoCallback(webResponseListener), HaloXCommonCore.yeslog, pushData);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Error callback for the refresh token request
  */
-final class RefreshTokenErrorListener implements com.dalvarel.YesHttp.core.h {
+final class RefreshTokenErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
 
     private final AccessTokenByRefreshTokenTask task;
     private final Map responseHeaders;
@@ -19,11 +19,11 @@ final class RefreshTokenErrorListener implements com.dalvarel.YesHttp.core.h {
     }
 
     @Override
-    public void a(com.dalvarel.YesHttp.core.n e) {
+    public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
 
         // This is logged before the null check, so the failure leaves a trace even without a
         // response.
-        HaloXCommonCore.yeslog.c("AccessTokenByRefreshToken:"+e.getMessage());
+        HaloXCommonCore.yeslog.logDebug("AccessTokenByRefreshToken:"+e.getMessage());
         if (task.response != null) {
             // The error carries whatever headers reached the shared map before the failure, which
             // may be none.

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * POST request that asks the auth system for the tokens by refreshToken.
  */
-final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.k {
+final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.StringRequest {
 
     private final AccessTokenByRefreshTokenTask task ;
     private final Map responseHeaders;
@@ -19,15 +19,15 @@ final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.k {
      * responseHeaders is the map shared with both callbacks, and g copies the reply headers into
      * it.
      */
-    RefreshTokenRequest(AccessTokenByRefreshTokenTask task,String url,RefreshTokenResponseHandler successHandler,RefreshTokenErrorListener errorListener,com.dalvarel.YesHttp.core.f.b logger,HashMap responseHeaders)
+    RefreshTokenRequest(AccessTokenByRefreshTokenTask task,String url,RefreshTokenResponseHandler successHandler,RefreshTokenErrorListener errorListener,com.dalvarel.YesHttp.core.Request2.RequestListener logger,HashMap responseHeaders)
     {
-        super(com.dalvarel.YesHttp.core.d.POST, url, successHandler, errorListener,logger, (short) 2);
+        super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, successHandler, errorListener,logger, (short) 2);
         this.task=task;
         this.responseHeaders = responseHeaders;
     }
 
     @Override
-    public void d(HashMap headers) {
+    public void applyParams(HashMap headers) {
         // Caller headers are copied first. A User-Agent among them, in any letter case, suppresses
         // the system default.
         boolean hasUserAgent = false;
@@ -52,40 +52,40 @@ final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.k {
                 String userAgent = System.getProperty("http.agent");
                 headers.put("User-Agent",userAgent);
             }catch(Exception e){
-                HaloXCommonCore.yeslog.c("User-Agent property cannot be retrieved from System");
+                HaloXCommonCore.yeslog.logDebug("User-Agent property cannot be retrieved from System");
             }
 
         }
 
     }
     @Override
-    public void g(Map<String, List<String>> headerfields) {
+    public void applyHeaders(Map<String, List<String>> headerfields) {
         CertRequestUtils.copyResponseHeaders(headerfields, this.responseHeaders);
     }
     @Override
-    public void h(HashMap params) {
+    public void preparePost(HashMap params) {
         // grant_type is always refresh_token. Every other standard field is added only when its
         // bean value passes the same com.dalvarel.itool.a.c check.
         params.put("grant_type", "refresh_token");
-        if(!com.dalvarel.itool.a.c(task.bean.getRefreshToken())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getRefreshToken())) {
             params.put("refresh_token", task.bean.getRefreshToken());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getClient_id())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getClient_id())) {
             params.put("client_id", task.bean.getClient_id());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getClient_secret())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getClient_secret())) {
             params.put("client_secret", task.bean.getClient_secret());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getCode_verifier())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getCode_verifier())) {
             params.put("code_verifier", task.bean.getCode_verifier());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getCode_challenge())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getCode_challenge())) {
             params.put("code_challenge", task.bean.getCode_challenge());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getCode_challenge_method())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getCode_challenge_method())) {
             params.put("code_challenge_method", task.bean.getCode_challenge_method());
         }
-        if(!com.dalvarel.itool.a.c(task.bean.getBioInfo())) {
+        if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getBioInfo())) {
             params.put("bioInfo", task.bean.getBioInfo());
         }
         // getExtraPostData must not return null. Extra pairs are put last, so a key that repeats a
@@ -95,10 +95,10 @@ final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.k {
             Set keySet = task.bean.getExtraPostData().keySet();
             for (Object o : keySet) {
                 String key = (String) o;
-                if (com.dalvarel.itool.a.c(key)) continue;
+                if (com.dalvarel.itool.TextUtils2.isEmpty(key)) continue;
                 String value = (String)task.bean.getExtraPostData().get(key);
-                if (com.dalvarel.itool.a.c(value)) continue;
-                HaloXCommonCore.yeslog.a("getParameter: Key Ks_" + key + "Value: " + value);
+                if (com.dalvarel.itool.TextUtils2.isEmpty(value)) continue;
+                HaloXCommonCore.yeslog.logError("getParameter: Key Ks_" + key + "Value: " + value);
                 params.put(key,value);
             }
         }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a_vcard.android.syncml.pim.vcard.LogUtils;
 
 import com.dalvarel.MyConveyor.core.Job;
 import com.dalvarel.YesHttp.core.ErrorHandler;
@@ -31,13 +30,13 @@ public final class RegisterSfDeviceTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         String url = EnvSelector.endPoint.EndPoint4RegisterSFDevice();
         JsonRequest request = new JsonRequest(url, new TextResponseHandler() {
 
             @Override
             public final void responseMe(String response) {
-                LogUtils.logWithPrefix(">>> response of registerSFDevice: ", response, HaloXCommonCore.yeslog);
+                HaloXCommonCore.yeslog.logDebug(">>> response of registerSFDevice: " + response);
                 // The listener is not null-checked, so a null listener throws on either outcome.
                 RegisterSfDeviceTask.this.listener.onComplete(response);
             }
@@ -45,7 +44,7 @@ public final class RegisterSfDeviceTask implements Job {
 
             @Override
             public final void onError(HttpRequestException errResponse) {
-                HaloXCommonCore.yeslog.info(">>> error in registerSFDevice: " + errResponse.getMessage());
+                HaloXCommonCore.yeslog.logInfo(">>> error in registerSFDevice: " + errResponse.getMessage());
                 RegisterSfDeviceTask.this.listener.onComplete(errResponse.getMessage());
             }
         }, HaloXCommonCore.yeslog, (short) 2) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * The Class RemoveConsentRequest.
  */
-public final class RemoveConsentRequest extends com.dalvarel.YesHttp.core.k {
+public final class RemoveConsentRequest extends com.dalvarel.YesHttp.core.StringRequest {
 
 	/** The task. */
 	public final RemoveConsentTask task;
@@ -28,10 +28,10 @@ public final class RemoveConsentRequest extends com.dalvarel.YesHttp.core.k {
 			final String requestURL,
 			final ConsentResponseHandler responseHandler,
 			final ConsentErrorHandler errorHandler,
-			final com.dalvarel.YesHttp.core.f.b logger) {
+			final com.dalvarel.YesHttp.core.Request2.RequestListener logger) {
 
 		// Sent as GET; the bean supplies only headers and parameters.
-		super(com.dalvarel.YesHttp.core.d.GET,
+		super(com.dalvarel.YesHttp.core.HttpMethod.GET,
 				requestURL,
 				responseHandler,
 				errorHandler,
@@ -41,7 +41,7 @@ public final class RemoveConsentRequest extends com.dalvarel.YesHttp.core.k {
 	}
 
 	@Override
-	public final void d(final HashMap headersMap) {
+	public final void applyParams(final HashMap headersMap) {
 
 		// Authorization is sent only when both the bean and its token are non-null; Accept is
 		// always sent.
@@ -55,7 +55,7 @@ public final class RemoveConsentRequest extends com.dalvarel.YesHttp.core.k {
 	}
 
 	@Override
-	public final void h(final HashMap postRequestParamMap) {
+	public final void preparePost(final HashMap postRequestParamMap) {
 
 		// action is always present; id is added only when a bean exists and may itself be null.
 		postRequestParamMap.put("action", "remove");

@@ -9,7 +9,7 @@ import com.att.halox.common.core.RemoveConsentResponseListener;
 /**
  * The Class RemoveConsentTask.
  */
-public final class RemoveConsentTask implements com.dalvarel.MyConveyor.core.d {
+public final class RemoveConsentTask implements com.dalvarel.MyConveyor.core.Job {
 
 	/** The bean. */
 	public final RemoveAppConsentBean bean;
@@ -32,7 +32,7 @@ public final class RemoveConsentTask implements com.dalvarel.MyConveyor.core.d {
 	}
 
 	@Override
-	public void a() {
+	public void execute() {
 
 		// The bean's URL wins unless it is null or empty, in which case the environment default is
 		// used.
@@ -48,8 +48,8 @@ public final class RemoveConsentTask implements com.dalvarel.MyConveyor.core.d {
 				HaloXCommonCore.yeslog);
 
 		// A new engine is created for each run.
-		com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-		engine.d(removeConsentRequest);
+		com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+		engine.execute(removeConsentRequest);
 	}
 
 }

@@ -5,11 +5,11 @@ import com.att.halox.common.base.HaloXCommonCore;
 /**
  * Only logs the response text and notifies nobody.
  */
-public final class RequestGetLogListener extends com.dalvarel.YesHttp.core.l {
+public final class RequestGetLogListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
 
         @Override
         public final void responseMe(String response) {
-            HaloXCommonCore.yeslog.c("the requestGet TextBaseResponseListener.responseMe:" + response);
+            HaloXCommonCore.yeslog.logDebug("the requestGet TextBaseResponseListener.responseMe:" + response);
 
         }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * revokerefreshtoken request task
  *
  */
-public final class RevokeRefreshTokenTask implements com.dalvarel.MyConveyor.core.d {
+public final class RevokeRefreshTokenTask implements com.dalvarel.MyConveyor.core.Job {
 
     public final String token;
     public final String clientId;
@@ -21,21 +21,21 @@ public final class RevokeRefreshTokenTask implements com.dalvarel.MyConveyor.cor
     }
 
     @Override
-    public void a() {
+    public void execute() {
         // The revoke endpoint always comes from the environment and cannot be overridden per call.
         RevokeTokenRequest request = new RevokeTokenRequest(this, EnvSelector.endPoint.Endpoint4FirstNetRevoke(),
                 new RevokeTokenResponseHandler(), new RevokeTokenErrorHandler(), HaloXCommonCore.yeslog);
-        new com.dalvarel.YesHttp.core.m().d(request);
+        new com.dalvarel.YesHttp.core.HttpEngine().execute(request);
     }
 
-    public final class RevokeTokenRequest extends com.dalvarel.YesHttp.core.k {
+    public final class RevokeTokenRequest extends com.dalvarel.YesHttp.core.StringRequest {
 
         public final RevokeRefreshTokenTask outer;
 
         public RevokeTokenRequest(RevokeRefreshTokenTask outer, String url,
                                   RevokeTokenResponseHandler successHandler, RevokeTokenErrorHandler errorHandler,
-                                  com.dalvarel.YesHttp.core.f.b listener) {
-            super(com.dalvarel.YesHttp.core.d.POST, url, successHandler, errorHandler, listener,
+                                  com.dalvarel.YesHttp.core.Request2.RequestListener listener) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, successHandler, errorHandler, listener,
                     (short) 2);
 
             this.outer = outer;
@@ -43,25 +43,25 @@ public final class RevokeRefreshTokenTask implements com.dalvarel.MyConveyor.cor
 
         // request headers
         @Override
-        public void d(HashMap params) {
+        public void applyParams(HashMap params) {
             params.put("Content-Type", "application/x-www-form-urlencoded");
         }
 
 
         // form post parameters
         @Override
-        public void h(HashMap postDataParams) {
+        public void preparePost(HashMap postDataParams) {
             // token, client_id and client_secret are each left out when their check fails.
             // token_type_hint is always refresh_token, so this request only targets refresh
             // tokens.
-            if (!com.dalvarel.itool.a.c(outer.token)) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.token)) {
                 postDataParams.put("token", outer.token);
             }
-            if (!com.dalvarel.itool.a.c(outer.clientId)) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.clientId)) {
                 postDataParams.put("client_id", outer.clientId);
             }
             postDataParams.put("token_type_hint","refresh_token");
-            if (!com.dalvarel.itool.a.c(outer.clientSecret)) {
+            if (!com.dalvarel.itool.TextUtils2.isEmpty(outer.clientSecret)) {
                 postDataParams.put("client_secret", outer.clientSecret);
             }
         }
@@ -71,17 +71,17 @@ public final class RevokeRefreshTokenTask implements com.dalvarel.MyConveyor.cor
      * The success body is ignored and errors are only logged, so the caller gets no result either
      * way.
      */
-    public static final class RevokeTokenResponseHandler extends com.dalvarel.YesHttp.core.l {
+    public static final class RevokeTokenResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
         @Override
         public void responseMe(String result) {
 
         }
     }
 
-    public static final class RevokeTokenErrorHandler implements com.dalvarel.YesHttp.core.h {
+    public static final class RevokeTokenErrorHandler implements com.dalvarel.YesHttp.core.ErrorHandler {
         @Override
-        public void a(com.dalvarel.YesHttp.core.n e) {
-            HaloXCommonCore.yeslog.c("error in revokeRefreshToken:" + e.getMessage());
+        public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
+            HaloXCommonCore.yeslog.logDebug("error in revokeRefreshToken:" + e.getMessage());
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import com.dalvarel.YesHttp.core.HttpMethod;
 import com.dalvarel.YesHttp.core.StringRequest;
-import com.dalvarel.YesHttp.core.log.RequestListener;
+import com.dalvarel.YesHttp.core.Request2.RequestListener;
 import com.dalvarel.itool.TextUtils2;
 
 public final class RevokeRequest extends StringRequest {
@@ -45,7 +45,7 @@ public final class RevokeRequest extends StringRequest {
                 // covers getProperty refusing access.
                 headers.put("User-Agent", System.getProperty("http.agent"));
             } catch (Exception e) {
-                HaloXCommonCore.yeslog.info("User-Agent property cannot be retrieved from System");
+                HaloXCommonCore.yeslog.logInfo("User-Agent property cannot be retrieved from System");
             }
         }
     }

@@ -20,7 +20,7 @@ public final class RevokeTokenTask implements Job {
     }
 
     @Override // com.dalvarel.MyConveyor.core.Job
-    public final void a() {
+    public final void execute() {
         // A null or empty request URL falls back to the logout endpoint, the same default
         // LogoutTask uses.
         String url = !TextUtils.isEmpty(this.requestBean.getRequestUrl()) ? this.requestBean.getRequestUrl() : EnvSelector.endPoint.Endpoint4LogOut();

@@ -35,7 +35,7 @@ public final class SecretKeyTask implements Job {
 
 
     @Override
-    public final void run() {
+    public final void execute() {
 
         String url = !TextUtils.isEmpty(secretKeyRequest.getRequestUrl()) ?
                 secretKeyRequest.getRequestUrl() : EnvSelector.endPoint.EndPoint4SecretKey();
@@ -47,7 +47,7 @@ public final class SecretKeyTask implements Job {
                     @Override
                     public final void responseMe(String response) {
                         // the body carries the secret key, so it is not logged
-                        HaloXCommonCore.yeslog.log(">>> response of getClientSecret received");
+                        HaloXCommonCore.yeslog.logInfo(">>> response of getClientSecret received");
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("secretKey")) {
@@ -87,7 +87,7 @@ public final class SecretKeyTask implements Job {
                         }
                         body.put("actionType", "create");
                     } catch (JSONException je) {
-                        HaloXCommonCore.yeslog.log("loadRequestToken===<:" + je.getMessage());
+                        HaloXCommonCore.yeslog.logInfo("loadRequestToken===<:" + je.getMessage());
                     }
                 }
                 return body.toString();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  *  polls the status of a self approval push
  *
  */
-public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.core.d{
+public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.core.Job{
     private final SelfApprovalPollingBean pollingBean;
     private final SelfApprovalPollingListener listener;
 
@@ -25,16 +25,16 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
     }
 
     @Override
-    public void a(){
+    public void execute(){
         // A null or empty URL in the bean falls back to the environment's self-approval polling
         // endpoint.
         String url = !TextUtils.isEmpty(pollingBean.getRequestUrl()) ? pollingBean.getRequestUrl()
                 : EnvSelector.endPoint.EndPoint4SelfPushPolling();
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(url,new com.dalvarel.YesHttp.core.l() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(url,new com.dalvarel.YesHttp.core.TextResponseHandler() {
             //SuccessListener
             @Override
             public void responseMe(String s) {
-                HaloXCommonCore.yeslog.c(">>> response of sendPushPolling: " + s);
+                HaloXCommonCore.yeslog.logDebug(">>> response of sendPushPolling: " + s);
 
                 try{
                     JSONObject responseJO = new JSONObject(s);
@@ -56,10 +56,10 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
 
 
             }
-        }, new com.dalvarel.YesHttp.core.h() {
+        }, new com.dalvarel.YesHttp.core.ErrorHandler() {
             @Override
-            public void a(com.dalvarel.YesHttp.core.n error) {
-                HaloXCommonCore.yeslog.c(">>> error in sendPushPolling: " + error.getMessage());
+            public void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
+                HaloXCommonCore.yeslog.logDebug(">>> error in sendPushPolling: " + error.getMessage());
                 // Transport errors are passed as error.toString(), not just the message.
                 listener.onFailure(error.toString());
             }
@@ -67,7 +67,7 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
             private final JSONObject body = new JSONObject();
 
             @Override
-            public void d(HashMap headers) {
+            public void applyParams(HashMap headers) {
                 headers.put("Content-Type", "application/json");
                 // The token is appended as is. A null token is written by string concatenation as
                 // "bearer null".
@@ -75,7 +75,7 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
             }
 
             @Override
-            public String j() {
+            public String buildBody() {
                 // The body is built on the first call and reused afterwards. With a null
                 // auth_req_id it stays {} and is rebuilt, still empty, on the next call.
                 if (body.length() == 0) {
@@ -96,8 +96,8 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
 
 
         };
-        com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(request);
     }
 
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *  sends a self approval push and reports the SelfApprovalResponseBean
  *
  */
-public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.d{
+public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.Job{
     private final SelfApprovalPushBean pushBean;
     private final SelfApprovalPushListener listener;
 
@@ -26,16 +26,16 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
     }
 
     @Override
-    public void a() {
+    public void execute() {
         // A null or empty URL in the bean falls back to the environment's self-approval push
         // endpoint.
         String url = !TextUtils.isEmpty(pushBean.getRequestUrl()) ? pushBean.getRequestUrl()
                 : EnvSelector.endPoint.EndPoint4SelfApprovalPush();
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(url, new com.dalvarel.YesHttp.core.l() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(url, new com.dalvarel.YesHttp.core.TextResponseHandler() {
             //SuccessListener
                     @Override
                     public void responseMe(String s) {
-                        HaloXCommonCore.yeslog.c(">>> response of sendPushApproval: " + s);
+                        HaloXCommonCore.yeslog.logDebug(">>> response of sendPushApproval: " + s);
 
                         try{
                             // A reply with status must also hold auth_req_id. If it is missing,
@@ -57,10 +57,10 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
 
 
                     }
-                }, new com.dalvarel.YesHttp.core.h() {
+                }, new com.dalvarel.YesHttp.core.ErrorHandler() {
             @Override
-            public void a(com.dalvarel.YesHttp.core.n error) {
-                HaloXCommonCore.yeslog.c(">>> error in sendPushApproval: " + error.getMessage());
+            public void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
+                HaloXCommonCore.yeslog.logDebug(">>> error in sendPushApproval: " + error.getMessage());
                 // Transport errors are passed as error.toString(), not just the message.
                 listener.onFailure(error.toString());
             }
@@ -68,7 +68,7 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
             private final JSONObject body = new JSONObject();
 
             @Override
-            public void d(HashMap headers) {
+            public void applyParams(HashMap headers) {
                 headers.put("Content-Type", "application/json");
                 // The token is appended as is. A null token is written by string concatenation as
                 // "bearer null".
@@ -77,7 +77,7 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
 
             
             @Override
-			public String j() {
+			public String buildBody() {
                 // The body is built on the first call and reused afterwards. Null fields are left
                 // out, so with both null the body is {} and is rebuilt, still empty, on the next
                 // call.
@@ -103,8 +103,8 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
 
 
         };
-        com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(request);
+        com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(request);
     }
     
 }

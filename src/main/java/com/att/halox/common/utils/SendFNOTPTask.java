@@ -35,7 +35,7 @@ public final class SendFNOTPTask implements Job {
 	}
 
 	@Override
-	public final void run() {
+	public final void execute() {
 
 		String endpoint = null;
 
@@ -50,7 +50,7 @@ public final class SendFNOTPTask implements Job {
 
 			@Override
 			public final void responseMe(String responseText) {
-				HaloXCommonCore.yeslog.info("responseMe in sendFNOTP :" + responseText);
+				HaloXCommonCore.yeslog.logInfo("responseMe in sendFNOTP :" + responseText);
 				// onSuccess is also called from the status-code handler below on HTTP 201.
 				if (otpListener != null) {
 					otpListener.onSuccess();
@@ -60,7 +60,7 @@ public final class SendFNOTPTask implements Job {
 
 			@Override
 			public final void onError(HttpRequestException error) {
-				HaloXCommonCore.yeslog.info(new StringBuilder("sendFNOTP:").append(error.getMessage()).toString());
+				HaloXCommonCore.yeslog.logInfo(new StringBuilder("sendFNOTP:").append(error.getMessage()).toString());
 				try {
 					// The error message is read as a JSON error body; if it is not JSON, a
 					// "FAILED" bean carrying the parse message is reported instead.
@@ -87,7 +87,7 @@ public final class SendFNOTPTask implements Job {
 				@Override
 				public final void onResponseCode(URLConnection connection,
                                            int statusCode) {
-					HaloXCommonCore.yeslog.info("the http status code of FNsendFNOTP :" + statusCode);
+					HaloXCommonCore.yeslog.logInfo("the http status code of FNsendFNOTP :" + statusCode);
 					// Only 201 Created signals success here; other codes are only logged.
 					if (statusCode == HttpURLConnection.HTTP_CREATED) {
 						if (otpListener != null) {
@@ -118,7 +118,7 @@ public final class SendFNOTPTask implements Job {
 						requestBody.put("userid", sendOTPBean.getUserid());
 						requestBody.put("lastName", sendOTPBean.getLastName());
 					} catch (JSONException e) {
-						HaloXCommonCore.yeslog.info(new StringBuilder("sendFNOTP error:").append(e.getMessage()).toString());
+						HaloXCommonCore.yeslog.logInfo(new StringBuilder("sendFNOTP error:").append(e.getMessage()).toString());
 					}
 				}
 				return requestBody.toString();

@@ -33,14 +33,14 @@ public final class SnapApiTask implements Job {
 
 	public SnapApiTask(SnapApiRequestBean snapApiRequestBean,
                        DeviceAuthsvcRequestBean deviceAuthsvcRequestBean,
-                       HaloXCommonPlatform$SnapApiCallBack snapCallBack) {
+                       SnapApiListener snapCallBack) {
 		this.snapRequest = snapApiRequestBean;
 		this.deviceAuthRequest = deviceAuthsvcRequestBean;
 		this.snapListener = snapCallBack;
 	}
 
 	@Override
-	public final void run() {
+	public final void execute() {
 
 		String endPoint = null;
 
@@ -56,7 +56,7 @@ public final class SnapApiTask implements Job {
 
 					@Override
 					public final void responseMe(String responseText) {
-						HaloXCommonCore.yeslog.info(">>> response of sendSnapApiNew: " + responseText);
+						HaloXCommonCore.yeslog.logInfo(">>> response of sendSnapApiNew: " + responseText);
 
 						try {
 							JSONObject responseJson = null;
@@ -76,7 +76,7 @@ public final class SnapApiTask implements Job {
 							// "data", "status" and "nonce" are required; getString throws if any
 							// is missing.
 							String snapToken = responseJson.getString("data");
-							HaloXCommonCore.yeslog.info("SNAP Token present: " + (snapToken != null));
+							HaloXCommonCore.yeslog.logInfo("SNAP Token present: " + (snapToken != null));
 							// The token is stored on deviceAuthRequest before onSuccess, so the
 							// listener already sees it there.
 							deviceAuthRequest.buildMspToken(snapToken);
@@ -92,7 +92,7 @@ public final class SnapApiTask implements Job {
 
 					@Override
 					public final void onError(HttpRequestException error) {
-						HaloXCommonCore.yeslog.info(new StringBuilder(">>> error in sendSnapApiNew: ")
+						HaloXCommonCore.yeslog.logInfo(new StringBuilder(">>> error in sendSnapApiNew: ")
 								.append(error.getMessage()).toString());
 						// snapListener must not be null; it is called without a check.
 						snapListener.onFailure(error);

@@ -74,7 +74,7 @@ public class TOTPHelper {
 
 		// Loop ends only once result has codeDigits characters.
 		while (result.length() < codeDigits) {
-			result = a_vcard.android.syncml.pim.vcard.c.c("0", result);
+			result = "0" + result;
 		}
 
 		return result;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * event log task
  *
  */
-public final class UniversalEventLoggingTask implements com.dalvarel.MyConveyor.core.d {
+public final class UniversalEventLoggingTask implements com.dalvarel.MyConveyor.core.Job {
 
     public final String accessToken;
     public final Map eventParams;
@@ -28,37 +28,37 @@ public final class UniversalEventLoggingTask implements com.dalvarel.MyConveyor.
     }
 
     @Override
-    public void a() {
-        com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(EnvSelector.endPoint.EndPoint4CommonLogging(),
+    public void execute() {
+        com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(EnvSelector.endPoint.EndPoint4CommonLogging(),
                 new EventLoggingResponseHandler(), new EventLoggingErrorHandler(), HaloXCommonCore.yeslog, (short) 2)
         {
             public final JSONObject body = new JSONObject();
 
             // request body
             @Override
-            public String j() {
+            public String buildBody() {
 
                 // The body is built once and cached, so later changes to eventParams are not sent.
                 if (body.length() == 0) {
                     try {
                         // appName is put first, so an event key named appName replaces it.
-                        if (null != HaloXCommonCore.haloAppInfor && !com.dalvarel.itool.a.c(HaloXCommonCore.haloAppInfor.getClient_id())) {
+                        if (null != HaloXCommonCore.haloAppInfor && !com.dalvarel.itool.TextUtils2.isEmpty(HaloXCommonCore.haloAppInfor.getClient_id())) {
                             body.put("appName", HaloXCommonCore.haloAppInfor.getClient_id());
                         }
                         Set<String> keys = eventParams.keySet();
                         for (String key : keys) {
-                            if (!com.dalvarel.itool.a.c(key)) {
+                            if (!com.dalvarel.itool.TextUtils2.isEmpty(key)) {
                                 // An entry is skipped when its key or value check passes. A
                                 // non-String value throws ClassCastException, which the
                                 // JSONException catch does not handle.
-                                if (!com.dalvarel.itool.a.c((String) eventParams.get(key)))
+                                if (!com.dalvarel.itool.TextUtils2.isEmpty((String) eventParams.get(key)))
                                     body.put(key, eventParams.get(key));
                             }
                         }
 
                     }
                     catch (JSONException e) {
-                        HaloXCommonCore.yeslog.a("doUniversalEventLogging error===<:"+e.getMessage());
+                        HaloXCommonCore.yeslog.logError("doUniversalEventLogging error===<:"+e.getMessage());
                     }
                 }
                 return body.toString();
@@ -67,7 +67,7 @@ public final class UniversalEventLoggingTask implements com.dalvarel.MyConveyor.
 
             // request headers
             @Override
-            public void d(HashMap params) {
+            public void applyParams(HashMap params) {
                 params.put("Content-Type","application/json");
                 // A null access token produces "Bearer null".
                 params.put("Authorization", new StringBuilder().append("Bearer ").append(accessToken).toString());
@@ -75,30 +75,30 @@ public final class UniversalEventLoggingTask implements com.dalvarel.MyConveyor.
 
         };
 
-        new com.dalvarel.YesHttp.core.m().d(request);
+        new com.dalvarel.YesHttp.core.HttpEngine().execute(request);
     }
 
-    public static final class EventLoggingResponseHandler extends com.dalvarel.YesHttp.core.l {
+    public static final class EventLoggingResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
 
         // only checks that the response is valid JSON
         @Override
         public void responseMe(String result) {
             // The response is only logged and test-parsed. Nothing is reported back to the caller,
             // and errors are only logged too.
-            a_vcard.android.syncml.pim.vcard.d.h(">>> response of doUniversalEventLogging: ", result, HaloXCommonCore.yeslog);
+            HaloXCommonCore.yeslog.logDebug(">>> response of doUniversalEventLogging: " + result);
 
             try {
                 new JSONObject(result);
             } catch (JSONException e) {
-                a_vcard.android.syncml.pim.vcard.d.h(">>> response JSONException of doUniversalEventLogging: ", result, HaloXCommonCore.yeslog);
+                HaloXCommonCore.yeslog.logDebug(">>> response JSONException of doUniversalEventLogging: " + result);
             }
         }
     }
 
-    public static final class EventLoggingErrorHandler implements com.dalvarel.YesHttp.core.h {
+    public static final class EventLoggingErrorHandler implements com.dalvarel.YesHttp.core.ErrorHandler {
         @Override
-        public void a(com.dalvarel.YesHttp.core.n e) {
-            HaloXCommonCore.yeslog.c(">>> error in doUniversalEventLogging: "+e.getMessage());
+        public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
+            HaloXCommonCore.yeslog.logDebug(">>> error in doUniversalEventLogging: "+e.getMessage());
         }
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * The Class UpdateInfoTask.
  */
-public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
+public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.Job {
 
 	/** The bean. */
 	public final UpdateInfoBean bean;
@@ -37,17 +37,17 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
 	}
 
 	@Override
-	public void a() {
+	public void execute() {
 
 		// The bean's URL wins unless null or empty; otherwise the environment default.
 		String endPoint = TextUtils.isEmpty(bean.getRequestUrl()) ? EnvSelector.endPoint.EndPoint4UpdateDeviceInfo() : bean
 				.getRequestUrl();
-		com.dalvarel.YesHttp.core.e jsonRequest = new com.dalvarel.YesHttp.core.e(endPoint,
-				new com.dalvarel.YesHttp.core.l() {
+		com.dalvarel.YesHttp.core.JsonRequest jsonRequest = new com.dalvarel.YesHttp.core.JsonRequest(endPoint,
+				new com.dalvarel.YesHttp.core.TextResponseHandler() {
 			@Override
 			public void responseMe(final String response) {
 
-				a_vcard.android.syncml.pim.vcard.d.h(">>> response of updateDeviceInfo: ", response, HaloXCommonCore.yeslog);
+				HaloXCommonCore.yeslog.logDebug(">>> response of updateDeviceInfo: " + response);
 				try {
 					final JSONObject responseJson = new JSONObject(response);
 					// Success needs status exactly "success"; any other status value calls neither
@@ -68,11 +68,11 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
 			}
 		},
 
-				new com.dalvarel.YesHttp.core.h() {
+				new com.dalvarel.YesHttp.core.ErrorHandler() {
 					@Override
-					public void a(final com.dalvarel.YesHttp.core.n error) {
+					public void onError(final com.dalvarel.YesHttp.core.HttpRequestException error) {
 
-						HaloXCommonCore.yeslog.c(">>> error in updateDeviceInfo: " + error.getMessage());
+						HaloXCommonCore.yeslog.logDebug(">>> error in updateDeviceInfo: " + error.getMessage());
 						// Every transport error reaches onFailure, even when its message is null.
 						listener.onFailure(error.getLocalizedMessage());
 					}
@@ -83,7 +83,7 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
 			public final JSONObject jsonBody = new JSONObject();
 
 			@Override
-			public final void d(final HashMap headerMap) {
+			public final void applyParams(final HashMap headerMap) {
 
 				headerMap.put("Content-Type", "application/json");
 				// Token and user agent are put without null checks.
@@ -92,7 +92,7 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
 			}
 
 			@Override
-			public final String j() {
+			public final String buildBody() {
 
 				// The body is built once and cached; later bean changes are not sent. If every
 				// field is null it stays "{}" and is rebuilt on each call.
@@ -149,8 +149,8 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.d {
 				return jsonBody.toString();
 			}
 		};
-		com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-		engine.d(jsonRequest);
+		com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+		engine.execute(jsonRequest);
 	}
 
 }

@@ -7,7 +7,7 @@ public final  class UpdatePinResponseHandler extends TextResponseHandler  {
 
     @Override
     public final void responseMe(String response) {
-        HaloXCommonCore.yeslog.log("the response in UpdatePin>>>:"+response);
+        HaloXCommonCore.yeslog.logInfo("the response in UpdatePin>>>:"+response);
     }
 
 }

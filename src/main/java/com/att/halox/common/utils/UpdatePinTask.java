@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * The Class UpdatePinTask.
  */
-public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
+public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.Job {
 
 	/** The bean. */
 	public final UpdatePinRequestBean bean;
@@ -39,14 +39,14 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 	}
 
 	@Override
-	public void a() {
+	public void execute() {
 
 		// The bean's URL wins unless null or empty; if the default is empty too, onFailed is
 		// called without any request.
 		String endPoint = TextUtils.isEmpty(bean.getRequestUrl()) ? EnvSelector.endPoint.Endpoint4UpdatePin() : bean.getRequestUrl();
 		if (!TextUtils.isEmpty(endPoint)) {
-			com.dalvarel.YesHttp.core.e jsonRequest = new com.dalvarel.YesHttp.core.e(endPoint,
-					new com.dalvarel.YesHttp.core.l() {
+			com.dalvarel.YesHttp.core.JsonRequest jsonRequest = new com.dalvarel.YesHttp.core.JsonRequest(endPoint,
+					new com.dalvarel.YesHttp.core.TextResponseHandler() {
 
 				@Override
 				public void responseMe(final String response) {
@@ -55,7 +55,7 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 
 						JSONObject responseJson = new JSONObject(response);
 						if (responseJson.has("status")) {
-							HaloXCommonCore.yeslog.a("The response status is:" + responseJson.getString("status"));
+							HaloXCommonCore.yeslog.logError("The response status is:" + responseJson.getString("status"));
 							// Success needs status exactly "SUCCESS" in upper case; other values
 							// only log.
 							if (responseJson.getString("status").equals("SUCCESS")) {
@@ -66,23 +66,23 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 						}
 
 					} catch (JSONException e) {
-						HaloXCommonCore.yeslog.a("Response has JSON Exception" + e);
+						HaloXCommonCore.yeslog.logError("Response has JSON Exception" + e);
 					}
-					a_vcard.android.syncml.pim.vcard.d.h("the response in UpdatePin>>>:", response, HaloXCommonCore.yeslog);
+					HaloXCommonCore.yeslog.logDebug("the response in UpdatePin>>>:" + response);
 
 				}
 
-			}, new com.dalvarel.YesHttp.core.h() {
+			}, new com.dalvarel.YesHttp.core.ErrorHandler() {
 
 				@Override
-				public void a(final com.dalvarel.YesHttp.core.n error) {
+				public void onError(final com.dalvarel.YesHttp.core.HttpRequestException error) {
 
-					HaloXCommonCore.yeslog.a("the onErrorResponseA in UpdatePin>>>:" + error.getMessage());
+					HaloXCommonCore.yeslog.logError("the onErrorResponseA in UpdatePin>>>:" + error.getMessage());
 					String errorResponse = error.getMessage();
-					HaloXCommonCore.yeslog.a("the onErrorResponse in UpdatePin======>>>:" + error.getMessage());
+					HaloXCommonCore.yeslog.logError("the onErrorResponse in UpdatePin======>>>:" + error.getMessage());
 					// A null error message is only logged; the listener is not called.
 					if (null == errorResponse) {
-						HaloXCommonCore.yeslog.a("error_response is null in UpdatePin.onErrorResponse!");
+						HaloXCommonCore.yeslog.logError("error_response is null in UpdatePin.onErrorResponse!");
 
 					} else {
 						JSONObject errorJson = null;
@@ -91,7 +91,7 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 							// returns.
 							errorJson = new JSONObject(errorResponse);
 						} catch (JSONException e) {
-							HaloXCommonCore.yeslog.a(
+							HaloXCommonCore.yeslog.logError(
 									"invalid json format response in UpdatePin.onErrorResponse=====>:" + errorResponse);
 							if (listener != null) {
 								RegisterationPolicyException registerationPolicyException = new RegisterationPolicyException(null,
@@ -108,18 +108,18 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 							// still runs with null fields.
 							JSONObject jSONArray = errorJson.getJSONObject("requestError");
 							if (null == jSONArray) {
-								HaloXCommonCore.yeslog.c("the jSONArray is null!");
+								HaloXCommonCore.yeslog.logDebug("the jSONArray is null!");
 								return;
 							} else {
 								errCode = jSONArray.getString("code");
 								errMessage = jSONArray.getString("message");
-								HaloXCommonCore.yeslog.c("the code:" + errCode);
-								HaloXCommonCore.yeslog.c("the message:" + errMessage);
+								HaloXCommonCore.yeslog.logDebug("the code:" + errCode);
+								HaloXCommonCore.yeslog.logDebug("the message:" + errMessage);
 
 							}
 
 						} catch (JSONException e) {
-							HaloXCommonCore.yeslog.a("=====>:" + e.getMessage());
+							HaloXCommonCore.yeslog.logError("=====>:" + e.getMessage());
 
 						}
 						if (listener != null) {
@@ -133,7 +133,7 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 			}, HaloXCommonCore.yeslog) {
 				public JSONObject jsonBody = new JSONObject();
 
-				public final com.dalvarel.YesHttp.core.j responseCodeHandler = new com.dalvarel.YesHttp.core.j() {
+				public final com.dalvarel.YesHttp.core.ResponseCodeHandler responseCodeHandler = new com.dalvarel.YesHttp.core.ResponseCodeHandler() {
 
 					@Override
 					public void onResponseCode(final URLConnection urlConnection, final int responseCode) {
@@ -143,14 +143,14 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 						if (responseCode == 200) {
 
 							if (null != listener) {
-								HaloXCommonCore.yeslog.a("OnSuccess Called in Update Pin");
+								HaloXCommonCore.yeslog.logError("OnSuccess Called in Update Pin");
 								listener.onSuccess();
 							}
 						} else {
 
 							if (null != listener) {
-								HaloXCommonCore.yeslog.a("OnFailed Called in Update Pin");
-								HaloXCommonCore.yeslog.a("The Response Code for Update Pin is : " + responseCode);
+								HaloXCommonCore.yeslog.logError("OnFailed Called in Update Pin");
+								HaloXCommonCore.yeslog.logError("The Response Code for Update Pin is : " + responseCode);
 
 							}
 
@@ -159,22 +159,22 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 				};
 
 				@Override
-				public final void d(final HashMap headerMap) {
+				public final void applyParams(final HashMap headerMap) {
 
-					headerMap.put("Authorization", a_vcard.android.syncml.pim.a.g("Bearer ").append(bean.getAccess_token()).toString());
+					headerMap.put("Authorization", new StringBuilder("Bearer ").append(bean.getAccess_token()).toString());
 					// userGUID carries the bean's sub value.
 					headerMap.put("userGUID", bean.getSub());
 					headerMap.put("Content-Type", "application/json");
 				}
 
 				@Override
-				public final com.dalvarel.YesHttp.core.j b() {
+				public final com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
 
 					return responseCodeHandler;
 				}
 
 				@Override
-				public final String j() {
+				public final String buildBody() {
 
 					// Built once and cached; with a null pin it stays "{}" and is retried on each
 					// call.
@@ -188,7 +188,7 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 
 						} catch (JSONException e) {
 
-							HaloXCommonCore.yeslog.a(e.getMessage());
+							HaloXCommonCore.yeslog.logError(e.getMessage());
 						}
 
 					}
@@ -197,8 +197,8 @@ public final class UpdatePinTask implements com.dalvarel.MyConveyor.core.d {
 
 			};
 
-			com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-			engine.d(jsonRequest);
+			com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+			engine.execute(jsonRequest);
 
 		} else {
 

@@ -32,7 +32,7 @@ public final class UpdatePinTask2 implements Job {
 
 
     @Override
-    public final void run() {
+    public final void execute() {
 
         String url = !TextUtils.isEmpty(updatePinRequest.getRequestUrl()) ? updatePinRequest.getRequestUrl() :
                 EnvSelector.endPoint.Endpoint4UpdatelPin();
@@ -44,7 +44,7 @@ public final class UpdatePinTask2 implements Job {
 
                     @Override
                     public final void onError(HttpRequestException ex) {
-                        HaloXCommonCore.yeslog.log("the onErrorResponseA in UpdatePin>>>:" + ex.getMessage());
+                        HaloXCommonCore.yeslog.logInfo("the onErrorResponseA in UpdatePin>>>:" + ex.getMessage());
                         updatePinListener.onFailed(ex);
                     }
                 }, HaloXCommonCore.yeslog){
@@ -54,13 +54,13 @@ public final class UpdatePinTask2 implements Job {
                 public final void onResponseCode(URLConnection urlConnection, int code) {
                     if (code == 201) {
                         if (updatePinListener != null) {
-                            HaloXCommonCore.yeslog.log("OnSuccess Called in Update Pin FNMK");
+                            HaloXCommonCore.yeslog.logInfo("OnSuccess Called in Update Pin FNMK");
                             updatePinListener.onSuccess();
                         }
                     } else {
                         if (updatePinListener != null) {
-                            HaloXCommonCore.yeslog.log("OnFailed Called in Update Pin FNMK");
-                            HaloXCommonCore.yeslog.log("The Response Code for Update Pin is : " + code);
+                            HaloXCommonCore.yeslog.logInfo("OnFailed Called in Update Pin FNMK");
+                            HaloXCommonCore.yeslog.logInfo("The Response Code for Update Pin is : " + code);
                             updatePinListener.onFailed(code);
                         }
                     }
@@ -90,7 +90,7 @@ public final class UpdatePinTask2 implements Job {
                             body.put("sub", updatePinRequest.getSub());
                         }
                     } catch (JSONException e) {
-                        HaloXCommonCore.yeslog.log(e.getMessage());
+                        HaloXCommonCore.yeslog.logInfo(e.getMessage());
                     }
                 }
                 return body.toString();

@@ -5,7 +5,7 @@ import com.att.halox.common.base.HaloXCommonCore;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class UserInfoErrorListener implements com.dalvarel.YesHttp.core.h {
+public final class UserInfoErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
     public final Map responseHeaders;
     public final UserInfoFetchTask fetchTask;
 
@@ -15,10 +15,10 @@ public final class UserInfoErrorListener implements com.dalvarel.YesHttp.core.h 
     }
 
     @Override
-    public final void a(com.dalvarel.YesHttp.core.n error) {
+    public final void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
         // The error text is wrapped in a MyError together with the shared header map. That map
         // holds whatever headers the request has copied into it so far.
         fetchTask.userInfoResponse.onUserInforFailed(new MyError("onErrorResponse", error.getMessage(), this.responseHeaders));
-        HaloXCommonCore.yeslog.a("the onErrorResponsex>>>:" + error.getMessage());
+        HaloXCommonCore.yeslog.logError("the onErrorResponsex>>>:" + error.getMessage());
     }
 }

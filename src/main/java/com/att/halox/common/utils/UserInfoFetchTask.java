@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Fetches user info with a GET that carries the access token as a Bearer header. The result or
  * error goes to userInfoResponse.
  */
-public final class UserInfoFetchTask implements com.dalvarel.MyConveyor.core.d {
+public final class UserInfoFetchTask implements com.dalvarel.MyConveyor.core.Job {
     public final String accessToken;
     public final UserInforResponse userInfoResponse;
 
@@ -19,18 +19,18 @@ public final class UserInfoFetchTask implements com.dalvarel.MyConveyor.core.d {
     }
 
     @Override
-    public final void a() {
+    public final void execute() {
         // One map is shared by the request, the callback and the error listener. The request
         // copies response headers into it, and failures hand it to the caller.
         HashMap responseHeaders = new HashMap();
-        com.dalvarel.YesHttp.core.k strRequest = new UserInfoGetRequest(this,
+        com.dalvarel.YesHttp.core.StringRequest strRequest = new UserInfoGetRequest(this,
                 EnvSelector.endPoint.Endpoint4loadUserInfor(),
                 new UserInfoObjectResponse(
                         new UserInfoCallback(this, responseHeaders)),
                 new UserInfoErrorListener(this, responseHeaders),
                 HaloXCommonCore.yeslog,responseHeaders
         );
-        com.dalvarel.YesHttp.core.m httpEngine = new com.dalvarel.YesHttp.core.m();
-        httpEngine.d(strRequest);
+        com.dalvarel.YesHttp.core.HttpEngine httpEngine = new com.dalvarel.YesHttp.core.HttpEngine();
+        httpEngine.execute(strRequest);
     }
 }

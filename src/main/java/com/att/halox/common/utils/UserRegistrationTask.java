@@ -18,26 +18,26 @@ import org.json.JSONObject;
  * with RegistrationUserDetails or as onFailed with a RegisterationPolicyException, except on the
  * log-only paths noted below.
  */
-public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.d {
+public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.Job {
     public final UserRegistrationBean registrationBean;
     public final UserRegistrationListener registrationListener;
 
     @Override
-    public void a() {
+    public void execute() {
         // A null or empty request URL from the bean falls back to the environment's registration
         // endpoint.
         String requestUrl = !TextUtils.isEmpty(registrationBean.getRequestUrl()) ? registrationBean.getRequestUrl() : EnvSelector.endPoint.Endpoint4UserRegistration();
 
-        com.dalvarel.YesHttp.core.e userRegistrationRequest = new com.dalvarel.YesHttp.core.e(requestUrl,
-                new com.dalvarel.YesHttp.core.l() {
+        com.dalvarel.YesHttp.core.JsonRequest userRegistrationRequest = new com.dalvarel.YesHttp.core.JsonRequest(requestUrl,
+                new com.dalvarel.YesHttp.core.TextResponseHandler() {
                     @Override
                     public void responseMe(String response) {
-                        HaloXCommonCore.yeslog.a("the response on userRegistration.responseMe=====>:" + response);
+                        HaloXCommonCore.yeslog.logError("the response on userRegistration.responseMe=====>:" + response);
                         JSONObject jSONObject;
                         try {
                             jSONObject = new JSONObject(response);
                         } catch (JSONException e) {
-                            HaloXCommonCore.yeslog.a("invalid json format response in userRegistration.responseMe=====>:" + e.getMessage());
+                            HaloXCommonCore.yeslog.logError("invalid json format response in userRegistration.responseMe=====>:" + e.getMessage());
                             if (registrationListener != null) {
                                 registrationListener.onFailed(new RegisterationPolicyException(null, "invalid json format response in userRegistration.responseMe=====>:" + e.getMessage(), null, null));
                             }
@@ -77,7 +77,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                                         return;
                                     }
 
-                                    HaloXCommonCore.yeslog.a("invalid data in response ! data is null!");
+                                    HaloXCommonCore.yeslog.logError("invalid data in response ! data is null!");
                                     if (registrationListener != null) {
                                         registrationListener.onFailed(new RegisterationPolicyException(null, "invalid data in response ! data is null!", null, null));
                                     }
@@ -88,7 +88,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                                 // Any status other than "SUCCESS" reads requestError.code and
                                 // requestError.message. If any of these is missing, the
                                 // JSONException is caught below and only logged, with no callback.
-                                HaloXCommonCore.yeslog.a("invalid status in response ! status is :!" + status);
+                                HaloXCommonCore.yeslog.logError("invalid status in response ! status is :!" + status);
                                 JSONObject jsonObject;
                                 jsonObject = jSONObject.getJSONObject("requestError");
                                 String code = jsonObject.getString("code");
@@ -99,11 +99,11 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                                 return;
 
                             } catch (JSONException e) {
-                                HaloXCommonCore.yeslog.a("exception in getting json property:" + e.getMessage());
+                                HaloXCommonCore.yeslog.logError("exception in getting json property:" + e.getMessage());
                             }
 
                         } else {
-                            HaloXCommonCore.yeslog.a("invalid status in response ! status is null!");
+                            HaloXCommonCore.yeslog.logError("invalid status in response ! status is null!");
                             if (registrationListener != null) {
                                 registrationListener.onFailed(new RegisterationPolicyException(null, "invalid status in response ! status is not exist!", null, null));
                             }
@@ -111,21 +111,21 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                         return;
                     }
                 },
-                new com.dalvarel.YesHttp.core.h() {
+                new com.dalvarel.YesHttp.core.ErrorHandler() {
                     @Override
-                    public void a(com.dalvarel.YesHttp.core.n e) {
+                    public void onError(com.dalvarel.YesHttp.core.HttpRequestException e) {
                         JSONObject jSONObject;
-                        HaloXCommonCore.yeslog.a("the onErrorResponse in userRegistration======>>>:" + e.getMessage());
+                        HaloXCommonCore.yeslog.logError("the onErrorResponse in userRegistration======>>>:" + e.getMessage());
                         String response = e.getMessage();
                         // A null error message returns without notifying the listener.
                         if (response == null) {
-                            HaloXCommonCore.yeslog.a("error_response is null in userRegistration.onErrorResponse!");
+                            HaloXCommonCore.yeslog.logError("error_response is null in userRegistration.onErrorResponse!");
                             return;
                         }
                         try {
                             jSONObject = new JSONObject(response);
                         } catch (JSONException e2) {
-                            HaloXCommonCore.yeslog.a("invalid json format response in userRegistration.onErrorResponse=====>:" + response);
+                            HaloXCommonCore.yeslog.logError("invalid json format response in userRegistration.onErrorResponse=====>:" + response);
                             if (registrationListener != null) {
                                 registrationListener.onFailed(new RegisterationPolicyException(e, e.getMessage(), e.getLocalizedMessage(), null, null));
                             }
@@ -139,15 +139,15 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                         try {
                             JSONObject jSONArray = jSONObject.getJSONObject("requestError");
                             if (jSONArray == null) {
-                                HaloXCommonCore.yeslog.c("the jSONArray is null!");
+                                HaloXCommonCore.yeslog.logDebug("the jSONArray is null!");
                                 return;
                             }
                             errorCode = jSONArray.getString("code");
                             errorMessage = jSONArray.getString("message");
-                            HaloXCommonCore.yeslog.c("the code:" + errorCode);
-                            HaloXCommonCore.yeslog.c("the message:" + errorMessage);
+                            HaloXCommonCore.yeslog.logDebug("the code:" + errorCode);
+                            HaloXCommonCore.yeslog.logDebug("the message:" + errorMessage);
                         } catch (JSONException e3) {
-                            HaloXCommonCore.yeslog.a("=====>:" + e3.getMessage());
+                            HaloXCommonCore.yeslog.logError("=====>:" + e3.getMessage());
                         }
                         if (registrationListener != null) {
                             registrationListener.onFailed(new RegisterationPolicyException(errorCode, errorMessage, null, null));
@@ -162,7 +162,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
 
 
             @Override
-            public String j() {
+            public String buildBody() {
                 // The body is built only while it is empty. If a put throws after some fields were
                 // added, later calls return those fields as they are. If the address JSON fails to
                 // parse, nothing has been added yet and the body stays "{}".
@@ -198,7 +198,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                         body.put("mkid_create", registrationBean.isMkid_create() + "");
                         body.put("accessId_create", registrationBean.isAccessId_create() + "");
                     } catch (JSONException e) {
-                        HaloXCommonCore.yeslog.a("error in userRegistration:" + e.getMessage());
+                        HaloXCommonCore.yeslog.logError("error in userRegistration:" + e.getMessage());
                     }
                 }
 
@@ -206,7 +206,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
             }
 
             @Override
-            public void d(HashMap params) {
+            public void applyParams(HashMap params) {
                 params.put("deviceIMSI", registrationBean.getEapAkaToken());
                 params.put("Content-Type", "application/json");
                 params.put("Authorization", "Bearer " + registrationBean.getAccess_token());
@@ -220,8 +220,8 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                 params.put("User-Agent", registrationBean.getUserAgent());
             }
         };
-        com.dalvarel.YesHttp.core.m engine = new com.dalvarel.YesHttp.core.m();
-        engine.d(userRegistrationRequest);
+        com.dalvarel.YesHttp.core.HttpEngine engine = new com.dalvarel.YesHttp.core.HttpEngine();
+        engine.execute(userRegistrationRequest);
     }
 
 

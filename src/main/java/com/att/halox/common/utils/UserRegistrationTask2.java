@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * user registration request task
  *
  */
-public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core.d {
+public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core.Job {
 	public final UserRegistrationMKBean userBean;
 	public final UserRegistrationListener listener;
 	public UserRegistrationTask2(UserRegistrationMKBean userBean,
@@ -27,7 +27,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 	}
 
 	@Override
-	public void a() {
+	public void execute() {
 		final String url;
 
 		// A null or empty request URL on the bean falls back to the environment's registration
@@ -37,16 +37,16 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 		} else {
 			url = userBean.getRequestUrl();
 		}
-		com.dalvarel.YesHttp.core.e request = new com.dalvarel.YesHttp.core.e(url,new com.dalvarel.YesHttp.core.l() {
+		com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(url,new com.dalvarel.YesHttp.core.TextResponseHandler() {
 			@Override
 			public void responseMe(String response) {
-				HaloXCommonCore.yeslog.a("the response on userRegistration.responseMe=====>:"+ response);
+				HaloXCommonCore.yeslog.logError("the response on userRegistration.responseMe=====>:"+ response);
 				
 				JSONObject jSONresponse=null;
 				try {
 					jSONresponse=new JSONObject(response);
 				} catch (JSONException e1) {
-					HaloXCommonCore.yeslog.a("invalid json format response in userRegistration.responseMe=====>:"+e1.getMessage());
+					HaloXCommonCore.yeslog.logError("invalid json format response in userRegistration.responseMe=====>:"+e1.getMessage());
 					// The listener may be null. Every failure path checks for it, reports at most
 					// once and returns.
 					if(listener!=null){
@@ -57,7 +57,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 				}
 				
 				if(!jSONresponse.has("status")){
-					HaloXCommonCore.yeslog.a("invalid status in response ! status is null!");
+					HaloXCommonCore.yeslog.logError("invalid status in response ! status is null!");
 					if(listener!=null){
 						listener.onFailed(new RegisterationPolicyException(null,
 								"invalid status in response ! status is not exist!", null, null));
@@ -71,7 +71,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 					// Only the exact string SUCCESS counts. Any other status, including a
 					// different case, is a failure.
 					if(!"SUCCESS".equals(status)){
-						HaloXCommonCore.yeslog.a("invalid status in response ! status is :!" + status);
+						HaloXCommonCore.yeslog.logError("invalid status in response ! status is :!" + status);
 						if(listener!=null){
 							listener.onFailed(new RegisterationPolicyException(null,
 									"invalid status in response ! status is :!"+ status, null, null));
@@ -79,7 +79,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 						return;
 					}
 					if(!jSONresponse.has("data")){
-						HaloXCommonCore.yeslog.a("invalid data in response ! data is null!");
+						HaloXCommonCore.yeslog.logError("invalid data in response ! data is null!");
 						if(listener!=null){
 							listener.onFailed(new RegisterationPolicyException(null,
 									"invalid data in response ! data is null!", null, null));
@@ -107,24 +107,24 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 				} catch (JSONException e) {
 					// A JSONException here, for example when status or data has the wrong type, is
 					// only logged and the listener is not called.
-					HaloXCommonCore.yeslog.a("exception in getting json property:"+e.getMessage());
+					HaloXCommonCore.yeslog.logError("exception in getting json property:"+e.getMessage());
 				}
 			}
-		}, new com.dalvarel.YesHttp.core.h() {
+		}, new com.dalvarel.YesHttp.core.ErrorHandler() {
 			@Override
-			public void a(com.dalvarel.YesHttp.core.n error) {
-				HaloXCommonCore.yeslog.a("the onErrorResponse in userRegistration======>>>:"+error.getMessage());
+			public void onError(com.dalvarel.YesHttp.core.HttpRequestException error) {
+				HaloXCommonCore.yeslog.logError("the onErrorResponse in userRegistration======>>>:"+error.getMessage());
 				String error_response=error.getMessage();
 				// A null error message ends handling without notifying the listener.
 				if(error_response==null){
-					HaloXCommonCore.yeslog.a("error_response is null in userRegistration.onErrorResponse!");
+					HaloXCommonCore.yeslog.logError("error_response is null in userRegistration.onErrorResponse!");
 					return;
 				}
 				JSONObject jSONresponse=null;
 				try {
 					jSONresponse=new JSONObject(error_response);
 				} catch (JSONException e1) {
-					HaloXCommonCore.yeslog.a("invalid json format response in userRegistration.onErrorResponse=====>:"+error_response);
+					HaloXCommonCore.yeslog.logError("invalid json format response in userRegistration.onErrorResponse=====>:"+error_response);
 					if(listener!=null){
 						listener.onFailed(new RegisterationPolicyException(null,
 								"invalid json format response in userRegistration.onErrorResponse=====>:"+ error_response, null, null));
@@ -166,7 +166,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 			public JSONObject body = new JSONObject();
 			// request body
 			@Override
-			public String j() {
+			public String buildBody() {
 				// The body is built once and cached. Later calls return the same JSON even if the
 				// bean has changed, unless nothing was added.
 				if(body.length() == 0){
@@ -191,7 +191,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 						body.put("accessId_create",userBean.isAccessId_create());
 						
 					}catch (JSONException e) {
-						HaloXCommonCore.yeslog.a("error in userRegistration:"
+						HaloXCommonCore.yeslog.logError("error in userRegistration:"
 										+ e.getMessage());
 					}
 				}
@@ -199,7 +199,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 			}
 			// request headers
 			@Override
-			public void d(HashMap params) {
+			public void applyParams(HashMap params) {
 				params.put("Content-Type", "application/json");
 				params.put("deviceIMSI",userBean.getdeviceIMSI());
 				params.put("subscriberID",userBean.getsubscriberID());
@@ -211,7 +211,7 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 			}
 			
 		};
-		new com.dalvarel.YesHttp.core.m().d(request);
+		new com.dalvarel.YesHttp.core.HttpEngine().execute(request);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.att.halox.common.utils;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.beans.VerifiIdentityError;
 
-public final class VerifyIdentityErrorHandler implements com.dalvarel.YesHttp.core.h {
+public final class VerifyIdentityErrorHandler implements com.dalvarel.YesHttp.core.ErrorHandler {
 
 	private final VerifyIdentityTask task;
 
@@ -16,8 +16,8 @@ public final class VerifyIdentityErrorHandler implements com.dalvarel.YesHttp.co
 	 * With no listener they are only logged.
 	 */
 	@Override
-	public final void a(com.dalvarel.YesHttp.core.n he) {
-		HaloXCommonCore.yeslog.a("the onErrorResponseA in CredentialVerifiIdentity>>>:"+he.getMessage());
+	public final void onError(com.dalvarel.YesHttp.core.HttpRequestException he) {
+		HaloXCommonCore.yeslog.logError("the onErrorResponseA in CredentialVerifiIdentity>>>:"+he.getMessage());
 		if (task.listener != null) {			
 			VerifiIdentityError errorC = new VerifiIdentityError("errorC is:"+he.getMessage());
 			task.listener.onError(errorC);

@@ -7,7 +7,7 @@ import com.att.halox.common.beans.VerifiIdentityResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.core.l {
+public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.core.TextResponseHandler {
 	private final VerifyIdentityTask task;
 
 	public VerifyIdentityResponseHandler(VerifyIdentityTask verifyIdentityTask) {
@@ -16,14 +16,14 @@ public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.co
 	
 	@Override
 	public final void responseMe(String response) {
-		HaloXCommonCore.yeslog.a("the response in CredentialVerifiIdentity>>>:"+response);
+		HaloXCommonCore.yeslog.logError("the response in CredentialVerifiIdentity>>>:"+response);
 		
 		// A body that is not JSON reports onError with the parse message and stops.
 		JSONObject resultJSONObject = null;
 		try {
 			resultJSONObject = new JSONObject(response);
 		} catch (JSONException e1) {
-			HaloXCommonCore.yeslog.a("the JSONException in CredentialVerifiIdentity>>>:"+e1.getMessage());
+			HaloXCommonCore.yeslog.logError("the JSONException in CredentialVerifiIdentity>>>:"+e1.getMessage());
 			if (task.listener != null) {
 				VerifiIdentityError error = new VerifiIdentityError("error is:"+e1.getMessage());
 				task.listener.onError(error);
@@ -45,7 +45,7 @@ public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.co
 				message = resultJSONObject.getString("message");
 			}
 		} catch (JSONException e) {
-			HaloXCommonCore.yeslog.a("the JSONExceptionx in CredentialVerifiIdentity>>>:"+e.getMessage());
+			HaloXCommonCore.yeslog.logError("the JSONExceptionx in CredentialVerifiIdentity>>>:"+e.getMessage());
 			if (task.listener != null) {
 				VerifiIdentityError errorA = new VerifiIdentityError("errorA is:"+e.getMessage());
 				task.listener.onError(errorA);

@@ -6,7 +6,7 @@ import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.beans.VerifiIdentityRequestBean;
 import com.att.halox.common.core.VerifiIdentityListener;
 
-public final class VerifyIdentityTask implements com.dalvarel.MyConveyor.core.d {
+public final class VerifyIdentityTask implements com.dalvarel.MyConveyor.core.Job {
 	public final VerifiIdentityListener listener;
 	public final VerifiIdentityRequestBean requestBean;
 
@@ -16,7 +16,7 @@ public final class VerifyIdentityTask implements com.dalvarel.MyConveyor.core.d 
 	}
 
 	@Override
-	public final void a() {
+	public final void execute() {
 		String endPoint = "";
 		// A non-empty request URL in the bean takes precedence. Null or "" falls back to the
 		// EnvSelector endpoint.
@@ -32,7 +32,7 @@ public final class VerifyIdentityTask implements com.dalvarel.MyConveyor.core.d 
 				, new VerifyIdentityResponseHandler(this)
 				, new VerifyIdentityErrorHandler(this)
 				, HaloXCommonCore.yeslog);
-		new com.dalvarel.YesHttp.core.m().d(req);
+		new com.dalvarel.YesHttp.core.HttpEngine().execute(req);
 	}
 
 }

@@ -23,6 +23,6 @@ public final class AddContactMenuItem extends MenuItem2 {
     @Override
     public final void execute(Message2 message) {
         ConversationSplitListScreen.setOpenedFromAttachmentPress(true);
-        com.google.android.play.core.appupdate.d.p(url);
+        com.att.ui.utils.ContactUIUtils.openAddContact(url);
     }
 }

@@ -1,6 +1,7 @@
 package com.att.ui.bubbles.menuitems;
 
 import android.content.Context;
+import androidx.databinding.DataBindingUtil;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public final class MenuArrayAdapter extends ArrayAdapter<MenuItem2> {
             if (view == null) {
                 v = super.getView(
                     pos,
-                    androidx.databinding.c.c(inflater, layoutResId, parent).I,
+                    DataBindingUtil.inflate(inflater, layoutResId, parent, false).getRoot(),
                     parent
                 );
             } else {

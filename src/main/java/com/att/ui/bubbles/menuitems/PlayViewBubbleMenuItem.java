@@ -1,5 +1,11 @@
 package com.att.ui.bubbles.menuitems;
 
+import a_vcal.android.pim.ICalendar;
+import a_vcard.android.syncml.pim.VDataBuilder;
+import a_vcard.android.syncml.pim.VNode;
+import a_vcard.android.syncml.pim.vcard.ContactStruct;
+import a_vcard.android.syncml.pim.vcard.VCardParser;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +50,7 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
-	public void execute16(final Message2 message) {
+	public void execute(final Message2 message) {
 		Intent intent = null;
 		final String mimeType = attachment.mimeType;
 		final Uri fileUri = attachment.getAttachmentUri2();
@@ -73,38 +79,38 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 				Logger2.warn("PlayViewBubbleMenuItem", "Attached file either does not exist or does not contain any text");
 			}
 			try {
-				final a_vcard.android.syncml.pim.vcard.a parsedVCard = parseVCard(sb.toString());
+				final ContactStruct parsedVCard = parseVCard(sb.toString());
 				if (parsedVCard == null) {
 					Logger2.errorTagged("PlayViewBubbleMenuItem", "No valid VCard contact data found");
 					return;
 				}
 				final Intent openIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-				openIntent.putExtra(ContactsContract.Intents.Insert.NAME, parsedVCard.a_4);
-				openIntent.putExtra(ContactsContract.Intents.Insert.PHONETIC_NAME, parsedVCard.b);
+				openIntent.putExtra(ContactsContract.Intents.Insert.NAME, parsedVCard.name);
+				openIntent.putExtra(ContactsContract.Intents.Insert.PHONETIC_NAME, parsedVCard.phoneticName);
 				// The insert screen has one primary, one secondary and one tertiary phone slot. A
 				// later primary overwrites an earlier one. The first non-primary number becomes
 				// secondary and each later one overwrites tertiary. Example: A(primary), B, C, D
 				// gives PHONE=A, SECONDARY=B, TERTIARY=D.
 				boolean hasSecondaryPhone = false;
 				// put phone numbers
-				ArrayList tels = parsedVCard.f;
+				List<ContactStruct.PhoneData> tels = parsedVCard.phoneList;
 				if (tels != null) {
 					int max = tels.size();
 					for (int i = 0; i < max; i++) {
-						a_vcard.android.syncml.pim.vcard.a.c phone = (a_vcard.android.syncml.pim.vcard.a.c) tels.get(i);
+						ContactStruct.PhoneData phone = tels.get(i);
 						if (phone != null) {
-							if( phone.d) {
-								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phone.b);
-								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, phone.a);
-								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, phone.d);
+							if( phone.isPrimary) {
+								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phone.data);
+								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, phone.type);
+								openIntent.putExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, phone.isPrimary);
 							} else { //(not PRI)
 								if ( !hasSecondaryPhone ) {
-									openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, phone.b);
-									openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, phone.a);
+									openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, phone.data);
+									openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, phone.type);
 									hasSecondaryPhone = true;
 								} else {
-									openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, phone.b);
-									openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, phone.a);
+									openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, phone.data);
+									openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, phone.type);
 								}
 							} // end. (not PRI)
 						} // end. (phone != null)
@@ -112,56 +118,56 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 				} // end. (tels != null)
 				boolean hasSecondaryEmail = false;
 				// put email address(es)
-				ArrayList emails = parsedVCard.g;
+				List<ContactStruct.ContactMethod> emails = parsedVCard.contactmethodList;
 				if (emails != null) {
 					int max = emails.size();
 					for (int i = 0; i < max; i++) {
-						a_vcard.android.syncml.pim.vcard.a.a_2 email = (a_vcard.android.syncml.pim.vcard.a.a_2) emails.get(i);
+						ContactStruct.ContactMethod email = emails.get(i);
 						if (email != null) {
 							// Entries with a equal to 1 fill the e-mail slots using the same
 							// primary/secondary/tertiary rule as phones. A value of 2 fills the
 							// single postal slot, and any other value is dropped.
-							if (1 == email.a) {
-								if( email.e ) {
-									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, email.c);
-									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, email.b);
-									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL_ISPRIMARY, email.e);
+							if (ContactStruct.KIND_EMAIL == email.kind) {
+								if( email.isPrimary ) {
+									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, email.data);
+									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, email.type);
+									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL_ISPRIMARY, email.isPrimary);
 								} else { //(not PRI)
 									if ( !hasSecondaryEmail ) {
-										openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, email.c);
-										openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, email.b);
+										openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, email.data);
+										openIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, email.type);
 										hasSecondaryEmail = true;
 									} else {
 										// there is only a single tertiary email address
-										openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, email.c);
-										openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, email.b);
+										openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, email.data);
+										openIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, email.type);
 									}
 								} // end. (not PRI)
-							} else if (2 == email.a) {
-								openIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, email.c);
-								openIntent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, email.b);
+							} else if (ContactStruct.KIND_POSTAL == email.kind) {
+								openIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, email.data);
+								openIntent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, email.type);
 							}
 						}
 					}
 				}
 				// put organization data
-				ArrayList orgs = parsedVCard.h;
+				List<ContactStruct.OrganizationData> orgs = parsedVCard.organizationList;
 				// There is only one job title and company extra, so with several organizations the
 				// last non-null one wins.
 				if (orgs != null) {
-					for (a_vcard.android.syncml.pim.vcard.a.b org : (ArrayList<a_vcard.android.syncml.pim.vcard.a.b>) orgs) {
+					for (ContactStruct.OrganizationData org : orgs) {
 						if (org != null) {
-							openIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, org.b);
-							openIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, org.a);
+							openIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, org.positionName);
+							openIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, org.companyName);
 						}
 					}
 				}
 				// put notes
-				ArrayList notes = parsedVCard.c;
+				List<String> notes = parsedVCard.notes;
 				// Only one notes extra exists, so the last non-null note replaces the earlier
 				// ones.
 				if (notes != null) {
-					for (String note : (ArrayList<String>) notes) {
+					for (String note : notes) {
 						if (note != null) {
 							openIntent.putExtra(ContactsContract.Intents.Insert.NOTES, note);
 						}
@@ -212,20 +218,20 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 	 * Returns null for empty text or when parsing throws, since the exception is only logged. If
 	 * the text holds several contacts, the last one is returned.
 	 */
-	public static a_vcard.android.syncml.pim.vcard.a parseVCard(final String vCardMessage) {
+	public static ContactStruct parseVCard(final String vCardMessage) {
 		if (TextUtils.isEmpty(vCardMessage)) {
 			return null;
 		}
-		final a_vcard.android.syncml.pim.vcard.h vCardParser;
-		final a_vcard.android.syncml.pim.d vCardHandler;
-		a_vcard.android.syncml.pim.vcard.a vCard = null;
-		vCardParser = new a_vcard.android.syncml.pim.vcard.h(0);
-		vCardHandler = new a_vcard.android.syncml.pim.d();
+		final VCardParser vCardParser;
+		final VDataBuilder vCardHandler;
+		ContactStruct vCard = null;
+		vCardParser = new VCardParser();
+		vCardHandler = new VDataBuilder();
 		try {
-			vCardParser.c(vCardMessage, "UTF-8", vCardHandler);
-			final ArrayList<a_vcard.android.syncml.pim.e> pimContacts = (ArrayList<a_vcard.android.syncml.pim.e>) vCardHandler.a_4;
-			for (a_vcard.android.syncml.pim.e contact : pimContacts) {
-				vCard = a_vcard.android.syncml.pim.vcard.a.d(contact);
+			vCardParser.parse(vCardMessage, "UTF-8", vCardHandler);
+			final List<VNode> pimContacts = vCardHandler.vNodeList;
+			for (VNode contact : pimContacts) {
+				vCard = ContactStruct.constructContactFromVNode(contact, 0);
 			}
 		} catch (final Exception e) {
 			Logger2.errorTagged("PlayViewBubbleMenuItem", "couldn't parse the data of this message into calendar event", e);
@@ -335,8 +341,8 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 			try {
 				final StringBuilder sb = buildSb(data);
 				// Only the first event of the calendar is used.
-				final List<a_vcal.android.pim.a.a_2> vcalendar = a_vcal.android.pim.a.b(sb.toString()).c;
-				final a_vcal.android.pim.a.a_2 event = vcalendar.get(0);
+				final List<ICalendar.Component> vcalendar = ICalendar.parseCalendar(sb.toString()).getComponents();
+				final ICalendar.Component event = vcalendar.get(0);
 				if (event == null) {
 					Logger2.errorTagged("PlayViewBubbleMenuItem", "No valid VCalendar data found");
 					return;
@@ -348,18 +354,18 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 				String location = null;
 				// The first value of each recognised property is kept; all other properties are
 				// ignored.
-				for (final String name : event.d.keySet()) {
-					final List properties = event.d.get(name);
+				for (final String name : event.getPropertyNames()) {
+					final List<ICalendar.Property> properties = event.getProperties(name);
 					if ("DTSTART".equals(name)) {
-						start = ((a_vcal.android.pim.a.e) properties.get(0)).c;
+						start = properties.get(0).getValue();
 					} else if ("DTEND".equals(name)) {
-						end = ((a_vcal.android.pim.a.e) properties.get(0)).c;
+						end = properties.get(0).getValue();
 					} else if ("DESCRIPTION".equals(name)) {
-						description = ((a_vcal.android.pim.a.e) properties.get(0)).c;
+						description = properties.get(0).getValue();
 					} else if ("SUMMARY".equals(name)) {
-						summary = ((a_vcal.android.pim.a.e) properties.get(0)).c;
+						summary = properties.get(0).getValue();
 					} else if ("LOCATION".equals(name)) {
-						location = ((a_vcal.android.pim.a.e) properties.get(0)).c;
+						location = properties.get(0).getValue();
 					}
 				}
 				// Start and end are joined as "start,end" so that index 0 is the begin time and
@@ -374,7 +380,7 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 				intent.putExtra("endTime", parseTimeMillis[1]);
 				ConversationSplitListScreen.setOpenedFromAttachmentPress(true);
 				source.context.startActivity(intent);
-			} catch (a_vcal.android.pim.a.b e) {
+			} catch (ICalendar.FormatException e) {
 				Logger2.errorTagged("couldn't parse the data of this message into calendar event", e);
 			}
 			super.onPostExecute(data);

@@ -33,7 +33,7 @@ public class ReplyToSenderBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
-	public void execute16(Message2 message) {
+	public void execute(Message2 message) {
 		// An existing draft of type 1 decides whether the draft-exists dialog is needed.
 		Message2 draftMessage = MessageStore.instance.messagesTable
 				.getFirstMessageOfType(1);
@@ -68,7 +68,7 @@ public class ReplyToSenderBubbleMenuItem extends MenuItem2 {
 				bundle.putCharSequence("msg_text_key", "");
 				bundle.putString("msg_recipient_key", recipient);
 				// On this path no draft is saved here; the composer receives the bundle instead.
-				MessageComposer.getInstance().startWithBundle(
+				MessageComposer.getInstance().showDialog(
 						37, bundle);
 			} else { // No draft open
 				DraftUtils

@@ -27,7 +27,7 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
-	public void execute16(final Message2 message) {
+	public void execute(final Message2 message) {
 		if (message == null) {
 			Logger2.errorTagged("ResendBubbleMenuItem", "OnResendMenuClick - message is null");
 			return;

@@ -17,7 +17,7 @@ public final class RetrieveBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
-	public void execute16(final Message2 message) {
+	public void execute(final Message2 message) {
 
 		// message must be non-null. On failure only the exception text is logged, without the
 		// stack trace.

@@ -24,7 +24,7 @@ public final class SaveAttachmentsBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
-	public void execute16(final Message2 message) {
+	public void execute(final Message2 message) {
 		Attachment[] attachments = null;
 		// When no single attachment was given, all of the message's attachments are saved, so
 		// message must then be non-null.

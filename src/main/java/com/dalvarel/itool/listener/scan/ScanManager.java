@@ -9,7 +9,7 @@ import java.util.TimerTask;
 public final class ScanManager<T> {
 
     public final ScanSource<T> source;
-    public final LinkedList<Scanner> scanners;
+    public final LinkedList<Scanner<T>> scanners;
 
     public T value;
 
@@ -27,7 +27,7 @@ public final class ScanManager<T> {
         this.running = true;
         this.pending = new LinkedList();
         this.completed = new LinkedList();
-        this.scanners = new LinkedList<Scanner>();
+        this.scanners = new LinkedList<Scanner<T>>();
         this.source = source;
     }
 

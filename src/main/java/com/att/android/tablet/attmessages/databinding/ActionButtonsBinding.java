@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ActionButtonsBinding extends SingleTextBaseBinding {
 
@@ -71,9 +71,9 @@ public final class ActionButtonsBinding extends SingleTextBaseBinding {
         // separately.
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, secondaryButton);
+            FontBindingAdapter.bindTypeface(19, secondaryButton);
 
-            TypefaceUtils.bindTypeface(19, (Button) statusView);
+            FontBindingAdapter.bindTypeface(19, (Button) statusView);
         }
     }
 }

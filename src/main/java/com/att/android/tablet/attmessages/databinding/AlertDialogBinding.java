@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -20,7 +21,7 @@ import com.att.utils.FontBindingAdapter;
  * included at slot 6, and dirty bit 2 gates the typeface step.
  */
 public final class AlertDialogBinding extends AbstractComposerBinding {
-    public static final ViewDataBinding.c INCLUDES = new ViewDataBinding.c(9);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(9);
     public static final SparseIntArray VIEW_ID_MAP;
     /**
      * All bits set at first; the constructor's t() narrows it to 2, the bit p() tests.
@@ -28,20 +29,20 @@ public final class AlertDialogBinding extends AbstractComposerBinding {
     public long mDirtyFlags = -1L;
 
     static {
-        INCLUDES.a(1, new String[]{"alert_dialog_header"}, new int[]{6}, new int[]{R.layout.alert_dialog_header});
+        INCLUDES.setIncludes(1, new String[]{"alert_dialog_header"}, new int[]{6}, new int[]{R.layout.alert_dialog_header});
         VIEW_ID_MAP = new SparseIntArray();
         VIEW_ID_MAP.put(R.id.scroll_view, 7);
         VIEW_ID_MAP.put(R.id.buttons, 8);
     }
 
-    public AlertDialogBinding(androidx.databinding.b bindingComponent, View view) {
+    public AlertDialogBinding(DataBindingComponent bindingComponent, View view) {
         // 9 slots: 0 root, 1 to 5 the mapped views, 6 the header binding, 7 scroll view, 8 button
         // bar.
-        this(bindingComponent, view, ViewDataBinding.v(bindingComponent, view, 9, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 9, INCLUDES, VIEW_ID_MAP));
     }
 
     // Receives the views and included bindings mapped from the root view.
-    private AlertDialogBinding(androidx.databinding.b bindingComponent, View view, Object[] bindings) {
+    private AlertDialogBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Argument order is not slot order: slot 8 goes to primaryView and slot 6 to contentView.
         super(bindingComponent, view, (FrameLayout) bindings[8], (CheckBox) bindings[5], (SingleTextBindingBase) bindings[6], (AttLinearLayout) bindings[1], (TextView) bindings[3],
                 (Button) bindings[4], (TextView) bindings[2], (ScrollView) bindings[7]);
@@ -50,7 +51,7 @@ public final class AlertDialogBinding extends AbstractComposerBinding {
         // before use.
         ViewDataBinding binding = (SingleTextBindingBase) this.contentView;
         if (binding != null) {
-            binding.O = this;
+            setContainedBinding(binding);
         }
         ((AttLinearLayout) this.containerView).setTag(null);
         this.editText.setTag(null);
@@ -58,11 +59,11 @@ public final class AlertDialogBinding extends AbstractComposerBinding {
         ((LinearLayout) bindings[0]).setTag(null);
         ((TextView) this.footerView).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.mDirtyFlags;
@@ -75,30 +76,30 @@ public final class AlertDialogBinding extends AbstractComposerBinding {
             FontBindingAdapter.bindTypeface(19, (Button) this.actionView);
             FontBindingAdapter.bindTypeface(19, (TextView) this.footerView);
         }
-        ((SingleTextBindingBase) this.contentView).q();
+        executeBindingsOn((SingleTextBindingBase) this.contentView);
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
         // The header binding is asked outside this lock; its pending work counts as the dialog's.
-        if (((SingleTextBindingBase) this.contentView).s()) {
+        if (((SingleTextBindingBase) this.contentView).hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Writing 2 also drops any other bit; p() reads only bit 2.
             this.mDirtyFlags = 2L;
         }
-        ((SingleTextBindingBase) this.contentView).t();
-        w();
+        ((SingleTextBindingBase) this.contentView).invalidateAll();
+        requestRebind();
     }
 }

@@ -70,43 +70,43 @@ public final class BubbleItemBinding extends ConversationBubbleBaseBinding {
         this.timeText.setTag(null);
         this.expandedBinding = (MessageBaseBinding) bindings[6];
         if (this.expandedBinding != null) {
-            this.expandedBinding.O = this;
+            setContainedBinding(this.expandedBinding);
         }
         this.dateTextView.setTag(null);
         this.rootLayout.setTag(null);
         this.typeAndCountTextView.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Must follow the assignment of expandedBinding, which t() dereferences.
-        t();
+        invalidateAll();
     }
 
     /**
      * Sets bit 0x1 and marks the included binding too, so one call refreshes both.
      */
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        expandedBinding.t();
-        w();
+        expandedBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (expandedBinding.s()) {
+        if (expandedBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock. A t() after this point sets the bit again for the
         // next pass.
@@ -121,6 +121,6 @@ public final class BubbleItemBinding extends ConversationBubbleBaseBinding {
             FontBindingAdapter.bindTypeface(19, this.typeAndCountTextView);
         }
         // Runs whether or not this binding's bit was set.
-        expandedBinding.q();
+        executeBindingsOn(expandedBinding);
     }
 }

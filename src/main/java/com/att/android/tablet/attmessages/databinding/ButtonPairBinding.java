@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ButtonPairBinding extends ButtonPairBaseBinding {
 
@@ -66,9 +66,9 @@ public final class ButtonPairBinding extends ButtonPairBaseBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, firstButton);
+            FontBindingAdapter.bindTypeface(19, firstButton);
 
-            TypefaceUtils.bindTypeface(19, secondButton);
+            FontBindingAdapter.bindTypeface(19, secondButton);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ButtonTrioBinding extends HeaderBaseBinding {
 
@@ -73,11 +73,11 @@ public final class ButtonTrioBinding extends HeaderBaseBinding {
 
             // Applies the typeface to all three buttons together. A layout change that makes any
             // of slots 1 to 3 a non-Button breaks these casts.
-            TypefaceUtils.bindTypeface(10, (Button) titleText);
+            FontBindingAdapter.bindTypeface(10, (Button) titleText);
 
-            TypefaceUtils.bindTypeface(10, (Button) dividerView);
+            FontBindingAdapter.bindTypeface(10, (Button) dividerView);
 
-            TypefaceUtils.bindTypeface(10, (Button) subtitleText);
+            FontBindingAdapter.bindTypeface(10, (Button) subtitleText);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -16,12 +17,12 @@ public final class ButtonsBinding extends CheckableRowBaseBinding {
     
     public long dirtyFlags =  -1;
     
-    public ButtonsBinding(androidx.databinding.b bindingComponent,View root) {
+    public ButtonsBinding(DataBindingComponent bindingComponent,View root) {
         // Five slots, with no includes and no viewIds.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 5, null, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, null));
     }
 
-    private ButtonsBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private ButtonsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0 is passed too, so the base holds the root layout as a field.
         super(bindingComponent, root,  
                 
@@ -34,18 +35,18 @@ public final class ButtonsBinding extends CheckableRowBaseBinding {
                 ((Button) bindings[2]), 
                 
                 ((Button) bindings[1]));
-        ((LinearLayout) this.rootLayout).setTag(null); 
-        ((Button) this.button3).setTag(null); 
-        ((Button) this.button4).setTag(null); 
-        ((Button) this.button2).setTag(null); 
-        ((Button) this.button1).setTag(null); 
+        ((LinearLayout) this.dividerView).setTag(null); 
+        ((Button) this.rowView).setTag(null); 
+        ((Button) this.avatarView).setTag(null); 
+        ((Button) this.titleText).setTag(null); 
+        ((Button) this.subtitleText).setTag(null); 
         // Keyed tag, kept apart from the plain tags cleared above.
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -55,21 +56,21 @@ public final class ButtonsBinding extends CheckableRowBaseBinding {
             
                 
                 // All four buttons get code 19 on a pass with bit 0x1.
-                FontBindingAdapter.bindTypeface(19, (Button) this.button3);
+                FontBindingAdapter.bindTypeface(19, (Button) this.rowView);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (Button) this.button4);
+                FontBindingAdapter.bindTypeface(19, (Button) this.avatarView);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (Button) this.button2);
+                FontBindingAdapter.bindTypeface(19, (Button) this.titleText);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (Button) this.button1);
+                FontBindingAdapter.bindTypeface(19, (Button) this.subtitleText);
         }
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -79,12 +80,12 @@ public final class ButtonsBinding extends CheckableRowBaseBinding {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Replaces the initial -1, so after construction only bit 0x1 is pending.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

@@ -49,23 +49,23 @@ public final class ComposerBinding extends ItemBaseBinding {
         ComposerEditText insertTextButton = (ComposerEditText) bindings[6];
         NonFocusingScrollView scrollView = (NonFocusingScrollView) bindings[5];
         ImageView sendButton = (ImageView) bindings[7];
-        this.containerLayout.setTag(null);
+        this.rootLayout.setTag(null);
         this.labelText.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Called after every field is set, so the first pass sees all views.
-        t();
+        invalidateAll();
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,7 +75,7 @@ public final class ComposerBinding extends ItemBaseBinding {
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared together under the lock, so a concurrent t() is not lost.
         synchronized(this) {

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ContactInfoDialogBinding extends ContactInfoBaseBinding {
 
@@ -84,12 +84,12 @@ public final class ContactInfoDialogBinding extends ContactInfoBaseBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, primaryText);
+            FontBindingAdapter.bindTypeface(19, primaryText);
 
-            TypefaceUtils.bindTypeface(19, secondaryText);
+            FontBindingAdapter.bindTypeface(19, secondaryText);
 
             // The same cast again. If slot 1 is not a Button, this throws during the first rebind.
-            TypefaceUtils.bindTypeface(19, (Button) actionView);
+            FontBindingAdapter.bindTypeface(19, (Button) actionView);
         }
     }
 }

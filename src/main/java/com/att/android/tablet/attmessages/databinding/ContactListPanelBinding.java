@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.uiobject.AttLinearLayout;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ContactListPanelBinding extends ContactListBaseBinding {
 
@@ -91,11 +91,11 @@ public final class ContactListPanelBinding extends ContactListBaseBinding {
         if ((dirtyFlags & 1) != 0) {
 
             // Title, subtitle and count share one typeface, applied only when bit 0 was set.
-            TypefaceUtils.bindTypeface(19, titleText);
+            FontBindingAdapter.bindTypeface(19, titleText);
 
-            TypefaceUtils.bindTypeface(19, subtitleText);
+            FontBindingAdapter.bindTypeface(19, subtitleText);
 
-            TypefaceUtils.bindTypeface(19, countText);
+            FontBindingAdapter.bindTypeface(19, countText);
         }
     }
 }

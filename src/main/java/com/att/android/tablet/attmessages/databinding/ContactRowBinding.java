@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -40,14 +41,14 @@ public final class ContactRowBinding extends AbstractNamesRowBinding {
         VIEW_ID_MAP.put(R.id.list_divider, 19);
     }
 
-    public ContactRowBinding(androidx.databinding.b bindingComponent, View view) {
+    public ContactRowBinding(DataBindingComponent bindingComponent, View view) {
         // 20 slots; the highest index in VIEW_ID_MAP is 19, so this count must stay above every
         // mapped index or bindings[19] is out of range.
-        this(bindingComponent, view, ViewDataBinding.v(bindingComponent, view, 20, null, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 20, null, VIEW_ID_MAP));
     }
 
     // Receives the views mapped from the root view.
-    private ContactRowBinding(androidx.databinding.b bindingComponent, View view, Object[] bindings) {
+    private ContactRowBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Slot order differs from parameter order: primaryText is slot 4, secondaryText 3,
         // namesView 1, timeText 2, statusText 5.
         super(bindingComponent, view, (TextView) bindings[4], (TextView) bindings[3], (NamesView) bindings[1], (TextView) bindings[2], (TextView) bindings[5]);
@@ -74,11 +75,11 @@ public final class ContactRowBinding extends AbstractNamesRowBinding {
         this.timeText.setTag(null);
         this.statusText.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -96,18 +97,18 @@ public final class ContactRowBinding extends AbstractNamesRowBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Plain assignment drops any other bit; this class only ever tests bit 1.
             this.dirtyFlags = 1L;
         }
-        w();
+        requestRebind();
     }
 }

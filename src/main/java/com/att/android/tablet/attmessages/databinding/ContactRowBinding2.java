@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ContactRowBinding2 extends SingleTextBaseBinding2 {
 
@@ -77,7 +77,7 @@ public final class ContactRowBinding2 extends SingleTextBaseBinding2 {
         // Runs once per invalidation. With bit 0 clear, executeBindings does nothing.
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, labelText);
+            FontBindingAdapter.bindTypeface(19, labelText);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 
@@ -18,7 +19,7 @@ public final class ConversationBinding extends ViewFlipperBindingBase {
     /**
      * Sized 11, matching the slot count handed to v in the constructor.
      */
-    public static final ViewDataBinding.c includes = new ViewDataBinding.c(11);
+    public static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(11);
     
     public static final SparseIntArray viewIds;
     
@@ -28,8 +29,8 @@ public final class ConversationBinding extends ViewFlipperBindingBase {
     static {
         // Slot 3 goes with action_bar_layout under slot 0; slots 4 and 5 go with the title layouts
         // under slot 1, the flipper.
-        includes.a(0, new String[] {"action_bar_layout"}, new int[] {3}, new int[] {R.layout.action_bar_layout});
-        includes.a(1, new String[] {"thread_title", "new_message_thread_title"}, new int[] {4, 5}, new int[] {R.layout.thread_title, R.layout.new_message_thread_title});
+        includes.setIncludes(0, new String[] {"action_bar_layout"}, new int[] {3}, new int[] {R.layout.action_bar_layout});
+        includes.setIncludes(1, new String[] {"thread_title", "new_message_thread_title"}, new int[] {4, 5}, new int[] {R.layout.thread_title, R.layout.new_message_thread_title});
         viewIds = new SparseIntArray();
         viewIds.put(R.id.threadTitle_multi_select_inclde, 2);
         viewIds.put(R.id.fragmentsWraperLayout, 6);
@@ -39,11 +40,11 @@ public final class ConversationBinding extends ViewFlipperBindingBase {
         viewIds.put(R.id.edit_text_bottom_line, 10);
     }
     
-    public ConversationBinding(androidx.databinding.b bindingComponent,View root) {
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 11, includes, viewIds));
+    public ConversationBinding(DataBindingComponent bindingComponent,View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIds));
     }
 
-    private ConversationBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private ConversationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 5, from new_message_thread_title, goes to threadTitleBinding, and slot 4, from
         // thread_title, goes to newMessageTitleBinding.
         super(bindingComponent, root,  
@@ -69,66 +70,66 @@ public final class ConversationBinding extends ViewFlipperBindingBase {
         this.actionBarBinding = ((ActionBarBaseBinding) bindings[3]);
         // Each include gets this binding in O only when its slot is non-null.
         if(this.actionBarBinding != null) {
-            this.actionBarBinding.O = this;
+            setContainedBinding(this.actionBarBinding);
         }
 
         ((LinearLayout) bindings[0]).setTag(null); 
         if(this.threadTitleBinding != null) {
-            this.threadTitleBinding.O = this;
+            setContainedBinding(this.threadTitleBinding);
         }
 
         if(this.newMessageTitleBinding != null) {
-            this.newMessageTitleBinding.O = this;
+            setContainedBinding(this.newMessageTitleBinding);
         }
 
         this.contentFlipper.setTag(null); 
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         // Flags are cleared without being read; this binding applies nothing itself and only calls
         // q on each include.
         synchronized(this) {
             this.dirtyFlags = 0;
         }
-        this.actionBarBinding.q();
-        this.newMessageTitleBinding.q();
-        this.threadTitleBinding.q();
+        executeBindingsOn(this.actionBarBinding);
+        executeBindingsOn(this.newMessageTitleBinding);
+        executeBindingsOn(this.threadTitleBinding);
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // Own flags are checked first, then the includes in the same order that p and t use.
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if(this.actionBarBinding.s()) {
+        if(this.actionBarBinding.hasPendingBindings()) {
             return true;
         }
-        if(this.newMessageTitleBinding.s()) {
+        if(this.newMessageTitleBinding.hasPendingBindings()) {
             return true;
         }
-        if(this.threadTitleBinding.s()) {
+        if(this.threadTitleBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Bit 0x4 is set, but p never tests it; any nonzero value makes s report true.
             this.dirtyFlags = 0x4L;
         }
-        this.actionBarBinding.t();
-        this.newMessageTitleBinding.t();
-        this.threadTitleBinding.t();
+        this.actionBarBinding.invalidateAll();
+        this.newMessageTitleBinding.invalidateAll();
+        this.threadTitleBinding.invalidateAll();
         // Runs only after all three includes have been marked.
-        w();
+        requestRebind();
     }
     
 }

@@ -78,51 +78,51 @@ public final class ConversationBubbleBinding extends MessageItemBaseBinding {
         LinearLayout space1 = (LinearLayout) bindings[17];
         RelativeLayout timeStampErrorType = (RelativeLayout) bindings[13];
         // mapBindings found these views by their tags; each tag is cleared once the view is held.
-        this.bubbleContentLayout.setTag(null);
+        this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        this.subjectTextView.setTag(null);
-        this.timeText.setTag(null);
+        this.subjectText.setTag(null);
+        this.senderText.setTag(null);
         this.expandedBinding = (MessageBaseBinding) bindings[7];
         if (this.expandedBinding != null) {
-            this.expandedBinding.O = this;
+            setContainedBinding(this.expandedBinding);
         }
-        this.dateTextView.setTag(null);
-        this.typeAndCountTextView.setTag(null);
-        this.rootLayout.setTag(null);
+        this.dateText.setTag(null);
+        this.bodyText.setTag(null);
+        this.contentLayout.setTag(null);
         // Lets DataBindingUtil.getBinding(root) return this instance.
         root.setTag(R.id.dataBinding, this);
         // Runs last because t() dereferences expandedBinding, which is only assigned above.
-        t();
+        invalidateAll();
     }
 
     /**
      * Sets bit 0x1 and also marks the included binding, so the next p() reapplies the typefaces.
      */
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        expandedBinding.t();
-        w();
+        expandedBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         // Own flags are read under the lock. The child is asked only after the lock is released.
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (expandedBinding.s()) {
+        if (expandedBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear in one locked step. A t() landing after this sets the bit again and
         // is handled by the next pass instead of being lost.
@@ -133,12 +133,12 @@ public final class ConversationBubbleBinding extends MessageItemBaseBinding {
         // Same 0x1 bit that t() sets; the two must change together.
         if ((dirtyFlags & 0x1L) != 0) {
             FontBindingAdapter.bindTypeface(19, this.titleText);
-            FontBindingAdapter.bindTypeface(19, this.subjectTextView);
-            FontBindingAdapter.bindTypeface(19, this.timeText);
-            FontBindingAdapter.bindTypeface(19, this.dateTextView);
-            FontBindingAdapter.bindTypeface(19, this.typeAndCountTextView);
+            FontBindingAdapter.bindTypeface(19, this.subjectText);
+            FontBindingAdapter.bindTypeface(19, this.senderText);
+            FontBindingAdapter.bindTypeface(19, this.dateText);
+            FontBindingAdapter.bindTypeface(19, this.bodyText);
         }
         // Runs on every pass, even when this binding's own bit was clear.
-        expandedBinding.q();
+        executeBindingsOn(expandedBinding);
     }
 }

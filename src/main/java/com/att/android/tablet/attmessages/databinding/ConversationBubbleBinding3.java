@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -24,13 +25,13 @@ public final class ConversationBubbleBinding3 extends AbstractSingleTextBinding 
         VIEW_ID_MAP.put(R.id.gaugeProgress, 4);
     }
 
-    public ConversationBubbleBinding3(androidx.databinding.b bindingComponent, View baseView) {
+    public ConversationBubbleBinding3(DataBindingComponent bindingComponent, View baseView) {
         // 5 slots: 0 root, 1 and 2 the text views, 3 and 4 from VIEW_ID_MAP.
-        this(bindingComponent, baseView, ViewDataBinding.v(bindingComponent, baseView, 5, null, VIEW_ID_MAP));
+        this(bindingComponent, baseView, ViewDataBinding.mapBindings(bindingComponent, baseView, 5, null, VIEW_ID_MAP));
     }
 
     // Receives the views mapped from the root view.
-    private ConversationBubbleBinding3(androidx.databinding.b bindingComponent, View baseView, Object[] bindings) {
+    private ConversationBubbleBinding3(DataBindingComponent bindingComponent, View baseView, Object[] bindings) {
         // Uses the constructor with view first and bindingComponent last, which stores a TextView
         // in iconView.
         super(baseView, (TextView) bindings[2], (TextView) bindings[1], bindingComponent);
@@ -40,11 +41,11 @@ public final class ConversationBubbleBinding3 extends AbstractSingleTextBinding 
         ((TextView) this.iconView).setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         baseView.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -59,17 +60,17 @@ public final class ConversationBubbleBinding3 extends AbstractSingleTextBinding 
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        w();
+        requestRebind();
     }
 }

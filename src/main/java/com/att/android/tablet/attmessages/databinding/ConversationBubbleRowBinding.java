@@ -109,7 +109,7 @@ public final class ConversationBubbleRowBinding extends ConversationBubbleBaseBi
             FontBindingAdapter.bindTypeface(19, this.topRightText);
         }
         // Called on the nested binding on every pass, whatever bits were set.
-        this.callContentBinding.q();
+        executeBindingsOn(this.callContentBinding);
     }
 
 }

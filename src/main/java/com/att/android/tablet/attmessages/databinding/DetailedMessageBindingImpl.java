@@ -127,8 +127,8 @@ public final class DetailedMessageBindingImpl extends LabelBaseBinding {
     this.boundView8.setTag(null);
     this.boundView9 = (TextView)bindings[9];
     this.boundView9.setTag(null);
-    this.primaryLabel.setTag(null);
-    ((TextView)this.secondaryLabel).setTag(null);
+    this.iconView.setTag(null);
+    ((TextView)this.labelView).setTag(null);
     // Stores this binding on the root view under R.id.dataBinding, so it can be looked up from the
     // view later.
     view.setTag(R.id.dataBinding, this);
@@ -190,8 +190,8 @@ public final class DetailedMessageBindingImpl extends LabelBaseBinding {
       FontBindingAdapter.bindTypeface(19, this.boundView7);
       FontBindingAdapter.bindTypeface(19, this.boundView8);
       FontBindingAdapter.bindTypeface(19, this.boundView9);
-      FontBindingAdapter.bindTypeface(19, this.primaryLabel);
-      FontBindingAdapter.bindTypeface(19, (TextView)this.secondaryLabel);
+      FontBindingAdapter.bindTypeface(19, this.iconView);
+      FontBindingAdapter.bindTypeface(19, (TextView)this.labelView);
     } 
   }
 }

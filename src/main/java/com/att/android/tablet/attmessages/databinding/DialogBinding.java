@@ -31,7 +31,7 @@ public final class DialogBinding extends RecyclerBaseBinding {
 
     private DialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 2 is emptyText and slot 1 subtitleText. Casting listView or contentBinding to
-        // RecyclerView or NewMessageViewBaseBinding here would throw ClassCastException.
+        // RecyclerView or SingleTextBaseBinding2 here would throw ClassCastException.
         super(bindingComponent, root
             , (TextView) bindings[2], (TextView) bindings[1]
             , (Button) bindings[4], (Button) bindings[3]);
@@ -43,19 +43,19 @@ public final class DialogBinding extends RecyclerBaseBinding {
         ((Button) listView).setTag(null);
         ((Button) contentBinding).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,7 +65,7 @@ public final class DialogBinding extends RecyclerBaseBinding {
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

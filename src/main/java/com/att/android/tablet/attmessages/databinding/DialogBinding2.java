@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -33,12 +34,12 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
         viewIds.put(R.id.ok_button, 11);
     }
     
-    public DialogBinding2(androidx.databinding.b bindingComponent,View root) {
+    public DialogBinding2(DataBindingComponent bindingComponent,View root) {
         // No includes, so null is passed; 12 must cover every index cast below, 0 through 11.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 12, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, viewIds));
     }
 
-    private DialogBinding2(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private DialogBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast must match the layout's view type at that slot.
         super(bindingComponent, root,  
                 
@@ -53,7 +54,7 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
                 ((TextView) bindings[3]));
         Button okButton = ((Button) bindings[11]);
 
-        this.textView10.setTag(null); 
+        this.topLeftText.setTag(null); 
         ((LinearLayout) bindings[0]).setTag(null); 
         // The fields declared here take slots 2 and 6 to 9; the other text views come from the
         // base class.
@@ -67,17 +68,17 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
         this.textView8.setTag(null); 
         this.textView9 = ((TextView) bindings[9]);
         this.textView9.setTag(null); 
-        this.textView4.setTag(null); 
-        ((TextView) this.textView5).setTag(null); 
-        ((TextView) this.textView1).setTag(null); 
-        ((TextView) this.textView3).setTag(null); 
+        this.topRightText.setTag(null); 
+        ((TextView) this.leftView).setTag(null); 
+        ((TextView) this.rightView).setTag(null); 
+        ((TextView) this.bottomView).setTag(null); 
         // Keyed tag, left in place by the setTag(null) calls around it.
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Taken and cleared under the lock, so a t call during the update marks a new pass
@@ -89,7 +90,7 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
             
                 
                 // All ten text views get typeface code 19 when bit 0x1 is pending.
-                FontBindingAdapter.bindTypeface(19, this.textView10);
+                FontBindingAdapter.bindTypeface(19, this.topLeftText);
                 
                 
                 FontBindingAdapter.bindTypeface(19, this.textView2);
@@ -107,21 +108,21 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
                 FontBindingAdapter.bindTypeface(19, this.textView9);
                 
                 
-                FontBindingAdapter.bindTypeface(19, this.textView4);
+                FontBindingAdapter.bindTypeface(19, this.topRightText);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (TextView) this.textView5);
+                FontBindingAdapter.bindTypeface(19, (TextView) this.leftView);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (TextView) this.textView1);
+                FontBindingAdapter.bindTypeface(19, (TextView) this.rightView);
                 
                 
-                FontBindingAdapter.bindTypeface(19, (TextView) this.textView3);
+                FontBindingAdapter.bindTypeface(19, (TextView) this.bottomView);
         }
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // No includes, so only this binding's own flags count.
             if (dirtyFlags != 0) {
@@ -132,12 +133,12 @@ public final class DialogBinding2 extends ConversationBubbleBaseBinding2 {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Replaces the initial -1 with bit 0x1, the only bit p tests.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

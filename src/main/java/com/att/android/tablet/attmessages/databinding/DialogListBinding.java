@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -26,24 +27,24 @@ public final class DialogListBinding extends CheckableRowBaseBinding {
         VIEW_ID_MAP.put(R.id.listView, 5);
     }
 
-    public DialogListBinding(androidx.databinding.b bindingComponent, View view) {
+    public DialogListBinding(DataBindingComponent bindingComponent, View view) {
         // No includes; 6 slots: 0 root, 1 and 2 the two text views, 3 to 5 from VIEW_ID_MAP.
-        this(bindingComponent, view, ViewDataBinding.v(bindingComponent, view, 6, null, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, null, VIEW_ID_MAP));
     }
 
     // Receives the views mapped from the root view.
-    private DialogListBinding(androidx.databinding.b bindingComponent, View view, Object[] bindings) {
+    private DialogListBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (ImageButton) bindings[4], (AttLinearLayout) bindings[3], (ListView) bindings[5], (TextView) bindings[2],
                 (TextView) bindings[1]);
         ((LinearLayout) bindings[0]).setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -57,7 +58,7 @@ public final class DialogListBinding extends CheckableRowBaseBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // With no child binding, pending work means only a nonzero flag value.
             return this.dirtyFlags != 0L;
@@ -65,10 +66,10 @@ public final class DialogListBinding extends CheckableRowBaseBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        w();
+        requestRebind();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -16,7 +17,7 @@ import com.att.utils.FontBindingAdapter;
  * Bubble whose included player binding sits in slot 3; dirty bit 2 is used here, not 1.
  */
 public final class InlinePlayerBubbleBinding extends ScreenBaseBinding {
-    public static final ViewDataBinding.c INCLUDES = new ViewDataBinding.c(8);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(8);
     public static final SparseIntArray VIEW_ID_MAP;
     /**
      * All bits set at first; the constructor's t() replaces it with 2.
@@ -24,7 +25,7 @@ public final class InlinePlayerBubbleBinding extends ScreenBaseBinding {
     public long dirtyFlags = -1L;
 
     static {
-        INCLUDES.a(1, new String[]{"inline_player"}, new int[]{3}, new int[]{R.layout.inline_player});
+        INCLUDES.setIncludes(1, new String[]{"inline_player"}, new int[]{3}, new int[]{R.layout.inline_player});
         VIEW_ID_MAP = new SparseIntArray();
         VIEW_ID_MAP.put(R.id.conversationErrorType, 4);
         VIEW_ID_MAP.put(R.id.balloonText, 5);
@@ -32,14 +33,14 @@ public final class InlinePlayerBubbleBinding extends ScreenBaseBinding {
         VIEW_ID_MAP.put(R.id.bubble_status_icon, 7);
     }
 
-    public InlinePlayerBubbleBinding(androidx.databinding.b bindingComponent, View view) {
+    public InlinePlayerBubbleBinding(DataBindingComponent bindingComponent, View view) {
         // 8 slots: 0 root, 1 content layout, 2 label, 3 included binding, 4 to 7 the views from
         // VIEW_ID_MAP.
-        this(bindingComponent, view, ViewDataBinding.v(bindingComponent, view, 8, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 8, INCLUDES, VIEW_ID_MAP));
     }
 
     // Receives the views and included bindings mapped from the root view.
-    private InlinePlayerBubbleBinding(androidx.databinding.b bindingComponent, View view, Object[] bindings) {
+    private InlinePlayerBubbleBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (SimpleLayoutBaseBinding) bindings[3], (TextView) bindings[2], (LinearLayout) bindings[1]);
         TextView balloonText = (TextView) bindings[5];
         ImageView bubbleStatusIcon = (ImageView) bindings[7];
@@ -49,17 +50,17 @@ public final class InlinePlayerBubbleBinding extends ScreenBaseBinding {
         // super() has run.
         ViewDataBinding binding = this.includedBinding;
         if (binding != null) {
-            binding.O = this;
+            setContainedBinding(binding);
         }
         ((RelativeLayout) bindings[0]).setTag(null);
         this.labelView.setTag(null);
-        this.contentLayout.setTag(null);
+        this.containerLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -69,29 +70,29 @@ public final class InlinePlayerBubbleBinding extends ScreenBaseBinding {
         if ((flags & 2L) != 0L) {
             FontBindingAdapter.bindTypeface(19, this.labelView);
         }
-        this.includedBinding.q();
+        executeBindingsOn(this.includedBinding);
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (this.includedBinding.s()) {
+        if (this.includedBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Must stay in step with the bit p() tests.
             this.dirtyFlags = 2L;
         }
-        this.includedBinding.t();
-        w();
+        this.includedBinding.invalidateAll();
+        requestRebind();
     }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class LabelBinding extends EmptyBaseBinding {
 
@@ -60,7 +60,7 @@ public final class LabelBinding extends EmptyBaseBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, labelText);
+            FontBindingAdapter.bindTypeface(19, labelText);
         }
     }
 }

@@ -55,12 +55,12 @@ public final class MessageComposerBinding extends AbstractComposerBinding {
 
         // Making each include a contained binding ties its rebinds to this one. It is done for
         // both includes before invalidateAll below reaches them.
-        setContainedBinding((InsertSendPanelBaseBinding) this.includePanel);
+        setContainedBinding((InsertSendPanelBaseBinding) this.primaryView);
 
-        ((RelativeLayout) this.conversationLayout).setTag(null);
+        ((RelativeLayout) this.containerView).setTag(null);
         ((ComposerEditText) this.editText).setTag(null);
         ((RelativeLayout) this.footerView).setTag(null);
-        setContainedBinding((RecipientBoxBinding) this.includeReceiverContainer);
+        setContainedBinding((RecipientBoxBinding) this.actionView);
 
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
@@ -75,8 +75,8 @@ public final class MessageComposerBinding extends AbstractComposerBinding {
         }
         // Invalidates both includes along with this binding, so a full refresh covers the
         // recipient box and the send panel.
-        this.includeReceiverContainer.invalidateAll();
-        this.includePanel.invalidateAll();
+        ((RecipientBoxBinding) this.actionView).invalidateAll();
+        ((InsertSendPanelBaseBinding) this.primaryView).invalidateAll();
         requestRebind();
     }
 
@@ -89,10 +89,10 @@ public final class MessageComposerBinding extends AbstractComposerBinding {
         }
         // Pending also counts if either include still has work, even when this binding's own flags
         // are 0.
-        if (this.includeReceiverContainer.hasPendingBindings()) {
+        if (((RecipientBoxBinding) this.actionView).hasPendingBindings()) {
             return true;
         }
-        if (this.includePanel.hasPendingBindings()) {
+        if (((InsertSendPanelBaseBinding) this.primaryView).hasPendingBindings()) {
             return true;
         }
         return false;
@@ -112,8 +112,8 @@ public final class MessageComposerBinding extends AbstractComposerBinding {
         }
         // Called on both includes on every pass, whatever bits were set, recipient box first and
         // then the panel.
-        this.includeReceiverContainer.q();
-        this.includePanel.q();
+        executeBindingsOn((RecipientBoxBinding) this.actionView);
+        executeBindingsOn((InsertSendPanelBaseBinding) this.primaryView);
     }
 
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -24,12 +25,12 @@ public final class MessageIconBinding extends LabelBaseBinding {
         viewIds.put(R.id.messageIcon, 2);
     }
     
-    public MessageIconBinding(androidx.databinding.b bindingComponent,View root) {
+    public MessageIconBinding(DataBindingComponent bindingComponent,View root) {
         // Three slots: the root, the label and the icon.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 3, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewIds));
     }
 
-    private MessageIconBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private MessageIconBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root,  
                 
                 ((ImageView) bindings[2]), 
@@ -39,11 +40,11 @@ public final class MessageIconBinding extends LabelBaseBinding {
         // Only the root and label tags are cleared; the icon is reached through its id.
         this.labelView.setTag(null); 
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -58,7 +59,7 @@ public final class MessageIconBinding extends LabelBaseBinding {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -68,12 +69,12 @@ public final class MessageIconBinding extends LabelBaseBinding {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Bit 0x1 is the only one p acts on.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

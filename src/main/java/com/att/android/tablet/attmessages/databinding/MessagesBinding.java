@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.att.android.tablet.attmessages.R;
@@ -21,7 +22,7 @@ public final class MessagesBinding extends ContactInfoBaseBinding {
     /**
      * Sized 10, matching the slot count handed to v in the constructor.
      */
-    public static final ViewDataBinding.c includes = new ViewDataBinding.c(10);
+    public static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(10);
     
     public static final SparseIntArray viewIds;
     
@@ -29,7 +30,7 @@ public final class MessagesBinding extends ContactInfoBaseBinding {
     public long dirtyFlags =  -1;
     static {
         // Slot 4 goes with reply_bar under slot 3, which the constructor casts to LinearLayout.
-        includes.a(3, new String[] {"reply_bar"}, new int[] {4}, new int[] {R.layout.reply_bar});
+        includes.setIncludes(3, new String[] {"reply_bar"}, new int[] {4}, new int[] {R.layout.reply_bar});
         viewIds = new SparseIntArray();
         viewIds.put(R.id.Messages, 5);
         viewIds.put(R.id.conversationList, 6);
@@ -38,12 +39,12 @@ public final class MessagesBinding extends ContactInfoBaseBinding {
         viewIds.put(R.id.loading_gauge, 9);
     }
     
-    public MessagesBinding(androidx.databinding.b bindingComponent,View root) {
+    public MessagesBinding(DataBindingComponent bindingComponent,View root) {
         // The layout's views are mapped once and handed on to the binding constructor.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 10, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includes, viewIds));
     }
 
-    private MessagesBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private MessagesBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast must match the view type at that slot in the layout, or construction fails
         // with ClassCastException.
         super(bindingComponent, root,  
@@ -65,24 +66,24 @@ public final class MessagesBinding extends ContactInfoBaseBinding {
 
         ImageView spinnerGauge = ((ImageView) bindings[9]);
 
-        ((LinearLayout) this.contactInfoLayout).setTag(null); 
-        this.displayNameText.setTag(null); 
-        this.phoneNumberText.setTag(null); 
+        ((LinearLayout) this.container).setTag(null); 
+        this.primaryText.setTag(null); 
+        this.secondaryText.setTag(null); 
         ((LinearLayout) bindings[0]).setTag(null); 
-        ViewDataBinding replyBar = (ItemBaseBinding) this.replyBarBinding;
+        ViewDataBinding replyBar = (ItemBaseBinding) this.actionView;
         // Only set when slot 4 holds a binding.
         if(replyBar != null) {
-            replyBar.O = this;
+            setContainedBinding(replyBar);
         }
 
         // Keyed tag, so the plain setTag(null) calls above leave it in place.
         root.setTag(R.id.dataBinding, this);
         // Overwrites the initial -1, leaving only bit 0x2 pending after construction.
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are taken and cleared under the lock and views are updated outside it, so a t
@@ -94,36 +95,36 @@ public final class MessagesBinding extends ContactInfoBaseBinding {
             
                 
                 // Both texts get typeface code 19, and bit 0x2 is the only bit tested here.
-                FontBindingAdapter.bindTypeface(19, this.displayNameText);
+                FontBindingAdapter.bindTypeface(19, this.primaryText);
                 
                 
-                FontBindingAdapter.bindTypeface(19, this.phoneNumberText);
+                FontBindingAdapter.bindTypeface(19, this.secondaryText);
         }
-        ((ItemBaseBinding) this.replyBarBinding).q();
+        executeBindingsOn((ItemBaseBinding) this.actionView);
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // Own flags are checked first; the reply bar is asked only when they are clear.
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if(((ItemBaseBinding) this.replyBarBinding).s()) {
+        if(((ItemBaseBinding) this.actionView).hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so any other pending bits are dropped.
             this.dirtyFlags = 0x2L;
         }
-        ((ItemBaseBinding) this.replyBarBinding).t();
+        ((ItemBaseBinding) this.actionView).invalidateAll();
         // Runs only after the reply bar has been marked too.
-        w();
+        requestRebind();
     }
 }

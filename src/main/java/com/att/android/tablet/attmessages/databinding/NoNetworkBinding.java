@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -26,11 +27,11 @@ public final class NoNetworkBinding extends TwoTextBindingBase {
         viewIds.put(R.id.imageView1, 4);
     }
     
-    public NoNetworkBinding(androidx.databinding.b bindingComponent,View root) {
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 5, null, viewIds));
+    public NoNetworkBinding(DataBindingComponent bindingComponent,View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIds));
     }
 
-    private NoNetworkBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private NoNetworkBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow TwoTextBindingBase's order: view, left, right, then component.
         super(root, 
                 
@@ -47,11 +48,11 @@ public final class NoNetworkBinding extends TwoTextBindingBase {
         this.rightText.setTag(null); 
         // Keyed tag, left in place by the setTag(null) calls on the root and texts.
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are swapped out under the lock so the typeface work runs outside it.
@@ -70,7 +71,7 @@ public final class NoNetworkBinding extends TwoTextBindingBase {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -80,12 +81,12 @@ public final class NoNetworkBinding extends TwoTextBindingBase {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Bit 0x1 is the only one p acts on.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

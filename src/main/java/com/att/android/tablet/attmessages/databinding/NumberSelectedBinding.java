@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class NumberSelectedBinding extends DualTextBaseBinding {
 
@@ -75,9 +75,9 @@ public final class NumberSelectedBinding extends DualTextBaseBinding {
         if ((dirtyFlags & 1) != 0) {
 
             // Both text views get the same typeface, so their order here does not matter.
-            TypefaceUtils.bindTypeface(19, primaryText);
+            FontBindingAdapter.bindTypeface(19, primaryText);
 
-            TypefaceUtils.bindTypeface(19, secondaryText);
+            FontBindingAdapter.bindTypeface(19, secondaryText);
         }
     }
 }

@@ -42,9 +42,9 @@ public final class RecipientBoxBindingImpl extends RecipientBoxBinding {
     // Views with ids that are not kept as fields are still type-checked.
     ImageView cancelButton = (ImageView)bindings[5];
     ViewFlipper recipientFlipper = (ViewFlipper)bindings[4];
+    this.recipientBox.setTag(null);
     this.recipientInput.setTag(null);
-    this.outOfFocusText.setTag(null);
-    this.recipientBoxLayout.setTag(null);
+    this.recipientLayout.setTag(null);
     this.recipientLabel.setTag(null);
     view.setTag(R.id.dataBinding, this);
     invalidateAll();
@@ -77,8 +77,8 @@ public final class RecipientBoxBindingImpl extends RecipientBoxBinding {
     // The typeface is applied only to the three text views. The flipper and the cancel button are
     // not touched.
     if ((flags & 0x1L) != 0L) {
+      FontBindingAdapter.bindTypeface(19, this.recipientBox);
       FontBindingAdapter.bindTypeface(19, this.recipientInput);
-      FontBindingAdapter.bindTypeface(19, this.outOfFocusText);
       FontBindingAdapter.bindTypeface(19, this.recipientLabel);
     } 
   }

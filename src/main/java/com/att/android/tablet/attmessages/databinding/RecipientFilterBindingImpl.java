@@ -38,10 +38,10 @@ public final class RecipientFilterBindingImpl extends ContactListBaseBinding {
     ((LinearLayout)bindings[0]).setTag(null);
     // Only the root and the four tagged text views have their tags cleared. The layouts and images
     // found by id are left as they are.
-    this.firstText.setTag(null);
-    this.secondText.setTag(null);
-    this.thirdText.setTag(null);
-    ((TextView)this.fourthText).setTag(null);
+    this.titleText.setTag(null);
+    this.subtitleText.setTag(null);
+    this.countText.setTag(null);
+    ((TextView)this.contentView).setTag(null);
     view.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
@@ -72,10 +72,10 @@ public final class RecipientFilterBindingImpl extends ContactListBaseBinding {
     } 
     // 0x1 is the only flag. fourthText is cast to TextView for the adapter call.
     if ((flags & 0x1L) != 0L) {
-      FontBindingAdapter.bindTypeface(19, this.firstText);
-      FontBindingAdapter.bindTypeface(19, this.secondText);
-      FontBindingAdapter.bindTypeface(19, this.thirdText);
-      FontBindingAdapter.bindTypeface(19, (TextView)this.fourthText);
+      FontBindingAdapter.bindTypeface(19, this.titleText);
+      FontBindingAdapter.bindTypeface(19, this.subtitleText);
+      FontBindingAdapter.bindTypeface(19, this.countText);
+      FontBindingAdapter.bindTypeface(19, (TextView)this.contentView);
     } 
   }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.views.AdjustingTextView;
 import com.att.ui.views.RecipientAvatar;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class RecipientRowBinding extends AbstractComposerBinding {
 
@@ -88,10 +88,10 @@ public final class RecipientRowBinding extends AbstractComposerBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, editText);
+            FontBindingAdapter.bindTypeface(19, editText);
 
             // The cast throws if scrollContainer holds anything other than an AdjustingTextView.
-            TypefaceUtils.bindTypeface(19, (AdjustingTextView) scrollContainer);
+            FontBindingAdapter.bindTypeface(19, (AdjustingTextView) scrollContainer);
         }
     }
 }

@@ -27,7 +27,7 @@ public abstract class RecyclerBaseBinding extends ViewDataBinding {
     }
 
     public RecyclerBaseBinding(Object _bindingComponent, View _root, RecyclerView listView,
-        NewMessageViewBaseBinding contentBinding, TextView emptyText,
+        SingleTextBaseBinding2 contentBinding, TextView emptyText,
         TextView subtitleText) {
         // This form passes a local field count of 1; the Button form passes 0.
         super(_bindingComponent, _root, 1);

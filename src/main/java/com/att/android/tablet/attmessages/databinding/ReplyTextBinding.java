@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class ReplyTextBinding extends DualTextBaseBinding {
 
@@ -79,9 +79,9 @@ public final class ReplyTextBinding extends DualTextBaseBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(19, primaryText);
+            FontBindingAdapter.bindTypeface(19, primaryText);
 
-            TypefaceUtils.bindTypeface(19, secondaryText);
+            FontBindingAdapter.bindTypeface(19, secondaryText);
         }
     }
 }

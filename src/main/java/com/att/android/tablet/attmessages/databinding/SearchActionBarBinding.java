@@ -68,36 +68,36 @@ public final class SearchActionBarBinding extends ActionBarBaseBinding {
         this.titleText.setTag(null);
         ViewDataBinding searchButtonBinding = this.searchBinding;
         if (searchButtonBinding != null) {
-            searchButtonBinding.O = this;
+            setContainedBinding(searchButtonBinding);
         }
         ((LinearLayout) bindings[0]).setTag(null);
         ((LinearLayout) bindings[1]).setTag(null);
         ViewDataBinding notificationBinding = this.networkBinding;
         if (notificationBinding != null) {
-            notificationBinding.O = this;
+            setContainedBinding(notificationBinding);
         }
         this.subtitleText.setTag(null);
         this.detailText.setTag(null);
         this.statusText.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Runs after both child bindings are stored, since t() calls into them.
-        t();
+        invalidateAll();
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // p() tests this same 0x4 bit. Changing one without the other leaves the typefaces
                 // unapplied.
                 mDirtyFlags = 0x4L;
         }
-        searchBinding.t();
-        networkBinding.t();
-        w();
+        searchBinding.invalidateAll();
+        networkBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         // Own flags are checked under the lock, then each child in turn. The first dirty one ends
         // the check.
         synchronized(this) {
@@ -105,17 +105,17 @@ public final class SearchActionBarBinding extends ActionBarBaseBinding {
                 return true;
             }
         }
-        if (searchBinding.s()) {
+        if (searchBinding.hasPendingBindings()) {
             return true;
         }
-        if (networkBinding.s()) {
+        if (networkBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -128,7 +128,7 @@ public final class SearchActionBarBinding extends ActionBarBaseBinding {
             FontBindingAdapter.bindTypeface(19, this.statusText);
         }
         // Both children run on every pass, even when bit 0x4 was clear.
-        searchBinding.q();
-        networkBinding.q();
+        executeBindingsOn(searchBinding);
+        executeBindingsOn(networkBinding);
     }
 }

@@ -34,7 +34,7 @@ public final class SelectedRecipientBindingImpl extends HeaderBaseBinding {
     this.dirtyFlags = -1L;
     ((LinearLayout)bindings[0]).setTag(null);
     // The image found by id keeps its tag. Only the root and the two text views are cleared.
-    this.headerText.setTag(null);
+    this.titleText.setTag(null);
     this.subtitleText.setTag(null);
     view.setTag(R.id.dataBinding, this);
     invalidateAll();
@@ -66,7 +66,7 @@ public final class SelectedRecipientBindingImpl extends HeaderBaseBinding {
     } 
     // The single 0x1 bit drives the whole pass. The check image is not styled here.
     if ((flags & 0x1L) != 0L) {
-      FontBindingAdapter.bindTypeface(19, this.headerText);
+      FontBindingAdapter.bindTypeface(19, this.titleText);
       FontBindingAdapter.bindTypeface(19, this.subtitleText);
     } 
   }

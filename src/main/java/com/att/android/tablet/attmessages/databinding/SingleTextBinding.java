@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -16,23 +17,23 @@ public final class SingleTextBinding extends SingleTextBindingBase {
     
     public long dirtyFlags =  -1;
     
-    public SingleTextBinding(androidx.databinding.b bindingComponent,View root) {
+    public SingleTextBinding(DataBindingComponent bindingComponent,View root) {
         // Two slots with no includes and no viewIds.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 2, null, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
-    private SingleTextBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private SingleTextBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root,  
                 
                 ((TextView) bindings[1]));
         ((LinearLayout) bindings[0]).setTag(null); 
         this.text.setTag(null); 
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -47,7 +48,7 @@ public final class SingleTextBinding extends SingleTextBindingBase {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -57,12 +58,12 @@ public final class SingleTextBinding extends SingleTextBindingBase {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Runs at the end of the constructor, so the first pass applies the typeface.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

@@ -18,7 +18,7 @@ public final class SingleTextBindingImpl extends SingleTextBaseBinding {
     // There is a single slot, and the root view is itself the TextView. A layout with a different
     // root type fails this cast.
     super(bindingComponent, view, (TextView)mapBindings(bindingComponent, view, 1, null, null)[0]);
-    this.textView.setTag(null);
+    this.statusView.setTag(null);
     view.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
@@ -49,6 +49,6 @@ public final class SingleTextBindingImpl extends SingleTextBaseBinding {
     } 
     // Only bit 0x1 exists, so any invalidation reapplies the typeface.
     if ((flags & 0x1L) != 0L)
-      FontBindingAdapter.bindTypeface(19, this.textView); 
+      FontBindingAdapter.bindTypeface(19, this.statusView); 
   }
 }

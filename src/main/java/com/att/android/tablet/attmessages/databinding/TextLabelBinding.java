@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -16,23 +17,23 @@ public final class TextLabelBinding extends SingleTextBaseBinding {
     
     public long dirtyFlags =  -1;
     
-    public TextLabelBinding(androidx.databinding.b bindingComponent,View root) {
+    public TextLabelBinding(DataBindingComponent bindingComponent,View root) {
         // Two slots, with no includes or viewIds.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 2, null, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
-    private TextLabelBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private TextLabelBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root,  
                 
                 ((TextView) bindings[1]));
         ((LinearLayout) bindings[0]).setTag(null); 
         this.statusView.setTag(null); 
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are swapped out under the lock, so a t call during the update schedules
@@ -49,7 +50,7 @@ public final class TextLabelBinding extends SingleTextBaseBinding {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -59,12 +60,12 @@ public final class TextLabelBinding extends SingleTextBaseBinding {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Resets the flags to just bit 0x1, whatever was pending before.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

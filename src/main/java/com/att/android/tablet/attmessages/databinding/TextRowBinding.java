@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
-import com.att.utils.TypefaceUtils;
+import com.att.utils.FontBindingAdapter;
 
 public final class TextRowBinding extends SingleTextBaseBinding {
 
@@ -59,7 +59,7 @@ public final class TextRowBinding extends SingleTextBaseBinding {
 
         if ((dirtyFlags & 1) != 0) {
 
-            TypefaceUtils.bindTypeface(21, statusView);
+            FontBindingAdapter.bindTypeface(21, statusView);
         }
     }
 }

@@ -46,48 +46,48 @@ public final class ThreadListBinding extends RecyclerBaseBinding {
 
     private ThreadListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (RecyclerView) bindings[4]
-            , (NewMessageViewBaseBinding) bindings[3], (TextView) bindings[6]
+            , (SingleTextBaseBinding2) bindings[3], (TextView) bindings[6]
             , (TextView) bindings[7]);
         // view with an id that is not kept as a field
         LinearLayout emptyView = (LinearLayout) bindings[5];
         this.filterBarBinding = (FilterBarBaseBinding) bindings[2];
         if (this.filterBarBinding != null) {
-            this.filterBarBinding.O = this;
+            setContainedBinding(this.filterBarBinding);
         }
         ((LinearLayout) bindings[0]).setTag(null);
         ((LinearLayout) bindings[1]).setTag(null);
         // contentBinding already holds slot 3, set by the base constructor, so it is read back
         // from the field rather than the array.
-        ViewDataBinding newMessageBinding = (NewMessageViewBaseBinding) contentBinding;
+        ViewDataBinding newMessageBinding = (SingleTextBaseBinding2) contentBinding;
         if (newMessageBinding != null) {
-            newMessageBinding.O = this;
+            setContainedBinding(newMessageBinding);
         }
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         // Uses bit 0x2, not 0x1. p() clears all flags without testing any bit.
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        filterBarBinding.t();
-        ((NewMessageViewBaseBinding) contentBinding).t();
-        w();
+        filterBarBinding.invalidateAll();
+        ((SingleTextBaseBinding2) contentBinding).invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (filterBarBinding.s()) {
+        if (filterBarBinding.hasPendingBindings()) {
             return true;
         }
-        if (((NewMessageViewBaseBinding) contentBinding).s()) {
+        if (((SingleTextBaseBinding2) contentBinding).hasPendingBindings()) {
             return true;
         }
         return false;
@@ -98,11 +98,11 @@ public final class ThreadListBinding extends RecyclerBaseBinding {
      * pass.
      */
     @Override
-    public final void p() {
+    public final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
-        filterBarBinding.q();
-        ((NewMessageViewBaseBinding) contentBinding).q();
+        executeBindingsOn(filterBarBinding);
+        executeBindingsOn((SingleTextBaseBinding2) contentBinding);
     }
 }

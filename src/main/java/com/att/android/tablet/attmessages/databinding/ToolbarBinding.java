@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 
@@ -24,12 +25,12 @@ public final class ToolbarBinding extends ToolbarBindingBase {
         viewIds.put(R.id.menu_button, 3);
     }
     
-    public ToolbarBinding(androidx.databinding.b bindingComponent,View root) {
+    public ToolbarBinding(DataBindingComponent bindingComponent,View root) {
         // Four slots: the root and the three buttons.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 4, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewIds));
     }
 
-    private ToolbarBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private ToolbarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root);
 
         ImageView createNewMessageButton = ((ImageView) bindings[1]);
@@ -40,11 +41,11 @@ public final class ToolbarBinding extends ToolbarBindingBase {
 
         ((RelativeLayout) bindings[0]).setTag(null); 
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         synchronized(this) {
             // Nothing depends on the flags, so p only clears them.
             this.dirtyFlags = 0;
@@ -52,7 +53,7 @@ public final class ToolbarBinding extends ToolbarBindingBase {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -62,12 +63,12 @@ public final class ToolbarBinding extends ToolbarBindingBase {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Marks the binding so s reports true until the next p.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.att.android.tablet.attmessages.R;
@@ -24,14 +25,14 @@ public final class TrashPopupBinding extends AbstractSingleTextBinding {
         VIEW_ID_MAP.put(R.id.trashPopupOKBtn, 4);
     }
 
-    public TrashPopupBinding(androidx.databinding.b bindingComponent, View baseView) {
+    public TrashPopupBinding(DataBindingComponent bindingComponent, View baseView) {
         // 5 slots, 0 root through 4; slot 4 is both listed in VIEW_ID_MAP and passed up as
         // iconView.
-        this(bindingComponent, baseView, ViewDataBinding.v(bindingComponent, baseView, 5, null, VIEW_ID_MAP));
+        this(bindingComponent, baseView, ViewDataBinding.mapBindings(bindingComponent, baseView, 5, null, VIEW_ID_MAP));
     }
 
     // Receives the views mapped from the root view.
-    private TrashPopupBinding(androidx.databinding.b bindingComponent, View baseView, Object[] bindings) {
+    private TrashPopupBinding(DataBindingComponent bindingComponent, View baseView, Object[] bindings) {
         // Uses the ImageView constructor, so iconView here is the view mapped from
         // R.id.trashPopupOKBtn.
         super(bindingComponent, baseView, (TextView) bindings[1], (ImageView) bindings[4]);
@@ -40,11 +41,11 @@ public final class TrashPopupBinding extends AbstractSingleTextBinding {
         ((LinearLayout) bindings[0]).setTag(null);
         this.titleText.setTag(null);
         baseView.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -57,18 +58,18 @@ public final class TrashPopupBinding extends AbstractSingleTextBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public final void t() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 must match the one p() tests.
             this.dirtyFlags = 1L;
         }
-        w();
+        requestRebind();
     }
 }

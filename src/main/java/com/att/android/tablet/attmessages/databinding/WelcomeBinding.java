@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
@@ -29,12 +30,12 @@ public final class WelcomeBinding extends InfoBindingBase {
         viewIds.put(R.id.info_container_2, 15);
     }
     
-    public WelcomeBinding(androidx.databinding.b bindingComponent,View root) {
+    public WelcomeBinding(DataBindingComponent bindingComponent,View root) {
         // Sixteen slots, indices 0 to 15; the count must grow with any new slot.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 16, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, viewIds));
     }
 
-    private WelcomeBinding(androidx.databinding.b bindingComponent, View root, Object[] bindings) {
+    private WelcomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Base order differs from slot order: header 10, subheader 11, detail 12, button 7,
         // infoText1 8, infoText2 to infoText6 take 2 to 6, infoText7 takes 1.
         super(bindingComponent, root,  
@@ -83,11 +84,11 @@ public final class WelcomeBinding extends InfoBindingBase {
         this.infoText7.setTag(null); 
         // Keyed tag, left in place by the setTag(null) calls above.
         root.setTag(R.id.dataBinding, this);
-        t();
+        invalidateAll();
     }
    
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -136,7 +137,7 @@ public final class WelcomeBinding extends InfoBindingBase {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -146,12 +147,12 @@ public final class WelcomeBinding extends InfoBindingBase {
     }
 
     @Override
-    public final void t() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Bit 0x1 gates every typeface call in p.
             this.dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     
 }

@@ -8,7 +8,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.s;
+import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.att.android.tablet.attmessages.R;
@@ -35,13 +36,13 @@ public final class BiometricHelper {
      * on the activity's main looper.
      */
     public static void showBiometricPrompt(FragmentActivity activity, BiometricCallback callback) {
-        Object lock = androidx.core.content.a.a_4;
         Executor executor;
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = androidx.core.content.a.g.a(activity);
+            executor = ContextCompat.getMainExecutor(activity);
         } else {
             Looper mainLooper = activity.getMainLooper();
-            executor = new androidx.core.os.c(new Handler(mainLooper));
+            Handler handler = new Handler(mainLooper);
+            executor = handler::post;
         }
         BiometricPrompt biometricPrompt = new BiometricPrompt(
                 activity,
@@ -60,14 +61,14 @@ public final class BiometricHelper {
             allowedAuthenticators = 33023;
         } else {
             promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-            promptBuilder.d_3 = SdkLoginInitializer.appContext.getString(R.string.cancel);
+            promptBuilder.setNegativeButtonText(SdkLoginInitializer.appContext.getString(R.string.cancel));
             allowedAuthenticators = 255;
         }
-        promptBuilder.f = allowedAuthenticators;
-        promptBuilder.e = false;
-        promptBuilder.a_4 = SdkLoginInitializer.appContext.getString(R.string.verify_your_identity);
-        promptBuilder.b = "";
-        promptBuilder.c = SdkLoginInitializer.appContext.getString(R.string.use_your_biometric_text);
+        promptBuilder.setAllowedAuthenticators(allowedAuthenticators);
+        promptBuilder.setConfirmationRequired(false);
+        promptBuilder.setTitle(SdkLoginInitializer.appContext.getString(R.string.verify_your_identity));
+        promptBuilder.setSubtitle("");
+        promptBuilder.setDescription(SdkLoginInitializer.appContext.getString(R.string.use_your_biometric_text));
         BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
         // Sets mIsPromptShowing on the prompt's view model to false before showing, through
         // reflection. Any failure here is ignored and the prompt is still shown.
@@ -81,7 +82,7 @@ public final class BiometricHelper {
         } catch (Exception e) {
         }
 
-        biometricPrompt.b(promptInfo, null);
+        biometricPrompt.authenticate(promptInfo);
         // Page tracking is sent only when the MCID is non-empty.
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
         SSAFMetricsProvider.getInstance().pageTracking("/halocsdk/virtual/login/myapptouchid/modal",
@@ -97,7 +98,7 @@ public final class BiometricHelper {
      */
     public static boolean isBiometricLoginReady(Context context) {
         BiometricAuthStatus biometricAuthStatus = getBiometricStatus(context);
-        boolean isBiometricHardwareAvailable = (new s(new s.c(SdkLoginInitializer.appContext)).a() == 0) ? true : false;
+        boolean isBiometricHardwareAvailable = (BiometricManager.from(SdkLoginInitializer.appContext).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) ? true : false;
         boolean isBiometricAvailable = (isBiometricHardwareAvailable && isBiometricEnabled(context) && (biometricAuthStatus == BiometricAuthStatus.ACCECPTED)) ? true : false;
         return isBiometricAvailable;
     }

@@ -13,7 +13,8 @@ import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
-import com.att.uinbox.mms.ConnectivityUtils;
+import com.att.ui.utils.ValidateNumbers;
+import com.att.uinbox.mms.ConnectivityMonitor;
 
 import java.util.Date;
 
@@ -40,7 +41,7 @@ public final class ResendAction extends SyncAction {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
 
         long msgId = messageId;
         SharedPreferences preferences = PreferenceManager
@@ -70,12 +71,12 @@ public final class ResendAction extends SyncAction {
 
         // When offline, the database is not read at all; a retry request is registered under the
         // "Message" label.
-        if(!ConnectivityUtils.isConnected()) {
+        if(!ConnectivityMonitor.isConnected()) {
             Logger2.warn("ResendAction" ,"no internet conntected");
 
             String errorText = "error while tried to send Message ID = "
                                    + messageIdToResend;
-            SyncManager.SyncHelper.startResendRequestForNetwork("Message", errorText,
+            SyncManager.SyncHelper.scheduleResend("Message", errorText,
                                                   messageIdToResend);
         } else {
             MessageStore instance = MessageStore.instance;
@@ -113,9 +114,8 @@ public final class ResendAction extends SyncAction {
                         // For type 102, when the check on strRecipients returns true, the method
                         // returns without sending and without calling updateDefaultNumber.
                         if (mMessageType == 102) {
-                            a_vcard.com.android.internal.util.a util = a_vcard.com.android.internal.util.a.n();
                             String recipients = messageById.strRecipients;
-                            boolean isContactNumber = util.p(recipients);
+                            boolean isContactNumber = ValidateNumbers.getInstance().isShortNumber(recipients);
 
                             if (isContactNumber) {
                                 return;
@@ -128,7 +128,7 @@ public final class ResendAction extends SyncAction {
                             controller.resendMessage(EncoreApplication.appContext, messageById);
                         } catch (UiException uiException) {
                             Logger2.errorTagged("ResendAction", uiException);
-                            SyncManager.SyncHelper.startResendRequestForNetwork("MMS",
+                            SyncManager.SyncHelper.scheduleResend("MMS",
                                                                   "error when resending mms", messageIdToResend);
                         }
 
@@ -137,7 +137,7 @@ public final class ResendAction extends SyncAction {
                 } catch (UiException uiException) {
                     Logger2.errorTagged("ResendAction", uiException);
 
-                    SyncManager.SyncHelper.startResendRequestForNetwork("MMS",
+                    SyncManager.SyncHelper.scheduleResend("MMS",
                             "error when resending mms", messageIdToResend);
                 }
             } else {

@@ -3,38 +3,38 @@ package com.att.bl.managers.syncmanager.actions;
 public abstract class SyncAction {
 
     /**
-     * Defaults to NO_OP so reportSuccess and reportFailure never need a null check. Callers may
-     * replace it before execute2.
+     * Defaults to NO_OP so onChanged and onCompleted never need a null check. Callers may
+     * replace it before execute.
      */
-    public SyncActionListener listener = SyncActionListener.NO_OP;
-    public abstract void execute2();
+    public Listener listener = Listener.NO_OP;
+    public abstract void execute();
 
-    public interface SyncActionListener {
+    public interface Listener {
 
         /**
          * Shared listener whose callbacks do nothing.
          */
-        static final SyncActionListener NO_OP = new SyncActionListener() {
+        static final Listener NO_OP = new Listener() {
 
             @Override
-            public void onSuccess() {
+            public void onChanged() {
             }
 
             @Override
-            public void onFailure() {
+            public void onCompleted() {
             }
         };
 
-        void onSuccess();
+        void onChanged();
 
-        void onFailure();
+        void onCompleted();
     }
 
-    public final void reportSuccess() {
-        listener.onSuccess();
+    public final void onChanged() {
+        listener.onChanged();
     }
 
-    public final void reportFailure() {
-        listener.onFailure();
+    public final void onCompleted() {
+        listener.onCompleted();
     }
 }

@@ -1,10 +1,7 @@
 package com.att.astb.lib.comm.util.beans;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.text.TextUtil;
 
 import com.att.astb.lib.constants.AuthenticationMethod;
-import unnamed.EmailJoiner;
 
 import java.io.Serializable;
 
@@ -249,32 +246,32 @@ public class Token implements Serializable {
     @Override
     public String toString()
     {
-        StringBuilder localStringBuilder = StringBuilderFactory.create( "Token{error_code='" );
-        EmailJoiner.appendField( localStringBuilder, this.error_code, '\'', ", error_msg='" );
-        EmailJoiner.appendField( localStringBuilder, this.error_msg, '\'', ", userId='" );
-        EmailJoiner.appendField( localStringBuilder, this.userId, '\'', ", authNType=" );
+        StringBuilder localStringBuilder = new StringBuilder("Token{error_code='");
+        localStringBuilder.append(this.error_code).append('\'').append(", error_msg='");
+        localStringBuilder.append(this.error_msg).append('\'').append(", userId='");
+        localStringBuilder.append(this.userId).append('\'').append(", authNType=");
         // authNType and authNMethod go through StringBuilder.append, so a null enum prints as
         // "null".
         localStringBuilder.append( this.authNType ).append( ", authNMethod=" ).append( this.authNMethod );
         localStringBuilder.append( ", tokenName='" );
-        EmailJoiner.appendField( localStringBuilder, this.tokenName, '\'', ", tokenValue='" );
-        EmailJoiner.appendField( localStringBuilder, this.tokenValue, '\'', ", IdToken='" );
-        EmailJoiner.appendField( localStringBuilder, this.id_token, '\'', ", code='" );
-        EmailJoiner.appendField( localStringBuilder, this.code, '\'', ", refreshToken='" );
-        EmailJoiner.appendField( localStringBuilder, this.refresh_token, '\'', ", clientID='" );
-        EmailJoiner.appendField( localStringBuilder, this.clientID, '\'', ", state='" );
-        EmailJoiner.appendField( localStringBuilder, this.state, '\'', ", scope='" );
-        EmailJoiner.appendField( localStringBuilder, this.scope, '\'', ", token_type='" );
-        EmailJoiner.appendField( localStringBuilder, this.token_type, '\'', ", expires_in=" );
+        localStringBuilder.append(this.tokenName).append('\'').append(", tokenValue='");
+        localStringBuilder.append(this.tokenValue).append('\'').append(", IdToken='");
+        localStringBuilder.append(this.id_token).append('\'').append(", code='");
+        localStringBuilder.append(this.code).append('\'').append(", refreshToken='");
+        localStringBuilder.append(this.refresh_token).append('\'').append(", clientID='");
+        localStringBuilder.append(this.clientID).append('\'').append(", state='");
+        localStringBuilder.append(this.state).append('\'').append(", scope='");
+        localStringBuilder.append(this.scope).append('\'').append(", token_type='");
+        localStringBuilder.append(this.token_type).append('\'').append(", expires_in=");
         // expires_in and kms are primitives and are appended directly, with no quoting.
         localStringBuilder.append( this.expires_in ).append( ", kms=" ).append( this.kms );
         localStringBuilder.append( ", accountType='" );
-        EmailJoiner.appendField( localStringBuilder, this.accountType, '\'', ", Eap CTN=" );
+        localStringBuilder.append(this.accountType).append('\'').append(", Eap CTN=");
         // cTN is appended unquoted. A null cTN prints as "null".
         localStringBuilder.append( this.cTN ).append( ", clientID='" );
-        EmailJoiner.appendField( localStringBuilder, this.serviceInfo, '\'', ", UserGroups = " );
+        localStringBuilder.append(this.serviceInfo).append('\'').append(", UserGroups = ");
         // userGroups is the last field written, and '}' closes the text.
-        return TextUtil.appendAndClose( localStringBuilder, this.userGroups, '}' );
+        return localStringBuilder.append(this.userGroups).append('}').toString();
     }
 
 }

@@ -1,6 +1,5 @@
 package com.att.astb.lib.comm.util.beans;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
 
 import java.io.Serializable;
 
@@ -107,6 +106,6 @@ public class TokenMigrationBean
     @Override
     public String toString()
     {
-        return StringBuilderFactory.create( "[userID='" ).append( getUserId() ).append( '\'' ).append( ", accountType='" ).append( getAccountType() ).append( '\'' ).append( ", status='" ).append( getStatus() ).append( '\'' ).append( ", errorCode='" ).append( getErrorCode() ).append( '\'' ).append( ", errorDesc='" ).append( getErrorDesc() ).append( ']' ).toString();
+        return new StringBuilder("[userID='").append( getUserId() ).append( '\'' ).append( ", accountType='" ).append( getAccountType() ).append( '\'' ).append( ", status='" ).append( getStatus() ).append( '\'' ).append( ", errorCode='" ).append( getErrorCode() ).append( '\'' ).append( ", errorDesc='" ).append( getErrorDesc() ).append( ']' ).toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.att.astb.lib.comm.util.beans;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
 
 import java.io.Serializable;
 
@@ -152,7 +151,7 @@ public class userLogonInfo implements Serializable {
         {
             // The token value, authNType and authNMethod are read from the current token on every
             // call, so later changes to the Token object show up here.
-            StringBuilder SB = StringBuilderFactory.create( "[accessToken=" ).append( this.token.getTokenValue() ).append( ", userID='" ).append( getUserid() ).append( '\'' ).append( ", clientID='" ).append( getClientID() ).append( '\'' ).append( ", accessID='" ).append( getAccessId() ).append( '\'' ).append( ", ctnID='" ).append( getCtnId() ).append( '\'' ).append( ", rUserID='" ).append( getRealUser() ).append( '\'' ).append( ", authNType='" ).append( this.token.getAuthNType() ).append( '\'' );
+            StringBuilder SB = new StringBuilder("[accessToken=").append( this.token.getTokenValue() ).append( ", userID='" ).append( getUserid() ).append( '\'' ).append( ", clientID='" ).append( getClientID() ).append( '\'' ).append( ", accessID='" ).append( getAccessId() ).append( '\'' ).append( ", ctnID='" ).append( getCtnId() ).append( '\'' ).append( ", rUserID='" ).append( getRealUser() ).append( '\'' ).append( ", authNType='" ).append( this.token.getAuthNType() ).append( '\'' );
             // Only keepMeSignedIn is printed from the boolean fields. isGuest, fromIDCollision,
             // id_token, timeStamp and the temp holders are never included.
             SB.append( ", authNMethod='" ).append( this.token.getAuthNMethod() ).append( '\'' ).append( ", keepMeSignedIn=" ).append( this.keepMeSignedIn );

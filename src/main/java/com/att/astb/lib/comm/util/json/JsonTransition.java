@@ -1,9 +1,9 @@
 package com.att.astb.lib.comm.util.json;
 
-import androidx.transition.m;
+import org.json.JSONObject;
 
 /**
  * Adds no members and is final, so it behaves exactly as its superclass and cannot be extended.
  */
-public final class JsonTransition extends m {
+public final class JsonTransition extends JSONObject {
 }

@@ -1,0 +1,7 @@
+package com.att.astb.lib.ui;
+
+/**
+ * EventBus event that finishes every open BaseActivity.
+ */
+public class FinishBaseActivityEvent {
+}

@@ -1,0 +1,7 @@
+package com.att.halox.common.beans;
+
+/**
+ * The result of a successful identity verification.
+ */
+public class VerifiIdentityResponse {
+}

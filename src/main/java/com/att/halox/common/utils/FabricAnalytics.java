@@ -1,0 +1,7 @@
+package com.att.halox.common.utils;
+
+/**
+ * The analytics hook an app hands to HaloXUtils.enableFabric.
+ */
+public interface FabricAnalytics {
+}
