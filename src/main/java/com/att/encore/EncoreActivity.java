@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.transition.s;
+import androidx.core.app.ActivityCompat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.SyncManagerRefresh;
@@ -38,10 +38,16 @@ import com.att.ui.utils.ConversationFilterOption;
 import com.att.utils.ContactUtils;
 import com.att.utils.PermissionUtils;
 import com.att.widget.WidgetUpdater;
-import com.google.android.play.core.appupdate.c;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
-import com.google.android.play.core.tasks.g;
-import com.google.android.play.core.tasks.m;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,24 +80,22 @@ public class EncoreActivity extends EncorePlatformActivity {
 
 	private boolean isComingFromOnStart = false;
 	private IntentFilter mSessionExpiredIntent = new IntentFilter("com.attmessages.tablet.action.session_expired");
-	private com.google.android.play.core.install.b installStateUpdatedListener = new
-			com.google.android.play.core.install.b() {
+	private InstallStateUpdatedListener installStateUpdatedListener = new
+			InstallStateUpdatedListener() {
 				@Override
-				public final void a(Object obj) {
-					InstallState state = (InstallState) obj;
-
-					// Any state value other than 4 is only logged.
-					if (state.c() == 4) {
+				public final void onStateUpdate(InstallState state) {
+					// Any state other than INSTALLED is only logged.
+					if (state.installStatus() == InstallStatus.INSTALLED) {
 						if (updateManager != null) {
-							updateManager.d(installStateUpdatedListener);
+							updateManager.unregisterListener(installStateUpdatedListener);
 						}
 					} else {
 						Logger2.info(TAG,
-								"InstallStateUpdatedListener: state: " + state.c());
+								"InstallStateUpdatedListener: state: " + state.installStatus());
 					}
 				}
 			};
-	private com.google.android.play.core.appupdate.b updateManager;
+	private AppUpdateManager updateManager;
 
 	private final BroadcastReceiver mSessionExpiredReceiver = new BroadcastReceiver() {
 		@Override
@@ -129,46 +133,30 @@ public class EncoreActivity extends EncorePlatformActivity {
 	};
 
 	/**
-	 * Builds the cached instance at most once per process, checking and assigning under the class
-	 * lock. The application context is preferred so the cached object does not hold this activity;
-	 * the activity is used only when that context is null.
+	 * The update manager comes from the Play factory, which keeps one instance per process.
 	 */
 	private void forceUpdate() {
 		Logger2.info(TAG, "forceUpdate");
 
-		com.google.android.play.core.appupdate.e appUpdateManager;
-		synchronized (com.google.android.play.core.appupdate.d.class) {
-			if (com.google.android.play.core.appupdate.d.a_4 == null) {
-				Context itemContext = EncoreActivity.this.getApplicationContext();
-				if (itemContext == null) {
-					itemContext = EncoreActivity.this;
-				}
-				s appUpdateManagerFactory = new s(itemContext);
-				com.google.android.play.core.appupdate.d.a_4 = new com.google.android.play.core.appupdate.e(appUpdateManagerFactory);
-			}
-			appUpdateManager = com.google.android.play.core.appupdate.d.a_4;
-		}
-		updateManager = (com.google.android.play.core.appupdate.b) appUpdateManager.k.a();
+		updateManager = AppUpdateManagerFactory.create(EncoreActivity.this);
 
-		// The listener is passed here on every onStart and passed to d() in onStop, so the two
+		// The listener is registered here on every onStart and unregistered in onStop, so the two
 		// calls stay paired across start/stop cycles.
-		updateManager.b(installStateUpdatedListener);
+		updateManager.registerListener(installStateUpdatedListener);
 
-		m task = updateManager.a();
-		com.google.android.play.core.tasks.l executor = com.google.android.play.core.tasks.d.a;
+		Task<AppUpdateInfo> task = updateManager.getAppUpdateInfo();
 		// queue the success callback on the update info task
-		g successListener = new g(executor, new CallbackDispatcher(0, this));
-		task.b.d(successListener);
-		task.b();
+		task.addOnSuccessListener(new CallbackDispatcher(0, this));
 	}
 
-	private void forwardUpdateTaskResult(com.google.android.play.core.appupdate.a appUpdateInfo) {
-		if (appUpdateInfo.a == 2
-				&& (appUpdateInfo.a(c.c()) != null)) {
+	private void forwardUpdateTaskResult(AppUpdateInfo appUpdateInfo) {
+		if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+				&& appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
 			try {
 				// A SendIntentException is only logged, and the activity carries on without the
 				// update flow. forceUpdate runs again on the next onStart.
-				updateManager.c(appUpdateInfo, EncoreActivity.this);
+				updateManager.startUpdateFlowForResult(appUpdateInfo, EncoreActivity.this,
+						AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), AUI_FORCE_UPDATE);
 			} catch (IntentSender.SendIntentException ex) {
 				Logger2.errorTagged("EncoreActivity", "checkForAppUpdateAvailability: error startUpdateFlowForResult");
 			}
@@ -178,7 +166,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 	/**
 	 * Static bridge so CallbackDispatcher can reach the private handler.
 	 */
-	public static void forwardUpdateResult(EncoreActivity activity, com.google.android.play.core.appupdate.a appUpdateInfo) {
+	public static void forwardUpdateResult(EncoreActivity activity, AppUpdateInfo appUpdateInfo) {
 		activity.forwardUpdateTaskResult(appUpdateInfo);
 	}
 
@@ -234,7 +222,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 				0
 				, "provisioningNotificationRecovery");
 		TelephonyController telephonyController = TelephonyController.getInstance();
-		telephonyController.notificationPending = false;
+		telephonyController.displayed = false;
 	}
 
 	@Override
@@ -452,7 +440,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 					if (notGrantedPermissions.size() > 0) {
 						permissionsArray = notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]);
 					}
-					androidx.core.app.a.b(100, this, permissionsArray);
+					ActivityCompat.requestPermissions(this, permissionsArray, 100);
 				}
 				// Until every permission is granted, this return skips observer registration and
 				// leaves enabled false.
@@ -568,7 +556,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 			WidgetUpdater.updateWidget();
 		}
 		if (updateManager != null) {
-			updateManager.d(installStateUpdatedListener);
+			updateManager.unregisterListener(installStateUpdatedListener);
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class Logger2 {
     static 
     {
     	/* Reads this flag from the manifest. */
-        debuggable = (EncoreApplication.appContext.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        debuggable = (EncoreApplication.appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // The version name is appended to the prefix, giving "ENCORE" plus the version name, or
         // "ENCORE?" when the package lookup fails.

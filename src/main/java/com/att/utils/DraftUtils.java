@@ -126,9 +126,9 @@ public final class DraftUtils {
         } catch (UiException e) {
             Logger2.errorTagged(TAG, "UInboxException in deleteMessage ", e);
         }
-        // From API 26 the start goes through a0.c; older releases call startService directly.
+        // From API 26 the start goes through startForegroundService; older releases call startService directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.widget.a0.c(EncoreApplication.appContext, intent);
+            androidx.core.content.ContextCompat.startForegroundService(EncoreApplication.appContext, intent);
         } else {
             EncoreApplication.appContext.startService(intent);
         }

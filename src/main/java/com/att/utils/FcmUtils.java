@@ -61,8 +61,8 @@ public final class FcmUtils {
         Logger2.debugTagged(TAG, "startFcmNotificationService: context: " + context);
         Intent intent = new Intent(context, FcmNotificationService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26 the start goes through a0.c; older releases call startService directly.
-            androidx.appcompat.widget.a0.c(context, intent);
+            // From API 26 the start goes through startForegroundService; older releases call startService directly.
+            androidx.core.content.ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }

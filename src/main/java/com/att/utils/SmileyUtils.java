@@ -152,7 +152,7 @@ public final class SmileyUtils {
     }
 
     ;
-    public static androidx.collection.f<SmileyKey, ImageSpan> spanCache = new androidx.collection.f<>(100);
+    public static androidx.collection.LruCache<SmileyKey, ImageSpan> spanCache = new androidx.collection.LruCache<>(100);
 
 
     public static SmileyUtils getInstance(Context context) {
@@ -218,10 +218,10 @@ public final class SmileyUtils {
             int resID = (Integer) iconMap.get(matcher.group());
             SmileyKey key = new SmileyKey(resID);
             // A new span is built and stored only when the cache lookup gives null.
-            ImageSpan span = spanCache.a(key);
+            ImageSpan span = spanCache.get(key);
             if (span == null) {
                 span = new ImageSpan(context, resID, ImageSpan.ALIGN_BOTTOM);
-                spanCache.b(key, span);
+                spanCache.put(key, span);
             }
             // Exclusive-exclusive, so text typed at either edge of the smiley does not join the
             // span.

@@ -14,7 +14,7 @@ public final class VersionUtils {
     }
 
     public static String getVersionName() throws PackageManager.NameNotFoundException {
-        Context context = EncoreApplication.appContext;
+        Context context = EncoreApplication.getContext();
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
 }

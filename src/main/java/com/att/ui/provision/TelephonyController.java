@@ -29,6 +29,14 @@ public final class TelephonyController {
     }
 
     /**
+     * Posts the recovered provisioning notification at start-up: enabled means provisioning
+     * succeeded, disabled that it failed.
+     */
+    public final void setNotificationEnabled(boolean enabled) {
+        displayNotification(enabled);
+    }
+
+    /**
      * Posts the provisioning result notification at most once per process run. The displayed flag
      * lives only in memory, so a restart allows the notification again.
      */

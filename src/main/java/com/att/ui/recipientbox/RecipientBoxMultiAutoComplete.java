@@ -10,12 +10,12 @@ import android.view.MenuItem;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
 
-public class RecipientBoxMultiAutoComplete extends o {
+public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTextView {
 
     public final class ContextMenuClickListener implements MenuItem.OnMenuItemClickListener {
         @Override

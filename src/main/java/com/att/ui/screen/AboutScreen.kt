@@ -162,7 +162,7 @@ open class AboutScreen : AppCompatActivity() {
             // Inflated with no parent. setCustomView supplies the layout params.
             val actionBarView = inflater.inflate(R.layout.action_bar_settings, null)
             actionBar.setCustomView(actionBarView, params)
-            val title = actionBarView.findViewById<TextView>(R.id.title)
+            val title = actionBarView.findViewById<TextView>(R.id.title)!!
             title.text = "About"
         }
 

@@ -44,7 +44,7 @@ public final class CommandListDialog extends Dialog {
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        setContentView(androidx.databinding.c.c(layoutInflater, layoutRes, null).I);
+        setContentView(androidx.databinding.DataBindingUtil.inflate(layoutInflater, layoutRes, null, false).getRoot());
 
         TextView titleHeader = (TextView) findViewById(R.id.title_header);
         TextView titleTxt = (TextView) findViewById(R.id.title);

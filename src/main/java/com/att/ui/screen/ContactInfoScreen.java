@@ -206,6 +206,15 @@ public class ContactInfoScreen extends AppCompatActivity {
         lv.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
     }
 
+    // Bridges for the click dispatchers (ActivityClickListener, ActivityMenuClickListener).
+    public static void onCloseClick(ContactInfoScreen screen, View view) {
+        screen.finish();
+    }
+
+    public static void onViewContactClick(ContactInfoScreen screen, View view) {
+        screen.openContactInfo();
+    }
+
     private void setButtonMode() {
 
         Button FAB = findViewById(R.id.viewcontactinfo);

@@ -1866,7 +1866,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	// FUNCTIONS USED BY THE FRAGMENTS
 	// ////////////////////////////////////////////////////////////////////////
 	@Override
-	public void addListenersToBuisnessLogicReceiver() {
+	public void addListenersToBusinessLogicReceiver() {
 		listFragment.addListenersToBuisnessLogicReceiver();
 		threadFragment.addListenersToBuisnessLogicReceiver();
 	}

@@ -398,7 +398,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         rootView = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.conversation_screen, container, false).root
         selectedConversationIds = ArrayList()
         appContext = EncoreApplication.appContext
-        emptyView = rootView.findViewById(android.R.id.empty)
+        emptyView = rootView.findViewById<View>(android.R.id.empty)!!
         pendingScrollStates = HashMap()
         
         if (!::conversationList.isInitialized) {
@@ -885,7 +885,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         // The linked contact is resolved again from the current number, and -1 is stored when none
         // matches.
         ContactsManager.instance.getContact(appContext, defaultPhoneNumber)?.let {
-            threadRowId = it.id
+            threadRowId = it.contactId
         } ?: run { threadRowId = -1 }
         
         host.setTitle(false)

@@ -1,6 +1,7 @@
 package com.att.ui.screen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -13,6 +14,16 @@ public class ExitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// No layout is set, and finishing in onCreate skips onStart and onResume.
 		finish();
+	}
+
+	/**
+	 * Leaves the app: ExitActivity replaces the whole task and finishes at once.
+	 */
+	public static void start(Activity activity) {
+		Intent intent = new Intent(activity, ExitActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+				| Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		activity.startActivity(intent);
 	}
 
 }

@@ -73,8 +73,8 @@ public class FaqScreen extends AppCompatActivity {
 
         // Requires a theme with an action bar, since getSupportActionBar returns null otherwise.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.q(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         TypedValue typedValue = new TypedValue();
 
         // The app theme is layered without overriding existing values, then att_background is
@@ -82,7 +82,7 @@ public class FaqScreen extends AppCompatActivity {
         // value.
         getTheme().applyStyle(getApplicationInfo().theme, false);
         getTheme().resolveAttribute(R.attr.att_background, typedValue, true);
-        actionBar.m(new ColorDrawable(typedValue.data));
+        actionBar.setBackgroundDrawable(new ColorDrawable(typedValue.data));
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated with a null root, so the XML root's layout params are ignored and params are

@@ -107,9 +107,9 @@ public class InternalWebView extends EncoreWebViewActivity {
 
 		// enable custom title bar
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.r(17);
-	    actionBar.s();
-		ViewDataBinding actionBarTitle = DataBindingUtil.c(getLayoutInflater(), R.layout.activity_title, null);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
+	    actionBar.show();
+		ViewDataBinding actionBarTitle = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_title, null, false);
 		actionBar.setCustomView(actionBarTitle.getRoot());
 
 		webView = (WebView) findViewById(R.id.main_web_view);

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
 import com.att.utils.PermissionUtils;
 
@@ -26,7 +26,7 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.slideshow_attachment_view_landscape);
+        setContentView(R.layout.permissions_activity);
         initUi();
     }
 
@@ -39,7 +39,7 @@ public class PermissionsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 switch(v.getId()) {
-                    case com.att.android.tablet.attmessages.R.id.enable_permissions:
+                    case R.id.enable_permissions:
                         // After "never ask again" the system dialog no longer appears, so the
                         // app's settings page is the only place left to grant.
                         if (PermissionUtils.isNeverAskAgainChecked(PermissionsActivity.this)) {
@@ -48,23 +48,23 @@ public class PermissionsActivity extends Activity {
                             PermissionUtils.requestMissingPermissions(PermissionsActivity.this);
                         }
                         break;
-                    case com.att.android.tablet.attmessages.R.id.exit_app:
+                    case R.id.exit_app:
                         ExitActivity.start(PermissionsActivity.this);
                         break;
                 }
             }
         };
-        findViewById(com.att.android.tablet.attmessages.R.id.enable_permissions).setOnClickListener(onClickListener);
-        findViewById(com.att.android.tablet.attmessages.R.id.exit_app).setOnClickListener(onClickListener);
+        findViewById(R.id.enable_permissions).setOnClickListener(onClickListener);
+        findViewById(R.id.exit_app).setOnClickListener(onClickListener);
     }
 
     private void initFonts() {
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_title)).setTypeface(FontBindingAdapter.loadTypeface(9));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_subtitle)).setTypeface(FontBindingAdapter.loadTypeface(7));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_info)).setTypeface(FontBindingAdapter.loadTypeface(13));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.permission_location)).setTypeface(FontBindingAdapter.loadTypeface(13));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.exit_app)).setTypeface(FontBindingAdapter.loadTypeface(10));
-        ((TextView) findViewById(com.att.android.tablet.attmessages.R.id.enable_permissions)).setTypeface(FontBindingAdapter.loadTypeface(10));
+        ((TextView) findViewById(R.id.permission_title)).setTypeface(FontBindingAdapter.loadTypeface(9));
+        ((TextView) findViewById(R.id.permission_subtitle)).setTypeface(FontBindingAdapter.loadTypeface(7));
+        ((TextView) findViewById(R.id.permission_info)).setTypeface(FontBindingAdapter.loadTypeface(13));
+        ((TextView) findViewById(R.id.permission_location)).setTypeface(FontBindingAdapter.loadTypeface(13));
+        ((TextView) findViewById(R.id.exit_app)).setTypeface(FontBindingAdapter.loadTypeface(10));
+        ((TextView) findViewById(R.id.enable_permissions)).setTypeface(FontBindingAdapter.loadTypeface(10));
     }
 
     /**

@@ -38,6 +38,15 @@ public class SettingsScreen extends SettingsBase {
 		rightsReserved.setText(String.format(getResources().getString(R.string.settings_rights_reserved), year));
 	}
 	
+	// Bridges for the click dispatchers (AppCompatScreenClickListener, SettingsClickListener).
+	public static void openTermsOfService(SettingsScreen screen, View v) {
+		screen.openTermsOfService(v);
+	}
+
+	public static void openPrivacyPolicy(SettingsScreen screen, View v) {
+		screen.openPrivacyPolicy(v);
+	}
+
 	private void openTermsOfService(View v){
 		Intent intent = new Intent(this, InternalWebView.class);
 		// Opened in InternalWebView, which closes at once unless the URL passes its host check;

@@ -3,7 +3,7 @@ package com.att.ui.screen;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.Spanned;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;

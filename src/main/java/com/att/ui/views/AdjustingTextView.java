@@ -3,12 +3,12 @@ package com.att.ui.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.att.encore.CallbackDispatcher;
 import com.att.ui.screen.ConversationSplitListScreen;
 
-public class AdjustingTextView extends e0 {
+public class AdjustingTextView extends AppCompatTextView {
     public boolean sizeKnown;
     public OnSizeKnownListener onSizeKnownListener;
 

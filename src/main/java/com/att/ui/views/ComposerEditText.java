@@ -3,18 +3,25 @@ package com.att.ui.views;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
+import com.att.ui.composer.MessageComposer;
 import com.att.utils.KeyInterceptingEditText;
 import com.att.utils.SpansUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ComposerEditText extends KeyInterceptingEditText {
@@ -25,7 +32,25 @@ public class ComposerEditText extends KeyInterceptingEditText {
      */
     public static boolean shouldTalk = true;
     public final String[] imgTypes = {"image/*"};
-    public final androidx.core.view.inputmethod.b commitContentListener = new androidx.core.view.inputmethod.b() {};
+    /**
+     * Attaches an image the keyboard commits, as a picked file would be.
+     */
+    public final InputConnectionCompat.OnCommitContentListener commitContentListener = new InputConnectionCompat.OnCommitContentListener() {
+        @Override
+        public boolean onCommitContent(InputContentInfoCompat info, int flags, Bundle opts) {
+            if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+                try {
+                    info.requestPermission();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            uris.add(info.getContentUri());
+            MessageComposer.getInstance().handleMultipleAttachments(info.getDescription().getMimeType(0), uris);
+            return true;
+        }
+    };
 
     public interface KeyboardInputCallback {
     }
@@ -104,7 +129,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
         // Offers any image subtype to the input method.
         editorInfo.contentMimeTypes = this.imgTypes;
-        androidx.core.view.inputmethod.b listener = this.commitContentListener;
+        InputConnectionCompat.OnCommitContentListener listener = this.commitContentListener;
         // Both the base connection and the listener must be non-null before wrapping; either
         // missing throws IllegalArgumentException.
         if (onCreateInputConnection == null) {
@@ -113,7 +138,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         if (listener == null) {
             throw new IllegalArgumentException("onCommitContentListener must be non-null");
         }
-        return new androidx.core.view.inputmethod.a(onCreateInputConnection, listener);
+        return InputConnectionCompat.createWrapper(onCreateInputConnection, editorInfo, listener);
     }
 
     public void setKeyBoardInputCallbackListener(KeyboardInputCallback keyboardInputCallback) {

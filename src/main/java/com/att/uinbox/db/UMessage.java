@@ -168,6 +168,8 @@ public class UMessage {
 									// or Wope
 									// thickets)
 	protected long threadId;// ID used
+	/** The conversation (thread) the message is shown in. */
+	public long conversationId;
 							// for
 							// grouping
 							// messages

@@ -455,12 +455,12 @@ class HalocLoginHandler(activity: Activity?) {
          * The handler is created on the first call only. The activity passed to later calls is
          * just logged.
          */
-        fun getInstance(activity: Activity?): HalocLoginHandler? {
+        fun getInstance(activity: Activity?): HalocLoginHandler {
             Logger2.verbose(TAG, " getInstance: activity=$activity")
             if (instance == null) {
                 instance = HalocLoginHandler(activity)
             }
-            return instance
+            return instance!!
         }
     }
 }

@@ -19,8 +19,6 @@ public final class LoginInstanceHolder {
     public void renewSession() {
         HalocLoginHandler loginHandler =
                 HalocLoginHandler.Companion.getInstance(EncoreApplication.getInstance().getCurrentActivity());
-        if (loginHandler != null) {
-            loginHandler.renewTokens();
-        }
+        loginHandler.renewTokens();
     }
 }

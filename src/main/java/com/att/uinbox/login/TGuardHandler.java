@@ -62,8 +62,6 @@ public final class TGuardHandler {
     public void interactiveLoginSecondPhase() {
         Activity activity = EncoreApplication.getInstance().getCurrentActivity();
         HalocLoginHandler loginHandler = HalocLoginHandler.Companion.getInstance(activity);
-        if (loginHandler != null) {
-            loginHandler.renewTokens();
-        }
+        loginHandler.renewTokens();
     }
 }

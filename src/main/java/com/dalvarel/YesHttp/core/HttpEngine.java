@@ -84,7 +84,7 @@ public final class HttpEngine extends LoggedRequest {
      */
     public final void execute(final BaseHttpRequest req) {
 
-        this.listener = req.listener;
+        this.listener = req.requestListener;
         this.request = req;
         HttpMethod GETMETHOD = HttpMethod.GET;
         HttpMethod PUTMETHOD = HttpMethod.PUT;
@@ -202,8 +202,8 @@ public final class HttpEngine extends LoggedRequest {
              // failure goes to listener and errorHandler, each only if set, before anything is
              // sent.
              if (!(request instanceof RequestBodyWriter)) {
-                    if (request.listener != null) {
-                        request.listener.logInfo("Invalid request ,not a writable....  ");
+                    if (request.requestListener != null) {
+                        request.requestListener.logInfo("Invalid request ,not a writable....  ");
 
                     }
                     if (request.errorHandler != null) {

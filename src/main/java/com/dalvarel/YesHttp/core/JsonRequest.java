@@ -21,8 +21,8 @@ public  abstract class JsonRequest extends BaseHttpRequest {
             if (HttpMethod.POST.equals(method) || HttpMethod.PUT.equals(method)) {
                 connection.setRequestProperty("Content-Type", "application/json");
             } else {
-                if (listener != null) {
-                    listener.logInfo("not post data not put in JsonRequest =====");
+                if (requestListener != null) {
+                    requestListener.logInfo("not post data not put in JsonRequest =====");
                 }
             }
         }
@@ -61,8 +61,8 @@ public  abstract class JsonRequest extends BaseHttpRequest {
             if (HttpMethod.POST.equals(method) || HttpMethod.PUT.equals(method)) {
                 postData = this.buildBody();
                 if (postData != null && postData.length() > 0) {
-                    if (this.listener != null) {
-                        this.listener.logInfo("the post data in  JsonRequest is:" + postData);
+                    if (this.requestListener != null) {
+                        this.requestListener.logInfo("the post data in  JsonRequest is:" + postData);
                     }
                     // HttpUtils.GzipRequest instances get a gzip body. Closing the
                     // GZIPOutputStream also closes os, so nothing more can be written to it.
@@ -97,8 +97,8 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                     sb.deleteCharAt(sb.length() - 1);
                     sb.append("}");
                     String po = sb.toString();
-                    if (this.listener != null) {
-                        this.listener.logInfo("the post data in  JsonRequestA is:" + po);
+                    if (this.requestListener != null) {
+                        this.requestListener.logInfo("the post data in  JsonRequestA is:" + po);
                     }
                     if (this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
@@ -111,21 +111,21 @@ public  abstract class JsonRequest extends BaseHttpRequest {
 
 
                 } else {
-                    if (this.listener != null) {
-                        this.listener.logInfo("Params are null in Method.POST about JsonRequest,post body output give up ...");
+                    if (this.requestListener != null) {
+                        this.requestListener.logInfo("Params are null in Method.POST about JsonRequest,post body output give up ...");
                     }
                     // errorHandler must be non-null when neither a body nor params exist.
                     this.errorHandler.onError(new HttpRequestException("JsonBodyBuilder() is returnning null value or getParams()returning the null parameters!"));
                 }
             } else {
-                if (this.listener != null) {
-                    this.listener.logInfo("not post data not put in JsonRequest =====xx");
+                if (this.requestListener != null) {
+                    this.requestListener.logInfo("not post data not put in JsonRequest =====xx");
                 }
             }
 
         } catch (IOException ex) {
-            if (this.listener != null) {
-                this.listener.logError("Exception in StringRequest write:" + ex.getMessage());
+            if (this.requestListener != null) {
+                this.requestListener.logError("Exception in StringRequest write:" + ex.getMessage());
             }
         }
     }

@@ -20,7 +20,7 @@ public abstract class Request2 {
     public final HttpMethod method;
     public final String url;
     public final ResponseHandler responseHandler;
-    public final RequestListener listener;
+    public final RequestListener requestListener;
     public final short flags;
 
     public Request2(HttpMethod method, String url, ResponseHandler responseHandler,
@@ -29,7 +29,7 @@ public abstract class Request2 {
         this.url = url;
         this.responseHandler = responseHandler;
         this.errorHandler = errorHandler;
-        this.listener = listener;
+        this.requestListener = listener;
         this.flags = flags;
     }
 

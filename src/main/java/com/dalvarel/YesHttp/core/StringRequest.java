@@ -58,8 +58,8 @@ public class StringRequest extends BaseHttpRequest {
                     }
                     // Removes the trailing "&".
                     sb.deleteCharAt(sb.length() - 1);
-                    if (listener != null) {
-                        listener.logInfo("the post data in  StringRequest is:" + sb.toString());
+                    if (requestListener != null) {
+                        requestListener.logInfo("the post data in  StringRequest is:" + sb.toString());
                     }
                     if ((Object) this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
@@ -72,18 +72,18 @@ public class StringRequest extends BaseHttpRequest {
 
                 } else {
                     // With no params, no body is written and errorHandler is not called.
-                    if (listener != null) {
-                        listener.logInfo("Params are null in Method.POST about StringRequest,post body output give up ...");
+                    if (requestListener != null) {
+                        requestListener.logInfo("Params are null in Method.POST about StringRequest,post body output give up ...");
                     }
                 }
             } else {
-                if (listener != null) {
-                    listener.logInfo("no post,no put in StringRequest,xx give up ...");
+                if (requestListener != null) {
+                    requestListener.logInfo("no post,no put in StringRequest,xx give up ...");
                 }
             }
         } catch (IOException ex) {
-            if (listener != null) {
-                listener.logError("Exception in StringRequest write:" + ex.getMessage());
+            if (requestListener != null) {
+                requestListener.logError("Exception in StringRequest write:" + ex.getMessage());
             }
         }
     }

@@ -1,11 +1,10 @@
 package com.att.astb.lib.jwt;
 
-import com.dalvarel.YesHttp.core.HttpRequestException;
-
 import android.content.Context;
 
 import com.att.astb.lib.util.LogUtil;
 import com.att.halox.common.core.JwksPublicKeyResponseListener;
+import com.dalvarel.YesHttp.core.HttpRequestException;
 
 import org.json.JSONObject;
 

@@ -126,7 +126,9 @@ public final class SignInFlow {
             SystemUtil.onTokenReceived(newToken);
         }
         // The device tokens (SNAP or EAP-AKA) of the refreshed session go to the device info API.
-        new AuthTokenFlow().fetchAuthToken(shapeSecurity, "", new DeviceInfoCallback(new TokenCallback(this)));
+        if (SdkLoginInitializer.authenticationMethods != null) {
+            new AuthTokenFlow().fetchAuthToken(shapeSecurity, "", new DeviceInfoCallback(new TokenCallback(this)));
+        }
     }
 
     private void onFailed(SDKError sdkError) {

@@ -1,7 +1,5 @@
 package com.att.astb.lib.services;
 
-import com.dalvarel.YesHttp.core.HttpEngine;
-
 import android.text.TextUtils;
 
 import com.att.astb.lib.comm.util.beans.Token;
@@ -32,6 +30,7 @@ import com.att.halox.common.core.AuthsvcRequestListener;
 import com.att.halox.common.oauth.AccessTokenResponse;
 import com.att.halox.common.utils.MyError;
 import com.att.astb.lib.util.ErrorTextProvider;
+import com.dalvarel.YesHttp.core.HttpEngine;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;

@@ -1,13 +1,11 @@
 package com.att.astb.lib.services;
 
-import com.dalvarel.YesHttp.core.HttpRequestException;
-
-import com.dalvarel.YesHttp.core.ErrorHandler;
-
 import android.os.Handler;
 
 import com.att.astb.lib.jwt.JwtMultiTaskRunnable;
 import com.att.astb.lib.util.LogUtil;
+import com.dalvarel.YesHttp.core.HttpRequestException;
+import com.dalvarel.YesHttp.core.ErrorHandler;
 
 import java.util.List;
 

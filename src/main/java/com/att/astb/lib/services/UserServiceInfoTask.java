@@ -1,13 +1,12 @@
 package com.att.astb.lib.services;
 
-import com.dalvarel.YesHttp.core.HttpEngine;
-
 import android.os.Handler;
 
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.util.VariableKeeper;
 import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
 import com.att.halox.common.base.HaloXCommonCore;
+import com.dalvarel.YesHttp.core.HttpEngine;
 
 import java.util.List;
 

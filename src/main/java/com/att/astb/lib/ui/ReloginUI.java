@@ -1,7 +1,6 @@
 package com.att.astb.lib.ui;
 
 
-import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.comm.util.beans.StepUpBean;

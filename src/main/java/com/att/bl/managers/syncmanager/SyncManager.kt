@@ -973,7 +973,7 @@ class SyncManager {
                     for (s in recipient) {
                         if (s != null && !s.startsWith("Me:")) {
                             val contact = contactsManager.getContact(appContext, s) ?: continue
-                            val contactId = contact.id
+                            val contactId = contact.contactId
                             if (contactId >= 0L) {
                                 // Network rank: 101, 102, 106 and 107 give 1, 104 gives 2, and
                                 // anything else gives 3.
@@ -995,13 +995,13 @@ class SyncManager {
                                 try {
                                     val dnContact = ContactUtils.loadDefaultNumber(appContext, contactId)
                                     if (dnContact != null) {
-                                        val defaultType = dnContact.defaultNumberType
+                                        val defaultType = dnContact.exchangeType
                                         // Keeps the stored default when its type is non-zero and
                                         // lower than this network, or when the same number and
                                         // type are already stored. For example, a stored type 1 is
                                         // not replaced by a 104 message, which ranks 2.
-                                        if (defaultType != 0 && network > defaultType || dnContact.defaultNumber != null &&
-                                            dnContact.defaultNumber == s && dnContact.defaultNumberType == network
+                                        if (defaultType != 0 && network > defaultType || dnContact.phoneNumber != null &&
+                                            dnContact.phoneNumber == s && dnContact.exchangeType == network
                                         ) {
                                             continue
                                         }
@@ -1321,7 +1321,6 @@ class SyncManager {
                     }
                 }
                 val totalMessages = deletedMessages + 0
-                val segmentsTable = store.segmentsTable
                 if (prefix != null && indexes != null) {
                     try {
                         if (indexes.size > 0) {
@@ -1334,7 +1333,7 @@ class SyncManager {
                                 // against the segments table.
                                 if (1000 < ++count) {
                                     val ids = builder.substring(0, builder.length - 1)
-                                    deletedSegments += segmentsTable.database.delete("segments",
+                                    deletedSegments += table.database.delete("segments",
                                         "backend_id_prefix = ? AND backend_id_index IN (?)", arrayOf(prefix, ids))
                                     builder = StringBuilder()
                                     count = 0
@@ -1342,7 +1341,7 @@ class SyncManager {
                             }
                             if (count > 0) {
                                 val ids = builder.substring(0, builder.length - 1)
-                                deletedSegments += segmentsTable.database.delete("segments",
+                                deletedSegments += table.database.delete("segments",
                                     "backend_id_prefix = ? AND backend_id_index IN (?)", arrayOf(prefix, ids))
                             }
                         }
@@ -1421,7 +1420,7 @@ class SyncManager {
                                 ids?.set(index, part.messageId)
                                 index++
                             }
-                            message.relatedIds = ids
+                            message.splitedMessageIdArray = ids
                         }
                         if ((currentType == 100 || currentType == 105) && currentSendType == 108) {
                             controller = SyncManager.controllers!!["Mms"]

@@ -1,12 +1,11 @@
 package com.att.halox.common.beans;
 
-import com.google.android.play.core.appupdate.d;
 import com.dorrira.MyDroidLib.util.json.DroidJsonHandler;
 import com.dalvarel.IProtocol.json.JSONClass;
 import com.dalvarel.IProtocol.json.JSONField;
 import com.dalvarel.IProtocol.log.UniversalLogSupporter;
-import com.dalvarel.IProtocol.sql.annotation.MyId;
-import com.dalvarel.IProtocol.sql.annotation.MyTable;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyId;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyTable;
 import com.dalvarel.itool.TextUtils2;
 
 import java.io.UnsupportedEncodingException;
@@ -221,7 +220,7 @@ public class AuthsvcResponse {
 
         if (base64str != null && !"".equals(base64str) && base64str.length() > 0) {
             try {
-                pasByte = d.h(base64str);
+                pasByte = android.util.Base64.decode(base64str.getBytes("UTF-8"), android.util.Base64.URL_SAFE);
             } catch (UnsupportedEncodingException e) {
                 e.getMessage();
             }

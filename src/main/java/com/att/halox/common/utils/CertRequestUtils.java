@@ -126,7 +126,7 @@ public final class CertRequestUtils {
 
 			TaskSubmitter.submit(new Job() {
 				@Override
-				public final void run() {
+				public final void execute() {
 					WebServiceTask webtask = new WebServiceTask(
 							url,
 							bean.getAlias(),bean.getPostData(), activity,

@@ -106,7 +106,7 @@ public final class EapAkaTokenManager {
 		// Any exception returns false.
 		boolean flag = true;
 		try {
-			int permission = androidx.core.content.a.a(context,
+			int permission = androidx.core.content.ContextCompat.checkSelfPermission(context,
 					"android.permission.READ_PRIVILEGED_PHONE_STATE");
 			if (permission != 0) {
 				TelephonyManager telephonyManager = (TelephonyManager) context

@@ -2,6 +2,7 @@ package com.att.halox.common.utils;
 
 import android.content.Context;
 
+import com.att.halox.common.core.HaloXPluginManager;
 import com.dalvarel.MyConveyor.core.Job;
 
 /**
@@ -22,7 +23,7 @@ final class PluginInvokeTask implements Job {
 
 	@Override
 	public final void execute() {
-		PluginInvoker pluginInvoker = PluginInvoker.getInstance(context);
+		HaloXPluginManager pluginInvoker = PluginInvoker.getInstance(context);
 		pluginInvoker.invokePlugin(context, pluginName, action, data);
 	}
 }

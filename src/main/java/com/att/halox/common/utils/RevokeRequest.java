@@ -51,7 +51,7 @@ public final class RevokeRequest extends StringRequest {
     }
 
     @Override
-    public final void applyBodyParams(HashMap jsonArray) {
+    public final void preparePost(HashMap jsonArray) {
         if (!TextUtils2.isEmpty(this.task.requestBean.getToken_type_hint())) {
             jsonArray.put("token_type_hint", this.task.requestBean.getToken_type_hint());
         }

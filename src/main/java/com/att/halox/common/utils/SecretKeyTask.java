@@ -94,7 +94,7 @@ public final class SecretKeyTask implements Job {
             }
 
             @Override
-            public final void applyParams(HashMap<String, String> params) {
+            public final void applyParams(HashMap params) {
                 params.put("Content-Type", "application/json");
                 params.put("Authorization", "bearer "+secretKeyRequest.getAccess_token());
                 params.put("userGUID", secretKeyRequest.getUserID());

@@ -71,7 +71,7 @@ public final class SnapApiTask implements Job {
 										responseText);
 								String DevicePushToken = deviceAuthRequest.getPushToken();
 								HaloXCommonCore.yeslog
-										.info("Device Push Token present: " + (DevicePushToken != null));
+										.logInfo("Device Push Token present: " + (DevicePushToken != null));
 							}
 							// "data", "status" and "nonce" are required; getString throws if any
 							// is missing.

@@ -70,7 +70,7 @@ public final class UpdatePinTask2 implements Job {
             JSONObject body = new JSONObject();
 
             @Override
-            public final void applyParams(HashMap<String, String> params) {
+            public final void applyParams(HashMap params) {
                 params.put("Authorization", "Bearer "+updatePinRequest.getAccess_token());
             }
 

@@ -141,20 +141,20 @@ public final class UserRegistrationTask2 implements com.dalvarel.MyConveyor.core
 					requestError=jSONresponse.getJSONObject("requestError");
 					if(requestError==null){
 						HaloXCommonCore.yeslog
-						.c("the jSONArray is null!");
+						.logDebug("the jSONArray is null!");
 						return;
 					}
 					
 					code=requestError.getString("code");
 	                message=requestError.getString("message");
 	                HaloXCommonCore.yeslog
-					.c("the code:"+code);
+					.logDebug("the code:"+code);
 	                HaloXCommonCore.yeslog
-					.c("the message:"+message);
+					.logDebug("the message:"+message);
 
 				} catch (JSONException e) {
 					HaloXCommonCore.yeslog
-					.a("=====>:"+e.getMessage());
+					.logError("=====>:"+e.getMessage());
 				}
 				if(listener!=null){
 					RegisterationPolicyException serverException = new RegisterationPolicyException(

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.a0;
+import androidx.core.content.ContextCompat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.SyncEvents;
@@ -57,9 +57,9 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 				final Intent intent = requester.createServiceIntent();
 				intent.putExtra("synmanager-action", "RESEND");
 				intent.putExtra("messageId", messageId);
-				// From API 26 the intent is handed to a0.c instead of startService.
+				// From API 26 the intent is handed to startForegroundService instead of startService.
 				if (Build.VERSION.SDK_INT >= 26) {
-					a0.c(requester.context, intent);
+					ContextCompat.startForegroundService(requester.context, intent);
 				} else {
 					requester.context.startService(intent);
 				}
