@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android resources for the Maven build (run in generate-sources):
 # unpacks each AAR in target/aar, puts its classes on the class path (target/classes),
-# and links the app's resources with the AARs' through Debian's aapt, which writes the R classes
+# and links the app's resources and assets with the AARs' through Debian's aapt, which writes the R classes
 # and the resource package that Robolectric reads (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -27,7 +27,7 @@ for aar in "$t"/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res_args[@]}" \
   --extra-packages "$packages" -I "$framework" -F "$t/res/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

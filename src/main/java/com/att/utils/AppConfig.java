@@ -6,13 +6,14 @@ import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.att.halox.common.conf.RemoteTimeProvider;
 import com.att.ui.recipientbox.StyledTypefaceSpan;
 
 /**
  * The app-wide settings object, made once when the application starts, and the look the app
  * gives to system widgets such as option menus.
  */
-public final class AppConfig {
+public final class AppConfig implements RemoteTimeProvider {
 
     /** Set by the application when it starts. */
     public static AppConfig instance;

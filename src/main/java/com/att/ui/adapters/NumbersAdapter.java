@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.ui.data.NumberSelectionInfo;
 import com.att.ui.utils.ContactUtils;
 import com.att.utils.FontBindingAdapter;
@@ -55,7 +55,7 @@ public class NumbersAdapter extends BaseAdapter {
 		// Starting count for the limit check; it counts from this offset, not from the rows marked
 		// selected below.
 		mNumberCount = selcOffSet;
-		rowLayoutResourceId = R.layout.viewgrouptest_stub;
+		rowLayoutResourceId = R.layout.number_selector_popup_row;
 		mNumRegFont = 13;
 		mNumSelectedFont = 15;
 		mTypeSelectedFont = 15;

@@ -34,7 +34,7 @@ public class AddContactDlg extends Dialog {
 			ArrayList<AbstractNewCommand> pArrayList) {
 		super(pContext, R.style.Encore_Theme_Dialog);
 		this.context = pContext;
-		this.layoutResId = com.android.mms.R.layout.slideshow_edit_item;
+		this.layoutResId = com.att.android.tablet.attmessages.R.layout.add_to_contact_dialog;
 		this.arrayList = pArrayList;
 		this.titleStr = pTitleStr;
 	}

@@ -32,7 +32,7 @@ public class GagueDlg extends Dialog {
     public GagueDlg(Context pContext) {
         super(pContext, R.style.Encore_Theme_Dialog);
         context = pContext;
-        layoutResId = com.android.cts.stub.R.layout.table_layout_2;
+        layoutResId = com.att.android.tablet.attmessages.R.layout.gauge_dialog;
         Log.i(TAG, "set alertDlgInterface");
     }
 

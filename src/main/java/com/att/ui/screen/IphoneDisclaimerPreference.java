@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
 
 /*************************
@@ -43,7 +43,7 @@ public class IphoneDisclaimerPreference extends Preference {
 		// Use the XML file to inflate the view
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflater.inflate(R.layout.textview_content, null);
+		View v = inflater.inflate(R.layout.iphone_disclaimer, null);
 		TextView version = (TextView) v.findViewById(com.att.android.tablet.attmessages.R.id.iphone_user_tv);
 		version.setTypeface(FontBindingAdapter.loadTypeface(8));
 		TextView rights = (TextView) v.findViewById(com.att.android.tablet.attmessages.R.id.iphone_disclaimer);

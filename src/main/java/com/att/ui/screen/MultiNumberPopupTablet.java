@@ -65,11 +65,11 @@ public class MultiNumberPopupTablet extends PopupWindow {
         // also seen.
         mNumbersAdapter.registerDataSetObserver(new MyDataSetObserver());
 
-        int numOfRowsToKeyboard = context.getResources().getInteger(com.android.mms.R.id.album_name);
+        int numOfRowsToKeyboard = context.getResources().getInteger(R.integer.rows_to_keyboard);
         // The height is capped at numOfRowsToKeyboard rows. For example, 3 numbers with a cap of 5
         // rows of 60 px give 180 px.
         int displayRowNum = Math.min(mNumbersAdapter.getCount(), numOfRowsToKeyboard);
-        int recipientListItemHeight = context.getResources().getDimensionPixelSize(com.android.contacts.R.string.fail_reason_too_many_vcard);
+        int recipientListItemHeight = context.getResources().getDimensionPixelSize(R.dimen.recipient_list_item_height);
         int height = displayRowNum * recipientListItemHeight;
         this.setHeight(height);
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

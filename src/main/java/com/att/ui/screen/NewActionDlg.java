@@ -32,7 +32,7 @@ public class NewActionDlg extends Dialog {
     public NewActionDlg(Context pContext, int pTitleResId, ArrayList<AbstractNewCommand> pArrayList) {
         super(pContext, R.style.Encore_Theme_Dialog);
         context = pContext;
-        layoutResId = com.android.cts.stub.R.layout.timepicker;
+        layoutResId = com.att.android.tablet.attmessages.R.layout.add_to_contact_dialog;
         commands = pArrayList;
         titleResId = pTitleResId;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
 
 /**
@@ -16,7 +16,7 @@ public class OpenSourceScreen extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.viewswitcher_layout);
+		setContentView(R.layout.open_source_screen);
 		
 		// Each id must exist in the layout, or findViewById returns null and setTypeface throws.
 		TextView title = (TextView) findViewById(com.att.encore.R.id.title);

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import com.android.contacts.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.encore.views.Avatar;
 import com.att.ui.utils.ContactPhotoLoader;
@@ -90,7 +90,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
     public SelectExistingContactAdapter(Context context) {
         // Starts with no cursor and no flags. Rows appear only after a cursor from
         // runQueryOnBackgroundThread is installed.
-        super(context, R.layout.list_separator, null, 0);
+        super(context, R.layout.contact_picker_item, null, 0);
         mContext = context;
         mPhotoLoader = new ContactPhotoLoader(EncoreApplication.getContext(),
                 com.att.android.tablet.attmessages.R.drawable.recipient_default_avatar);
@@ -107,7 +107,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
         // The lookup key is stored under a separate tag key, so it does not replace the
         // RecipientHolder kept as the default tag. The click listener reads it back from the view
         // at click time.
-        view.setTag(com.android.phone.R.style.info_layout, lookupKey);
+        view.setTag(com.att.android.tablet.attmessages.R.id.contact_lookup_key, lookupKey);
 
         String nameStr = cursor.getString(NAME_INDEX);
 
@@ -128,7 +128,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
 
             @Override
             public void onClick(View v) {
-                setSelectedRecipientRow(holder, (String) view.getTag(com.android.phone.R.style.info_layout),
+                setSelectedRecipientRow(holder, (String) view.getTag(com.att.android.tablet.attmessages.R.id.contact_lookup_key),
                         context);
                 selectedItemIndex = cursor.getPosition();
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.ui.recipientbox.RecipientBoxActivityInterface;
 import com.att.encore.ui.recipientbox.RecipientBoxManager;
 import com.att.encore.ui.recipientbox.RecipientBoxTextView;
@@ -68,7 +68,7 @@ public class SelectMessageRecipient extends EncorePlatformActivity implements Re
     }
 
     private void init(Bundle savedInstanceState, int state) {
-        setContentView(R.layout.urlspan_layout);
+        setContentView(R.layout.select_message_recipient);
 
         initResources();
 

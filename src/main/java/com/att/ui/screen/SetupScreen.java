@@ -39,7 +39,7 @@ public class SetupScreen extends EncorePlatformActivity implements SharedPrefere
 		
 		// The view id comes from the Google Play services R class. The cast below requires
 		// setup_animation to be an animation drawable.
-		ImageView animation = (ImageView) findViewById(com.google.android.gms.R.id.progressBar);
+		ImageView animation = (ImageView) findViewById(R.id.progressBar);
 		animation.setBackgroundResource(R.drawable.setup_animation);
 		AnimationDrawable progressAnimation = (AnimationDrawable) animation.getBackground();
 		progressAnimation.start();
