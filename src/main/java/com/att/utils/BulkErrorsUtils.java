@@ -128,12 +128,12 @@ public final class BulkErrorsUtils {
             Runnable task = new BulkActionTask(bulkType, payload, isBulkActionSuccess, items);
 
             DelayedTaskExecutor delayed = EncoreApplication.instance.taskExecutor;
-            DelayedTaskExecutor.TrackedTask trackedTask = delayed.new TrackedTask(task);
-            // Scheduling the task and recording its future in taskFutures happen together under
+            DelayedTaskExecutor.TrackedRunnable trackedTask = delayed.new TrackedRunnable(task);
+            // Scheduling the task and recording its future in pendingTasks happen together under
             // the executor's lock.
             synchronized (delayed.lock) {
-                ScheduledFuture future = delayed.executorService.schedule(trackedTask, timeToRetryInMilliseconds, TimeUnit.MILLISECONDS);
-                delayed.taskFutures.put(trackedTask, future);
+                ScheduledFuture future = delayed.executor.schedule(trackedTask, timeToRetryInMilliseconds, TimeUnit.MILLISECONDS);
+                delayed.pendingTasks.put(trackedTask, future);
             }
             result = isBulkActionSuccess[0];
             Logger2.log("retryBulkOperation() type = " + bulkType + "isBulkActionSuccess = " + result + "failCount = " + failCount +

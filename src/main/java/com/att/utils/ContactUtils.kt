@@ -141,7 +141,7 @@ object ContactUtils {
      */
     @JvmStatic
     fun insertDefaultNumber(lineId: Int, option: Int, contactId: Long, mainNumber: String) {
-        val context = EncoreApplication.appContext
+        val context = EncoreApplication.appContext!!
         val rawContactId = this.getRawContactId(context, contactId)
         if (rawContactId >= 0) {
             // A row of this custom mimetype is read back by loadDefaultNumber: data1 holds the
@@ -184,8 +184,8 @@ object ContactUtils {
     @JvmStatic
     fun isWebMessagesAddress(address: String?): Boolean {
         // True for either of the two web messages strings. It is false for null or empty.
-        return !TextUtils.isEmpty(address) && (address == EncoreApplication.appContext
-            .getString(R.string.web_messages_for_db) || address == EncoreApplication.appContext
+        return !TextUtils.isEmpty(address) && (address == EncoreApplication.appContext!!
+            .getString(R.string.web_messages_for_db) || address == EncoreApplication.appContext!!
             .getString(R.string.web_messages_for_display))
     }
 
@@ -1059,7 +1059,7 @@ object ContactUtils {
                                     aNumber = "+972" + aNumber.substring(1)
                                 } else if (aNumber.startsWith("Me:")) {
                                     //self-message, append self number
-                                    val appContext = EncoreApplication.appContext
+                                    val appContext = EncoreApplication.appContext!!
                                     val prefs = appContext.getSharedPreferences(
                                         "HALOC_SDK_SHARED_PREFERENCES",
                                         Context.MODE_PRIVATE
@@ -1127,7 +1127,7 @@ object ContactUtils {
         val list = Vector<String>()
         var myName: String? = null
 
-        val prefs = EncoreApplication.appContext
+        val prefs = EncoreApplication.appContext!!
             .getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
@@ -1830,7 +1830,7 @@ object ContactUtils {
      */
     @JvmStatic
     fun getSelfAddress(): String {
-        val appContext = EncoreApplication.appContext
+        val appContext = EncoreApplication.appContext!!
         val prefs = appContext.getSharedPreferences(
             "HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE
         )
@@ -2153,7 +2153,7 @@ object ContactUtils {
             Logger2.info(
                 "contactChangedTimer",
                 "ContactChangedTimer point lets run some update  ")
-            EncoreApplication.instance.onAppReady()
+            EncoreApplication.instance!!.onAppReady()
 
 
             // contactsChanged is set before the sync starts, so only one ContactSyncTask is

@@ -304,14 +304,14 @@ public final class PlatformUtils {
 
                         DelayedTaskExecutor delayed = EncoreApplication.instance.taskExecutor;
 						Runnable task = new HostVerificationTask(factory, socket, host);
-						DelayedTaskExecutor.TrackedTask trackedTask = delayed.new TrackedTask(task);
-						// The task is submitted and its future recorded in taskFutures under the
+						DelayedTaskExecutor.TrackedRunnable trackedTask = delayed.new TrackedRunnable(task);
+						// The task is submitted and its future recorded in pendingTasks under the
 						// same lock, as in the bulk retry path.
 						synchronized (delayed.lock) {
 							// submit queues the task with no delay, so it runs as soon as the
 							// executor picks it up.
-							Future future = delayed.executorService.submit(trackedTask);
-							delayed.taskFutures.put(trackedTask, future);
+							Future future = delayed.executor.submit(trackedTask);
+							delayed.pendingTasks.put(trackedTask, future);
 						}
 					}
 					else {

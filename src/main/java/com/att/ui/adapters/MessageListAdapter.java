@@ -23,6 +23,11 @@ public final class MessageListAdapter extends PresenterAdapter
 
     public DataItem listener;
 
+    /**
+     * The screen orientation the rows are laid out for.
+     */
+    public int orientation;
+
 
     @Override
     public int getItemViewType(int position) {
@@ -53,6 +58,18 @@ public final class MessageListAdapter extends PresenterAdapter
         );
     }
 
+    public void onConfigurationChanged(int orientation) {
+        this.orientation = orientation;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rows are redrawn when the list enters or leaves edit mode.
+     */
+    public void onEditModeChanged() {
+        notifyDataSetChanged();
+    }
+
     public enum ItemAction {
         CLICK,
         LONG_PRESS,
@@ -77,6 +94,7 @@ public final class MessageListAdapter extends PresenterAdapter
             handler
         );
         int orientation = context.getResources().getConfiguration().orientation;
+        this.orientation = orientation;
         this.context = context;
         this.listener = voiceHandler;
         this.handler = removable;

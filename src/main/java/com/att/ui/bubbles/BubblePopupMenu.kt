@@ -70,10 +70,10 @@ class BubblePopupMenu(
          * Read once from the application context, when the companion object is first used.
          */
         val itemShowingText: String =
-            EncoreApplication.appContext.resources.getString(R.string.bubble_menu_item_showing)
+            EncoreApplication.appContext!!.resources.getString(R.string.bubble_menu_item_showing)
 
         val itemsShowingText: String =
-            EncoreApplication.appContext.resources.getString(R.string.bubble_menu_items_showing)
+            EncoreApplication.appContext!!.resources.getString(R.string.bubble_menu_items_showing)
     }
 
 

@@ -284,7 +284,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             // above.
             val spanText = SpannableStringBuilder()
             if (spamLabel == null) {
-                spamLabel = EncoreApplication.appContext.resources.getText(R.string.reported_as_spam).toString()
+                spamLabel = EncoreApplication.appContext!!.resources.getText(R.string.reported_as_spam).toString()
             }
             spanText.append(spamLabel)
             spanText.append(prefixText)
@@ -689,7 +689,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             var text: CharSequence? = null
             // An empty or null tag skips loading, and null is returned, so nothing is shown.
             if (!TextUtils.isEmpty(expectedTag)) {
-                val context = EncoreApplication.appContext
+                val context = EncoreApplication.appContext!!
                 text = SmileyUtils.getInstance(context).replaceSmileys(context,
                         MessageCursorMapper.readMessageText(expectedTag!!))
                 addressCache.put(expectedTag!!, text.toString())
@@ -797,7 +797,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             // Only the first message is updated. A UiException is logged and not rethrown.
             val message = messages[0]
             if (message != null) {
-                val manager = UInboxManager.getInstance(EncoreApplication.appContext)
+                val manager = UInboxManager.getInstance(EncoreApplication.appContext!!)
                 try {
                     manager.setMessageStatus(message.messageId)
                 } catch (e: UiException) {
@@ -858,7 +858,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
          * Captured once from the application context when the companion is first loaded.
          */
         @JvmField
-        var resources: Resources = EncoreApplication.appContext.resources
+        var resources: Resources = EncoreApplication.appContext!!.resources
 
         @JvmStatic
         fun wrapUrlSpans(textView: TextView) {

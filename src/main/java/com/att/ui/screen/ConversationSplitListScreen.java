@@ -2475,6 +2475,16 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	}
 
 	/**
+	 * A conversation was picked in the list: the action bar and menu return to their regular
+	 * (or compose) state.
+	 */
+	public void restoreCreateAndSearchArea() {
+		if (actionBarViewSwitcher != null && mActionBarSearchView != null) {
+			restoreActionBar();
+		}
+	}
+
+	/**
 	 * A contact picked for a new message (thread fragment request 4) becomes its recipient.
 	 */
 	public void enterNewMessageModeFromContact(String phoneNumber) {

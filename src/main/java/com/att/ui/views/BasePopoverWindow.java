@@ -92,7 +92,7 @@ public abstract class BasePopoverWindow {
         int yOffset = getYOffset(res);
         int[] xyOffsets = { 0, 0 };
         try {
-            Rect rect = androidx.transition.m.a(v);
+            Rect rect = com.att.encore.views.PopoverWindowUtilities.locateView(v);
             // left plus width equals the right edge, so x is the anchor's right edge minus
             // xOffset. Example: right 500, xOffset 40 gives 460.
             xyOffsets[0] = rect.left + (rect.right-rect.left) - xOffset;

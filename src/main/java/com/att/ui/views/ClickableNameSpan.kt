@@ -161,7 +161,7 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 			measureView!!.apply {
                 // reset from any previous render
                 ellipsize = TextUtils.TruncateAt.END
-                textSize = EncoreApplication.appContext.resources.getDimension(
+                textSize = EncoreApplication.appContext!!.resources.getDimension(
                         R.dimen.new_branding_text_size_small)
                 setPadding(0, 20,5,0)
 
@@ -193,8 +193,8 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 			// unidentified contact
 			com.att.ui.utils.ContactUIUtils.openAddContact(thread.fullName)
 		} else {
-			val appContext = EncoreApplication.appContext
-			EncoreApplication.instance.onFolderReset()
+			val appContext = EncoreApplication.appContext!!
+			EncoreApplication.instance!!.onFolderReset()
 
 			val intent = Intent(appContext, ContactInfoScreen::class.java)
 			intent.putExtra("contact_id", synchronized(thread) { thread.contactId })

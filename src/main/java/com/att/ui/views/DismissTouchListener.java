@@ -39,7 +39,7 @@ public final class DismissTouchListener implements View.OnTouchListener {
             // Delivered only because show() makes the window outside-touchable.
             case MotionEvent.ACTION_OUTSIDE:
                 // Check if the touch is the anchor / button view
-                Rect rect = androidx.transition.m.a(popover.anchorView);
+                Rect rect = com.att.encore.views.PopoverWindowUtilities.locateView(popover.anchorView);
                 // Raw coordinates are compared against the rectangle returned for the anchor.
                 if (rect.contains((int)event.getRawX(), (int)event.getRawY())) {
                     // Ignore without dismissing the window

@@ -32,7 +32,7 @@ abstract class SwipeUndoCallback(private var context: Context) : ItemTouchHelper
 
 	init {
 
-		val appContext = EncoreApplication.appContext
+		val appContext = EncoreApplication.appContext!!
 		val typedValue = TypedValue()
 		appContext.theme.apply {
 			// With force=false, att_background resolves from the app theme without overriding

@@ -226,11 +226,11 @@ public class NotificationService extends Service
 
                         //in case of single attachment & vcal/vcard the message text view will be displaying that to the user
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (!Utils.isVCal(attachments[i].mediaUri,attachments[i].fileName) && !Utils.isVCard(attachments[i].mediaUri,attachments[i].fileName)) {
-                                message = MessageManager.getPlainTextAttachment(attachments[i].mediaUri);
+                            if (!Utils.isVCal(attachments[i].mediaId,attachments[i].fileName) && !Utils.isVCard(attachments[i].mediaId,attachments[i].fileName)) {
+                                message = MessageManager.getPlainTextAttachment(attachments[i].mediaId);
                             }
                         } else {
-                            message = MessageManager.getPlainTextAttachment(attachments[i].mediaUri);
+                            message = MessageManager.getPlainTextAttachment(attachments[i].mediaId);
                         }
                     }
                 }

@@ -319,7 +319,7 @@ public class HttpResourceProvider {
 	}
 
     /**
-     * Wraps the job in the type that b.k.b accepts. The wrapper always hands back the same job and
+     * Wraps the job in the Task that Conveyor.enqueue accepts. The wrapper always hands back the same job and
      * reports 1.
      */
     private static void runTask(final Job job) {
@@ -338,8 +338,8 @@ public class HttpResourceProvider {
     }
 
     /**
-     * Messages are dropped while logSupporter is null. Note the level mapping: a is error, b is
-     * verbose, c is debug, d is info and e is warn.
+     * Messages are dropped while logSupporter is null. Each level goes to the same level of
+     * logSupporter.
      */
     static Request2.RequestListener yeslog = new Request2.RequestListener() {
         @Override

@@ -60,7 +60,7 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 	public static XConfig myXconfig;
 
 	/**
-	 * Maps a, b, c, d and e to LogUtils error, verbose, debug, info and warn, all under the tag
+	 * Maps logError, logVerbose, logDebug, logInfo and logWarn to LogUtils e, v, d, i and w, all under the tag
 	 * "HaloX".
 	 */
 	public static Request2.RequestListener yeslog=new Request2.RequestListener() {

@@ -213,17 +213,13 @@ public class AuthsvcResponse {
 
 
 
-    private String getJson(String base64str) {
+    private String getJson(String base64str) throws UnsupportedEncodingException {
 
         byte[] pasByte = null;
         String result = null;
 
         if (base64str != null && !"".equals(base64str) && base64str.length() > 0) {
-            try {
-                pasByte = android.util.Base64.decode(base64str.getBytes("UTF-8"), android.util.Base64.URL_SAFE);
-            } catch (UnsupportedEncodingException e) {
-                e.getMessage();
-            }
+            pasByte = android.util.Base64.decode(base64str.getBytes("UTF-8"), android.util.Base64.URL_SAFE);
             result = new String(pasByte, StandardCharsets.UTF_8);
         }
         return result;

@@ -88,7 +88,7 @@ public final class ChangePasswordFirstNetTask implements com.dalvarel.MyConveyor
             };
 
             {
-                // params starts empty so j() can fill it on first use.
+                // params starts empty so buildBody() can fill it on first use.
                 params = new JSONObject();
             }
 

@@ -87,7 +87,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
     }
 
     /**
-     * responseParams is the task's result map. g() fills it with header values, and the error
+     * responseParams is the task's result map. applyHeaders fills it with header values, and the error
      * objects and the AuthsvcResponse built below reference it.
      */
     private final class ConsentCheckRequest extends com.dalvarel.YesHttp.core.StringRequest {

@@ -5,7 +5,7 @@ package com.att.halox.common.utils;
  */
 public final class EnvSelector {
 
-    public static EnvLogicEndPoint endPoint = new HaloXEndpointResolver();
+    public static final EnvLogicEndPoint endPoint = new HaloXEndpointResolver();
 
     private EnvSelector() {
     }

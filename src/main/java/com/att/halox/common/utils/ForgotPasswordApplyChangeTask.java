@@ -88,7 +88,7 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
             };
 
             {
-                // params starts empty so j() can fill it on first use.
+                // params starts empty so buildBody() can fill it on first use.
                 params = new JSONObject();
             }
 
@@ -116,7 +116,7 @@ public final class ForgotPasswordApplyChangeTask implements com.dalvarel.MyConve
 
             @Override
             public final void applyParams(HashMap currentHeaders) {
-                // Marks the body as JSON, matching the string j() returns.
+                // Marks the body as JSON, matching the string buildBody() returns.
                 currentHeaders.put("Content-Type", "application/json");
 
             }

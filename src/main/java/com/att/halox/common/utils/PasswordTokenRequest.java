@@ -26,7 +26,7 @@ final class PasswordTokenRequest extends com.dalvarel.YesHttp.core.StringRequest
     @Override
     public void preparePost(HashMap params) {
         // grant_type is always password. The four other fields are added only when they pass the
-        // com.dalvarel.itool.a.c check; otherwise they are left out of the form.
+        // TextUtils2.isEmpty check; otherwise they are left out of the form.
         params.put("grant_type", "password");
         if(!com.dalvarel.itool.TextUtils2.isEmpty(task.clientId)) {
             params.put("client_id", task.clientId);

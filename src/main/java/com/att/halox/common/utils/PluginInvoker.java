@@ -28,7 +28,7 @@ public final class PluginInvoker implements HaloXPluginManager {
 	//keep the xPlugin in a HashMap keyed by pluginID
 	public static final HashMap xPlugins = new HashMap();
 	/**
-	 * Drops a plugin ID from both maps. IDs for which com.dalvarel.itool.a.c returns true are
+	 * Drops a plugin ID from both maps. IDs for which TextUtils2.isEmpty returns true are
 	 * ignored.
 	 */
 	public static PluginMemeryUninstaller memoryUninstaller = new PluginMemeryUninstaller() {
@@ -116,7 +116,7 @@ public final class PluginInvoker implements HaloXPluginManager {
 
 		LogUtils.d(PluginInvoker.class.getSimpleName(), "plugin details XPlugin:"+xPlugins.size()+",independent Plugins:"+independentPlugins.size());
 
-		// When com.dalvarel.itool.a.c accepts pluginID the call stops here. A PluginListener still
+		// When TextUtils2.isEmpty accepts pluginID the call stops here. A PluginListener still
 		// receives PLUGIN_NOT_FOUND, so a caller waiting on a status is told.
 		if (com.dalvarel.itool.TextUtils2.isEmpty(pluginID)) {
 			if (data != null) {

@@ -65,7 +65,7 @@ final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.StringRequest 
     @Override
     public void preparePost(HashMap params) {
         // grant_type is always refresh_token. Every other standard field is added only when its
-        // bean value passes the same com.dalvarel.itool.a.c check.
+        // bean value passes the same TextUtils2.isEmpty check.
         params.put("grant_type", "refresh_token");
         if(!com.dalvarel.itool.TextUtils2.isEmpty(task.bean.getRefreshToken())) {
             params.put("refresh_token", task.bean.getRefreshToken());

@@ -50,7 +50,7 @@ public final class RevokeAccessTokenTask implements com.dalvarel.MyConveyor.core
             params.put("Content-Type","application/x-www-form-urlencoded");
 
             // The access token goes out twice, as a Bearer Authorization entry and as the "token"
-            // entry below. Each credential is added only when com.dalvarel.itool.a.c returns false
+            // entry below. Each credential is added only when TextUtils2.isEmpty returns false
             // for it.
             if (!com.dalvarel.itool.TextUtils2.isEmpty(task.accessToken)) {
                 params.put("Authorization", "Bearer " + task.accessToken);

@@ -156,7 +156,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                     }
                 },
                 HaloXCommonCore.yeslog, (short) 2) {
-            // The body is cached on the request object, so repeated j() calls return the same
+            // The body is cached on the request object, so repeated buildBody() calls return the same
             // text.
             JSONObject body = new JSONObject();
 

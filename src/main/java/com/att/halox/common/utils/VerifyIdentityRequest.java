@@ -19,7 +19,7 @@ public final class VerifyIdentityRequest extends com.dalvarel.YesHttp.core.Strin
 	// POST parameters
 	@Override
 	public final void preparePost(HashMap postParams) {
-		// Each field is added only when com.dalvarel.itool.a.c returns false for it, so the body
+		// Each field is added only when TextUtils2.isEmpty returns false for it, so the body
 		// carries anywhere from none to all four keys.
 		if (!com.dalvarel.itool.TextUtils2.isEmpty(task.requestBean.getUserid_ccid_GUID())) {
 			postParams.put("userid",task.requestBean.getUserid_ccid_GUID());
