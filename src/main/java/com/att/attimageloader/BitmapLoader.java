@@ -181,7 +181,7 @@ public final class BitmapLoader {
         Matrix matrix = null;
         try {
             is = resolver.openInputStream(uri);
-            Iterable<Directory> directories = ImageMetadataReader.readMetadata(is, -1L).b;
+            Iterable<Directory> directories = ImageMetadataReader.readMetadata(is, -1L).getDirectories();
 
             for (Directory directory : directories) {
                 int orientationTag;

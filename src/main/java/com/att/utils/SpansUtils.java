@@ -275,8 +275,8 @@ public final class SpansUtils {
                 uri = Uri.parse(data);
             } else {
                 final File file = new File(data);
-                uri = FileProvider.a(context,
-                        "com.att.android.tablet.attmessages.fileprovider").b(file);
+                uri = FileProvider.getUriForFile(context,
+                        "com.att.android.tablet.attmessages.fileprovider", file);
             }
             this.mimeType = type;
             fileName = null;

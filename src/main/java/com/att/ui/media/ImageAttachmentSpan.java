@@ -54,7 +54,7 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
                 int quality = 1;
                 byte[] bytes = null;
                 // When memory is low nothing is loaded, and compressedBytes ends up null.
-                if (BitmapLoader.isLowOnMemory(context, 972800)) {
+                if (BitmapLoader.hasMemoryFor(context, 972800)) {
                     Logger2.errorTagged("ATTMImageLoader", context.getString(R.string.no_memory));
                 } else {
                     ContentResolver contentResolver = context.getContentResolver();
@@ -66,10 +66,10 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
                     // argument and are marked JPEG.
                     if (!TextUtils.isEmpty(extension)
                             && extension.toLowerCase(Locale.US).contains("png")) {
-                        bitmap = BitmapLoader.loadBitmap(context, uri);
+                        bitmap = BitmapLoader.decodeBitmap(context, uri);
                         format = Bitmap.CompressFormat.PNG;
                     } else {
-                        bitmap = BitmapLoader.loadScaledBitmap(context, uri, 3145728);
+                        bitmap = BitmapLoader.decodeSampledBitmap(context, uri, 3145728);
                         format = Bitmap.CompressFormat.JPEG;
                     }
                     if (bitmap == null) {
@@ -185,7 +185,7 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
     public final Drawable createDrawable() {
         Logger2.info("FramedImageSpan", "CreateDrawable: Start");
         Bitmap bitmap;
-        if (BitmapLoader.isLowOnMemory(context, 307200)) {
+        if (BitmapLoader.hasMemoryFor(context, 307200)) {
             Logger2.errorTagged("ATTMImageLoader", context.getString(R.string.no_memory));
             bitmap = null;
         } else {
@@ -196,9 +196,9 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
             Bitmap loaded;
             if (!TextUtils.isEmpty(extension)
                     && extension.toLowerCase(Locale.US).contains("png")) {
-                loaded = BitmapLoader.loadBitmap(context, uri);
+                loaded = BitmapLoader.decodeBitmap(context, uri);
             } else {
-                loaded = BitmapLoader.loadScaledBitmap(context, uri, 307200);
+                loaded = BitmapLoader.decodeSampledBitmap(context, uri, 307200);
             }
             if (loaded != null) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -2687,4 +2687,96 @@ public final class MessagesTable
          }
       }
    }
+
+   // The older API, for the callers that read UMessage rows.
+
+   /**
+    * The message row as a UMessage, or null when no row has this id or it cannot be read.
+    */
+   public final UMessage getUMessageById(long messageId)
+   {
+      Cursor cursor = null;
+      try
+      {
+         cursor = database.query("messages", null, "_id = ?", new String[]{String.valueOf(messageId)},
+                 null, null, null);
+         return cursor.moveToFirst() ? new UMessage(cursor) : null;
+      }
+      catch (Exception e)
+      {
+         Logger2.errorTagged("MessagesTable", "getUMessageById " + messageId, e);
+         return null;
+      }
+      finally
+      {
+         if (cursor != null)
+         {
+            cursor.close();
+         }
+      }
+   }
+
+   // The rows of the given messages as UMessages; null entries and vanished rows are left out.
+   private UMessage[] toUMessages(Message2[] messages)
+   {
+      ArrayList<UMessage> result = new ArrayList<UMessage>();
+      if (messages != null)
+      {
+         for (Message2 message : messages)
+         {
+            UMessage row = message == null ? null : getUMessageById(message.messageId);
+            if (row != null)
+            {
+               result.add(row);
+            }
+         }
+      }
+      return result.toArray(new UMessage[0]);
+   }
+
+   /**
+    * Newest draft of the thread as a UMessage, or null; see getDraftMessage
+    */
+   public final UMessage getDraftByConversation(int threadId)
+   {
+      Message2 draft = getDraftMessage(threadId);
+      return draft == null ? null : getUMessageById(draft.messageId);
+   }
+
+   /**
+    * Messages with all the given sync bits set; see getMessagesBySyncStatus
+    */
+   public final UMessage[] getAllMessagesBySyncStatus(int syncStatus)
+   {
+      return toUMessages(getMessagesBySyncStatus(syncStatus));
+   }
+
+   /**
+    * Non-deleted messages with the sender, modified time and type of the given one, the message
+    * itself included; see getMatchingMessages
+    */
+   public final UMessage[] getDuplicatedMessage(UMessage message)
+   {
+      Message2 pattern = new Message2(message.getMessagetType());
+      pattern.setSender(message.getSender());
+      pattern.setModified(message.getModified().getTime());
+      return toUMessages(getMatchingMessages(pattern));
+   }
+
+   /**
+    * Thread of the message, or -1; see getThreadIdForMessage
+    */
+   public final long getThreadIDForMessage(long messageId)
+   {
+      return getThreadIdForMessage(messageId);
+   }
+
+   /**
+    * Rebuilds the thread's summary after one of its messages was edited; see
+    * updateThreadFromLastMessage
+    */
+   public final void updateThreadTableAfterEditMessage(long threadId)
+   {
+      updateThreadFromLastMessage(threadId);
+   }
 }

@@ -160,4 +160,20 @@ public final class ThreadsTable {
             cursor.close();
         }
     }
+
+    /**
+     * Threads with at least one participant that no contact resolved: ContactResolver keys those
+     * with a leading "!" (a phone-number tail or an email). The caller closes the cursor.
+     */
+    public Cursor getThreadsWithNoContacts() {
+        return database.query("threads", null, "participants LIKE ?", new String[]{"%!%"},
+                null, null, null);
+    }
+
+    /**
+     * Updates the thread rows matching where; returns the number of rows changed.
+     */
+    public int updateTable(ContentValues values, String where) {
+        return database.update("threads", values, where, null);
+    }
 }
