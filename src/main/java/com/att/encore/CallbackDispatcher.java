@@ -1,11 +1,14 @@
 package com.att.encore;
 
+import android.widget.TextView;
+
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.att.messages.models.UInboxManager;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
+import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.ConversationThreadFragment;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.ui.views.AdjustingTextView;
@@ -65,6 +68,14 @@ public final class CallbackDispatcher implements OnSuccessListener, AdjustingTex
 	@Override
 	public final void onSuccess(Object arg0) {
 		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (AppUpdateInfo) arg0);
+	}
+
+	/**
+	 * The thread title's size is known: target must be a ConversationSplitListScreen.
+	 */
+	@Override
+	public final void onSizeKnown(TextView tv, int left, int top, int right, int bottom) {
+		ConversationSplitListScreen.onThreadTitleLayoutChange((ConversationSplitListScreen) target, tv, left, top, right, bottom);
 	}
 
 }

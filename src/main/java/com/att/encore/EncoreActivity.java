@@ -278,8 +278,8 @@ public class EncoreActivity extends EncorePlatformActivity {
 		int heightScreen = 0;
 		int widthScreen = 0;
 
-		heightScreen = AppUtils.getDisplayHeight(EncoreActivity.this);
-		widthScreen = AppUtils.getDisplayWidth(EncoreActivity.this);
+		heightScreen = AppUtils.getScreenHeight(EncoreActivity.this);
+		widthScreen = AppUtils.getScreenWidth(EncoreActivity.this);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();

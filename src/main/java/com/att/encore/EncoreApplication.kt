@@ -32,7 +32,13 @@ import java.util.Vector
  * the upgrade steps.
  */
 abstract class EncoreApplication : Application() {
+    @JvmField
     var enabled = true
+
+    /**
+     * The running login task, if any; the setup screen stays open only while one exists.
+     */
+    var loginTask: Any? = null
 
     var lock: Any? = null
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.widget.a0;
+import androidx.core.content.ContextCompat;
 
 import com.att.bl.managers.syncmanager.BooleanStrings;
 import com.att.bl.managers.syncmanager.SyncEvents;
@@ -54,10 +54,10 @@ public final class SyncRequester {
         // The flag is sent as a BooleanStrings string, not as a boolean extra.
         intent.putExtra("isRead", isRead ? BooleanStrings.trueString : BooleanStrings.falseString);
 
-        // From Android O on, the intent is handed to a0.c. Older releases call startService
+        // From Android O on, the intent is started as a foreground service. Older releases call startService
         // directly.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            a0.c(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -96,7 +96,7 @@ public final class SyncRequester {
         long time = new Date().getTime();
         ContentValues values = new ContentValues();
         values.put("modified", Long.valueOf(time));
-        store.database.update("messages", values, "_id=?", new String[]{String.valueOf(messageId)});
+        store.getDatabase().update("messages", values, "_id=?", new String[]{String.valueOf(messageId)});
 
         Intent intent = createRefreshIntent();
         intent.putExtra("synmanager-action", "SEND_DRAFT");
@@ -105,7 +105,7 @@ public final class SyncRequester {
         intent.putExtra("replyToAll", replyAll);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            a0.c(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }

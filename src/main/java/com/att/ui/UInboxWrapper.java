@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.HTTPRequestHandler;
 import com.att.uinbox.mms.NetworkConnectivityManager;
 import com.att.uinbox.syncmanager.EventsHelper;
 import com.att.uinbox.syncmanager.ExtraBooleanValues;
-import com.att.uinbox.syncmanager.SyncService;
+import com.att.bl.managers.syncmanager.SyncService;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -112,8 +112,8 @@ public class UInboxWrapper {
     public void close() {
     }
     
-    private MBox getMBox() {
-        return MBox.getInstance(); //TODO Provide context
+    private MessageStore getMBox() {
+        return MessageStore.getInstance(); //TODO Provide context
     }
     
     /**

@@ -422,7 +422,7 @@ public final class DraftUtils {
                         if (bodyString != null && !bodyString.equals("")) {
                             body = bodyString;
                         }
-                        draft = Message2.createMessage(draftRecipients, body, true, requester.accountAddress, false);
+                        draft = Message2.createMessage(draftRecipients, body, true, requester.context, false);
                         draft.messageType = 105;
                         MessageStore.INSTANCE.insertMessage(draft, true, false);
                     } catch (UiException e) {
@@ -494,7 +494,7 @@ public final class DraftUtils {
                 } else {
                     String newRecipients = 1L == threadId ? null : draftRecipients;
                     manager.ensureInitialized();
-                    created = Message2.createMessage(newRecipients, "", true, manager.syncRequester.accountAddress, false);
+                    created = Message2.createMessage(newRecipients, "", true, manager.syncRequester.context, false);
                     MessageStore.INSTANCE.insertMessage(created, true, false);
                 }
                 if (created != null) {

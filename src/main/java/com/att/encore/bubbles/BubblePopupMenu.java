@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.encore.bubbles.menuitems.ABubbleMenuItem;
@@ -46,13 +46,13 @@ public class BubblePopupMenu {
 	 * Read once at class load from the application context, so a later locale change is not picked
 	 * up.
 	 */
-	private final static String single = EncoreApplication.getContext().getResources().getString(R.string.pref_title_auto_delete);
-	private final static String multiple = EncoreApplication.getContext().getResources().getString(R.string.pref_title_sms_delete);
+	private final static String single = EncoreApplication.getContext().getResources().getString(R.string.bubble_menu_item_showing);
+	private final static String multiple = EncoreApplication.getContext().getResources().getString(R.string.bubble_menu_items_showing);
 	private BubblePopupMenu(Context context) {
 		/* Prepare Menu list */
 		this.context = context;
 		listView = new ListView(context);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) context.getResources().getDimension(com.android.contacts.R.string.actionEmail), ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) context.getResources().getDimension(R.dimen.bubble_popup_list_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setLayoutParams(params);
 		listView.setPadding(4, 0, 4, 0);
 		listView.setFocusableInTouchMode(true);
@@ -67,7 +67,7 @@ public class BubblePopupMenu {
 		popupWindow.setFocusable(true);
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
-		mPopupWidth = (int) context.getResources().getDimension(com.android.contacts.R.string.actionEmail);
+		mPopupWidth = (int) context.getResources().getDimension(R.dimen.bubble_popup_list_width);
 		popupWindow.setWidth(mPopupWidth);
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
@@ -138,12 +138,12 @@ public class BubblePopupMenu {
 		// location.x, e.g. x=300 with width 200 gives left 200.
 		if ((location.y + popupHeight) >= height) {
 			// set the pop up window in UP location
-			Drawable bubbleUp = context.getResources().getDrawable(com.android.phone.R.drawable.ic_menu_merge_calls);
+			Drawable bubbleUp = context.getResources().getDrawable(R.drawable.new_branding_bubble_popup);
 			popupWindow.setBackgroundDrawable(bubbleUp);
 			popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, (location.x - mPopupWidth / 2), (location.y - popupHeight - (int) Utils.convertDpToPixel(10.0f, context)));
 		} else {
 
-			Drawable bubbleDown = context.getResources().getDrawable(com.android.phone.R.drawable.incall_round_button);
+			Drawable bubbleDown = context.getResources().getDrawable(R.drawable.new_branding_bubble_popup);
 			popupWindow.setBackgroundDrawable(bubbleDown);
 			popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, (location.x - mPopupWidth / 2), location.y);
 		}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.logger.Log;
 import com.att.utils.FontBindingAdapter;
 
@@ -50,7 +50,7 @@ public class AttachmentsPopoverWindow extends BasePopoverWindow {
     @Override
     protected View getContentView(Context context) {
         Log.i(TAG, "Creating content view for the attachments popover");
-        View currentView = LayoutInflater.from(context).inflate(R.layout.video_attachment_view_landscape, null);
+        View currentView = LayoutInflater.from(context).inflate(R.layout.attachments_window, null);
         // Each button reports its own view id and then closes the popover. The listener may be
         // null.
         View.OnClickListener attachmentClick = new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class AttachmentsPopoverWindow extends BasePopoverWindow {
 
     @Override
     protected int getPopupBackgroundRes() {
-        return com.android.phone.R.drawable.dial_num_9_wht;
+        return R.drawable.attachment_popover_bg;
     }
 
     @Override
@@ -93,12 +93,12 @@ public class AttachmentsPopoverWindow extends BasePopoverWindow {
 
     @Override
     protected int getHorizontalOffsetFromSource(Resources res) {
-        return res.getDimensionPixelSize(com.android.contacts.R.string.seclectSyncGroups_title);
+        return res.getDimensionPixelSize(R.dimen.attachments_popover_xOffset);
     }
 
     @Override
     protected int getVerticalOffsetFromSource(Resources res) {
-        return res.getDimensionPixelSize(com.android.contacts.R.string.liveFolder_all_label);
+        return res.getDimensionPixelSize(R.dimen.attachments_popover_yOffset);
     }
 
 }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.contacts.R;
+import com.att.android.tablet.attmessages.R;
 
 /**
  * An avatar view is a ViewGroup that shows a smaller icon on top of larger icon and
@@ -145,15 +145,15 @@ public class Avatar extends FrameLayout {
 
     protected void inflate() {
         Resources res = getContext().getResources();
-        inflate(getContext(), R.layout.item_photo_editor, this);
+        inflate(getContext(), R.layout.avatar, this);
 
         groupBackground = (ImageView) findViewById(com.att.android.tablet.attmessages.R.id.avatar_group_bg);
 
         avatarImage = (ImageView) findViewById(com.att.android.tablet.attmessages.R.id.avatar_image);
-        LayoutParams lp = new LayoutParams((int) res.getDimension(R.string.callShortcutActivityTitle), (int) res.getDimension(R.string.shortcutDialContact));
+        LayoutParams lp = new LayoutParams((int) res.getDimension(R.dimen.avatar_width), (int) res.getDimension(R.dimen.avatar_height));
 
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
-        lp.setMargins(0, (int) res.getDimension(R.string.shortcutActivityTitle), (int) res.getDimension(R.string.shortcutMessageContact), 0);
+        lp.setMargins(0, (int) res.getDimension(R.dimen.avatar_image_margin_top), (int) res.getDimension(R.dimen.avatar_image_margin_right), 0);
         avatarImage.setLayoutParams(lp);
         avatarImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -168,7 +168,7 @@ public class Avatar extends FrameLayout {
 
         // The default is built only once and reused by later instances.
         if (getDefaultAvatar() == null) {
-            Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), com.android.phone.R.drawable.dial_num_star);
+            Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_default);
             setDefaultAvatar(new BitmapDrawable(getRoundedCornerBitmap(defaultBitmap, ROUNDED_RECT_PIXEL_TOP, ROUNDED_RECT_PIXEL_BOTTOM)));
         }
     }

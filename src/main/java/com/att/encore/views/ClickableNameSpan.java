@@ -182,7 +182,7 @@ public class ClickableNameSpan extends ClickableSpan {
         }
         // Reset on every call because estimateSpanWidth turns ellipsizing off.
         spanDrawableCreate.setEllipsize(TextUtils.TruncateAt.END);
-        spanDrawableCreate.setTextSize(EncoreApplication.getContext().getResources().getDimension(com.android.contacts.R.string.exporting_contact_list_message));
+        spanDrawableCreate.setTextSize(EncoreApplication.getContext().getResources().getDimension(R.dimen.new_branding_text_size_small));
         spanDrawableCreate.setPadding(leftPadding, 0, rightPadding, 0); // space between text and border  on left and right
         spanDrawableCreate.setBackgroundResource(R.drawable.thread_title_item_background);
         spanDrawableCreate.setMaxWidth(maxWidth);

@@ -2,7 +2,7 @@ package com.att.encore.views;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +51,8 @@ public class FilterPopoverWindow extends BasePopoverWindow
     public static final int OPTION_CALLS = 5;
     
     private static final int[] filterContentDescription = {
-    		com.android.mms.R.string.sim_delete,	com.android.mms.R.string.delivery_header_title,	com.android.mms.R.string.sim_view,
-    		com.android.mms.R.string.sim_empty,		com.android.mms.R.string.status_none,			com.android.mms.R.string.sim_manage_messages_title
+    		R.string.cd_filter_all,	R.string.cd_filter_unread,	R.string.cd_filter_favorite,
+    		R.string.cd_filter_messages,	R.string.cd_filter_voice,	R.string.cd_filter_calls
     };
 
 	/**
@@ -88,11 +88,11 @@ public class FilterPopoverWindow extends BasePopoverWindow
 
 		Log.i(TAG, "Creating content view for the filter popover");
 		
-		View currentView = LayoutInflater.from(context).inflate(com.android.cts.stub.R.layout.tabhost_layout, null);
+		View currentView = LayoutInflater.from(context).inflate(R.layout.filter_options_window, null);
 
 		ListView list = (ListView) currentView.findViewById(R.id.filterOptionsList);
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, com.android.cts.stub.R.layout.surface_view, R.id.filter_bar_menu_item_text, getFilterListArray(context)) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.filter_bar_menu_item, R.id.filter_bar_menu_item_text, getFilterListArray(context)) {
 			@Override
 			@NonNull
 			public View getView(int position, View convertView, @NonNull ViewGroup parent) {
@@ -150,7 +150,7 @@ public class FilterPopoverWindow extends BasePopoverWindow
 
 	@Override
 	protected int getHorizontalOffsetFromSource(Resources res) {
-		return res.getDimensionPixelSize(com.android.contacts.R.string.export_all_contacts);
+		return res.getDimensionPixelSize(R.dimen.popover_horisontal_offset);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.att.ui.screen.IThreadMultiSelectListener;
 import com.att.ui.utils.DraftUtils;
 import com.att.ui.utils.SpansUtils;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
@@ -159,7 +159,7 @@ public class MultiSelectThreadTitle {
 	}
 
 	protected void forwardMessage(SpannableStringBuilder messageText, IThreadMultiSelectListener threadMultiSelectListener) {
-		UMessage draftMessage = MBox.getInstance().getMessagesDB().getDraftByConversation(1);
+		UMessage draftMessage = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
         boolean dontShowDialog = ATTMessagesSettings.getInstance().getBooleanFromSettings("dont_show_draft_exist_dialog_forward", false);
 		long originalMessageId = -1;
         MessageComposer.getInstance().getComposerListener().composerInitiliazedWithContent();
@@ -185,7 +185,7 @@ public class MultiSelectThreadTitle {
 			threadMultiSelectListener.createNewMessageOption();
 			if (draftMessage!= null) {
 				try {
-					MBox.getInstance().markMessageAsDeleted(draftMessage.getId(), true);
+					MessageStore.getInstance().markMessageAsDeleted(draftMessage.getId(), true);
 				} catch (UInboxException e) {
 					Log.e(TAG, e);
 				}
@@ -225,24 +225,24 @@ public class MultiSelectThreadTitle {
 		// according to selection status
 		if (selectedCount > 0) {
 			tvSelectedCounter.setText(String.valueOf(selectedCount));
-			tvSelectedCounter.setTextSize(EncoreApplication.getContext().getResources().getInteger(com.android.mms.R.id.contact_header));
+			tvSelectedCounter.setTextSize(EncoreApplication.getContext().getResources().getInteger(R.integer.ms_thread_title_counter_font_size_default));
 
 
 			tvSelectedText.setVisibility(View.VISIBLE);
 			StringBuilder selectedLayoutContentDescription= new StringBuilder(String.valueOf(selectedCount)).append(" ");
 			// Singular and plural wording for the spoken description.
 			if(selectedCount==1){
-				selectedLayoutContentDescription.append(res.getString(com.android.mms.R.string.attach_image));
+				selectedLayoutContentDescription.append(res.getString(R.string.cd_multi_select_message_selected));
 				selectedLayout.setContentDescription(selectedLayoutContentDescription.toString());
 			}else{
-				selectedLayoutContentDescription.append(res.getString(com.android.mms.R.string.attach_take_photo));
+				selectedLayoutContentDescription.append(res.getString(R.string.cd_multi_select_messages_selected));
 				selectedLayout.setContentDescription(selectedLayoutContentDescription.toString());
 			}
 
 		} else {
 			String nonSelectedText = res.getString(R.string.multi_select_counter_0_text);
 			tvSelectedCounter.setText(nonSelectedText);
-			tvSelectedCounter.setTextSize(res.getInteger(com.android.mms.R.id.recipients_subject_linear));
+			tvSelectedCounter.setTextSize(res.getInteger(R.integer.ms_thread_title_counter_font_size_non_selected));
 
 			tvSelectedText.setVisibility(View.GONE);
 			selectedLayout.setContentDescription(nonSelectedText);

@@ -21,6 +21,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.ui.model.ContactName;
+import com.att.ui.views.AdjustingTextView;
 import com.att.utils.FontBindingAdapter;
 import com.att.ui.utils.Utils;
 
@@ -155,7 +156,7 @@ public class ThreadTitleView extends AdjustingTextView {
 			setDropDownButtonGone();
 		}
 		setText(content, TextView.BufferType.SPANNABLE);
-		button.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.sim_copy_to_phone_memory));
+		button.setContentDescription(EncoreApplication.getContext().getResources().getString(R.string.cd_expend_thread_title));
 		invalidate();
 	}
 
@@ -214,7 +215,7 @@ public class ThreadTitleView extends AdjustingTextView {
 		}else {
 			setCollapsedState(names);
 		}
-		button.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.confirm_delete_message));
+		button.setContentDescription(EncoreApplication.getContext().getResources().getString(R.string.cd_colapse_thread_title));
 	}
 
 	private void applyMultiLineLayout() {

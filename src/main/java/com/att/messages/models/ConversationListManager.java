@@ -298,7 +298,7 @@ public final class ConversationListManager extends MessageCursorMapper {
             meta.size = cursor.getLong(threadIdIndex2); // size as a thread id for thread list
             // From here the columns are read without a -1 check, so any cursor passed in must
             // include them; PROJECTION and the search select both do.
-            meta.parts = AppUtils.splitCommaSeparated(cursor.getString(recipientsIndex2));
+            meta.parts = AppUtils.getSplittedItemList(cursor.getString(recipientsIndex2));
             meta.flags = cursor.getInt(subtypeIndex);
             meta.hash = cursor.getString(senderIndex2);
             cursor.getInt(attachmentCountIndex2);

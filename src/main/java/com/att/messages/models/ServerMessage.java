@@ -269,12 +269,12 @@ public final class ServerMessage
         if (TextUtils.isEmpty(sender))
         {
             Logger2.debugTagged("n", "fixSenderAndRecipients: empty sender, changing to me.");
-            message.setSender(AppUtils.getMyNumber());
+            message.setSender(AppUtils.getSelfPhoneNumber());
         }
         if (TextUtils.isEmpty(recipients))
         {
             Logger2.debugTagged("n", "fixSenderAndRecipients: empty recipients, changing to me.");
-            message.setRecipients(AppUtils.getMyNumber());
+            message.setRecipients(AppUtils.getSelfPhoneNumber());
         }
     }
 

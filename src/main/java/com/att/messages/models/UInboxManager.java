@@ -69,7 +69,7 @@ public final class UInboxManager {
         }
     }
 
-    public void markAsRead(long messageId) {
+    public void markAsRead(long messageId) throws UiException {
         ensureInitialized();
         syncRequester.setMessageReadState(messageId, true);
     }

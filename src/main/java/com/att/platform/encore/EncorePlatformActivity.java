@@ -46,7 +46,7 @@ public class EncorePlatformActivity extends Activity {
 	 * @return Returns the {@link Class} to redirect to if user is not logged in
 	 */
 	protected Class<?> getNotLoggedInScreen() {
-		return EncoreApplication.getInstance().getNotLoggedInScreen();
+		return com.att.ui.screen.WelcomeActivity.class;
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public final class MessageComposer {
 	public static Uri imageUri = null;
 	public static MessageComposer instance = null;
 
-	public ConversationSplitListScreen.RecipientFocusCallback composerCallbacks;
+	public ConversationSplitListScreen.IMessageComposerCallBacks composerCallbacks;
 	public View attachmentPanel;
 	public View sendButton;
 	public EditText editText;
@@ -424,6 +424,160 @@ public final class MessageComposer {
 
 	public final void setMessageSendListener(MessageSendListener listener) {
 		this.messageSendListener = listener;
+	}
+
+	/**
+	 * Implemented by the holders of a thread fragment that load a thread into the composer.
+	 */
+	public interface ComposerCallbacks {
+	}
+
+	/**
+	 * Told when the 911 dialog hands the focus back to the recipients.
+	 */
+	public final void setMessageComposerListener(ConversationSplitListScreen.IMessageComposerCallBacks callbacks) {
+		this.composerCallbacks = callbacks;
+	}
+
+	/**
+	 * Set by a screen that opens another thread; a refresh of the composer is skipped while true.
+	 */
+	public boolean skipRefresh = false;
+
+	/**
+	 * Binds the composer to a screen's views: the size alert is the panel shown at the text limit,
+	 * the attach and emoticons buttons open their popovers.
+	 */
+	public final void bindViews(Activity activity, EditText editText, NonFocusingScrollView scrollView, View sendButton,
+			View sizeAlert, View emoticonsButton, View attachButton, View composerView) {
+		initialize(activity, editText, scrollView, sendButton, sizeAlert, attachButton, emoticonsButton, composerView);
+	}
+
+	public final void initView(Activity activity, EditText editText, NonFocusingScrollView scrollView, View sendButton,
+			View sizeAlert, View emoticonsButton, View attachButton, View composerView) {
+		initialize(activity, editText, scrollView, sendButton, sizeAlert, attachButton, emoticonsButton, composerView);
+	}
+
+	public final void release() {
+		resetViews();
+	}
+
+	public final void resetState() {
+		clearComposer();
+	}
+
+	public final void setInputEnabled(boolean enabled) {
+		setControlsEnabled(enabled);
+	}
+
+	public final void setSendEnabled(boolean enabled) {
+		setSendButtonEnabled(enabled);
+	}
+
+	public final void setSizeAlertVisible(boolean visible) {
+		if (visible) {
+			showAttachmentPanel();
+		} else {
+			hideAttachmentPanel(false);
+		}
+	}
+
+	public final boolean hasContent() {
+		return hasDraftContent();
+	}
+
+	public final boolean isEmpty() {
+		return !hasDraftContent();
+	}
+
+	public final boolean saveMessage() {
+		return saveDraftIfNeeded(false);
+	}
+
+	public final boolean saveMessage(boolean clearDraftIfEmpty) {
+		return saveDraftIfNeeded(clearDraftIfEmpty);
+	}
+
+	/**
+	 * Leaves the message being composed: it is kept as a draft and the composer emptied.
+	 */
+	public final void exitCompositionMode() {
+		dismissPopups();
+		saveDraftIfNeeded(false);
+		clearComposer();
+	}
+
+	/**
+	 * Drops the message being composed and its stored draft.
+	 */
+	public final void discard() {
+		dismissPopups();
+		if (messageId > 1) {
+			DraftUtils.deleteDraftMessage(messageId);
+		}
+		clearComposer();
+	}
+
+	/**
+	 * The composer no longer edits a reopened message.
+	 */
+	public final void clearEditIsActiveState() {
+		readOnly = false;
+	}
+
+	public final void dismissPopups() {
+		BasePopoverWindow open = popover;
+		if (open != null) {
+			open.dismiss();
+		}
+	}
+
+	public final String getRecipientsPhones() {
+		return recipients;
+	}
+
+	public final void setRecipient(String recipient) {
+		updateRecipients(recipient);
+	}
+
+	public final void setPrimaryRecipient(String recipient) {
+		updateRecipients(recipient);
+	}
+
+	/**
+	 * Forgets the recipients without marking the draft changed.
+	 */
+	public final void clearRecipients() {
+		recipients = null;
+		refreshSendState();
+	}
+
+	public final void openConversation(long threadId) {
+		loadThread(threadId);
+	}
+
+	public static Intent createIntentForRequest(Activity activity, int type) {
+		return createAttachmentIntent(activity, type);
+	}
+
+	public final Intent getAttachmentIntent(Activity activity, int type) {
+		return createAttachmentIntent(activity, type);
+	}
+
+	public final void handleAttachments(String mimeType, ArrayList uris) {
+		handleMultipleAttachments(mimeType, uris);
+	}
+
+	public final boolean attachFiles(String mimeType, ArrayList uris) {
+		return linkAttachments(mimeType, uris);
+	}
+
+	public final void attachFromIntent(Intent data) {
+		addAttachmentFromIntent(data);
+	}
+
+	public final void attachCapturedIntent(Intent data) {
+		addAttachmentFromIntent(data);
 	}
 
 	public static MessageComposer getInstance() {
@@ -1821,9 +1975,9 @@ public final class MessageComposer {
 						@Override
 						public void onPrimaryClicked() {
 							if (params.getBoolean("moveFocus", false)) {
-								ConversationSplitListScreen.RecipientFocusCallback callbacks = composerCallbacks;
+								ConversationSplitListScreen.IMessageComposerCallBacks callbacks = composerCallbacks;
 								if (callbacks != null) {
-									callbacks.moveFocusToRecipients();
+									callbacks.messageSentTo911();
 								}
 							}
 

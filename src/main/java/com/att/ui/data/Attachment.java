@@ -34,7 +34,7 @@ public final class Attachment {
     }
 
     public final Uri getAttachmentUri2() {
-        Uri attachmentUri = AppUtils.getUriFromString2(com.att.encore.EncoreApplication.appContext, mediaId);
+        Uri attachmentUri = AppUtils.getUriFromString(com.att.encore.EncoreApplication.appContext, mediaId);
         Logger2.debugTagged("Attachment", "getAttachmentUri() attachmentUri = ".concat(attachmentUri.toString()));
         return attachmentUri;
     }

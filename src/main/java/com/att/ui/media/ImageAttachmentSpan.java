@@ -79,7 +79,7 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
                         // Uncompressed pixel bytes: 1000 rows of 4000 bytes give 4,000,000.
                         int attachmentSize = bitmap.getHeight() * bitmap.getRowBytes();
                         Logger2.info("ATTMImageLoader", "loadBitmapToByteArray, attachmentSize "
-                                + AppUtils.formatBytes(attachmentSize) + ", max size: " + 972800
+                                + AppUtils.getSizeInKbText(attachmentSize) + ", max size: " + 972800
                                 + ", type: " + extension);
                         if (attachmentSize > 972800) {
                             // too large: recompress as JPEG with a quality scaled to the size limit
@@ -122,10 +122,10 @@ public final class ImageAttachmentSpan extends AttachmentSpan {
                                         quality -= 10;
                                     }
                                     Logger2.debugTagged("ATTMImageLoader", "outputStream too large("
-                                            + AppUtils.formatBytes(size) + "), compressing " + quality + "%");
+                                            + AppUtils.getSizeInKbText(size) + "), compressing " + quality + "%");
                                     bitmap.compress(jpegFormat, quality, retryStream);
                                     Logger2.debugTagged("ATTMImageLoader",
-                                            "compressed to " + AppUtils.formatBytes(retryStream.size()));
+                                            "compressed to " + AppUtils.getSizeInKbText(retryStream.size()));
                                 } while (retryStream.size() > 972800 && quality > 0);
                                 // The first attempt is no longer needed, whether the retries fit
                                 // or not.

@@ -15,7 +15,7 @@ import com.android.phone.R;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.media.audio_player.AudioPlayerAccess;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -277,7 +277,7 @@ public final class InlinePlayerModel implements AudioPlayerAccess {
 				if(!f.exists() && tagData.mUMessage.getErrorType()!=3)
 				{
 					try{
-						MBox.getInstance().updateMessageErrType(tagData.mUMessage.getId(), 3);
+						MessageStore.getInstance().updateMessageErrType(tagData.mUMessage.getId(), 3);
 					}
 					catch(Exception e){
 						Log.e(LOG_TAG, e);

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.phone.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
 
 /**
@@ -36,13 +36,13 @@ public class InsertAudioSpan extends MediaSpan {
 	}
 
 	protected int getSpanImageRes() {
-		return R.drawable.ic_jog_dial_silence_ringer;
+		return R.drawable.bubble_attachment_audio_sel;
 	}
 
 	@Override
 	protected Drawable createDrawable() {
 		LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = layoutInflator.inflate(com.android.mms.R.layout.video_attachment_view_portrait, null);
+		final View view = layoutInflator.inflate(R.layout.audio_span_row, null);
 		TextView textItem = (TextView) view.findViewById(com.att.android.tablet.attmessages.R.id.textItem);
 		textItem.setTypeface(FontBindingAdapter.loadTypeface(13));
 		textItem.setMaxWidth(textMaxWidth);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.net.Uri;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 
 /**
  * Uses the audio span's layout, but the label is a fixed string resource instead of the file name,
@@ -23,11 +23,11 @@ public class InsertVCalSpan extends InsertAudioSpan {
 
 	@Override
 	protected String getSpanText() {
-		return context.getResources().getString(R.string.pref_title_mms_delete);
+		return context.getResources().getString(R.string.bubble_vcal_text);
 	}
 
 	@Override
 	protected int getSpanImageRes() {
-		return com.android.phone.R.drawable.ic_launcher_phone;
+		return R.drawable.bubble_attachment_vcal_sel;
 	}
 }

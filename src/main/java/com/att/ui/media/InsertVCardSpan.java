@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.net.Uri;
 
-import com.android.phone.R;
+import com.att.android.tablet.attmessages.R;
 
 /**
  * Identical to the audio span except for the icon. The label and map key are still the file name.
@@ -27,6 +27,6 @@ public class InsertVCardSpan extends InsertAudioSpan {
 
 	@Override
 	protected int getSpanImageRes() {
-		return R.drawable.ic_menu_dial_pad;
+		return R.drawable.bubble_attachment_vcard_sel;
 	}
 }

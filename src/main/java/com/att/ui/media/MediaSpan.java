@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 	private static final String TAG = "MediaSpan";
 	protected static final String THUMBNAIL_FILE_EXTENSION = "_thumb";
-	protected static final int PLAY_BTN_ID = com.android.phone.R.drawable.ic_incoming_call_bluetooth;
+	protected static final int PLAY_BTN_ID = R.drawable.bubble_player;
 	protected static final int PLAY_ICON_ID = R.drawable.icon_video_attachment_blue;
 	public static final int BACK_IMAGE_ID = R.drawable.insert_image_frame;
 	private static final int ROUND_DIPS = 6;
@@ -115,8 +115,8 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 			fileName = fname;
 		}
 		
-		maxPictureWidth = (int) this.context.getResources().getDimension(com.android.contacts.R.string.ghostData_company);
-		maxPictureHeight = (int) this.context.getResources().getDimension(com.android.contacts.R.string.ghostData_im);
+		maxPictureWidth = (int) this.context.getResources().getDimension(R.dimen.max_picture_collapsed_width_dp);
+		maxPictureHeight = (int) this.context.getResources().getDimension(R.dimen.max_picture_height_dp);
 
 		try {
 			//The size of the margins are take into consideration in pixels 

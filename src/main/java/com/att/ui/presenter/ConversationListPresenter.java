@@ -63,8 +63,8 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                 attachmentMeta = conversationListPresenter.repository.loadThread(id);
                 if (attachmentMeta.hash.startsWith("Me:")) {
                     ConversationListPresenter.this.openConversation = attachmentMeta;
-                    attachmentMeta.downloaded = true;
-                    attachmentMeta.convKind = 0;
+                    attachmentMeta.isDownloaded = true;
+                    attachmentMeta.kind = 0;
                 }
                 // An empty list or a timestamp at least as new as the head goes on top, so a tie
                 // with the head also goes first.
@@ -107,8 +107,8 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // int before it is compared.
                     int lastSavedConvId = (int) MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID");
                     ConversationListPresenter conversationListPresenter = ConversationListPresenter.this;
-                    // The current list size is passed with pageSize. It grows by one page after
-                    // each call, up to 1000 rows.
+                    // pageSize holds the thread filter type (1000 = all); the current list size is
+                    // the offset of the next page.
                     ArrayList<AttachmentMeta> searchThreads = conversationListPresenter.repository.searchThreads(conversationListPresenter.searchQuery, conversationListPresenter.pageSize, conversationListPresenter.conversations.size());
                     conversationListPresenter.conversations.addAll(searchThreads);
                     // reopen the conversation that was saved last time, if it is in the list
@@ -119,7 +119,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                             // The saved id is matched against the size field.
                             if (attachmentMeta.size == lastSavedConvId) {
                                 conversationListPresenter.openConversation = attachmentMeta;
-                                attachmentMeta.downloaded = true;
+                                attachmentMeta.isDownloaded = true;
                                 restored = true;
                                 break;
                             }
@@ -159,9 +159,9 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                         // Only an item present in the list is marked. The old open item's flag is
                         // cleared only if it is still listed.
                         if (!this.conversations.isEmpty() && indexOf != -1) {
-                            this.conversations.get(indexOf).downloaded = true;
+                            this.conversations.get(indexOf).isDownloaded = true;
                             if (indexOf2 != -1) {
-                                this.conversations.get(indexOf2).downloaded = false;
+                                this.conversations.get(indexOf2).isDownloaded = false;
                             }
                             ((ConversationListFragment) this.view).onItemChanged(indexOf, indexOf2);
                             this.openConversation = this.conversations.get(indexOf);
@@ -173,11 +173,11 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                 if (this.selectedConversations.contains(attachmentMeta)) {
                     // The sent flag doubles as the selection mark and must stay in step with
                     // selectedConversations.
-                    attachmentMeta.sent = false;
+                    attachmentMeta.isSent = false;
                     this.selectedConversations.remove(attachmentMeta);
                     ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
                 } else {
-                    attachmentMeta.sent = true;
+                    attachmentMeta.isSent = true;
                     this.selectedConversations.add(attachmentMeta);
                     ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
                 }
@@ -196,10 +196,10 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                 // This updates the state only. It does not call notifyItemChanged or
                 // updateSelectedCount.
                 if (this.selectedConversations.contains(attachmentMeta)) {
-                    attachmentMeta.sent = false;
+                    attachmentMeta.isSent = false;
                     this.selectedConversations.remove(attachmentMeta);
                 } else {
-                    attachmentMeta.sent = true;
+                    attachmentMeta.isSent = true;
                     this.selectedConversations.add(attachmentMeta);
                 }
                 return;
@@ -208,12 +208,11 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
         }
     }
 
-    @Override
     public final void clearSelection() {
         this.selectedConversations.clear();
         for (AttachmentMeta attachmentMeta : this.conversations) {
-            if (attachmentMeta.sent) {
-                attachmentMeta.sent = false;
+            if (attachmentMeta.isSent) {
+                attachmentMeta.isSent = false;
             }
         }
     }

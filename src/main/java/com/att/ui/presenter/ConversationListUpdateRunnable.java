@@ -1,10 +1,10 @@
 package com.att.ui.presenter;
 
 import com.att.ui.screen.ConversationListFragment;
-import com.att.ui.screen.ConversationSplitListScreen;
 
 /**
- * Type 0 needs a ConversationLoadThread target, and any other type a ConversationSplitListScreen.
+ * Type 0 (the only type posted, by ConversationLoadThread) tells the list fragment that an item was
+ * inserted; other types do nothing.
  */
 public final class ConversationListUpdateRunnable implements Runnable {
     public final int type;
@@ -22,7 +22,6 @@ public final class ConversationListUpdateRunnable implements Runnable {
                 ((ConversationListFragment) ((ConversationLoadThread) this.target).presenter.view).onItemInserted();
                 return;
             default:
-                ConversationSplitListScreen.toggleAudio((ConversationSplitListScreen) this.target);
                 return;
         }
     }

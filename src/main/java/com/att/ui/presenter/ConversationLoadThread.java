@@ -30,16 +30,16 @@ public final class ConversationLoadThread extends Thread {
             if (indexOf == 0) {
                 conversationListPresenter.conversations.set(0, loadThread);
                 conversationListPresenter.openConversation = loadThread;
-                loadThread.downloaded = true;
-                loadThread.convKind = 0;
+                loadThread.isDownloaded = true;
+                loadThread.kind = 0;
                 conversationListPresenter.mainHandler.post(new ConversationRefreshRunnable(0, this));
             } else {
                 // move the open conversation to the top of the list
                 conversationListPresenter.conversations.remove(conversationListPresenter.openConversation);
                 conversationListPresenter.mainHandler.post(new ActionRunnable(indexOf, 3, this));
                 conversationListPresenter.openConversation = loadThread;
-                loadThread.downloaded = true;
-                loadThread.convKind = 0;
+                loadThread.isDownloaded = true;
+                loadThread.kind = 0;
                 // Marked as open before the insert, the same way onIdReceived marks it.
                 conversationListPresenter.conversations.add(0, loadThread);
                 conversationListPresenter.mainHandler.post(new ConversationListUpdateRunnable(0, this));

@@ -286,13 +286,13 @@ public class NotificationService extends Service {
 				ContactUtils.NameCacheEntry cachedEntry;
 				int cachedCount;
 				// Reuse the cached conversation title when one exists for this thread
-				if (threadId >= 0 && (cachedEntry = ContactUtils.nameCache.get(threadId)) != null && (cachedCount = cachedEntry.count) > 0) {
+				if (threadId >= 0 && (cachedEntry = ContactUtils.summaryCache.get(threadId)) != null && (cachedCount = cachedEntry.count) > 0) {
 					sender = cachedEntry.names;
 					String cachedSender = cachedEntry.senderName;
 					if (TextUtils.isEmpty(cachedSender)) {
 						ContactEntry contact = ContactsManager.instance.findContact(appContext, senderNumber);
 						ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, cachedCount, contact != null ? contact.displayName : senderNumber);
-						ContactUtils.nameCache.put(threadId, entry);
+						ContactUtils.summaryCache.put(threadId, entry);
 					} else {
 						senderNumber = cachedSender;
 					}
@@ -306,7 +306,7 @@ public class NotificationService extends Service {
 						if (threadId >= 0) {
 							ContactEntry contact = ContactsManager.instance.findContact(appContext, senderNumber);
 							ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, 1, contact != null ? contact.displayName : senderNumber);
-							ContactUtils.nameCache.put(threadId, entry);
+							ContactUtils.summaryCache.put(threadId, entry);
 						}
 					} else {
 						// For group threads (more than one recipient), the sender is added to the
@@ -346,7 +346,7 @@ public class NotificationService extends Service {
 							// The cache count is the number of resolved contacts, which the reuse
 							// check above requires to be positive.
 							ContactUtils.NameCacheEntry entry = new ContactUtils.NameCacheEntry(sender, contactsCount, senderName);
-							ContactUtils.nameCache.put(threadId, entry);
+							ContactUtils.summaryCache.put(threadId, entry);
 						}
 					}
 				}

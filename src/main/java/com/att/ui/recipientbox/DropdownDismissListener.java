@@ -11,21 +11,10 @@ public final class DropdownDismissListener implements AutoCompleteTextView.OnDis
 
 	@Override
 	public final void onDismiss() {
-     if (autoComplete.dropdownListener != null) {
- 		// dropdownListener must be a ManagerDropdownListener; the adapter's click handlers null it
- 		// first, so a click selection is not repeated on dismiss.
- 		RecipientBoxManager manager =
-        ((RecipientBoxManager.ManagerDropdownListener)autoComplete.dropdownListener).manager;
- 		
- 			RecipientsAdapter retriever = manager.adapter;
-	 		if (retriever != null) {					
-	 			int item = retriever.highlightPosition;
-				// A highlightPosition of -1 means no row matched the typed digits, so dismissing
-				// selects nothing.
-				if (item != -1) {
-					manager.selectRecipient(item, null);
-				}
-			}
+		// The adapter's click handlers clear the listener first, so a click selection is not
+		// repeated on dismiss.
+		if (autoComplete.dropdownListener != null) {
+			autoComplete.dropdownListener.onDropDownDismiss();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 public class OutOfFoucsTextView extends TextView {
 	
 	public interface OnSizeKnownListener {
-
+		void onSizeKnown(TextView tv, int left, int top, int right, int bottom);
 	}
 
 	public OnSizeKnownListener sizeKnownListener;
@@ -24,26 +24,15 @@ public class OutOfFoucsTextView extends TextView {
 	 * @see android.widget.TextView#onLayout(boolean, int, int, int, int)
 	 * 
 	 *      This simply checks if there is a listener registered that is waiting
-	 *      for the textview to be sized. If it is, then ellipsizeRecipients()
-	 *      is called with the needed information.
+	 *      for the textview to be sized. If it is, the listener is told the new
+	 *      bounds.
 	 */
 	@Override
 	public final void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (changed && (sizeKnownListener != null)) {
-			// The listener is cast to SizeKnownPayload, so registering any other
-			// OnSizeKnownListener implementation throws ClassCastException on the next changed
-			// layout.
-			SizeKnownPayload payload = (SizeKnownPayload) sizeKnownListener;
-			if (!TextUtils.isEmpty(payload.text)) {
-				// Width left for text inside compound padding, for example bounds 0 to 500 with 20
-				// on each side leaves 460.
-				int spaceForText = right - left - getCompoundPaddingLeft()
-						- getCompoundPaddingRight();
-				RecipientBoxManager.ellipsizeRecipients(
-						this, spaceForText, payload.text);
-			}
+			sizeKnownListener.onSizeKnown(this, left, top, right, bottom);
 		}
 	}
 

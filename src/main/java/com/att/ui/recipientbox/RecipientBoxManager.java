@@ -92,7 +92,7 @@ public final class RecipientBoxManager {
 
     context = ctx;
 
-    spanSelectionListener = new BoxStateListener() {};
+    spanSelectionListener = new SpanSelectionListener();
 
     recipientBox = viewFlipper.findViewById(R.id.rb_multiTextView);
     spanBuilder = new SpannableStringBuilder();
@@ -936,7 +936,7 @@ public final class RecipientBoxManager {
           Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + a);
           if (a && limitNoticeShown) {
             limitNoticeShown = false;
-            new AlertDialog2(EncoreApplication.instance.currentActivity, R.string.accessibility_dlg_title, R.string.accessibility_dlg_max_recipients_msg, 0, R.string.accessibility_dlg_max_recipients_dismiss_btn, 0, new androidx.appcompat.a()).show();
+            new AlertDialog2(EncoreApplication.instance.currentActivity, R.string.accessibility_dlg_title, R.string.accessibility_dlg_max_recipients_msg, 0, R.string.accessibility_dlg_max_recipients_dismiss_btn, 0, new com.att.ui.bubbles.menuitems.EmptyScreenListener()).show();
           }
         }
         Logger2.verbose("RecipientBoxManager", "concat last span - " + hintTxt);
@@ -977,7 +977,7 @@ public final class RecipientBoxManager {
       selectedNumbers.addAll(span.addresses);
 
     // The adapter gets a copy of every address held by the chips.
-    adapter.selectedAddresses = new ArrayList<>(selectedNumbers);
+    adapter.selectedNumbers = new ArrayList<>(selectedNumbers);
   }
 
   /**
@@ -1142,7 +1142,18 @@ public final class RecipientBoxManager {
 
   public final class BoxDropdownListener implements RecipientBoxMultiAutoComplete.DropdownListener
   {
-
+    @Override
+    public void onDropDownDismiss() {
+      RecipientsAdapter retriever = adapter;
+      if (retriever != null) {
+        int item = retriever.highlightPosition;
+        // A highlightPosition of -1 means no row matched the typed digits, so dismissing
+        // selects nothing.
+        if (item != -1) {
+          selectRecipient(item, null);
+        }
+      }
+    }
   }
 
   /**
@@ -1195,6 +1206,13 @@ public final class RecipientBoxManager {
     }
   }
 
-  public interface BoxStateListener extends SpanSelectionListener {
+  public interface BoxStateListener {
+  }
+
+  /**
+   * The manager's own chip listener; a chip reaches its manager through it.
+   */
+  public final class SpanSelectionListener implements BoxStateListener {
+    public final RecipientBoxManager manager = RecipientBoxManager.this;
   }
 }

@@ -162,6 +162,6 @@ public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTex
 	}
 
     public interface DropdownListener {
-
+        void onDropDownDismiss();
     }
 }

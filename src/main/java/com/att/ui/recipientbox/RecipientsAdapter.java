@@ -136,9 +136,9 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 				DropdownCallback dropdownCallback = (DropdownCallback) callback;
 				// Clearing dropdownListener before selecting keeps DropdownDismissListener from
 				// selecting the highlighted row again when the dropdown closes.
-				dropdownCallback.target.autoCompleteView.setDropdownListener(null);
+				dropdownCallback.target.recipientBox.setDropdownListener(null);
 				RecipientBoxManager manager = dropdownCallback.target;
-				manager.autoCompleteView.dropdownListener = null;
+				manager.recipientBox.dropdownListener = null;
 				// Position -1 with an explicit number selects by that number rather than by row.
 				manager.selectRecipient(-1, homeNumberForClick);
 			}
@@ -191,9 +191,9 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 					@Override
 					public void onClick(final View view) {
 						DropdownCallback dropdownCallback = (DropdownCallback) callback;
-						dropdownCallback.target.autoCompleteView.setDropdownListener(null);
+						dropdownCallback.target.recipientBox.setDropdownListener(null);
 						RecipientBoxManager manager = dropdownCallback.target;
-						manager.autoCompleteView.dropdownListener = null;
+						manager.recipientBox.dropdownListener = null;
 						manager.selectRecipient(-1, numberForClick);
 					}
 				});

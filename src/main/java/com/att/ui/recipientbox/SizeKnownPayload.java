@@ -1,9 +1,11 @@
 package com.att.ui.recipientbox;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 /**
- * OutOfFoucsTextView casts its listener to this type and ellipsizes the text held here.
+ * Ellipsizes the out-of-focus recipient text once OutOfFoucsTextView knows its size.
  */
 public final class SizeKnownPayload implements OutOfFoucsTextView.OnSizeKnownListener {
 
@@ -14,5 +16,15 @@ public final class SizeKnownPayload implements OutOfFoucsTextView.OnSizeKnownLis
         this.target = param;
         this.text = sent;
     }
-    
+
+    @Override
+    public void onSizeKnown(TextView tv, int left, int top, int right, int bottom) {
+        if (!TextUtils.isEmpty(text)) {
+            // Width left for text inside compound padding, for example bounds 0 to 500 with 20
+            // on each side leaves 460.
+            int spaceForText = right - left - tv.getCompoundPaddingLeft()
+                    - tv.getCompoundPaddingRight();
+            RecipientBoxManager.ellipsizeRecipients(tv, spaceForText, text);
+        }
+    }
 }

@@ -100,6 +100,7 @@ public class ContactInfoScreen extends AppCompatActivity {
     }
 
     public final class ContactPhoneAdapter extends ArrayAdapter<PhoneEntry> {
+        public final ContactInfoScreen screen = ContactInfoScreen.this;
         public List<PhoneEntry> phones;
         public LayoutInflater inflater;
 
@@ -352,7 +353,7 @@ public class ContactInfoScreen extends AppCompatActivity {
      */
     private void setLayoutMargins(Configuration configuration) {
         LinearLayout container = findViewById(R.id.dialogLayout);
-        int height = AppUtils.getDisplayHeight(ContactInfoScreen.this);
+        int height = AppUtils.getScreenHeight(ContactInfoScreen.this);
         int top;
         int bottom;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -494,7 +495,7 @@ public class ContactInfoScreen extends AppCompatActivity {
     private void verifyContact() {
         ContactsManager contactsManager = ContactsManager.instance;
         // Clears the cached photo for the old id, so setTitle loads the photo fresh.
-        contactsManager.clearCachedPhoto(contactId);
+        contactsManager.clearContactIdCache(contactId);
         ContactEntry entry = contactsManager.getContact(context, phoneNumber);
         if (entry == null) {
             this.finish();

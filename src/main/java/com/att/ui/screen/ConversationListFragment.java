@@ -46,7 +46,7 @@ import com.att.ui.presenter.ConversationLoadThread;
 import com.att.ui.presenter.ConversationPresenterView;
 import com.att.ui.receiver.BusinessLogicReceiver;
 import com.att.ui.receiver.MessageEventListener;
-import com.att.ui.recipientbox.RecipientBoxManager;
+import com.att.encore.ui.recipientbox.RecipientBoxManager2;
 import com.att.uinbox.db.ContactResolver;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.db.MessageStore;
@@ -55,6 +55,7 @@ import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
 import com.att.utils.AsyncExecutor;
 import com.att.utils.ConversationCache;
+import com.att.ui.filter.ConversationFilter;
 import com.att.ui.utils.ConversationFilterOption;
 import com.att.utils.FontBindingAdapter;
 
@@ -207,7 +208,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         noThreadsText.setText(filterType.ordinal() == 1 ? R.string.noMessageToDipslay_unread : R.string.noMessageToDipslay_all);
         noThreadsSubtitle.setText(null);
         if (adapter != null && filterType != this.filterType) {
-            presenter.pageSize = filterType.threadFilterType;
+            presenter.pageSize = ConversationFilter.toThreadFilterType(filterType);
             presenter.conversations.clear();
             presenter.openConversation = null;
             presenter.loadMore();
@@ -436,11 +437,10 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         // is committed before the state changes.
         if (MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID") == 1) {
             if (this.host != null) {
-                if (this.host.getRecipientBoxManager() != null) {
-                    this.host.getRecipientBoxManager().getRecipientBoxPresenterView();
-                    RecipientBoxManager recipientBoxManager = this.host.getRecipientBoxManager();
-                    recipientBoxManager.commitTypedText();
-                    recipientBoxManager.setState(1);
+                RecipientBoxManager2 recipientBoxManager = this.host.getRecipientBoxManager();
+                if (recipientBoxManager != null) {
+                    // Commits the typed text and switches the box to its out-of-focus state (1).
+                    recipientBoxManager.switchToOutOfFocus();
                 }
             }
         }

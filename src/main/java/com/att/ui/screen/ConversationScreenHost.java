@@ -1,7 +1,7 @@
 package com.att.ui.screen;
 
 import com.att.encore.platform.EncoreFragment;
-import com.att.ui.recipientbox.RecipientBoxManager;
+import com.att.encore.ui.recipientbox.RecipientBoxManager2;
 
 public interface ConversationScreenHost {
     void deactivateTextSearch();
@@ -16,7 +16,7 @@ public interface ConversationScreenHost {
 
     long getLastConversationForNewMessage();
 
-    RecipientBoxManager getRecipientBoxManager();
+    RecipientBoxManager2 getRecipientBoxManager();
 
     String getUserInputSearchTerm();
 

@@ -65,7 +65,7 @@ import com.att.encore.CallbackDispatcher;
 import com.att.encore.EncoreApplication;
 import com.att.encore.ui.recipientbox.RecipientBoxActivityInterface;
 import com.att.encore.ui.recipientbox.RecipientBoxManager2;
-import com.att.encore.ui.recipientbox.RecipientBoxMultiAutoComplete;
+import com.att.ui.recipientbox.RecipientBoxMultiAutoComplete;
 import com.att.encore.views.AttachmentsPopoverWindow;
 import com.att.encore.views.EmoticonsPopoverWindow;
 import com.att.encore.views.FilterPopoverWindow;
@@ -89,7 +89,7 @@ import com.att.utils.FontBindingAdapter;
 import com.att.utils.ComposerStateHolder;
 import com.att.utils.PermissionUtils;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.ActiveStatistics;
@@ -398,7 +398,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 				ArrayList<Long> markAsReadPendingList = ATTMessagesSettings.getInstance().getMarkAsReadPendingList();
 				for (Long threadId : markAsReadPendingList) {
 					try {
-						MBox.getInstance().markThreadAsRead(threadId, true);
+						MessageStore.getInstance().markThreadAsRead(threadId, true);
 					} catch (Exception e) {
 						Log.d(TAG, "failed to mark pending thread as read: " + e.getMessage());
 					}
@@ -2001,7 +2001,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			protected UMessage doInBackground(Boolean... params) {
 				stayInNewMessageThread = params[0];
 				// draft of the new message conversation (id 1)
-				UMessage msg = MBox.getInstance().getMessagesDB().getDraftByConversation(1);
+				UMessage msg = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 				return msg;
 			}
 
@@ -2426,7 +2426,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		@Override
 		protected UMessage doInBackground(Void... params) {
 			// draft of the new message conversation (id 1)
-			UMessage draftMessage = MBox.getInstance().getMessagesDB().getDraftByConversation(1);
+			UMessage draftMessage = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 			return draftMessage;
 		}
 
@@ -2627,13 +2627,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		return result;
 	}
 
-	/**
-	 * This screen's recipient box is a RecipientBoxManager2 (see recipientBox), so it hands out no
-	 * box of the newer kind.
-	 */
 	@Override
-	public com.att.ui.recipientbox.RecipientBoxManager getRecipientBoxManager() {
-		return null;
+	public RecipientBoxManager2 getRecipientBoxManager() {
+		return recipientBox;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ import com.att.encore.bubbles.Bubbles;
 import com.att.encore.ui.receiver.BusinessLogicListener;
 import com.att.encore.ui.receiver.BusinessLogicReceiver;
 import com.att.encore.ui.recipientbox.RecipientBoxManager2;
-import com.att.encore.ui.recipientbox.RecipientBoxMultiAutoComplete;
+import com.att.ui.recipientbox.RecipientBoxMultiAutoComplete;
 import com.att.encore.ui.recipientbox.RecipientBoxTextUtilities;
 import com.att.encore.views.AdjustingTextView;
 import com.att.encore.views.AttachmentsPopoverWindow;
@@ -85,7 +85,7 @@ import com.att.ui.utils.MutableBoolean;
 import com.att.ui.utils.MutableInteger;
 import com.att.utils.PermissionUtils;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.syncmanager.AsyncTaskService;
@@ -870,7 +870,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
         conversationSplitScreen.registerListDeleteListener();
         BusinessLogicReceiver.addDeleteListener(this);
-        MBox.getInstance().deleteMessagesAsyn(messageIDs, this.getClass().getName());
+        MessageStore.getInstance().deleteMessagesAsyn(messageIDs, this.getClass().getName());
         msgsDeleted = true;
 
     }
@@ -1365,14 +1365,14 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
                     batchLimit = count + QUERY_BATCH_SIZE;
                 }
 
-                threadCursor = MBox.getInstance().getMessagesBy(where.toString(), order, groupBy, batchLimit, 0);
+                threadCursor = MessageStore.getInstance().getMessagesBy(where.toString(), order, groupBy, batchLimit, 0);
                 if (threadCursor != null) {
                     mBatchSizeReceived = threadCursor.getCount() - adapterCount;
                 }
             } else {
                 // A filtered query always returns at most QUERY_BATCH_SIZE rows.
                 // mBatchSizeReceived stays 0, so no position shift is applied.
-                threadCursor = MBox.getInstance().getMessagesBy(where.toString(), order, groupBy, QUERY_BATCH_SIZE, 0);// if filter on, limit to
+                threadCursor = MessageStore.getInstance().getMessagesBy(where.toString(), order, groupBy, QUERY_BATCH_SIZE, 0);// if filter on, limit to
                                                                                                                        // 100 rows
             }
 
@@ -1459,7 +1459,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
     @Override
     public void messageSendError(final long messageId, final String errMsg) {
-        long messageThreadId = MBox.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
+        long messageThreadId = MessageStore.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
         if (messageThreadId == conversationId) {
             setupDataProvider(this.currentFilterOption.ordinal(), true, 0);
         }
@@ -1468,7 +1468,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
     @Override
     public void messageSendProgress(final long messageId, final boolean isAutomaticResend) {
 
-        long messageThreadId = MBox.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
+        long messageThreadId = MessageStore.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
 
         // Automatic resends are handled only for the open thread. User sends are always handled.
         if (!isAutomaticResend || conversationId == messageThreadId) {
@@ -1493,7 +1493,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
     public void messageSent(final long messageId, final boolean isAutomaticResend) {
         Log.v(TAG, "message sent. messagedId: " + messageId);
 
-        long messageThreadId = MBox.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
+        long messageThreadId = MessageStore.getInstance().getMessagesDB().getThreadIDForMessage(messageId);
 
         if (messageThreadId == conversationId) {
             setupDataProvider(this.currentFilterOption.ordinal(), true, 0);
@@ -1697,7 +1697,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
             public void run() {
                 long[] messageIds = null;
                 try {
-                    messageIds = (long[]) MBox.getInstance().getMessageIDsByTypeForThread(conversationId,
+                    messageIds = (long[]) MessageStore.getInstance().getMessageIDsByTypeForThread(conversationId,
                             1000, true);
                 } catch (UInboxException e) {
                     Log.e(TAG, e);
@@ -1763,7 +1763,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
         final UInboxManager inbox = UInboxManager.getInstance(context);
         if (inbox != null) {
-            new MBox.MessageLoaderAsync() {
+            new MessageStore.MessageLoaderAsync() {
                 @Override
                 protected void onPostExecute(final UMessage message) {
                     if (message != null && message.getThreadId() == conversationId) {
@@ -2045,7 +2045,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
     }
 
     public void createDraftWithRecipient(final String phoneNumber) {
-        UMessage draft = MBox.getInstance().getMessagesDB().getDraftByConversation(1);
+        UMessage draft = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
         if (!ATTMessagesSettings.getInstance().getBooleanFromSettings("dont_show_draft_exist_dialog_forward", false)) {
             if (draft != null) {
                 Bundle args = new Bundle();
@@ -2064,7 +2064,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
             handleNewMessageOption(false);
             if (draft != null) {
                 try {
-                    MBox.getInstance().markMessageAsDeleted(draft.getId(), true);
+                    MessageStore.getInstance().markMessageAsDeleted(draft.getId(), true);
                 } catch (UInboxException e) {
                     Log.e(TAG, e);
                 }
@@ -2224,7 +2224,7 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
 
             // if new message conversation was just loaded and we have draft with recipient, set focus to edit text
             if (conv != null && conv.conversationId == 1) {
-                UMessage draft = MBox.getInstance().getMessagesDB().getDraftByConversation((int) conversationId);
+                UMessage draft = MessageStore.getInstance().getMessagesDB().getDraftByConversation((int) conversationId);
                 // The editor gets focus only when the draft's first recipient is non-empty.
                 if (draft != null && draft.getRecipientsAsArr() != null
                         && draft.getRecipientsAsArr()[0].length() > 0) {

@@ -287,7 +287,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                 if (resultCode == Activity.RESULT_OK) {
                     // The capture URI comes from the composer, not from the result intent. The
                     // media scan makes the new file visible to other apps.
-                    val capturedImageUri = MessageComposer.pendingCaptureUri
+                    val capturedImageUri = MessageComposer.imageUri
                     MediaScannerConnection.scanFile(
                         EncoreApplication.appContext,
                         arrayOf(capturedImageUri.path),

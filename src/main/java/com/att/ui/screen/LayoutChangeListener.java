@@ -11,8 +11,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Close the popovers when the layout height changes noticeably (e.g. keyboard shown or hidden)
         if (Math.abs(oldBottom - bottom) > 50) {
-            EmoticonsPopoverWindow.getInstance().dismissIfShowing();
-            AttachmentsPopover.getInstance().dismissIfShowing();
+            EmoticonsPopoverWindow.getInstance().dismiss();
+            AttachmentsPopover.getInstance().dismiss();
         }
     }
 }

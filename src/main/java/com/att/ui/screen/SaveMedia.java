@@ -1,6 +1,6 @@
 package com.att.ui.screen;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -174,7 +174,6 @@ public class SaveMedia  extends EncoreActivity {
 	private void showErrorDialog() {
 		AlertDlg aid = new AlertDlg(
 				context,
-				R.drawable.error_popup_icon,
 				com.att.encore.R.string.could_not_save_file_title,
 				com.att.encore.R.string.could_not_save_file_text,
 				0,

@@ -39,8 +39,8 @@ public class SelectExistingContact extends Activity implements Filter.FilterList
 		final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 		
 		int width = (int) EncoreApplication.appContext.getResources().getDimension(R.dimen.contact_picker_width);
-		int height = AppUtils.getDisplayHeight(this);
-		int displayWidth = AppUtils.getDisplayWidth(this);
+		int height = AppUtils.getScreenHeight(this);
+		int displayWidth = AppUtils.getScreenWidth(this);
 		// Centers the fixed-width panel: a 1600 px display with an 800 px panel gives 400 px on
 		// each side.
 		int marginRight = (displayWidth - width) / 2;

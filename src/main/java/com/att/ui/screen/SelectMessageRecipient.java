@@ -14,7 +14,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.encore.ui.recipientbox.RecipientBoxActivityInterface;
 import com.att.encore.ui.recipientbox.RecipientBoxManager;
 import com.att.encore.ui.recipientbox.RecipientBoxTextView;
-import com.att.encore.views.AdjustingTextView;
+import com.att.ui.views.AdjustingTextView;
 import com.att.logger.Log;
 import com.att.platform.encore.EncorePlatformActivity;
 import com.att.utils.FontBindingAdapter;

@@ -157,7 +157,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         if (externAction.equals(Intent.ACTION_SEND_MULTIPLE)) {
             ArrayList<Uri> m_ShareUris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             result = MessageComposer.getInstance().attachFiles(externMimeType, m_ShareUris);
-            getIntent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, MessageComposer.getInstance().attachmentUris);
+            getIntent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, MessageComposer.getInstance().pendingAttachmentUris);
         }
 
         return result;
@@ -294,7 +294,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         View composerView = findViewById(R.id.composer_view);
         mEditText.setTypeface(FontBindingAdapter.loadTypeface(19));
         MessageComposer.getInstance().initView(this, mEditText, null, sendButton, sizeAlertView, emoticonsButton, attachmentButton, composerView);
-        MessageComposer.getInstance().conversationId = -1;
+        MessageComposer.getInstance().threadId = -1;
         MessageComposer.getInstance().messageId = -1;
         MessageComposer.getInstance().updateSendState();
     }
@@ -335,7 +335,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                     contactUri = intent.getData();
                     String attachmentPath = ConversationThreadFragment.readVCardFromContact(contactUri);
 
-                    Uri customContentUri = AppUtils.getUriFromString2(EncoreApplication.appContext, attachmentPath);
+                    Uri customContentUri = AppUtils.getUriFromString(EncoreApplication.appContext, attachmentPath);
 
                     m_ShareUris.add(customContentUri);
                     Logger2.verbose("ShareComposerScreen", "insert contact attach file");
@@ -343,7 +343,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                     Logger2.verbose("ShareComposerScreen", "insert contact done attaching");
                     break;
                 case R.id.sms_composer_attachment_new_photo:
-                    contactUri = MessageComposer.getInstance().newPhotoUri;
+                    contactUri = MessageComposer.imageUri;
 
                     String filePath = null;
                     Context ctx = EncoreApplication.appContext;
@@ -412,7 +412,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
 
     @Override
     public void onBackPressed() {
-        if(!EmoticonsPopoverWindow.getInstance().dismissIfShowing() && !AttachmentsPopover.getInstance().dismissIfShowing()){
+        if(!EmoticonsPopoverWindow.getInstance().dismiss() && !AttachmentsPopover.getInstance().dismiss()){
             finish();
         }
     }

@@ -25,6 +25,10 @@ public final class ThreadOpenObserver implements Observer {
     }
 
     /**
+     * The conversation's fields as ConversationListManager.readThread fills them: size is the thread
+     * id, name the participants, hash the sender, parts the recipients, flags the subtype, expiry
+     * the contact id, timestamp the message id and kind the unread count.
+     *
      * Takes an OpenThreadAction, builds the thread-screen intent from its conversation and hands
      * it to the fragment. A null conversation passes a null intent. Afterwards, a draft whose
      * first recipient address is non-empty focuses the composer.
@@ -34,37 +38,37 @@ public final class ThreadOpenObserver implements Observer {
         ConversationThreadFragment conversationThreadFragment = this.fragment;
         OpenThreadAction openThreadAction = (OpenThreadAction) value;
         boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
-        AttachmentMeta attachmentMeta = openThreadAction.conversation;
-        boolean closeKeyboard = openThreadAction.shouldCloseKeyboard;
+        AttachmentMeta attachmentMeta = openThreadAction.getConversation();
+        boolean closeKeyboard = openThreadAction.getShouldCloseKeyboard();
         Logger2.verbose("ConversationThreadFragment", "openThreadScreen conversation=" + attachmentMeta + " closeKeyboard=" + closeKeyboard);
         Intent intent;
         if (attachmentMeta != null) {
             Logger2.verbose("ConversationThreadFragment",
-                    "openThreadScreen conversation id=" + attachmentMeta.threadId);
+                    "openThreadScreen conversation id=" + attachmentMeta.size);
             intent = new Intent(EncoreApplication.appContext, EncoreApplication.instance.getActivityClass());
-            intent.putExtra("thread_id", attachmentMeta.threadId);
-            intent.putExtra("phone_number", attachmentMeta.phoneNumber);
-            intent.putExtra("sender", attachmentMeta.sender);
-            String[] recipients = new String[attachmentMeta.recipients.size()];
-            attachmentMeta.recipients.toArray(recipients);
+            intent.putExtra("thread_id", attachmentMeta.size);
+            intent.putExtra("phone_number", attachmentMeta.name);
+            intent.putExtra("sender", attachmentMeta.hash);
+            String[] recipients = new String[attachmentMeta.parts.size()];
+            attachmentMeta.parts.toArray(recipients);
             intent.putExtra("recipients", recipients);
-            intent.putExtra("message_subtype", attachmentMeta.messageSubtype);
+            intent.putExtra("message_subtype", attachmentMeta.flags);
             intent.putExtra("filter_type", conversationThreadFragment.filterType.ordinal());
-            intent.putExtra("contact_userpic", attachmentMeta.contactUserpic);
+            intent.putExtra("contact_userpic", attachmentMeta.expiry);
             // The reply bar is hidden only for a single recipient whose sender starts with "Pr:".
             // Any other recipient count shows it.
-            intent.putExtra("is_reply_bar_visible", attachmentMeta.recipients.size() != 1 || !attachmentMeta.sender.startsWith("Pr:"));
+            intent.putExtra("is_reply_bar_visible", attachmentMeta.parts.size() != 1 || !attachmentMeta.hash.startsWith("Pr:"));
             intent.putExtra("fts_active", conversationThreadFragment.host.isFTSActive());
             if (conversationThreadFragment.host.isFTSActive()) {
                 intent.putExtra("fts_term", conversationThreadFragment.host.getUserInputSearchTerm());
-                intent.putExtra("thread_id", attachmentMeta.threadId);
+                intent.putExtra("thread_id", attachmentMeta.size);
             }
-            intent.putExtra("message_id", attachmentMeta.messageId);
+            intent.putExtra("message_id", attachmentMeta.timestamp);
             // For an unread thread, the current filter is refreshed and the thread is marked read
             // before the screen opens. A failure to mark it read is logged and opening still goes
             // ahead.
-            if (attachmentMeta.unreadCount > 0) {
-                long threadId = attachmentMeta.threadId;
+            if (attachmentMeta.kind > 0) {
+                long threadId = attachmentMeta.size;
                 conversationThreadFragment.onFilterChanged(conversationThreadFragment.filterType);
                 try {
                     UInboxManager.getInstance().markThreadAsRead(threadId);
@@ -78,7 +82,7 @@ public final class ThreadOpenObserver implements Observer {
             intent = null;
         }
         conversationThreadFragment.openThreadFromIntent(intent, closeKeyboard);
-        Message2 message2 = openThreadAction.draft;
+        Message2 message2 = openThreadAction.getDraft();
         // Only the first recipient address is checked for being non-empty.
         if (message2 != null && message2.getRecipientAddresses() != null && message2.getRecipientAddresses()[0].length() > 0) {
             ComposerStateHolder.getInstance();

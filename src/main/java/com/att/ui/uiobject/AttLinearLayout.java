@@ -8,8 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import a_vcard.com.android.internal.util.Styleables;
-
+import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
 
 /**
@@ -24,7 +23,7 @@ public class AttLinearLayout extends LinearLayout {
         super(context, attributeSet);
         float[] radii;
         setLayerType(1, null);
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleables.ATT_LINEAR_LAYOUT);
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.AttLinearLayout);
         this.cornerRadius = obtainStyledAttributes.getFloat(0, 0.0f);
         // Both flags default to true, so a layout that sets neither gets all four corners rounded.
         boolean roundBottom = obtainStyledAttributes.getBoolean(1, true);

@@ -29,7 +29,7 @@ import com.att.ui.data.Conversation;
 import com.att.ui.model.ContactsManager;
 import com.att.ui.model.ConversationListManager;
 import com.att.uinbox.db.ContactResolver;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
@@ -129,7 +129,7 @@ public class ContactUtils {
 
 		Cursor threadCursor = null;
 		try {
-			ThreadsTable threadsDB = MBox.getInstance().getThreadsDB();
+			ThreadsTable threadsDB = MessageStore.getInstance().getThreadsDB();
 			threadCursor = threadsDB.getThreadsWithNoContacts();
 			Log.i(TAG, "updateThreadsTableWithContacts - threadCursor returned");
 			if ((threadCursor == null) || !threadCursor.moveToFirst()) {
@@ -167,7 +167,7 @@ public class ContactUtils {
 	private static void updateThreadsTable(Cursor threadCursor, String participant) {
 		// Participant ids starting with "!" are never written.
 		if (!participant.startsWith("!")){
-			ThreadsTable threadsDB = MBox.getInstance().getThreadsDB();
+			ThreadsTable threadsDB = MessageStore.getInstance().getThreadsDB();
 			String where = "_id = " + threadCursor.getString(threadCursor.getColumnIndex("_id"));
 	
 			ContentValues vals = new ContentValues();
@@ -437,7 +437,7 @@ public class ContactUtils {
 		FormattedSender ret = new FormattedSender();		
 		// load the message from the DB when it was not passed in
 		if (m == null) {
-			m = MBox.getInstance().getMessageByMessageId(msgId);
+			m = MessageStore.getInstance().getMessageByMessageId(msgId);
 		}
 		
 		if (m == null) {

@@ -19,7 +19,7 @@ import com.att.ui.data.Attachment;
 import com.att.ui.media.InsertVCardSpan;
 import com.att.ui.media.MediaSpan;
 import com.att.ui.model.UInboxManager;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.mms.NetworkConnectivityManager;
@@ -109,10 +109,10 @@ public class DraftUtils {
         long newConvId = sendSMS(msgId, recipientsPhones, isVoice);
         if (newConvId != -1) {
             ATTMessagesSettings.getInstance().saveInSettings("ConvID", newConvId, true);
-            MBox.getInstance().getMessagesDB().updateThreadTableAfterEditMessage(newConvId);
+            MessageStore.getInstance().getMessagesDB().updateThreadTableAfterEditMessage(newConvId);
             // Refresh the filter data of thread 1 and of the new thread
-            MBox.getInstance().resyncFilterDb(1L);
-            MBox.getInstance().resyncFilterDb(newConvId);
+            MessageStore.getInstance().resyncFilterDb(1L);
+            MessageStore.getInstance().resyncFilterDb(newConvId);
         }
     }
 
@@ -124,7 +124,7 @@ public class DraftUtils {
      * @return the thread id of the sent message, or -1
      */
     public static long sendSMS(long messageId, String recipientsPhones, boolean isVoice) {
-        UMessage message = MBox.getInstance().getMessageByMessageId(messageId);
+        UMessage message = MessageStore.getInstance().getMessageByMessageId(messageId);
         long returnedConversationId = -1;
         if (message != null) {
             UInboxManager umgr = UInboxManager.getInstance(EncoreApplication.getContext());
@@ -171,7 +171,7 @@ public class DraftUtils {
         if (isDirty) {
             message = saveDraft(ConversationId, messageId, recipientsPhones, text, isVoice);
         } else {
-            message = MBox.getInstance().getMessageByMessageId(messageId);
+            message = MessageStore.getInstance().getMessageByMessageId(messageId);
         }
         long msgId;
         if (message == null) {
@@ -203,7 +203,7 @@ public class DraftUtils {
         markThreadsAsDeletedIntent.putExtra("markFavoriteMessagesAsDeleted", ExtraBooleanValues.TRUE);
         // Local marking comes first. The sync service is started even if it throws.
         try {
-            MBox.getInstance().markMessagesAsDeleted(msgIDs, false);
+            MessageStore.getInstance().markMessagesAsDeleted(msgIDs, false);
         } catch (UInboxException e) {
             Log.e(TAG, "UInboxException in deleteMessage ", e);
         }
@@ -266,7 +266,7 @@ public class DraftUtils {
                         // -1" tests below still decide the path.
                         int messageSubtype = 210;
                         if (messageId != -1) {
-                            messageSubtype = MBox.getInstance().getMessageSubType(messageId);
+                            messageSubtype = MessageStore.getInstance().getMessageSubType(messageId);
                         }
 
                         // An existing draft of subtype 202 or 210 is reused in place. Only the
@@ -337,14 +337,14 @@ public class DraftUtils {
 
     private static UMessage saveVoiceMailDraft(long messageId, String recipients,
             CharSequence text, long ConversationId) {
-        UMessage message = MBox.getInstance().getMessageByMessageId(messageId);
+        UMessage message = MessageStore.getInstance().getMessageByMessageId(messageId);
 
         // A message already in this thread only has its recipients updated. It is returned even if
         // that update fails.
         if ((message != null) && (ConversationId == message.getThreadId())) {
             message.setRecipients(recipients);
             try {
-                MBox.getInstance().updateMessage(message, false);
+                MessageStore.getInstance().updateMessage(message, false);
             } catch (UInboxException e) {
                 Log.e(TAG,
                         "saveVoiceMailDraft: unable to update recipients", e);
@@ -357,7 +357,7 @@ public class DraftUtils {
             // Otherwise a new voice draft is built from the first audio/amr attachment
             // (case-insensitive). Null is returned when there are no attachments, no AMR one, or
             // its stream cannot be opened.
-            Attachment[] attachmentsArray = MBox.getInstance().getMessageAttachments(messageId);
+            Attachment[] attachmentsArray = MessageStore.getInstance().getMessageAttachments(messageId);
 
             if ((attachmentsArray == null) || (attachmentsArray.length == 0)) {
                 message = null;
@@ -439,7 +439,7 @@ public class DraftUtils {
             }
 
             try {
-                messagesToDeleteAttachmentsList = MBox.getInstance().getAllAttachmentUrls(
+                messagesToDeleteAttachmentsList = MessageStore.getInstance().getAllAttachmentUrls(
                         messageId);
                 // Remove the ones that are part of the message
                 messagesToDeleteAttachmentsList.removeAll(messageAttachmentsList);
@@ -829,7 +829,7 @@ public class DraftUtils {
             values.put("message_deposit_type",
                     Integer.valueOf(-1));
 
-            MBox.getInstance().updateMessage(message.getId(), values);
+            MessageStore.getInstance().updateMessage(message.getId(), values);
         }
     }
 
@@ -865,7 +865,7 @@ public class DraftUtils {
         if (!isVoiceOrForwardVoice) {
             // MESSAGE_ID_NONE skips the lookup. Types 100 and 105 count as voice.
             if (MESSAGE_ID_NONE != messageId) {
-                UMessage message = MBox.getInstance().getMessageByMessageId(messageId);
+                UMessage message = MessageStore.getInstance().getMessageByMessageId(messageId);
                 if (null != message) {
                     int mMessageType = message.getMessagetType();
                     isVoiceOrForwardVoice = ((100 == mMessageType)
@@ -880,7 +880,7 @@ public class DraftUtils {
         // The id from extras is consulted only when the first id is not voice.
         if (!isVoiceOrForwardVoice) {
             if (MESSAGE_ID_NONE != messageIdFromExtras) {
-                UMessage message = MBox.getInstance().getMessageByMessageId(messageIdFromExtras);
+                UMessage message = MessageStore.getInstance().getMessageByMessageId(messageIdFromExtras);
                 if (null != message) {
                     int mMessageType = message.getMessagetType();
                     isVoiceOrForwardVoice = ((100 == mMessageType)

@@ -2,7 +2,7 @@ package com.att.ui.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;

@@ -9,7 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.encore.smil.parser.ParsedSmilData;
 import com.att.encore.smil.parser.SmilElement;
@@ -72,11 +72,11 @@ public class SpansUtils {
 		// Runs at class load and reads application resources, so this class must not be loaded
 		// before EncoreApplication can return a context.
 		Resources res = EncoreApplication.getContext().getResources();
-		spanCharToAttachmentTypeMap.put(TAG_IMAGE.charAt(0), res.getString(R.string.restore_default));
-		spanCharToAttachmentTypeMap.put(TAG_AUDIO.charAt(0), res.getString(R.string.resize));
-		spanCharToAttachmentTypeMap.put(TAG_VIDEO.charAt(0), res.getString(R.string.pref_notification_settings_title));
-		spanCharToAttachmentTypeMap.put(TAG_VCALENDAR.charAt(0), res.getString(R.string.try_to_send));
-		spanCharToAttachmentTypeMap.put(TAG_VCARD.charAt(0), res.getString(R.string.preferences_title));
+		spanCharToAttachmentTypeMap.put(TAG_IMAGE.charAt(0), res.getString(R.string.attachment_image));
+		spanCharToAttachmentTypeMap.put(TAG_AUDIO.charAt(0), res.getString(R.string.attachment_audio));
+		spanCharToAttachmentTypeMap.put(TAG_VIDEO.charAt(0), res.getString(R.string.attachment_video));
+		spanCharToAttachmentTypeMap.put(TAG_VCALENDAR.charAt(0), res.getString(R.string.attachment_calendar));
+		spanCharToAttachmentTypeMap.put(TAG_VCARD.charAt(0), res.getString(R.string.attachment_contact_card));
 
 		// 15 + 1 + 13 = 29 characters.
 		VCAL_MIN_LENGTH = "BEGIN:VCALENDAR".length() + 1 + "END:VCALENDAR".length();

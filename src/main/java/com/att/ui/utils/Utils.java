@@ -44,7 +44,7 @@ import com.att.encore.smil.parser.SmilHandler;
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.data.Attachment;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.syncmanager.PlatformController;
 import com.google.android.mms.ContentType;
@@ -770,7 +770,7 @@ public class Utils {
             return body;
         }
 
-        Attachment atts[] = MBox.getInstance().getMessageAttachments(messageId);
+        Attachment atts[] = MessageStore.getInstance().getMessageAttachments(messageId);
         if (atts == null || atts.length == 0) {
             return body;
         }

@@ -2,21 +2,29 @@ package com.att.ui.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.att.encore.CallbackDispatcher;
-import com.att.ui.screen.ConversationSplitListScreen;
 
 public class AdjustingTextView extends AppCompatTextView {
     public boolean sizeKnown;
     public OnSizeKnownListener onSizeKnownListener;
 
     public interface OnSizeKnownListener {
+        void onSizeKnown(TextView tv, int left, int top, int right, int bottom);
+    }
+
+    public AdjustingTextView(Context context) {
+        super(context);
     }
 
     public AdjustingTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+    }
+
+    public AdjustingTextView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     /**
@@ -32,11 +40,17 @@ public class AdjustingTextView extends AppCompatTextView {
             this.sizeKnown = true;
             OnSizeKnownListener onSizeKnownListener = this.onSizeKnownListener;
             if (onSizeKnownListener != null) {
-                // The listener must be a CallbackDispatcher whose target is a
-                // ConversationSplitListScreen, otherwise the casts throw.
-                ConversationSplitListScreen.onThreadTitleLayoutChange((ConversationSplitListScreen) ((CallbackDispatcher) onSizeKnownListener).target, this, left, top, right, bottom);
+                onSizeKnownListener.onSizeKnown(this, left, top, right, bottom);
             }
         }
+    }
+
+    /**
+     * Forgets the known size, so the next layout reports the bounds again.
+     */
+    public void readjustText() {
+        sizeKnown = false;
+        requestLayout();
     }
 
     public void setOnSizeKnownListener(OnSizeKnownListener onSizeKnownListener) {

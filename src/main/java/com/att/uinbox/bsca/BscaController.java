@@ -9,7 +9,7 @@ import com.att.ui.UInboxException;
 import com.att.ui.data.ATTMessagesConstants;
 import com.att.ui.utils.SpamUtils;
 import com.att.uinbox.SessionExpiredParams;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessageUtils;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.login.TGuardHandler;
@@ -170,7 +170,7 @@ public class BscaController {
 		if(fromRetrySending && SpamUtils.isSpamMessageIdExists(msg.getId())){
 			ArrayList<Long>arrList = new ArrayList<Long>();
 			arrList.add(msg.getId());
-			MBox.getInstance().deleteMessagesAsyn(arrList, null);
+			MessageStore.getInstance().deleteMessagesAsyn(arrList, null);
 		}
 			
 		
@@ -208,7 +208,7 @@ public class BscaController {
 		msg.clearSyncFlags(-1);
 		msg.setSyncFlags(16);
 		try {
-			MBox.getInstance().updateMessageSyncFlags(
+			MessageStore.getInstance().updateMessageSyncFlags(
 					msg.getId(), msg.getSyncFlags());
 		} catch (UInboxException e) {
 
@@ -384,7 +384,7 @@ public class BscaController {
 	private static void  updateSplitMessagesAndBackendId(UMessage msg, ArrayList<String> responseIdArray, 
 			HashMap<String, String> backendIdHashMap){
 		
-		MBox mbox = MBox.getInstance();
+		MessageStore mbox = MessageStore.getInstance();
 		long []splitedMessageArrayId = msg.getSplitedMessagesIds();
 		
 		if(responseIdArray!=null)

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.att.logger.Log;
 import com.att.ui.data.ATTMessagesConstants;
 import com.att.uinbox.bsca.BscaController;
-import com.att.uinbox.db.MBox;
-import com.att.uinbox.db.MBoxDBHelper;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.EncoreDbHelper;
 import com.att.uinbox.login.TGuardHandler;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.EncoreHTTPRequestHandlerException;
@@ -350,10 +350,10 @@ public abstract class ProvisioningGetAuiMSToken
      */
     private static void resetMailBox(ATTMessagesSettings settings) {
         Log.v(TAG, "2 phase auth: clear DB");
-        MBox.getInstance().clearDatabase();
+        MessageStore.getInstance().clearDatabase();
 
         Log.v(TAG, "2 phase auth: delete encore folder");
-        MBoxDBHelper.deleteEncoreFolder();
+        EncoreDbHelper.deleteAttachmentFiles();
 
         settings.saveInSettings("Uri", null, false);
         settings.saveInSettings("redirectDomain", null, false);

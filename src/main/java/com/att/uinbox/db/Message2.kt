@@ -231,7 +231,7 @@ class Message2 {
 
     fun setRecipients(recipientsString: String?) {
         strRecipients = recipientsString
-        recipients = AppUtils.splitCommaSeparated(strRecipients)
+        recipients = AppUtils.getSplittedItemList(strRecipients)
     }
 
     fun setSender(value: String?) {

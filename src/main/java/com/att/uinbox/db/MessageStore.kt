@@ -111,6 +111,7 @@ class MessageStore(context: Context) {
         messageCounters = messagesTable
     }
 
+    @Throws(UiException::class)
     fun markThreadAsDeleted(threadId: Long) {
         val threadIds = ArrayList<Long>()
         threadIds.add(threadId)
@@ -352,6 +353,7 @@ class MessageStore(context: Context) {
      * A messageId of 0 or less means the message is not stored yet. It is inserted with
      * updatedAggregation forced to true, whatever the caller passed.
      */
+    @Throws(UiException::class)
     fun saveMessage(message: Message2?, updatedAggregation: Boolean) {
         if (message == null) {
             throw UiException("null message")
@@ -393,6 +395,7 @@ class MessageStore(context: Context) {
     }
 
     // Sets the error type and subtype of a message.
+    @Throws(UiException::class)
     fun setErrorAndSubType(errorType: Int, subType: Int, messageId: Long): Boolean {
         val values = ContentValues()
         values.put("errortype", errorType)
@@ -406,6 +409,7 @@ class MessageStore(context: Context) {
         return count > 0
     }
 
+    @Throws(UiException::class)
     fun setErrorType(errorType: Int, messageId: Long): Boolean {
         val values = ContentValues()
         values.put("errortype", errorType)
@@ -453,6 +457,7 @@ class MessageStore(context: Context) {
         )
     }
 
+    @Throws(UiException::class)
     fun updateSyncStatus(syncStatus: Int, msgId: Long) {
         val values = ContentValues()
         values.put("syncstatus", syncStatus)
@@ -652,12 +657,14 @@ class MessageStore(context: Context) {
      * The file is stored in the app directory and an attachments row is added. The message's
      * attachment count is then raised by one, so 2 becomes 3.
      */
+    @JvmOverloads
     fun createAttachment(
         source: InputStream?,
         messageId: Long,
         nativeId: Long,
         mimeType: String?,
         filename: String,
+        attachmentType: Int = 901,
     ): Long {
         // Update message type for vcard or vevent
         if ("text/x-vCard".equals(mimeType, ignoreCase = true)) {
@@ -704,7 +711,7 @@ class MessageStore(context: Context) {
         if (nativeId > 0L) {
             values.put("native_id", nativeId)
         }
-        values.put("attachment_type", 901)
+        values.put("attachment_type", attachmentType)
         values.put("media", mediaPath)
         values.put("mimetype", mimeType)
         values.put("filename", filename)
@@ -1170,7 +1177,7 @@ class MessageStore(context: Context) {
                         EncoreApplication.appContext!!,
                         threadId,
                         message.messageId,
-                        AppUtils.splitCommaSeparated(message.strRecipients),
+                        AppUtils.getSplittedItemList(message.strRecipients),
                         message.sender,
                         message.subType
                     )
@@ -1194,6 +1201,7 @@ class MessageStore(context: Context) {
 
     // Returns the values of the given column for all attachments of a message,
     // optionally checking that each file exists and is not empty.
+    @Throws(UiException::class)
     fun getAttachmentPaths(messageId: Long, path: String, isSingle: Boolean): ArrayList<String> {
         val attachmentPaths = ArrayList<String>()
         var cursor: Cursor? = null
@@ -1232,6 +1240,7 @@ class MessageStore(context: Context) {
     /**
      * Get the ids of all non-deleted messages of a particular category
      */
+    @Throws(UiException::class)
     fun getMessagesByFilter(type: Int): ArrayList<Long?> {
         val messageIds = ArrayList<Long?>()
         val sqlSelectQuery = StringBuilder(0)
@@ -1701,7 +1710,8 @@ class MessageStore(context: Context) {
         EncoreDbHelper.updateThreadFromMessage(db, lastMessage)
     }
 
-    // The older store API, for the callers that read UMessage rows and MMS retry state.
+    // The older store API: UMessage rows, table helpers and sync bookkeeping, for the callers
+    // written against it. Failures reach them as UInboxException.
     fun getDb(): SQLiteDatabase = db
 
     /**
@@ -1725,57 +1735,532 @@ class MessageStore(context: Context) {
         db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
     }
 
+    // True once the row is written; an unknown id throws.
     @Throws(UInboxException::class)
-    fun updateMessageErrType(messageId: Long, errorType: Int) {
+    fun updateMessageErrType(messageId: Long, errorType: Int): Boolean {
         if (!setErrorType(errorType, messageId)) {
             throw UInboxException("Invalid message id $messageId")
         }
+        return true
     }
 
     fun getSegmentByMessageId(messageId: Long): Cursor = segmentsTable.getSegmentsByMessageId(messageId)
 
-    /**
-     * MMS messages waiting for a retry (retry_index above 0 with a due time), earliest due first.
-     * The caller closes the cursor.
-     */
-    fun getAllPendingMessage(): Cursor =
-        db.query("messages", MessagesTable.COLUMNS, PENDING_SELECTION, arrayOf(402.toString()),
-            null, null, "due_time ASC")
+    fun getMessagesDB(): MessagesTable = messagesTable
+
+    fun getThreadsDB(): ThreadsTable = threadsTable
+
+    fun getAttachmentsDB(): AttachmentsTable = attachmentsTable
+
+    fun getSegmentsDB(): SegmentsTable = segmentsTable
+
+    // A Message2 carrying the fields of the UMessage, for the Message2 paths of the store.
+    private fun toMessage2(message: UMessage): Message2 {
+        val m = Message2(message.messagetType)
+        m.messageId = message.id
+        m.threadId = message.threadId
+        m.nativeId = message.nativeId
+        m.setBackendId(message.backendIDPrefix, message.backendIDIndex)
+        m.setSender(message.sender)
+        m.senderName = message.senderName
+        m.setRecipients(message.getRecipients())
+        m.messageSendType = message.messageSendType
+        m.messageDepositType = message.messageDepositType
+        m.subType = message.subType
+        m.messageStatus = message.messageStatus
+        m.syncStatus = message.syncFlags
+        m.favourite = message.isFavourite
+        m.text = message.text
+        m.subject = message.subject
+        m.replyToAll = message.isReplyToAll
+        m.thumbnail = message.thumbnail
+        m.attachmentCount = message.attachmentCount
+        message.modified?.let { m.setModified(it.time) }
+        m.callDuration = message.callDuration
+        m.errorType = message.errorType
+        m.relatedId = message.relatedId
+        m.aggregationId = message.aggregationId
+        m.aggregationCounter = message.aggregationCounter
+        m.mIsSegmented = message.isSegmented
+        m.isSpam = message.isSpam
+        m.updatedLastSync = message.wasUpdatedLastSync()
+        m.favoriteStateUpdated = message.wasFavoriteStateUpdated()
+        m.textUpdated = message.wasTextUpdated()
+        return m
+    }
+
+    // The caller's message takes the stored ids; the row as stored is returned.
+    private fun storedRow(stored: Message2, message: UMessage): UMessage {
+        message.id = stored.messageId
+        message.threadId = stored.threadId
+        message.messageUpdatedInDatabase()
+        return messagesTable.getUMessageById(stored.messageId) ?: message
+    }
 
     /**
-     * The row of one message, with all columns, for its retry bookkeeping.
+     * A message whose backend id is stored already updates that row instead (see
+     * createMessage(Message2)), so the returned row can carry attachments stored before.
+     * updatedAggregation resyncs the message's thread afterwards.
      */
-    fun getAllPendingBroadcastMessage(messageId: Long): Cursor =
-        db.query("messages", MessagesTable.COLUMNS, "_id = ?", arrayOf(messageId.toString()),
-            null, null, null)
-
-    /**
-     * Ids of the pending messages (see getAllPendingMessage), or null when there are none. With
-     * onlyDue set only those whose due time has passed on the boot clock are returned.
-     */
-    fun getAllPandingMessageIds(onlyDue: Boolean): LongArray? {
-        val cursor = getAllPendingMessage()
+    @Throws(UInboxException::class)
+    fun createMessage(message: UMessage, updatedAggregation: Boolean): UMessage {
         try {
-            val now = android.os.SystemClock.elapsedRealtime()
-            val ids = ArrayList<Long>()
-            while (cursor.moveToNext()) {
-                if (!onlyDue || cursor.getLong(cursor.getColumnIndexOrThrow("due_time")) <= now) {
-                    ids.add(cursor.getLong(MessagesTable.ID_COLUMN))
-                }
+            val stored = createMessage(toMessage2(message))
+            if (updatedAggregation) {
+                resyncThread(stored.threadId)
             }
-            return if (ids.isEmpty()) null else ids.toLongArray()
+            return storedRow(stored, message)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    // Inserts the message as a new row; see insertMessage.
+    @Throws(UInboxException::class)
+    fun createMessage(message: UMessage, updatedAggregation: Boolean, updateFreeTextTable: Boolean): UMessage {
+        try {
+            val stored = toMessage2(message)
+            insertMessage(stored, updatedAggregation, updateFreeTextTable)
+            return storedRow(stored, message)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    // Writes the message and moves it to the thread of its participants; see saveMessage.
+    @Throws(UInboxException::class)
+    fun updateMessage(message: UMessage, updatedAggregation: Boolean) {
+        try {
+            val stored = toMessage2(message)
+            saveMessage(stored, updatedAggregation)
+            storedRow(stored, message)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    /**
+     * The message with this backend id (prefix and index), or null.
+     */
+    fun getMessageByBackendId(prefix: String?, index: String?): UMessage? {
+        val cursor = db.query(
+            "messages", arrayOf("_id"), "backend_id_prefix = ? AND backend_id_index = ?",
+            arrayOf(prefix, index), null, null, null
+        )
+        try {
+            return if (cursor.moveToFirst()) messagesTable.getUMessageById(cursor.getLong(0)) else null
         } finally {
             cursor.close()
         }
     }
 
-    fun updatePendingMsgs(messageId: Long, values: ContentValues): Int =
+    /**
+     * The newest unread message, the placeholder draft left out, or null.
+     */
+    fun getLastUnreadMessageNotification(): UMessage? {
+        val cursor = db.query(
+            "messages", arrayOf("_id"), "messagestatus = ? AND _id <> ?",
+            arrayOf(401.toString(), 1.toString()), null, null, "modified DESC", "1"
+        )
+        try {
+            return if (cursor.moveToFirst()) messagesTable.getUMessageById(cursor.getLong(0)) else null
+        } finally {
+            cursor.close()
+        }
+    }
+
+    @Throws(UInboxException::class)
+    fun updateMessageSyncFlags(messageId: Long, syncFlags: Int) {
+        updateSyncStatus(syncFlags, messageId)
+    }
+
+    // Clears the given sync bits; -1 clears them all.
+    @Throws(UInboxException::class)
+    fun clearSyncFlag(messageId: Long, syncFlags: Int) {
+        clearSyncStatus(syncFlags, messageId)
+    }
+
+    /**
+     * Sets the status (a message at 402 keeps it) and clears the given sync bits.
+     */
+    @Throws(UInboxException::class)
+    fun updateMessageStatusAndClearSyncFlag(messageId: Long, status: Int, syncFlags: Int) {
+        val msg = getMessageById(messageId) ?: throw UInboxException("Invalid message id $messageId")
+        val values = ContentValues()
+        if (msg.messageStatus != 402) {
+            values.put("messagestatus", status)
+        }
+        values.put("syncstatus", msg.syncStatus and syncFlags.inv())
         db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+    }
+
+    @Throws(UInboxException::class)
+    fun updateMessageSubType(messageId: Long, subType: Int) {
+        updateMessageSubType2(subType, messageId)
+    }
+
+    @Throws(UInboxException::class)
+    fun updateMessageErrAndSubType(messageId: Long, errorType: Int, subType: Int): Boolean =
+        setErrorAndSubType(errorType, subType, messageId)
+
+    @Throws(UInboxException::class)
+    fun updateMessageType(messageId: Long, messageType: Int) {
+        updateMessageType(messageType, messageId)
+    }
+
+    @Throws(UInboxException::class)
+    fun updateMessageModified(messageId: Long, modified: Long) {
+        val values = ContentValues()
+        values.put("modified", modified)
+        db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+    }
+
+    /**
+     * Sets the backend id; while a sync runs the message also counts as seen in it, so the
+     * sync's clean-up keeps it.
+     */
+    @Throws(UInboxException::class)
+    fun updateMessageBackendId(messageId: Long, prefix: String?, index: Long, syncRunning: Boolean) {
+        val values = ContentValues()
+        values.put("backend_id_prefix", prefix)
+        values.put("backend_id_index", index)
+        if (syncRunning) {
+            values.put("updatedlastsync", 1)
+        }
+        db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+    }
+
+    // Marks the message as seen in the running sync.
+    fun setMessageUpdatedLastSync(messageId: Long) {
+        val values = ContentValues()
+        values.put("updatedlastsync", 1)
+        db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+    }
+
+    fun resetMessagesUpdatedLastSyncState() {
+        resetMessagesUpdatedLastState()
+    }
+
+    /**
+     * The highest backend index stored for the prefix, or -1 when there is none.
+     */
+    fun getNewestBackendIDIndex(prefix: String?): Long {
+        val cursor = db.rawQuery(
+            "SELECT MAX(backend_id_index) FROM messages WHERE backend_id_prefix = ?", arrayOf(prefix)
+        )
+        try {
+            return if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0) else -1L
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /**
+     * Applies the server's read and favourite state to the message with this backend id. A state
+     * with a local change still waiting for the server (sync bits READ 2, FAVORITE 1) is kept, and
+     * deleted or hidden messages are left alone. The message counts as seen in this sync. Returns
+     * its thread when something changed, else -1 (also for an unknown id).
+     */
+    fun updateMessageFromSync(prefix: String?, index: Long, read: Boolean, favourite: Boolean): Long {
+        val cursor = db.query(
+            "messages", arrayOf("_id", "thread_id", "messagestatus", "favourite", "syncstatus"),
+            "backend_id_prefix = ? AND backend_id_index = ?", arrayOf(prefix, index.toString()),
+            null, null, null
+        )
+        try {
+            if (!cursor.moveToFirst()) {
+                return -1L
+            }
+            val messageId = cursor.getLong(0)
+            val status = cursor.getInt(2)
+            val syncStatus = cursor.getInt(4)
+            val values = ContentValues()
+            values.put("updatedlastsync", 1)
+            var changed = false
+            if (status != 402 && status != 403) {
+                val newStatus = if (read) 400 else 401
+                if (newStatus != status && (syncStatus and 2) == 0) {
+                    values.put("messagestatus", newStatus)
+                    changed = true
+                }
+                if ((cursor.getInt(3) == 1) != favourite && (syncStatus and 1) == 0) {
+                    values.put("favourite", if (favourite) 1 else 0)
+                    changed = true
+                }
+            }
+            db.update("messages", values, "_id=?", arrayOf(messageId.toString()))
+            return if (changed) cursor.getLong(1) else -1L
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /**
+     * Messages of the chunk (prefix, indexes start to end) that the running sync did not see are
+     * gone from the server: they are marked as deleted here, without asking the server again.
+     */
+    fun deleteChunkMessagesAfterSync(prefix: String?, startIndex: String, endIndex: String) {
+        val values = ContentValues()
+        values.put("messagestatus", 402)
+        db.update(
+            "messages", values,
+            "_id <> 1 AND backend_id_prefix = ? AND backend_id_index >= ? AND backend_id_index <= ?" +
+                    " AND updatedlastsync = 0 AND messagestatus <> 402",
+            arrayOf(prefix, startIndex.toLong().toString(), endIndex.toLong().toString())
+        )
+    }
+
+    @Throws(UInboxException::class)
+    fun deleteChunkSegmentsAfterSync(prefix: String?, indexes: List<Long>) {
+        segmentsTable.deleteSegmentsByBackendId(prefix, indexes)
+    }
+
+    @Throws(UInboxException::class)
+    fun createSegment(segment: Segment): Segment = segmentsTable.insertEntry(segment)
+
+    fun getSegmentByBackendId(prefix: String?, index: Long): Segment? = segmentsTable.getSegment(prefix, index)
+
+    /**
+     * Backend ids of all segments of the message.
+     */
+    fun getSegmentsByMessageId(messageId: Long): ArrayList<String> {
+        val ids = ArrayList<String>()
+        val cursor = segmentsTable.getSegmentsByMessageId(messageId) ?: return ids
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(Segment(cursor).backendID)
+            }
+        } catch (e: UInboxException) {
+            Logger2.errorTagged("MBox", "getSegmentsByMessageId $messageId", e)
+        } finally {
+            cursor.close()
+        }
+        return ids
+    }
+
+    fun getSegmentsForMessageCreation(): Cursor? = segmentsTable.getSegmentsForMessageCreation()
+
+    fun getSegmentsForSmsReferenceId(smsReferenceId: Long, segmentsCount: Long): Cursor? =
+        segmentsTable.getSegments(smsReferenceId, segmentsCount)
+
+    fun resyncFilterDb(threadId: Long) {
+        resyncThread(threadId)
+    }
+
+    // See markThreadAsRead(Long); every caller asks for the change to be synced.
+    @Throws(UInboxException::class)
+    fun markThreadAsRead(threadId: Long, sync: Boolean) {
+        try {
+            markThreadAsRead(threadId)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    @Throws(UInboxException::class)
+    fun markMessageAsDeleted(messageId: Long, includeFavourite: Boolean) {
+        val ids = ArrayList<Long>()
+        ids.add(messageId)
+        markMessagesAsDeleted(ids, includeFavourite)
+    }
+
+    @Throws(UInboxException::class)
+    fun markMessagesAsDeleted(messageIds: ArrayList<Long>, includeFavourite: Boolean): Int {
+        try {
+            return messagesTable.markMessagesAsDeleted(messageIds, includeFavourite)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    // Marks the messages deleted through the sync service, which also tells the server.
+    fun deleteMessagesAsyn(messageIds: ArrayList<Long>, callingFragment: String?) {
+        startMarkAsDeleted(callingFragment, messageIds)
+    }
+
+    /**
+     * Sets or clears the favourite flag of every message of the thread that is not deleted.
+     */
+    @Throws(UInboxException::class)
+    fun markThreadAsFavourite(threadId: Long, favourite: Boolean) {
+        val values = ContentValues()
+        values.put("favourite", if (favourite) 1 else 0)
+        db.update(
+            "messages", values, "thread_id = ? AND messagestatus <> ?",
+            arrayOf(threadId.toString(), 402.toString())
+        )
+    }
+
+    @Throws(UInboxException::class)
+    fun getConversationFavoritesCount(threadId: Long): Int {
+        val cursor = db.query(
+            "threads", arrayOf("favoritemessagescount"), "_id = ?", arrayOf(threadId.toString()),
+            null, null, null
+        )
+        try {
+            if (!cursor.moveToFirst()) {
+                throw UInboxException("Invalid thread id $threadId")
+            }
+            return cursor.getInt(0)
+        } finally {
+            cursor.close()
+        }
+    }
+
+    fun getMessageAttachments(messageId: Long): Array<Attachment?>? = getAttachmentsByMessageId(messageId)
+
+    /**
+     * All attachment rows of the message, columns in table order. The caller closes the cursor.
+     */
+    @Throws(UInboxException::class)
+    fun getAllAttachments(messageId: Long): Cursor {
+        try {
+            return attachmentsTable.queryByMessageId(messageId)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    @Throws(UInboxException::class)
+    fun getAllAttachmentUrls(messageId: Long): ArrayList<String> =
+        getAllAttachmentsColumns(messageId, "media", false)
+
+    // One column of the message's attachments; see getAttachmentPaths.
+    @Throws(UInboxException::class)
+    fun getAllAttachmentsColumns(messageId: Long, column: String, isSingle: Boolean): ArrayList<String> {
+        try {
+            return getAttachmentPaths(messageId, column, isSingle)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    /**
+     * The stored MIME type of the attachment file, or null.
+     */
+    fun getAttachmentMIMEType(mediaPath: String?): String? {
+        val cursor = db.query(
+            "attachments", arrayOf("mimetype"), "media = ?", arrayOf(mediaPath), null, null, null
+        )
+        try {
+            return if (cursor.moveToFirst()) cursor.getString(0) else null
+        } finally {
+            cursor.close()
+        }
+    }
+
+    @Throws(UInboxException::class)
+    fun createAttachment(
+        source: InputStream?,
+        messageId: Long,
+        nativeId: Long,
+        mimeType: String?,
+        attachmentType: Int,
+        filename: String,
+    ): Long {
+        try {
+            return createAttachment(source, messageId, nativeId, mimeType, filename, attachmentType)
+        } catch (e: UiException) {
+            throw UInboxException(e)
+        }
+    }
+
+    /**
+     * Adds a row for a file already saved, unless the message has a row for that file (or the row
+     * attachmentId exists); returns the row id, or -1 when it cannot be written. A new row raises
+     * the message's attachment count.
+     */
+    fun findOrCreateAttachment(
+        attachmentId: Long,
+        messageId: Long,
+        nativeId: Long,
+        mediaPath: String,
+        mimeType: String?,
+        attachmentType: Int,
+        filename: String,
+    ): Long {
+        val cursor = db.query(
+            "attachments", arrayOf("_id"), "_id = ? OR (message_id = ? AND media = ?)",
+            arrayOf(attachmentId.toString(), messageId.toString(), mediaPath), null, null, null
+        )
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(0)
+            }
+        } finally {
+            cursor.close()
+        }
+        if (messageId <= 0L || mimeType == null) {
+            return -1L
+        }
+        val values = ContentValues()
+        values.put("message_id", messageId)
+        if (nativeId > 0L) {
+            values.put("native_id", nativeId)
+        }
+        values.put("attachment_type", attachmentType)
+        values.put("media", mediaPath)
+        values.put("mimetype", mimeType)
+        values.put("filename", filename)
+        val id = db.insert("attachments", null, values)
+        if (id > 0L) {
+            db.execSQL("UPDATE messages SET attchmentcount = attchmentcount + 1 WHERE _id = ?", arrayOf<Any>(messageId))
+        }
+        return id
+    }
+
+    /**
+     * Removes the given files of the draft with their rows, and lowers its attachment count.
+     */
+    @Throws(UInboxException::class)
+    fun deleteDraftAttachment(messageId: Long, mediaPaths: ArrayList<String>?) {
+        if (mediaPaths == null) {
+            return
+        }
+        for (path in mediaPaths) {
+            val deleted = db.delete("attachments", "message_id = ? AND media = ?", arrayOf(messageId.toString(), path))
+            if (deleted > 0) {
+                File(path).delete()
+                db.execSQL(
+                    "UPDATE messages SET attchmentcount = MAX(attchmentcount - ?, 0) WHERE _id = ?",
+                    arrayOf<Any>(deleted, messageId)
+                )
+            }
+        }
+    }
+
+    /**
+     * Files and rows of the attachments of messages marked as deleted.
+     */
+    fun deleteAllZombieAttachments() {
+        val cursor = db.query(
+            "messages", arrayOf("_id"), "messagestatus = ? AND attchmentcount > 0",
+            arrayOf(402.toString()), null, null, null
+        )
+        val ids: LongArray
+        try {
+            ids = LongArray(cursor.count)
+            while (cursor.moveToNext()) {
+                ids[cursor.position] = cursor.getLong(0)
+            }
+        } finally {
+            cursor.close()
+        }
+        if (ids.isNotEmpty()) {
+            attachmentsTable.deleteMessageAttachments2(ids, false)
+            db.delete(
+                "attachments", "message_id IN (SELECT _id FROM messages WHERE messagestatus = ?)",
+                arrayOf(402.toString())
+            )
+        }
+    }
+
+    // Drops every table and view and builds the empty schema again.
+    fun clearDatabase() {
+        dropAllTables()
+    }
 
     companion object {
-        private const val PENDING_SELECTION =
-            "retry_index > 0 AND due_time IS NOT NULL AND messagestatus <> ?"
-
         @get:JvmName("instanceValue")
         lateinit var instance: MessageStore
 

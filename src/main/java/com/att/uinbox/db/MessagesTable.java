@@ -2764,14 +2764,6 @@ public final class MessagesTable
    }
 
    /**
-    * Thread of the message, or -1; see getThreadIdForMessage
-    */
-   public final long getThreadIDForMessage(long messageId)
-   {
-      return getThreadIdForMessage(messageId);
-   }
-
-   /**
     * Rebuilds the thread's summary after one of its messages was edited; see
     * updateThreadFromLastMessage
     */

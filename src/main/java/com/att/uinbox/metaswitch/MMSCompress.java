@@ -14,7 +14,7 @@ import com.att.ui.UInboxException;
 import com.att.utils.FileUtils;
 import com.att.ui.utils.MutableInteger;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,7 @@ public class MMSCompress {
         ArrayList<String> allAttachmentUrls;
         try {
             // Any UInboxException here ends compression before any attachment is touched.
-            allAttachmentUrls = MBox.getInstance().getAllAttachmentUrls(messageId);
+            allAttachmentUrls = MessageStore.getInstance().getAllAttachmentUrls(messageId);
             Log.i(TAG, "CompressMMS,Number of attachments from all types "+allAttachmentUrls.size());
         } catch (UInboxException e) {
             Log.e(TAG, e);
@@ -192,7 +192,7 @@ public class MMSCompress {
 
         // Only the stored MIME type decides; an empty or null type, or one without "image" in it,
         // counts as not an image.
-        String mimeType = MBox.getInstance().getAttachmentMIMEType( attachmentUrl);
+        String mimeType = MessageStore.getInstance().getAttachmentMIMEType( attachmentUrl);
         if(!TextUtils.isEmpty(mimeType)) {
             if (mimeType.contains("image")) {
                 {

@@ -46,7 +46,6 @@ import com.att.ui.utils.TimeDateUtils;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.bsca.BscaController;
 import com.att.uinbox.db.ContactResolver;
-import com.att.uinbox.db.MBox;
 import com.att.uinbox.db.MessageUtils;
 import com.att.uinbox.db.Segment;
 import com.att.uinbox.db.UMessage;
@@ -395,7 +394,7 @@ public class MetaSwitchController implements IController, MessageSender {
      */
     @Override
     public boolean sendMessage(Context ctx, UMessage message, boolean isResend) throws UInboxException {
-        UMessage uMessage = MBox.getInstance().getMessageByMessageId(message.getId());
+        UMessage uMessage = MessageStore.getInstance().getMessageByMessageId(message.getId());
         if (uMessage == null) {
             Log.e(TAG, "Error in sendMessage - could not get message for message id " + message.getId());
             EventsHelper.reportSendError(ctx, message.getId(), "Message", "Error in sendMessage - could not get message details for orig message = " + message.toString());
@@ -439,7 +438,7 @@ public class MetaSwitchController implements IController, MessageSender {
         // Marks the message as depositing (sync flag 8) before any upload. prepareMessagetoServer
         // clears all flags on success.
         setStatusDepositInProgress(uMessage);
-        MBox mbox = MBox.getInstance();
+        MessageStore mbox = MessageStore.getInstance();
         int msgType = uMessage.getMessagetType();
         int msgDepositType = uMessage.getMessageDepositType();
         ArrayList<String> vcfFiles = new ArrayList<String>();
@@ -655,7 +654,7 @@ public class MetaSwitchController implements IController, MessageSender {
 
     private void setStatusDepositInProgress(UMessage msg) throws UInboxException {
         msg.setSyncFlags(8);
-        MBox.getInstance().updateMessageSyncFlags(msg.getId(), 8);
+        MessageStore.getInstance().updateMessageSyncFlags(msg.getId(), 8);
     }
 
     public boolean deleteEntries(Context ctx, UMessage[] messages) {
@@ -746,7 +745,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 boolean sync = isSendSyncRequest(responseContent, EncoreApplication.getContext());
                 if (!sync) {
                     for (UMessage uMessage : uMessages) {
-                        MBox.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), 400, 2);
+                        MessageStore.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), 400, 2);
                     }
                     ret = responseContent[0];
                 }
@@ -815,7 +814,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 if (!sync) {
                     for (UMessage uMessage : uMessages) {
                         try {
-                            MBox.getInstance().clearSyncFlag(uMessage.getId(), 1);
+                            MessageStore.getInstance().clearSyncFlag(uMessage.getId(), 1);
                         } catch (UInboxException e) {
                             Log.e(TAG, e);
                         }
@@ -870,10 +869,10 @@ public class MetaSwitchController implements IController, MessageSender {
             if (!TextUtils.isEmpty(backendid)) {
                 String[] splitBackendID = MessageUtils.splitBackendID(backendid);
                 message.clearSyncFlags(-1);
-                MBox.getInstance().updateMessageSyncFlags(message.getId(), message.getSyncFlags());
+                MessageStore.getInstance().updateMessageSyncFlags(message.getId(), message.getSyncFlags());
                 message.setBackendId(splitBackendID[0], Long.parseLong(splitBackendID[1]));
                 // The last argument tells the database whether a sync is running now.
-                MBox.getInstance().updateMessageBackendId(message.getId(), message.getBackendIDPrefix(), message.getBackendIDIndex(),
+                MessageStore.getInstance().updateMessageBackendId(message.getId(), message.getBackendIDPrefix(), message.getBackendIDIndex(),
                         numberOfActiveSync != 0);
             } else {
                 Log.i(TAG, "No backend ID - didn't upload the message " + message.getId() + " backendid is " + backendid);
@@ -884,7 +883,7 @@ public class MetaSwitchController implements IController, MessageSender {
             // Already on the server: clears every sync flag (-1) and saves them.
             Log.i(TAG, "This message has been uploaded already - clear the flag");
             message.clearSyncFlags(-1);
-            MBox.getInstance().updateMessageSyncFlags(message.getId(), message.getSyncFlags());
+            MessageStore.getInstance().updateMessageSyncFlags(message.getId(), message.getSyncFlags());
         }
         return ret;
     }
@@ -1069,7 +1068,7 @@ public class MetaSwitchController implements IController, MessageSender {
         JSONArray jArr = new JSONArray();
         try {
             boolean isMixedPart = true;
-            MBox mbox = MBox.getInstance();
+            MessageStore mbox = MessageStore.getInstance();
             MimeTypeMap mimetypeMap = MimeTypeMap.getSingleton();
             ArrayList<String> attachments = mbox.getAllAttachmentUrls(msg.getId());
             ArrayList<String> attachmentsMimeTypes = mbox.getAllAttachmentsColumns(msg.getId(), "mimetype", false);
@@ -1652,7 +1651,7 @@ public class MetaSwitchController implements IController, MessageSender {
             // The state is saved only after every chunk is handled. Any early return or exception
             // keeps the old state, so the same chunks are requested again.
             settings.saveInSettings("syncState", receivedSyncState, false);
-            MBox.getInstance().resetMessagesUpdatedLastSyncState();
+            MessageStore.getInstance().resetMessagesUpdatedLastSyncState();
             settings.saveInSettings("lsst", System.currentTimeMillis(), true);
         } catch (Throwable ex) {
             Log.e(TAG, ex);
@@ -1736,14 +1735,14 @@ public class MetaSwitchController implements IController, MessageSender {
             if (TextUtils.isEmpty(settings.getStringFromSettings("lastcursor", ""))) {
                 //Finished first time sync started to send broadcast
                 Log.v(TAG, "Checking last message");
-                UMessage msgNotification = MBox.getInstance().getLastUnreadMessageNotification();
+                UMessage msgNotification = MessageStore.getInstance().getLastUnreadMessageNotification();
                 if (msgNotification != null && settings.getBooleanFromSettings("isFirstRun", true)) {
                     Log.v(TAG, "last unread message = " + msgNotification.toString());
                     EventsHelper.sendNewMessageRecieved(msgNotification.getId(), false, false);
                 }
                 settings.saveInSettings("isFirstRun", false, true);
             }
-            MBox.getInstance().resetMessagesUpdatedLastSyncState();
+            MessageStore.getInstance().resetMessagesUpdatedLastSyncState();
 
         } catch (Throwable ex) {
             // On any failure isFirstRun is set back to true and syncState is cleared, so the next
@@ -1778,7 +1777,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * ones get their read, favorite and delete flags from the summary's "Fl" field.
      */
     private void handleReceivedMessagesChunkFromSync(JSONObject messagesChunk, Context context) throws UInboxException {
-        MBox mBox = MBox.getInstance();
+        MessageStore mBox = MessageStore.getInstance();
         ATTMessagesSettings mts = ATTMessagesSettings.getInstance();
         try {
             boolean segmentsExist = false;
@@ -1854,7 +1853,7 @@ public class MetaSwitchController implements IController, MessageSender {
                         Segment seg = getSegment(currentMessage, splitMessageBackendID);
                         if (seg != null) {
                             segmentsExist = true;
-                            MBox.getInstance().createSegment(seg);
+                            MessageStore.getInstance().createSegment(seg);
                         } else {
                             newMessageIDs.add(messageBackendID);
                         }
@@ -1882,7 +1881,7 @@ public class MetaSwitchController implements IController, MessageSender {
 
                     int messageFlag = currentMessage.getInt("Fl");
                     long messageBackendIDIndex = Long.parseLong(splitMessageBackendID[1]);
-                    Segment segment = MBox.getInstance().getSegmentByBackendId(splitMessageBackendID[0], messageBackendIDIndex);
+                    Segment segment = MessageStore.getInstance().getSegmentByBackendId(splitMessageBackendID[0], messageBackendIDIndex);
 
                     // Delete and favorite changes are read from segment 1 only. They are copied to
                     // the message's other segments through SyncService after the loop, and the
@@ -1890,19 +1889,19 @@ public class MetaSwitchController implements IController, MessageSender {
                     if (segment != null && segment.getSegmentNumber() == 1) {    //Checking first segment only
                         long currentSegmentMessageId = segment.getMessageId();
 
-                        UMessage uMessage = MBox.getInstance().getMessageByMessageId(currentSegmentMessageId);
+                        UMessage uMessage = MessageStore.getInstance().getMessageByMessageId(currentSegmentMessageId);
 
                         String SegmentBackendId = currentMessage.getString("Id");
 
                         if (wasMessageDeleted(messageFlag) && (uMessage == null || !uMessage.isDeleted())) {
                             Log.d(TAG, "first segment deleted backend id: " + SegmentBackendId);
-                            idsToSyncDelete.addAll(MBox.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
+                            idsToSyncDelete.addAll(MessageStore.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
                             idsToSyncDelete.remove(SegmentBackendId);
                         }
 
                         if (isMessageFavorite(messageFlag) && (uMessage == null || !uMessage.isFavourite())) {
                             Log.d(TAG, "first segment set as favorite backend id: " + SegmentBackendId);
-                            idsToSyncFavorite.addAll(MBox.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
+                            idsToSyncFavorite.addAll(MessageStore.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
                             idsToSyncFavorite.remove(SegmentBackendId);
                         }
 
@@ -1910,7 +1909,7 @@ public class MetaSwitchController implements IController, MessageSender {
                         // is favorite or cannot be found.
                         if (!isMessageFavorite(messageFlag) && (uMessage == null || uMessage.isFavourite())) {
                             Log.d(TAG, "first segment set as favorite or read backend id: " + SegmentBackendId);
-                            idsToSyncUnFavorite.addAll(MBox.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
+                            idsToSyncUnFavorite.addAll(MessageStore.getInstance().getSegmentsByMessageId(currentSegmentMessageId));
                             idsToSyncUnFavorite.remove(SegmentBackendId);
                         }
 
@@ -1941,7 +1940,7 @@ public class MetaSwitchController implements IController, MessageSender {
                                 if (segmentAfterNormalization == null) {
                                     Segment seg = getSegment(currentMessage, splitMessageBackendID); //Double check that segment didn't arrive just now
                                     if (seg != null) {
-                                        MBox.getInstance().createSegment(seg);
+                                        MessageStore.getInstance().createSegment(seg);
                                     } else { //Finally add message our list of new messages to download
 
                                         ArrayList<String> newMsgId = new ArrayList<String>(); //This is used for downloading messages that delivered before sync
@@ -2037,7 +2036,7 @@ public class MetaSwitchController implements IController, MessageSender {
         try {
             ArrayList<Long> changedThreads = new ArrayList<Long>();
             JSONArray receivedNewMessagesJArray;
-            MBox mBox = MBox.getInstance();
+            MessageStore mBox = MessageStore.getInstance();
             int numberOfNewMessages = chunkNewMessageIDs.size();
             int newMsgPosition;
 
@@ -2168,7 +2167,7 @@ public class MetaSwitchController implements IController, MessageSender {
         return true;
     }
 
-    private int handleSingleReceivedMessage(JSONObject message, MBox mBox, Context context,
+    private int handleSingleReceivedMessage(JSONObject message, MessageStore mBox, Context context,
                                             ArrayList<Long> changedThreads, int currentUpdateUiCount,
                                             int currentUpdateUiCountLimit, boolean isFromSync) throws UInboxException {
         long newThreadId;
@@ -2222,7 +2221,7 @@ public class MetaSwitchController implements IController, MessageSender {
     /**
      * Stores a text message and runs the spam-report flow for the reply that confirms a report.
      */
-    private long handleChunkReceivedNewSMSMessage(JSONObject newSMSMessageJObject, MBox mBox, Context context, boolean isFromSync) {
+    private long handleChunkReceivedNewSMSMessage(JSONObject newSMSMessageJObject, MessageStore mBox, Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
             UMessage newUMessage = convertJSONMessageToUMessage(newSMSMessageJObject, 101, context);
@@ -2247,7 +2246,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     Log.v(TAG, "SPAM - Got Thanks for providing ... message (set message as hidden)" + numberToReport);
                     UInboxWrapper wrapper = new UInboxWrapper(context);
                     UMessage uMessage = wrapper.addDraft("7726", numberToReport, false, false);
-                    MBox.getInstance().updateMessage(uMessage.getId(), val);
+                    MessageStore.getInstance().updateMessage(uMessage.getId(), val);
                     uMessage.setMessageStatus(403);
                     wrapper.sendDraft(uMessage.getId(), "7726", null, false, false, uMessage);
                     Log.v(TAG, "SPAM - send spammer number to 7726  - number = " + numberToReport);
@@ -2255,7 +2254,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     SpamUtils.addSpamMessageId(uMessage.getId());
                     ArrayList<Long> arrLst = new ArrayList<Long>();
                     arrLst.add(msg.getId());
-                    MBox.getInstance().deleteMessagesAsyn(arrLst, null);
+                    MessageStore.getInstance().deleteMessagesAsyn(arrLst, null);
                 }
             } else {
                 // Any other message whose sender contains that code lowers the spam counter.
@@ -2286,7 +2285,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * reaches the caller; other errors return -1.
      */
     private long handleChunkReceivedNewMMSMessage(JSONObject newMMSMessageJObject,
-                                                  MBox mBox,
+                                                  MessageStore mBox,
                                                   Context context, boolean isFromSync) throws UInboxException {
         long newThreadId = -1;
         try {
@@ -2324,7 +2323,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * Downloads every MMS part and records an error type on the message. A part that fails for
      * lack of space stops the loop; other failures are logged and the loop goes on.
      */
-    private void getNewMMSMessageAttachments(JSONObject currentNewMessageJObject, long messageId, MBox mBox, Context context) throws JSONException, UInboxException {
+    private void getNewMMSMessageAttachments(JSONObject currentNewMessageJObject, long messageId, MessageStore mBox, Context context) throws JSONException, UInboxException {
         JSONArray mmsContentJArray = currentNewMessageJObject.getJSONObject("MMS").getJSONArray("MMSContent");
 
         // current sent format: is with array brackets around data json object , both on response or error .
@@ -2396,7 +2395,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * other part becomes an attachment. The stream is always closed here.
      */
     public void getAttachmentFromMsw(String backendID, int position, int voiceMMSType, long messageId, String sender, String attachmentFileName, long messageDate, String attachmentMimeType) throws EncoreHTTPRequestHandlerException, UInboxException {
-        MBox mBox = MBox.getInstance();
+        MessageStore mBox = MessageStore.getInstance();
         ATTMessagesSettings attMessagesSettings = ATTMessagesSettings.getInstance();
         StringBuffer urlPostfix = new StringBuffer();
         urlPostfix.append('/').append("line/mmscontent?").append("id=").append(backendID).append('&')
@@ -2552,7 +2551,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * is written when the result is empty.
      */
     private static void updateTextForMms(long messageApplicationID,
-                                         MBox mBox, String subject) throws UInboxException {
+                                         MessageStore mBox, String subject) throws UInboxException {
         Cursor cAttachments = mBox.getAllAttachments(messageApplicationID);
 
         try {
@@ -2589,7 +2588,7 @@ public class MetaSwitchController implements IController, MessageSender {
         }
     }
 
-    private long handleChunkReceivedNewCallLogMessage(JSONObject newCallLogMessageJObject, MBox mBox, Context context, boolean isFromSync) {
+    private long handleChunkReceivedNewCallLogMessage(JSONObject newCallLogMessageJObject, MessageStore mBox, Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
             UMessage newUMessage = convertJSONMessageToUMessage(newCallLogMessageJObject, 104, context);
@@ -2621,7 +2620,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * message takes the new backend id and text instead of a new one being created.
      */
     private long handleChunkReceivedNewVoiceMessage(JSONObject newVoiceMailMessageJObject,
-                                                    MBox mBox,
+                                                    MessageStore mBox,
                                                     Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
@@ -2715,7 +2714,7 @@ public class MetaSwitchController implements IController, MessageSender {
     }
 
     public void retriveMessage(Context context, UMessage message) throws UInboxException {
-        MBox mbox = MBox.getInstance();
+        MessageStore mbox = MessageStore.getInstance();
         ArrayList<String> al = new ArrayList<String>();
         al.add(message.getBackendID());
         boolean success = getChunkNewMessagesForSync(al, EncoreApplication.getContext(), false, false);
@@ -2802,11 +2801,11 @@ public class MetaSwitchController implements IController, MessageSender {
                     continue;
                 }
 
-                UMessage oldMessage = MBox.getInstance().getMessageByBackendId(splitMessageBackendID[0], splitMessageBackendID[1]);
+                UMessage oldMessage = MessageStore.getInstance().getMessageByBackendId(splitMessageBackendID[0], splitMessageBackendID[1]);
                 if (oldMessage == null) {
                     Segment seg = getSegment(currentMessage, splitMessageBackendID);
                     if (seg != null) {
-                        MBox.getInstance().createSegment(seg);
+                        MessageStore.getInstance().createSegment(seg);
                     } else {
                         // add to message candidate.
                         newMessageIDs.add(messageBackendID);
@@ -3066,7 +3065,7 @@ public class MetaSwitchController implements IController, MessageSender {
      */
     private void retrievePendingSegments(ArrayList<Long> changedThreads, Context context) {
         Log.i(TAG, "Retrieving segments content");
-        MBox mBox = MBox.getInstance();
+        MessageStore mBox = MessageStore.getInstance();
         Cursor segmentsCandidatesCursor = mBox.getSegmentsForMessageCreation();
         if (segmentsCandidatesCursor == null)
             return;
@@ -3149,7 +3148,7 @@ public class MetaSwitchController implements IController, MessageSender {
      */
     private long addSegmentedMessageToMessages(UMessage fullMessage, Segment firstSegment, String fullMessageText) throws UInboxException {
         long newThreadId = -1;
-        MBox mBox = MBox.getInstance();
+        MessageStore mBox = MessageStore.getInstance();
         fullMessage.setText(fullMessageText);
         fullMessage.setIsSegmented(true);
         UMessage msg = mBox.createMessage(fullMessage, false);
@@ -3231,7 +3230,7 @@ public class MetaSwitchController implements IController, MessageSender {
     }
 
     private Segment getSegment(String[] backendID) {
-        return (backendID == null || 2 != backendID.length) ? null : MBox.getInstance().getSegmentByBackendId(backendID[0], Long.parseLong(backendID[1]));
+        return (backendID == null || 2 != backendID.length) ? null : MessageStore.getInstance().getSegmentByBackendId(backendID[0], Long.parseLong(backendID[1]));
     }
 
     /**
@@ -3298,7 +3297,7 @@ public class MetaSwitchController implements IController, MessageSender {
         if (splitMessageBackendID == null) {
             return (messageFlags & MESSAGE_READ_FLAG) != MESSAGE_READ_FLAG;
         }
-        UMessage oldMessage = MBox.getInstance().getMessageByBackendId(splitMessageBackendID[0], splitMessageBackendID[1]);
+        UMessage oldMessage = MessageStore.getInstance().getMessageByBackendId(splitMessageBackendID[0], splitMessageBackendID[1]);
         return oldMessage != null
                 && oldMessage.getMessageStatus() == 401
                 && ((messageFlags & MESSAGE_READ_FLAG) == MESSAGE_READ_FLAG

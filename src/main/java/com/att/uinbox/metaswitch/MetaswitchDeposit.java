@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.att.logger.Log;
 import com.att.ui.UInboxException;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -298,11 +298,11 @@ public class MetaswitchDeposit {
 			// 16 (no retry). In both cases the method returns null.
 			if (responseText == null || responseText[1] == null ){
 				Log.v(TAG, "[depositVoiceMailMessage], upload failed, setting message as DEPOSIT for retry attempt.");
-				MBox.getInstance().updateMessageSyncFlags(messageId, 4);
+				MessageStore.getInstance().updateMessageSyncFlags(messageId, 4);
 			}
 			else if(responseText[1].equals(String.valueOf(HttpStatus.SC_BAD_REQUEST))){ 
 				Log.v(TAG, "[depositVoiceMailMessage], upload failed, setting message as DEPOSIT_NOT_POSSIBLE thus it wont be uploaded again.");
-				MBox.getInstance().updateMessageSyncFlags(messageId, 16);
+				MessageStore.getInstance().updateMessageSyncFlags(messageId, 16);
 			} else {
 						
 				try {

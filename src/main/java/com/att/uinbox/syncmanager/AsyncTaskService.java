@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.att.logger.Log;
 import com.att.ui.model.DeleteManager;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class AsyncTaskService extends IntentService {
 					// remove attachments marked as deleted
 					Log.i(TAG, "Messages were mark as deleted, removing all 'zombie' attachments");
 					// Runs after marking, so attachments of the messages just marked are included.
-					MBox.getInstance().deleteAllZombieAttachments();
+					MessageStore.getInstance().deleteAllZombieAttachments();
 					Log.i(TAG, "There are " + updatedRows + " rows updated.");
 					EventsHelper.sendMessagesDeletedNotification(isThreadToDelete);
 					DELETING = false;

@@ -11,7 +11,7 @@ import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.utils.SpamUtils;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
@@ -131,7 +131,7 @@ public class EventsHelper {
 	private static void updateMessageErrorType(Context context,
 			long messageId, int messageErrType) {
 		// get messages box
-		MBox mBox = null;
+		MessageStore mBox = null;
 		// Repeats until MBox reports success. An SQLiteException waits 1s and retries while
 		// retries_left >= 0: starting at 4, that allows 6 attempts before giving up. A false
 		// return repeats at once without using a retry. A UInboxException stops immediately.
@@ -139,7 +139,7 @@ public class EventsHelper {
 		int retries_left = 4;
 		while(!passed) {
 			try {
-				mBox = MBox.getInstance();
+				mBox = MessageStore.getInstance();
 				// error types 1 and 4 also reset the sub type and mark the message for refresh
 				if (messageErrType == 1
 						|| messageErrType == 4) {
@@ -273,7 +273,7 @@ public class EventsHelper {
 	private static void updateMessageSubType(Context context,
 			long messageId, int messageSubType) {
 		// get messages box
-		MBox mBox = MBox.getInstance();
+		MessageStore mBox = MessageStore.getInstance();
 		// Same retry rule as updateMessageErrorType: up to 6 attempts, 1s apart. Here any call
 		// that throws nothing counts as success. Interrupts are ignored, and a UInboxException
 		// ends the loop from outside.
@@ -412,7 +412,7 @@ public class EventsHelper {
 				+ sessionExpireParam);
 
 		// mark all message inside the DB that waiting for sync as SENT_FAILED
-		MBox mBox = MBox.getInstance();
+		MessageStore mBox = MessageStore.getInstance();
 
 		UMessage[] messages = mBox.getMessagesDB()
 				.getAllMessagesBySyncStatus(8);

@@ -50,12 +50,12 @@ public final class MultiActionTask implements Runnable {
             case 3:
                 ComposerHolder composerHolder = (ComposerHolder) this.target;
                 // Order matters: focus the input first, then show the emoticon window at the
-                // composer's anchor, then dismiss the composer's popups.
-                composerHolder.messageComposer.inputField.requestFocus();
+                // composer's emoticons button, then record it as the composer's open popover.
+                MessageComposer messageComposer = composerHolder.composer;
+                messageComposer.editText.requestFocus();
                 BasePopoverWindow popoverWindow = EmoticonsPopoverWindow.getInstance();
-                MessageComposer messageComposer = composerHolder.messageComposer;
-                popoverWindow.show(messageComposer.context, messageComposer.anchorView);
-                MessageComposer.dismissPopups(composerHolder.messageComposer);
+                popoverWindow.show(messageComposer.secondaryButton.getContext(), messageComposer.secondaryButton);
+                messageComposer.popover = popoverWindow;
                 return;
             case 4:
                 ((ConversationListFragment) ((ConversationListCallbacks) this.target)).updateEmptyState();

@@ -21,7 +21,7 @@ import com.att.ui.media.MediaSpan;
 import com.att.ui.utils.DraftUtils;
 import com.att.ui.utils.SpansUtils;
 import com.att.ui.utils.Utils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
@@ -104,7 +104,7 @@ public class ForwardBubbleMenuItem extends ABubbleMenuItem {
 		
 		// The lookup and both saveDraft calls use conversation 1; they must stay the same for the
 		// existing-draft check to hold.
-		UMessage msg = 	MBox.getInstance().getMessagesDB().getDraftByConversation(1);
+		UMessage msg = 	MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 		
 		//forwarding a whole voice or regular message keeps its id for the draft
 		long savedDraftId = -1l;
@@ -139,7 +139,7 @@ public class ForwardBubbleMenuItem extends ABubbleMenuItem {
 			if (msg != null) {
 
 				try {			
-					MBox.getInstance().markMessageAsDeleted(msg.getId(), true);
+					MessageStore.getInstance().markMessageAsDeleted(msg.getId(), true);
 				} catch (UInboxException e) {
 					Log.e(TAG,e);
 				}

@@ -9,7 +9,7 @@ import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.ui.composer.MessageComposer;
 import com.att.ui.utils.DraftUtils;
-import com.att.uinbox.db.MBox;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
@@ -29,7 +29,7 @@ public class ReplyToSenderBubbleMenuItem extends ABubbleMenuItem {
     public void execute(UMessage message) {
         // Only the draft for 1 is checked, the same value passed as the first argument to
         // saveDraft below.
-        UMessage draftMessage = MBox.getInstance().getMessagesDB()
+        UMessage draftMessage = MessageStore.getInstance().getMessagesDB()
                 .getDraftByConversation(1);
 
         boolean dontShowDialog = ATTMessagesSettings
@@ -65,7 +65,7 @@ public class ReplyToSenderBubbleMenuItem extends ABubbleMenuItem {
             MessageComposer.getInstance().getComposerListener().composerInitiliazedWithContent();
             if (draftMessage != null) {
                 try {
-                    MBox.getInstance().markMessageAsDeleted(
+                    MessageStore.getInstance().markMessageAsDeleted(
                             draftMessage.getId(), true);
                 } catch (UInboxException e) {
                     Log.e(TAG,e);

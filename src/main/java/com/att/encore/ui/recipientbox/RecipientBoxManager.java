@@ -32,7 +32,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.att.encore.R;
-import com.att.encore.views.AdjustingTextView;
+import com.att.ui.views.AdjustingTextView;
 import com.att.encore.views.SafeViewFlipper;
 import com.att.logger.Log;
 import com.att.ui.data.Contact;
@@ -1611,7 +1611,7 @@ public class RecipientBoxManager {
 
     private void choosePhoneType(long contactId, final String number) {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(com.android.cts.stub.R.layout.textview_phonenumber, null);
+        View contentView = inflater.inflate(com.att.android.tablet.attmessages.R.layout.multi_number_popup, null);
         mMultiPopupListener = new MultiPopupListener();
         mMultiPopup = new MultiNumberPopupTablet(contentView, mActivity, mMultiPopupListener, contactId, number,
                 getCount());

@@ -42,6 +42,8 @@ import com.att.logger.Log;
 import com.att.ui.data.Contact;
 import com.att.ui.data.NumberSelectionInfo;
 import com.att.ui.model.ContactsManager;
+import com.att.ui.recipientbox.OutOfFoucsTextView;
+import com.att.ui.recipientbox.RecipientBoxMultiAutoComplete;
 import com.att.ui.screen.AlertDlg;
 import com.att.ui.screen.AlertDlgInterface;
 import com.att.ui.screen.MultiNumberPopupTablet2;
@@ -486,10 +488,10 @@ public class RecipientBoxManager2 {
 		tv.setTypeface(FontBindingAdapter.loadTypeface(8));
 
 		if (span.isSelected()) {
-			tv.setBackgroundResource(com.android.phone.R.drawable.dial_num_7_wht);
+			tv.setBackgroundResource(R.drawable.recipient_chip_background_selected);
 			tv.setTextColor(context.getResources().getColor(com.att.encore.R.color.recipient_box_add_contact_selected));
 		} else {
-			tv.setBackgroundResource(com.android.phone.R.drawable.dial_num_7_blk);
+			tv.setBackgroundResource(R.drawable.recipient_chip_background);
 			tv.setTextColor(context.getResources().getColor(com.att.encore.R.color.recipient_box_add_contact_focus));
 		}
 		return tv;
@@ -862,10 +864,10 @@ public class RecipientBoxManager2 {
 			
 	private void displayMaxRecipientsDialog() {
 		AlertDlg alertDlg = new AlertDlg (EncoreApplication.getInstance().getCurrentActivity(),
-				com.android.mms.R.string.multiple_recipients,
-				com.android.mms.R.string.cannot_load_message,
+				R.string.accessibility_dlg_title,
+				R.string.limit_recipient,
 				0,
-				com.android.mms.R.string.cannot_save_message,
+				R.string.ok,
 				0, 0,
 				new AlertDlgInterface() {
 			public void handlePrimaryButton (View v, boolean flag) { }
@@ -883,10 +885,10 @@ public class RecipientBoxManager2 {
 		delHandeled = removeRecipient(isBeforeDelete);
 		if(delHandeled){
 			// If we have deleted a recipient, no need to talk back (as RemoveRecipient has done that already)
-			macTv.shouldTalk = false;
+			macTv.accessibilityEnabled = false;
 		}else{
 			// We are deleting plain text, so need to let talkback know what the app has done (delete it)
-			macTv.shouldTalk = true;
+			macTv.accessibilityEnabled = true;
 		}
 		// When the cursor is in the typed area, it steps back one character and the key is
 		// reported as handled.
@@ -1125,7 +1127,7 @@ public class RecipientBoxManager2 {
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = layoutInflater.inflate(com.android.cts.stub.R.layout.textview_phonenumber, null);
+        View contentView = layoutInflater.inflate(R.layout.multi_number_popup, null);
 
         MultiPopupListener mMultiPopupListener = new MultiPopupListener();
 
@@ -1134,7 +1136,7 @@ public class RecipientBoxManager2 {
         selectedSpan = span;
         if (multiChannelPopup != null) {
 
-            multiChannelPopup.setAnimationStyle(com.android.phone.R.string.enable_disable_national);
+            multiChannelPopup.setAnimationStyle(android.R.style.Animation_Dialog);
             multiChannelPopup.showAsDropDown(macTv);
 			// A receiver is registered each time the popup is shown. It unregisters itself on the
 			// dismiss broadcast, and onDestroy tolerates one that is not registered.
@@ -1400,7 +1402,7 @@ public class RecipientBoxManager2 {
 			removeDismissListener();
 			Log.v(TAG, "Item clicked");
 
-			macTv.removeDismissListener();
+			macTv.setDropdownListener(null);
 			
 			selectRecipientAtPosition(pos);
 
@@ -1518,7 +1520,7 @@ public class RecipientBoxManager2 {
         }
     }
 
-	private class DropdownDismissListener implements RecipientBoxMultiAutoComplete.DropdownDismissListener {
+	private class DropdownDismissListener implements RecipientBoxMultiAutoComplete.DropdownListener {
 
 		@Override
 		public void onDropDownDismiss() {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.android.phone.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.ui.data.Contact;
 import com.att.ui.utils.ContactUtils;
 import com.att.ui.utils.Utils;
@@ -60,8 +60,8 @@ public class RecipientSpan {
 		unDecoratedNumbers = new ArrayList<String>();
 		decoratedNumbers = new ArrayList<>();
 		addNumber(rawNumber);
-		mDefaultBackground = context.getResources().getDrawable(R.drawable.dial_num_7_blk);
-		mSelectedBackground = context.getResources().getDrawable(R.drawable.dial_num_7_wht);
+		mDefaultBackground = context.getResources().getDrawable(R.drawable.recipient_chip_background);
+		mSelectedBackground = context.getResources().getDrawable(R.drawable.recipient_chip_background_selected);
 		mDefaultColor = context.getResources().getColor(com.att.encore.R.color.recipient_box_add_contact_focus);
 		mSelectedColor = context.getResources().getColor(com.att.encore.R.color.recipient_box_add_contact_selected);
 		setmView(((Activity)context).findViewById(recipientID));

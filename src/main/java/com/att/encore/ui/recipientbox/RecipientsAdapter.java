@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.Annotation;
 import android.text.SpannableString;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import com.android.cts.stub.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.ui.utils.ContactUtils;
@@ -73,7 +73,7 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
     protected static final String SORT_ORDER = Contacts.DISPLAY_NAME + "," + DECODE_PHONE_TYPE;
 
 	public RecipientsAdapter(Context context) {
-    	super(context, R.layout.xml_test, null);
+    	super(context, R.layout.recipient_filter_item, null);
         mContext = context;
     }
 

@@ -46,9 +46,9 @@ public final class ConversationViewHolder<E, T> extends MessageViewHolder<E, T> 
         if (timeText != null) {
             timeText.setText(DateUtils.getRelativeTimeSpanString(item.modified));
         }
-        // The presenter marks the open conversation as downloaded and the selected ones as sent.
-        itemView.setActivated(item.downloaded);
-        itemView.setSelected(item.sent);
+        // The presenter marks the open conversation with isDownloaded and the selected ones with isSent.
+        itemView.setActivated(item.isDownloaded);
+        itemView.setSelected(item.isSent);
         itemView.setOnClickListener(new ItemClickListener(binder, item));
         if (trashCan != null) {
             trashCan.setOnClickListener(new DeleteClickListener(binder, item));

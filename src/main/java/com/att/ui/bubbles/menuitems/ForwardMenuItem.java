@@ -103,7 +103,7 @@ public final class ForwardMenuItem extends MenuItem2 {
                 text = builder;
                 int spanStart = builder.length();
                 // Ensures SpansUtils is initialised.
-                HashMap<Character, String> characterMap = SpansUtils.characterMap;
+                HashMap<Character, String> characterMap = SpansUtils.attachmentLabels;
                 // On the empty builder this gives spanStart 0 and end 1, so the span covers
                 // exactly this character.
                 builder.append("\ufffd");

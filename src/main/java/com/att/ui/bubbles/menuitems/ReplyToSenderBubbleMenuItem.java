@@ -2,6 +2,8 @@ package com.att.ui.bubbles.menuitems;
 
 import android.os.Bundle;
 
+import com.att.android.tablet.attmessages.R;
+import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.ui.adapters.ThreadViewAdapter;
@@ -33,10 +35,15 @@ public class ReplyToSenderBubbleMenuItem extends MenuItem2 {
 	}
 
 	@Override
+	public String getLabel() {
+		return EncoreApplication.appContext.getResources().getString(R.string.reply_to_sender);
+	}
+
+	@Override
 	public void execute(Message2 message) {
-		// An existing draft of type 1 decides whether the draft-exists dialog is needed.
+		// The draft of thread 1 (new messages), if any, decides whether the draft-exists dialog is needed.
 		Message2 draftMessage = MessageStore.instance.messagesTable
-				.getFirstMessageOfType(1);
+				.getDraftMessage(1);
 
 		// Check the "Do not show message again" option
 		boolean ignoreDraftDialog = MetaswitchSettings.INSTANCE

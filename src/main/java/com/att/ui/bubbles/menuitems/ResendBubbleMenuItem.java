@@ -54,7 +54,7 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 				final long messageId = message.messageId;
 				manager.prepareSyncRequester();
 				final SyncRequester requester = manager.syncRequester;
-				final Intent intent = requester.createServiceIntent();
+				final Intent intent = requester.createRefreshIntent();
 				intent.putExtra("synmanager-action", "RESEND");
 				intent.putExtra("messageId", messageId);
 				// From API 26 the intent is handed to startForegroundService instead of startService.

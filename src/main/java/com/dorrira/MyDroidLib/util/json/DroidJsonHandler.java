@@ -10,6 +10,7 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,14 +33,15 @@ public class DroidJsonHandler {
     /**
      * 将JSON数据填入到CLASS中
      */
-    public static void ReadJson(Object inputClass, JSONObject inputJSON) {
+    public static void ReadJson(Object inputClass, JSONObject inputJSON)
+            throws IllegalAccessException, JSONException {
         ReadJson(inputClass, inputJSON, null);
     }
     /**
      * 从一个HASHMAP中填充DATA
      */
     public static void ReadMap(Object classInstance,
-            Map<String, String> dataHashMap) {
+            Map<String, String> dataHashMap) throws IllegalAccessException, JSONException {
         ReadMap(classInstance, dataHashMap, null);
     }
     /**
@@ -181,9 +183,8 @@ public class DroidJsonHandler {
     /**
      * 将JSON数据填入到CLASS中
      */
-    @SneakyThrows
     public static void ReadJson(Object inputClass, JSONObject inputJSON,
-    		UniversalLogSupporter logWriter){
+    		UniversalLogSupporter logWriter) throws IllegalAccessException, JSONException {
         if (inputClass == null || inputJSON == null) {
             throw new IllegalArgumentException(
                     "instance or data is null in DroidJsonHandler.ReadJson()");
@@ -326,8 +327,8 @@ public class DroidJsonHandler {
     /**
      * 从一个HASHMAP中填充DATA
      */
-    @SneakyThrows
-    public static void ReadMap(Object classInstance, Map<String, String> dataHashMap, UniversalLogSupporter logWriter) {
+    public static void ReadMap(Object classInstance, Map<String, String> dataHashMap, UniversalLogSupporter logWriter)
+            throws IllegalAccessException, JSONException {
     	 if (classInstance == null || dataHashMap == null) {
              throw new IllegalArgumentException(
                      "instance or data is null in DroidJsonHandler.ReadJson()");
