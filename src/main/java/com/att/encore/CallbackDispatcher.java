@@ -53,7 +53,7 @@ public final class CallbackDispatcher implements OnSuccessListener, AdjustingTex
 					try {
 						// A markAsRead failure is only logged, and the refresh already issued
 						// stands.
-						UInboxManager.getInstance().markAsRead(message.id);
+						UInboxManager.getInstance().markAsRead(message.messageId);
 					} catch (UiException ex) {
 						Logger2.errorTagged("ConversationThreadFragment", ex);
 					}

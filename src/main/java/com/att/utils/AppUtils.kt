@@ -42,7 +42,7 @@ import com.att.uinbox.db.MessageStore
 import com.att.uinbox.login.LoginInstanceHolder
 import com.att.uinbox.metaswitch.LoginController
 import com.att.uinbox.metaswitch.MetaswitchSettings
-import com.att.uinbox.metaswitch.UrlHelper
+import com.att.uinbox.metaswitch.MetaSwitchClient
 import a_vcard.android.syncml.pim.VDataBuilder
 import a_vcard.android.syncml.pim.vcard.VCardParser
 
@@ -220,7 +220,7 @@ object AppUtils {
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     signOutDialog?.dismiss()
-                    LoginController.getInstance().signOut2()
+                    LoginController.signOut2()
                     MetaswitchSettings.putValue(false, "isFirstRun")
                     val appContext: Context = EncoreApplication.getAppContext()
                     appInstance.onServiceStop()
@@ -662,7 +662,7 @@ object AppUtils {
         val preferences: SharedPreferences? =
             context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE)
         // The default domain is used when the preference is missing or empty. Either way the
-        // result passes through formatDomain.
+        // result passes through toHttpsUrl.
         var domain = "https://messaging.example/"
         val storedDomain: String? =
             preferences?.getString(
@@ -675,7 +675,7 @@ object AppUtils {
         if (domain.isEmpty()) {
             LoginController.getInstance()
         }
-        return UrlHelper.formatDomain(domain)
+        return MetaSwitchClient.toHttpsUrl(domain)
     }
 
     @JvmStatic

@@ -982,7 +982,7 @@ object ContactUtils {
                         )
                     ) {
                         if (aNumber.startsWith("withheld")) {
-                            aNumber = ContactHelper.normalizeWithheld(aNumber)
+                            aNumber = ContactHelper.normalizeAddress(aNumber)
                         } else {
                             try {
                                 // The order does not matter because each call keeps only the part

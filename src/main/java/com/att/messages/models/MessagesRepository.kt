@@ -10,6 +10,8 @@ import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
 import com.att.utils.ContactUtils
 import com.att.ui.utils.ConversationFilterOption
+import com.att.utils.DraftUtils
+import com.att.encore.EncoreApplication
 import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -106,6 +108,23 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
             }
 
             return@withContext cursor
+        }
+    }
+
+    suspend fun deleteMessage(messageId: Long) {
+        withContext(Dispatchers.IO) {
+            DraftUtils.deleteDraftMessage(messageId)
+        }
+    }
+
+    /**
+     * Creates a draft for the address and text and stores it.
+     */
+    suspend fun retrieveMessageOrDefault(destinationAddress: String, text: String, replyToAll: Boolean, proceedToSend: Boolean): Message2 {
+        return withContext(Dispatchers.IO) {
+            val msg = Message2.create(destinationAddress, text, replyToAll, EncoreApplication.appContext, proceedToSend)
+            threadDao.insertNewMessage(msg, true, proceedToSend)
+            return@withContext msg
         }
     }
 

@@ -509,7 +509,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         SmsBubbleViewHolder.appendAccessibilityText(imageView, R.string.attachment_video, contentDescriptionAttachment);
 
-                        Uri tempUri = attachment.getAttachmentUri();
+                        Uri tempUri = attachment.getAttachmentUri2();
                         ViewGroup.LayoutParams videoLayoutParams = imageView.getLayoutParams();
                         videoLayoutParams.height = smallSide;
                         videoLayoutParams.width = largeSide;
@@ -653,7 +653,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Uri attUri;
                         // URIs the holder has recorded in attachmentUris are shown as plain black,
                         // and no load is started for them.
-                        if(h.attachmentUris.contains(attachment.getAttachmentUri())){
+                        if(h.attachmentUris.contains(attachment.getAttachmentUri2())){
                             Logger2.debugTagged("SmsBubbleViewHolder", "FailedToLoadAttachmentsUris contain attachment URI, show black ");
                             imageView.setImageDrawable(new ColorDrawable(Color.BLACK));
                         }else {
@@ -742,7 +742,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 h.bubbleLayout.setBackground(h.context.getDrawable(R.drawable.balloon_background_self_custom));
             }
-            String text = mess.body;
+            String text = mess.text;
             CharSequence formattedText = text;
             // Smiley replacement is skipped when the whole body is an http or https URL, so the
             // URL text stays as sent.

@@ -427,12 +427,6 @@ public final class MessageComposer {
 	}
 
 	/**
-	 * Implemented by the holders of a thread fragment that load a thread into the composer.
-	 */
-	public interface ComposerCallbacks {
-	}
-
-	/**
 	 * Told when the 911 dialog hands the focus back to the recipients.
 	 */
 	public final void setMessageComposerListener(ConversationSplitListScreen.IMessageComposerCallBacks callbacks) {

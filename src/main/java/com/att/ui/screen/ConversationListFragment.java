@@ -951,7 +951,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
 
         // A deletion still running must report back, so the listener removed in onStop is added
         // again and progress is shown.
-        if (AsyncTaskService.isMarkingDeleted) {
+        if (AsyncTaskService.markingDeleted) {
             BusinessLogicReceiver.addListener(updateCallback);
             if (host != null) {
                 host.setProgressDialog();

@@ -71,7 +71,7 @@ import com.att.encore.views.EmoticonsPopoverWindow;
 import com.att.encore.views.FilterPopoverWindow;
 import com.att.encore.views.MultiSelectThreadTitle;
 import com.att.encore.views.OnItemSelectionListener;
-import com.att.encore.views.ThreadTitleView;
+import com.att.ui.views.ThreadTitleView;
 import com.att.logger.Log;
 import com.att.encore.platform.EncoreFragment;
 import com.att.ui.UInboxException;
@@ -268,7 +268,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		});
 		threadTitleDropDown.setOnClickListener(new OnTitleExpand());
 		threadTitleList = (ThreadTitleView) findViewById(R.id.threadTitle_recipientsList);
-		threadTitleList.initUiComponents(threadFragment, threadTitleDropDown, multiSelectBtn);
+		// The title's state methods use the hosting fragment, the drop-down and the multi-select
+		// button; the multi-select button starts hidden.
+		threadTitleList.fragment = threadFragment;
+		threadTitleList.toggleButton = threadTitleDropDown;
+		threadTitleList.actionButton = multiSelectBtn;
+		multiSelectBtn.setVisibility(View.GONE);
 		threadTitleList.setMovementMethod(LinkMovementMethod.getInstance());
 		threadTitleList.setTypeface(FontBindingAdapter.loadTypeface(8));
 		threadTitleList.setOnSizeKnownListener(new CallbackDispatcher(1, this));
@@ -1125,7 +1130,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 				if (names.length == 1 && names[0].getContactId() == -2L) {
 					threadTitleList.setText(names[0].getFirstName());
 				} else {
-					threadTitleList.setState(threadTitleList.getState(), convId, names, false);
+					threadTitleList.setState(threadTitleList.getState(), convId, names);
 				}
 			}
 		}.execute();
@@ -2694,7 +2699,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			ContactName[] names = contacts.getNames();
 			// toggle the title state between 0 and 1
 			int i = threadTitleList.getState() == 0 ? 1 : 0;
-			threadTitleList.setState(i, convId, names, true);
+			threadTitleList.setState(i, convId, names);
 
 		}
 	}

@@ -858,8 +858,8 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         val contactsManager = ContactsManager.instance
         // A negative row id means no contact is linked, so there is nothing to evict.
         if (threadRowId >= 0) {
-            contactsManager.photoCache.remove(threadRowId)
-            contactsManager.contactCache.remove(threadRowId)
+            // Drops both the cached photo and the cached contact of this id.
+            contactsManager.clearContactIdCache(threadRowId)
         }
         
         if (TextUtils.isEmpty(defaultPhoneNumber)) {
@@ -1343,6 +1343,21 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         
         override fun onScrollStateChanged(view: android.widget.AbsListView?, scrollState: Int) {}
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {}
+
+        /**
+         * The list is laid out in reverse (row 0, the newest message, at the bottom), so the row
+         * at the top is the last visible one; its index counted from the top is handed to onScroll.
+         */
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
+            if (first == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) {
+                return
+            }
+            val total = layoutManager.itemCount
+            onScroll(null, total - 1 - last, last - first + 1, total)
+        }
     }
 
     inner class ScrollToMessageTask : Runnable {

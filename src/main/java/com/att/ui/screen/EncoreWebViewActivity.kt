@@ -17,6 +17,7 @@ abstract class EncoreWebViewActivity : EncorePlatformActivity() {
     }
     var browserHistory: ArrayList<String> = ArrayList()
     lateinit var webView: WebView
+    @JvmField
     var lastUrl: String = ""
 
     /**

@@ -25,9 +25,17 @@ public class ErrorPopup extends Activity {
 
     private ImageView closeButton;
 
+    // True from creation to destruction, so RetryManager starts no second popup over this one.
+    private static boolean isActivityShown = false;
+
+    public static boolean getIsActivityShown() {
+        return isActivityShown;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isActivityShown = true;
         setContentView(R.layout.error_popup_activity);
 
         //Get parameter which indicated if this was launched due to problem in getting the Pat token.
@@ -75,10 +83,16 @@ public class ErrorPopup extends Activity {
                 Logger2.debugTagged("RetryManager", " setCreateChannelRetryCounterToZero ");
                 // The channel counter is reset to 0 before retryAgain, so the retry starts a fresh
                 // count.
-                manager.createNewChannelCounter = 0;
+                RetryManager.Companion.setCreateNewChannelCounter(0);
                 manager.retryAgain();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        isActivityShown = false;
+        super.onDestroy();
     }
 
 }

@@ -227,7 +227,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("recipientChangedKey")) {
                         setRecipientsArray(recipientBox.getRecipientNumbers());
-                        MessageComposer.getInstance().updateSendState();
+                        MessageComposer.getInstance().refreshSendState();
                     }
                 }
             };
@@ -296,7 +296,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         MessageComposer.getInstance().initView(this, mEditText, null, sendButton, sizeAlertView, emoticonsButton, attachmentButton, composerView);
         MessageComposer.getInstance().threadId = -1;
         MessageComposer.getInstance().messageId = -1;
-        MessageComposer.getInstance().updateSendState();
+        MessageComposer.getInstance().refreshSendState();
     }
 
     public void manageAttachmentPopupSelection(int selection) {
@@ -308,7 +308,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
 
     public void notifyRecipientListModified() {
         setRecipientsArray(this.recipientBox.getRecipientNumbers());
-        MessageComposer.getInstance().updateSendState();
+        MessageComposer.getInstance().refreshSendState();
     }
 
 

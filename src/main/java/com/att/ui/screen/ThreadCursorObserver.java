@@ -26,7 +26,7 @@ public final class ThreadCursorObserver implements Observer {
          ConversationThreadFragment fragment = (ConversationThreadFragment) this.target;
          ThreadMessages messages = (ThreadMessages) value;
          boolean loadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
-         Cursor cursor = messages.cursor;
+         Cursor cursor = messages.getCursor();
          if (cursor != null) {
             int newItems = 0;
             if (cursor.getCount() > 0) {
@@ -38,9 +38,9 @@ public final class ThreadCursorObserver implements Observer {
                   newItems = cursor.getCount() - fragment.messageAdapter.getItemCount();
                }
             }
-            boolean pagedLoad = messages.isPagedLoad;
-            boolean fullReload = messages.isFullReload;
-            int positionOffset = messages.positionOffset;
+            boolean pagedLoad = messages.getShouldLoadNextBatch();
+            boolean fullReload = messages.getShouldScrollToBottom();
+            int positionOffset = messages.getNumOfNewMessages();
             Logger2.debugTagged("ConversationThreadFragment", " setAdapterCursor: ");
             if (cursor.getCount() > 0) {
                if (!fullReload) {

@@ -259,8 +259,7 @@ class HalocLoginHandler(activity: Activity?) {
             // The token is empty, so this is a sign-out. isFirstRun is cleared and services are
             // stopped. The welcome screen opens in a new task because context may be the
             // application context.
-            val loginController = LoginController.instance
-            loginController.signOut2()
+            LoginController.signOut2()
             MetaswitchSettings.putValue(false, "isFirstRun")
             val applicationContext = EncoreApplication.getAppContext()
             EncoreApplication.getInstance().onServiceStop()

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 public final class ContactHelper {
     public static Pattern phoneNumberPattern;
-    public static final String[] idProjection = { "_id" };
+    public static final String[] CONTACT_PROJECTION = { "_id" };
 
     static {
         // Groups: 1 is an optional country prefix, 2 the area code, 3 the exchange, 4 the line

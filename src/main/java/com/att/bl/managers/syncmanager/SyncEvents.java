@@ -158,6 +158,12 @@ public final class SyncEvents {
         LocalBroadcastManager.getInstance(EncoreApplication.appContext).sendBroadcast(uinboxUpdatedIntent);
     }
 
+    public static void sendMessagesDeletedNotification(boolean result) {
+        Logger2.debugTagged("EventsHelper", "sendMessagesDeletedNotification " + result);
+        messagesDeletedIntent.putExtra("result", result);
+        LocalBroadcastManager.getInstance(EncoreApplication.appContext).sendBroadcast(messagesDeletedIntent);
+    }
+
     /**
      * The broadcast is always sent. The explicit service start happens only when
      * SpamUtils.isSpamMessageIdExists(msgId) is false.
