@@ -14,7 +14,7 @@ import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaSwitchClient;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
-import com.att.uinbox.mms.MmsUtils;
+import com.att.uinbox.mms.NetworkConnectivityManager;
 
 import java.util.Date;
 
@@ -77,7 +77,7 @@ public final class SyncRequester {
         // While roaming, sends to more than one recipient (a comma in the list) are refused,
         // unless the message is type 105 and Wi-Fi is connected.
         if (destinationList.contains(",")
-            && MmsUtils.isRoaming()
+            && NetworkConnectivityManager.isNetworkRoaming(context)
             && (message.messageType != 105 || !MetaSwitchClient.isWifiConnected())) {
 
             if (isScheduledMessage) {

@@ -85,4 +85,9 @@ public final class FcmUtils {
             }
         }
     }
+
+    public static void stopFcmNotificationService(Context context) {
+        Logger2.debugTagged(TAG, "stopFcmNotificationService: context: " + context);
+        context.stopService(new Intent(context, FcmNotificationService.class));
+    }
 }

@@ -84,7 +84,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
     
                     // The boot intent itself is retargeted, so its action reaches the notification
                     // service.
-                    intent.setClass(context, EncoreApplication.getInstance().getNotificationServiceClass());
+                    intent.setClass(context, EncoreApplication.getInstance().getServiceClass());
                     context.startService(intent);
                 }
             }

@@ -12,11 +12,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import com.att.bl.managers.syncmanager.SyncService;
 import com.att.logger.Log;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesTable;
 import com.att.uinbox.syncmanager.EventsHelper;
-import com.att.uinbox.syncmanager.SyncService;
 
 /**
  * Retry scheduler is a run time component. It functions when any pending message transaction
@@ -204,8 +204,9 @@ public class RetryScheduler implements Observer {
                     AlarmManager am = (AlarmManager)
                             context.getSystemService(Context.ALARM_SERVICE);
     
-                    // RTC reads dueTime as wall-clock milliseconds and does not wake the device.
-                    am.set(AlarmManager.RTC, dueTime, operation);
+                    // due_time is on the boot-relative clock (scheduleRetry sets it from
+                    // elapsedRealtime); the alarm does not wake the device.
+                    am.set(AlarmManager.ELAPSED_REALTIME, dueTime, operation);
                 }
             } finally {
                 c.close();

@@ -111,7 +111,7 @@ public class MultiSelectThreadTitle {
 				for (Attachment att : messageAttachments) {
 					if (!att.mimeType.equals("text/plain")) {
 						attachmentsCounter++;
-						File f = new File(att.mediaUri);
+						File f = new File(att.mediaId);
 						attachmentsSize += f.length();
 					}
 				}

@@ -59,6 +59,7 @@ class BubblePopupMenu(
          * The first caller's context is kept. Later calls return the same instance and ignore the
          * context they pass.
          */
+        @JvmStatic
         fun getInstance(context: Context): BubblePopupMenu {
             if (BubblePopupMenu.instance == null) {
                 instance = BubblePopupMenu(context)

@@ -1155,10 +1155,6 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
 
     fun onNewIntent(intent: Intent) = handleIncomingIntent(intent)
 
-    fun setMultiSelectListener(listener: IThreadMultiSelectListener?) {
-        multiSelectListener = listener
-    }
-
     fun applyFilter(filterOption: ConversationFilterOption) {
         filterType = filterOption
         onFilterChanged(filterOption)

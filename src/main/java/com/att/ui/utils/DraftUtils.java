@@ -24,7 +24,8 @@ import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.mms.NetworkConnectivityManager;
 import com.att.uinbox.syncmanager.ExtraBooleanValues;
-import com.att.uinbox.syncmanager.SyncService;
+import com.att.bl.managers.syncmanager.SyncService;
+import com.att.utils.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -198,7 +199,7 @@ public class DraftUtils {
 
         // Only the listed message is marked, not whole threads. Favourite messages are included.
         markThreadsAsDeletedIntent.putExtra("areThreadsToBeMarkedAsDeleted", ExtraBooleanValues.FALSE);
-        bundle.putParcelable("idsToMarkAsDeleted", new Utils.ParcelableLongArray(msgIDs));
+        bundle.putParcelable("idsToMarkAsDeleted", new AppUtils.LongListParcelable(msgIDs));
         markThreadsAsDeletedIntent.putExtra("idsToMarkAsDeleted", bundle);
         markThreadsAsDeletedIntent.putExtra("markFavoriteMessagesAsDeleted", ExtraBooleanValues.TRUE);
         // Local marking comes first. The sync service is started even if it throws.
@@ -377,7 +378,7 @@ public class DraftUtils {
                     return null;
                 }
 
-                final String uriString = audioAttachment.mediaUri.toString();
+                final String uriString = audioAttachment.mediaId.toString();
 
                 final InputStream is = Utils.streamFromUri(EncoreApplication.getContext(), uriString);
 

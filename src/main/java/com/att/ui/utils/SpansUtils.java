@@ -145,20 +145,20 @@ public class SpansUtils {
 				String mimeType = attachment.mimeType;
 				
 				File currentAttachment = null;
-				WeakReference<File> weakFile = attachmentsMap.get(attachment.mediaUri);
+				WeakReference<File> weakFile = attachmentsMap.get(attachment.mediaId);
 				if (weakFile != null) {
 					currentAttachment = weakFile.get();
 				}
 				if (currentAttachment == null) {
-					currentAttachment = new File(attachment.mediaUri);
-					attachmentsMap.put(attachment.mediaUri, new WeakReference<File>(currentAttachment));
+					currentAttachment = new File(attachment.mediaId);
+					attachmentsMap.put(attachment.mediaId, new WeakReference<File>(currentAttachment));
 				}
 				
 				if (currentAttachment.exists()) {
                     if (mimeType.startsWith("image/")) {
                         
                         mimeTypes.add(LOCAL_MIME_IMAGE);
-                        MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaUri, attachment.mimeType, messageId);
+                        MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaId, attachment.mimeType, messageId);
                         modif.setFileName(attachment.fileName);
                         arrAttachments.add(modif);
                         hashAttachments.put(attachment.fileName, arrAttachments.size() - 1);
@@ -173,7 +173,7 @@ public class SpansUtils {
 								Utils.isVCard(mimeType, attachment.fileName))) {
 
                             mimeTypes.add(mimeType);//text/x-vcal || text/vcal
-                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaUri, attachment.mimeType, messageId);
+                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaId, attachment.mimeType, messageId);
                             modif.setFileName(attachment.fileName);
                             arrAttachments.add(modif);
                             hashAttachments.put(attachment.fileName, arrAttachments.size()-1);
@@ -183,9 +183,9 @@ public class SpansUtils {
                             // The split-list screen gets the 18px smileys; other screens get the
                             // default size.
                             if(ConversationSplitListScreen.class.isInstance(context)){
-                                arrAtt = SmileyParser.getInstance(context).addSmiley18PxSpans(context, MessageManager.getPlainTextAttachment(attachment.mediaUri));
+                                arrAtt = SmileyParser.getInstance(context).addSmiley18PxSpans(context, MessageManager.getPlainTextAttachment(attachment.mediaId));
                             }else{
-                                arrAtt = SmileyParser.getInstance(context).addSmileySpans(context, MessageManager.getPlainTextAttachment(attachment.mediaUri));
+                                arrAtt = SmileyParser.getInstance(context).addSmileySpans(context, MessageManager.getPlainTextAttachment(attachment.mediaId));
                             }
 
                             arrAttachments.add(arrAtt);
@@ -193,13 +193,13 @@ public class SpansUtils {
                         } else if (mimeType.startsWith("audio/") ||
                 				(Utils.isVCal(mimeType, attachment.fileName))) {
                             mimeTypes.add(LOCAL_MIME_AUDIO);
-                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaUri, attachment.mimeType, messageId);
+                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaId, attachment.mimeType, messageId);
                             modif.setFileName(attachment.fileName);
                             arrAttachments.add(modif);
                             hashAttachments.put(attachment.fileName, arrAttachments.size() - 1);
                         } else if (mimeType.startsWith("video/")) {
                             mimeTypes.add(LOCAL_MIME_VIDEO);
-                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaUri, attachment.mimeType, messageId);
+                            MediaClickableSpan modif = new MediaClickableSpan(context, attachment.mediaId, attachment.mimeType, messageId);
                             modif.setFileName(attachment.fileName);
                             arrAttachments.add(modif);
                             hashAttachments.put(attachment.fileName, arrAttachments.size() - 1);

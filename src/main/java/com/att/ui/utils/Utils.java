@@ -808,7 +808,7 @@ public class Utils {
             try {
                 String mimetype = currentAtt.mimeType;
                 String currentFname = currentAtt.fileName;
-                byte[] data = getData(currentAtt.mediaUri);
+                byte[] data = getData(currentAtt.mediaId);
 
                 PduPart partPdu = new PduPart();
                 // UTF-8 is set on every part, media included. The name and type bytes use the
@@ -817,7 +817,7 @@ public class Utils {
                 partPdu.setName(currentFname.getBytes());
                 partPdu.setContentType(mimetype.getBytes());
                 partPdu.setData(data);
-                partPdu.setDataUri(uriFromStringUri(currentAtt.mediaUri));
+                partPdu.setDataUri(uriFromStringUri(currentAtt.mediaId));
 
                 body.addPart(partPdu);
             } catch (Exception ex) {
@@ -880,7 +880,7 @@ public class Utils {
     private static ParsedSmilData getSmilDataFromAttachments(Attachment[] atts) {
         for (Attachment attachment : atts) {
             if ("application/smil".equals(attachment.mimeType)) {
-                return SmilHandler.parseSmil(attachment.mediaUri);
+                return SmilHandler.parseSmil(attachment.mediaId);
             }
         }
         return null;

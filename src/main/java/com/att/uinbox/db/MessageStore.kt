@@ -1744,6 +1744,42 @@ class MessageStore(context: Context) {
         return true
     }
 
+    // Pending MMS for the retry scheduler (com.android.mms.transaction): MMS rows (types 102, 106
+    // and 107) not deleted whose send or retrieval has not succeeded (error type not 0). Error type
+    // -1 marks one waiting for a data connection. Cursors hold MessagesTable.COLUMNS.
+    private val pendingMmsWhere = "messagetype IN (102, 106, 107) AND messagestatus <> 402 AND errortype <> 0"
+
+    // The pending MMS row of this id, if it is pending.
+    fun getAllPendingBroadcastMessage(messageId: Long): Cursor =
+        db.query("messages", MessagesTable.COLUMNS, "$pendingMmsWhere AND _id = ?",
+            arrayOf(messageId.toString()), null, null, null)
+
+    // Pending MMS with a retry still to come (due after the last try), earliest due first.
+    fun getAllPendingMessage(): Cursor =
+        db.query("messages", MessagesTable.COLUMNS, "$pendingMmsWhere AND due_time > IFNULL(last_try, 0)",
+            null, null, null, "due_time ASC")
+
+    // Ids of the MMS waiting for a data connection: retrievals (subtype 207) when retrieving is
+    // true, else the outgoing ones. Null when there are none.
+    fun getAllPandingMessageIds(retrieving: Boolean): LongArray? {
+        val subtypeWhere = if (retrieving) "subtype = 207" else "subtype <> 207"
+        val cursor = db.query("messages", arrayOf("_id"), "$pendingMmsWhere AND errortype = -1 AND $subtypeWhere",
+            null, null, null, "_id ASC")
+        try {
+            if (cursor.count == 0) return null
+            val ids = LongArray(cursor.count)
+            var i = 0
+            while (cursor.moveToNext()) ids[i++] = cursor.getLong(0)
+            return ids
+        } finally {
+            cursor.close()
+        }
+    }
+
+    // Writes the retry bookkeeping (retry_index, due_time, last_try) of a pending MMS row.
+    fun updatePendingMsgs(messageId: Long, values: ContentValues): Int =
+        db.update("messages", values, "_id = ?", arrayOf(messageId.toString()))
+
     fun getSegmentByMessageId(messageId: Long): Cursor = segmentsTable.getSegmentsByMessageId(messageId)
 
     fun getMessagesDB(): MessagesTable = messagesTable

@@ -105,7 +105,7 @@ class HalocLoginHandler(activity: Activity?) {
         authnContext.useridMaskRequired(false)
         authnContext.setRegistrationDomain("https://m.carrier.example/my/#/welcome")
 
-        AppUtils.getSignOutDialog()
+        AppUtils.signOutDialog
 
         // A labelRes of 0 means the label is a literal string rather than a resource. In that case
         // nonLocalizedLabel is used instead of getString.

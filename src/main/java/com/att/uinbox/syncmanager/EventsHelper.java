@@ -508,7 +508,7 @@ public class EventsHelper {
 				// reach the service.
 				Intent intentService = new Intent(theIntent.getAction());
 				intentService.setClass(EncoreApplication.getContext(),
-						EncoreApplication.getInstance().getNotificationServiceClass());
+						EncoreApplication.getInstance().getServiceClass());
 				EncoreApplication.getContext().startService(intentService);
 			} else {
 				isSpamNotification = true;
@@ -524,7 +524,7 @@ public class EventsHelper {
 			Intent i = new Intent("com.attmessages.tablet.action.INTENT_MESSAGE_UPDATED");
 			Intent intentService = new Intent(i.getAction());
 			intentService.setClass(EncoreApplication.getContext(),
-					EncoreApplication.getInstance().getNotificationServiceClass());
+					EncoreApplication.getInstance().getServiceClass());
 			EncoreApplication.getContext().startService(intentService);
 		} else {
 			isSpamNotification = false;

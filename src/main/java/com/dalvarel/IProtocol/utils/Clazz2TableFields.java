@@ -3,9 +3,9 @@ package com.dalvarel.IProtocol.utils;
 import com.dalvarel.IProtocol.beans.JDataTypes;
 import com.dalvarel.IProtocol.beans.TableFieldStructure;
 import com.dalvarel.IProtocol.sql.Clz2Sql.AnnotationParser;
-import com.dalvarel.IProtocol.sql.annotation.MyColumn;
-import com.dalvarel.IProtocol.sql.annotation.MyId;
-import com.dalvarel.IProtocol.sql.annotation.MyTable;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyColumn;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyId;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyTable;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -54,7 +54,7 @@ public final class ActionRunnable implements Runnable {
 
             ConversationLoadThread conversationLoadThread = (ConversationLoadThread) target;
             int pos = argument;
-            ConversationListFragment listFragment = (ConversationListFragment) conversationLoadThread.presenter.fragment;
+            ConversationListFragment listFragment = (ConversationListFragment) conversationLoadThread.presenter.view;
             listFragment.onItemRemoved(pos);
             break;
         }

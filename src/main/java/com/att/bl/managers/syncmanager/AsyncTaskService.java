@@ -41,7 +41,7 @@ public class AsyncTaskService extends IntentService {
         try {
             Bundle extraBundle = intent.getBundleExtra("idsToMarkAsDeleted");
             AppUtils.LongListParcelable parcel = extraBundle.getParcelable("idsToMarkAsDeleted");
-            ArrayList<Long> markedToDelete = parcel.values;
+            ArrayList<Long> markedToDelete = parcel.getValues();
             if (markedToDelete != null && !markedToDelete.isEmpty()) {
                 boolean isThreadToDelete = Objects.equals(
                         intent.getStringExtra("areThreadsToBeMarkedAsDeleted"), BooleanStrings.trueString);

@@ -2,6 +2,7 @@ package com.att.bl.managers.syncmanager;
 
 import android.content.Context;
 
+import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 
 /**
@@ -27,6 +28,7 @@ public interface MessageSender {
      *
      * @param context the Context
      * @param msg message to resend
+     * @throws UiException when the message cannot be read or stored
      */
-    void resendMessage(Context context, Message2 msg);
+    void resendMessage(Context context, Message2 msg) throws UiException;
 }

@@ -7,6 +7,7 @@ import android.telephony.SmsMessage;
 import com.att.ui.utils.SpamUtils;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
+import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaSwitchClient;
@@ -103,7 +104,11 @@ public final class SmsSender implements MessageSender {
             message.setMessageSendType(102, true);
             message.setMessageDepositType(102);
             message.messageType = 102;
-            MessageStore.instance.saveMessage(message, false);
+            try {
+                MessageStore.instance.saveMessage(message, false);
+            } catch (UiException e) {
+                Logger2.errorTagged("SMSController", "saveMessage: " + e);
+            }
 
             // Add SMS message text as text attachments and save them
             String smText = message.text;
@@ -114,7 +119,14 @@ public final class SmsSender implements MessageSender {
         } // End of if (recipients ...)
 
         controller = MetaSwitchController.getInstance();
-        String err = controller.sendMessageToServer2(message, context, isResend, 0);
+        String err;
+        try {
+            err = controller.sendMessageToServer2(message, context, isResend, 0);
+        } catch (UiException e) {
+            // Reported below as a failed send.
+            Logger2.errorTagged("SMSController", "sendMessageToServer2", e);
+            err = null;
+        }
 
         // A non-null result is reported as sent unless it equals the attachment-size text. A null
         // result is reported as a failed send.

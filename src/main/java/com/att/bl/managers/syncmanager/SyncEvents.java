@@ -278,33 +278,27 @@ public final class SyncEvents {
         boolean msgSubTypeUpdated = false;
         int updSubTypeRetryCount = 4;
 
-        try {
-            MessageStore messageStore = MessageStore.getInstance();
-            while (!msgSubTypeUpdated) {
-                try {
-                    messageStore.updateMessageSubType2(subStatus, messageId);
-                    msgSubTypeUpdated = true;
-                } catch (SQLiteException sqlExp) {
-                    if (updSubTypeRetryCount >= 0) {
-                        updSubTypeRetryCount--;
-                        Logger2.errorTagged("EventsHelper", "Retrying to update message sub-status for message-id:" + messageId
-                                + " sub-status:" + subStatus + " after Exception: " + sqlExp);
+        MessageStore messageStore = MessageStore.getInstance();
+        while (!msgSubTypeUpdated) {
+            try {
+                messageStore.updateMessageSubType2(subStatus, messageId);
+                msgSubTypeUpdated = true;
+            } catch (SQLiteException sqlExp) {
+                if (updSubTypeRetryCount >= 0) {
+                    updSubTypeRetryCount--;
+                    Logger2.errorTagged("EventsHelper", "Retrying to update message sub-status for message-id:" + messageId
+                            + " sub-status:" + subStatus + " after Exception: " + sqlExp);
 
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException intExp) {
-                        }
-                    } else {
-                        Logger2.errorTagged("EventsHelper", "Failed to update message sub-status for message-id:" + messageId
-                                + " sub-status:" + subStatus + " Exception: " + sqlExp);
-                        break;
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException intExp) {
                     }
+                } else {
+                    Logger2.errorTagged("EventsHelper", "Failed to update message sub-status for message-id:" + messageId
+                            + " sub-status:" + subStatus + " Exception: " + sqlExp);
+                    break;
                 }
             }
-        } catch (UiException uiExp) {
-            Logger2.errorTagged("EventsHelper", "Failed to update message sub-status for message-id:" + messageId
-                    + " sub-status:" + subStatus);
-            uiExp.printStackTrace();
         }
     }
 }

@@ -70,7 +70,7 @@ public final class SyncIntentHandler implements Runnable {
             // null-checked in this branch.
             Bundle idBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
             AppUtils.LongListParcelable list = (AppUtils.LongListParcelable) idBundle.getParcelable("idsToMarkAsDeleted");
-            ArrayList<Long> idsToMarkAsDeleted = list.values;
+            ArrayList<Long> idsToMarkAsDeleted = list.getValues();
             String isFavoritesString = intent.getStringExtra("markFavoriteMessagesAsDeleted");
             // The flags arrive as strings. Only an exact match with BooleanStrings.trueString
             // counts as true, so null or any other text means false.
@@ -92,13 +92,13 @@ public final class SyncIntentHandler implements Runnable {
             Bundle idsBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
             if (idsBundle != null) {
                 AppUtils.LongListParcelable list = (AppUtils.LongListParcelable) idsBundle.getParcelable("idsToMarkAsDeleted");
-                idsToMarkAsDeleted = list.values;
+                idsToMarkAsDeleted = list.getValues();
                 action = new DeleteMessagesAction(idsToMarkAsDeleted);
             } else {
                 idsBundle = intent.getParcelableExtra("backendIdsIndexToDelete");
                 if (idsBundle != null) {
                     AppUtils.LongListParcelable msgIdsParcel = (AppUtils.LongListParcelable) idsBundle.getParcelable("backendIdsIndexToDelete");
-                    ArrayList<Long> backendMessageIdsIndexToMarkAsDeleted = msgIdsParcel.values;
+                    ArrayList<Long> backendMessageIdsIndexToMarkAsDeleted = msgIdsParcel.getValues();
                     String prefixOf = intent.getStringExtra("backendIdsPrefixToDelete");
 
                     action = new DeleteByBackendIdAction(

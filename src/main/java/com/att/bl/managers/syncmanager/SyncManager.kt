@@ -633,6 +633,7 @@ class SyncManager {
      * Fetches a message's payload parts as a raw stream. Returns null on no stored own number,
      * IOException, 404, 429, an empty body, or once a retry has been scheduled.
      */
+    @Throws(PayloadException::class)
     fun getPayloadPartsInputStream2(
         prefixUrl: String?,
         accountMSISDN: String?,

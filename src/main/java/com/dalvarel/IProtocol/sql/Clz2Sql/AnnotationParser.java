@@ -1,11 +1,11 @@
 package com.dalvarel.IProtocol.sql.Clz2Sql;
 
 import com.dalvarel.IProtocol.log.UniversalLogHolder;
-import com.dalvarel.IProtocol.sql.annotation.MyColumn;
-import com.dalvarel.IProtocol.sql.annotation.MyId;
-import com.dalvarel.IProtocol.sql.annotation.MyOneToMany;
-import com.dalvarel.IProtocol.sql.annotation.MyOneToOne;
-import com.dalvarel.IProtocol.sql.annotation.MyTable;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyColumn;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyId;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyOneToMany;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyOneToOne;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyTable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

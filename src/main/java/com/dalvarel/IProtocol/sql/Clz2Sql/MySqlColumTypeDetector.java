@@ -1,9 +1,9 @@
 package com.dalvarel.IProtocol.sql.Clz2Sql;
 
 import com.dalvarel.IProtocol.beans.JDataTypes;
-import com.dalvarel.IProtocol.sql.annotation.MyColumn;
-import com.dalvarel.IProtocol.sql.annotation.MyId;
-import com.dalvarel.IProtocol.sql.annotation.MyOneToOne;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyColumn;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyId;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyOneToOne;
 import com.dalvarel.IProtocol.sql.annotation.UniversalDBColumType;
 
 import java.lang.reflect.Field;

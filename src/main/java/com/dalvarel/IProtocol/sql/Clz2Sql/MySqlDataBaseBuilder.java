@@ -3,9 +3,9 @@ package com.dalvarel.IProtocol.sql.Clz2Sql;
 import com.dalvarel.IProtocol.beans.JDataTypes;
 import com.dalvarel.IProtocol.beans.MySqlCharSet;
 import com.dalvarel.IProtocol.log.UniversalLogHolder;
-import com.dalvarel.IProtocol.sql.annotation.MyColumn;
-import com.dalvarel.IProtocol.sql.annotation.MyId;
-import com.dalvarel.IProtocol.sql.annotation.MyTable;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyColumn;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyId;
+import com.dorrira.MyDroidLib.orm.core.annotation.MyTable;
 import com.dalvarel.IProtocol.sql.annotation.UniversalDBColumType;
 
 import java.lang.reflect.Field;

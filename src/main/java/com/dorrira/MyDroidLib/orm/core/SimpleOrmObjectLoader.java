@@ -1,7 +1,5 @@
 package com.dorrira.MyDroidLib.orm.core;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.syncml.pim.vcard.StringBuilderHelper;
 
 import com.dorrira.MyDroidLib.orm.dao.ResultHelp;
 import com.dalvarel.IProtocol.log.UniversalLogHolder;
@@ -28,9 +26,9 @@ public class SimpleOrmObjectLoader implements SqliteOrmObjectLoader {
         // Example: colums {"a","b"}, no where, no orderby, firstindex 0, maxresult 10 gives
         // "SELECT  a , b  FROM t  LIMIT 0, 10". LIMIT is added only when both values are -1 or
         // above.
-        String sql = StringBuilderFactory.newBuilder("SELECT ")
+        String sql = new StringBuilder("SELECT ")
                 .append((colums == null || colums.length <= 0) ? " * " : Utils.buildProjection(colums)).append(" FROM ")
-                .append(strut.getTableName()).append((wheresql != null && !"".equals(wheresql.trim())) ? StringBuilderHelper.concat(" WHERE ", wheresql) : " ").append(Utils.buildOrderby(orderby))
+                .append(strut.getTableName()).append((wheresql != null && !"".equals(wheresql.trim())) ? (" WHERE " + wheresql) : " ").append(Utils.buildOrderby(orderby))
                 .append((firstindex > -1 && maxresult > -1) ? " LIMIT " + firstindex + ", " + maxresult : "").toString();
         UniversalLogHolder.d(getClass().getSimpleName(), sql);
         // Parameter types without parameter values give null rather than an empty result, and

@@ -1,7 +1,5 @@
 package com.dorrira.MyDroidLib.orm.core;
 
-import a_vcard.android.syncml.pim.vcard.MessageFormat;
-
 import java.util.Map;
 
 /**
@@ -59,7 +57,7 @@ public class Utils {
 			return "";
 		} else {
 			for (String s : colums) {
-				col = MessageFormat.concat(col, " ", tablename, ".", s).append(" ,").toString();
+				col = col + " " + tablename + "." + s + " ,";
 			}
 			// Cuts the comma left after the last column.
 			return col.substring(0, col.length() - 1);

@@ -3,6 +3,8 @@ package com.att.android.tablet.attmessages.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -10,8 +12,6 @@ import androidx.databinding.DataBindingComponent;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.utils.FontBindingAdapter;
-import com.google.android.material.tabs.TabItem;
-import com.google.android.material.tabs.TabLayout;
 
 public final class FilterBarBindingImpl extends FilterBarBaseBinding {
   public static final SparseIntArray viewsWithIds = new SparseIntArray();
@@ -19,8 +19,8 @@ public final class FilterBarBindingImpl extends FilterBarBaseBinding {
   public long dirtyFlags;
 
   static {
-    // Slots 3 to 6 are found by id, the two TabItem views among them. All must stay below the
-    // count of 7 passed to mapBindings.
+    // Slots 3 to 6 are found by id: the option group, two of its options and the spinner. All must
+    // stay below the count of 7 passed to mapBindings.
     viewsWithIds.put(R.id.filter_options, 3);
     viewsWithIds.put(R.id.optionAll, 4);
     viewsWithIds.put(R.id.optionUnread, 5);
@@ -40,9 +40,9 @@ public final class FilterBarBindingImpl extends FilterBarBaseBinding {
     this.dirtyFlags = -1L;
     // Views with ids that are not kept as fields are still type-checked.
     LinearLayout filterBarSpinner = (LinearLayout)bindings[6];
-    TabLayout filterOptions = (TabLayout)bindings[3];
-    TabItem optionAll = (TabItem)bindings[4];
-    TabItem optionUnread = (TabItem)bindings[5];
+    RadioGroup filterOptions = (RadioGroup)bindings[3];
+    RadioButton optionAll = (RadioButton)bindings[4];
+    RadioButton optionUnread = (RadioButton)bindings[5];
     this.titleText.setTag(null);
     this.viewSwitcher.setTag(null);
     this.subtitleText.setTag(null);

@@ -2,6 +2,7 @@ package com.att.android.tablet.attmessages.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
@@ -58,8 +59,8 @@ public final class SearchActionBarBinding extends ActionBarBaseBinding {
         // views with ids that are not kept as fields
         SearchView actionBarSearchView = (SearchView) bindings[11];
         ViewFlipper actionBarViewSwitcher = (ViewFlipper) bindings[9];
-        ImageView editModeCancelButton = (ImageView) bindings[16];
-        ImageView editModeDeleteButton = (ImageView) bindings[14];
+        Button editModeCancelButton = (Button) bindings[16];
+        Button editModeDeleteButton = (Button) bindings[14];
         ImageView editModeDivider = (ImageView) bindings[15];
         View line = (View) bindings[12];
         TextView numberOfSelectedConversations = (TextView) bindings[13];

@@ -1,9 +1,5 @@
 package com.dorrira.MyDroidLib.orm.core.session;
 
-import a_vcard.android.syncml.pim.StringBuilderFactory;
-import a_vcard.android.syncml.pim.vcard.StringBuilderHelper;
-
-import unnamed.EmailJoiner;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -91,8 +87,8 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         // The count reuses the WHERE text but drops LIMIT and ORDER BY, so totalrecord is the full
         // match count. For example, 35 matches with LIMIT 0, 10 give 10 results and totalrecord
         // 35.
-        String sql = StringBuilderFactory.newBuilder("SELECT COUNT(").append(strut.getIdColumName()).append(") FROM ").append(strut.getTableName()).append(
-                querysql != null && !"".equals(querysql.trim()) ? StringBuilderHelper.concat(" WHERE ", querysql) : " ").toString();
+        String sql = new StringBuilder("SELECT COUNT(").append(strut.getIdColumName()).append(") FROM ").append(strut.getTableName()).append(
+                querysql != null && !"".equals(querysql.trim()) ? (" WHERE " + querysql) : " ").toString();
         Cursor c = db.rawQuery(sql, null);
         // A COUNT query returns exactly one row, so one moveToNext reaches it.
         c.moveToNext();
@@ -153,7 +149,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         String idColum = AnnotationParser.LoadAnnotationStructureStrategy(beanClass).getIdColumName();
 
         // 拼接SQL
-        StringBuilder sqldelete = StringBuilderFactory.newBuilder("delete from ");
+        StringBuilder sqldelete = new StringBuilder("delete from ");
         sqldelete.append(AnnotationParser.LoadAnnotationStructureStrategy(beanClass).getTableName());// 表名
         sqldelete.append(" where ");
         sqldelete.append(idColum);// 列名  where id in (1,2,3,4,5,6);
@@ -182,7 +178,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         MyQueryCondition queryCondition;
         String where;
         String idColum = AnnotationParser.LoadAnnotationStructureStrategy(beanClass).getIdColumName();
-        where = StringBuilderHelper.concat(idColum, " = ? ");
+        where = idColum + " = ? ";
         // Asks for at most one row (firstindex 0, maxresult 1), with the id bound as a single
         // BIGINT parameter.
         queryCondition = new MyQueryCondition(0, 1, null, where, new String[] { entityID + "" }, new int[] { Types.BIGINT }, null);
@@ -210,7 +206,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
     public Object[] findByIds(Class beanClass, long[] entityIDs) {
         AnnotationStructureStrategy strut = AnnotationParser.LoadAnnotationStructureStrategy(beanClass);
         // The id column is qualified with the table name. Ids {5,3} give " t.id IN(5,3)".
-        StringBuilder wheresql = StringBuilderFactory.newBuilder(" ");
+        StringBuilder wheresql = new StringBuilder(" ");
         wheresql.append(strut.getTableName()).append(".").append(strut.getIdColumName());// table.id
         wheresql.append(" IN(");
         for (long id : entityIDs) {
@@ -245,12 +241,12 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         }
         AnnotationStructureStrategy strut = AnnotationParser.LoadAnnotationStructureStrategy(beanClass);
         // 形如 SELECT idName FROM tableName WHERE ... LIMIT firstindex, maxresult
-        StringBuilder sql = StringBuilderFactory.newBuilder("SELECT ").append(strut.getIdColumName()).append(" FROM ");
+        StringBuilder sql = new StringBuilder("SELECT ").append(strut.getIdColumName()).append(" FROM ");
         // Unlike getScrollData, this trims the WHERE text and adds no ORDER BY.
-        sql.append(strut.getTableName()).append(queryConditions.getWheresql() != null && !"".equals(queryConditions.getWheresql().trim()) ? StringBuilderFactory.newBuilder(" WHERE ").append(
+        sql.append(strut.getTableName()).append(queryConditions.getWheresql() != null && !"".equals(queryConditions.getWheresql().trim()) ? new StringBuilder(" WHERE ").append(
                 queryConditions.getWheresql().trim()).toString() : " ");
 
-        sql.append((queryConditions.getFirstindex() > -1 && queryConditions.getMaxresult() > -1) ? StringBuilderFactory.newBuilder(" LIMIT ").append(queryConditions.getFirstindex()).append(", ")
+        sql.append((queryConditions.getFirstindex() > -1 && queryConditions.getMaxresult() > -1) ? new StringBuilder(" LIMIT ").append(queryConditions.getFirstindex()).append(", ")
                 .append(queryConditions.getMaxresult()).toString() : "");
         UniversalLogHolder.d(getClass().getSimpleName(), sql.toString());
         // RowMapper 用于将 resultSet 包装成 result list
@@ -437,7 +433,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         String idName = AnnotationParser.LoadAnnotationStructureStrategy(entitis[0].getClass()).getIdColumName();
 
         // 拼接 SQL
-        StringBuilder sqlHalfUpdate = new StringBuilder(EmailJoiner.concat("UPDATE ", tableName, " SET "));
+        StringBuilder sqlHalfUpdate = new StringBuilder("UPDATE " + tableName + " SET ");
         for (String key : fieldName) {
             // Each name becomes a backquoted SET column in the order given. {"name","age"} with id
             // column id gives "UPDATE t SET `name` = ? ,`age` = ?  WHERE id=?", so the id is
@@ -447,7 +443,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         // 删除最后的 ","
         sqlHalfUpdate.deleteCharAt(sqlHalfUpdate.length() - 1);
         sqlHalfUpdate.append(" WHERE ").append(idName).append("=?");
-        UniversalLogHolder.d(getClass().getSimpleName(), StringBuilderFactory.newBuilder("sqlHalfUpdate:").append(sqlHalfUpdate.toString()).toString());
+        UniversalLogHolder.d(getClass().getSimpleName(), new StringBuilder("sqlHalfUpdate:").append(sqlHalfUpdate.toString()).toString());
 
         Field[] field = entityClass.getDeclaredFields();
         // 对每个属性设置对应数据
@@ -459,7 +455,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
             fieldMapS[j++] = ClassAnalysis.buildFieldsMap(field, bean, true, fieldName);
         }
         // Only the first entity's map is logged.
-        UniversalLogHolder.d(getClass().getSimpleName(), StringBuilderFactory.newBuilder("the FieldMetaData:").append(fieldMapS[0]).toString());
+        UniversalLogHolder.d(getClass().getSimpleName(), new StringBuilder("the FieldMetaData:").append(fieldMapS[0]).toString());
         // 执行操作，并返回结果
         return sqliteTemplate.batchUpdate(sqlHalfUpdate.toString(), new HalfUpdateStatementSetter(fieldMapS));
     }
