@@ -21,6 +21,7 @@ import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.encore.EncoreApplication;
 import com.att.encore.bubbles.menuitems.ABubbleMenuItem;
 import com.att.encore.bubbles.menuitems.ThreadDeleteMenuItem;
+import com.att.encore.views.BasePopup;
 import com.att.logger.Log;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.UMessage;
@@ -32,7 +33,7 @@ import com.att.uinbox.syncmanager.EventsHelper;
 public class BubblePopupMenu {
 
 	private final static String TAG = "BubblePopupMenu";
-	BaseBubbleMenuPopUp popupWindow;
+	BasePopup popupWindow;
 	Context context;
 	ListView listView;
 	LinearLayout container;
@@ -59,7 +60,7 @@ public class BubblePopupMenu {
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 		/* Create PopupWindow */
-		popupWindow = new BaseBubbleMenuPopUp(context);
+		popupWindow = new BasePopup(context);
 		popupWindow.setContentView(container);
 		/* Set popup window style */
 		popupWindow.setTouchable(true);

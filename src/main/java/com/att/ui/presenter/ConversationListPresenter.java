@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.att.astb.lib.jwt.JwtTaskRunnable;
 import com.att.astb.lib.login.ConversationRefreshTask;
 import com.att.astb.lib.login.MultiActionTask;
-import com.att.astb.lib.login.SessionFailureTask;
 import com.att.messages.models.ConversationListManager;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
@@ -55,7 +54,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
      */
     @Override
     public final void onIdReceived(final long id) {
-        new Thread() {
+        new ConversationListHolder(this) {
             @Override
             public final void run() {
                 AttachmentMeta attachmentMeta;
@@ -70,8 +69,8 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                 // with the head also goes first.
                 if (ConversationListPresenter.this.conversations.isEmpty() || ConversationListPresenter.this.conversations.get(0).modified <= attachmentMeta.modified) {
                     ConversationListPresenter.this.conversations.add(0, attachmentMeta);
-                    // Here `this` is the anonymous Thread, not the presenter.
-                    ConversationListPresenter.this.mainHandler.post(new SessionFailureTask(1, this));
+                    // The new row is announced as an insert at index 0.
+                    ConversationListPresenter.this.mainHandler.post(new ConversationListUpdateRunnable(1, this));
                     return;
                 }
                 // older than the newest entry: append and restore the date order

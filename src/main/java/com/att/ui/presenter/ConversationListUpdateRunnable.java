@@ -3,8 +3,8 @@ package com.att.ui.presenter;
 import com.att.ui.screen.ConversationListFragment;
 
 /**
- * Type 0 (the only type posted, by ConversationLoadThread) tells the list fragment that an item was
- * inserted; other types do nothing.
+ * Tells the list fragment that an item was inserted at the top. Type 0 takes a ConversationLoadThread
+ * target and type 1 a ConversationListHolder; other types do nothing.
  */
 public final class ConversationListUpdateRunnable implements Runnable {
     public final int type;
@@ -20,6 +20,9 @@ public final class ConversationListUpdateRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 ((ConversationListFragment) ((ConversationLoadThread) this.target).presenter.view).onItemInserted();
+                return;
+            case 1:
+                ((ConversationListFragment) ((ConversationListHolder) this.target).owner.view).onItemInserted();
                 return;
             default:
                 return;

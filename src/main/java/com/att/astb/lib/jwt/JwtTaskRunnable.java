@@ -39,7 +39,7 @@ public final class JwtTaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ((ConversationListFragment) ((ConversationListHolder) target).owner.fragment).updateEmptyState();
+                ((ConversationListFragment) ((ConversationListHolder) target).owner.view).updateEmptyState();
                 break;
             }
             default:
