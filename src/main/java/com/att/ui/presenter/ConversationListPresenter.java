@@ -133,7 +133,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // ConversationRefreshTask after 100 ms.
                     if (lastSavedConvId != -1 && conversationListPresenter.openConversation == null && searchThreads.size() != 0) {
                         Logger2.debug("loadMore lastSavedConvId = " + lastSavedConvId + " openConversation  =" + conversationListPresenter.openConversation + " size = " + searchThreads.size());
-                        conversationListPresenter.mainHandler.postDelayed(new ConversationRefreshTask(2, conversationListPresenter), 100L);
+                        conversationListPresenter.mainHandler.postDelayed(new ConversationRefreshTask(2, new PresenterHolder(conversationListPresenter)), 100L);
                     }
                     // Posted after every page, including an empty one.
                     conversationListPresenter.mainHandler.post(new MultiActionTask(4, conversationListPresenter.view));
@@ -213,6 +213,18 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
             if (attachmentMeta.isSent) {
                 attachmentMeta.isSent = false;
             }
+        }
+    }
+
+    /**
+     * Hands the presenter to a task posted to the main thread (ConversationRefreshTask), which
+     * reaches the list view through it.
+     */
+    public static final class PresenterHolder {
+        public final ConversationListPresenter presenter;
+
+        public PresenterHolder(ConversationListPresenter presenter) {
+            this.presenter = presenter;
         }
     }
 }

@@ -31,7 +31,7 @@ public class AlertDialog2 extends Dialog {
      * it and clears the flag.
      */
     public static boolean centerMessagePending;
-    public String message;
+    public String messageText;
     public CheckBox checkBox;
     public final Context context;
     public final int layoutRes;
@@ -146,14 +146,14 @@ public class AlertDialog2 extends Dialog {
 
         // The free-text message goes in extraMessage and is hidden when empty; messageRes fills
         // the main message view.
-        if (TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(messageText)) {
             extraMessage.setVisibility(View.GONE);
         } else {
             if (extraMessage != null) {
-                if (TextUtils.isEmpty(message)) {
+                if (TextUtils.isEmpty(messageText)) {
                     extraMessage.setText(0);
                 } else {
-                    extraMessage.setText(message);
+                    extraMessage.setText(messageText);
                 }
             }
         }

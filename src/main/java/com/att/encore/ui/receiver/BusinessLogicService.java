@@ -292,7 +292,7 @@ public class BusinessLogicService extends Service {
 		try {
 			// Any exception while building or showing the dialog is caught and logged, so
 			// onStartCommand still returns normally.
-			AlertDlg dlg = new AlertDlg(EncoreApplication.getInstance().getCurrentActivity(), R.string.accessibility_dlg_title, R.string.accessibility_dlg_send_fail_msg, 0, R.string.accessibility_dlg_send_fail_dismiss_btn, R.string.accessibility_dlg_send_fail_go_to_msg_btn, 0,
+			AlertDlg dlg = new AlertDlg(EncoreApplication.instance.currentActivity, R.string.accessibility_dlg_title, R.string.accessibility_dlg_send_fail_msg, 0, R.string.accessibility_dlg_send_fail_dismiss_btn, R.string.accessibility_dlg_send_fail_go_to_msg_btn, 0,
 					new AlertDlgInterface() {
 						@Override
 						public void handleSecondary2Button(View v, boolean checkBoxIsChecked) {

@@ -54,7 +54,7 @@ public final class MessageIconBinding extends LabelBaseBinding {
             
                 
                 // The label uses typeface code 8, unlike the 19 used by most bindings here.
-                FontBindingAdapter.bindTypeface(8, this.labelView);
+                FontBindingAdapter.bindTypeface(8, this.iconView);
         }
     }
 
