@@ -57,6 +57,8 @@ abstract class EncoreApplication : Application() {
         super.attachBaseContext(base)
     }
 
+    fun getCurrentActivity(): Activity? = currentActivity
+
     fun setCurrentActivity(currentActivity: Activity?) {
         Logger2.debugTagged(TAG, "setCurrentActivity: currentActivity = $currentActivity")
         this@EncoreApplication.currentActivity = currentActivity

@@ -1900,7 +1900,7 @@ public final class MessageComposer {
 			if (fileNamesList != null) {
 				String[] stockArr = new String[fileNamesList.size()];
 				stockArr = fileNamesList.toArray(stockArr);
-				alertDialog.messageDetails = AttachmentNameFormatter.formatNames(stockArr);
+				alertDialog.messageText = AttachmentNameFormatter.formatNames(stockArr);
 			}
 			break;
 

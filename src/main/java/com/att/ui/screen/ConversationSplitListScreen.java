@@ -1125,15 +1125,23 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 			@Override
 			protected void onPostExecute(ContactsCacheStorage.ConversationContactsCacheItem contacts) {
-				ContactName[] names = contacts.getNames();
-				// a single contact with id -2 carries only a display name
-				if (names.length == 1 && names[0].getContactId() == -2L) {
-					threadTitleList.setText(names[0].getFirstName());
-				} else {
-					threadTitleList.setState(threadTitleList.getState(), convId, names);
-				}
+				updateThreadTitle(ConversationSplitListScreen.this, contacts);
 			}
 		}.execute();
+	}
+
+	/**
+	 * Shows the resolved contact names of a conversation in the thread title.
+	 */
+	public static void updateThreadTitle(ConversationSplitListScreen screen,
+			ContactsCacheStorage.ConversationContactsCacheItem contacts) {
+		ContactName[] names = contacts.getNames();
+		// a single contact with id -2 carries only a display name
+		if (names.length == 1 && names[0].getContactId() == -2L) {
+			screen.threadTitleList.setText(names[0].getFirstName());
+		} else {
+			screen.threadTitleList.setState(screen.threadTitleList.getState(), contacts.getConversationId(), names);
+		}
 	}
 
 	@Override
@@ -1386,7 +1394,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		});
 	}
 
-	private void setFilterBarEnabled(boolean isEnabled) {
+	public void setFilterBarEnabled(boolean isEnabled) {
 		// Disabling is applied to every descendant. Half alpha shows the bar as disabled.
 		enableDisableView(filterBarSwitcher, isEnabled);
 		if (isEnabled) {

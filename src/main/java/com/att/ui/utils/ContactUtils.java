@@ -2931,7 +2931,7 @@ public static String[] getDefaultPhoneNumArr(Context ctx) {
 				Log.i("contactChangedTimer", "ContactChangedTimer point  wake up  ");
 			}
 			Log.i("contactChangedTimer", "ContactChangedTimer point lets run some update  ");
-			EncoreApplication.getInstance().onContactChange();
+			EncoreApplication.getInstance().onAppReady();
 			updateCache();
 
 			isRunningExternal = false;
