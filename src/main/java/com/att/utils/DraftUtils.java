@@ -189,7 +189,7 @@ public final class DraftUtils {
                 if (spanStart > lastSpanEnd) {
                     // A separator just before the span is left out of the text run, unless it sits
                     // exactly at the previous span's end.
-                    if (spanStart > 0 && spannableBody.charAt(spanStart - 1) == AppUtils.SEPARATOR_CHAR && spanStart - 1 != lastSpanEnd) {
+                    if (spanStart > 0 && spannableBody.charAt(spanStart - 1) == AppUtils.NEWLINE_CHAR && spanStart - 1 != lastSpanEnd) {
                         spanStart--;
                     }
                     appendTextAttachment(messageId, "file" + fileCounter + ".txt", spannableBody, lastSpanEnd, spanStart, payloadAccumulator);
@@ -197,7 +197,7 @@ public final class DraftUtils {
                 }
                 // A separator right after the span is skipped, so the next text run does not start
                 // with it.
-                lastSpanEnd = (spanEnd >= bodyLen || spannableBody.charAt(spanEnd) != AppUtils.SEPARATOR_CHAR) ? spanEnd : spanEnd + 1;
+                lastSpanEnd = (spanEnd >= bodyLen || spannableBody.charAt(spanEnd) != AppUtils.NEWLINE_CHAR) ? spanEnd : spanEnd + 1;
                 if (spn != null) {
                     String fileName = spn.title;
                     // Without a title, the last URI path segment names the file.

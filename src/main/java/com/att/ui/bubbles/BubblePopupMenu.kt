@@ -27,6 +27,7 @@ class BubblePopupMenu(
 ) {
     val listView: ListView = ListView(context)
     val container: LinearLayout
+    @JvmField
     val popupWindow: BubbleMenuPopup
     val popupWidth: Int
 

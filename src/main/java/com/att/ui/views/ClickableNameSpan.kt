@@ -107,6 +107,7 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 		 * @param name Full name of contact
 		 * @return Actual, drawn width
 		 */
+		@JvmStatic
 		fun measureLabelWidth(width: Int, fragment: Fragment, name: String): Int {
 			// The trailing space matches the one appendLabel adds. Turning off ellipsizing
 			// measures the full text rather than a truncated one.
@@ -133,7 +134,8 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 		 * @param name Name to render
 		 * @return Rendered view
 		 */
-		private fun renderLabel(maxWidth: Int, fragment: Fragment, name: String): TextView {
+		@JvmStatic
+		fun renderLabel(maxWidth: Int, fragment: Fragment, name: String): TextView {
 
 			// The color and typeface are set only when the view is created. Later calls reuse
 			// them.

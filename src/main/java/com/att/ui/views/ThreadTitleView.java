@@ -132,7 +132,7 @@ public class ThreadTitleView extends AdjustingTextView {
 			// Adds 10 px of padding to the measured text width for the count label.
 			int dotRequiredWidth = (int) (paint.measureText(dot) + 10) ;
 
-			TextView dropdownLabel = ClickableNameSpan.createCountLabel(dotRequiredWidth, fragment, dot);
+			TextView dropdownLabel = ClickableNameSpan.renderLabel(dotRequiredWidth, fragment, dot);
 			int start = spannableBuilder.length();
 			spannableBuilder.append(dot);
 			int end = spannableBuilder.length();

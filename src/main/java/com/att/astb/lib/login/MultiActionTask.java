@@ -9,7 +9,6 @@ import com.att.ui.composer.ComposerHolder;
 import com.att.ui.composer.MessageComposer;
 import com.att.ui.presenter.ConversationListCallbacks;
 import com.att.ui.screen.ConversationListFragment;
-import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.views.BasePopoverWindow;
 import com.att.ui.views.EmoticonsPopoverWindow;
 import com.att.astb.lib.util.ErrorTextProvider;
@@ -61,7 +60,6 @@ public final class MultiActionTask implements Runnable {
                 ((ConversationListFragment) ((ConversationListCallbacks) this.target)).updateEmptyState();
                 return;
             default:
-                ConversationSplitListScreen.restoreNewMessageBarColor((ConversationSplitListScreen) this.target);
                 return;
         }
     }
