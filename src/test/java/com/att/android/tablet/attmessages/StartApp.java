@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,25 +18,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * The README's start command: starts the application from the manifest under Robolectric,
- * launches the launcher activity, follows the screens it opens, and for each prints what the
- * screen shows and writes a PNG of its window under target/screens/.
+ * launches the launcher activity, follows the screens it opens (handing results back, pressing the
+ * new user's buttons in PRESSES), and for each prints what the screen shows and writes a PNG of its
+ * window under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StartApp {
 
-    private static final int MAX_SCREENS = 8;
+    private static final int MAX_SCREENS = 12;
+    /** Buttons pressed, in this order, on a screen that opens nothing by itself (the new user's route). */
+    private static final String[] PRESSES = {"Sign in"};
 
     @Test
     public void start() throws Exception {
@@ -50,19 +55,76 @@ public class StartApp {
         Intent next = launcher.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int i = 1; i <= MAX_SCREENS && next != null; i++) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Activity activity = controller.get();
+        // The started activities and the intents that started them: a finished one hands its result back.
+        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<Intent> intents = new ArrayDeque<>();
+        int press = 0;
+        for (int i = 1; i <= MAX_SCREENS; i++) {
+            Activity activity;
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                stack.push(activity);
+                intents.push(next);
+            } else {
+                activity = stack.peek();
+            }
+            settle();
             View root = activity.getWindow().getDecorView();
-            System.out.println("== Screen " + i + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            String name = activity.getClass().getSimpleName();
+            System.out.println("== Screen " + i + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             print(root, "  ");
-            File png = new File(dir, String.format("%02d-%s.png", i, type.getSimpleName()));
+            File png = new File(dir, String.format("%02d-%s.png", i, name));
             writePng(root, png);
             System.out.println("   PNG: " + png.getPath());
-            next = shadowOf(activity).getNextStartedActivity();
+            next = started(activity);
+            if (next == null && activity.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                Intent request = intents.pop();
+                System.out.println("   " + name + " finished with result " + shadowOf(activity).getResultCode());
+                shadowOf(stack.peek()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                next = started(stack.peek());
+            } else if (next == null && press < PRESSES.length && click(root, PRESSES[press])) {
+                System.out.println("   pressed \"" + PRESSES[press++] + "\"");
+                settle();
+                next = started(activity);
+            } else if (next == null) {
+                break;
+            }
         }
+    }
+
+    /** The next activity the screen or the application started, if any. */
+    private static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the screen's background work (connection checks, queries) has answered. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the visible view whose text is the given label. */
+    private static boolean click(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The visible texts and content descriptions of the view tree, one per line. */
