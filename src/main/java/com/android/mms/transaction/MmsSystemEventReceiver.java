@@ -20,7 +20,8 @@ import com.google.android.mms.util.PduCache;
  */
 public class MmsSystemEventReceiver extends BroadcastReceiver {
     private static final String TAG = "MmsSystemEventReceiver";
-    private EolManager mEolManager = new EolManager();
+    // Made on the first broadcast: the manifest's instance may be created before the application.
+    private EolManager mEolManager;
 
     private static MmsSystemEventReceiver sMmsSystemEventReceiver;
 
@@ -49,6 +50,9 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         
+        if (mEolManager == null) {
+            mEolManager = new EolManager();
+        }
         // After end of life every broadcast is ignored, boot included.
         if (mEolManager.isAfterEol()) {
             Log.d(TAG, "after EOL, aborting");

@@ -688,10 +688,11 @@ class MessageStore(context: Context) {
         val fileName = (if (!filename.contains("INBOX_Location_ATT")) "inbox_" else "INBOX_Location_ATT") +
                 messageId + "_draft_" + System.currentTimeMillis() + "." + extension
         var file: File? = null
-        // Without WRITE_EXTERNAL_STORAGE no file is written, and the method throws "Failed to save
-        // attachment". An IOException while writing throws the "downloadErrorInsufficientSpace"
-        // text instead.
-        if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // Before Android 13, without WRITE_EXTERNAL_STORAGE no file is written, and the method
+        // throws "Failed to save attachment"; from 13 on storage needs no permission. An
+        // IOException while writing throws the "downloadErrorInsufficientSpace" text instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            || PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             try {
                 file = FileUtils.saveStreamToFile(context, fileName, source)
             } catch (e: IOException) {
@@ -1598,9 +1599,9 @@ class MessageStore(context: Context) {
                 .append(" = ( SELECT COUNT ( ")
                 .append("_id").append(" ) FROM ")
                 .append("messages")
-                .append(" WHERE ").append("_id").append(" = ")
+                .append(" WHERE ").append("thread_id").append(" IN ( SELECT thread_id FROM messages WHERE _id = ")
                 .append(msgId)
-                .append(" AND ").append(
+                .append(" ) AND ").append(
                     "messagestatus"
                 ).append(" = ")
                 .append(401).append(" ) ")
