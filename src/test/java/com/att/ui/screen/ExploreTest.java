@@ -27,8 +27,16 @@ public class ExploreTest {
         System.out.println("CONV " + ((ConversationListFragment) s.getSupportFragmentManager().findFragmentById(com.att.android.tablet.attmessages.R.id.conversationListFragment)).presenter.conversations.size() + " threads=" + com.att.uinbox.db.MessageStore.instance.getThreadsDB());
         System.out.println("TEXTS " + Screens.texts(s));
         View root = s.getWindow().getDecorView();
+        dump(root, "");
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b); c.drawColor(Color.WHITE); root.draw(c);
         try (FileOutputStream o = new FileOutputStream("target/explore.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
     }
+
+    static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? safe(v) : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+    static String safe(View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); } }
 }
