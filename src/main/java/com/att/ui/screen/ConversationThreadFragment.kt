@@ -905,11 +905,12 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
 
     /**
      * Reloads the thread, either as a search or as a fresh batch load from offset 0. Without an
-     * adapter it returns before touching any state.
+     * adapter, or before the first thread has opened and made its model, it returns before
+     * touching any state.
      */
     fun setupDataProvider(filterType: Int, numOfNewMessages: Int, shouldScrollToBottom: Boolean) {
         Logger2.verbose(TAG, "setupDataProvider: filterType: $filterType shouldScrollToBottom = $shouldScrollToBottom numOfNewMessages = $numOfNewMessages messageAdapter = $messageAdapter")
-        if (messageAdapter == null) return
+        if (messageAdapter == null || messageModel == null) return
         
         val searchText = searchTerm
         // Search needs full-text mode, a term of at least 2 characters and skipSearch off.

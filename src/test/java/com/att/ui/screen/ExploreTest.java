@@ -21,9 +21,11 @@ public class ExploreTest {
         Screens.signedIn();
         Screens.received("pager-message", "+13105550111", "hello there", "2024-05-01T10:00:00Z");
         Screens.received("pager-message", "+13105550111", "see you at noon", "2024-05-01T11:00:00Z");
-        Screens.received("pager-message", "+14155550122", "lunch tomorrow", "2024-05-02T09:00:00Z");
+        com.att.uinbox.db.Message2 m = Screens.received("pager-message", "+14155550122", "lunch tomorrow", "2024-05-02T09:00:00Z");
+        com.att.uinbox.metaswitch.MetaswitchSettings.INSTANCE.putValue(m.threadId, "ConvID");
         ConversationSplitListScreen s = Screens.launch().get();
         try { Screens.waitFor(() -> Screens.texts(s).contains("lunch tomorrow")); } catch (AssertionError e) { System.out.println("TIMEOUT"); }
+        try { Screens.waitFor(() -> false); } catch (AssertionError e) { }
         System.out.println("CONV " + ((ConversationListFragment) s.getSupportFragmentManager().findFragmentById(com.att.android.tablet.attmessages.R.id.conversationListFragment)).presenter.conversations.size() + " threads=" + com.att.uinbox.db.MessageStore.instance.getThreadsDB());
         System.out.println("TEXTS " + Screens.texts(s));
         View root = s.getWindow().getDecorView();
