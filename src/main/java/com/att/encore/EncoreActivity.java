@@ -219,7 +219,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 		 */
 		MetaswitchSettings metaswitchSettings = MetaswitchSettings.INSTANCE;
 		metaswitchSettings.putValue(
-				0
+				0L
 				, "provisioningNotificationRecovery");
 		TelephonyController telephonyController = TelephonyController.getInstance();
 		telephonyController.displayed = false;

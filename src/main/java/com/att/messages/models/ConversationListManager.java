@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.att.logger.Logger2;
 import com.att.ui.data.AttachmentMeta;
 import com.att.uinbox.db.MessageStore;
+import com.att.ui.model.Content;
 import com.att.uinbox.db.ThreadsContentProvider;
 import com.att.utils.AppUtils;
 
@@ -210,13 +211,16 @@ public final class ConversationListManager extends MessageCursorMapper {
         Bundle args = new Bundle();
         String selection = null;
 
-        Uri uri = ThreadsContentProvider.CONTENT_URI;
+        // The favourites, text, voice and calls filters read their views through the thread filter
+        // provider, whose rows name the date column "modified".
+        Uri uri = Content.getThreadFilterContentProvider(filter);
         Uri.Builder uriBuilder = uri.buildUpon();
+        String modified = uri.equals(ThreadsContentProvider.CONTENT_URI) ? "threads.modified" : "modified";
 
         String orderByClause = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             args.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
-            args.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] { "threads.modified" });
+            args.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] { modified });
             if (limit > -1) {
                 // On O and later, limit and offset travel as URI query parameters for the provider
                 // to apply.
@@ -236,7 +240,7 @@ public final class ConversationListManager extends MessageCursorMapper {
             // LIMIT 20 OFFSET 40".
             String limitClause = limit > -1 ? (" LIMIT " + limit) : "";
             String offSetClause = offset > 0 ? (" OFFSET " + offset) : "";
-            orderByClause = "threads.modified desc" + limitClause + offSetClause;
+            orderByClause = modified + " desc" + limitClause + offSetClause;
 
             selection = filter == 1005 ? "unreadmessagecount>0" : null;
         }

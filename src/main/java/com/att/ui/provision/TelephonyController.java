@@ -64,8 +64,9 @@ public final class TelephonyController {
         } else if (PermissionUtils.hasPermission("android.permission.POST_NOTIFICATIONS")) {
             ((NotificationManager) appContext.getSystemService("notification")).notify(1001, build);
         }
-        // Stores 1 for success and 2 for failure under "provisioningNotificationRecovery".
-        MetaswitchSettings.INSTANCE.putValue(success ? 1 : 2, "provisioningNotificationRecovery");
+        // Stores 1 for success and 2 for failure under "provisioningNotificationRecovery", as the long
+        // the application reads at start.
+        MetaswitchSettings.INSTANCE.putValue(success ? 1L : 2L, "provisioningNotificationRecovery");
         this.displayed = true;
     }
 }

@@ -638,6 +638,8 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     @SuppressLint("NotifyDataSetChanged")
     public final synchronized void toggleEditMode() {
         editMode = !editMode;
+        // In edit mode a tap selects the conversation instead of opening it.
+        presenter.selectionMode = editMode;
         adapter.onEditModeChanged();
         refreshAdapter();
 

@@ -793,7 +793,13 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			}
 			Log.v(TAG, "User action: Sign out button");
 			retVal = true;
-			listFragment.signOut();
+			// The activity owns the menu, so it asks for the confirmation the list's own menu asks
+			// for; the dialog's sign-out button signs out.
+			if (ConversationListFragment.sendingInProgress) {
+				showSignOutSendingDialog();
+			} else {
+				showSignOutDialog();
+			}
 			break;
 		default:
 			retVal = false;

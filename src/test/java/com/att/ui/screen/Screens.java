@@ -60,6 +60,31 @@ final class Screens {
         return message;
     }
 
+    /** A dialog's button, found by its text. */
+    static void press(android.app.Dialog dialog, String label) {
+        if (!click(dialog.getWindow().getDecorView(), label)) {
+            throw new AssertionError("no button " + label + " in " + texts(dialog.getWindow().getDecorView()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean click(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds; the screens load on worker threads. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
