@@ -287,12 +287,13 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         emptyView = rootView.findViewById(R.id.emptyView);
         listView = rootView.findViewById(R.id.listView);
 
-        // canScrollVertically(1) is false at the bottom edge, so every scroll event there requests
-        // another page.
+        // canScrollVertically(1) is false at the bottom edge, so every downward scroll there
+        // requests another page. A layout also reports a scroll of 0; it asks for none, since the
+        // list may then hold rows removed ahead of the store, which would shift the page offset.
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1))
+                if (dy > 0 && !recyclerView.canScrollVertically(1))
                 {
                     presenter.loadMore();
                 }

@@ -36,6 +36,9 @@ final class Screens {
 
     /** What a sign-in leaves: the access token, the user's number and a PAT valid for a day. */
     static void signedIn() {
+        // The store and the settings are process-wide and outlive each test's application.
+        MessageStore.instance.clearDatabase();
+        com.att.uinbox.metaswitch.MetaswitchSettings.INSTANCE.clearPreferences();
         RuntimeEnvironment.getApplication().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "access")
                 .putString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", ME)
@@ -89,7 +92,8 @@ final class Screens {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Long enough for a frame, so that lists lay out what their adapters hold.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
