@@ -75,14 +75,14 @@ open class AboutScreen : AppCompatActivity() {
     }
 
     private fun openTermsOfService(view: View) {
-        val url = "https://www.att.com/messagesterms"
+        val url = "https://www.carrier.example/messagesterms"
         val openUrlIntent = Intent(this, InternalWebView::class.java)
         openUrlIntent.putExtra("EXTRA_WEB_URL", url)
         this.startActivity(openUrlIntent)
     }
 
     private fun openPrivacyPolicy(view: View) {
-        val url = "https://www.att.com/gen-mobile/privacy-policy?pid=2506"
+        val url = "https://www.carrier.example/gen-mobile/privacy-policy?pid=2506"
         val openUrlIntent = Intent(this, InternalWebView::class.java)
         openUrlIntent.putExtra("EXTRA_WEB_URL", url)
         this.startActivity(openUrlIntent)
