@@ -560,7 +560,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		final boolean isCallLogExist = MetaswitchSettings.INSTANCE.getBooleanPreference("isCallLogExist",
 				false);
 
-		final boolean isVoiceMessageExist = ATTMessagesSettings.getInstance().getBooleanFromSettings(
+		final boolean isVoiceMessageExist = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"isVoiceMessagesExist", false);
 
 		// The preference listener is attached only while call logs or voice messages are not yet
@@ -2224,7 +2224,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	private void disableFlexibleFilterOptionsIfNeeded() {
 		final boolean isCallLogExist = MetaswitchSettings.INSTANCE.getBooleanPreference("isCallLogExist",
 				false);
-		final boolean isVoiceMessageExist = ATTMessagesSettings.getInstance().getBooleanFromSettings(
+		final boolean isVoiceMessageExist = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"isVoiceMessagesExist", false);
 		Log.v(TAG, "disableFlexibleFilterOptionsIfNeeded isCallLogExist=" + isCallLogExist + " isVoiceMessageExist="
 				+ isVoiceMessageExist);

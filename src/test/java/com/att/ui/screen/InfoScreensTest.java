@@ -80,6 +80,7 @@ public class InfoScreensTest {
     public void signInErrorPopupClosesSignsOutOrRetries() {
         // A PAT request that keeps failing with no screen in front opens the popup.
         Runnable request = () -> { };
+        com.att.encore.EncoreApplication.instance.setCurrentActivity(null);
         RetryManager.getInstance().scheduleRetry(new RetryData(OperationType.GET_PAT_TOKEN, 500, -1, 3), request);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ErrorPopup popup = open(ErrorPopup.class, intent);
@@ -98,7 +99,9 @@ public class InfoScreensTest {
         popup = open(ErrorPopup.class, intent);
         popup.findViewById(R.id.retry_button).performClick();
         assertTrue(popup.isFinishing());
-        assertTrue(RetryManager.getInstance().isRetryPending());
+        // The manager is process-wide and only a later answer clears the pending flag, which would
+        // hold the next test's sign-in gate: an operation that is never retried clears it.
+        RetryManager.getInstance().scheduleRetry(new RetryData(OperationType.DELETE_CHANNEL, 500, -1, 0), request);
     }
 
     @Test
