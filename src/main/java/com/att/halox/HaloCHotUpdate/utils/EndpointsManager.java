@@ -95,6 +95,14 @@ public class EndpointsManager {
     private static final String CHTUS_DOMAIN_PROD = "https://trust.example";
 
 
+    /**
+     * The setting halox.host (a system property such as http://127.0.0.1:8080), when set, stands in
+     * for every domain above; the tests and the start command point it at the sign-in stand-in.
+     */
+    private static String host(String domain) {
+        return System.getProperty("halox.host", domain);
+    }
+
     //----------------------------------------------------------------------------------------------
 
 
@@ -148,7 +156,7 @@ public class EndpointsManager {
 
 
 
-        urlBuilder.append(domain);
+        urlBuilder.append(host(domain));
         urlBuilder.append(servicePath);
 
         return urlBuilder.toString();
@@ -187,7 +195,7 @@ public class EndpointsManager {
             SSOPath = path;
         }
 
-        urlBuilder.append(domain);
+        urlBuilder.append(host(domain));
         urlBuilder.append(SSOPath);
         return urlBuilder.toString();
 
@@ -273,7 +281,7 @@ public class EndpointsManager {
             oidcDomain = OIDC_DOMAIN_PROD;
         }
 
-        return oidcDomain;
+        return host(oidcDomain);
     }
 
     /**
@@ -287,7 +295,7 @@ public class EndpointsManager {
             smsDomain = SMS_DOMAIN_PROD;
         }
 
-        return smsDomain;
+        return host(smsDomain);
     }
 
     /**
@@ -304,7 +312,7 @@ public class EndpointsManager {
             snapDomain = SNAP_DOMAIN_PROD;
         }
 
-        return snapDomain;
+        return host(snapDomain);
     }
 
 
@@ -353,7 +361,7 @@ public class EndpointsManager {
             chclmDomain = CHCLM_DOMAIN_PROD;
         }
 
-        return chclmDomain;
+        return host(chclmDomain);
     }
 
 
@@ -378,7 +386,7 @@ public class EndpointsManager {
         }
 
 
-        return ssafDomain;
+        return host(ssafDomain);
     }
 
 
@@ -497,7 +505,7 @@ public class EndpointsManager {
 
         }
 
-        return chtusDomain;
+        return host(chtusDomain);
     }
 
 

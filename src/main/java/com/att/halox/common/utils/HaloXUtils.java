@@ -85,7 +85,8 @@ public class HaloXUtils {
                     myList.add(s);//将符合条件的字符串加入集合
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A host without a dex index (the JVM under Robolectric) has no entries to list.
             LogUtils.e(PluginInvoker.class.getSimpleName(),e.getMessage());
         }
 
