@@ -44,7 +44,8 @@ import org.json.JSONObject;
  * <p>
  * start() sets the system property halox.host to the base URL (EndpointsManager takes every
  * domain from it) and registers the HaloXEndpointProvider plugin, which hands the platform's
- * GlobalUniqueEndpointsHolder this server's authorize, token and revoke URLs.
+ * GlobalUniqueEndpointsHolder this server's authorize, token and revoke URLs. It also installs
+ * KeyStoreStandIn, the device key store that saved tokens are encrypted with.
  */
 public final class SignInStandIn {
 
@@ -109,6 +110,7 @@ public final class SignInStandIn {
     }
 
     public SignInStandIn start() throws IOException {
+        KeyStoreStandIn.install();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -1,0 +1,242 @@
+package com.att.halox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.att.astb.lib.comm.util.beans.userLogonInfo;
+import com.att.astb.lib.constants.IntentConstants;
+import com.att.astb.lib.jwt.JwtKeyUtils;
+import com.att.astb.lib.jwt.JwtValidator;
+import com.att.astb.lib.jwt.ValidationResult;
+import com.att.astb.lib.login.SdkLoginInitializer;
+import com.att.astb.lib.services.UserServiceInfoFetcher;
+import com.att.astb.lib.util.ConsumerSdkConfig;
+import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
+import com.att.halox.common.base.HaloXCommonCore;
+import com.att.halox.common.beans.AaidPwdAuthsvcRequestBean;
+import com.att.halox.common.beans.AccessTokenByRTBean;
+import com.att.halox.common.beans.AuthsvcError;
+import com.att.halox.common.beans.AuthsvcResponse;
+import com.att.halox.common.beans.ClientAppInforBean;
+import com.att.halox.common.beans.LogoutRequestBean;
+import com.att.halox.common.beans.XEnv;
+import com.att.halox.common.conf.CCLanguage;
+import com.att.halox.common.conf.ResponseType;
+import com.att.halox.common.conf.ScopeItem;
+import com.att.halox.common.core.AuthsvcRequestListener;
+import com.att.halox.common.oauth.AccessTokenResponse;
+import com.att.halox.common.oauth.OAuthContext;
+import com.att.halox.common.utils.EnvSelector;
+import com.att.halox.common.utils.MyError;
+import com.dalvarel.MyConveyor.util.TaskSubmitter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import localserver.SignInStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The sign-in platform as the app configures and calls it (SdkLoginInitializer with the app's
+ * HaloConfigProvider, then OAuthContext), against the sign-in stand-in. A plain Application keeps
+ * the rest of the app's start out of these tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SignInPlatformTest {
+
+    private static final String USER = "alice@example.com";
+    private static final String PASSWORD = "s3cret";
+    private static final String CLIENT = "msgclient";
+
+    private SignInStandIn standIn;
+    private Context context;
+    private OAuthContext platform;
+
+    @Before
+    public void initialisePlatform() throws Exception {
+        standIn = new SignInStandIn(USER, PASSWORD).start();
+        context = RuntimeEnvironment.getApplication();
+        SdkLoginInitializer.appContext = context;
+        new SdkLoginInitializer(new ConsumerSdkConfig().buildServerEnvironment(context, XEnv.PROD).buildClientId(CLIENT));
+        platform = SdkLoginInitializer.oAuthContext;
+        drainConveyor();
+    }
+
+    @After
+    public void stopStandIn() {
+        platform.destroyOAuthContext();
+        standIn.stop();
+    }
+
+    /** The platform's jobs run one by one on the conveyor's single UI worker: a job queued last runs after them. */
+    private static void drainConveyor() throws Exception {
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        TaskSubmitter.submit(() -> done.complete(true));
+        done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits for a result, letting the main looper run what is posted to it meanwhile. */
+    private static <T> T await(CompletableFuture<T> future) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!future.isDone() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return future.get(0, TimeUnit.SECONDS);
+    }
+
+    private AuthsvcResponse signIn(String user, String password) throws Exception {
+        ResponseType[] responseType = {ResponseType.ResponseType_CODE, ResponseType.ResponseType_ID_TOKEN, ResponseType.ResponseType_TOKEN};
+        ScopeItem[] scopes = {ScopeItem.ScopeItem_openid, ScopeItem.ScopeItem_profile, ScopeItem.ScopeItem_email};
+        AaidPwdAuthsvcRequestBean bean = new AaidPwdAuthsvcRequestBean(user, password, responseType, CLIENT, IntentConstants.redirectUri,
+                scopes, "state1", "nonce1", "fragment", "", "", "maker", "model", "tablet", "device1", "Android", "15", "", null,
+                "1.0.086", "1.0.086", CCLanguage.EN, "", "", null, null);
+        bean.setRequestUrl(EndpointsManager.getRequestUrlForAuthorize(context));
+        CompletableFuture<AuthsvcResponse> code = new CompletableFuture<>();
+        platform.XID_PassWordAuthentication(context, bean, new AuthsvcRequestListener() {
+            @Override
+            public void onSuccess(AuthsvcResponse response) {
+                code.complete(response);
+            }
+
+            @Override
+            public void onFailed(AuthsvcError error) {
+                code.completeExceptionally(new AssertionError(error.getError() + " " + error.getError_description()));
+            }
+        }, null);
+        assertEquals("state1", await(code).getState());
+
+        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "state2", "", "", responseType, scopes, "");
+        appInfo.setRequestUrl(EndpointsManager.getRequestUrlForToken(context));
+        CompletableFuture<AuthsvcResponse> tokens = new CompletableFuture<>();
+        platform.loadAccessTokenByCode(context, code.get().getCode(), appInfo, tokenListener(tokens));
+        return await(tokens);
+    }
+
+    private static AccessTokenResponse tokenListener(CompletableFuture<AuthsvcResponse> tokens) {
+        return new AccessTokenResponse() {
+            @Override
+            public void onTokenSuccess(AuthsvcResponse response) {
+                tokens.complete(response);
+            }
+
+            @Override
+            public void onTokenFailed(MyError error) {
+                tokens.completeExceptionally(new IllegalStateException(error.getErrorCode() + "|" + error.getErrorMsg()));
+            }
+        };
+    }
+
+    private Throwable refresh(String refreshToken, CompletableFuture<AuthsvcResponse> tokens) throws Exception {
+        AccessTokenByRTBean bean = new AccessTokenByRTBean(refreshToken, CLIENT, "", "", "", "", "");
+        bean.setRequestUrl(EndpointsManager.getRequestUrlForToken(context));
+        platform.loadAccessTokenByRefreshToken(context, bean, tokenListener(tokens), null);
+        try {
+            await(tokens);
+            return null;
+        } catch (java.util.concurrent.ExecutionException e) {
+            return e.getCause();
+        }
+    }
+
+    private ValidationResult validateOnWorker(String idToken) throws Exception {
+        // Room refuses the main thread; the app validates on the worker that got the tokens.
+        return CompletableFuture.supplyAsync(() -> JwtValidator.validateIdToken(idToken, "", USER, "", "", CLIENT)).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void initialisesWithEnvironmentEndpointsConfigurationAndKeySet() throws Exception {
+        assertEquals(XEnv.PROD, HaloXCommonCore.xEnv);
+        assertEquals(standIn.baseUrl() + SignInStandIn.TOKEN, EnvSelector.endPoint.Endpoint4loadAccessTokenByCode());
+        assertTrue(standIn.calls.contains("POST " + SignInStandIn.CONFIG));
+        assertTrue(EndpointsManager.isErrorLoggingEnabled(context));
+        CompletableFuture<Object> key = CompletableFuture.supplyAsync(() -> {
+            for (int i = 0; i < 200; i++) {
+                if (JwtKeyUtils.getKeySetByKid(context, "standin-1") != null) {
+                    return JwtKeyUtils.getKeySetByKid(context, "standin-1");
+                }
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
+            return null;
+        });
+        assertNotNull(key.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void userIdAndPasswordGiveTokensUserInfoAndStoredEncryptedTokens() throws Exception {
+        AuthsvcResponse tokens = signIn(USER, PASSWORD);
+        assertNotNull(tokens.getAccess_token());
+        assertTrue(standIn.isRefreshTokenLive(tokens.getRefresh_token()));
+        assertEquals(USER, tokens.loadIdToken().getSub());
+        assertTrue(validateOnWorker(tokens.getId_token()).valid);
+
+        userLogonInfo user = new userLogonInfo();
+        user.setUserid(USER);
+        user.setTempRefreshTokenHolder(tokens.getRefresh_token());
+        List<userLogonInfo> users = new ArrayList<>();
+        users.add(user);
+        CompletableFuture<String> info = new CompletableFuture<>();
+        UserServiceInfoFetcher.fetchUserServiceInfo(users, false, true, (list, header) -> info.complete(list.get(0).getTempServiceInfoHolder()));
+        assertTrue(await(info).contains(USER));
+
+        String sealed = platform.getSecurityProvider(context).encrypt(tokens.getRefresh_token(), context);
+        SharedPreferences prefs = context.getSharedPreferences("signin-test", Context.MODE_PRIVATE);
+        prefs.edit().putString("haloCRefreshToken", sealed).commit();
+        assertNotEquals(tokens.getRefresh_token(), prefs.getString("haloCRefreshToken", null));
+        assertEquals(tokens.getRefresh_token(), platform.getSecurityProvider(context).decrypt(prefs.getString("haloCRefreshToken", null), context));
+    }
+
+    @Test
+    public void refreshTokenGivesNewTokensAndAnExpiredOrRefusedOneReportsItsError() throws Exception {
+        AuthsvcResponse first = signIn(USER, PASSWORD);
+        CompletableFuture<AuthsvcResponse> renewed = new CompletableFuture<>();
+        assertEquals(null, refresh(first.getRefresh_token(), renewed));
+        assertNotEquals(first.getAccess_token(), renewed.get().getAccess_token());
+        assertTrue(validateOnWorker(renewed.get().getId_token()).valid);
+
+        // The used refresh token was replaced: the service refuses it now.
+        Throwable refused = refresh(first.getRefresh_token(), new CompletableFuture<>());
+        assertTrue(refused.getMessage(), refused.getMessage().contains("invalid_grant"));
+
+        standIn.refreshLifetime = -1;
+        AuthsvcResponse shortLived = signIn(USER, PASSWORD);
+        Throwable expired = refresh(shortLived.getRefresh_token(), new CompletableFuture<>());
+        assertTrue(expired.getMessage(), expired.getMessage().contains("refresh token expired"));
+    }
+
+    @Test
+    public void logoutRevokesTheTokens() throws Exception {
+        AuthsvcResponse tokens = signIn(USER, PASSWORD);
+        LogoutRequestBean access = new LogoutRequestBean(tokens.getAccess_token(), CLIENT, "access_token", "");
+        access.setRequestUrl(EndpointsManager.getRequestUrlForLogout(context));
+        LogoutRequestBean refresh = new LogoutRequestBean(tokens.getRefresh_token(), CLIENT, "refresh_token", "");
+        refresh.setRequestUrl(EndpointsManager.getRequestUrlForLogout(context));
+        platform.LogOut4HaloC(context, access, null);
+        platform.LogOut4HaloC(context, refresh, null);
+        drainConveyor();
+        assertFalse(standIn.isRefreshTokenLive(tokens.getRefresh_token()));
+        assertTrue(refresh(tokens.getRefresh_token(), new CompletableFuture<>()).getMessage().contains("invalid_grant"));
+    }
+}
