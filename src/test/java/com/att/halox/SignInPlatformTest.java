@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.SignInStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,31 +105,40 @@ public class SignInPlatformTest {
         return future.get(0, TimeUnit.SECONDS);
     }
 
-    private AuthsvcResponse signIn(String user, String password) throws Exception {
-        ResponseType[] responseType = {ResponseType.ResponseType_CODE, ResponseType.ResponseType_ID_TOKEN, ResponseType.ResponseType_TOKEN};
-        ScopeItem[] scopes = {ScopeItem.ScopeItem_openid, ScopeItem.ScopeItem_profile, ScopeItem.ScopeItem_email};
+    private static final ResponseType[] RESPONSE_TYPE = {ResponseType.ResponseType_CODE, ResponseType.ResponseType_ID_TOKEN, ResponseType.ResponseType_TOKEN};
+    private static final ScopeItem[] SCOPES = {ScopeItem.ScopeItem_openid, ScopeItem.ScopeItem_profile, ScopeItem.ScopeItem_email};
+
+    /** The authsvc step of LoginActivity's password sign-in: the code, or the error as reported. */
+    private CompletableFuture<Object> authsvc(String user, String password) throws Exception {
+        ResponseType[] responseType = RESPONSE_TYPE;
+        ScopeItem[] scopes = SCOPES;
         AaidPwdAuthsvcRequestBean bean = new AaidPwdAuthsvcRequestBean(user, password, responseType, CLIENT, IntentConstants.redirectUri,
                 scopes, "state1", "nonce1", "fragment", "", "", "maker", "model", "tablet", "device1", "Android", "15", "", null,
                 "1.0.086", "1.0.086", CCLanguage.EN, "", "", null, null);
         bean.setRequestUrl(EndpointsManager.getRequestUrlForAuthorize(context));
-        CompletableFuture<AuthsvcResponse> code = new CompletableFuture<>();
+        CompletableFuture<Object> result = new CompletableFuture<>();
         platform.XID_PassWordAuthentication(context, bean, new AuthsvcRequestListener() {
             @Override
             public void onSuccess(AuthsvcResponse response) {
-                code.complete(response);
+                result.complete(response);
             }
 
             @Override
             public void onFailed(AuthsvcError error) {
-                code.completeExceptionally(new AssertionError(error.getError() + " " + error.getError_description()));
+                result.complete(error);
             }
         }, null);
-        assertEquals("state1", await(code).getState());
+        await(result);
+        return result;
+    }
 
-        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "state2", "", "", responseType, scopes, "");
+    private AuthsvcResponse signIn(String user, String password) throws Exception {
+        AuthsvcResponse code = (AuthsvcResponse) authsvc(user, password).get();
+        assertEquals("state1", code.getState());
+        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "state2", "", "", RESPONSE_TYPE, SCOPES, "");
         appInfo.setRequestUrl(EndpointsManager.getRequestUrlForToken(context));
         CompletableFuture<AuthsvcResponse> tokens = new CompletableFuture<>();
-        platform.loadAccessTokenByCode(context, code.get().getCode(), appInfo, tokenListener(tokens));
+        platform.loadAccessTokenByCode(context, code.getCode(), appInfo, tokenListener(tokens));
         return await(tokens);
     }
 
@@ -158,8 +169,12 @@ public class SignInPlatformTest {
     }
 
     private ValidationResult validateOnWorker(String idToken) throws Exception {
+        return validateOnWorker(idToken, CLIENT);
+    }
+
+    private ValidationResult validateOnWorker(String idToken, String clientId) throws Exception {
         // Room refuses the main thread; the app validates on the worker that got the tokens.
-        return CompletableFuture.supplyAsync(() -> JwtValidator.validateIdToken(idToken, "", USER, "", "", CLIENT)).get(10, TimeUnit.SECONDS);
+        return CompletableFuture.supplyAsync(() -> JwtValidator.validateIdToken(idToken, "", USER, "", "", clientId)).get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -238,5 +253,63 @@ public class SignInPlatformTest {
         drainConveyor();
         assertFalse(standIn.isRefreshTokenLive(tokens.getRefresh_token()));
         assertTrue(refresh(tokens.getRefresh_token(), new CompletableFuture<>()).getMessage().contains("invalid_grant"));
+    }
+
+    @Test
+    public void endpointsFollowTheEnvironment() throws Exception {
+        // The resolver's fallbacks come from the endpoint plugin; for this project ST has a refresh
+        // endpoint but no code exchange.
+        HaloXCommonCore.xEnv = XEnv.ST;
+        assertEquals(standIn.baseUrl() + SignInStandIn.TOKEN, EnvSelector.endPoint.Endpoint4loadAccessTokenByRefreshToken());
+        try {
+            EnvSelector.endPoint.Endpoint4loadAccessTokenByCode();
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        // Without the halox.host setting each service takes its domain for the environment.
+        System.clearProperty("halox.host");
+        HaloXCommonCore.xEnv = XEnv.PREPROD;
+        assertEquals("https://config.example/hclm/v1/GetClientConfig", EndpointsManager.getRequestUrlForConfig(context));
+        assertEquals("/IAMAPI/V1/UserServiceInfo", EndpointsManager.getRequestUrlForServiceInfo(context));
+        HaloXCommonCore.xEnv = XEnv.PROD;
+        assertEquals("https://messaging.example", EndpointsManager.getSMSDomain());
+        // A path from the client configuration replaces the default; one it leaves out goes back to it.
+        EndpointsManager.parsePathsFromConfigJSON(new JSONObject().put("token", "/oauth2/token"), context);
+        assertEquals("https://identity.example/oauth2/token", EndpointsManager.getRequestUrlForToken(context));
+        assertEquals("https://identity.example/mga/sps/oauth/oauth20/revoke", EndpointsManager.getRequestUrlForLogout(context));
+    }
+
+    @Test
+    public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
+        standIn.accessLifetime = -60;
+        AuthsvcResponse expired = signIn(USER, PASSWORD);
+        assertEquals("2003", validateOnWorker(expired.getId_token()).errorCode);
+
+        standIn.accessLifetime = 3600;
+        String idToken = signIn(USER, PASSWORD).getId_token();
+        assertEquals("2003", validateOnWorker(idToken, "otherclient").errorCode);
+        String[] parts = idToken.split("\\.");
+        String tampered = parts[0] + "." + parts[1] + "." + new StringBuilder(parts[2]).reverse();
+        assertFalse(validateOnWorker(tampered).valid);
+    }
+
+    @Test
+    public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
+        AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
+        assertEquals("access_denied", wrongPassword.getError());
+        assertEquals("state1", wrongPassword.getState());
+
+        // A token reply carrying an error is a failure whose message is the error description.
+        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "s", "", "", RESPONSE_TYPE, SCOPES, "");
+        appInfo.setRequestUrl(EndpointsManager.getRequestUrlForToken(context));
+        CompletableFuture<AuthsvcResponse> tokens = new CompletableFuture<>();
+        platform.loadAccessTokenByCode(context, "no-such-code", appInfo, tokenListener(tokens));
+        try {
+            await(tokens);
+            fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("AccessTokenError|"));
+            assertTrue(e.getCause().getMessage().contains("unknown or expired code"));
+        }
     }
 }
