@@ -25,6 +25,7 @@ public final class ServerMessages {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .edit().putString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", ME).commit();
+        MessageStore.instance.dbHelper.close();
         MessageStore.instance = new MessageStore(app);
         MessageStore.INSTANCE = MessageStore.instance;
         return MessageStore.instance;
