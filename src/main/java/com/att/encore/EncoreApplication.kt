@@ -18,6 +18,7 @@ import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
 import com.att.uinbox.metaswitch.LoginController
+import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppConfig
 import com.att.utils.DelayedTaskExecutor
@@ -104,6 +105,7 @@ abstract class EncoreApplication : Application() {
             LoginController.instance = LoginController()
         }
         ContactResolver.instance = ContactResolver(this)
+        ATTMessagesSettings.createInstance(this)
         MessageStore.initialize(this)
 
         // Defaults to 0 when absent, so a fresh install counts as an upgrade and takes the

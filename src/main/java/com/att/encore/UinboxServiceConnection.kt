@@ -7,7 +7,7 @@ import com.att.bl.managers.syncmanager.UinboxService
 
 class UinboxServiceConnection : ServiceConnection {
 
-    override fun onServiceConnected(className: ComponentName, iBinder: IBinder) {
+    override fun onServiceConnected(className: ComponentName?, iBinder: IBinder?) {
         try {
             val binder = iBinder as UinboxService.LocalBinder
             val service = binder.service
@@ -27,7 +27,7 @@ class UinboxServiceConnection : ServiceConnection {
 
     }
 
-    override fun onServiceDisconnected(className: ComponentName) {
+    override fun onServiceDisconnected(className: ComponentName?) {
         // Callers see null until the service reconnects.
         EncoreApplication.uinboxService = null
     }

@@ -94,6 +94,7 @@ import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.ActiveStatistics;
 import com.att.uinbox.metaswitch.MetaSwitchController;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.syncmanager.CometManager;
 import com.att.uinbox.syncmanager.EventsHelper;
 import com.att.uinbox.syncmanager.PlatformController;
@@ -245,8 +246,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		super.onCreate(savedInstanceState);
 		DataBindingUtil.setContentView(this, R.layout.conversation_split_list_layout);
 		// Every creation starts with the All filter saved.
-		ATTMessagesSettings.getInstance().saveInSettings("FILTER_TYPE",
-				ConversationFilterOption.ConversationFilterTypeAll.ordinal(), true);
+		MetaswitchSettings.INSTANCE.putValue((long) ConversationFilterOption.ConversationFilterTypeAll.ordinal(),
+				"FILTER_TYPE");
 
 		contactsCache = ContactsCacheStorage.getInstance();
 		listFragment = (ConversationListFragment) getSupportFragmentManager().findFragmentById(R.id.conversationListFragment);
@@ -398,9 +399,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			// When leaving the unread filter, threads waiting to be marked read are processed
 			// first. A failure on one thread is only logged, so the rest are still marked, and the
 			// pending list is cleared either way.
-			if (ATTMessagesSettings.getInstance().isUnreadFiltered()) {
-				ATTMessagesSettings.getInstance().saveInSettings("FILTER_TYPE", filterType.ordinal(), true);
-				ArrayList<Long> markAsReadPendingList = ATTMessagesSettings.getInstance().getMarkAsReadPendingList();
+			if (MetaswitchSettings.INSTANCE.isFilterTypeSet()) {
+				MetaswitchSettings.INSTANCE.putValue((long) filterType.ordinal(), "FILTER_TYPE");
+				ArrayList<Long> markAsReadPendingList = MetaswitchSettings.INSTANCE.getMarkAsReadList();
 				for (Long threadId : markAsReadPendingList) {
 					try {
 						MessageStore.getInstance().markThreadAsRead(threadId, true);
@@ -408,12 +409,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 						Log.d(TAG, "failed to mark pending thread as read: " + e.getMessage());
 					}
 				}
-				ATTMessagesSettings.getInstance().clearFromSetting("MARK_AS_READ_LIST");
+				MetaswitchSettings.INSTANCE.removePreference("MARK_AS_READ_LIST");
 			}
 
 			// The new filter is saved before the fragments apply it, and any message being
 			// composed is dropped first.
-			ATTMessagesSettings.getInstance().saveInSettings("FILTER_TYPE", filterType.ordinal(), true);
+			MetaswitchSettings.INSTANCE.putValue((long) filterType.ordinal(), "FILTER_TYPE");
 			MessageComposer.getInstance().exitCompositionMode();
 			if (listFragment != null) {
 
@@ -537,8 +538,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		listFragment.notifyDataSetChanged();
 		threadFragment.refreshContact();
 
-		boolean z = !ATTMessagesSettings.getInstance().getBooleanFromSettings("NetworkAvailable", true);
-		boolean isServerIssue = ATTMessagesSettings.getInstance().getBooleanFromSettings(
+		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
 		setConnectionNotificationVisibility(z, isServerIssue);
 
@@ -556,7 +557,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 		setFilterBarOrientation(getResources().getConfiguration().orientation);
 
-		final boolean isCallLogExist = ATTMessagesSettings.getInstance().getBooleanFromSettings("isCallLogExist",
+		final boolean isCallLogExist = MetaswitchSettings.INSTANCE.getBooleanPreference("isCallLogExist",
 				false);
 
 		final boolean isVoiceMessageExist = ATTMessagesSettings.getInstance().getBooleanFromSettings(
@@ -565,7 +566,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		// The preference listener is attached only while call logs or voice messages are not yet
 		// known to exist. onPause always detaches it.
 		if (!isCallLogExist || !isVoiceMessageExist) {
-			ATTMessagesSettings.getInstance().registerSharedPreferenceChangeListener(this);
+			MetaswitchSettings.INSTANCE.registerPreferenceListener(this);
 		}
 
 	}
@@ -620,7 +621,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			threadFragment.onNewIntent(intent);
 			// A missing thread id is stored as -1.
 			long conversationId = intent.getLongExtra("thread_id", -1);
-			ATTMessagesSettings.getInstance().saveInSettings("ConvID", conversationId, true);
+			MetaswitchSettings.INSTANCE.putValue(conversationId, "ConvID");
 		}
 
 	}
@@ -843,7 +844,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		unregisterReceiver(SyncStateReciever);
 		unregisterReceiver(mErrorWritingSdReceiver);
 		unregisterRecipientBR();
-		ATTMessagesSettings.getInstance().unRegisterSharedPreferenceChangeListener(this);
+		MetaswitchSettings.INSTANCE.unregisterPreferenceListener(this);
 
 	}
 
@@ -1038,8 +1039,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			suggestionCursorAdapter.changeCursor(null);
 		}
 		mActionBarSearchView.setQuery(null, false);
-		boolean z = !ATTMessagesSettings.getInstance().getBooleanFromSettings("NetworkAvailable", true);
-		boolean isServerIssue = ATTMessagesSettings.getInstance().getBooleanFromSettings(
+		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
 		setConnectionNotificationVisibility(z, isServerIssue);
 		setSyncDisplay(MetaSwitchController.getSyncState());
@@ -1340,8 +1341,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 				+ (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT"));
 		setOrientation(newConfig);
 		setFilterBarOrientation(newConfig.orientation);
-		boolean z = !ATTMessagesSettings.getInstance().getBooleanFromSettings("NetworkAvailable", true);
-		final boolean isServerIssue = ATTMessagesSettings.getInstance().getBooleanFromSettings(
+		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		final boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
 		setConnectionNotificationVisibility(z, isServerIssue);
 
@@ -2093,7 +2094,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		threadFragment.messageAdapter.swapCursor(null);
 		final CreateNewMessageAsyncTask t = new CreateNewMessageAsyncTask();
 		t.execute();
-		lastConversationForNewMessage = (int) ATTMessagesSettings.getInstance().getLongFromSettings("ConvID");
+		lastConversationForNewMessage = (int) MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID");
 		listFragment.jumpToFirstItemOnNextRefresh();
 		if (shouldRefreshData) {
 			// only when the "all" filter is applied
@@ -2215,7 +2216,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	}
 
 	private void disableFlexibleFilterOptionsIfNeeded() {
-		final boolean isCallLogExist = ATTMessagesSettings.getInstance().getBooleanFromSettings("isCallLogExist",
+		final boolean isCallLogExist = MetaswitchSettings.INSTANCE.getBooleanPreference("isCallLogExist",
 				false);
 		final boolean isVoiceMessageExist = ATTMessagesSettings.getInstance().getBooleanFromSettings(
 				"isVoiceMessagesExist", false);
