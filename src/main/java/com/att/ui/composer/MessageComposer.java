@@ -1217,6 +1217,9 @@ public final class MessageComposer {
 							} catch (UiException exc) {
 								Logger2.errorTagged("DraftUtils", "UInboxException in sendSMS ", exc);
 							}
+							// The saved draft is handed to the sync service to be sent.
+							manager.ensureInitialized();
+							manager.syncRequester.sendDraft(id, savedMessage, recipientPhones, true);
 						}
 						if (id2 != -1) {
 							MetaswitchSettings.INSTANCE.putValue(id2, "ConvID");
