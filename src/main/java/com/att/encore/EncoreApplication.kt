@@ -19,7 +19,6 @@ import com.att.uinbox.db.MessageStore
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
 import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.LoginController
-import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppConfig
 import com.att.utils.DelayedTaskExecutor
@@ -107,7 +106,6 @@ abstract class EncoreApplication : Application() {
             LoginController.instance = LoginController()
         }
         ContactResolver.instance = ContactResolver(this)
-        ATTMessagesSettings.createInstance(this)
         MessageStore.initialize(this)
 
         // Defaults to 0 when absent, so a fresh install counts as an upgrade and takes the
