@@ -59,6 +59,22 @@ public final class SignInStandIn {
 
     private static final String KID = "standin-1";
 
+    /**
+     * The error table of the client configuration: code -> error name, English text, Spanish
+     * text, error type (1 text under the fields, 2 dialog). 201 wrong password, 201.X near the
+     * lock, 203.3 locked; 500 and 600 are the app's own codes for replies it can't read and for
+     * service failures.
+     */
+    private static final Map<String, String[]> ERRORS = new LinkedHashMap<>();
+
+    static {
+        ERRORS.put("201", new String[]{"invalid_credentials", "The user ID or password is not right.", "El ID de usuario o la contraseña no son correctos.", "1"});
+        ERRORS.put("201.X", new String[]{"nearing_lock", "A few more wrong passwords will lock this ID.", "Unas contraseñas incorrectas más bloquearán este ID.", "2"});
+        ERRORS.put("203.3", new String[]{"account_locked", "This ID is locked after too many wrong passwords.", "Este ID está bloqueado por demasiadas contraseñas incorrectas.", "1"});
+        ERRORS.put("500", new String[]{"server_error", "Something went wrong. Please try again.", "Algo salió mal. Inténtelo de nuevo.", "2"});
+        ERRORS.put("600", new String[]{"service_error", "Sign-in is not available now. Please try later.", "El inicio de sesión no está disponible ahora. Inténtelo más tarde.", "2"});
+    }
+
     private final String userId;
     private final String password;
     private final KeyPair keys;
@@ -69,6 +85,8 @@ public final class SignInStandIn {
     /** Seconds an access token, ID token and refresh token stay good. */
     public volatile long accessLifetime = 3600;
     public volatile long refreshLifetime = 86400;
+    /** Wrong passwords in a row that lock an ID. */
+    public volatile int lockAfter = 5;
 
     /** Every request that reached the server, as "METHOD path". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
@@ -78,6 +96,8 @@ public final class SignInStandIn {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
+    /** Wrong passwords in a row per user ID (lower case). */
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     private static final class Grant {
         final String user, clientId, nonce, challenge, method;
@@ -155,20 +175,46 @@ public final class SignInStandIn {
         }
     }
 
-    /** JSON {userID, password}; the OAuth parameters come in the query. Answers 302 to redirect_uri. */
-    private void authsvc(HttpExchange ex, String body) throws IOException, JSONException {
+    /**
+     * JSON {userID, password}; the OAuth parameters come in the query. Answers 302 to redirect_uri
+     * with what response_type asks for (code, id_token, token), or with error=access_denied whose
+     * error_description is a JSON text: the error code (a row of the error table), the error name,
+     * a transaction ID and the count of wrong passwords in a row; after lockAfter of them the ID
+     * is locked (code 203.3) while this server runs.
+     */
+    private void authsvc(HttpExchange ex, String body) throws Exception {
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         JSONObject creds = new JSONObject(body);
         String redirect = q.getOrDefault("redirect_uri", "");
         String separator = "query".equals(q.get("response_mode")) ? "?" : "#";
         StringBuilder location = new StringBuilder(redirect).append(separator);
-        if (userId.equalsIgnoreCase(creds.optString("userID")) && password.equals(creds.optString("password"))) {
-            String code = newToken();
-            codes.put(code, new Grant(userId, q.get("client_id"), q.get("nonce"), q.get("code_challenge"),
-                    q.get("code_challenge_method"), now() + 300));
-            location.append("code=").append(code);
+        String user = creds.optString("userID").toLowerCase(java.util.Locale.ROOT);
+        int failed = failures.getOrDefault(user, 0);
+        if (failed < lockAfter && userId.equalsIgnoreCase(user) && password.equals(creds.optString("password"))) {
+            failures.remove(user);
+            List<String> types = java.util.Arrays.asList(q.getOrDefault("response_type", "code").split(" "));
+            String clientId = q.get("client_id");
+            if (types.contains("code")) {
+                String code = newToken();
+                codes.put(code, new Grant(userId, clientId, q.get("nonce"), q.get("code_challenge"),
+                        q.get("code_challenge_method"), now() + 300));
+                location.append("code=").append(code).append('&');
+            }
+            if (types.contains("id_token")) {
+                location.append("id_token=").append(idToken(userId, clientId, q.get("nonce"))).append('&');
+            }
+            if (types.contains("token")) {
+                String access = newToken();
+                accessTokens.put(access, new Grant(userId, clientId, null, null, null, now() + accessLifetime));
+                location.append("access_token=").append(access).append("&token_type=Bearer&expires_in=").append(accessLifetime).append('&');
+            }
+            location.setLength(location.length() - 1);
         } else {
-            location.append("error=access_denied&error_description=").append(enc("invalid user ID or password"));
+            failures.put(user, ++failed);
+            String code = failed >= lockAfter ? "203.3" : "201";
+            JSONObject description = new JSONObject().put("error_description", code).put("error", ERRORS.get(code)[0])
+                    .put("trid", newToken()).put("pwdLockCount", failed);
+            location.append("error=access_denied&error_description=").append(enc(description.toString()));
         }
         if (q.containsKey("state")) {
             location.append("&state=").append(enc(q.get("state")));
@@ -256,10 +302,20 @@ public final class SignInStandIn {
         return new JSONObject().put("keys", new JSONArray().put(key));
     }
 
-    /** The client configuration: no remote error texts, the default paths, logging and JWT checks on. */
+    /**
+     * The client configuration: the error table (ERRORS), the default paths, logging and JWT
+     * checks on, and the near-lock warning from two wrong passwords before the lock.
+     */
     private JSONObject clientConfig() throws JSONException {
+        JSONArray errors = new JSONArray();
+        for (Map.Entry<String, String[]> e : ERRORS.entrySet()) {
+            String[] row = e.getValue();
+            errors.put(new JSONObject().put("Error", row[0]).put("Error_description", e.getKey()).put("Error_message_english", row[1])
+                    .put("Error_message_spanish", row[2]).put("Error_type", row[3]));
+        }
         return new JSONObject()
-                .put("ErrorMessageConfig", new JSONArray())
+                .put("ErrorMessageConfig", errors)
+                .put("nearing_HardLock_Count", lockAfter - 2)
                 .put("HaloConsumer_GroupsConfig", new JSONArray())
                 .put("HaloConsumer_TitanServicesConfig", new JSONArray())
                 .put("end_point", new JSONObject().put("token", TOKEN).put("authorize", AUTHSVC).put("revoke", REVOKE)

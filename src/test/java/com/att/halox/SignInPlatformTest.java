@@ -47,6 +47,9 @@ import java.util.concurrent.TimeUnit;
 import localserver.SignInStandIn;
 
 import org.json.JSONObject;
+import com.att.astb.lib.util.ErrorTextProvider;
+import com.att.halox.HaloCHotUpdate.utils.RemoteConfigLoader;
+import com.att.halox.HaloCHotUpdate.utils.RemoteJsonErrorConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,8 +176,12 @@ public class SignInPlatformTest {
     }
 
     private ValidationResult validateOnWorker(String idToken, String clientId) throws Exception {
+        return validateOnWorker(idToken, clientId, "");
+    }
+
+    private ValidationResult validateOnWorker(String idToken, String clientId, String nonce) throws Exception {
         // Room refuses the main thread; the app validates on the worker that got the tokens.
-        return CompletableFuture.supplyAsync(() -> JwtValidator.validateIdToken(idToken, "", USER, "", "", clientId)).get(10, TimeUnit.SECONDS);
+        return CompletableFuture.supplyAsync(() -> JwtValidator.validateIdToken(idToken, nonce, USER, "", "", clientId)).get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -281,6 +288,12 @@ public class SignInPlatformTest {
 
     @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
+        // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
+        AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();
+        assertNotNull(reply.getAccess_token());
+        assertTrue(validateOnWorker(reply.getId_token(), CLIENT, "nonce1").valid);
+        assertEquals("2003", validateOnWorker(reply.getId_token(), CLIENT, "nonce2").errorCode);
+
         standIn.accessLifetime = -60;
         AuthsvcResponse expired = signIn(USER, PASSWORD);
         assertEquals("2003", validateOnWorker(expired.getId_token()).errorCode);
@@ -298,6 +311,13 @@ public class SignInPlatformTest {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());
         assertEquals("state1", wrongPassword.getState());
+        // LoginActivity reads the description as JSON; its code picks the row of the configuration's
+        // error table that gives the error type and the text in the SDK's language.
+        String code = new JSONObject(wrongPassword.getError_description()).getString("error_description");
+        RemoteJsonErrorConfig row = new RemoteConfigLoader().LoadValueFromNumber(code, context);
+        assertEquals(1, row.getErrorType());
+        assertEquals(row.getErrorMessageEnglish(), ErrorTextProvider.getErrorMessage(code));
+        assertEquals("no-such-code", ErrorTextProvider.getErrorMessage("no-such-code"));
 
         // A token reply carrying an error is a failure whose message is the error description.
         ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "s", "", "", RESPONSE_TYPE, SCOPES, "");
