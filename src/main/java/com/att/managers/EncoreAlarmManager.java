@@ -7,12 +7,12 @@ import android.content.Intent;
 
 import com.att.logger.Logger2;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
-import com.att.uinbox.syncmanager.BackgroundSyncManagerRefresh;
+import com.att.bl.managers.syncmanager.SyncManagerRefresh;
 
 /**
  * Schedules the background sync while no screen of the app is in front: when background sync is
  * on ("backgrouns_sync_activated") with an interval in minutes ("backgrouns_sync_freq_in_min"),
- * an alarm starts BackgroundSyncManagerRefresh with SYNC after that interval; the sync then
+ * an alarm starts SyncManagerRefresh with SYNC after that interval; the sync then
  * registers the next one. A screen coming to the front cancels the alarm.
  */
 public final class EncoreAlarmManager {
@@ -48,7 +48,7 @@ public final class EncoreAlarmManager {
     }
 
     private static PendingIntent syncIntent(Context context) {
-        Intent intent = new Intent(context, BackgroundSyncManagerRefresh.class);
+        Intent intent = new Intent(context, SyncManagerRefresh.class);
         intent.putExtra("synmanager-action", "SYNC");
         return PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

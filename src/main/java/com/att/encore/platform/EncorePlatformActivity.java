@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
+import com.att.managers.EncoreAlarmManager;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.encore.Accessibility.AccessibilityUtils;
@@ -45,6 +46,7 @@ public class EncorePlatformActivity extends AppCompatActivity {
     if (++FOREGROUND_ACTIVITIES > 0) {
       if (!PREV_WAS_IN_FOREGROUND) {
         PREV_WAS_IN_FOREGROUND = true;
+        EncoreAlarmManager.onEncoreActivityStart(this);
       }
     }
   }
@@ -54,6 +56,7 @@ public class EncorePlatformActivity extends AppCompatActivity {
     super.onStop();
     if (--FOREGROUND_ACTIVITIES == 0) {
       PREV_WAS_IN_FOREGROUND = false;
+      EncoreAlarmManager.onEncoreActivityStop(this);
       MetaswitchSettings.INSTANCE.putValue(System.currentTimeMillis(), "lsst");
     }
   }

@@ -64,8 +64,8 @@ class HalocLoginHandler(activity: Activity?) {
         }
 
         Logger2.verbose(TAG, " initApiGuard: context = $context")
-        // This must run after activity is assigned above. The callback's init reads this.activity
-        // with !!, so a null current activity throws here.
+        // The guard is initialized with the application, so this also runs without a current
+        // activity (a retry or sync from a background thread).
         ApiGuardCallback()
 
         Logger2.verbose(TAG, " createContext: context = $context")
@@ -125,7 +125,7 @@ class HalocLoginHandler(activity: Activity?) {
               ApiGuard initialization
             */
             APIGuard.getSharedInstance()?.initialize(
-                this@HalocLoginHandler.activity!!.application, this,
+                EncoreApplication.getInstance(), this,
                 R.raw.labapiguard, environmentName
             )
         }

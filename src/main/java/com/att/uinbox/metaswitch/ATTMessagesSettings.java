@@ -13,6 +13,7 @@ import com.att.ui.utils.ConversationFilterOption;
 import com.att.ui.utils.DeviceUtils;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.login.SimpleCrypto;
+import com.att.utils.sharedpreferences.EncryptedSharedPreferencesManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -434,10 +435,9 @@ public class ATTMessagesSettings {
         registerMimeTypeAndSuffix(FILE_EXT_VCS, "text/x-vCalendar");
         registerMimeTypeAndSuffix(FILE_EXT_ICS, MIME_TYPE_CALENDAR);
         
-        int mode = 0;
-        // Mode 0 is Context.MODE_PRIVATE. Every setting in this class lives in the single "UIBox"
-        // preferences file.
-        mPrefs = context.getSharedPreferences(ApplicationNameForSettings, mode);
+        // Every setting in this class lives in the store MetaswitchSettings uses, so that a value
+        // written through either class is read through the other.
+        mPrefs = EncryptedSharedPreferencesManager.open(context);
         editor = mPrefs.edit();
     }
 

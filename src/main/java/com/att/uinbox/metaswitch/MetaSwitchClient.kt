@@ -119,9 +119,10 @@ object MetaSwitchClient {
     fun getTokenRequest(headers: ArrayList<StringPair>): RetrofitHttpResponse? {
         var response: RetrofitHttpResponse? = null
         Logger2.info(TAG, "Adding device info headers")
-        val closeDevicesBaseUrl = "https://cloud-auth.example"
+        // The token service's address is a setting, so that it can point at a local server.
+        val closeDevicesBaseUrl = MetaswitchSettings.getString("server_url_pat", "https://cloud-auth.example")!!
         val closeDevicesUrl =
-            "https://cloud-auth.example/pat/v1/getToken"
+            closeDevicesBaseUrl.trimEnd('/') + "/pat/v1/getToken"
         response = doGet(closeDevicesBaseUrl, closeDevicesUrl, headers)
         return response
     }

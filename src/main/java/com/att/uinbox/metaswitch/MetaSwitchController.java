@@ -27,6 +27,7 @@ import com.att.messages.models.MessageListResponse;
 import com.att.messages.models.ServerMessage;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.login.HalocLoginHandler;
 import com.att.uinbox.db.MessageStore;
 import com.att.utils.AppUtils;
 import com.att.utils.BulkErrorsUtils;
@@ -67,6 +68,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -3334,6 +3336,7 @@ public class MetaSwitchController implements IController, MessageSender {
     // ---------------------------------------------------------------------------------------
 
     private static final String SEEN_FLAG = "\\Seen";
+    private static final String FLAGGED_FLAG = "\\Flagged";
     private final Gson gson = new Gson();
 
     /**
@@ -3345,6 +3348,18 @@ public class MetaSwitchController implements IController, MessageSender {
 
     private static boolean isSuccess(ApiResponse response) {
         return response != null && response.statusCode >= 200 && response.statusCode < 300;
+    }
+
+    /**
+     * A 401 from the message store means the PAT has expired or was refused: a new one is fetched
+     * and stored through the login handler. True when the caller may make its call again.
+     */
+    static boolean renewedPatToken(ApiResponse response) {
+        if (response == null || response.statusCode != 401) {
+            return false;
+        }
+        Logger2.warn(TAG, "PAT token refused, requesting a new one");
+        return HalocLoginHandler.Companion.getInstance(EncoreApplication.getInstance().getCurrentActivity()).requestPatToken();
     }
 
     /**
@@ -3444,12 +3459,17 @@ public class MetaSwitchController implements IController, MessageSender {
             if (!TextUtils.isEmpty(resourceUrl)) {
                 message.resourceUrl = resourceUrl;
                 MessageStore.instance.resetBackendId(message.messageId, AppUtils.getLastPathSegment(resourceUrl), false);
+                // Kept so that later deletes and flag changes of the sent message reach the server.
+                ContentValues values = new ContentValues();
+                values.put("resource_url", resourceUrl);
+                MessageStore.instance.updateMessage(message.messageId, values);
                 return resourceUrl;
             }
             return String.valueOf(response.statusCode);
         }
         int code = response.statusCode;
-        if (code == 302 || code == 429 || code >= 500) {
+        // A refused access token (401) is renewed by the retry before the message goes again.
+        if (code == 302 || code == 401 || code == 429 || code >= 500) {
             RetryData retryData = new RetryData(OperationType.SEND_MESSAGES, code,
                     RetryManager.parseRetryAfter(response.headers), retries);
             RetryManager.getInstance().scheduleRetry(retryData,
@@ -3471,6 +3491,9 @@ public class MetaSwitchController implements IController, MessageSender {
             throws MetaswitchRetryException {
         String objectId = AppUtils.getLastPathSegment(messageUrl);
         ApiResponse response = SyncManager.getSingleObject2(domain, retryCount, objectId);
+        if (renewedPatToken(response)) {
+            response = SyncManager.getSingleObject2(domain, retryCount, objectId);
+        }
         if (response == null) {
             return null;
         }
@@ -3511,9 +3534,11 @@ public class MetaSwitchController implements IController, MessageSender {
         Message2 existing = TextUtils.isEmpty(message.resourceUrl) ? null
                 : AppUtils.getCurrentMessageByResourceUrl(message.resourceUrl);
         if (existing != null) {
-            boolean read = message.messageStatus == 400;
-            if ((existing.messageStatus == 400) != read) {
-                store.setMessageReadState(existing.messageId, read);
+            // The server's read and favourite state, unless a local change still waits to be sent.
+            long threadId = store.updateMessageFromSync(existing.backendIdPrefix, existing.backendIdIndex,
+                    message.messageStatus == 400, message.favourite);
+            if (threadId >= 0) {
+                store.resyncThread(threadId);
                 if (notify) {
                     SyncEvents.sendInboxUpdate();
                 }
@@ -3710,6 +3735,9 @@ public class MetaSwitchController implements IController, MessageSender {
 
     private boolean bulkDelete(BulkDeleteRequest request, Message2[] items, boolean allowRetry, int retries, String domain) {
         ApiResponse response = SyncManager.deleteMessages2(request, domain, retries);
+        if (renewedPatToken(response)) {
+            response = SyncManager.deleteMessages2(request, domain, retries);
+        }
         if (isSuccess(response)) {
             return true;
         }
@@ -3750,6 +3778,9 @@ public class MetaSwitchController implements IController, MessageSender {
 
     private boolean bulkUpdate(BulkUpdateRequest request, Message2[] items, boolean allowRetry, int retries, String domain) {
         ApiResponse response = SyncManager.updateMessages2(request, domain, retries);
+        if (renewedPatToken(response)) {
+            response = SyncManager.updateMessages2(request, domain, retries);
+        }
         if (isSuccess(response)) {
             return true;
         }
@@ -3787,18 +3818,26 @@ public class MetaSwitchController implements IController, MessageSender {
     /**
      * Pages through the server's message list from the stored cursor ("lastcursor") and stores
      * every object. The cursor is saved after each page, so an interrupted sync goes on where it
-     * stopped; "syncState" records when a sync last reached the end.
+     * stopped; "syncState" records when a sync last reached the end. A pass that went from the
+     * first page to the end has seen every object the server holds, so stored messages it did not
+     * see were deleted on the server and are marked deleted here too.
      */
     public void syncFromServer2(Context context) {
         setSyncState(true);
         try {
             String domain = AppUtils.getRedirectDomainUrl();
             String cursor = MetaswitchSettings.INSTANCE.getString("lastcursor", "");
+            HashSet<String> seen = TextUtils.isEmpty(cursor) ? new HashSet<String>() : null;
             boolean complete = false;
+            boolean renewed = false;
             while (true) {
                 SelectionCriteriaRequest request = new SelectionCriteriaRequest();
                 request.setSelectionCriteria(cursor);
                 ApiResponse response = SyncManager.handleSync2(0, request, domain);
+                if (!renewed && renewedPatToken(response)) {
+                    renewed = true;
+                    continue;
+                }
                 if (!isSuccess(response) || response.body == null) {
                     Logger2.warn(TAG, "syncFromServer2: search failed "
                             + (response == null ? "no reply" : String.valueOf(response.statusCode)));
@@ -3812,7 +3851,10 @@ public class MetaSwitchController implements IController, MessageSender {
                 }
                 if (list.getObjects() != null) {
                     for (ServerMessage serverMessage : list.getObjects()) {
-                        storeServerMessage(serverMessage, context, 0, false);
+                        Message2 stored = storeServerMessage(serverMessage, context, 0, false);
+                        if (seen != null && stored != null) {
+                            seen.add(stored.backendIdPrefix);
+                        }
                     }
                 }
                 SyncEvents.sendInboxUpdate();
@@ -3824,6 +3866,9 @@ public class MetaSwitchController implements IController, MessageSender {
                 }
             }
             if (complete) {
+                if (seen != null) {
+                    markDeletedOnServer(seen);
+                }
                 MetaswitchSettings.INSTANCE.putValue(String.valueOf(System.currentTimeMillis()), "syncState");
             }
         } catch (Exception e) {
@@ -3831,5 +3876,53 @@ public class MetaSwitchController implements IController, MessageSender {
         } finally {
             setSyncState(false);
         }
+    }
+
+    /**
+     * Marks deleted the stored messages that came from the server (they have a resource URL) and
+     * whose object the last full pass did not see.
+     */
+    private static void markDeletedOnServer(HashSet<String> seen) throws UInboxException {
+        MessageStore store = MessageStore.instance;
+        ArrayList<Long> gone = new ArrayList<>();
+        android.database.Cursor cursor = store.getDatabase().query("messages", new String[]{"_id", "backend_id_prefix"},
+                "resource_url IS NOT NULL AND messagestatus <> ?", new String[]{"402"}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                if (!seen.contains(cursor.getString(1))) {
+                    gone.add(cursor.getLong(0));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        if (!gone.isEmpty()) {
+            store.markMessagesAsDeleted(gone, true);
+            SyncEvents.sendInboxUpdate();
+        }
+    }
+
+    /**
+     * Sets or clears the server's favourite flag of each message; true when the server took all.
+     */
+    public static boolean setFavoriteState(Message2[] batch, boolean favorite) {
+        String domain = AppUtils.getRedirectDomainUrl();
+        boolean all = true;
+        for (Message2 message : batch) {
+            if (TextUtils.isEmpty(message.resourceUrl)) {
+                continue;
+            }
+            String objectId = AppUtils.getLastPathSegment(message.resourceUrl);
+            ApiResponse response = null;
+            for (int attempt = 0; attempt < 2; attempt++) {
+                response = favorite ? SyncManager.putSingleFlag2(domain, objectId, FLAGGED_FLAG, 0)
+                        : SyncManager.deleteSingleFlag2(domain, objectId, FLAGGED_FLAG, 0);
+                if (attempt > 0 || !renewedPatToken(response)) {
+                    break;
+                }
+            }
+            all &= isSuccess(response);
+        }
+        return all;
     }
 }

@@ -25,7 +25,11 @@ public class EncryptedSharedPreferencesManager implements SharedPreferencesManag
         preferences = open(context);
     }
 
-    private static SharedPreferences open(Context context) {
+    /**
+     * The settings store itself; ATTMessagesSettings, the older settings class, reads and writes
+     * the same one.
+     */
+    public static SharedPreferences open(Context context) {
         try {
             MasterKey masterKey = new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -69,7 +73,8 @@ public class EncryptedSharedPreferencesManager implements SharedPreferencesManag
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
+            // Kept as a long: the settings are read back with getLong only.
+            editor.putLong(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         } else if (value instanceof Float) {

@@ -58,6 +58,10 @@ public final class SyncIntentHandler implements Runnable {
             long msgId = intent.getLongExtra("messageId", -1L);
             String isReadState = intent.getStringExtra("isRead");
             action = new SetReadStateAction(isReadState, msgId);
+        } else if ("SET_MESSAGE_FAVORITE_STATE".equals(actionMessage1)) {
+
+            long msgId = intent.getLongExtra("messageId", -1L);
+            action = new SyncManager.SyncHelper.SetFavoriteStateAction(intent.getStringExtra("isFavorite"), msgId);
         } else if ("MARK_ALL_AS_READ".equals(actionMessage1)) {
             action = new MarkAllAsReadAction();
         } else if ("SET_THREAD_READ_STATE".equals(actionMessage1)) {

@@ -139,6 +139,9 @@ class SyncManager {
             return retrofitBuilder.build()
         }
 
+        // The send gateway's address is a setting, so that it can point at a local server.
+        private fun sendGatewayUrl(): String = MetaswitchSettings.getString("server_url_send", "https://send.messaging.example")!!
+
         @JvmStatic
         fun updateAttachmentCount(message: Message2) {
             val text = message.text
@@ -537,7 +540,7 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "multipart/form-data"))
                 list.add(StringPair("MIME-Version", "1.0"))
 
-                val encoreApiManager = EncoreApiManager("https://send.messaging.example", list, 0).sendMms(params, request)
+                val encoreApiManager = EncoreApiManager(sendGatewayUrl(), list, 0).sendMms(params, request)
                 Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $encoreApiManager")
                 AppUtils.prepareRequest(encoreApiManager)
 
@@ -570,7 +573,7 @@ class SyncManager {
                 list.add(StringPair("Accept", "application/json"))
                 list.add(StringPair("Content-Type", "application/json"))
 
-                val retrofit = buildRetrofit("https://send.messaging.example", list, true)
+                val retrofit = buildRetrofit(sendGatewayUrl(), list, true)
                 val prepareRequest = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
                 AppUtils.prepareRequest(prepareRequest)
 
@@ -1161,6 +1164,26 @@ class SyncManager {
                 }
                 // onCompleted always fires; onChanged fires only when the local read state
                 // changed.
+                onCompleted()
+            }
+        }
+
+        class SetFavoriteStateAction(val favoriteState: String?, val messageId: Long) : SyncAction() {
+            override fun execute() {
+                // Like SetReadStateAction: the local flag first, then the server's \Flagged flag.
+                if (messageId != -1L && favoriteState != null) {
+                    val favorite = favoriteState == BooleanStrings.trueString
+                    val store = MessageStore.instance!!
+                    val values = ContentValues()
+                    values.put("favourite", if (favorite) 1 else 0)
+                    store.updateMessage(messageId, values)
+                    val message = store.getMessageById(messageId)
+                    if (message != null) {
+                        store.resyncThread(message.threadId)
+                        onChanged()
+                        MetaSwitchController.setFavoriteState(arrayOf(message), favorite)
+                    }
+                }
                 onCompleted()
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.att.logger.Logger2;
+import com.att.managers.EncoreAlarmManager;
 import com.att.uinbox.metaswitch.MetaSwitchController;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
@@ -66,5 +67,7 @@ public class SyncManagerRefresh extends IntentService {
         }
         SyncEvents.sendInboxUpdate();
         Logger2.info(TAG, "END SYNC FROM SERVER");
+        // The next background sync, when that is on and no screen is in front.
+        EncoreAlarmManager.registerNextAlarm(getApplicationContext());
     }
 }
