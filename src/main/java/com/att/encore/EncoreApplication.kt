@@ -17,7 +17,6 @@ import com.att.logger.Logger2
 import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
-import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.LoginController
 import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.MetaswitchSettings
@@ -102,7 +101,6 @@ abstract class EncoreApplication : Application() {
 
         Logger2.info("white", "com.att.encore.EncoreApplication.onCreate()")
 
-        ATTMessagesSettings.createInstance(this)
         if (LoginController.instance == null) {
             LoginController.instance = LoginController()
         }

@@ -17,6 +17,7 @@ import localserver.MessageStoreServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -32,7 +33,6 @@ final class SignedInServer {
     final MessageStoreServer server;
 
     SignedInServer(boolean withPatToken) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = MessageStoreServer.start();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
@@ -48,6 +48,11 @@ final class SignedInServer {
         settings.putValue(200, "loginStatus");
         settings.putValue("", "lastcursor");
         settings.removePreference("syncState");
+        // The login handler is created once per process and keeps its application; each test has
+        // a new one.
+        Field handler = HalocLoginHandler.class.getDeclaredField("instance");
+        handler.setAccessible(true);
+        handler.set(null, null);
         if (withPatToken && !HalocLoginHandler.Companion.getInstance(null).requestPatToken()) {
             throw new IllegalStateException("no PAT token");
         }

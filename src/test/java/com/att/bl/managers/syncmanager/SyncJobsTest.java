@@ -80,7 +80,7 @@ public class SyncJobsTest {
 
         sync();
         assertEquals(2, messages("resource_url IS NOT NULL").length);
-        assertEquals("[+15550001111, +15550002222]", conversations());
+        assertEquals("[hello, hi there]", conversations());
 
         server.mailbox(BOX).setFlag(first.id, MessageStoreServer.SEEN, true);
         server.mailbox(BOX).setFlag(first.id, "\\Flagged", true);
@@ -93,16 +93,14 @@ public class SyncJobsTest {
         assertTrue(read.favourite);
         assertEquals(402, messages("backend_id_prefix = '" + second.id + "'")[0].messageStatus);
         assertEquals("new one", messages("sender LIKE '%5550003333%'")[0].text);
-        assertEquals("[+15550001111, +15550003333]", conversations());
+        assertEquals("[hello, new one]", conversations());
     }
 
-    /** The participants of the conversations the list shows, sorted. */
+    /** The last texts of the conversations the list shows, sorted. */
     private static String conversations() {
         List<String> names = new ArrayList<>();
         for (AttachmentMeta meta : new ConversationListManager(RuntimeEnvironment.getApplication()).searchThreads("", 0, 0)) {
-            if (meta.name != null && meta.name.startsWith("+")) {
-                names.add(meta.name);
-            }
+            names.add(meta.path);
         }
         Collections.sort(names);
         return names.toString();
