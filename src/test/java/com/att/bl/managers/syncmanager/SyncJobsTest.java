@@ -13,7 +13,11 @@ import android.content.SharedPreferences;
 
 import com.att.messages.models.ConversationListManager;
 import com.att.ui.data.AttachmentMeta;
+import com.att.ui.SyncRequester;
+import com.att.ui.bubbles.menuitems.ResendBubbleMenuItem;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.login.HalocLoginHandler;
 
 import localserver.MessageStoreServer;
@@ -94,6 +98,68 @@ public class SyncJobsTest {
         assertEquals(402, messages("backend_id_prefix = '" + second.id + "'")[0].messageStatus);
         assertEquals("new one", messages("sender LIKE '%5550003333%'")[0].text);
         assertEquals("[hello, new one]", conversations());
+    }
+
+    @Test
+    public void textsAndMmsAreSentAndAFailedMessageIsResentFromItsMenu() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+
+        Message2 single = send(draft("to one", "5550001111", null));
+        assertEquals(200, single.subType);
+        assertEquals(0, single.errorType);
+        assertEquals("to one", server.mailbox("tel:+15550001111").objects().get(0).attribute("TextContent"));
+
+        send(draft("to two", "5550001111,5550002222", null));
+        assertEquals("to two", server.mailbox("tel:+15550002222").objects().get(0).attribute("TextContent"));
+        assertEquals(2, server.mailbox("tel:+15550001111").objects().size());
+
+        byte[] picture = {1, 2, 3, 4};
+        Message2 mms = send(draft("a picture", "5550001111", picture));
+        assertEquals(0, mms.errorType);
+        StoredObject received = server.mailbox("tel:+15550001111").objects().get(2);
+        assertEquals("multimedia-message", received.attribute("Message-Context"));
+        assertTrue(java.util.Arrays.equals(picture, received.parts.get(0).data));
+
+        // The gateway cannot be reached: failed, and queued for the connectivity resend.
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("will fail", "5550001111", null));
+        assertEquals(1, failed.errorType);
+        assertEquals(4, failed.syncStatus & 4);
+
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        new ResendBubbleMenuItem(RuntimeEnvironment.getApplication()).execute(failed);
+        SignedInServer.runStartedServices();
+        Message2 resent = MessageStore.instance.getMessageById(failed.messageId);
+        assertEquals(200, resent.subType);
+        assertEquals(0, resent.errorType);
+        assertEquals("will fail", server.mailbox("tel:+15550001111").objects().get(3).attribute("TextContent"));
+    }
+
+    /** A draft as the composer saves it, with one attachment when given. */
+    private static Message2 draft(String text, String recipients, byte[] attachment) throws Exception {
+        Message2 message = new Message2();
+        message.setSender("Me:" + SignedInServer.ME);
+        message.setRecipients(recipients);
+        message.setText(text);
+        message.messageType = 101;
+        message.setSubType2(202);
+        message.setMessageStatus(400);
+        message.setModified(System.currentTimeMillis());
+        MessageStore.instance.insertNewMessage(message, true, true);
+        if (attachment != null) {
+            MessageStore.instance.createAttachment(new java.io.ByteArrayInputStream(attachment), message.messageId,
+                    message.nativeId, "image/png", "picture.png");
+            message = MessageStore.instance.getMessageById(message.messageId);
+        }
+        return message;
+    }
+
+    /** Sends the draft as the composer does and returns it as stored afterwards. */
+    private static Message2 send(Message2 draft) throws Exception {
+        new SyncRequester(RuntimeEnvironment.getApplication()).sendDraft(draft.messageId, draft, draft.strRecipients, true);
+        SignedInServer.runStartedServices();
+        return MessageStore.instance.getMessageById(draft.messageId);
     }
 
     /** The last texts of the conversations the list shows, sorted. */
