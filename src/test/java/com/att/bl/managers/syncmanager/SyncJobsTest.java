@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import com.att.messages.models.ConversationListManager;
 import com.att.ui.data.AttachmentMeta;
 import com.att.ui.SyncRequester;
+import com.att.ui.model.UInboxManager;
+import com.att.ui.screen.ConversationListFragment;
 import com.att.ui.bubbles.menuitems.ResendBubbleMenuItem;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
@@ -134,6 +136,50 @@ public class SyncJobsTest {
         assertEquals(200, resent.subType);
         assertEquals(0, resent.errorType);
         assertEquals("will fail", server.mailbox("tel:+15550001111").objects().get(3).attribute("TextContent"));
+    }
+
+    @Test
+    public void readUnreadFavouriteAndDeletesReachTheServer() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        StoredObject[] objects = new StoredObject[6];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = incoming(server, i < 4 ? "tel:+1555000111" + i : "tel:+15550009999", "text " + i);
+        }
+        sync();
+        long[] ids = new long[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            ids[i] = messages("backend_id_prefix = '" + objects[i].id + "'")[0].messageId;
+        }
+        SyncRequester requester = new SyncRequester(RuntimeEnvironment.getApplication());
+        MessageStoreServer.Mailbox box = server.mailbox(BOX);
+
+        requester.setMessageReadState(ids[0], true);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(objects[0].id).flags.contains(MessageStoreServer.SEEN));
+        requester.setMessageReadState(ids[0], false);
+        SignedInServer.runStartedServices();
+        assertFalse(box.get(objects[0].id).flags.contains(MessageStoreServer.SEEN));
+
+        UInboxManager.getInstance(RuntimeEnvironment.getApplication()).markAsFavourite(ids[1], true);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(objects[1].id).flags.contains("\\Flagged"));
+        assertTrue(MessageStore.instance.getMessageById(ids[1]).favourite);
+
+        MessageStore.startMarkAsDeleted(null, new ArrayList<>(Collections.singletonList(ids[2])));
+        SignedInServer.runStartedServices();
+        assertEquals(null, box.get(objects[2].id));
+        MessageStore.startMarkAsDeleted(null, new ArrayList<>(java.util.Arrays.asList(ids[0], ids[3])));
+        SignedInServer.runStartedServices();
+        assertEquals(3, box.objects().size());
+
+        long thread = MessageStore.instance.getMessageById(ids[4]).threadId;
+        ConversationListFragment list = new ConversationListFragment();
+        list.selectedConversationIds = new ArrayList<>(); // as its view sets it up
+        list.markThreadsAsDeleted(new ArrayList<>(Collections.singletonList(thread)), true);
+        SignedInServer.runStartedServices();
+        assertEquals(1, box.objects().size());
+        assertEquals(objects[1].id, box.objects().get(0).id);
     }
 
     /** A draft as the composer saves it, with one attachment when given. */
