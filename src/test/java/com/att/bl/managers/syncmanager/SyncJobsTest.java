@@ -1,0 +1,220 @@
+package com.att.bl.managers.syncmanager;
+
+import static com.att.bl.managers.syncmanager.SignedInServer.BOX;
+import static com.att.bl.managers.syncmanager.SignedInServer.messages;
+import static com.att.bl.managers.syncmanager.SignedInServer.sync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.att.messages.models.ConversationListManager;
+import com.att.ui.data.AttachmentMeta;
+import com.att.ui.SyncRequester;
+import com.att.ui.model.UInboxManager;
+import com.att.ui.screen.ConversationListFragment;
+import com.att.ui.bubbles.menuitems.ResendBubbleMenuItem;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.uinbox.login.HalocLoginHandler;
+
+import localserver.MessageStoreServer;
+import localserver.MessageStoreServer.StoredObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** One test a job of the sync part, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    private SignedInServer signedIn;
+
+    @After
+    public void tearDown() {
+        if (signedIn != null) {
+            signedIn.stop();
+        }
+    }
+
+    private static SharedPreferences loginPreferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
+    }
+
+    private static StoredObject incoming(MessageStoreServer server, String from, String text) {
+        return server.mailbox(BOX).deposit(from, Collections.singletonList(BOX), "IN", text,
+                Collections.<MessageStoreServer.Part>emptyList(), false);
+    }
+
+    @Test
+    public void tokenAndRedirectDomainAreKeptAndAnExpiredTokenIsRenewed() throws Exception {
+        signedIn = new SignedInServer(false);
+        MessageStoreServer server = signedIn.server;
+
+        assertTrue(HalocLoginHandler.Companion.getInstance(null).requestPatToken());
+        String pat = loginPreferences().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", null);
+        assertTrue(server.isValidPat("Bearer PAT_" + pat));
+        assertEquals(server.baseUrl(), loginPreferences().getString("HALOC_SDK_SHARED_PREFERENCES_REDIRECT_DOMAIN", null));
+
+        server.expirePatTokens();
+        incoming(server, "tel:+15550001111", "after expiry");
+        sync();
+
+        String renewed = loginPreferences().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", null);
+        assertNotEquals(pat, renewed);
+        assertTrue(server.isValidPat("Bearer PAT_" + renewed));
+        assertEquals(1, messages("messagestatus = 401").length);
+    }
+
+    @Test
+    public void serverMessagesAndTheirLaterChangesArrive() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        StoredObject first = incoming(server, "tel:+15550001111", "hello");
+        StoredObject second = incoming(server, "tel:+15550002222", "hi there");
+
+        sync();
+        assertEquals(2, messages("resource_url IS NOT NULL").length);
+        assertEquals("[hello, hi there]", conversations());
+
+        server.mailbox(BOX).setFlag(first.id, MessageStoreServer.SEEN, true);
+        server.mailbox(BOX).setFlag(first.id, "\\Flagged", true);
+        server.mailbox(BOX).delete(second.id);
+        incoming(server, "tel:+15550003333", "new one");
+        sync();
+
+        Message2 read = messages("backend_id_prefix = '" + first.id + "'")[0];
+        assertEquals(400, read.messageStatus);
+        assertTrue(read.favourite);
+        assertEquals(402, messages("backend_id_prefix = '" + second.id + "'")[0].messageStatus);
+        assertEquals("new one", messages("sender LIKE '%5550003333%'")[0].text);
+        assertEquals("[hello, new one]", conversations());
+    }
+
+    @Test
+    public void textsAndMmsAreSentAndAFailedMessageIsResentFromItsMenu() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+
+        Message2 single = send(draft("to one", "5550001111", null));
+        assertEquals(200, single.subType);
+        assertEquals(0, single.errorType);
+        assertEquals("to one", server.mailbox("tel:+15550001111").objects().get(0).attribute("TextContent"));
+
+        send(draft("to two", "5550001111,5550002222", null));
+        assertEquals("to two", server.mailbox("tel:+15550002222").objects().get(0).attribute("TextContent"));
+        assertEquals(2, server.mailbox("tel:+15550001111").objects().size());
+
+        byte[] picture = {1, 2, 3, 4};
+        Message2 mms = send(draft("a picture", "5550001111", picture));
+        assertEquals(0, mms.errorType);
+        StoredObject received = server.mailbox("tel:+15550001111").objects().get(2);
+        assertEquals("multimedia-message", received.attribute("Message-Context"));
+        assertTrue(java.util.Arrays.equals(picture, received.parts.get(0).data));
+
+        // The gateway cannot be reached: failed, and queued for the connectivity resend.
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("will fail", "5550001111", null));
+        assertEquals(1, failed.errorType);
+        assertEquals(4, failed.syncStatus & 4);
+
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        new ResendBubbleMenuItem(RuntimeEnvironment.getApplication()).execute(failed);
+        SignedInServer.runStartedServices();
+        Message2 resent = MessageStore.instance.getMessageById(failed.messageId);
+        assertEquals(200, resent.subType);
+        assertEquals(0, resent.errorType);
+        assertEquals("will fail", server.mailbox("tel:+15550001111").objects().get(3).attribute("TextContent"));
+    }
+
+    @Test
+    public void readUnreadFavouriteAndDeletesReachTheServer() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        StoredObject[] objects = new StoredObject[6];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = incoming(server, i < 4 ? "tel:+1555000111" + i : "tel:+15550009999", "text " + i);
+        }
+        sync();
+        long[] ids = new long[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            ids[i] = messages("backend_id_prefix = '" + objects[i].id + "'")[0].messageId;
+        }
+        SyncRequester requester = new SyncRequester(RuntimeEnvironment.getApplication());
+        MessageStoreServer.Mailbox box = server.mailbox(BOX);
+
+        requester.setMessageReadState(ids[0], true);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(objects[0].id).flags.contains(MessageStoreServer.SEEN));
+        requester.setMessageReadState(ids[0], false);
+        SignedInServer.runStartedServices();
+        assertFalse(box.get(objects[0].id).flags.contains(MessageStoreServer.SEEN));
+
+        UInboxManager.getInstance(RuntimeEnvironment.getApplication()).markAsFavourite(ids[1], true);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(objects[1].id).flags.contains("\\Flagged"));
+        assertTrue(MessageStore.instance.getMessageById(ids[1]).favourite);
+
+        MessageStore.startMarkAsDeleted(null, new ArrayList<>(Collections.singletonList(ids[2])));
+        SignedInServer.runStartedServices();
+        assertEquals(null, box.get(objects[2].id));
+        MessageStore.startMarkAsDeleted(null, new ArrayList<>(java.util.Arrays.asList(ids[0], ids[3])));
+        SignedInServer.runStartedServices();
+        assertEquals(3, box.objects().size());
+
+        long thread = MessageStore.instance.getMessageById(ids[4]).threadId;
+        ConversationListFragment list = new ConversationListFragment();
+        list.selectedConversationIds = new ArrayList<>(); // as its view sets it up
+        list.markThreadsAsDeleted(new ArrayList<>(Collections.singletonList(thread)), true);
+        SignedInServer.runStartedServices();
+        assertEquals(1, box.objects().size());
+        assertEquals(objects[1].id, box.objects().get(0).id);
+    }
+
+    /** A draft as the composer saves it, with one attachment when given. */
+    private static Message2 draft(String text, String recipients, byte[] attachment) throws Exception {
+        Message2 message = new Message2();
+        message.setSender("Me:" + SignedInServer.ME);
+        message.setRecipients(recipients);
+        message.setText(text);
+        message.messageType = 101;
+        message.setSubType2(202);
+        message.setMessageStatus(400);
+        message.setModified(System.currentTimeMillis());
+        MessageStore.instance.insertNewMessage(message, true, true);
+        if (attachment != null) {
+            MessageStore.instance.createAttachment(new java.io.ByteArrayInputStream(attachment), message.messageId,
+                    message.nativeId, "image/png", "picture.png");
+            message = MessageStore.instance.getMessageById(message.messageId);
+        }
+        return message;
+    }
+
+    /** Sends the draft as the composer does and returns it as stored afterwards. */
+    private static Message2 send(Message2 draft) throws Exception {
+        new SyncRequester(RuntimeEnvironment.getApplication()).sendDraft(draft.messageId, draft, draft.strRecipients, true);
+        SignedInServer.runStartedServices();
+        return MessageStore.instance.getMessageById(draft.messageId);
+    }
+
+    /** The last texts of the conversations the list shows, sorted. */
+    private static String conversations() {
+        List<String> names = new ArrayList<>();
+        for (AttachmentMeta meta : new ConversationListManager(RuntimeEnvironment.getApplication()).searchThreads("", 0, 0)) {
+            names.add(meta.path);
+        }
+        Collections.sort(names);
+        return names.toString();
+    }
+}
