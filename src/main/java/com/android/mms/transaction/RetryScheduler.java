@@ -167,7 +167,7 @@ public class RetryScheduler implements Observer {
                         // Extras don't tell PendingIntents apart, so every message shares this one
                         // and a new alarm replaces any earlier one.
                         PendingIntent operation = PendingIntent.getService(mContext, 
-                                0, intent, PendingIntent.FLAG_ONE_SHOT);
+                                0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         
                         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                         // dueTime comes from elapsedRealtime, so it is set on the boot-relative
@@ -200,7 +200,7 @@ public class RetryScheduler implements Observer {
                     // Same action and request code on every call, so this replaces any alarm set
                     // here before.
                     PendingIntent operation = PendingIntent.getService(context,
-                            0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager am = (AlarmManager)
                             context.getSystemService(Context.ALARM_SERVICE);
     
