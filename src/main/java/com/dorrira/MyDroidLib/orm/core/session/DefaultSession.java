@@ -84,12 +84,12 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         }
         //获取总条数与设置总条数
         SQLiteDatabase db = new TheDataBaseHelper(mCntext).getReadableDatabase();
-        // The count reuses the WHERE text but drops LIMIT and ORDER BY, so totalrecord is the full
-        // match count. For example, 35 matches with LIMIT 0, 10 give 10 results and totalrecord
-        // 35.
+        // The count reuses the WHERE text and its parameters but drops LIMIT and ORDER BY, so
+        // totalrecord is the full match count. For example, 35 matches with LIMIT 0, 10 give 10
+        // results and totalrecord 35.
         String sql = new StringBuilder("SELECT COUNT(").append(strut.getIdColumName()).append(") FROM ").append(strut.getTableName()).append(
                 querysql != null && !"".equals(querysql.trim()) ? (" WHERE " + querysql) : " ").toString();
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, queryParams);
         // A COUNT query returns exactly one row, so one moveToNext reaches it.
         c.moveToNext();
         result.setTotalrecord(c.getInt(0));
