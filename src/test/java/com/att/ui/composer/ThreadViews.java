@@ -64,6 +64,18 @@ public final class ThreadViews {
         return found[0];
     }
 
+    /** Stores a message of a conversation with this address and returns its thread. */
+    public static long threadWith(String address, String text) throws Exception {
+        com.att.uinbox.db.Message2 message = com.att.uinbox.db.Message2.createMessage(address, text, true,
+                EncoreApplication.appContext, true);
+        com.att.uinbox.db.MessageStore.instance.insertMessage(message, true, false);
+        return message.threadId;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, giving background tasks time to finish. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
