@@ -2,7 +2,9 @@ package com.att.ui.composer;
 
 import android.view.View;
 
+import com.att.encore.views.OnItemSelectionListener;
 import com.att.ui.views.AttachmentsPopover;
+import com.att.ui.views.SelectionListener;
 
 /**
  * Opens the attachments popover at the attach button; the host's selector gets the chosen type.
@@ -18,6 +20,15 @@ public final class AttachButtonClickListener extends ComposerHolder implements V
         AttachmentsPopover popover = AttachmentsPopover.getInstance();
         if (composer.composerHost != null) {
             popover.listener = composer.composerHost.getAttachmentSelector();
+        } else if (composer.composerData != null) {
+            // The thread screen holds the composer's data and hands the choice to its fragment.
+            final OnItemSelectionListener selector = composer.composerData.getAttachmentSelector();
+            popover.listener = new SelectionListener() {
+                @Override
+                public void onSelectionChanged(int requestCode) {
+                    selector.onItemSelected(requestCode);
+                }
+            };
         }
         popover.show(v.getContext(), v);
         composer.popover = popover;

@@ -1,0 +1,153 @@
+package com.att.ui.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.encore.EncoreApplication;
+import com.att.encore.views.OnItemSelectionListener;
+import com.att.ui.media.AttachmentSpan;
+import com.att.ui.media.ImageAttachmentSpan;
+import com.att.ui.screen.AlertDialog2;
+import com.att.ui.views.AttachmentsPopover;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentsTest {
+    private ThreadViews views;
+
+    @Before
+    public void setUp() {
+        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_CONTACTS");
+        views = new ThreadViews();
+        views.composer.loadThread(1L);
+        views.composer.setRecipient("4255550101");
+    }
+
+    /** A photo of this size in pixels, stored as a JPEG file of the app. */
+    static Uri photo(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Random random = new Random(7);
+        Paint paint = new Paint();
+        for (int i = 0; i < 4000; i++) {
+            paint.setColor(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+            canvas.drawCircle(random.nextInt(width), random.nextInt(height), 3 + random.nextInt(20), paint);
+        }
+        File file = new File(EncoreApplication.appContext.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static Uri file(String name, byte[] content) throws Exception {
+        File file = new File(EncoreApplication.appContext.getFilesDir(), name);
+        Files.write(file.toPath(), content);
+        return Uri.fromFile(file);
+    }
+
+    private AttachmentSpan[] spans() {
+        return views.text.getText().getSpans(0, views.text.length(), AttachmentSpan.class);
+    }
+
+    @Test
+    public void popoverChoiceOpensThePickerAndEachKindShowsInTheComposer() throws Exception {
+        int[] chosen = {0};
+        views.composer.setComposerDataObject(new ComposerDataInterface() {
+            public void composerActionButtonPressed(View button) {
+            }
+
+            public OnItemSelectionListener getAttachmentSelector() {
+                return id -> chosen[0] = (int) id;
+            }
+
+            public String[] getRecipientsArray() {
+                return new String[] {"4255550101"};
+            }
+
+            public void setRecipientsArray(String[] recipientsArray) {
+            }
+
+            public void composerInitiliazedWithContent() {
+            }
+        });
+        views.root.findViewById(R.id.insertAttachment).performClick();
+        AttachmentsPopover popover = AttachmentsPopover.getInstance();
+        assertTrue(popover.isShowing());
+        popover.popupWindow.getContentView().findViewById(R.id.sms_composer_attachment_media).performClick();
+        assertEquals(AttachmentsPopover.AttachmentType.MEDIA.getRequestCode(), chosen[0]);
+        Intent picker = MessageComposer.createIntentForRequest(views.activity, chosen[0]);
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        views.composer.handleAttachments("image/jpeg", new ArrayList<>(Arrays.asList(photo("p.jpg", 40, 30))));
+        views.composer.attachFiles("video/mp4", new ArrayList<>(Arrays.asList(file("v.mp4", new byte[3000]))));
+        views.composer.attachFiles("audio/amr", new ArrayList<>(Arrays.asList(file("a.amr", new byte[3000]))));
+        views.composer.attachFiles("vcard", new ArrayList<>(Arrays.asList(file("Ann.vcf",
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nTEL;CELL:4255550199\r\nEND:VCARD\r\n".getBytes()))));
+        String text = views.text.getText().toString();
+        for (String marker : new String[] {MessageComposer.IMAGE_MARKER, MessageComposer.VIDEO_MARKER,
+                MessageComposer.AUDIO_MARKER, MessageComposer.CONTACT_MARKER}) {
+            assertTrue(marker, text.contains(marker));
+        }
+        assertEquals(4, spans().length);
+        assertTrue(views.send.isEnabled());
+    }
+
+    @Test
+    public void countAndSizeLimitsShowTheirDialogs() throws Exception {
+        ArrayList<Uri> six = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            six.add(file("clip" + i + ".amr", new byte[1000]));
+        }
+        views.composer.attachFiles("audio/amr", six);
+        assertEquals(5, spans().length);
+        assertEquals(R.string.smsAttachmentsCountAlertMsg, ((AlertDialog2) ShadowDialog.getLatestDialog()).messageRes);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        views.text.setText("");
+        views.composer.attachFiles("video/mp4", new ArrayList<>(Arrays.asList(file("big.mp4", new byte[1000000]))));
+        assertEquals(0, spans().length);
+        assertEquals(R.string.unableToAttachTheLastItemBecauseItIsTooLarge,
+                ((AlertDialog2) ShadowDialog.getLatestDialog()).messageRes);
+    }
+
+    @Test
+    public void largeImagesAreScaledAndCompressedForSending() throws Exception {
+        // A tablet's heap; the test JVM's heap in use would count as low memory against the default.
+        shadowOf((android.app.ActivityManager) EncoreApplication.appContext.getSystemService(
+                android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(1024);
+        views.composer.attachFiles("image/jpeg", new ArrayList<>(Arrays.asList(photo("big.jpg", 2400, 1800))));
+        ImageAttachmentSpan span = (ImageAttachmentSpan) spans()[0];
+        ThreadViews.idleUntil(() -> span.compressedBytes != null);
+        assertNotNull(span.compressedBytes);
+        assertTrue(span.compressedBytes.length <= 972800);
+        Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(span.compressedBytes, 0, span.compressedBytes.length);
+        assertTrue(sent.getWidth() < 2400);
+    }
+}
