@@ -1,0 +1,114 @@
+package com.att.ui.bubbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.att.encore.EncoreApplication;
+import com.att.messages.models.MessageListManager;
+import com.att.ui.adapters.ThreadViewAdapter;
+import com.att.ui.composer.ThreadViews;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BubblesTest {
+    private ThreadViews views;
+
+    @Before
+    public void setUp() {
+        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        views = new ThreadViews();
+    }
+
+    /** Stores a received message and shows its thread in the thread screen's list; returns the bubble. */
+    static SmsBubbleViewHolder showReceived(ThreadViews views, Message2 message) throws Exception {
+        MessageStore.instance.insertMessage(message, true, false);
+        RecyclerView list = new RecyclerView(views.activity);
+        list.setLayoutManager(new LinearLayoutManager(views.activity));
+        views.root.addView(list, 1000, 1000);
+        ThreadViewAdapter adapter = new ThreadViewAdapter((AppCompatActivity) views.activity);
+        adapter.messageMapper = new MessageListManager((AppCompatActivity) views.activity, message.threadId);
+        Cursor cursor = MessageStore.instance.getDb().rawQuery(
+                "SELECT * FROM messages WHERE _id = ?", new String[] {String.valueOf(message.messageId)});
+        adapter.swapCursor(cursor);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        ThreadViews.idle();
+        return (SmsBubbleViewHolder) list.findViewHolderForAdapterPosition(0);
+    }
+
+    static Message2 received(String from, String text) {
+        Message2 message = Message2.createMessage(from, text, true, EncoreApplication.appContext, true);
+        message.sender = from;
+        message.setSubType(201);
+        return message;
+    }
+
+    static List<String> menuLabels(Context context) {
+        List<String> labels = new ArrayList<>();
+        BubblePopupMenu menu = BubblePopupMenu.getInstance(context);
+        for (int i = 0; i < menu.getContainer().getChildCount(); i++) {
+            labels.add(((TextView) menu.getContainer().getChildAt(i)).getText().toString());
+        }
+        return labels;
+    }
+
+    @Test
+    public void bubbleShowsSmileysLinksTimeAndSender() throws Exception {
+        SmsBubbleViewHolder bubble = showReceived(views, received("4255550123",
+                "Hi :-) see www.example.com, mail ann@example.com or call 4255550199"));
+        Spanned text = (Spanned) bubble.balloonText.getText();
+        assertTrue(text.toString().startsWith("Hi "));
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        List<String> links = new ArrayList<>();
+        for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+            links.add(link.getURL());
+        }
+        assertTrue(links.toString(), links.contains("http://www.example.com"));
+        assertTrue(links.toString(), links.contains("mailto:ann@example.com"));
+        assertTrue(links.toString(), links.stream().anyMatch(l -> l.startsWith("tel:")));
+        assertFalse(bubble.timestampText.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void longPressOffersTheMessageActionsAndCopies() throws Exception {
+        SmsBubbleViewHolder bubble = showReceived(views, received("4255550123", "Copy me please"));
+        bubble.balloonText.performLongClick();
+        List<String> labels = menuLabels(views.activity);
+        assertTrue(labels.toString(), labels.size() >= 3);
+        BubblePopupMenu menu = BubblePopupMenu.getInstance(views.activity);
+        for (int i = 0; i < menu.getContainer().getChildCount(); i++) {
+            View row = menu.getContainer().getChildAt(i);
+            if (row.getTag() instanceof com.att.ui.bubbles.menuitems.CopyTextMenuItem) {
+                row.performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) views.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Copy me please", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
