@@ -422,6 +422,18 @@ public final class MessageComposer {
 		return composerData;
 	}
 
+	/**
+	 * Tells the screen that the composer was opened with content: the share screen's listener, else
+	 * the thread screen that holds the composer's data.
+	 */
+	public final void composerInitialisedWithContent() {
+		if (actionListener != null) {
+			actionListener.composerInitialisedWithContent();
+		} else if (composerData != null) {
+			composerData.composerInitiliazedWithContent();
+		}
+	}
+
 	public final void setMessageSendListener(MessageSendListener listener) {
 		this.messageSendListener = listener;
 	}

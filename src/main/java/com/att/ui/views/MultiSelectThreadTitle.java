@@ -300,7 +300,7 @@ public final class MultiSelectThreadTitle{
 			boolean draftPreferencesState = MetaswitchSettings.INSTANCE
 					.getBooleanPreference("dont_show_draft_exist_dialog_forward", false);
 			// Called on every path, before the draft check.
-			MessageComposer.getInstance().actionListener.composerInitialisedWithContent();			
+			MessageComposer.getInstance().composerInitialisedWithContent();			
 			// With the preference off and a draft present, the text goes to flow 37 and nothing is
 			// saved here. Otherwise the text is saved as a new draft and the screen is cancelled.
 			if (!draftPreferencesState){

@@ -25,7 +25,7 @@ public final class EditMenuItem extends MenuItem2 {
      */
     @Override
     public final void execute(Message2 message) {
-        MessageComposer.getInstance().actionListener.composerInitialisedWithContent();
+        MessageComposer.getInstance().composerInitialisedWithContent();
 
         Message2 draftMessage = MessageStore.instance.messagesTable.getDraftMessage((int) message.conversationId);
 

@@ -155,6 +155,6 @@ public final class ForwardMenuItem extends MenuItem2 {
             }
         }
         // Runs on every path, after the draft or the dialog has been set up.
-        MessageComposer.getInstance().actionListener.composerInitialisedWithContent();
+        MessageComposer.getInstance().composerInitialisedWithContent();
     }
 }

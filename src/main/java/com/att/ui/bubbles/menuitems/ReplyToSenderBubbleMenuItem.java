@@ -56,7 +56,7 @@ public class ReplyToSenderBubbleMenuItem extends MenuItem2 {
 		if (ignoreDraftDialog) {
 			DraftUtils.saveDraft(1L, -1L, "", recipient, false);
 			((ThreadViewAdapter) adapter).openNewMessage();
-			MessageComposer.getInstance().actionListener
+			MessageComposer.getInstance()
 					.composerInitialisedWithContent();
 			if (draftMessage != null) {
 				try {
@@ -81,7 +81,7 @@ public class ReplyToSenderBubbleMenuItem extends MenuItem2 {
 				DraftUtils
 						.saveDraft(1L, -1L, "", recipient, false);
 				((ThreadViewAdapter) adapter).openNewMessage();
-				MessageComposer.getInstance().actionListener
+				MessageComposer.getInstance()
 						.composerInitialisedWithContent();
 			}
 		}
