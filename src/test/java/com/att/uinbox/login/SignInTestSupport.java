@@ -1,0 +1,84 @@
+package com.att.uinbox.login;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.att.astb.lib.util.TestKeyStore;
+import com.att.bl.providers.ProviderRegistry;
+import com.att.encore.EncoreApplication;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the sign-in tests share: the app keeps its login handler in statics (the handler's own
+ * instance and ProviderRegistry's lazy value), which outlive Robolectric's per-test application;
+ * reset() drops them so that each test's application builds its own, as a fresh start does.
+ */
+public final class SignInTestSupport {
+
+    public static final String USER = "alice@example.com";
+    public static final String PASSWORD = "s3cret";
+
+    private SignInTestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        TestKeyStore.install();
+        Field instance = HalocLoginHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Lazy<HalocLoginHandler> lazy = ProviderRegistry.INSTANCE.getLoginProvider();
+        if (lazy.isInitialized()) {
+            Field value = lazy.getClass().getDeclaredField("_value");
+            Field initializer = lazy.getClass().getDeclaredField("initializer");
+            value.setAccessible(true);
+            initializer.setAccessible(true);
+            value.set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
+            initializer.set(lazy, (Function0<HalocLoginHandler>) () ->
+                    HalocLoginHandler.Companion.getInstance(EncoreApplication.getInstance().getCurrentActivity()));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work included), at most 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the application was asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it. */
+    public static <T extends Activity> T open(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = nextStarted();
+            while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+                next = nextStarted();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+}
