@@ -45,7 +45,9 @@ public class BubblesTest {
 
     /** Stores a received message and shows its thread in the thread screen's list; returns the bubble. */
     static SmsBubbleViewHolder showReceived(ThreadViews views, Message2 message) throws Exception {
-        MessageStore.instance.insertMessage(message, true, false);
+        if (message.messageId <= 0) {
+            MessageStore.instance.insertMessage(message, true, false);
+        }
         RecyclerView list = new RecyclerView(views.activity);
         list.setLayoutManager(new LinearLayoutManager(views.activity));
         views.root.addView(list, 1000, 1000);
@@ -53,6 +55,7 @@ public class BubblesTest {
         adapter.messageMapper = new MessageListManager((AppCompatActivity) views.activity, message.threadId);
         Cursor cursor = MessageStore.instance.getDb().rawQuery(
                 "SELECT * FROM messages WHERE _id = ?", new String[] {String.valueOf(message.messageId)});
+        new com.att.bl.viewmodels.ConversationThreadViewModel().cacheThreadMessages(cursor);
         adapter.swapCursor(cursor);
         list.setAdapter(adapter);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -66,6 +69,7 @@ public class BubblesTest {
         Message2 message = Message2.createMessage(from, text, true, EncoreApplication.appContext, true);
         message.sender = from;
         message.setSubType(201);
+        message.setModified(System.currentTimeMillis() - 3600000L);
         return message;
     }
 
@@ -92,6 +96,8 @@ public class BubblesTest {
         assertTrue(links.toString(), links.contains("http://www.example.com"));
         assertTrue(links.toString(), links.contains("mailto:ann@example.com"));
         assertTrue(links.toString(), links.stream().anyMatch(l -> l.startsWith("tel:")));
+        ThreadViews.idleUntil(() -> bubble.timestampText.getText().length() > 0);
+        assertEquals(View.VISIBLE, bubble.timestampText.getVisibility());
         assertFalse(bubble.timestampText.getText().toString().isEmpty());
     }
 

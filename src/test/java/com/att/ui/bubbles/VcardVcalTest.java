@@ -1,0 +1,124 @@
+package com.att.ui.bubbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.att.encore.EncoreApplication;
+import com.att.ui.bubbles.menuitems.PlayViewBubbleMenuItem;
+import com.att.ui.composer.ThreadViews;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.utils.AppUtils;
+
+import a_vcal.android.pim.ICalendar;
+import a_vcard.android.syncml.pim.vcard.ContactStruct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VcardVcalTest {
+    static final String CARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\n"
+            + "TEL;CELL;PREF:4255550199\r\nTEL;WORK:4255550100\r\nEMAIL;INTERNET:ann@example.com\r\n"
+            + "ORG:Example Co\r\nTITLE:Engineer\r\nNOTE;ENCODING=QUOTED-PRINTABLE:Met at=0D=0Athe fair\r\nEND:VCARD\r\n";
+    static final String EVENT = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:Team lunch\r\n"
+            + "LOCATION:Cafe\r\nDESCRIPTION:Bring the\r\n  slides\r\nDTSTART:20270110T120000Z\r\nDTEND:20270110T130000Z\r\n"
+            + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+
+    private ThreadViews views;
+
+    @Before
+    public void setUp() {
+        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        views = new ThreadViews();
+    }
+
+    private View receivedAttachment(String mimeType, String fileName, String content) throws Exception {
+        Message2 message = BubblesTest.received("4255550123", "");
+        MessageStore.instance.insertMessage(message, true, false);
+        MessageStore.instance.createAttachment(new ByteArrayInputStream(content.getBytes()), message.messageId, -1L,
+                mimeType, fileName);
+        message.attachmentCount = 1;
+        MessageStore.instance.saveMessage(message, false);
+        SmsBubbleViewHolder bubble = BubblesTest.showReceived(views, message);
+        assertEquals(1, bubble.attachmentsContainer.getChildCount());
+        return bubble.attachmentsContainer.getChildAt(0);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void contactCardShowsItsNameAndOpensTheContactInsert() throws Exception {
+        String name = AppUtils.getContactNameFromVCard(CARD);
+        assertEquals("Lee Ann", name);
+        View row = receivedAttachment("text/x-vCard", name + ".vcf", CARD);
+        assertTrue(shows(row, "Lee Ann"));
+
+        row.performClick();
+        Intent insert = shadowOf(EncoreApplication.instance).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Ann Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("4255550199", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("4255550100", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        assertEquals("ann@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL));
+        assertEquals("Example Co", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+        assertEquals("Met at\r\nthe fair", insert.getStringExtra(ContactsContract.Intents.Insert.NOTES));
+    }
+
+    @Test
+    public void calendarEventOpensTheEventEditor() throws Exception {
+        View row = receivedAttachment("text/x-vcalendar", "event.vcs", EVENT);
+        row.performClick();
+        Intent[] edit = new Intent[1];
+        ThreadViews.idleUntil(() -> (edit[0] = shadowOf(EncoreApplication.instance).getNextStartedActivity()) != null);
+        assertNotNull(edit[0]);
+        assertEquals(Intent.ACTION_EDIT, edit[0].getAction());
+        assertEquals("Team lunch", edit[0].getStringExtra("title"));
+        assertEquals("Bring the slides", edit[0].getStringExtra("description"));
+        assertEquals(1799582400000L, edit[0].getLongExtra("beginTime", 0));
+        assertEquals(1799586000000L, edit[0].getLongExtra("endTime", 0));
+    }
+
+    @Test
+    public void parsersReadFoldedAndSeveralValuedEntries() throws Exception {
+        ContactStruct card = PlayViewBubbleMenuItem.parseVCard(CARD.replace("FN:Ann Lee\r\n", "FN:Ann\r\n  Lee\r\n"));
+        assertEquals("Ann Lee", card.name);
+        assertEquals(2, card.phoneList.size());
+        assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, card.phoneList.get(0).type);
+        assertTrue(card.phoneList.get(0).isPrimary);
+
+        List<ICalendar.Component> events = ICalendar.parseCalendar(EVENT).getComponents();
+        assertEquals("VEVENT", events.get(0).getName());
+        assertEquals("Cafe", events.get(0).getProperties("LOCATION").get(0).getValue());
+        try {
+            ICalendar.parseCalendar("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n");
+            throw new AssertionError("an unterminated calendar is refused");
+        } catch (ICalendar.FormatException expected) {
+        }
+    }
+}
