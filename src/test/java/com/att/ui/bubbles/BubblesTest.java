@@ -117,4 +117,33 @@ public class BubblesTest {
         ClipboardManager clipboard = (ClipboardManager) views.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Copy me please", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    private static void choose(Context context, Class<?> item) {
+        BubblePopupMenu menu = BubblePopupMenu.getInstance(context);
+        for (int i = 0; i < menu.getContainer().getChildCount(); i++) {
+            View row = menu.getContainer().getChildAt(i);
+            if (item.isInstance(row.getTag())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(item.getSimpleName() + " not offered");
+    }
+
+    @Test
+    public void failedMessageIsResentOrEditedFromItsMenu() throws Exception {
+        Message2 failed = Message2.createMessage("4255550123", "Did not go", true, EncoreApplication.appContext, true);
+        failed.setSubType(209);
+        failed.errorType = 1;
+        failed.setModified(System.currentTimeMillis() - 3600000L);
+        SmsBubbleViewHolder bubble = showReceived(views, failed);
+        bubble.balloonText.performLongClick();
+        choose(views.activity, com.att.ui.bubbles.menuitems.ResendBubbleMenuItem.class);
+        android.content.Intent resend = ThreadViews.nextSyncRequest("RESEND");
+        assertEquals(failed.messageId, resend.getLongExtra("messageId", -1));
+
+        bubble.balloonText.performLongClick();
+        choose(views.activity, com.att.ui.bubbles.menuitems.EditMenuItem.class);
+        assertEquals("Did not go", views.text.getText().toString());
+    }
 }
