@@ -94,4 +94,19 @@ public class MessageComposerTest {
         views.composer.loadThread(thread);
         assertEquals("half written", views.text.getText().toString());
     }
+
+    @Test
+    public void emoticonFromThePopoverGoesIntoTheComposer() {
+        ThreadViews views = new ThreadViews();
+        views.composer.loadThread(1L);
+        views.root.findViewById(R.id.insertEmoticons).performClick();
+        com.att.ui.views.EmoticonsPopoverWindow popover = com.att.ui.views.EmoticonsPopoverWindow.getInstance();
+        assertTrue(popover.isShowing());
+        android.view.ViewGroup grid = popover.popupWindow.getContentView().findViewById(R.id.emoticons_grid);
+        ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        popover.dismiss();
+        String smiley = views.activity.getResources().getStringArray(R.array.default_smiley_texts)[0];
+        assertEquals(smiley + " ", views.text.getText().toString());
+        assertEquals(1, views.text.getText().getSpans(0, views.text.length(), android.text.style.ImageSpan.class).length);
+    }
 }
