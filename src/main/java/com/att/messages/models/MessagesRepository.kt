@@ -10,6 +10,7 @@ import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
 import com.att.utils.ContactUtils
 import com.att.ui.utils.ConversationFilterOption
+import com.att.ui.filter.ConversationFilter
 import com.att.utils.DraftUtils
 import com.att.encore.EncoreApplication
 import kotlinx.coroutines.async
@@ -84,7 +85,7 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
             if (isFiltered) {
                 selection.append(" AND ")
                 selection.append(conversationManager?.buildFilterSelection(
-                    if (ConversationFilterOption.values()[filterType].ordinal != 1) 1000 else 1005
+                    ConversationFilter.toThreadFilterType(ConversationFilterOption.values()[filterType])
                 ))
             }
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -95,20 +94,14 @@ public class RetrySchedulerTest {
         }
         Intent onAlarm = new Intent(TransactionService.ACTION_ONALARM, null, app, TransactionService.class)
                 .putExtra("messageId", mms.messageId);
-        Robolectric.buildIntentService(TransactionService.class, onAlarm).get().onHandleIntent(onAlarm);
+        Robolectric.buildIntentService(TransactionService.class, onAlarm).create().get().onHandleIntent(onAlarm);
         assertArrayEquals(new long[]{mms.messageId}, store.getAllPandingMessageIds(false));
 
         // Logged in (as a sign-in leaves it), the connection coming back hands the MMS to the service.
         ATTMessagesSettings.getInstance().saveInSettings("loginStatus", 200L, true);
         shadowOf(app).clearStartedServices();
-        // Delivered straight to the registered receiver: idling the main looper would first run the
-        // application's UinboxService binding, which Robolectric connects with a null name.
-        Intent connected = new Intent("android.intent.action.ANY_DATA_STATE").putExtra("state", "CONNECTED");
-        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-            if (registered.intentFilter.hasAction(connected.getAction())) {
-                registered.broadcastReceiver.onReceive(app, connected);
-            }
-        }
+        app.sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE").putExtra("state", "CONNECTED"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(TransactionService.class.getName(), send.getComponent().getClassName());
         assertArrayEquals(new long[]{mms.messageId}, send.getLongArrayExtra("messageIDs"));

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import androidx.fragment.app.FragmentActivity;
 
 import com.att.ui.data.AttachmentMeta;
+import com.att.ui.utils.ConversationFilterOption;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.ServerMessages;
@@ -65,6 +66,19 @@ public class ConversationReadsTest {
         AttachmentMeta conversation = BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, continuation) ->
                 repository.getConversationByThread(first.threadId, continuation));
         assertEquals(second.messageId, conversation.timestamp);
+    }
+
+    @Test
+    public void aFilteredThreadShowsOnlyItsKindOfMessages() throws Exception {
+        ServerMessages.store("Voicemail", ANN, "call me back", "2024-05-01T12:00:00Z");
+        MessagesRepository repository = new MessagesRepository(store.messagesTable, UInboxManager.getInstance(), store,
+                new ConversationListManager(RuntimeEnvironment.getApplication()));
+        MessageListManager thread = new MessageListManager(Robolectric.buildActivity(FragmentActivity.class).create().get(),
+                first.threadId);
+        int voice = ConversationFilterOption.ConversationFilterTypeVoice.ordinal();
+        Cursor cursor = BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, continuation) ->
+                repository.getMessagesForThread(first.threadId, voice, thread, 0, false, continuation));
+        assertEquals(List.of("call me back"), texts(thread, cursor));
     }
 
     @Test
