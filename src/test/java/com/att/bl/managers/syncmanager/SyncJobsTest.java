@@ -17,6 +17,7 @@ import com.att.ui.SyncRequester;
 import com.att.ui.model.UInboxManager;
 import com.att.ui.screen.ConversationListFragment;
 import com.att.ui.bubbles.menuitems.ResendBubbleMenuItem;
+import com.att.ui.bubbles.menuitems.RetrieveBubbleMenuItem;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
@@ -180,6 +181,31 @@ public class SyncJobsTest {
         SignedInServer.runStartedServices();
         assertEquals(1, box.objects().size());
         assertEquals(objects[1].id, box.objects().get(0).id);
+    }
+
+    @Test
+    public void attachmentsAreFetchedWithTheMessageAndWhenRetrieved() throws Exception {
+        signedIn = new SignedInServer(true);
+        byte[] picture = {9, 8, 7, 6, 5};
+        StoredObject mms = signedIn.server.mailbox(BOX).deposit("tel:+15550001111", Collections.singletonList(BOX), "IN",
+                null, Collections.singletonList(new MessageStoreServer.Part("image/png", "photo.png", picture)), false);
+        sync();
+        Message2 message = messages("backend_id_prefix = '" + mms.id + "'")[0];
+        ArrayList<String> files = MessageStore.instance.getAttachmentPaths(message.messageId, "media", false);
+        assertEquals(1, files.size());
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new java.io.File(files.get(0)).toPath())));
+
+        // A download that did not finish leaves the message without its part and error type 3.
+        com.att.messages.models.UInboxManager manager = com.att.messages.models.UInboxManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.removeAttachments(message.messageId, files);
+        MessageStore.instance.setErrorType(3, message.messageId);
+
+        new RetrieveBubbleMenuItem(RuntimeEnvironment.getApplication()).execute(message);
+        SignedInServer.runStartedServices();
+        files = MessageStore.instance.getAttachmentPaths(message.messageId, "media", false);
+        assertEquals(1, files.size());
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new java.io.File(files.get(0)).toPath())));
+        assertEquals(0, MessageStore.instance.getMessageById(message.messageId).errorType);
     }
 
     /** A draft as the composer saves it, with one attachment when given. */
