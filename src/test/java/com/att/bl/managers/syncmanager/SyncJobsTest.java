@@ -8,9 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.SharedPreferences;
 
+import com.att.managers.EncoreAlarmManager;
 import com.att.messages.models.ConversationListManager;
 import com.att.ui.data.AttachmentMeta;
 import com.att.ui.SyncRequester;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -206,6 +214,37 @@ public class SyncJobsTest {
         assertEquals(1, files.size());
         assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new java.io.File(files.get(0)).toPath())));
         assertEquals(0, MessageStore.instance.getMessageById(message.messageId).errorType);
+    }
+
+    @Test
+    public void syncRunsWhenConnectivityReturnsAndOnTheBackgroundSchedule() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        // Offline: the send fails and waits; the first sync has not run.
+        MetaswitchSettings.INSTANCE.putValue(true, "lkenc");
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("queued", "5550001111", null));
+        assertEquals(1, failed.errorType);
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        incoming(server, "tel:+15550002222", "while offline");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedInServer.runStartedServices();
+        assertEquals("queued", server.mailbox("tel:+15550001111").objects().get(0).attribute("TextContent"));
+        assertEquals(0, MessageStore.instance.getMessageById(failed.messageId).syncStatus & 4);
+        assertEquals(1, messages("sender LIKE '%5550002222%'").length);
+
+        // In the background, with background sync on every 15 minutes.
+        MetaswitchSettings.INSTANCE.putValue(true, "backgrouns_sync_activated");
+        MetaswitchSettings.INSTANCE.putValue(15L, "backgrouns_sync_freq_in_min");
+        EncoreAlarmManager.onEncoreActivityStop(RuntimeEnvironment.getApplication());
+        incoming(server, "tel:+15550003333", "in the background");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        SignedInServer.run(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(1, messages("sender LIKE '%5550003333%'").length);
+        assertTrue(alarms.getNextScheduledAlarm() != null);
     }
 
     /** A draft as the composer saves it, with one attachment when given. */
