@@ -11,11 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.content.SharedPreferences;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.att.managers.EncoreAlarmManager;
 import com.att.messages.models.ConversationListManager;
@@ -28,6 +32,8 @@ import com.att.ui.bubbles.menuitems.RetrieveBubbleMenuItem;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.utils.AppUtils;
+import com.att.utils.ScreenStateBroadcastReceiver;
 import com.att.uinbox.login.HalocLoginHandler;
 
 import localserver.MessageStoreServer;
@@ -245,6 +251,65 @@ public class SyncJobsTest {
         SignedInServer.run(shadowOf(alarm.operation).getSavedIntent());
         assertEquals(1, messages("sender LIKE '%5550003333%'").length);
         assertTrue(alarms.getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void theIntentsOfTheSyncServiceDoTheirAction() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer.Mailbox box = signedIn.server.mailbox(BOX);
+        StoredObject a1 = incoming(signedIn.server, "tel:+15550001111", "a1");
+        StoredObject a2 = incoming(signedIn.server, "tel:+15550001111", "a2");
+        StoredObject b1 = incoming(signedIn.server, "tel:+15550002222", "b1");
+        StoredObject c1 = incoming(signedIn.server, "tel:+15550003333", "c1");
+        sync();
+        Context app = RuntimeEnvironment.getApplication();
+
+        long threadA = messages("backend_id_prefix = '" + a1.id + "'")[0].threadId;
+        com.att.messages.models.UInboxManager.getInstance(app).markThreadAsRead(threadA);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(a2.id).flags.contains(MessageStoreServer.SEEN));
+        assertFalse(box.get(b1.id).flags.contains(MessageStoreServer.SEEN));
+
+        SignedInServer.run(syncIntent("MARK_ALL_AS_READ"));
+        assertTrue(box.get(b1.id).flags.contains(MessageStoreServer.SEEN));
+        assertEquals(0, messages("messagestatus = 401").length);
+
+        // Deleted on the server already: only marked here.
+        long c1Id = messages("backend_id_prefix = '" + c1.id + "'")[0].messageId;
+        Intent fromServer = syncIntent("MARK_AS_DELETED_FROM_SERVER");
+        android.os.Bundle ids = new android.os.Bundle();
+        ids.putParcelable("idsToMarkAsDeleted", new AppUtils.LongListParcelable(new ArrayList<>(Collections.singletonList(c1Id))));
+        fromServer.putExtra("idsToMarkAsDeleted", ids);
+        SignedInServer.run(fromServer);
+        assertEquals(402, MessageStore.instance.getMessageById(c1Id).messageStatus);
+        assertTrue(box.get(c1.id) != null);
+
+        // A failed send is tried again once, 30 s later.
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("again", "5550001111", null));
+        MetaswitchSettings.INSTANCE.putValue(signedIn.server.baseUrl(), "server_url_send");
+        Intent sentFailed = syncIntent("SENT_FAILED").putExtra("messageId", failed.messageId);
+        SignedInServer.run(sentFailed);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        SignedInServer.run(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(0, MessageStore.instance.getMessageById(failed.messageId).errorType);
+
+        // Screen on: the connection is checked again.
+        final boolean[] pinged = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pinged[0] = true;
+            }
+        }, new IntentFilter("wifi_ping"));
+        new ScreenStateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        SignedInServer.runStartedServices();
+        assertTrue(pinged[0]);
+    }
+
+    private static Intent syncIntent(String action) {
+        return new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("synmanager-action", action);
     }
 
     /** A draft as the composer saves it, with one attachment when given. */
