@@ -8,18 +8,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.att.managers.EncoreAlarmManager;
 import com.att.messages.models.ConversationListManager;
 import com.att.ui.data.AttachmentMeta;
 import com.att.ui.SyncRequester;
 import com.att.ui.model.UInboxManager;
 import com.att.ui.screen.ConversationListFragment;
 import com.att.ui.bubbles.menuitems.ResendBubbleMenuItem;
+import com.att.ui.bubbles.menuitems.RetrieveBubbleMenuItem;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.utils.AppUtils;
+import com.att.utils.ScreenStateBroadcastReceiver;
 import com.att.uinbox.login.HalocLoginHandler;
 
 import localserver.MessageStoreServer;
@@ -30,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,6 +195,121 @@ public class SyncJobsTest {
         SignedInServer.runStartedServices();
         assertEquals(1, box.objects().size());
         assertEquals(objects[1].id, box.objects().get(0).id);
+    }
+
+    @Test
+    public void attachmentsAreFetchedWithTheMessageAndWhenRetrieved() throws Exception {
+        signedIn = new SignedInServer(true);
+        byte[] picture = {9, 8, 7, 6, 5};
+        StoredObject mms = signedIn.server.mailbox(BOX).deposit("tel:+15550001111", Collections.singletonList(BOX), "IN",
+                null, Collections.singletonList(new MessageStoreServer.Part("image/png", "photo.png", picture)), false);
+        sync();
+        Message2 message = messages("backend_id_prefix = '" + mms.id + "'")[0];
+        ArrayList<String> files = MessageStore.instance.getAttachmentPaths(message.messageId, "media", false);
+        assertEquals(1, files.size());
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new java.io.File(files.get(0)).toPath())));
+
+        // A download that did not finish leaves the message without its part and error type 3.
+        com.att.messages.models.UInboxManager manager = com.att.messages.models.UInboxManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.removeAttachments(message.messageId, files);
+        MessageStore.instance.setErrorType(3, message.messageId);
+
+        new RetrieveBubbleMenuItem(RuntimeEnvironment.getApplication()).execute(message);
+        SignedInServer.runStartedServices();
+        files = MessageStore.instance.getAttachmentPaths(message.messageId, "media", false);
+        assertEquals(1, files.size());
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new java.io.File(files.get(0)).toPath())));
+        assertEquals(0, MessageStore.instance.getMessageById(message.messageId).errorType);
+    }
+
+    @Test
+    public void syncRunsWhenConnectivityReturnsAndOnTheBackgroundSchedule() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        // Offline: the send fails and waits; the first sync has not run.
+        MetaswitchSettings.INSTANCE.putValue(true, "lkenc");
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("queued", "5550001111", null));
+        assertEquals(1, failed.errorType);
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        incoming(server, "tel:+15550002222", "while offline");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedInServer.runStartedServices();
+        assertEquals("queued", server.mailbox("tel:+15550001111").objects().get(0).attribute("TextContent"));
+        assertEquals(0, MessageStore.instance.getMessageById(failed.messageId).syncStatus & 4);
+        assertEquals(1, messages("sender LIKE '%5550002222%'").length);
+
+        // In the background, with background sync on every 15 minutes.
+        MetaswitchSettings.INSTANCE.putValue(true, "backgrouns_sync_activated");
+        MetaswitchSettings.INSTANCE.putValue(15L, "backgrouns_sync_freq_in_min");
+        EncoreAlarmManager.onEncoreActivityStop(RuntimeEnvironment.getApplication());
+        incoming(server, "tel:+15550003333", "in the background");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        SignedInServer.run(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(1, messages("sender LIKE '%5550003333%'").length);
+        assertTrue(alarms.getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void theIntentsOfTheSyncServiceDoTheirAction() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer.Mailbox box = signedIn.server.mailbox(BOX);
+        StoredObject a1 = incoming(signedIn.server, "tel:+15550001111", "a1");
+        StoredObject a2 = incoming(signedIn.server, "tel:+15550001111", "a2");
+        StoredObject b1 = incoming(signedIn.server, "tel:+15550002222", "b1");
+        StoredObject c1 = incoming(signedIn.server, "tel:+15550003333", "c1");
+        sync();
+        Context app = RuntimeEnvironment.getApplication();
+
+        long threadA = messages("backend_id_prefix = '" + a1.id + "'")[0].threadId;
+        com.att.messages.models.UInboxManager.getInstance(app).markThreadAsRead(threadA);
+        SignedInServer.runStartedServices();
+        assertTrue(box.get(a2.id).flags.contains(MessageStoreServer.SEEN));
+        assertFalse(box.get(b1.id).flags.contains(MessageStoreServer.SEEN));
+
+        SignedInServer.run(syncIntent("MARK_ALL_AS_READ"));
+        assertTrue(box.get(b1.id).flags.contains(MessageStoreServer.SEEN));
+        assertEquals(0, messages("messagestatus = 401").length);
+
+        // Deleted on the server already: only marked here.
+        long c1Id = messages("backend_id_prefix = '" + c1.id + "'")[0].messageId;
+        Intent fromServer = syncIntent("MARK_AS_DELETED_FROM_SERVER");
+        android.os.Bundle ids = new android.os.Bundle();
+        ids.putParcelable("idsToMarkAsDeleted", new AppUtils.LongListParcelable(new ArrayList<>(Collections.singletonList(c1Id))));
+        fromServer.putExtra("idsToMarkAsDeleted", ids);
+        SignedInServer.run(fromServer);
+        assertEquals(402, MessageStore.instance.getMessageById(c1Id).messageStatus);
+        assertTrue(box.get(c1.id) != null);
+
+        // A failed send is tried again once, 30 s later.
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 failed = send(draft("again", "5550001111", null));
+        MetaswitchSettings.INSTANCE.putValue(signedIn.server.baseUrl(), "server_url_send");
+        Intent sentFailed = syncIntent("SENT_FAILED").putExtra("messageId", failed.messageId);
+        SignedInServer.run(sentFailed);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        SignedInServer.run(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(0, MessageStore.instance.getMessageById(failed.messageId).errorType);
+
+        // Screen on: the connection is checked again.
+        final boolean[] pinged = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pinged[0] = true;
+            }
+        }, new IntentFilter("wifi_ping"));
+        new ScreenStateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        SignedInServer.runStartedServices();
+        assertTrue(pinged[0]);
+    }
+
+    private static Intent syncIntent(String action) {
+        return new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("synmanager-action", action);
     }
 
     /** A draft as the composer saves it, with one attachment when given. */
