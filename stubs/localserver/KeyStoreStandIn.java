@@ -21,19 +21,27 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * STAND-IN for the device's "AndroidKeyStore", which the JVM under Robolectric lacks: an
  * in-memory key store provider holding RSA key pairs by alias, so that the platform's key-store
- * encryption of saved tokens (RsaKeyStoreUtils) runs. install() registers it once.
+ * encryption of saved tokens (RsaKeyStoreUtils) runs, and AES keys by alias, so that the
+ * encrypted preferences of saved users (MasterKey, EncryptedSharedPreferences) work. install()
+ * registers it once.
  */
 public final class KeyStoreStandIn extends Provider {
 
     private static final Map<String, KeyPair> PAIRS = new ConcurrentHashMap<>();
+    private static final Map<String, SecretKey> SECRETS = new ConcurrentHashMap<>();
 
     private KeyStoreStandIn() {
         super("AndroidKeyStore", "1.0", "in-memory stand-in for the device key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
+        put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
     public static synchronized void install() {
@@ -72,11 +80,42 @@ public final class KeyStoreStandIn extends Provider {
         }
     }
 
+    /** AES keys by alias, as MasterKey asks for them. */
+    public static final class SecretGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private int size = 256;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+            alias = spec.getKeystoreAlias();
+            size = spec.getKeySize() > 0 ? spec.getKeySize() : size;
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            size = keysize;
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[size / 8];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            SECRETS.put(alias, key);
+            return key;
+        }
+    }
+
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             KeyPair pair = PAIRS.get(alias);
-            return pair == null ? null : pair.getPrivate();
+            return pair == null ? SECRETS.get(alias) : pair.getPrivate();
         }
 
         @Override
@@ -114,6 +153,7 @@ public final class KeyStoreStandIn extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             PAIRS.remove(alias);
+            SECRETS.remove(alias);
         }
 
         @Override
@@ -123,7 +163,7 @@ public final class KeyStoreStandIn extends Provider {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return PAIRS.containsKey(alias);
+            return PAIRS.containsKey(alias) || SECRETS.containsKey(alias);
         }
 
         @Override
@@ -133,7 +173,7 @@ public final class KeyStoreStandIn extends Provider {
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return PAIRS.containsKey(alias);
+            return engineContainsAlias(alias);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.att.astb.lib.util.TestKeyStore;
+import localserver.KeyStoreStandIn;
 import com.att.bl.providers.ProviderRegistry;
 import com.att.encore.EncoreApplication;
 
@@ -34,7 +34,7 @@ public final class SignInTestSupport {
     }
 
     public static void reset() throws Exception {
-        TestKeyStore.install();
+        KeyStoreStandIn.install();
         Field instance = HalocLoginHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
  *
  *****************/
 
-class LoginUI implements LoginViewProcessor {
+public class LoginUI implements LoginViewProcessor {
 
     public static int showPasswordCount;
     public static int hidePasswordCount;

@@ -1,0 +1,162 @@
+package com.att.uinbox.login;
+
+import static com.att.uinbox.login.SignInTestSupport.PASSWORD;
+import static com.att.uinbox.login.SignInTestSupport.USER;
+import static com.att.uinbox.login.SignInTestSupport.open;
+import static com.att.uinbox.login.SignInTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.astb.lib.comm.util.beans.userLogonInfo;
+import com.att.astb.lib.ui.LoginActivity;
+import com.att.astb.lib.ui.LoginSavedSelectionActivity;
+import com.att.astb.lib.util.SystemUtil;
+import com.att.bl.managers.OperationType;
+import com.att.bl.managers.RetryManager;
+import com.att.ui.screen.WelcomeActivity;
+import com.att.uinbox.metaswitch.LoginController;
+import com.att.uinbox.metaswitch.RetryData;
+
+import localserver.SignInStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Jobs 1-4 of the sign-in part, from the sign-in gate the launcher opens, against the sign-in
+ * stand-in: a new user signs in, tokens are kept and renewed, the session ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private SignInStandIn standIn;
+    private ActivityController<WelcomeActivity> gate;
+
+    @Before
+    public void setUp() throws Exception {
+        SignInTestSupport.reset();
+        standIn = new SignInStandIn(USER, PASSWORD).start();
+        gate = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor("the welcome page", () -> gate.get().findViewById(R.id.sign_in_button) != null);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void newUserSignsInAtTheGateAndTheTokensAreKept() throws Exception {
+        LoginActivity login = openLogin();
+        View signIn = login.findViewById(R.id.login_btn);
+        TextView userIdError = login.findViewById(R.id.userid_error_message);
+
+        // An empty user ID: the button stays off, and pressing it shows the field's error.
+        assertFalse(signIn.isEnabled());
+        signIn.performClick();
+        assertEquals(View.VISIBLE, userIdError.getVisibility());
+        assertEquals(login.getString(R.string.haloc_error_title_130), userIdError.getText().toString());
+        assertFalse(standIn.calls.contains("POST " + SignInStandIn.AUTHSVC));
+
+        // A wrong password: the service refuses, the screen shows the error text of the code.
+        type(login, USER, "wrong-password", false);
+        TextView error = login.findViewById(R.id.error_message);
+        waitFor("the wrong-password error", () -> error.isShown() && error.getText().length() > 0);
+        assertEquals("The user ID or password is not right.", error.getText().toString());
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", ""));
+
+        // The right password signs in: the screen closes and the app keeps the tokens.
+        type(login, USER, PASSWORD, false);
+        waitFor("the sign-in", login::isFinishing);
+        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
+        assertFalse(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", true));
+    }
+
+    @Test
+    public void keptUserIsRenewedByTheRetryManagerAndSignsInAgainFromTheSavedList() throws Exception {
+        signInKeepingTheUser();
+        String access = prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null);
+        String refresh = savedRefreshToken();
+        assertTrue(standIn.isRefreshTokenLive(refresh));
+
+        // A failed message-store request: the retry manager renews the tokens of a kept user.
+        RetryManager.getInstance().scheduleRetry(new RetryData(OperationType.GET_PAT_TOKEN, 401, -1, 0), () -> { });
+        waitFor("renewed tokens", () -> !access.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", access)));
+        assertFalse(standIn.isRefreshTokenLive(refresh));
+        assertTrue(standIn.isRefreshTokenLive(savedRefreshToken()));
+
+        // The app's own token store emptied (as its upgrade does), the platform still keeps the
+        // user: the gate's sign-in offers the saved user, and picking it signs in with what was kept.
+        prefs().edit().clear().commit();
+        gate = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor("the welcome page", () -> gate.get().findViewById(R.id.sign_in_button) != null);
+        gate.get().findViewById(R.id.sign_in_button).performClick();
+        LoginSavedSelectionActivity saved = open(LoginSavedSelectionActivity.class);
+        RecyclerView list = saved.findViewById(R.id.users_list);
+        waitFor("the saved user", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.rlMain).performClick();
+        waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
+        assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void endedSessionSignsOutToTheGateAndSignOutRevokes() throws Exception {
+        signInKeepingTheUser();
+        String refresh = savedRefreshToken();
+
+        // Sign-out, as the conversation list's menu does it: tokens revoked and cleared.
+        LoginController.signOut2();
+        waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
+        waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
+        assertTrue(standIn.calls.contains("POST " + SignInStandIn.REVOKE));
+        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
+    }
+
+    private LoginActivity openLogin() throws Exception {
+        gate.get().findViewById(R.id.sign_in_button).performClick();
+        return open(LoginActivity.class);
+    }
+
+    private void signInKeepingTheUser() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, USER, PASSWORD, true);
+        waitFor("the sign-in", login::isFinishing);
+        assertTrue(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
+    }
+
+    private static void type(LoginActivity login, String user, String password, boolean keep) {
+        ((EditText) login.findViewById(R.id.username_et)).setText(user);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        ((CheckBox) login.findViewById(R.id.save_password)).setChecked(keep);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    private static String savedRefreshToken() {
+        userLogonInfo info = SystemUtil.getUserLogonInfo(USER);
+        return info.getToken().getRefresh_token();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
+    }
+}
