@@ -25,7 +25,6 @@ import com.att.astb.lib.util.SystemUtil;
 import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
 import com.att.ui.screen.WelcomeActivity;
-import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.metaswitch.RetryData;
 
 import localserver.SignInStandIn;
@@ -38,10 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 1-4 of the sign-in part, from the sign-in gate the launcher opens, against the sign-in
- * stand-in: a new user signs in, tokens are kept and renewed, the session ends.
+ * stand-in: a new user signs in, tokens are kept and renewed, the session ends (sign-out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -120,16 +120,28 @@ public class SignInTest {
     }
 
     @Test
-    public void endedSessionSignsOutToTheGateAndSignOutRevokes() throws Exception {
+    public void endedSessionLeadsBackToTheGateWhereTheUserSignsInAgain() throws Exception {
         signInKeepingTheUser();
         String refresh = savedRefreshToken();
 
-        // Sign-out, as the conversation list's menu does it: tokens revoked and cleared.
-        LoginController.signOut2();
+        // The message-store token can't be had any more: after the last retry the app offers
+        // sign-out, which ends the session and opens the gate.
+        RetryManager.getInstance().scheduleRetry(new RetryData(OperationType.GET_PAT_TOKEN, 401, -1, 3), () -> { });
+        waitFor("the sign-out offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_out_button).performClick();
+        WelcomeActivity again = open(WelcomeActivity.class);
         waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
         waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
-        assertTrue(standIn.calls.contains("POST " + SignInStandIn.REVOKE));
         assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
+        assertTrue(SystemUtil.getUsersForClient("YOUR_CLIENT_ID").isEmpty());
+
+        // Relogin at the gate with the password.
+        waitFor("the welcome page", () -> again.findViewById(R.id.sign_in_button) != null);
+        again.findViewById(R.id.sign_in_button).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        type(login, USER, PASSWORD, false);
+        waitFor("the sign-in", login::isFinishing);
+        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
     }
 
     private LoginActivity openLogin() throws Exception {
