@@ -22,6 +22,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.bl.managers.syncmanager.SyncManagerRefresh;
+import com.att.eol.EolManager;
+import com.att.eol.EolScreen;
 import com.att.encore.platform.EncorePlatformActivity;
 import com.att.logger.Logger2;
 import com.att.ui.data.AttachmentLimits;
@@ -59,6 +61,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 	private static final int AUI_FORCE_UPDATE = 11;
 
 	private BusinessLogicReceiver businessLogicReceiver;
+	private final EolManager eolManager = new EolManager();
 	private LocalBroadcastManager localBroadcastManager;
 
 	/**
@@ -327,6 +330,11 @@ public class EncoreActivity extends EncorePlatformActivity {
 			isFromExit = false;
 			finish();
 			return;
+		}
+		// An end-of-life notice kept from the server's token reply is shown over the screen.
+		if (!(this instanceof EolScreen) && eolManager.shouldShowMessage()) {
+			eolManager.messageHadShown();
+			startActivity(EolScreen.getIntent(this));
 		}
 		AlertDialog dialog = AppUtils.signOutDialog;
 

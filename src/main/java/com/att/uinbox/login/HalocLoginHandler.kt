@@ -307,6 +307,8 @@ class HalocLoginHandler(activity: Activity?) {
         if (null == patTokenJsonObject) {
             return false
         } else {
+            // An end-of-life notice in the reply is kept for EolManager.
+            LoginController.getInstance().parseTokenNotification(patTokenJsonObject)
             try {
                 val encryptedToken: String =
                     patTokenJsonObject.getJSONObject("token")

@@ -344,7 +344,7 @@ public class LoginController {
 	 * Parses the "Notification":"message" as provided in the token response, saves it and notifies the EOL manager.
 	 * @param jsonResponse - A JSON of the token response sent by MetaSwitch server
 	 */
-	private void parseTokenNotification(JSONObject jsonResponse) {
+	public void parseTokenNotification(JSONObject jsonResponse) {
 		try {			
 			// A reply without token.Notification.message ends here with only a log, and nothing is
 			// saved.

@@ -7,7 +7,9 @@ import static com.att.uinbox.login.SignInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -25,8 +27,10 @@ import com.att.astb.lib.util.SystemUtil;
 import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
 import com.att.ui.screen.WelcomeActivity;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.RetryData;
 
+import localserver.MessageStoreServer;
 import localserver.SignInStandIn;
 
 import org.junit.After;
@@ -47,12 +51,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest {
 
     private SignInStandIn standIn;
+    private MessageStoreServer messageStore;
     private ActivityController<WelcomeActivity> gate;
 
     @Before
     public void setUp() throws Exception {
         SignInTestSupport.reset();
         standIn = new SignInStandIn(USER, PASSWORD).start();
+        messageStore = MessageStoreServer.start();
+        MetaswitchSettings.INSTANCE.putValue(messageStore.baseUrl(), "server_url_pat");
         gate = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor("the welcome page", () -> gate.get().findViewById(R.id.sign_in_button) != null);
     }
@@ -60,6 +67,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         standIn.stop();
+        messageStore.stop();
     }
 
     @Test
@@ -85,10 +93,17 @@ public class SignInTest {
 
         // The right password signs in: the screen closes and the app keeps the tokens.
         type(login, USER, PASSWORD, false);
-        waitFor("the sign-in", login::isFinishing);
+        waitFor("the kept tokens", () -> login.isFinishing() && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
         assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
-        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
         assertFalse(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", true));
+
+        // Back at the gate, the app gets its message-store token and lets the launcher show the
+        // conversation list.
+        gate.pause().resume();
+        waitFor("the message-store token", () -> gate.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate.get()).getResultCode());
+        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "").isEmpty());
+        assertTrue(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN_VERIFIED", false));
     }
 
     @Test
@@ -114,8 +129,8 @@ public class SignInTest {
         RecyclerView list = saved.findViewById(R.id.users_list);
         waitFor("the saved user", () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.rlMain).performClick();
-        waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
-        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
+        waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty()
+                && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
         assertTrue(saved.isFinishing());
     }
 
@@ -140,8 +155,7 @@ public class SignInTest {
         again.findViewById(R.id.sign_in_button).performClick();
         LoginActivity login = open(LoginActivity.class);
         type(login, USER, PASSWORD, false);
-        waitFor("the sign-in", login::isFinishing);
-        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+        waitFor("the sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
     }
 
     private LoginActivity openLogin() throws Exception {
@@ -152,8 +166,7 @@ public class SignInTest {
     private void signInKeepingTheUser() throws Exception {
         LoginActivity login = openLogin();
         type(login, USER, PASSWORD, true);
-        waitFor("the sign-in", login::isFinishing);
-        assertTrue(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
+        waitFor("the kept user", () -> prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
     }
 
     private static void type(LoginActivity login, String user, String password, boolean keep) {
