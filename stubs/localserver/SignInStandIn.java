@@ -56,6 +56,9 @@ public final class SignInStandIn {
     public static final String CONFIG = "/hclm/v1/GetClientConfig";
     public static final String CLIENT_LOG = "/hclm/v1/CommonSaveClientLog";
     public static final String SERVICE_INFO = "/IAMAPI/V1/UserServiceInfo";
+    /** Push approval: a push payload names these (with ?auth_req_id=..) as its approve and deny URLs. */
+    public static final String PUSH_APPROVE = "/push/v1/approve";
+    public static final String PUSH_DENY = "/push/v1/deny";
 
     private static final String KID = "standin-1";
 
@@ -90,6 +93,9 @@ public final class SignInStandIn {
 
     /** Every request that reached the server, as "METHOD path". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The auth_req_id of each push request approved (with a live access token) or denied. */
+    public final List<String> approved = new CopyOnWriteArrayList<>();
+    public final List<String> denied = new CopyOnWriteArrayList<>();
     /** The bodies of the client logs received. */
     public final List<String> logs = new CopyOnWriteArrayList<>();
     /** Issued codes, refresh and access tokens: what each was issued for; revoked ones are removed. */
@@ -168,6 +174,8 @@ public final class SignInStandIn {
                 case CONFIG: send(ex, 200, clientConfig().toString()); break;
                 case CLIENT_LOG: logs.add(body); send(ex, 200, "{\"status\":\"ok\"}"); break;
                 case SERVICE_INFO: serviceInfo(ex, new JSONObject(body)); break;
+                case PUSH_APPROVE: approve(ex); break;
+                case PUSH_DENY: denied.add(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("auth_req_id"))); send(ex, 200, "{}"); break;
                 default: send(ex, 404, error("not_found", path));
             }
         } catch (Exception e) {
@@ -263,6 +271,18 @@ public final class SignInStandIn {
                 .put("scope", "openid")
                 .put("id_token", idToken(grant.user, clientId, grant.nonce));
         send(ex, 200, reply.toString());
+    }
+
+    /** Approves with a bearer access token this server issued and that is still good. */
+    private void approve(HttpExchange ex) throws IOException {
+        String authorization = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        Grant grant = accessTokens.get(authorization.substring(authorization.indexOf(' ') + 1));
+        if (grant == null || grant.expiresAt < now()) {
+            send(ex, 401, error("invalid_token", "unknown or expired access token"));
+            return;
+        }
+        approved.add(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("auth_req_id")));
+        send(ex, 200, "{\"status\":\"success\"}");
     }
 
     private void revoke(HttpExchange ex, Map<String, String> p) throws IOException {

@@ -164,9 +164,7 @@ public class SignInTest {
     }
 
     private void signInKeepingTheUser() throws Exception {
-        LoginActivity login = openLogin();
-        type(login, USER, PASSWORD, true);
-        waitFor("the kept user", () -> prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
+        SignInTestSupport.signInKeepingTheUser(gate.get());
     }
 
     private static void type(LoginActivity login, String user, String password, boolean keep) {

@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.att.android.tablet.attmessages.R;
+import com.att.astb.lib.ui.LoginActivity;
+import com.att.ui.screen.WelcomeActivity;
 
 import localserver.KeyStoreStandIn;
 import com.att.bl.providers.ProviderRegistry;
@@ -48,6 +55,19 @@ public final class SignInTestSupport {
             initializer.set(lazy, (Function0<HalocLoginHandler>) () ->
                     HalocLoginHandler.Companion.getInstance(EncoreApplication.getInstance().getCurrentActivity()));
         }
+    }
+
+    /** Signs the user in at the gate with "keep me signed in", as a returning user did before. */
+    public static void signInKeepingTheUser(WelcomeActivity gate) throws Exception {
+        waitFor("the welcome page", () -> gate.findViewById(R.id.sign_in_button) != null);
+        gate.findViewById(R.id.sign_in_button).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username_et)).setText(USER);
+        ((EditText) login.findViewById(R.id.password_et)).setText(PASSWORD);
+        ((CheckBox) login.findViewById(R.id.save_password)).setChecked(true);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("the kept user", () -> RuntimeEnvironment.getApplication().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES",
+                Context.MODE_PRIVATE).getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
     }
 
     /** Runs the main looper until the condition holds (background work included), at most 15 s. */
