@@ -257,9 +257,9 @@ public class BscaController {
 	 * @return value - url
 	 */
 	private static String buildCancelSessionUrl(String sessionId) {
-		// Fixed host, unlike the junction URL used by the other requests. appendQueryParameter
-		// encodes the id, so "a b" becomes SessionID=a%20b.
-		String baseUrl = "bsca-gateway.example";
+		// A host of its own (setting "server_url_bsca"), unlike the junction URL used by the other
+		// requests. appendQueryParameter encodes the id, so "a b" becomes SessionID=a%20b.
+		String baseUrl = ATTMessagesSettings.getInstance().getStringFromSettings("server_url_bsca", "bsca-gateway.example");
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("https").encodedAuthority(baseUrl)
 				.appendEncodedPath("encore/filemanager/cancelFMSession")

@@ -108,7 +108,7 @@ public class ActiveStatistics {
 	private String buildUrl(){
 
 		//@HTTP / KeepAlive / ActiveUser
-		String MESSAGES_URL = "messagesaui.att.net";
+		String MESSAGES_URL = ATTMessagesSettings.getInstance().getStringFromSettings("server_url_statistics", "messagesaui.att.net");
 		// The version prefix depends on the EOL lab flag, e.g. version string "X" gives
 		// "version=X" in lab and "version=vX" otherwise.
 		String VERSION_STRING = ATTMessagesSettings.getInstance().getBooleanFromSettings(ATTMessagesSettings.isEolLabEnvironmentEnabled, false) ? "version=" : "version=v";

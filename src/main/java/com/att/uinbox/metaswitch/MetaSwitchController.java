@@ -3447,6 +3447,12 @@ public class MetaSwitchController implements IController, MessageSender {
         }
         Logger2.debugTagged(TAG, "sendMessageToServer2: message " + message.messageId + " -> " + response.statusCode);
         if (isSuccess(response)) {
+            if (retries > 0) {
+                // A retry got through: the message, reported failed before, is sent now, and the
+                // connectivity sync must not send it again.
+                SyncEvents.reportSendSuccess(context, new long[]{message.messageId}, "", true);
+                MessageStore.instance.clearSyncStatusBits(-1, message.messageId);
+            }
             String resourceUrl = null;
             if (response.body != null && response.body.isJsonObject()) {
                 try {

@@ -433,7 +433,7 @@ public class NetworkConnectivityManager {
                 hasInternetAccess = true;
             } else {
                 Log.v(TAG, "ping Google.com");
-            	if (HTTPRequestHandler.httpRequestTo("http://www.google.com")) {
+            	if (HTTPRequestHandler.httpRequestTo(ATTMessagesSettings.getInstance().getStringFromSettings("server_url_ping", "http://www.google.com"))) {
             		isServerIssue = true;
             	}
             }

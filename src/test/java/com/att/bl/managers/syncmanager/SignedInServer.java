@@ -56,6 +56,8 @@ final class SignedInServer {
         if (withPatToken && !HalocLoginHandler.Companion.getInstance(null).requestPatToken()) {
             throw new IllegalStateException("no PAT token");
         }
+        // The store lives as long as the process; a new sign-in starts it empty, as a new number does.
+        MessageStore.instance.dropAllTables();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
