@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceId (Firebase is not served by Maven Central). No push
  * server can be reached here: a registration token is made on this device, one per sender and
- * scope, and kept for the life of the process.
+ * scope, and kept for the life of the process or until a token refresh drops it.
  */
 package com.google.firebase.iid;
 
@@ -41,5 +41,9 @@ public class FirebaseInstanceId {
             tokens.put(key, token);
         }
         return token;
+    }
+
+    synchronized void dropTokens() {
+        tokens.clear();
     }
 }

@@ -17,6 +17,7 @@ import com.att.logger.Logger2
 import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
+import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.LoginController
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppConfig
@@ -100,6 +101,7 @@ abstract class EncoreApplication : Application() {
 
         Logger2.info("white", "com.att.encore.EncoreApplication.onCreate()")
 
+        ATTMessagesSettings.createInstance(this)
         if (LoginController.instance == null) {
             LoginController.instance = LoginController()
         }

@@ -289,12 +289,15 @@ class FcmNotificationService : Service() {
                 retryManager.retryWithResponse(ex, retryTask)
             }
             CHANNEL_CREATION_FAILED -> {
-                // The delete runs on its own thread, so fullUpdate does not wait for it.
-                object : Thread() {
+                // fullUpdate waits for the delete: a delete that ends later would clear the channel
+                // and subscription that fullUpdate has just stored.
+                val delete = object : Thread() {
                     override fun run() {
                         deleteChannel2(attempt)
                     }
-                }.start()
+                }
+                delete.start()
+                delete.join()
                 fullUpdate(attempt)
             }
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.att.encore.EncoreApplication;
 import com.att.eol.EolManager;
+import com.att.fcmServices.FcmNotificationService;
 import com.att.logger.Log;
 import com.att.uinbox.bsca.BscaController;
 import com.att.uinbox.cpmprovision.ProvisioningCheckStatus;
@@ -18,6 +19,7 @@ import com.att.logger.Logger2;
 import com.att.uinbox.login.HalocLoginHandler;
 import com.att.uinbox.login.LoginConstants;
 import com.att.uinbox.mms.NetworkConnectivityManager;
+import com.att.utils.FcmUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -1101,6 +1103,19 @@ public class LoginController {
 		new Thread() {
 			@Override
 			public void run() {
+				// The push channel and subscription end with the session; their calls need the
+				// access token that is cleared below.
+				FcmNotificationService push = FcmNotificationService.instance;
+				if (push != null) {
+					push.stopTimer();
+					try {
+						push.deleteSubscription2(0);
+					} catch (Exception e) {
+						Logger2.errorTagged(TAG, e);
+					}
+					push.deleteChannel2(0);
+					FcmUtils.stopFcmNotificationService(EncoreApplication.appContext);
+				}
 				MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
 				settings.putValue(0L, "loginStatus");
 				settings.putValue(null, "Uri");
