@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.login.HalocLoginHandler;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
@@ -90,6 +91,11 @@ final class PushServer {
                     .putExtra("message", push.message));
             await(() -> shadowOf(service).isStoppedBySelf());
         }
+    }
+
+    /** The messages the app holds, but the new-message row. */
+    Message2[] messages() {
+        return MessageStore.instance.messagesTable.getMessages("_id <> 1");
     }
 
     /** The services work on their own threads. */
