@@ -18,7 +18,6 @@ import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
-import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.LoginController
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppConfig
