@@ -74,6 +74,7 @@ public final class SignInStandIn {
         ERRORS.put("201", new String[]{"invalid_credentials", "The user ID or password is not right.", "El ID de usuario o la contraseña no son correctos.", "1"});
         ERRORS.put("201.X", new String[]{"nearing_lock", "A few more wrong passwords will lock this ID.", "Unas contraseñas incorrectas más bloquearán este ID.", "2"});
         ERRORS.put("203.3", new String[]{"account_locked", "This ID is locked after too many wrong passwords.", "Este ID está bloqueado por demasiadas contraseñas incorrectas.", "1"});
+        ERRORS.put("205.2", new String[]{"step_up", "Finish signing in on the next page.", "Termine de iniciar sesión en la página siguiente.", "3"});
         ERRORS.put("500", new String[]{"server_error", "Something went wrong. Please try again.", "Algo salió mal. Inténtelo de nuevo.", "2"});
         ERRORS.put("600", new String[]{"service_error", "Sign-in is not available now. Please try later.", "El inicio de sesión no está disponible ahora. Inténtelo más tarde.", "2"});
     }
@@ -88,6 +89,8 @@ public final class SignInStandIn {
     /** Seconds an access token, ID token and refresh token stay good. */
     public volatile long accessLifetime = 3600;
     public volatile long refreshLifetime = 86400;
+    /** When set, the next right password is answered with this step-up code (a web step, type 3). */
+    public volatile String stepUp;
     /** Wrong passwords in a row that lock an ID. */
     public volatile int lockAfter = 5;
 
@@ -198,7 +201,12 @@ public final class SignInStandIn {
         StringBuilder location = new StringBuilder(redirect).append(separator);
         String user = creds.optString("userID").toLowerCase(java.util.Locale.ROOT);
         int failed = failures.getOrDefault(user, 0);
-        if (failed < lockAfter && userId.equalsIgnoreCase(user) && password.equals(creds.optString("password"))) {
+        boolean right = failed < lockAfter && userId.equalsIgnoreCase(user) && password.equals(creds.optString("password"));
+        if (right && stepUp != null) {
+            JSONObject description = new JSONObject().put("error_description", stepUp).put("error", ERRORS.get(stepUp)[0]).put("trid", newToken());
+            stepUp = null;
+            location.append("error=access_denied&error_description=").append(enc(description.toString()));
+        } else if (right) {
             failures.remove(user);
             List<String> types = java.util.Arrays.asList(q.getOrDefault("response_type", "code").split(" "));
             String clientId = q.get("client_id");

@@ -155,7 +155,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 				// only the production environment has an authorization endpoint here
 				switch (VariableKeeper.environment) {
 					case "prod":
-						url = "https://oidc.idp.login.example/mga/sps/authsvc?";
+						url = EndpointsManager.getRequestUrlForAuthorize(this) + "?";
 						break;
 					default:
 						url = "";

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 5: the account screens the sign-in flow opens (registration and forgotten-password pages,
- * biometric registration, refresh wait) open and return as the flow expects.
+ * Job 5: the account screens the sign-in flow opens (interstitial web step, registration and
+ * forgotten-password pages, biometric registration, refresh wait) open and return as the flow expects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -84,6 +84,26 @@ public class AccountScreensTest {
         forgot.onBackPressed();
         assertTrue(forgot.isFinishing());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void stepUpOpensTheInterstitialWebStepWhoseTokenCompletesTheSignIn() throws Exception {
+        standIn.stepUp = "205.2";
+        gate.findViewById(R.id.sign_in_button).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username_et)).setText(USER);
+        ((EditText) login.findViewById(R.id.password_et)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+
+        LoginInterstitialWebActivity step = open(LoginInterstitialWebActivity.class);
+        assertEquals(USER, step.getIntent().getStringExtra("userID"));
+        assertEquals("205.2", step.getIntent().getStringExtra("errorCode"));
+        // The web page ends on the app's redirect with the token; the login screen takes it.
+        WebView page = step.findViewById(R.id.error_view);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://done.example/?access_token=web-token&token_type=Bearer", null);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        waitFor("the sign-in", () -> "web-token".equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "")));
     }
 
     @Test
