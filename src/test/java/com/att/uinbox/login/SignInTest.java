@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,9 +28,12 @@ import com.att.astb.lib.ui.LoginSavedSelectionActivity;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
+import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.RetryData;
+
+import java.time.Duration;
 
 import localserver.MessageStoreServer;
 import localserver.SignInStandIn;
@@ -107,6 +112,28 @@ public class SignInTest {
     }
 
     @Test
+    public void signOutFromTheMenuRevokesClearsAndReturnsToTheGate() throws Exception {
+        signInKeepingTheUser();
+        String refresh = savedRefreshToken();
+        gate.pause().resume();
+        waitFor("the message-store token", () -> gate.get().isFinishing());
+
+        ConversationSplitListScreen list = Robolectric.buildActivity(ConversationSplitListScreen.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.sign_out_menu_item);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(press(confirm.getWindow().getDecorView(), list.getString(R.string.signoutButton)));
+        waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
+        waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
+        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
+        assertTrue(SystemUtil.getUsersForClient("YOUR_CLIENT_ID").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.isFinishing());
+        // Its next start goes to the sign-in gate.
+        Robolectric.buildActivity(ConversationSplitListScreen.class).setup();
+        open(WelcomeActivity.class);
+    }
+
+    @Test
     public void keptUserIsRenewedByTheRetryManagerAndSignsInAgainFromTheSavedList() throws Exception {
         signInKeepingTheUser();
         String access = prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null);
@@ -146,9 +173,6 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_out_button).performClick();
         WelcomeActivity again = open(WelcomeActivity.class);
         waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
-        waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
-        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
-        assertTrue(SystemUtil.getUsersForClient("YOUR_CLIENT_ID").isEmpty());
 
         // Relogin at the gate with the password.
         waitFor("the welcome page", () -> again.findViewById(R.id.sign_in_button) != null);
@@ -156,6 +180,18 @@ public class SignInTest {
         LoginActivity login = open(LoginActivity.class);
         type(login, USER, PASSWORD, false);
         waitFor("the sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+    }
+
+    private static boolean press(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private LoginActivity openLogin() throws Exception {
