@@ -22,9 +22,10 @@ public final class GoToMessageListener implements AlertDialogListener {
 	public void onSecondary1Clicked(boolean checked) {
 		Logger2.verbose("BusinessLogicReceiver", "Go to message - Thread id "+threadId);
 		// Iterates under the BusinessLogicReceiver class lock, which any code changing listeners
-		// must also hold for this loop to stay consistent.
+		// must also hold for this loop to stay consistent. The open screens listen on
+		// uinboxListeners; listeners holds only those waiting for a delete.
 		synchronized (BusinessLogicReceiver.class) {
-			for (MessageEventListener listener : BusinessLogicReceiver.listeners) {
+			for (MessageEventListener listener : BusinessLogicReceiver.uinboxListeners) {
 				listener.onThreadOpened(threadId);
 			}
 		}
