@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.icu.text.SimpleDateFormat;
@@ -23,6 +25,7 @@ import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaSwitchController;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -32,21 +35,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Date;
 
 /**
  * Job 4: business events reach the open screens: a failed send, through the business-logic
  * receiver and service, offers to go to its message, and going there opens its thread; the sync
- * state shows and hides the screen's sync indicator.
+ * state shows and hides the screen's sync indicator. Job 3 on the screens: the new-message
+ * notification selects its thread, which clears it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class BusinessEventsTest {
 
     private Application app;
+    private ActivityController<ConversationSplitListScreen> controller;
     private ConversationSplitListScreen screen;
     private Message2 failed;
 
@@ -66,7 +73,8 @@ public class BusinessEventsTest {
         MessageStore.instance.clearDatabase();
         failed = store("+13105550111", "running late", "2024-05-01T11:00:00Z");
         store("+14155550122", "lunch tomorrow", "2024-05-02T09:00:00Z");
-        screen = launch();
+        controller = launch();
+        screen = controller.get();
         shadowOf(app).clearStartedServices();
     }
 
@@ -99,6 +107,30 @@ public class BusinessEventsTest {
         assertEquals(View.GONE, indicator.getVisibility());
     }
 
+    @Test
+    public void theNewMessageNotificationSelectsItsThreadWhichClearsIt() {
+        // The user has left the app when the message arrives.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        Message2 arrived = store("+13105550111", "are you there?", "2024-05-03T08:00:00Z");
+        SyncEvents.sendNewMessageReceived(arrived.messageId, false, false);
+        ServiceController<NotificationService> notifications = Robolectric.buildService(NotificationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1) != null);
+
+        // The user taps it.
+        controller.newIntent(shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent());
+        idle();
+        assertEquals(arrived.threadId, MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID"));
+        Intent clear;
+        do {
+            clear = shadowOf(app).getNextStartedService();
+        } while (!NotificationService.class.getName().equals(clear.getComponent().getClassName()));
+        assertEquals("com.att.android.tablet.attmessages.CLEAR_NOTIFICATION", clear.getAction());
+        notifications.withIntent(clear).startCommand(0, 2);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
     /** Stores an incoming message as the sync stores what the message store server sends. */
     private static Message2 store(String from, String text, String date) {
         String id = "obj" + Integer.toHexString(text.hashCode());
@@ -113,7 +145,7 @@ public class BusinessEventsTest {
     }
 
     /** Starts the launcher and lets the sign-in gate answer, as the system hands its result back. */
-    private static ConversationSplitListScreen launch() {
+    private static ActivityController<ConversationSplitListScreen> launch() {
         ActivityController<ConversationSplitListScreen> controller =
                 Robolectric.buildActivity(ConversationSplitListScreen.class).setup();
         Intent gate = shadowOf(controller.get()).getNextStartedActivity();
@@ -126,7 +158,7 @@ public class BusinessEventsTest {
             controller.resume();
             idle();
         }
-        return controller.get();
+        return controller;
     }
 
     private static StringBuilder textsOf(View view) {
