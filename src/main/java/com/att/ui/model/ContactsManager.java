@@ -60,10 +60,12 @@ public class ContactsManager {
     }
 
     /**
-     * The address book entry behind a phone number or an email address, or null.
+     * The address book entry behind a phone number or an email address; an address no contact
+     * holds gives an entry with contact id -1 (the recipient box makes a chip of it).
      */
     public ContactEntry getContact(Context context, String address) {
-        return toEntry(lookupContactByRawString(context, address));
+        Contact contact = lookupContactByRawString(context, address);
+        return contact == null ? null : toEntry(contact, true);
     }
 
     public ContactEntry findContact(Context context, String address) {
@@ -75,7 +77,11 @@ public class ContactsManager {
     }
 
     private static ContactEntry toEntry(Contact contact) {
-        if (contact == null || contact.contactId < 0) {
+        return contact == null ? null : toEntry(contact, false);
+    }
+
+    private static ContactEntry toEntry(Contact contact, boolean unknownToo) {
+        if (contact.contactId < 0 && !unknownToo) {
             return null;
         }
         ContactEntry entry = new ContactEntry();

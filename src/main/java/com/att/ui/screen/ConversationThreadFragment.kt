@@ -698,9 +698,11 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         threadId = b.getLong("thread_id", -1L)
         scrollTargetMessageId = b.getLong("message_id", -1L)
         
-        // A thread change resets the composer, loads its draft and allows sending again.
+        // A thread change keeps the left thread's draft, resets the composer, loads its draft and
+        // allows sending again.
         val differentThread = threadId != oldThreadId
         if (differentThread) {
+            MessageComposer.getInstance().saveMessage()
             MessageComposer.getInstance().setSendEnabled(true)
         }
         

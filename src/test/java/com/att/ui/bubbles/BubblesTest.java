@@ -34,43 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class BubblesTest {
     private ThreadViews views;
 
-    @Before
-    public void setUp() {
-        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        views = new ThreadViews();
-    }
-
-    /** Stores a received message and shows its thread in the thread screen's list; returns the bubble. */
-    static SmsBubbleViewHolder showReceived(ThreadViews views, Message2 message) throws Exception {
-        if (message.messageId <= 0) {
-            MessageStore.instance.insertMessage(message, true, false);
-        }
-        RecyclerView list = new RecyclerView(views.activity);
-        list.setLayoutManager(new LinearLayoutManager(views.activity));
-        views.root.addView(list, 1000, 1000);
-        ThreadViewAdapter adapter = new ThreadViewAdapter((AppCompatActivity) views.activity);
-        adapter.messageMapper = new MessageListManager((AppCompatActivity) views.activity, message.threadId);
-        Cursor cursor = MessageStore.instance.getDb().rawQuery(
-                "SELECT * FROM messages WHERE _id = ?", new String[] {String.valueOf(message.messageId)});
-        new com.att.bl.viewmodels.ConversationThreadViewModel().cacheThreadMessages(cursor);
-        adapter.swapCursor(cursor);
-        list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        ThreadViews.idle();
-        return (SmsBubbleViewHolder) list.findViewHolderForAdapterPosition(0);
-    }
-
-    static Message2 received(String from, String text) {
-        Message2 message = Message2.createMessage(from, text, true, EncoreApplication.appContext, true);
-        message.sender = from;
-        message.setSubType(201);
-        message.setModified(System.currentTimeMillis() - 3600000L);
-        return message;
+    /** Opens the thread of these messages in the app and returns the newest one's bubble. */
+    private SmsBubbleViewHolder show(Message2... messages) throws Exception {
+        views = new ThreadViews(messages);
+        return views.newestBubble();
     }
 
     static List<String> menuLabels(Context context) {
@@ -84,7 +55,7 @@ public class BubblesTest {
 
     @Test
     public void bubbleShowsSmileysLinksTimeAndSender() throws Exception {
-        SmsBubbleViewHolder bubble = showReceived(views, received("4255550123",
+        SmsBubbleViewHolder bubble = show(ThreadViews.received("4255550123",
                 "Hi :-) see www.example.com, mail ann@example.com or call 4255550199"));
         Spanned text = (Spanned) bubble.balloonText.getText();
         assertTrue(text.toString().startsWith("Hi "));
@@ -103,7 +74,7 @@ public class BubblesTest {
 
     @Test
     public void longPressOffersTheMessageActionsAndCopies() throws Exception {
-        SmsBubbleViewHolder bubble = showReceived(views, received("4255550123", "Copy me please"));
+        SmsBubbleViewHolder bubble = show(ThreadViews.received("4255550123", "Copy me please"));
         bubble.balloonText.performLongClick();
         List<String> labels = menuLabels(views.activity);
         assertTrue(labels.toString(), labels.size() >= 3);
@@ -136,7 +107,7 @@ public class BubblesTest {
         failed.setSubType(209);
         failed.errorType = 1;
         failed.setModified(System.currentTimeMillis() - 3600000L);
-        SmsBubbleViewHolder bubble = showReceived(views, failed);
+        SmsBubbleViewHolder bubble = show(failed);
         bubble.balloonText.performLongClick();
         choose(views.activity, com.att.ui.bubbles.menuitems.ResendBubbleMenuItem.class);
         android.content.Intent resend = ThreadViews.nextSyncRequest("RESEND");

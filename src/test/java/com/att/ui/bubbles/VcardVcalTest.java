@@ -21,7 +21,6 @@ import com.att.utils.AppUtils;
 import a_vcal.android.pim.ICalendar;
 import a_vcard.android.syncml.pim.vcard.ContactStruct;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class VcardVcalTest {
     static final String CARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\n"
             + "TEL;CELL;PREF:4255550199\r\nTEL;WORK:4255550100\r\nEMAIL;INTERNET:ann@example.com\r\n"
@@ -38,22 +38,15 @@ public class VcardVcalTest {
             + "LOCATION:Cafe\r\nDESCRIPTION:Bring the\r\n  slides\r\nDTSTART:20270110T120000Z\r\nDTEND:20270110T130000Z\r\n"
             + "END:VEVENT\r\nEND:VCALENDAR\r\n";
 
-    private ThreadViews views;
-
-    @Before
-    public void setUp() {
-        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        views = new ThreadViews();
-    }
 
     private View receivedAttachment(String mimeType, String fileName, String content) throws Exception {
-        Message2 message = BubblesTest.received("4255550123", "");
+        Message2 message = ThreadViews.received("4255550123", "");
         MessageStore.instance.insertMessage(message, true, false);
         MessageStore.instance.createAttachment(new ByteArrayInputStream(content.getBytes()), message.messageId, -1L,
                 mimeType, fileName);
         message.attachmentCount = 1;
         MessageStore.instance.saveMessage(message, false);
-        SmsBubbleViewHolder bubble = BubblesTest.showReceived(views, message);
+        SmsBubbleViewHolder bubble = new ThreadViews(message).newestBubble();
         assertEquals(1, bubble.attachmentsContainer.getChildCount());
         return bubble.attachmentsContainer.getChildAt(0);
     }

@@ -11,11 +11,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.view.View;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
-import com.att.encore.views.OnItemSelectionListener;
 import com.att.ui.media.AttachmentSpan;
 import com.att.ui.media.ImageAttachmentSpan;
 import com.att.ui.screen.AlertDialog2;
@@ -37,16 +35,13 @@ import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class AttachmentsTest {
     private ThreadViews views;
 
     @Before
-    public void setUp() {
-        shadowOf(EncoreApplication.instance).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_CONTACTS");
-        views = new ThreadViews();
-        views.composer.loadThread(1L);
-        views.composer.setRecipient("4255550101");
+    public void setUp() throws Exception {
+        views = new ThreadViews(ThreadViews.received("4255550101", "send me the photos"));
     }
 
     /** A photo of this size in pixels, stored as a JPEG file of the app. */
@@ -78,34 +73,17 @@ public class AttachmentsTest {
 
     @Test
     public void popoverChoiceOpensThePickerAndEachKindShowsInTheComposer() throws Exception {
-        int[] chosen = {0};
-        views.composer.setComposerDataObject(new ComposerDataInterface() {
-            public void composerActionButtonPressed(View button) {
-            }
-
-            public OnItemSelectionListener getAttachmentSelector() {
-                return id -> chosen[0] = (int) id;
-            }
-
-            public String[] getRecipientsArray() {
-                return new String[] {"4255550101"};
-            }
-
-            public void setRecipientsArray(String[] recipientsArray) {
-            }
-
-            public void composerInitiliazedWithContent() {
-            }
-        });
         views.root.findViewById(R.id.insertAttachment).performClick();
         AttachmentsPopover popover = AttachmentsPopover.getInstance();
         assertTrue(popover.isShowing());
         popover.popupWindow.getContentView().findViewById(R.id.sms_composer_attachment_media).performClick();
-        assertEquals(AttachmentsPopover.AttachmentType.MEDIA.getRequestCode(), chosen[0]);
-        Intent picker = MessageComposer.createIntentForRequest(views.activity, chosen[0]);
+        Intent picker = shadowOf(views.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // The gallery hands the picked photo back to the thread screen.
+        shadowOf(views.activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setDataAndType(photo("p.jpg", 40, 30), "image/jpeg"));
+        ThreadViews.idleUntil(() -> spans().length == 1);
 
-        views.composer.handleAttachments("image/jpeg", new ArrayList<>(Arrays.asList(photo("p.jpg", 40, 30))));
         views.composer.attachFiles("video/mp4", new ArrayList<>(Arrays.asList(file("v.mp4", new byte[3000]))));
         views.composer.attachFiles("audio/amr", new ArrayList<>(Arrays.asList(file("a.amr", new byte[3000]))));
         views.composer.attachFiles("vcard", new ArrayList<>(Arrays.asList(file("Ann.vcf",

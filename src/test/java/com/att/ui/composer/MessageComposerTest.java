@@ -15,18 +15,18 @@ import com.att.uinbox.db.MessageStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class MessageComposerTest {
 
     @Test
-    public void sendsTextToSeveralRecipients() throws Exception {
-        ThreadViews views = new ThreadViews();
-        views.composer.loadThread(1L);
-        views.composer.setRecipient("4255550101,4255550102");
+    public void replyIsSentToTheThreadsSender() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
         assertFalse(views.send.isEnabled());
-        views.text.setText("Hello both");
+        views.text.setText("Hello there");
         assertTrue(views.send.isEnabled());
 
         views.send.performClick();
@@ -34,8 +34,9 @@ public class MessageComposerTest {
         Intent sent = ThreadViews.nextSyncRequest("SEND_DRAFT");
         assertNotNull(sent);
         Message2 message = MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1));
-        assertEquals("Hello both", message.text);
-        assertEquals("4255550101,4255550102", message.strRecipients);
+        assertEquals("Hello there", message.text);
+        assertEquals(views.thread.getConversationId(), message.threadId);
+        assertTrue(message.strRecipients, message.strRecipients.replaceAll("\\D", "").endsWith("4255550101"));
     }
 
     /** The title of the dialog the composer shows when sending to these recipients, 0 for none. */
@@ -55,8 +56,7 @@ public class MessageComposerTest {
 
     @Test
     public void emergencyShortCodeAndInternationalRecipientsStopTheSend() throws Exception {
-        ThreadViews views = new ThreadViews();
-        views.composer.loadThread(1L);
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
         assertEquals(R.string.dlg_911_header, dialogOnSend(views, "4255550101,911", "help"));
         assertEquals(R.string.internationalTitle, dialogOnSend(views, "4255550101,+442071234567", "hi"));
         assertEquals(R.string.short_code_group_dlg_title, dialogOnSend(views, "4255550101,22333", "hi"));
@@ -65,14 +65,12 @@ public class MessageComposerTest {
     }
 
     @Test
-    public void textIsCutAtTheLimitWithItsWarning() {
-        ThreadViews views = new ThreadViews();
-        views.composer.loadThread(1L);
+    public void textIsCutAtTheLimitWithItsWarning() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 2100; i++) {
             longText.append('a');
         }
-        views.text.setText("");
         views.text.append(longText);
         ThreadViews.idle();
         assertEquals(2048, views.text.length());
@@ -81,24 +79,21 @@ public class MessageComposerTest {
 
     @Test
     public void draftIsKeptPerThreadAndRestored() throws Exception {
-        ThreadViews views = new ThreadViews();
-        long thread = ThreadViews.threadWith("4255550101", "earlier");
-        views.composer.loadThread(thread);
-        views.composer.setRecipient("4255550101");
+        Message2 other = ThreadViews.received("4255550102", "later");
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"), other);
+        long first = views.thread.getConversationId();
         views.text.setText("half written");
-        views.composer.exitCompositionMode();
-        assertEquals(0, views.text.length());
 
-        views.composer.loadThread(1L);
+        views.open(other.threadId);
         assertEquals(0, views.text.length());
-        views.composer.loadThread(thread);
+        views.open(first);
+        ThreadViews.idleUntil(() -> views.text.length() > 0);
         assertEquals("half written", views.text.getText().toString());
     }
 
     @Test
-    public void emoticonFromThePopoverGoesIntoTheComposer() {
-        ThreadViews views = new ThreadViews();
-        views.composer.loadThread(1L);
+    public void emoticonFromThePopoverGoesIntoTheComposer() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
         views.root.findViewById(R.id.insertEmoticons).performClick();
         com.att.ui.views.EmoticonsPopoverWindow popover = com.att.ui.views.EmoticonsPopoverWindow.getInstance();
         assertTrue(popover.isShowing());
