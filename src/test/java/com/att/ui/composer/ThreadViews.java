@@ -75,7 +75,7 @@ public final class ThreadViews {
     }
 
     /** What a sign-in leaves: tokens, the user's number and the login status. */
-    private static void signedIn() {
+    public static void signedIn() {
         Context app = EncoreApplication.appContext;
         app.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "access")
