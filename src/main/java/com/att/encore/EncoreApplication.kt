@@ -16,9 +16,9 @@ import com.att.bl.receivers.ConnectivityReceiver
 import com.att.logger.Logger2
 import com.att.uinbox.db.ContactResolver
 import com.att.uinbox.db.MessageStore
+import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.DefaultDeviceInfoSource
 import com.att.uinbox.metaswitch.LoginController
-import com.att.uinbox.metaswitch.ATTMessagesSettings
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppConfig
 import com.att.utils.DelayedTaskExecutor
@@ -101,11 +101,11 @@ abstract class EncoreApplication : Application() {
 
         Logger2.info("white", "com.att.encore.EncoreApplication.onCreate()")
 
+        ATTMessagesSettings.createInstance(this)
         if (LoginController.instance == null) {
             LoginController.instance = LoginController()
         }
         ContactResolver.instance = ContactResolver(this)
-        ATTMessagesSettings.createInstance(this)
         MessageStore.initialize(this)
 
         // Defaults to 0 when absent, so a fresh install counts as an upgrade and takes the

@@ -422,6 +422,18 @@ public final class MessageComposer {
 		return composerData;
 	}
 
+	/**
+	 * Tells the screen that the composer was opened with content: the share screen's listener, else
+	 * the thread screen that holds the composer's data.
+	 */
+	public final void composerInitialisedWithContent() {
+		if (actionListener != null) {
+			actionListener.composerInitialisedWithContent();
+		} else if (composerData != null) {
+			composerData.composerInitiliazedWithContent();
+		}
+	}
+
 	public final void setMessageSendListener(MessageSendListener listener) {
 		this.messageSendListener = listener;
 	}
@@ -1217,6 +1229,9 @@ public final class MessageComposer {
 							} catch (UiException exc) {
 								Logger2.errorTagged("DraftUtils", "UInboxException in sendSMS ", exc);
 							}
+							// The saved draft is handed to the sync service to be sent.
+							manager.ensureInitialized();
+							manager.syncRequester.sendDraft(id, savedMessage, recipientPhones, true);
 						}
 						if (id2 != -1) {
 							MetaswitchSettings.INSTANCE.putValue(id2, "ConvID");
