@@ -49,8 +49,10 @@ public class ThreadTest {
         } while (!"SET_THREAD_READ_STATE".equals(read.getStringExtra("synmanager-action")));
         assertEquals(ann.threadId, read.getLongExtra("threadId", -1));
         // The system runs the sync service the thread started, which marks the thread read.
-        Robolectric.buildService(SyncService.class, read).create().get().onStartCommand(read, 0, 1);
+        org.robolectric.android.controller.ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, read).create();
+        sync.get().onStartCommand(read, 0, 1);
         Screens.waitFor(() -> new ConversationListManager(screen).searchThreads("", 1005, 0).size() == 1);
+        sync.destroy();
     }
 
     @Test
