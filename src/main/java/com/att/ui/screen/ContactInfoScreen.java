@@ -484,6 +484,7 @@ public class ContactInfoScreen extends AppCompatActivity {
         // A missing contact, or a contactId of -1, closes the screen.
         if (contactRecord == null || ((newContactId = contactRecord.contactId) == -1)) {
             this.finish();
+            return;
         } else {
             this.contactId = newContactId;
 

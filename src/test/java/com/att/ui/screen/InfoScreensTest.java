@@ -77,6 +77,21 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void contactInfoFromANameShowsTheContactAndClosesForAnUnknownNumber() {
+        Robolectric.setupContentProvider(AnnOnly.class, "com.android.contacts");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // As the name in a thread title starts it.
+        Intent ann = new Intent(RuntimeEnvironment.getApplication(), ContactInfoScreen.class)
+                .putExtra("contact_id", 7L).putExtra("phone_number", "+13105550111");
+        ContactInfoScreen info = open(ContactInfoScreen.class, ann);
+        assertFalse(info.isFinishing());
+        assertTrue(Screens.texts(info).toString(), Screens.texts(info).containsAll(List.of("+1 (310) 555-0111", "Mobile", "View contact")));
+
+        Intent unknown = new Intent(ann).putExtra("contact_id", -1L).putExtra("phone_number", "+14155550122");
+        assertTrue(open(ContactInfoScreen.class, unknown).isFinishing());
+    }
+
+    @Test
     public void signInErrorPopupClosesSignsOutOrRetries() {
         // A PAT request that keeps failing with no screen in front opens the popup.
         Runnable request = () -> { };
@@ -109,5 +124,53 @@ public class InfoScreensTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
         permissions = open(PermissionsActivity.class, new Intent(RuntimeEnvironment.getApplication(), PermissionsActivity.class));
         assertTrue(permissions.isFinishing());
+    }
+
+    /** The phone's contacts: Ann Lee, +1 310 555 0111, contact 7; every other number is unknown. */
+    public static final class AnnOnly extends android.content.ContentProvider {
+        private static final java.util.Map<String, Object> ANN = java.util.Map.of("_id", 7L, "contact_id", 7L,
+                "display_name", "Ann Lee", "number", "+13105550111", "data1", "+13105550111", "type", 2, "data2", "Ann",
+                "data3", "Lee", "mimetype", "vnd.android.cursor.item/name", "is_primary", 1);
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : ANN.keySet().toArray(new String[0]);
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            boolean lookup = uri.getPath().startsWith("/phone_lookup");
+            if (lookup ? uri.getLastPathSegment().replaceAll("\\D", "").endsWith("3105550111") : selection == null || selection.contains("7")) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < row.length; i++) {
+                    // On the phones table data2 is the number's type, elsewhere the given name.
+                    row[i] = uri.getPath().contains("phones") && columns[i].equals("data2") ? 2 : ANN.get(columns[i]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
