@@ -2,7 +2,9 @@ package com.att.android.tablet.attmessages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,13 +13,17 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,11 +33,16 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
+import localserver.KeyStoreStandIn;
+import localserver.MessageStoreServer;
+import localserver.SignInStandIn;
+
 /**
  * The README's start command: starts the application from the manifest under Robolectric,
- * launches the launcher activity, follows the screens it opens (handing results back, pressing the
- * new user's buttons in PRESSES), and for each prints what the screen shows and writes a PNG of its
- * window under target/screens/.
+ * starts the sign-in stand-in and the message store replacement on 127.0.0.1, launches the launcher
+ * activity, follows the screens it opens (handing results back, pressing the new user's buttons in
+ * PRESSES, the stand-in's test user typed into the sign-in form), and for each prints what the
+ * screen shows and writes a PNG of its window under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +51,20 @@ public class StartApp {
 
     private static final int MAX_SCREENS = 12;
     /** Buttons pressed, in this order, on a screen that opens nothing by itself (the new user's route). */
-    private static final String[] PRESSES = {"Sign in"};
+    private static final String[] PRESSES = {"Sign in", "Sign in"};
 
     @Test
     public void start() throws Exception {
         System.out.println("Application started: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // The servers that can't be had, on 127.0.0.1, and the settings that point the app at them.
+        KeyStoreStandIn.install();
+        SignInStandIn signIn = new SignInStandIn().start();
+        MessageStoreServer server = MessageStoreServer.start();
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_pat");
+        MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        // The user allows what the launcher asks for in the system's dialog.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -56,19 +76,20 @@ public class StartApp {
         File dir = new File("target/screens");
         dir.mkdirs();
         // The started activities and the intents that started them: a finished one hands its result back.
-        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         Deque<Intent> intents = new ArrayDeque<>();
         int press = 0;
         for (int i = 1; i <= MAX_SCREENS; i++) {
             Activity activity;
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
-                stack.push(activity);
+                if (!stack.isEmpty()) {
+                    stack.peek().pause();
+                }
+                stack.push(Robolectric.buildActivity(type, next).setup());
                 intents.push(next);
-            } else {
-                activity = stack.peek();
             }
+            activity = stack.peek().get();
             settle();
             View root = activity.getWindow().getDecorView();
             String name = activity.getClass().getSimpleName();
@@ -82,9 +103,11 @@ public class StartApp {
                 stack.pop();
                 Intent request = intents.pop();
                 System.out.println("   " + name + " finished with result " + shadowOf(activity).getResultCode());
-                shadowOf(stack.peek()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                next = started(stack.peek());
-            } else if (next == null && press < PRESSES.length && click(root, PRESSES[press])) {
+                shadowOf(stack.peek().get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                stack.peek().resume();
+                settle();
+                next = started(stack.peek().get());
+            } else if (next == null && press < PRESSES.length && type(root) && click(root, PRESSES[press])) {
                 System.out.println("   pressed \"" + PRESSES[press++] + "\"");
                 settle();
                 next = started(activity);
@@ -92,6 +115,18 @@ public class StartApp {
                 break;
             }
         }
+        server.stop();
+        signIn.stop();
+    }
+
+    /** Types the stand-in's test user into a sign-in form, if the screen has one. */
+    private static boolean type(View root) {
+        EditText user = root.findViewById(R.id.username_et);
+        if (user != null && user.isShown()) {
+            user.setText(System.getProperty("signin.user", "testuser@example.com"));
+            ((EditText) root.findViewById(R.id.password_et)).setText(System.getProperty("signin.password", "Passw0rd!"));
+        }
+        return true;
     }
 
     /** The next activity the screen or the application started, if any. */
