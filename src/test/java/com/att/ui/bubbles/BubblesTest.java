@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class BubblesTest {
     private ThreadViews views;
@@ -116,5 +117,61 @@ public class BubblesTest {
         bubble.balloonText.performLongClick();
         choose(views.activity, com.att.ui.bubbles.menuitems.EditMenuItem.class);
         assertEquals("Did not go", views.text.getText().toString());
+    }
+
+    /** Long-presses the bubble's text on this character, as a finger there does. */
+    private static void longPressAt(TextView text, int offset) {
+        android.text.Layout layout = text.getLayout();
+        float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = text.getTotalPaddingTop() + layout.getLineTop(layout.getLineForOffset(offset)) + 1;
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        text.performLongClick();
+    }
+
+    @Test
+    public void linkMenusAddTheNumberToContactsOrWriteToTheAddress() throws Exception {
+        String body = "call 4255550199 or mail ann@example.com";
+        SmsBubbleViewHolder bubble = show(ThreadViews.received("4255550123", body));
+        longPressAt(bubble.balloonText, body.indexOf("4255550199") + 2);
+        choose(views.activity, com.att.ui.bubbles.menuitems.AddContactMenuItem.class);
+        android.widget.ListView commands = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.att.android.tablet.attmessages.R.id.listView);
+        shadowOf(commands).populateItems();
+        shadowOf(commands).performItemClick(shadowOf(commands).findIndexOfItemContainingText(
+                views.activity.getString(com.att.android.tablet.attmessages.R.string.create_new_contact)));
+        android.content.Intent add = shadowOf(EncoreApplication.instance).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_INSERT, add.getAction());
+        assertEquals("4255550199", add.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+
+        longPressAt(bubble.balloonText, body.indexOf("ann@") + 2);
+        choose(views.activity, com.att.ui.bubbles.menuitems.SendEmailBubbleMenuItem.class);
+        ThreadViews.idle();
+        assertEquals("ann@example.com", MessageStore.instance.messagesTable.getDraftMessage(1).strRecipients);
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemovesTheMessage() throws Exception {
+        Message2 second = ThreadViews.received("4255550123", "Delete me");
+        SmsBubbleViewHolder bubble = show(ThreadViews.received("4255550123", "Keep me"), second);
+        int shown = views.bubbles.getAdapter().getItemCount();
+        bubble.balloonText.performLongClick();
+        choose(views.activity, com.att.ui.bubbles.menuitems.DeleteMenuItem.class);
+        com.att.ui.screen.AlertDialog2 ask = (com.att.ui.screen.AlertDialog2) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(com.att.android.tablet.attmessages.R.string.askDeleteMessage, ask.titleRes);
+        ThreadViews.press(ask, views.activity.getString(com.att.android.tablet.attmessages.R.string.deleteButtonCaption));
+        android.content.Intent delete = ThreadViews.nextSyncRequest("MARK_AS_DELETED");
+        // The system runs the service the thread started; its report updates the thread.
+        org.robolectric.Robolectric.buildService(com.att.bl.managers.syncmanager.AsyncTaskService.class, delete)
+                .create().startCommand(0, 1);
+        ThreadViews.idleUntil(() -> {
+            for (android.content.Intent started; (started = shadowOf(EncoreApplication.instance).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(com.att.ui.receiver.BusinessLogicService.class.getName())) {
+                    org.robolectric.Robolectric.buildService(com.att.ui.receiver.BusinessLogicService.class, started)
+                            .create().startCommand(0, 1);
+                }
+            }
+            return views.bubbles.getAdapter().getItemCount() == shown - 1;
+        });
+        assertEquals(shown - 1, views.bubbles.getAdapter().getItemCount());
     }
 }

@@ -137,6 +137,28 @@ public final class ThreadViews {
         return message;
     }
 
+    /** Presses the dialog's button with this label. */
+    public static void press(android.app.Dialog dialog, String label) {
+        if (!click(dialog.getWindow().getDecorView(), label)) {
+            throw new AssertionError("no button " + label);
+        }
+        idle();
+    }
+
+    private static boolean click(View view, String label) {
+        if (view instanceof android.widget.TextView && label.equalsIgnoreCase(((android.widget.TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -165,7 +165,7 @@ public final class DeleteMenuItem extends MenuItem2 {
                         if (cursor.moveToFirst()) {
                             do {
                                 long itemId = cursor.getLong(cursor.getColumnIndex("_id"));
-                                ((ThreadViewAdapter) bubbleActions).deleteItem(itemId); // perform the delete
+                                deleteItem(itemId); // perform the delete
                             } while (cursor != null && cursor.moveToNext());
                         }
                     } finally {
@@ -173,9 +173,22 @@ public final class DeleteMenuItem extends MenuItem2 {
                     }
                 }
             } else {
-                ((ThreadViewAdapter) bubbleActions).deleteItem(messageId); // perform the delete
+                deleteItem(messageId); // perform the delete
             }
             return null;
+        }
+
+        /**
+         * The thread screen shows its progress dialog as it takes the delete, so it is told on the
+         * main thread.
+         */
+        private void deleteItem(final long id) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ((ThreadViewAdapter) bubbleActions).deleteItem(id);
+                }
+            });
         }
 
         @Override
