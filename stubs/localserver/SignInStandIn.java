@@ -56,6 +56,9 @@ public final class SignInStandIn {
     public static final String CONFIG = "/hclm/v1/GetClientConfig";
     public static final String CLIENT_LOG = "/hclm/v1/CommonSaveClientLog";
     public static final String SERVICE_INFO = "/IAMAPI/V1/UserServiceInfo";
+    /** Push approval: a push payload names these (with ?auth_req_id=..) as its approve and deny URLs. */
+    public static final String PUSH_APPROVE = "/push/v1/approve";
+    public static final String PUSH_DENY = "/push/v1/deny";
 
     private static final String KID = "standin-1";
 
@@ -71,6 +74,7 @@ public final class SignInStandIn {
         ERRORS.put("201", new String[]{"invalid_credentials", "The user ID or password is not right.", "El ID de usuario o la contraseña no son correctos.", "1"});
         ERRORS.put("201.X", new String[]{"nearing_lock", "A few more wrong passwords will lock this ID.", "Unas contraseñas incorrectas más bloquearán este ID.", "2"});
         ERRORS.put("203.3", new String[]{"account_locked", "This ID is locked after too many wrong passwords.", "Este ID está bloqueado por demasiadas contraseñas incorrectas.", "1"});
+        ERRORS.put("205.2", new String[]{"step_up", "Finish signing in on the next page.", "Termine de iniciar sesión en la página siguiente.", "3"});
         ERRORS.put("500", new String[]{"server_error", "Something went wrong. Please try again.", "Algo salió mal. Inténtelo de nuevo.", "2"});
         ERRORS.put("600", new String[]{"service_error", "Sign-in is not available now. Please try later.", "El inicio de sesión no está disponible ahora. Inténtelo más tarde.", "2"});
     }
@@ -85,11 +89,16 @@ public final class SignInStandIn {
     /** Seconds an access token, ID token and refresh token stay good. */
     public volatile long accessLifetime = 3600;
     public volatile long refreshLifetime = 86400;
+    /** When set, the next right password is answered with this step-up code (a web step, type 3). */
+    public volatile String stepUp;
     /** Wrong passwords in a row that lock an ID. */
     public volatile int lockAfter = 5;
 
     /** Every request that reached the server, as "METHOD path". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The auth_req_id of each push request approved (with a live access token) or denied. */
+    public final List<String> approved = new CopyOnWriteArrayList<>();
+    public final List<String> denied = new CopyOnWriteArrayList<>();
     /** The bodies of the client logs received. */
     public final List<String> logs = new CopyOnWriteArrayList<>();
     /** Issued codes, refresh and access tokens: what each was issued for; revoked ones are removed. */
@@ -168,6 +177,8 @@ public final class SignInStandIn {
                 case CONFIG: send(ex, 200, clientConfig().toString()); break;
                 case CLIENT_LOG: logs.add(body); send(ex, 200, "{\"status\":\"ok\"}"); break;
                 case SERVICE_INFO: serviceInfo(ex, new JSONObject(body)); break;
+                case PUSH_APPROVE: approve(ex); break;
+                case PUSH_DENY: denied.add(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("auth_req_id"))); send(ex, 200, "{}"); break;
                 default: send(ex, 404, error("not_found", path));
             }
         } catch (Exception e) {
@@ -190,7 +201,12 @@ public final class SignInStandIn {
         StringBuilder location = new StringBuilder(redirect).append(separator);
         String user = creds.optString("userID").toLowerCase(java.util.Locale.ROOT);
         int failed = failures.getOrDefault(user, 0);
-        if (failed < lockAfter && userId.equalsIgnoreCase(user) && password.equals(creds.optString("password"))) {
+        boolean right = failed < lockAfter && userId.equalsIgnoreCase(user) && password.equals(creds.optString("password"));
+        if (right && stepUp != null) {
+            JSONObject description = new JSONObject().put("error_description", stepUp).put("error", ERRORS.get(stepUp)[0]).put("trid", newToken());
+            stepUp = null;
+            location.append("error=access_denied&error_description=").append(enc(description.toString()));
+        } else if (right) {
             failures.remove(user);
             List<String> types = java.util.Arrays.asList(q.getOrDefault("response_type", "code").split(" "));
             String clientId = q.get("client_id");
@@ -263,6 +279,18 @@ public final class SignInStandIn {
                 .put("scope", "openid")
                 .put("id_token", idToken(grant.user, clientId, grant.nonce));
         send(ex, 200, reply.toString());
+    }
+
+    /** Approves with a bearer access token this server issued and that is still good. */
+    private void approve(HttpExchange ex) throws IOException {
+        String authorization = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        Grant grant = accessTokens.get(authorization.substring(authorization.indexOf(' ') + 1));
+        if (grant == null || grant.expiresAt < now()) {
+            send(ex, 401, error("invalid_token", "unknown or expired access token"));
+            return;
+        }
+        approved.add(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("auth_req_id")));
+        send(ex, 200, "{\"status\":\"success\"}");
     }
 
     private void revoke(HttpExchange ex, Map<String, String> p) throws IOException {

@@ -7,10 +7,14 @@ import static com.att.uinbox.login.SignInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,9 +28,14 @@ import com.att.astb.lib.ui.LoginSavedSelectionActivity;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
+import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.WelcomeActivity;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.RetryData;
 
+import java.time.Duration;
+
+import localserver.MessageStoreServer;
 import localserver.SignInStandIn;
 
 import org.junit.After;
@@ -47,12 +56,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest {
 
     private SignInStandIn standIn;
+    private MessageStoreServer messageStore;
     private ActivityController<WelcomeActivity> gate;
 
     @Before
     public void setUp() throws Exception {
         SignInTestSupport.reset();
         standIn = new SignInStandIn(USER, PASSWORD).start();
+        messageStore = MessageStoreServer.start();
+        MetaswitchSettings.INSTANCE.putValue(messageStore.baseUrl(), "server_url_pat");
         gate = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor("the welcome page", () -> gate.get().findViewById(R.id.sign_in_button) != null);
     }
@@ -60,6 +72,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         standIn.stop();
+        messageStore.stop();
     }
 
     @Test
@@ -85,10 +98,39 @@ public class SignInTest {
 
         // The right password signs in: the screen closes and the app keeps the tokens.
         type(login, USER, PASSWORD, false);
-        waitFor("the sign-in", login::isFinishing);
+        waitFor("the kept tokens", () -> login.isFinishing() && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
         assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
-        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
         assertFalse(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", true));
+
+        // Back at the gate, the app gets its message-store token and lets the launcher show the
+        // conversation list.
+        gate.pause().resume();
+        waitFor("the message-store token", () -> gate.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate.get()).getResultCode());
+        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "").isEmpty());
+        assertTrue(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN_VERIFIED", false));
+    }
+
+    @Test
+    public void signOutFromTheMenuRevokesClearsAndReturnsToTheGate() throws Exception {
+        signInKeepingTheUser();
+        String refresh = savedRefreshToken();
+        gate.pause().resume();
+        waitFor("the message-store token", () -> gate.get().isFinishing());
+
+        ConversationSplitListScreen list = Robolectric.buildActivity(ConversationSplitListScreen.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.sign_out_menu_item);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(press(confirm.getWindow().getDecorView(), list.getString(R.string.signoutButton)));
+        waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
+        waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
+        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
+        assertTrue(SystemUtil.getUsersForClient("YOUR_CLIENT_ID").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.isFinishing());
+        // Its next start goes to the sign-in gate.
+        Robolectric.buildActivity(ConversationSplitListScreen.class).setup();
+        open(WelcomeActivity.class);
     }
 
     @Test
@@ -114,8 +156,8 @@ public class SignInTest {
         RecyclerView list = saved.findViewById(R.id.users_list);
         waitFor("the saved user", () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.rlMain).performClick();
-        waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
-        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
+        waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty()
+                && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
         assertTrue(saved.isFinishing());
     }
 
@@ -131,17 +173,25 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_out_button).performClick();
         WelcomeActivity again = open(WelcomeActivity.class);
         waitFor("the revocation", () -> !standIn.isRefreshTokenLive(refresh));
-        waitFor("cleared tokens", () -> prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "x").isEmpty());
-        assertEquals("", prefs().getString("HALOC_SDK_SHARED_PREFERENCES_PAT_TOKEN", "x"));
-        assertTrue(SystemUtil.getUsersForClient("YOUR_CLIENT_ID").isEmpty());
 
         // Relogin at the gate with the password.
         waitFor("the welcome page", () -> again.findViewById(R.id.sign_in_button) != null);
         again.findViewById(R.id.sign_in_button).performClick();
         LoginActivity login = open(LoginActivity.class);
         type(login, USER, PASSWORD, false);
-        waitFor("the sign-in", login::isFinishing);
-        assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+        waitFor("the sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
+    }
+
+    private static boolean press(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private LoginActivity openLogin() throws Exception {
@@ -150,10 +200,7 @@ public class SignInTest {
     }
 
     private void signInKeepingTheUser() throws Exception {
-        LoginActivity login = openLogin();
-        type(login, USER, PASSWORD, true);
-        waitFor("the sign-in", login::isFinishing);
-        assertTrue(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
+        SignInTestSupport.signInKeepingTheUser(gate.get());
     }
 
     private static void type(LoginActivity login, String user, String password, boolean keep) {
