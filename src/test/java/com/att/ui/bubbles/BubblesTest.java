@@ -90,7 +90,7 @@ public class BubblesTest {
         assertEquals("Copy me please", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private static void choose(Context context, Class<?> item) {
+    static void choose(Context context, Class<?> item) {
         BubblePopupMenu menu = BubblePopupMenu.getInstance(context);
         for (int i = 0; i < menu.getContainer().getChildCount(); i++) {
             View row = menu.getContainer().getChildAt(i);

@@ -84,6 +84,19 @@ public class VcardVcalTest {
     }
 
     @Test
+    public void attachmentIsSavedToDownloadsFromItsMenu() throws Exception {
+        View row = receivedAttachment("text/x-vCard", "Lee Ann.vcf", CARD);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        row.performLongClick();
+        BubblesTest.choose(row.getContext(), com.att.ui.bubbles.menuitems.SaveAttachmentsBubbleMenuItem.class);
+        java.io.File downloads = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        ThreadViews.idleUntil(() -> downloads.list() != null && downloads.list().length > 0);
+        String saved = downloads.list()[0];
+        assertTrue(saved, saved.startsWith("Lee Ann_") && saved.endsWith(".vcf"));
+        assertEquals(CARD, new String(java.nio.file.Files.readAllBytes(new java.io.File(downloads, saved).toPath())));
+    }
+
+    @Test
     public void calendarEventOpensTheEventEditor() throws Exception {
         View row = receivedAttachment("text/x-vcalendar", "event.vcs", EVENT);
         row.performClick();
