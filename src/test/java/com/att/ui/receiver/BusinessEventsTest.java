@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -110,6 +111,7 @@ public class BusinessEventsTest {
     @Test
     public void theNewMessageNotificationSelectsItsThreadWhichClearsIt() {
         // The user has left the app when the message arrives.
+        controller.pause().stop();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         Message2 arrived = store("+13105550111", "are you there?", "2024-05-03T08:00:00Z");
         SyncEvents.sendNewMessageReceived(arrived.messageId, false, false);
@@ -118,8 +120,9 @@ public class BusinessEventsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(1) != null);
 
-        // The user taps it.
-        controller.newIntent(shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent());
+        // The user taps it: the screen comes back with the notification's intent.
+        Intent tapped = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        controller.restart().newIntent(tapped).resume();
         idle();
         assertEquals(arrived.threadId, MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID"));
         Intent clear;
@@ -129,6 +132,11 @@ public class BusinessEventsTest {
         assertEquals("com.att.android.tablet.attmessages.CLEAR_NOTIFICATION", clear.getAction());
         notifications.withIntent(clear).startCommand(0, 2);
         assertEquals(0, shadowOf(manager).size());
+        // The thread pane loads once the screen has been laid out again.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return String.valueOf(textsOf(screen.findViewById(R.id.thread_fragment))).contains("are you there?");
+        });
     }
 
     /** Stores an incoming message as the sync stores what the message store server sends. */
