@@ -38,9 +38,10 @@ import org.json.JSONObject;
  * 127.0.0.1 (a free port) that answers the calls the sign-in platform makes: authsvc (user ID and
  * password to a code), token (code, refresh token), revoke, user service info, the JSON web key
  * set, the client configuration and the client logs. One test user, named by the constructor or
- * by the system properties signin.user and signin.password. ID tokens are RS256 JWTs signed with a
- * key pair made at start, whose public half the key set serves; their issuer is this server's
- * base URL.
+ * by the system properties signin.user and signin.password; its phone number (the ID tokens'
+ * ctn_id claim) is the system property signin.ctn (default 5551230000). ID tokens are RS256 JWTs
+ * signed with a key pair made at start, whose public half the key set serves; their issuer is
+ * this server's base URL.
  * <p>
  * start() sets the system property halox.host to the base URL (EndpointsManager takes every
  * domain from it) and registers the HaloXEndpointProvider plugin, which hands the platform's
@@ -81,6 +82,8 @@ public final class SignInStandIn {
 
     private final String userId;
     private final String password;
+    /** The test user's phone number, the ID tokens' ctn_id claim. */
+    public final String ctn = System.getProperty("signin.ctn", "5551230000");
     private final KeyPair keys;
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -356,7 +359,7 @@ public final class SignInStandIn {
         long now = now();
         JSONObject header = new JSONObject().put("alg", "RS256").put("typ", "JWT").put("kid", KID);
         JSONObject claims = new JSONObject().put("iss", base).put("sub", user).put("aud", clientId)
-                .put("iat", now).put("exp", now + accessLifetime).put("email", user);
+                .put("iat", now).put("exp", now + accessLifetime).put("email", user).put("ctn_id", ctn);
         if (nonce != null) {
             claims.put("nonce", nonce);
         }

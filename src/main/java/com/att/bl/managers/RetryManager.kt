@@ -292,6 +292,8 @@ class RetryManager {
                     val actionRunnable = RetryActionRunnable(actionRunnable)
                     retryHandler.postDelayed(actionRunnable, retryTime)
 
+                } else {
+                    isRetryPending = false
                 }
             }
 
@@ -368,11 +370,13 @@ class RetryManager {
     }
 
     /**
-     * Plain wrapper; only runs the given action on the retry thread.
+     * Runs the given action on the retry thread; the retry is no longer pending once it runs (a
+     * failing action schedules the next one).
      */
     inner class RetryActionRunnable(private val action: Runnable) : Runnable {
 
         override fun run() {
+            isRetryPending = false
             action.run()
         }
     }

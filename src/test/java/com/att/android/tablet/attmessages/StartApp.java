@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -29,20 +32,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
 import localserver.KeyStoreStandIn;
 import localserver.MessageStoreServer;
+import localserver.NotificationServer;
 import localserver.SignInStandIn;
 
 /**
  * The README's start command: starts the application from the manifest under Robolectric,
  * starts the sign-in stand-in and the message store replacement on 127.0.0.1, launches the launcher
  * activity, follows the screens it opens (handing results back, pressing the new user's buttons in
- * PRESSES, the stand-in's test user typed into the sign-in form), and for each prints what the
- * screen shows and writes a PNG of its window under target/screens/.
+ * PRESSES, the stand-in's test user typed into the sign-in form, then a conversation's row), runs
+ * the services the app starts as a device would, and for each screen prints what it shows and
+ * writes a PNG of its window under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +56,10 @@ import localserver.SignInStandIn;
 public class StartApp {
 
     private static final int MAX_SCREENS = 12;
-    /** Buttons pressed, in this order, on a screen that opens nothing by itself (the new user's route). */
-    private static final String[] PRESSES = {"Sign in", "Sign in"};
+    /** Incoming messages in the test user's mailbox: sender and text. */
+    private static final String[][] SEEDED = {{"tel:+15550001111", "Lunch at noon?"}, {"tel:+15550002222", "Call me back"}};
+    /** Labels pressed, in this order, on a screen that opens nothing by itself (the new user's route, a conversation). */
+    private static final String[] PRESSES = {"Sign in", "Sign in", SEEDED[0][1]};
 
     @Test
     public void start() throws Exception {
@@ -62,6 +70,14 @@ public class StartApp {
         MessageStoreServer server = MessageStoreServer.start();
         MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_pat");
         MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_send");
+        NotificationServer.attach(server);
+        RuntimeEnvironment.getApplication().getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putString("HALOC_SDK_SHARED_PREFERENCES_REDIRECT_CREATE_SUBSCRIPTION", server.baseUrl()).commit();
+        // The test user's mailbox (its number is the stand-in's signin.ctn) holds incoming messages.
+        String box = "tel:+1" + signIn.ctn;
+        for (String[] message : SEEDED) {
+            server.mailbox(box).deposit(message[0], List.of(box), "IN", message[1], List.of(), false);
+        }
         // The user allows what the launcher asks for in the system's dialog.
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
@@ -115,6 +131,7 @@ public class StartApp {
                 break;
             }
         }
+        System.out.println("Message-store and notification server calls: " + server.requests);
         server.stop();
         signIn.stop();
     }
@@ -135,21 +152,42 @@ public class StartApp {
         return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the screen's background work (connection checks, queries) has answered. */
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper and the started services until the screen's background work (connection checks, queries, sync) has answered. */
+    private static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the visible view whose text is the given label. */
+    /** Runs the services the app has started, as the system would: an IntentService's work at once, others started. */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class), intent).create().get();
+            System.out.println("   service " + service.getClass().getSimpleName() + " " + intent.getExtras());
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    /** Clicks the visible view whose text is the given label (or the row that holds it). */
     private static boolean click(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
         if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             return view.performClick();
         }
         if (view instanceof ViewGroup) {

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.att.billing.responses.ApiResponse;
+import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
 import com.att.managers.ConnectionManager;
 import com.att.messages.models.ServerMessage;
 import com.att.ui.SyncRequester;
+import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaSwitchController;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.uinbox.metaswitch.RetryData;
 import com.att.utils.AppUtils;
 import com.att.utils.BulkErrorsUtils;
 import com.google.gson.Gson;
@@ -26,9 +32,11 @@ import localserver.MessageStoreServer.StoredObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import okhttp3.Headers;
@@ -102,6 +110,26 @@ public class SyncRulesTest {
         // A redirect names the domain to go to, its scheme kept.
         assertEquals("http://127.0.0.1:8080/", MetaSwitchController.getRedirectDomain("http://127.0.0.1:8080/nms/v1/x"));
         assertNull(MetaSwitchController.getRedirectDomain(""));
+    }
+
+    @Test
+    public void aRetryThatHasRunNoLongerHoldsTheSignInGate() throws Exception {
+        SignedInServer signedIn = new SignedInServer(true);
+        try {
+            RetryManager retries = RetryManager.getInstance();
+            retries.scheduleRetry(new RetryData(OperationType.SINGLE_OBJECT, 503, -1L, 0), () -> { });
+            assertTrue(retries.isRetryPending());
+            shadowOf(retries.getRetryHandler().getLooper()).idleFor(Duration.ofMinutes(1));
+
+            // The gate every resume passes through lets the signed-in user on.
+            WelcomeActivity gate = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            for (long end = System.currentTimeMillis() + 5000; !gate.isFinishing() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+        } finally {
+            signedIn.stop();
+        }
     }
 
     @Test
