@@ -98,7 +98,9 @@ public class SignInTest {
 
         // The right password signs in: the screen closes and the app keeps the tokens.
         type(login, USER, PASSWORD, false);
-        waitFor("the kept tokens", () -> login.isFinishing() && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
+        // The own number (the ID token's ctn_id) is the last of them kept.
+        waitFor("the kept tokens", () -> login.isFinishing() && standIn.ctn.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)));
+        assertEquals(USER, prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null));
         assertFalse(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty());
         assertFalse(prefs().getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", true));
 
