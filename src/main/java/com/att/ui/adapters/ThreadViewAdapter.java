@@ -43,6 +43,8 @@ import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.ConversationThreadFragment;
 import com.att.ui.screen.SelectionCallback;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.encore.Accessibility.AccessibilityUtils;
 import com.att.utils.AppUtils;
 import com.att.utils.ContactUtils;
@@ -260,7 +262,20 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             BubblePopupMenu.getInstance(context).dismiss();
         }
 
-        pendingIds.contains(messageId);
+        // In the thread's multi-select mode each bubble shows its check box; pendingIds holds the
+        // checked messages.
+        final ConversationThreadFragment thread = (ConversationThreadFragment) host;
+        h.multiSelectCheckBox.setOnCheckedChangeListener(null);
+        h.multiSelectCheckBox.setChecked(pendingIds.contains(messageId));
+        h.multiSelectCheckBox.setVisibility(thread.isMultiSelectMode() ? View.VISIBLE : View.GONE);
+        h.multiSelectCheckBox.setOnCheckedChangeListener((box, checked) -> {
+            UMessage message = MessageStore.instance.getMessageByMessageId(messageId);
+            if (checked && pendingIds.add(messageId)) {
+                thread.getMultiSelectListener().bubbleChecked(message);
+            } else if (!checked && pendingIds.remove(messageId)) {
+                thread.getMultiSelectListener().bubbleUnChecked(message);
+            }
+        });
 
         h.actionCallback = this;
         // The description is reset to a single space before being rebuilt. If the permission check

@@ -86,6 +86,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
     lateinit var statusIconArea: View
     lateinit var errorTypeText: TextView
     lateinit var messageIdText: TextView
+    lateinit var multiSelectCheckBox: CheckBox
     @JvmField
     var messageText: TextView? = null
     @JvmField
@@ -123,7 +124,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         statusIcon = v.findViewById(R.id.bubble_status_icon)!!
         statusIconArea = v.findViewById(R.id.bubble_status_icon_area)!!
         errorTypeText = v.findViewById(R.id.conversationErrorType)!!
-        val multiSelectCheckBox = v.findViewById<CheckBox>(R.id.MultiSelectCheckBox)
+        multiSelectCheckBox = v.findViewById(R.id.MultiSelectCheckBox)!!
         messageIdText = v.findViewById(R.id.cbce_message_id)!!
     }
 

@@ -32,6 +32,8 @@ public final class ComposerLoadTask extends AsyncTask2 {
     public void onPostExecute() {
         if (composer.threadId == threadId && fragmentRef.fragment.isAdded()) {
             composer.loadThreadDraft(threadId, draft);
+            // The opened thread's title (or, for the new-message thread, its recipient box).
+            fragmentRef.fragment.host.setTitle(false);
         }
     }
 }

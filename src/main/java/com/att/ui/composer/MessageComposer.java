@@ -476,8 +476,15 @@ public final class MessageComposer {
 		setControlsEnabled(enabled);
 	}
 
+	/**
+	 * false disables sending; true lets the send rule (recipients and text) decide again.
+	 */
 	public final void setSendEnabled(boolean enabled) {
-		setSendButtonEnabled(enabled);
+		if (enabled) {
+			refreshSendState();
+		} else {
+			setSendButtonEnabled(false);
+		}
 	}
 
 	public final void setSizeAlertVisible(boolean visible) {

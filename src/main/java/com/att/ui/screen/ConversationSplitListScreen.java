@@ -2105,6 +2105,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		if (shouldRefreshData) {
 			// only when the "all" filter is applied
 			if (listFragment.getCurrentFilterOption().ordinal() == 0) {
+				// The new-message thread has no row in the list: no saved conversation (-1), so the
+				// list's reload does not reopen the thread left.
+				MetaswitchSettings.INSTANCE.putValue(-1L, "ConvID");
 				// An empty list is not refreshed here; CreateNewMessageAsyncTask refreshes it when
 				// it finishes.
 				if (listFragment.getListCount() > 0)

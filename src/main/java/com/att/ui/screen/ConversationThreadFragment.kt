@@ -1203,11 +1203,14 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
     fun enterThreadMultiSelectState() {
         isMultiSelectMode = true
         hideReplyBar(true)
+        messageAdapter?.notifyDataSetChanged()
     }
 
     fun exitThreadMultiSelectState() {
         isMultiSelectMode = false
         showReplyBar()
+        messageAdapter?.pendingIds?.clear()
+        messageAdapter?.notifyDataSetChanged()
     }
 
     fun addListenersToBuisnessLogicReceiver() {

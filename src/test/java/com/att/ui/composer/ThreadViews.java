@@ -33,6 +33,7 @@ import java.util.Date;
  * the list: the thread screen's bubbles and composer.
  */
 public final class ThreadViews {
+    public final ActivityController<ConversationSplitListScreen> controller;
     public final ConversationSplitListScreen activity;
     public final ConversationListFragment conversations;
     public final ConversationThreadFragment thread;
@@ -51,8 +52,7 @@ public final class ThreadViews {
                 MessageStore.instance.insertMessage(message, true, false);
             }
         }
-        ActivityController<ConversationSplitListScreen> controller =
-                Robolectric.buildActivity(ConversationSplitListScreen.class).setup();
+        controller = Robolectric.buildActivity(ConversationSplitListScreen.class).setup();
         Intent gate = shadowOf(controller.get()).getNextStartedActivity();
         if (gate != null && gate.getComponent().getClassName().equals(WelcomeActivity.class.getName())) {
             // The sign-in gate answers at once for a signed-in user; the system hands its result back.

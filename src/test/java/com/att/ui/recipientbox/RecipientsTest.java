@@ -2,6 +2,7 @@ package com.att.ui.recipientbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,6 +39,10 @@ public class RecipientsTest {
     public void setUp() {
         ThreadViews.signedIn();
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+    }
+
+    /** The new-message screen a shared text opens. */
+    private void share() {
         screen = Robolectric.buildActivity(ShareComposerScreen.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at noon")).setup().get();
         box = screen.findViewById(R.id.rb_multiTextView);
@@ -73,6 +78,7 @@ public class RecipientsTest {
 
     @Test
     public void aNameSuggestsEachNumberOfTheContactAndTheChosenOnesAreSentTo() throws Exception {
+        share();
         type("ann");
         // Ann's mobile and work numbers, then what was typed.
         assertEquals(3, box.getAdapter().getCount());
@@ -94,12 +100,33 @@ public class RecipientsTest {
 
     @Test
     public void typedNumbersBecomeChipsUpToTen() throws Exception {
+        share();
         for (int i = 0; i < 11; i++) {
             type("42555501" + (10 + i));
             leave();
         }
         assertEquals(10, screen.getRecipientsArray().length);
         assertTrue(box.getText().toString().contains(screen.getString(R.string.limit_recipient)));
+    }
+
+    @Test
+    public void theSplitScreensNewMessageAfterAThreadSendsToTheChosenNumber() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
+        shadowOf(views.activity).clickMenuItem(R.id.new_text_menu_item);
+        box = views.activity.findViewById(R.id.rb_multiTextView);
+        ThreadViews.idleUntil(() -> views.thread.getConversationId() == 1L && box.getAdapter() != null);
+        type("ann");
+        // The tap on the dropdown's second row: Ann's work number.
+        box.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        ThreadViews.idle();
+        assertEquals("[+13105550122]", Arrays.toString(views.activity.getRecipientsArray()));
+        views.text.setText("see you at noon");
+        assertEquals(1L, views.thread.getConversationId());
+        views.send.performClick();
+        Intent sent = ThreadViews.nextSyncRequest("SEND_DRAFT");
+        Message2 message = MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1));
+        assertEquals("see you at noon", message.text);
+        assertEquals("+13105550122", message.strRecipients);
     }
 
     /** The phone's contacts: Ann Lee with a mobile and a work number. */
