@@ -81,7 +81,8 @@ public final class SignInStandIn {
 
     private final String userId;
     private final String password;
-    private final KeyPair keys;
+    /** The signing key of KID, one per run as a service keeps its key: the app keeps the key set it fetched. */
+    private static final KeyPair KEYS = newKeyPair();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private String base;
@@ -129,10 +130,13 @@ public final class SignInStandIn {
     public SignInStandIn(String userId, String password) {
         this.userId = userId;
         this.password = password;
+    }
+
+    private static KeyPair newKeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            keys = generator.generateKeyPair();
+            return generator.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -324,7 +328,7 @@ public final class SignInStandIn {
     }
 
     private JSONObject jwks() throws JSONException {
-        RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
+        RSAPublicKey pub = (RSAPublicKey) KEYS.getPublic();
         JSONObject key = new JSONObject().put("kty", "RSA").put("kid", KID).put("use", "sig").put("alg", "RS256")
                 .put("n", b64(unsigned(pub.getModulus()))).put("e", b64(unsigned(pub.getPublicExponent())));
         return new JSONObject().put("keys", new JSONArray().put(key));
@@ -363,7 +367,7 @@ public final class SignInStandIn {
         String signingInput = b64(header.toString().getBytes(StandardCharsets.UTF_8)) + "."
                 + b64(claims.toString().getBytes(StandardCharsets.UTF_8));
         Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(keys.getPrivate());
+        signature.initSign(KEYS.getPrivate());
         signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
         return signingInput + "." + b64(signature.sign());
     }

@@ -20,6 +20,7 @@ import com.att.astb.lib.jwt.ValidationResult;
 import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.services.UserServiceInfoFetcher;
 import com.att.astb.lib.util.ConsumerSdkConfig;
+import com.att.uinbox.login.SignInTestSupport;
 import com.att.halox.HaloCHotUpdate.utils.EndpointsManager;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.beans.AaidPwdAuthsvcRequestBean;
@@ -83,6 +84,8 @@ public class SignInPlatformTest {
         new SdkLoginInitializer(new ConsumerSdkConfig().buildServerEnvironment(context, XEnv.PROD).buildClientId(CLIENT));
         platform = SdkLoginInitializer.oAuthContext;
         drainConveyor();
+        // Its start ends when the key set it fetches (off the conveyor, written by Room's executor) is kept.
+        SignInTestSupport.waitForKeySet();
     }
 
     @After
@@ -190,20 +193,7 @@ public class SignInPlatformTest {
         assertEquals(standIn.baseUrl() + SignInStandIn.TOKEN, EnvSelector.endPoint.Endpoint4loadAccessTokenByCode());
         assertTrue(standIn.calls.contains("POST " + SignInStandIn.CONFIG));
         assertTrue(EndpointsManager.isErrorLoggingEnabled(context));
-        CompletableFuture<Object> key = CompletableFuture.supplyAsync(() -> {
-            for (int i = 0; i < 200; i++) {
-                if (JwtKeyUtils.getKeySetByKid(context, "standin-1") != null) {
-                    return JwtKeyUtils.getKeySetByKid(context, "standin-1");
-                }
-                try {
-                    Thread.sleep(25);
-                } catch (InterruptedException e) {
-                    return null;
-                }
-            }
-            return null;
-        });
-        assertNotNull(key.get(10, TimeUnit.SECONDS));
+        assertNotNull(CompletableFuture.supplyAsync(() -> JwtKeyUtils.getKeySetByKid(context, "standin-1")).get(10, TimeUnit.SECONDS));
     }
 
     @Test

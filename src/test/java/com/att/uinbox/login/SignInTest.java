@@ -67,6 +67,7 @@ public class SignInTest {
         MetaswitchSettings.INSTANCE.putValue(messageStore.baseUrl(), "server_url_pat");
         gate = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor("the welcome page", () -> gate.get().findViewById(R.id.sign_in_button) != null);
+        SignInTestSupport.waitForKeySet();
     }
 
     @After
@@ -114,11 +115,15 @@ public class SignInTest {
     @Test
     public void signOutFromTheMenuRevokesClearsAndReturnsToTheGate() throws Exception {
         signInKeepingTheUser();
-        String refresh = savedRefreshToken();
+        String signedIn = savedRefreshToken();
         gate.pause().resume();
         waitFor("the message-store token", () -> gate.get().isFinishing());
 
+        // The list's start sends its statistics, whose session login renews the kept user's tokens
+        // in the background; the user signs out once that is done.
         ConversationSplitListScreen list = Robolectric.buildActivity(ConversationSplitListScreen.class).setup().get();
+        waitFor("the session's renewal", () -> !standIn.isRefreshTokenLive(signedIn));
+        String refresh = savedRefreshToken();
         shadowOf(list).clickMenuItem(R.id.sign_out_menu_item);
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(press(confirm.getWindow().getDecorView(), list.getString(R.string.signoutButton)));

@@ -11,14 +11,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.att.android.tablet.attmessages.R;
+import com.att.astb.lib.jwt.JwtKeyUtils;
+import com.att.astb.lib.login.SdkLoginInitializer;
 import com.att.astb.lib.ui.LoginActivity;
 import com.att.ui.screen.WelcomeActivity;
 
 import localserver.KeyStoreStandIn;
 import com.att.bl.providers.ProviderRegistry;
 import com.att.encore.EncoreApplication;
+import com.dalvarel.MyConveyor.util.TaskSubmitter;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Lazy;
@@ -70,17 +75,38 @@ public final class SignInTestSupport {
                 Context.MODE_PRIVATE).getBoolean("HALOC_SDK_SHARED_PREFERENCES_IS_USER_SAVED_PASSWORD", false));
     }
 
-    /** Runs the main looper until the condition holds (background work included), at most 15 s. */
+    /**
+     * Runs the main looper until the condition holds (background work included), at most 15 s, then
+     * until the sign-in platform's running job is done: the job that made the condition hold (e.g.
+     * the one storing the tokens) may still be writing the rest of its state.
+     */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                // The platform's jobs run one by one on the conveyor's single UI worker: a job
+                // queued now runs after the current one.
+                AtomicBoolean done = new AtomicBoolean();
+                TaskSubmitter.submit(() -> done.set(true));
+                while (!done.get() && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(5);
+                }
+                if (done.get()) {
+                    return;
+                }
+                break;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the sign-in platform's start to keep the service's signing key (in Room, read off the main thread). */
+    public static void waitForKeySet() throws InterruptedException {
+        waitFor("the signing key", () -> CompletableFuture.supplyAsync(() ->
+                JwtKeyUtils.getKeySetByKid(SdkLoginInitializer.appContext, "standin-1")).join() != null);
     }
 
     /** The next activity the application was asked to start, or null. */

@@ -56,6 +56,7 @@ public class AccountScreensTest {
         standIn = new SignInStandIn(USER, PASSWORD).start();
         gate = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor("the welcome page", () -> gate.findViewById(R.id.sign_in_button) != null);
+        SignInTestSupport.waitForKeySet();
     }
 
     @After
