@@ -78,9 +78,11 @@ public class ConversationListTest {
 
     @Test
     public void filtersKeepTheirKindOfThread() {
+        // Each filter shows other threads than the one before, so that its own load has ended
+        // before the next is chosen.
         assertTrue(afterFilter(R.id.optionUnread, "+1(415)555-0122").contains("1"));
-        assertTrue(afterFilter(R.id.optionFavorite, "+1(415)555-0122").contains("lunch tomorrow"));
         assertTrue(afterFilter(R.id.optionVoice, "+1(617)555-0133").contains("call me back"));
+        assertTrue(afterFilter(R.id.optionFavorite, "+1(415)555-0122").contains("lunch tomorrow"));
         assertTrue(afterFilter(R.id.optionCalls, "+1(718)555-0144").contains("missed call"));
         afterFilter(R.id.optionMessages, "+1(415)555-0122", "+1(310)555-0111");
         afterFilter(R.id.optionAll, "+1(718)555-0144", "+1(617)555-0133", "+1(415)555-0122", "+1(310)555-0111");
