@@ -8,10 +8,14 @@ import android.text.style.ImageSpan;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.logger.Logger2;
+import com.att.ui.utils.Smileys;
+import com.att.ui.utils.Smileys18px;
+import com.att.ui.utils.Smileys_conv_list;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 /**
  * Maps each smiley text from the default_smiley_texts resource to a drawable id in one of three
@@ -35,83 +39,11 @@ public final class SmileyUtils {
      * throws if the lengths differ, so adding a smiley means extending the text resource and all
      * three arrays in the same order.
      */
-    public static final int[] defaultSmileyIds = new int[] { R.drawable.emoticon_001,
-    R.drawable.emoticon_002,
-    R.drawable.emoticon_003,
-    R.drawable.emoticon_004,
-    R.drawable.emoticon_006,
-    R.drawable.emoticon_007,
-    R.drawable.emoticon_009,
-    R.drawable.emoticon_0010,
-    R.drawable.emoticon_0011,
-    R.drawable.emoticon_0012,
-    R.drawable.emoticon_0013,
-    R.drawable.emoticon_0014,
-    R.drawable.emoticon_0015,
-    R.drawable.emoticon_0016,
-    R.drawable.emoticon_0017,
-    R.drawable.emoticon_0018,
-    R.drawable.emoticon_0019,
-    R.drawable.emoticon_0020,
-    R.drawable.emoticon_0021,
-    R.drawable.emoticon_0022,
-    R.drawable.emoticon_0024,
-    R.drawable.emoticon_0026,
-    R.drawable.emoticon_0027,
-    R.drawable.emoticon_0028,
-    R.drawable.emoticon_0030};
+    public static final int[] defaultSmileyIds = IntStream.range(0, 25).map(Smileys::getSmileyResource).toArray();
 
-    public static final int[] alternateSmileyIds = new int[] { R.drawable.emoticon_001_18px,
-    R.drawable.emoticon_002_18px,
-    R.drawable.emoticon_003_18px,
-    R.drawable.emoticon_004_18px,
-    R.drawable.emoticon_006_18px,
-    R.drawable.emoticon_007_18px,
-    R.drawable.emoticon_009_18px,
-    R.drawable.emoticon_0010_18px,
-    R.drawable.emoticon_0011_18px,
-    R.drawable.emoticon_0012_18px,
-    R.drawable.emoticon_0013_18px,
-    R.drawable.emoticon_0014_18px,
-    R.drawable.emoticon_0015_18px,
-    R.drawable.emoticon_0016_18px,
-    R.drawable.emoticon_0017_18px,
-    R.drawable.emoticon_0018_18px,
-    R.drawable.emoticon_0019_18px,
-    R.drawable.emoticon_0020_18px,
-    R.drawable.emoticon_0021_18px,
-    R.drawable.emoticon_0022_18px,
-    R.drawable.emoticon_0024_18px,
-    R.drawable.emoticon_0026_18px,
-    R.drawable.emoticon_0027_18px,
-    R.drawable.emoticon_0028_18px,
-    R.drawable.emoticon_0030_18px};
+    public static final int[] alternateSmileyIds = IntStream.range(0, 25).map(Smileys18px::getSmileyResource).toArray();
 
-    public static final int[] compactSmileyIds = new int[] { R.drawable.emoticon_001_conv_list,
-    R.drawable.emoticon_002_conv_list,
-    R.drawable.emoticon_003_conv_list,
-    R.drawable.emoticon_004_conv_list,
-    R.drawable.emoticon_006_conv_list,
-    R.drawable.emoticon_007_conv_list,
-    R.drawable.emoticon_009_conv_list,
-    R.drawable.emoticon_0010_conv_list,
-    R.drawable.emoticon_0011_conv_list,
-    R.drawable.emoticon_0012_conv_list,
-    R.drawable.emoticon_0013_conv_list,
-    R.drawable.emoticon_0014_conv_list,
-    R.drawable.emoticon_0015_conv_list,
-    R.drawable.emoticon_0016_conv_list,
-    R.drawable.emoticon_0017_conv_list,
-    R.drawable.emoticon_0018_conv_list,
-    R.drawable.emoticon_0019_conv_list,
-    R.drawable.emoticon_0020_conv_list,
-    R.drawable.emoticon_0021_conv_list,
-    R.drawable.emoticon_0022_conv_list,
-    R.drawable.emoticon_0024_conv_list,
-    R.drawable.emoticon_0026_conv_list,
-    R.drawable.emoticon_0027_conv_list,
-    R.drawable.emoticon_0028_conv_list,
-    R.drawable.emoticon_0030_conv_list};
+    public static final int[] compactSmileyIds = IntStream.range(0, 25).map(Smileys_conv_list::getSmileyResource).toArray();
 
     /**
      * Cache key for a shared ImageSpan, one per icon resource and variant.
