@@ -705,17 +705,7 @@ class MessageStore(context: Context) {
         if (messageId <= 0L) {
             throw UiException("Invalid messageId in AttachmentsTable.findOrCreateAttachment()")
         }
-        val values = ContentValues()
-        values.put("message_id", messageId)
-        // A nativeId of 0 or less leaves native_id unset. addTextAttachment relies on this by
-        // passing -1.
-        if (nativeId > 0L) {
-            values.put("native_id", nativeId)
-        }
-        values.put("attachment_type", attachmentType)
-        values.put("media", mediaPath)
-        values.put("mimetype", mimeType)
-        values.put("filename", filename)
+        val values = attachmentValues(messageId, nativeId, attachmentType, mediaPath, mimeType, filename)
         val attachmentId = attachmentsTable.db.insert("attachments", null, values)
         // insert returns -1 on failure, which becomes a UiException before the count is touched.
         if (attachmentId <= 0L) {
@@ -2230,6 +2220,18 @@ class MessageStore(context: Context) {
         if (messageId <= 0L || mimeType == null) {
             return -1L
         }
+        val id = db.insert("attachments", null, attachmentValues(messageId, nativeId, attachmentType, mediaPath, mimeType, filename))
+        if (id > 0L) {
+            db.execSQL("UPDATE messages SET attchmentcount = attchmentcount + 1 WHERE _id = ?", arrayOf<Any>(messageId))
+        }
+        return id
+    }
+
+    /**
+     * An attachments row. A nativeId of 0 or less leaves native_id unset; addTextAttachment relies
+     * on this by passing -1.
+     */
+    private fun attachmentValues(messageId: Long, nativeId: Long, attachmentType: Int, mediaPath: String, mimeType: String, filename: String): ContentValues {
         val values = ContentValues()
         values.put("message_id", messageId)
         if (nativeId > 0L) {
@@ -2239,11 +2241,7 @@ class MessageStore(context: Context) {
         values.put("media", mediaPath)
         values.put("mimetype", mimeType)
         values.put("filename", filename)
-        val id = db.insert("attachments", null, values)
-        if (id > 0L) {
-            db.execSQL("UPDATE messages SET attchmentcount = attchmentcount + 1 WHERE _id = ?", arrayOf<Any>(messageId))
-        }
-        return id
+        return values
     }
 
     /**
