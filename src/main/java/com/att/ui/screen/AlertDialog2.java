@@ -56,19 +56,9 @@ public class AlertDialog2 extends Dialog {
             int primaryButtonRes,
             int secondary1ButtonRes,
             AlertDialogListener listener) {
-        super(context, R.style.customDialogTheme);
-        this.context = context;
-        this.layoutRes = R.layout.alert_dialog;
-        this.titleRes = titleRes;
-        this.messageRes = messageRes;
-        this.checkBoxTextRes = checkBoxTextRes;
-        this.primaryButtonRes = primaryButtonRes;
-        this.secondary1ButtonRes = secondary1ButtonRes;
         // This constructor always sets 0, so the three-button layout is never chosen for dialogs
         // built here.
-        this.secondary2ButtonRes = 0;
-        this.listener = listener;
-        Logger2.info("AlertDlg", "set alertDlgInterface");
+        this(context, titleRes, messageRes, checkBoxTextRes, primaryButtonRes, secondary1ButtonRes, 0, listener);
     }
 
     /**
