@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import localserver.KeyStoreStandIn;
@@ -94,16 +96,23 @@ public class StartApp {
         // The started activities and the intents that started them: a finished one hands its result back.
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         Deque<Intent> intents = new ArrayDeque<>();
+        Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
         int press = 0;
         for (int i = 1; i <= MAX_SCREENS; i++) {
             Activity activity;
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                if (!stack.isEmpty()) {
-                    stack.peek().pause();
+                ActivityController<? extends Activity> below = stack.peek();
+                if (below != null) {
+                    below.pause();
                 }
                 stack.push(Robolectric.buildActivity(type, next).setup());
                 intents.push(next);
+                // A screen that covers the one below stops it, as Android does.
+                if (below != null && !stack.peek().get().getWindow().isFloating()) {
+                    below.stop();
+                    stopped.add(below);
+                }
             }
             activity = stack.peek().get();
             settle();
@@ -120,6 +129,9 @@ public class StartApp {
                 Intent request = intents.pop();
                 System.out.println("   " + name + " finished with result " + shadowOf(activity).getResultCode());
                 shadowOf(stack.peek().get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                if (stopped.remove(stack.peek())) {
+                    stack.peek().restart();
+                }
                 stack.peek().resume();
                 settle();
                 next = started(stack.peek().get());
