@@ -27,7 +27,7 @@ public class MessageComposerTest {
         ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
         assertFalse(views.send.isEnabled());
         // The screen goes behind another (the sign-in gate on each resume) and comes back.
-        views.controller.pause().stop().restart().start().resume();
+        views.controller.pause().stop().restart().resume();
         assertFalse(views.send.isEnabled());
         views.text.setText("Hello there");
         assertTrue(views.send.isEnabled());
