@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +54,8 @@ import localserver.SignInStandIn;
  * starts the sign-in stand-in and the message store replacement on 127.0.0.1, launches the launcher
  * activity, follows the screens it opens (handing results back, pressing the new user's buttons in
  * PRESSES, the stand-in's test user typed into the sign-in form, then a conversation's row), runs
- * the services the app starts as a device would, and for each screen prints what it shows and
- * writes a PNG of its window under target/screens/.
+ * the services the app starts as a device would, and for each screen prints what it and its dialogs
+ * show and writes a PNG of its window under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +88,8 @@ public class StartApp {
         // The user allows what the launcher asks for in the system's dialog.
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
+        // The device's data directory: 32 GB, 16 GB of them free (blocks of 4096 bytes).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8_388_608, 4_194_304, 4_194_304);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -120,6 +127,16 @@ public class StartApp {
             String name = activity.getClass().getSimpleName();
             System.out.println("== Screen " + i + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             print(root, "  ");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context owner = dialog.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (dialog.isShowing() && owner == activity) {
+                    System.out.println("   dialog " + dialog.getClass().getSimpleName() + ":");
+                    print(dialog.getWindow().getDecorView(), "    ");
+                }
+            }
             File png = new File(dir, String.format("%02d-%s.png", i, name));
             writePng(root, png);
             System.out.println("   PNG: " + png.getPath());
