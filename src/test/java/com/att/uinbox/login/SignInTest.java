@@ -6,6 +6,7 @@ import static com.att.uinbox.login.SignInTestSupport.open;
 import static com.att.uinbox.login.SignInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.WelcomeActivity;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.ServerMessages;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.RetryData;
 
@@ -146,12 +150,15 @@ public class SignInTest {
         String access = prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null);
         String refresh = savedRefreshToken();
         assertTrue(standIn.isRefreshTokenLive(refresh));
+        Message2 synced = ServerMessages.sms("+15550001111", "Lunch at noon?", "2024-05-02T09:00:00Z");
 
-        // A failed message-store request: the retry manager renews the tokens of a kept user.
+        // A failed message-store request: the retry manager renews the tokens of a kept user,
+        // whose number goes with them, so the synced mailbox stays.
         RetryManager.getInstance().scheduleRetry(new RetryData(OperationType.GET_PAT_TOKEN, 401, -1, 0), () -> { });
         waitFor("renewed tokens", () -> !access.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", access)));
         assertFalse(standIn.isRefreshTokenLive(refresh));
         assertTrue(standIn.isRefreshTokenLive(savedRefreshToken()));
+        assertNotNull(MessageStore.instance.getMessageById(synced.messageId));
 
         // The app's own token store emptied (as its upgrade does), the platform still keeps the
         // user: the gate's sign-in offers the saved user, and picking it signs in with what was kept.

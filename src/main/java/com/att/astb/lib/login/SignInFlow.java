@@ -109,6 +109,7 @@ public final class SignInFlow {
         newToken.setRefresh_token(response.getRefresh_token());
         newToken.setAccountType(AccountTypes.getAccountTypeByUserIdDomain(userId));
         Token savedToken = savedUser != null ? savedUser.getToken() : null;
+        newToken.setCTN(SystemUtil.decodeJwtPayload(response.getId_token()).optString("ctn_id", savedToken != null ? savedToken.getCTN() : ""));
         newToken.setAuthNType(savedToken != null && savedToken.getAuthNType() != null ? savedToken.getAuthNType() : AuthenticationType.USER);
         newToken.setAuthNMethod(savedToken != null && savedToken.getAuthNMethod() != null ? savedToken.getAuthNMethod() : AuthenticationMethod.ID_PWD);
         token = newToken;
