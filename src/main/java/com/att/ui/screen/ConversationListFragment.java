@@ -686,7 +686,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         if (activity == null || !(activity instanceof ConversationSplitListScreen))
             return;
         final ConversationSplitListScreen conversationSplitListScreen = (ConversationSplitListScreen) activity;
-        conversationSplitListScreen.updateSelectedCountMessage(ids.size());
+        conversationSplitListScreen.updateDeleteCountAndButtons();
     }
 
     /**

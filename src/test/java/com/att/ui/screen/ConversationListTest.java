@@ -111,6 +111,7 @@ public class ConversationListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.presenter.selectedConversations.size());
         assertEquals("2", ((android.widget.TextView) bar(R.id.numberOfSelectedConversations)).getText().toString());
+        assertTrue(bar(R.id.editModeDeleteButton).isEnabled());
 
         bar(R.id.editModeDeleteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
