@@ -377,6 +377,8 @@ public class ConversationListFragment extends AbstractConversationFragment imple
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
+        // A load with a search term shows how many threads it found; any other load hides the count.
+        ((ConversationSplitListScreen) host).setNumberOfQueryResults(presenter.searchQuery.isEmpty() ? -1 : presenter.conversations.size());
     }
 
     /**

@@ -96,9 +96,16 @@ public class ConversationListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Screens.waitFor(() -> list.presenter.conversations.size() == 1);
         assertTrue(rows().toString(), rows().contains("+1(415)555-0122"));
+        android.widget.TextView count = bar(R.id.numberOfSearchedMessages), found = bar(R.id.searchedMessagesFoundText);
+        Screens.waitFor(() -> "1".contentEquals(count.getText()));
+        assertEquals(screen.getString(R.string.single_search_found_text), found.getText().toString());
+        search.setQuery("ferry", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        Screens.waitFor(() -> screen.getString(R.string.search_notfound_text).contentEquals(found.getText()));
 
         search.setQuery("", false);
         search.setIconified(true);
+        Screens.waitFor(() -> count.getVisibility() == android.view.View.GONE);
         shadowOf(screen).clickMenuItem(R.id.menu_search);
         assertEquals(1, search.getSuggestionsAdapter().getCount());
     }
