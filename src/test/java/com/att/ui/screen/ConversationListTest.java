@@ -57,7 +57,7 @@ public class ConversationListTest {
     }
 
     private List<String> names() {
-        return rows().stream().filter(t -> t.startsWith("+1(")).collect(java.util.stream.Collectors.toList());
+        return rows().stream().filter(t -> t.startsWith("+1 (")).collect(java.util.stream.Collectors.toList());
     }
 
     /** The names the list shows once the filter has been chosen. */
@@ -70,22 +70,22 @@ public class ConversationListTest {
     @Test
     public void listShowsEachThreadWithNameLastMessageDateAndUnreadCount() {
         List<String> rows = rows();
-        assertEquals("+1(718)555-0144", rows.get(0));
-        assertTrue(rows.toString(), rows.containsAll(List.of("+1(415)555-0122", "lunch tomorrow", "May 2, 2024", "1", "see you at noon")));
+        assertEquals("+1 (718) 555-0144", rows.get(0));
+        assertTrue(rows.toString(), rows.containsAll(List.of("+1 (415) 555-0122", "lunch tomorrow", "May 2, 2024", "1", "see you at noon")));
         // A thread with nothing unread shows no count.
-        assertFalse(rows.subList(rows.indexOf("+1(310)555-0111"), rows.size()).contains("1"));
+        assertFalse(rows.subList(rows.indexOf("+1 (310) 555-0111"), rows.size()).contains("1"));
     }
 
     @Test
     public void filtersKeepTheirKindOfThread() {
         // Each filter shows other threads than the one before, so that its own load has ended
         // before the next is chosen.
-        assertTrue(afterFilter(R.id.optionUnread, "+1(415)555-0122").contains("1"));
-        assertTrue(afterFilter(R.id.optionVoice, "+1(617)555-0133").contains("call me back"));
-        assertTrue(afterFilter(R.id.optionFavorite, "+1(415)555-0122").contains("lunch tomorrow"));
-        assertTrue(afterFilter(R.id.optionCalls, "+1(718)555-0144").contains("missed call"));
-        afterFilter(R.id.optionMessages, "+1(415)555-0122", "+1(310)555-0111");
-        afterFilter(R.id.optionAll, "+1(718)555-0144", "+1(617)555-0133", "+1(415)555-0122", "+1(310)555-0111");
+        assertTrue(afterFilter(R.id.optionUnread, "+1 (415) 555-0122").contains("1"));
+        assertTrue(afterFilter(R.id.optionVoice, "+1 (617) 555-0133").contains("call me back"));
+        assertTrue(afterFilter(R.id.optionFavorite, "+1 (415) 555-0122").contains("lunch tomorrow"));
+        assertTrue(afterFilter(R.id.optionCalls, "+1 (718) 555-0144").contains("missed call"));
+        afterFilter(R.id.optionMessages, "+1 (415) 555-0122", "+1 (310) 555-0111");
+        afterFilter(R.id.optionAll, "+1 (718) 555-0144", "+1 (617) 555-0133", "+1 (415) 555-0122", "+1 (310) 555-0111");
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ConversationListTest {
         search.setQuery("lunch", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Screens.waitFor(() -> list.presenter.conversations.size() == 1);
-        assertTrue(rows().toString(), rows().contains("+1(415)555-0122"));
+        assertTrue(rows().toString(), rows().contains("+1 (415) 555-0122"));
         android.widget.TextView count = bar(R.id.numberOfSearchedMessages), found = bar(R.id.searchedMessagesFoundText);
         Screens.waitFor(() -> "1".contentEquals(count.getText()));
         assertEquals(screen.getString(R.string.single_search_found_text), found.getText().toString());
@@ -152,7 +152,7 @@ public class ConversationListTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Screens.press(dialog, screen.getString(R.string.cancelDeleteButtonCaption));
         Screens.waitFor(() -> names().size() == 4);
-        assertEquals("+1(718)555-0144", names().get(0));
+        assertEquals("+1 (718) 555-0144", names().get(0));
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             assertFalse("MARK_AS_DELETED".equals(started.getStringExtra("synmanager-action")));
         }

@@ -45,7 +45,7 @@ public class SignInRouteTest {
         Screens.waitFor(() -> Screens.texts(screen.findViewById(R.id.thread_fragment)).contains("lunch tomorrow"));
 
         List<String> list = Screens.texts(screen.findViewById(R.id.conversationListFragment));
-        assertTrue(list.toString(), list.containsAll(List.of("+1(415)555-0122", "lunch tomorrow", "+1(310)555-0111", "see you at noon")));
+        assertTrue(list.toString(), list.containsAll(List.of("+1 (415) 555-0122", "lunch tomorrow", "+1 (310) 555-0111", "see you at noon")));
         assertTrue(screen.findViewById(R.id.insertTextButton).isShown());
         assertTrue(screen.findViewById(R.id.sendButton).isShown());
     }

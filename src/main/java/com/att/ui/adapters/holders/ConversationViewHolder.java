@@ -11,8 +11,9 @@ import com.att.android.tablet.attmessages.R;
 import com.att.ui.adapters.ActionHandler;
 import com.att.ui.adapters.DataItem;
 import com.att.ui.data.AttachmentMeta;
-import com.att.ui.utils.ContactUtils;
-import com.att.ui.utils.MutableInteger;
+import com.att.ui.model.ContactsCacheStorage;
+import com.att.ui.model.ContactsManager;
+import com.att.ui.views.NamesView;
 import com.meldevo.ims.mvplibrary.adapter.holder.MessageViewHolder;
 import com.meldevo.ims.mvplibrary.common.ViewBinder;
 
@@ -47,10 +48,10 @@ public final class ConversationViewHolder<E, T> extends MessageViewHolder<E, T> 
     @Override
     public void bind(ViewBinder binder, AttachmentMeta item) {
         if (namesView != null) {
-            // The thread list keeps the last message's recipients in parts, its sender in hash and its
-            // subtype in flags; the names come from them as for any message.
-            namesView.setText(ContactUtils.getFirstNamesFromMessage(context, item.parts, item.hash, item.flags,
-                    new MutableInteger(0)));
+            // The thread list keeps the thread id in size, the last message's recipients in parts, its
+            // sender in hash and its subtype in flags; NamesView lays the names out again on a resize.
+            ((NamesView) namesView).setNames(ContactsCacheStorage.getInstance().getContacts(ContactsManager.getInstance(),
+                    context, item.size, -1, item.hash, item.parts, item.flags).getNames());
         }
         if (timeText != null) {
             timeText.setText(DateUtils.getRelativeTimeSpanString(item.modified));
