@@ -1801,7 +1801,7 @@ class MessageStore(context: Context) {
         m.subject = message.subject
         m.replyToAll = message.isReplyToAll
         m.thumbnail = message.thumbnail
-        m.attachmentCount = message.attachmentCount
+        m.setAttachmentCount(message.attachmentCount)
         message.modified?.let { m.setModified(it.time) }
         m.callDuration = message.callDuration
         m.errorType = message.errorType

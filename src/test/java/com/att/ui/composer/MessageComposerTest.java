@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.att.android.tablet.attmessages.R;
+import com.att.ui.bubbles.SmsBubbleViewHolder;
 import com.att.ui.screen.AlertDialog2;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
@@ -40,6 +42,23 @@ public class MessageComposerTest {
         assertEquals("Hello there", message.text);
         assertEquals(views.thread.getConversationId(), message.threadId);
         assertTrue(message.strRecipients, message.strRecipients.replaceAll("\\D", "").endsWith("4255550101"));
+    }
+
+    @Test
+    public void aNewMessageShowsAsASentBubbleInItsNewThread() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
+        long first = views.thread.getConversationId();
+        shadowOf(views.activity).clickMenuItem(R.id.new_text_menu_item);
+        ThreadViews.idleUntil(() -> views.thread.getConversationId() == 1L);
+        views.composer.setRecipient("3125550188");
+        views.text.setText("The plumber comes at 9");
+        views.send.performClick();
+        Intent sent = ThreadViews.nextSyncRequest("SEND_DRAFT");
+        // The sent message's thread, chosen in the list after another.
+        views.open(first);
+        views.open(MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1)).threadId);
+        SmsBubbleViewHolder bubble = views.newestBubble();
+        assertEquals("The plumber comes at 9", bubble.balloonText.getText().toString());
     }
 
     /** The title of the dialog the composer shows when sending to these recipients, 0 for none. */
