@@ -1607,6 +1607,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 							MessageComposer.getInstance().clearComposer();
 							MessageComposer.getInstance().clearRecipients();
 							exitNewMessageMode(true, false);
+							listFragment.openThread(1L, false);
 						}
 
 						@Override
@@ -2770,6 +2771,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			case MSG_HANDLER_CANCEL_NEW_MESSAGE:
 				exitNewMessageMode(true);
 				ComposerStateHolder.getInstance().reset();
+				// Back to the thread left (see handleNewMessageOption), so that the next new message
+				// opens the new-message thread again with a new recipient box.
+				listFragment.openThread(1L, false);
 				break;
 			case MSG_HANDLER_MESSAGE_SENT:
 				MessageComposer.getInstance().clearComposer();

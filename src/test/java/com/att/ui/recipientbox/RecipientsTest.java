@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -127,6 +128,29 @@ public class RecipientsTest {
         Message2 message = MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1));
         assertEquals("see you at noon", message.text);
         assertEquals("+13105550122", message.strRecipients);
+    }
+
+    @Test
+    public void aNewMessageAfterADiscardedOneSendsToItsOwnRecipient() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "lunch?"));
+        shadowOf(views.activity).clickMenuItem(R.id.new_text_menu_item);
+        box = views.activity.findViewById(R.id.rb_multiTextView);
+        ThreadViews.idleUntil(() -> views.thread.getConversationId() == 1L && box.getAdapter() != null);
+        type("3125550188");
+        leave();
+        views.text.setText("The plumber comes at 9");
+        ShadowDialog.reset();
+        views.activity.getSupportActionBar().getCustomView().findViewById(R.id.CancelNewMessage).performClick();
+        ThreadViews.press(ShadowDialog.getLatestDialog(), views.activity.getString(R.string.discard));
+
+        shadowOf(views.activity).clickMenuItem(R.id.new_text_menu_item);
+        ThreadViews.idleUntil(() -> views.thread.getConversationId() == 1L && box.getAdapter() != null);
+        type("4155550122");
+        leave();
+        views.text.setText("see you at noon");
+        views.send.performClick();
+        Intent sent = ThreadViews.nextSyncRequest("SEND_DRAFT");
+        assertEquals("4155550122", MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1)).strRecipients);
     }
 
     /** The phone's contacts: Ann Lee with a mobile and a work number. */
