@@ -38,7 +38,12 @@ public final class PermissionUtils {
     private PermissionUtils() {
     }
 
+    /** From Android 13 on, storage needs no permission: it counts as held. */
     public static boolean hasPermission(String permission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+            return true;
+        }
         return ContextCompat.checkSelfPermission(EncoreApplication.getContext(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }

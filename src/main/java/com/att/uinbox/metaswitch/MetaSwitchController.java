@@ -3575,9 +3575,10 @@ public class MetaSwitchController implements IController, MessageSender {
 
     /**
      * Downloads each payload part of the server object and stores it: a text/plain part becomes
-     * the message text when the message has none, a SMIL part (layout only) is skipped, every
-     * other part becomes an attachment. A part that cannot be fetched marks the message with
-     * error type 3 (not fully retrieved), which the connectivity sync retries later.
+     * the message text when the message has none (and a text attachment, which the bubble shows),
+     * a SMIL part (layout only) is skipped, every other part becomes an attachment. A part that
+     * cannot be fetched marks the message with error type 3 (not fully retrieved), which the
+     * connectivity sync retries later. Then the message is marked downloaded, so its thread shows it.
      */
     public void parsePayloadParts(ServerMessage model, Message2 message, long messageId, int retryCount, Context context)
             throws UiException, PayloadException {
@@ -3611,6 +3612,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     String text = convertStreamToString(in);
                     message.setText(text);
                     store.updateMessageText(messageId, text);
+                    store.addTextAttachment(text, messageId);
                 } else {
                     String fileName = fileNameOf(part, partId, contentType);
                     store.createAttachment(in, messageId, message.nativeId, contentType, fileName);
@@ -3624,6 +3626,9 @@ public class MetaSwitchController implements IController, MessageSender {
             }
         }
         store.setErrorType(failed ? 3 : 0, messageId);
+        ContentValues complete = new ContentValues();
+        complete.put("is_download_attachments_complete", 1);
+        store.updateMessage(messageId, complete);
     }
 
     private static String fileNameOf(JsonObject part, String partId, String contentType) {

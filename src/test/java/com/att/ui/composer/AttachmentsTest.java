@@ -10,14 +10,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
+import com.att.ui.bubbles.SmsBubbleViewHolder;
 import com.att.ui.media.AttachmentSpan;
 import com.att.ui.media.ImageAttachmentSpan;
 import com.att.ui.screen.AlertDialog2;
 import com.att.ui.views.AttachmentsPopover;
+import com.att.uinbox.db.Message2;
+import com.att.uinbox.login.HalocLoginHandler;
+import com.att.uinbox.metaswitch.MetaSwitchController;
+import com.att.uinbox.metaswitch.MetaswitchSettings;
+import com.att.utils.AppUtils;
+
+import localserver.MessageStoreServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +42,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +107,37 @@ public class AttachmentsTest {
         }
         assertEquals(4, spans().length);
         assertTrue(views.send.isEnabled());
+    }
+
+    @Test
+    public void anIncomingMmsShowsItsTextPictureAndContactCardInItsThread() throws Throwable {
+        // The store holds an MMS for the user; the app fetches it as it does on its push.
+        MessageStoreServer server = MessageStoreServer.start();
+        Message2 message;
+        try {
+            MetaswitchSettings.INSTANCE.putValue(server.baseUrl(), "server_url_pat");
+            assertTrue(HalocLoginHandler.Companion.getInstance(null).requestPatToken());
+            byte[] picture = Files.readAllBytes(new File(photo("m.jpg", 40, 30).getPath()).toPath());
+            MessageStoreServer.StoredObject mms = server.mailbox("tel:+12125550100").deposit("tel:+14255550101",
+                    List.of("tel:+12125550100"), "IN", null, List.of(
+                            new MessageStoreServer.Part("text/plain", "text.txt", "Here is Ann".getBytes()),
+                            new MessageStoreServer.Part("image/jpeg", "m.jpg", picture),
+                            new MessageStoreServer.Part("text/x-vCard", "Ann.vcf",
+                                    "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes())), false);
+            message = MetaSwitchController.getInstance().getSingleObjectFromServer2(
+                    EncoreApplication.appContext, AppUtils.getRedirectDomainUrl(), mms.id, 0);
+        } finally {
+            server.stop();
+        }
+        // It comes from the sender of the open thread; the user starts the app again and sees the thread.
+        views.controller.pause().stop().destroy();
+        SmsBubbleViewHolder bubble = new ThreadViews(message).newestBubble();
+        assertEquals(3, bubble.attachmentsContainer.getChildCount());
+        TextView text = (TextView) bubble.attachmentsContainer.getChildAt(0);
+        ImageView image = (ImageView) bubble.attachmentsContainer.getChildAt(1);
+        ThreadViews.idleUntil(() -> text.length() > 0 && image.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Here is Ann", text.getText().toString().trim());
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

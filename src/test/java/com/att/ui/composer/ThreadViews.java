@@ -86,7 +86,7 @@ public final class ThreadViews {
                 .commit();
         ATTMessagesSettings.getInstance().saveInSettings("loginStatus", 200L, true);
         shadowOf(EncoreApplication.instance).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** Chooses the thread's row in the conversation list and waits for its bubbles and composer. */
