@@ -138,6 +138,8 @@ public class AttachmentsTest {
         ThreadViews.idleUntil(() -> text.length() > 0 && image.getDrawable() instanceof BitmapDrawable);
         assertEquals("Here is Ann", text.getText().toString().trim());
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        // The bubble is wide enough to show the picture.
+        assertTrue(bubble.attachmentsContainer.getWidth() >= image.getWidth());
     }
 
     @Test
