@@ -196,11 +196,9 @@ class g {
                 builder.addInterceptor(EncoreApiManager.CookieHeaderInterceptor(headers))
                 // A redirect comes back as the response instead of being followed.
                 builder.followRedirects(false)
-                // A null domain throws here, and an empty one fails in HttpUrl.get. Only
-                // IOException, JSONException and PayloadException are caught, so either reaches
-                // the caller.
-                if (domain == null) {
-                    throw NullPointerException("baseUrl == null")
+                // With no redirect domain there is nowhere to send the report, so nothing is sent.
+                if (domain == null || domain.isEmpty()) {
+                    return
                 }
                 val baseUrl = HttpUrl.get(domain)
                 if (baseUrl == null) {
@@ -226,11 +224,11 @@ class g {
                         .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 // The response must not be null. A null one throws a NullPointerException that is
                 // not caught here.
-                if (response!!.body() != null) {
-                    val rb = response.body().toString()
-                    // The body's text must parse as a JSON object, or the JSONException is logged
-                    // and no report is sent.
-                    val cnsError = JSONObject(rb)
+                if (response!!.errorBody() != null) {
+                    val rb = response.errorBody()!!.string()
+                    // An error body that is not a JSON object, such as an empty one, is sent as
+                    // noErrorDesc.
+                    val cnsError = try { JSONObject(rb) } catch (e: JSONException) { JSONObject() }
                     if (cnsError.has("error_description")) {
                         errorDescription = cnsError.getString("error_description")
                     }
@@ -240,7 +238,10 @@ class g {
                 val errCtx = EncoreApplication.appContext!!
                 val sharedPref = errCtx.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
                 val mSelfPhoneNo = sharedPref?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-                val mSelfPhone = AppUtils.toTelUri((if (TextUtils.isEmpty(mSelfPhoneNo)) null else mSelfPhoneNo)!!)
+                if (mSelfPhoneNo == null || mSelfPhoneNo.isEmpty()) {
+                    return
+                }
+                val mSelfPhone = AppUtils.toTelUri(mSelfPhoneNo)
                 val errorCode = response.code().toString()
                 val errorReportingApi = retrofit.create(NotificationService2::class.java)
                 val call = errorReportingApi.reportError(mSelfPhone, true, reportForRetry, errorCode, desc, "AUISteadyStateError")
