@@ -56,7 +56,7 @@ public class RetryScheduler implements Observer {
         ConnectivityManager cm =
             (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
-        return ni.isConnected();
+        return ni != null && ni.isConnected();
     }
 
     @Override
@@ -155,19 +155,18 @@ public class RetryScheduler implements Observer {
                     long index = pendingCursor.getLong(MessagesTable.ID_COLUMN);
                     MessageStore.getInstance().updatePendingMsgs(index, values);
     
-                    // Past the limit dueTime stays 0, already past on the boot clock, so such an
-                    // alarm fires at once.
-                    if (shallSetAlarm) {
+                    // Past the limit dueTime stays 0, so no alarm is set for the message.
+                    if (shallSetAlarm && dueTime != 0) {
                         Log.v(TAG, "scheduleRetry for message " + msgId + " in " + (dueTime - currentTime)
                                 + " milliseconds");
     
                         Intent intent = new Intent(mContext, SyncService.class);
                         intent.putExtra("synmanager-action", "RESEND");
                         intent.putExtra("messageId", msgId);
-                        // Extras don't tell PendingIntents apart, so every message shares this one
-                        // and a new alarm replaces any earlier one.
+                        // Extras don't tell PendingIntents apart, so the message id is used as the
+                        // request code to keep one alarm per message.
                         PendingIntent operation = PendingIntent.getService(mContext, 
-                                0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                (int) msgId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         
                         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                         // dueTime comes from elapsedRealtime, so it is set on the boot-relative
