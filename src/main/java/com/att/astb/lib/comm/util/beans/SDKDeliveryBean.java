@@ -99,7 +99,7 @@ public class SDKDeliveryBean implements Serializable {
 	}
 
 	public SDKDeliveryBean(boolean isOnerror, String message) {
-		this.isOnerror = !isOnerror;
+		this.isOnerror = isOnerror;
 		this.message = message;
 	}
 
