@@ -851,11 +851,6 @@ public final class AuthnContext {
                 Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
                 String lastUserId = pref.getString("thelastloginuserid", null);
                 if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                    //Remove the plain user values and move them into the encrypted preferences
-                    pref.edit()
-                            .remove("attsdk_userIDset")
-                            .remove("thelastloginuserid").apply();
-
                     SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
                     Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
                     String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
@@ -872,6 +867,13 @@ public final class AuthnContext {
                         SharedPreferences.Editor edit = emcryptedPf.edit();
                         edit.putString("thelastloginuserid", encryptedLastUserId);
                         edit.apply();
+                    }
+                    if ((userId == null || encryptedUserIds != null)
+                            && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                        //Remove the plain user values once they are in the encrypted preferences
+                        pref.edit()
+                                .remove("attsdk_userIDset")
+                                .remove("thelastloginuserid").apply();
                     }
                 }
             }
@@ -899,16 +901,12 @@ public final class AuthnContext {
             Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
             String lastUserId = pref.getString("thelastloginuserid", null);
             if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                //Remove the plain user values and move them into the encrypted preferences
-                pref.edit()
-                        .remove("attsdk_userIDset")
-                        .remove("thelastloginuserid").apply();
-
                 SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
                 Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
                 String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
 
                 EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
+                if (encryptedPf == null) return;
                 if (encryptedUserIds != null) {
                     SharedPreferences.Editor edit = encryptedPf.edit();
                     edit.putStringSet("attsdk_userIDset", encryptedUserIds);
@@ -918,6 +916,13 @@ public final class AuthnContext {
                     SharedPreferences.Editor edit = encryptedPf.edit();
                     edit.putString("thelastloginuserid", encryptedLastUserId);
                     edit.apply();
+                }
+                if ((userId == null || encryptedUserIds != null)
+                        && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                    //Remove the plain user values once they are in the encrypted preferences
+                    pref.edit()
+                            .remove("attsdk_userIDset")
+                            .remove("thelastloginuserid").apply();
                 }
             }
         }
@@ -1271,11 +1276,17 @@ public final class AuthnContext {
         Handler mainRunnable = new Handler(Looper.getMainLooper());
 
         try {
-            executor.execute(() -> initializeInBackground(config));
+            executor.execute(() -> {
+                try {
+                    initializeInBackground(config);
+                    mainRunnable.post(() -> notifyInitialized(listener));
+                } catch (Exception e) {
+                    LogUtil.LogMe(e.getMessage());
+                }
+            });
         } catch (Exception exception) {
             LogUtil.LogMe(exception.getMessage());
         }
-        mainRunnable.post(() -> notifyInitialized(listener));
     }
 
     private void initHaloCoreSDK(ConsumerSdkConfig config) {
