@@ -176,8 +176,8 @@ public class PushPayloadHandler {
                         errorDesc = ErrorTextProvider.getErrorDescription("600");
                         LogUtil.LogMe(TAG + "SMS_HTSTATE failure - errorCode: "+errorCode +", errorDesc: "+ errorDesc);
                     } else {
-                        // If this body is not valid JSON, the exception is swallowed by the empty
-                        // catch, so no log is sent, no screen opens and no callback fires.
+                        // If this body is not valid JSON, the catch below reports it with code
+                        // 500 and opens the failure screen.
                         JSONObject jsonObject = new JSONObject(data.toString());
                         errorCode = jsonObject.optString("error_description");
                         errorDesc = jsonObject.optString("error");
@@ -190,6 +190,10 @@ public class PushPayloadHandler {
                     ClientLogSender.sendErrorLog(trid, "", "SMS_HTSTATE", "", errorCode, errorDesc, "SDK_FAILURE");
                     invokeAuthFailureActivity(context, listener, pushType, errorCode, errorDesc);
                 } catch (Exception e) {
+                    LogUtil.LogMe(TAG + "SMS_HTSTATE failure handling error - " + e.getMessage());
+                    String fallbackDesc = ErrorTextProvider.getErrorDescription("500");
+                    ClientLogSender.sendErrorLog("", "", "SMS_HTSTATE", "", "500", fallbackDesc, "SDK_FAILURE");
+                    invokeAuthFailureActivity(context, listener, pushType, "500", fallbackDesc);
                 }
 
             }
