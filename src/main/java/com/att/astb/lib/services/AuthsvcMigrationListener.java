@@ -230,7 +230,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                     @Override
                     public void onTokenSuccess(AuthsvcResponse response) {
                         //will be used to verify the JWT returned by Auth server
-                        final ValidationResult jwtValidationResult = JwtValidator.validateIdToken(authzCodeResponse.getId_token(),
+                        final ValidationResult jwtValidationResult = JwtValidator.validateIdToken(response.getId_token(),
                                 "", "", "", "", newClientId);
                         //if the verification result is valid, invoke callback method
                         if (jwtValidationResult.valid) {
