@@ -16,7 +16,7 @@ public class NotificationTestService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Log.d("Firebase", "Got Message from FCM: " + message.getData().toString());
+        Log.d("Firebase", "Got Message from FCM with keys: " + message.getData().keySet().toString());
         String haloAuthNToken = (String) message.getData().get("haloAuthNToken");
 
         // A missing key and an empty value both end here, so no authentication is started.
@@ -24,7 +24,7 @@ public class NotificationTestService extends FirebaseMessagingService {
             Log.d("Firebase", "haloAuthNToken is empty");
             return;
         }
-        Log.d("Firebase", "haloAuthNToken : " + haloAuthNToken);
+        Log.d("Firebase", "haloAuthNToken received");
 
         DeviceAuthManager.invokeDeviceAuth(haloAuthNToken, AuthProtocol.SNAP, null);
     }
