@@ -234,8 +234,8 @@ public final class NativeSsoHelper {
             final UserInfo ui2 = (UserInfo) object2;
 
             String s1 = ui1.dateTime != null ? ui1.dateTime : "";
-            Date date1 = null;
-            Date date2 = null;
+            Date date1 = new Date(0);
+            Date date2 = new Date(0);
             SimpleDateFormat dateFormate1 = new SimpleDateFormat("EEE MMM d HH:mm:ss zz yyyy", Locale.US);
             try {
                 date1 = dateFormate1.parse(s1);
