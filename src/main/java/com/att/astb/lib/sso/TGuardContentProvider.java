@@ -95,8 +95,14 @@ public class TGuardContentProvider extends ContentProvider {
             Log.e("KY", "Tguard : " + values.get("USER_REMOVED_FLAG"));
             userInfo.userRemoved = (Boolean) values.get("USER_REMOVED_FLAG");
         }
-        userInfo.authMethod = UserInfo.AuthMethod.valueOf(getValueByKey(values, "AUTH_METHOD"));
-        userInfo.authType = UserInfo.AuthType.valueOf(getValueByKey(values, "AUTH_TYPE"));
+        String authMethod = getValueByKey(values, "AUTH_METHOD");
+        String authType = getValueByKey(values, "AUTH_TYPE");
+        if (authMethod == null || authType == null) {
+            LogUtil.LogMe(TAG + "Auth method or auth type is missing");
+            return 0; // integer value representing the failure
+        }
+        userInfo.authMethod = UserInfo.AuthMethod.valueOf(authMethod);
+        userInfo.authType = UserInfo.AuthType.valueOf(authType);
         getSSOSharedPrefenceManager().saveUserInfo(userInfo);
 
         LogUtil.LogMe(TAG + "Finishing the update method");
