@@ -63,9 +63,9 @@ public class AccountRegistrationWebActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh start. A recreated instance leaves mWebView null, which is
-        // why onBackPressed checks it.
-        if(savedInstanceState==null) {
+        // Setup runs on every create, including a recreated instance. mWebView stays null only
+        // when the screen closes early, which is why onBackPressed checks it.
+        {
             // Without an app context the SDK cannot run, so the screen is closed through the event
             // bus before any layout is set.
             if (SdkLoginInitializer.appContext == null) {
