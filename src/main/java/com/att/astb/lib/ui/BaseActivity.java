@@ -36,6 +36,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // The error dialog is dismissed before finishing so it does not outlive the activity
         // window.
