@@ -61,12 +61,14 @@ public class DeviceAuthSelectionAdapter extends RecyclerView.Adapter<DeviceAuthS
         holder.selection.setText(userId);
 
         // Holders are recycled, so the listener is replaced on every bind. It is set before the
-        // checked state below, so a change made while binding also calls enableContinueButton with
+        // checked state below, so checking the row while binding also calls enableContinueButton with
         // this row's user.
         holder.selection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                deviceAuthActivity.enableContinueButton(userInfo);
+                if (isChecked) {
+                    deviceAuthActivity.enableContinueButton(userInfo);
+                }
             }
         });
         // Checked only when a selected user with a non-empty id matches this row. Every other row
