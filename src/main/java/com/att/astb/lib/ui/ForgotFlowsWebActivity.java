@@ -105,6 +105,9 @@ public class ForgotFlowsWebActivity extends BaseActivity {
 
         String referURL=EndpointsManager.getRequestUrlForToken(SdkLoginInitializer.appContext);
         clientAppInforBean.setRequestUrl(referURL);
+        if (language == null) {
+            language = SystemUtil.getSdkLanguageOrDefault();
+        }
         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                 language.toString(), "IPW", "User_IPW", "formSubmit", "Common_Login_Submit",
                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, "-2",
@@ -195,8 +198,9 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                             }
 
                         } catch (Exception e) {
-                            // Exceptions are only logged. The screen is not finished here.
+                            // Exceptions are logged and the screen is finished.
                             LogUtil.LogMe(TAG + e.getMessage());
+                            finish();
                         }
                     }
 
