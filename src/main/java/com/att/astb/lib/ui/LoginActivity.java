@@ -605,6 +605,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onTokenFailed(MyError error) {
                 LogUtil.LogMe(TAG + ": loadAccessTokenByCode : Failure - " + error.getErrorCode() + " : " + error.getErrorMsg());
+                hideProgressDialog();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -648,6 +649,7 @@ public class LoginActivity extends BaseActivity {
                     // An ID token that fails validation stops the flow here. The loading view is
                     // reset and no response is sent.
                     if (!validationResult.valid) {
+                        hideProgressDialog();
                         showErrorDialog(ErrorTextProvider.getErrorMessage(validationResult.errorMessage));
 
                         runOnUiThread(new Runnable() {
