@@ -152,13 +152,13 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 			});
 			String url = "";
 			try {
-				// only the production environment has an authorization endpoint here
+				// the authorization endpoint is resolved for the current environment
 				switch (VariableKeeper.environment) {
 					case "prod":
 						url = EndpointsManager.getRequestUrlForAuthorize(this) + "?";
 						break;
 					default:
-						url = "";
+						url = EndpointsManager.getRequestUrlForAuthorize(this) + "?";
 						break;
 				}
 			} catch (Exception e) {
