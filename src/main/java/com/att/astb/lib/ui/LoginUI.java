@@ -327,7 +327,7 @@ public class LoginUI implements LoginViewProcessor {
                         passwordContainer.setBackground(mActivity.getDrawable(R.drawable.edittext_error_background));
                     }
                     AccessibilityUtils.sendAccessibilityEvent(errorTxt, passwordErrorMessage);
-                } else {
+                } else if (!(s.length() > 0 && Pattern.matches("[A-Z]", "" + s.charAt(s.length() - 1)))) {
                     passwordErrorMessage.setVisibility(View.GONE);
                     errorDotPassword.setVisibility(View.GONE);
                 }
@@ -643,7 +643,7 @@ public class LoginUI implements LoginViewProcessor {
 
     @Override
     public void releaseView() {
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
