@@ -474,14 +474,17 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
             String finalErrStyle = errStyle;
             mActivity.runOnUiThread(() -> {
                 LinearLayout tempErrorContainer;
+                TextView tempErrorMessage;
                 if(finalErrStyle.equalsIgnoreCase("informational")) {
                     tempErrorContainer = errorInfoContainer;
+                    tempErrorMessage = errorInfoMessage;
                 } else {
                     tempErrorContainer = errorContainer;
+                    tempErrorMessage = errorMessage;
                 }
                 tempErrorContainer.setVisibility(View.VISIBLE);
-                errorInfoMessage.setVisibility(View.VISIBLE);
-                errorInfoMessage.setText(errMessage);
+                tempErrorMessage.setVisibility(View.VISIBLE);
+                tempErrorMessage.setText(errMessage);
             });
         } catch (Exception exception) {
         }
@@ -614,7 +617,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
 
     @Override
     public void releaseView() {
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
