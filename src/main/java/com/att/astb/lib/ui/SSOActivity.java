@@ -422,7 +422,7 @@ public class SSOActivity extends BaseActivity {
 
             users = uniqueUsers;
 
-            if(uniqueUsers.size()>1) {
+            if(uniqueUsers.size()>1 && !isSingleUser) {
 
                 //	ugly step - create another adapter for uniqueUsers and set it.
                 adapter = new SSOUsersAdapter(users,SSOActivity.this);
