@@ -22,7 +22,7 @@ public final class EapAkaRefreshListener implements EapAkaTokenListener {
     public final void onSuccess(EapAkaToken eapAkaToken) {
         EapAkaTokenCache.saveAkaToken(eapAkaToken.getAka_token());
         String akaToken = eapAkaToken.getAka_token();
-        LogUtil.LogMe(" fetch eap AKA in session refresh flow: " + akaToken);
+        LogUtil.LogMe(" fetch eap AKA in session refresh flow: success");
         this.tokenMap.put("EAPAKA_TOKEN", akaToken);
         this.callback.updateDeviceInfo(this.tokenMap);
     }
