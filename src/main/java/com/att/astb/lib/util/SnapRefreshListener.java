@@ -26,9 +26,11 @@ public final class SnapRefreshListener implements AuthsvcRequestListener {
             JSONObject jsonObject = new JSONObject(fullSuccessResponse);
             if (jsonObject.has("data")) {
                 mspToken = jsonObject.getString("data");
-                LogUtil.LogMe(" fetch SNAP in session refresh flow: " + mspToken);
+                LogUtil.LogMe(" fetch SNAP in session refresh flow: success");
                 this.flow.tokenMap.put("MSP_TOKEN", mspToken);
                 this.callback.updateDeviceInfo(this.flow.tokenMap);
+            } else {
+                AuthTokenFlow.fetchEapAkaToken(this.flow.tokenMap, this.callback);
             }
         } catch (JSONException e) {
             e.printStackTrace();
