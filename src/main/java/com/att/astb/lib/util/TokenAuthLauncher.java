@@ -28,14 +28,16 @@ public final class TokenAuthLauncher {
 
         // build the query: PolicyId, response_type, client_id, redirect_uri, scope, state, response_mode, nonce
         StringBuilder responseTypes = new StringBuilder();
-        // A non-null but empty list makes deleteCharAt(-1) throw StringIndexOutOfBoundsException.
+        // A non-null but empty list yields an empty value.
         // Values "a" and "b" give "a+b".
         if(requestBean.getResponse_types()!=null){
             for(ResponseType cntType:requestBean.getResponse_types()){
                 responseTypes.append(cntType.getValue());
                 responseTypes.append("+");
             }
-            responseTypes.deleteCharAt(responseTypes.length()-1); //remove last "+" char
+            if (responseTypes.length() > 0) {
+                responseTypes.deleteCharAt(responseTypes.length()-1); //remove last "+" char
+            }
         }
         StringBuilder scopes = new StringBuilder();
         if(requestBean.getScopes()!=null){
@@ -43,7 +45,9 @@ public final class TokenAuthLauncher {
                 scopes.append(cntScope.getValue());
                 scopes.append("+");
             }
-            scopes.deleteCharAt(scopes.length()-1);
+            if (scopes.length() > 0) {
+                scopes.deleteCharAt(scopes.length()-1);
+            }
         }
         StringBuilder params = new StringBuilder();
         // The policy id is always set above, so the query starts with "PolicyId=" and every later
