@@ -207,8 +207,8 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
                 for (String key : keys) {
                     responseHeaders.put(key, (headerMap.get(key).get(0))+"");
                     StringBuilder builder = new StringBuilder();
-                    builder.append("Response Header : ").append(key).append(", value: ");
-                    Log.d("HaloCHttpProvider", builder.append(headerMap.get(key).get(0)).toString());
+                    builder.append("Response Header : ").append(key);
+                    Log.d("HaloCHttpProvider", builder.toString());
                 }
             }
         }
