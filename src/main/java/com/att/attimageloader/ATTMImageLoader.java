@@ -117,13 +117,6 @@ public class ATTMImageLoader {
                         closeOutputStream(tempOut);
                     }
                     tempOut = new ByteArrayOutputStream();
-                    try {
-                        // Each new buffer is seeded with the bytes of the first encoding before
-                        // compressing again.
-                        tempOut.write(outputStream.toByteArray());
-                    } catch (IOException e) {
-                        return null;
-                    }
                     Log.d(TAG, "outputStream too large(" + tempOut.size() / 1024 + " kb), "
                             + "compressing " + imageCompressionQuality + "%");
                     bitmap.compress(compressFormat, imageCompressionQuality, tempOut);
@@ -135,7 +128,7 @@ public class ATTMImageLoader {
                     } else {
                         imageCompressionQuality -= 10;
                     }
-                } while (tempOut.size() > maxByteSize);
+                } while (tempOut.size() > maxByteSize && imageCompressionQuality >= 0);
                 if (tempOut.size() > maxByteSize) {
                     // We could not compress the image enough
                     return null;
@@ -197,7 +190,7 @@ public class ATTMImageLoader {
 
         if (bitmapByteSize > maxByteSize) {
             // The quality starts at 95 and drops by QUALITY_ITEREATION on each pass: 95, 90, 85,
-            // and so on until the encoded bytes fit.
+            // and so on until the encoded bytes fit or quality 0 has been tried.
             int quality = 95;
             do {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -207,7 +200,7 @@ public class ATTMImageLoader {
 
                 closeOutputStream(outputStream);
                 quality -= QUALITY_ITEREATION;
-            } while (maxImageSizeInBytes.length > maxByteSize);
+            } while (maxImageSizeInBytes.length > maxByteSize && quality >= 0);
         } else {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -286,7 +279,7 @@ public class ATTMImageLoader {
             }
             bitmap.compress(compressFormat, imageCompressionQuality, outputStream);
             if (outputStream.size() > maxByteSize) {
-                ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
+                ByteArrayOutputStream tempOut = outputStream;
                 while (tempOut.size() > maxByteSize) {
                     if (imageCompressionQuality < 1) {
                         // We could not compress the image enough
@@ -295,7 +288,6 @@ public class ATTMImageLoader {
                     try {
                         tempOut.close();
                         tempOut = new ByteArrayOutputStream();
-                        tempOut.write(outputStream.toByteArray());
                     } catch (IOException e) {
                         return null;
                     }
