@@ -47,10 +47,12 @@ class RetryManager {
         @JvmStatic
         fun parseRetryAfter(headers: Headers): Long {
             // Retry-After is read as whole seconds and returned in milliseconds, e.g. "5" gives
-            // 5000. A non-numeric value makes toInt throw NumberFormatException.
+            // 5000. A date value gives the milliseconds until that time; an unparseable value gives -1.
             val retryAfter = headers["Retry-After"]
             return if (!retryAfter.isNullOrEmpty()) {
-                (retryAfter.toInt() * 1000).toLong()
+                retryAfter.toIntOrNull()?.let { (it * 1000).toLong() }
+                    ?: headers.getDate("Retry-After")?.let { maxOf(it.time - System.currentTimeMillis(), 0L) }
+                    ?: -1L
             } else {
                 -1
             }
