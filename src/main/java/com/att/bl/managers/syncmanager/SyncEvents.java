@@ -96,7 +96,7 @@ public final class SyncEvents {
                 progressIntent.putExtra("percent", percent);
                 progressIntent.putExtra("isAutomaticResend", isAutomaticResend);
 
-                LocalBroadcastManager.getInstance(context).sendBroadcast(progressIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(progressIntent));
             }
 
             // update the sub status
@@ -112,11 +112,11 @@ public final class SyncEvents {
             updateMessageSubStatus(200, id);
             updateMessageSubStatusWithRetry(0, id);
 
-            Intent intent = messageSentIntent;
+            Intent intent = new Intent(messageSentIntent);
             intent.putExtra("messageId", id);
             intent.putExtra("messageType", messageType);
             intent.putExtra("isAutomaticResend", isAutomaticResend);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(messageSentIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -242,6 +242,11 @@ public final class SyncEvents {
                         default:
                             messageUpdated = messageStore.setErrorType(subStatus, messageId);
                             break;
+                    }
+                    if (!messageUpdated && updatePropertyRetryCount-- < 0) {
+                        Logger2.errorTagged("EventsHelper", "Failed to update message sub-status for message-id:" + messageId
+                                + " sub-status:" + subStatus);
+                        break;
                     }
                 } catch (SQLiteException sqlExp) {
                     // The count starts at 4 and is tested before it is decremented. That gives 5
