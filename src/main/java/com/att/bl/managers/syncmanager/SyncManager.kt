@@ -297,7 +297,7 @@ class SyncManager {
                 if (messageType == 101) {
                     message.setMessageSendType(109, false)
                     message.setMessageDepositType(109)
-                    values.put("message_send_type", 106)
+                    values.put("message_send_type", 109)
                     values.put("message_deposit_type", 109)
                     values.put("attchmentcount", message.attachmentCount)
                     store.updateMessage(messageId, values)
@@ -745,8 +745,9 @@ class SyncManager {
 
             Logger2.debugTagged("SyncManager", "sendPatTokenRequest = " + patTokenRequest.getBody())
 
-            // A 200 with a non-empty body returns the parsed JSON. An empty body, 302 and 404 end
-            // in null. Any other code throws and becomes an ActionRunnable retry in the catch below.
+            // A 200 with a non-empty body returns the parsed JSON, and an allowed 302 returns the
+            // result of its retry. An empty body and 404 end in null. Any other code throws and
+            // becomes an ActionRunnable retry in the catch below.
             when (patTokenRequest.getStatusCode()) {
                 200 -> {
                     if (!TextUtils.isEmpty(patTokenRequest.getBody())) {
@@ -760,7 +761,7 @@ class SyncManager {
                         AppUtils.shouldRetryRequest(EncoreApplication.getContext(), retries, redirectResponse.headers())) {
                         // Tries again with retries + 1 for as long as AppUtils.shouldRetryRequest
                         // allows.
-                        sendPatTokenRequest(retries + 1)
+                        return sendPatTokenRequest(retries + 1)
                     }
                 }
                 404 -> {
@@ -1121,7 +1122,7 @@ class SyncManager {
                     intent.putExtra("synmanager-action", "RESEND")
                     intent.putExtra("messageId", messageId)
                     // resendIntent is shared and always holds the most recently scheduled resend.
-                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), 0, intent, 1073741824)
+                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), messageId.toInt(), intent, 1073741824)
                     (EncoreApplication.getContext().getSystemService("alarm") as AlarmManager)
                         .set(1, System.currentTimeMillis() + 30000L, resendIntent!!)
                 }
@@ -1358,7 +1359,7 @@ class SyncManager {
                                 if (1000 < ++count) {
                                     val ids = builder.substring(0, builder.length - 1)
                                     deletedSegments += table.database.delete("segments",
-                                        "backend_id_prefix = ? AND backend_id_index IN (?)", arrayOf(prefix, ids))
+                                        MessagesTable.WHERE_BACKEND_IDS, arrayOf(prefix, ids))
                                     builder = StringBuilder()
                                     count = 0
                                 }
@@ -1366,7 +1367,7 @@ class SyncManager {
                             if (count > 0) {
                                 val ids = builder.substring(0, builder.length - 1)
                                 deletedSegments += table.database.delete("segments",
-                                    "backend_id_prefix = ? AND backend_id_index IN (?)", arrayOf(prefix, ids))
+                                    MessagesTable.WHERE_BACKEND_IDS, arrayOf(prefix, ids))
                             }
                         }
                     } catch (e: Exception) {
