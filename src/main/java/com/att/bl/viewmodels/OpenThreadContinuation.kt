@@ -9,13 +9,11 @@ fun ConversationThreadViewModel.openThread(threadId: Long, shouldCloseKeyboard: 
     viewModelScope.launch {
         var draft: Message2? = null
         val threadMeta: AttachmentMeta? = messagesRepository.getConversationByThread(threadId)
-        // kind is converted to Int and used as the conversation id; a null meta or kind leaves
-        // draft null.
-        val conversationId: Int? = threadMeta?.kind?.toInt()
+        // size holds the thread id (kind is the unread count) and is used as the conversation id;
+        // a null meta leaves draft null.
+        val conversationId: Int? = threadMeta?.size?.toInt()
         if (conversationId != null) {
-            if (conversationId == 1) {
-                draft = messagesRepository.getDraftByConversation(conversationId)
-            }
+            draft = messagesRepository.getDraftByConversation(conversationId)
         }
 
         // This is posted even when threadMeta is null.
