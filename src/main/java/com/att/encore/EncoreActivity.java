@@ -449,6 +449,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 						permissionsArray = notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]);
 					}
 					ActivityCompat.requestPermissions(this, permissionsArray, 100);
+					mIsPermissionsRequested = true;
 				}
 				// Until every permission is granted, this return skips observer registration and
 				// leaves enabled false.
