@@ -115,6 +115,7 @@ public class BubblePopupMenu {
 			});
 			container.addView(child);
 		}
+		listView.setAdapter(menuItemAdapter);
 		// Replaces any earlier dismiss listener, so only the latest one sends the close event.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
