@@ -219,6 +219,7 @@ public abstract class Bubbles {
   private void setupNormalState(final UMessage item, ViewHolder holder) {
     holder.bubble.setClickable(true);
     holder.bubble.setLongClickable(true);
+    holder.bubble.setOnClickListener(null);
     holder.bubble.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(final View v) {
@@ -246,6 +247,7 @@ public abstract class Bubbles {
 
     if (null != holder.convText) {
       holder.convText.setLongClickable(true);
+      holder.convText.setOnClickListener(null);
       holder.convText.setClickable(true);
       holder.convText.setOnTouchListener(new OnViewTouchListener());
       holder.convText.setOnLongClickListener(new OnLongClickConvText());
@@ -255,6 +257,7 @@ public abstract class Bubbles {
     }
 
     if (null != holder.multiSelectCB) {
+      holder.multiSelectCB.setOnCheckedChangeListener(null);
       holder.multiSelectCB.setChecked(false);
       holder.multiSelectCB.setVisibility(View.GONE);
     }
@@ -298,6 +301,7 @@ public abstract class Bubbles {
 
       }
     }
+    tv.setText(current);
   }
 
   protected static class MyURLSpan extends URLSpan {
@@ -547,9 +551,7 @@ public abstract class Bubbles {
           }
         } else {
           Log.d(TAG, "User Action: On LongClick text");
-          prepareMenu(item);
-          BubblePopupMenu.getInstance(context).showViewAt(v,
-              new Point(screenXLocation, screenYLocation));
+          Bubbles.this.handleBubbleLongClick(v, item);
         }
 
       }
