@@ -80,6 +80,7 @@ public class CallLogBubble extends Bubbles {
 		}
 		holder.convHistoryPhoneType.setTypeface(FontBindingAdapter.loadTypeface(13));
 		holder.convHistoryTime.setTypeface(FontBindingAdapter.loadTypeface(13));
+		holder.convHistoryTime.setTag(message.getId());
 		ATTMCallLog callLog = null;
 		callLog = mTextAttachmentsCache.get(message.getId());
 		// On a cache miss the history loads in the background and the views fill when it finishes.
@@ -291,8 +292,9 @@ public class CallLogBubble extends Bubbles {
 		protected void onPostExecute(ATTMCallLog result) {
 			Context context = mContextWR.get();
 			ATTMCallLog callLog = result;
-			// A failed query (null result) or a collected context leaves the views untouched.
-			if (callLog != null && context != null) {
+			// A failed query (null result), a collected context or a row rebound to another
+			// message leaves the views untouched.
+			if (callLog != null && context != null && Long.valueOf(message.getId()).equals(holder.convHistoryTime.getTag())) {
 				initCallLogHistoryView(context, message, holder, callLog);
 				initCallLogMessageTitle(context, message, callLog.getCallsCount(), holder);
 			}
