@@ -238,8 +238,10 @@ public class SmsBubble extends Bubbles {
                 holder.msgErrorType.setVisibility(View.VISIBLE);
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(R.drawable.conversation_list_item_status_alert_light);
-                // This return skips setErrorView, the vCard/vCal view and the id line for this
-                // bind.
+                holder.convText.setVisibility(View.GONE);
+                holder.msgId.setVisibility(View.GONE);
+                // This return skips setErrorView and the vCard/vCal view for this bind, and the
+                // id line stays hidden.
                 return;
             }
             holder.convText.setVisibility(View.GONE);
@@ -374,6 +376,7 @@ public class SmsBubble extends Bubbles {
         // finishes.
         String textAttachment = mTextAttachmentsCache.get(attachment.mediaUri);
         if(textAttachment != null){
+            convText.setTag(attachment.mediaUri);
             setTextToView(textAttachment, convText);
             Log.d(TAG, "jdoe - text attachment already loaded");
             if(AccessibilityUtils.isAccessibilityActivated()){
@@ -670,8 +673,8 @@ public class SmsBubble extends Bubbles {
         @Override
         public boolean onLongClick(View v) {
             handleAttachmentLongClick(attachment, message, v);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     }
 
