@@ -147,13 +147,15 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
         String afterReplace;
         afterReplace=data;
 
-        // Each pass replaces one match and then re-scans the whole result with a fresh matcher, so
-        // later values are found after earlier ones are decoded.
+        // Each pass replaces one match and then scans the result with a fresh matcher from the end
+        // of the replaced text, so later values are found after earlier ones are decoded.
         while(result) {
             beforeReplace=m.group();
-            afterReplace=m.replaceFirst(replaceQuotedPrintableText(beforeReplace));
+            String decoded = replaceQuotedPrintableText(beforeReplace);
+            afterReplace=afterReplace.substring(0, m.start()) + decoded + afterReplace.substring(m.end());
+            int next = m.start() + decoded.length();
             m = p.matcher(afterReplace);
-            result = m.find();
+            result = m.find(next);
             Log.v(TAG,"data after replace hexa decimaly title to human readable string  = " +afterReplace);
 
         }
@@ -383,8 +385,8 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
             if (!fileToCheck.getCanonicalPath().startsWith(folderPath)) {
                 throw (new IOException("Invalid attachment file name"));
             }
-            // An existing copy with the same name is reused as it is, not overwritten.
-            if (!fileToCheck.exists()) {
+            // An existing copy with the same name is replaced with this media.
+            if (!fileToCheck.exists() || fileToCheck.delete()) {
                 in = new FileInputStream(inPath);
                 out = new FileOutputStream(newFilePath);
 
@@ -454,7 +456,9 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
                 // Only the first component is used, and for each property name only its first
                 // value.
                 ICalendar.Component componentCal = ICalendar.parseCalendar(cardData.toString());
-                ICalendar.Component event = componentCal.getComponents().get(0);
+                List<ICalendar.Component> components = componentCal.getComponents();
+                ICalendar.Component event = (null == components || components.isEmpty()) ? null
+                        : components.get(0);
 
                 if (null == event) {
                     Log.e(TAG, "No valid VCalendar data found");
@@ -485,10 +489,9 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
                                  }
 
                      }
-                    // Both times go through parseRecurrenceDates as one list, so r[0] is the start
-                    // and r[1] the end, in milliseconds. Values without their own zone are read as
-                    // UTC.
-                    long[] r = parseRecurrenceDates(beginTime + "," + endTime);
+                    // Each time goes through parseRecurrenceDates on its own, so r[0] is the start
+                    // in milliseconds. Values without their own zone are read as UTC.
+                    long[] r = parseRecurrenceDates(beginTime);
 
                     // title, description, eventLocation, beginTime and endTime are the extra keys
                     // the calendar edit screen reads.
@@ -498,7 +501,9 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
                     oIntent.putExtra("description", discription);
                     oIntent.putExtra("eventLocation", location);
                     oIntent.putExtra("beginTime", r[0]);
-                    oIntent.putExtra("endTime", r[1]);
+                    if (null != endTime) {
+                        oIntent.putExtra("endTime", parseRecurrenceDates(endTime)[0]);
+                    }
                     ConversationSplitListScreen.setOpenedFromAttachmentPress(true);
                     objectForAsync.context.startActivity(oIntent);
 
