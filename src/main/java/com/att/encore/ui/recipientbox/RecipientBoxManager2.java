@@ -219,7 +219,7 @@ public class RecipientBoxManager2 {
 			pos++;
 		String data = text.substring(pos, text.length());
 		// The hint is removed so it is not restored as typed text.
-		data = data.replace("Add another", "");
+		data = removeAddAnotherSpan(data);
 		ATTMessagesSettings.getInstance().saveInSettings("uncrystallizedDataKey", data, true);
 	}
 
