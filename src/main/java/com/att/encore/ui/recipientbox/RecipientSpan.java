@@ -162,9 +162,10 @@ public class RecipientSpan {
 	
 	public void removeNumber(String rawNumber){
 		String undecoratedNum = ContactUtils.getUndecoratedPhoneNumber(rawNumber);
-		if(unDecoratedNumbers.contains(undecoratedNum)){
-			unDecoratedNumbers.remove(undecoratedNum);
-			decoratedNumbers.remove(rawNumber);
+		int index = unDecoratedNumbers.indexOf(undecoratedNum);
+		if(index >= 0){
+			unDecoratedNumbers.remove(index);
+			decoratedNumbers.remove(index);
 		}
 	}
 
