@@ -49,14 +49,22 @@ public class TrashCanPopUp extends PopupWindow {
         favoriteCb.setTypeface(FontBindingAdapter.loadTypeface(13));
         LinearLayout buttonsLayout = (LinearLayout) popupView.findViewById(com.att.android.tablet.attmessages.R.id.trash_popup_buttons);
         // Fallback value. The lookup in the try block below replaces it when that lookup succeeds.
-        extraHeightMovement = EncoreApplication.getContext().getResources().getDimensionPixelSize(R.string.fail_reason_could_not_open_file);
+        try {
+            extraHeightMovement = EncoreApplication.getContext().getResources().getDimensionPixelSize(R.string.fail_reason_could_not_open_file);
+        } catch (Exception e) {
+            Log.e(TAG, e);
+        }
         favoriteCb.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
         Resources res = EncoreApplication.getContext().getResources();
-        int marginRight = (int) res.getDimension(R.string.composer_failed_to_get_database_infomation);
-        int marginBottom = (int) res.getDimension(R.string.fail_reason_error_occurred_during_export);
-        params2.setMargins(0, 0, marginRight, marginBottom);
-        buttonsLayout.setLayoutParams(params2);
+        try {
+            int marginRight = (int) res.getDimension(R.string.composer_failed_to_get_database_infomation);
+            int marginBottom = (int) res.getDimension(R.string.fail_reason_error_occurred_during_export);
+            params2.setMargins(0, 0, marginRight, marginBottom);
+            buttonsLayout.setLayoutParams(params2);
+        } catch (Exception e) {
+            Log.e(TAG, e);
+        }
         // A failing lookup is only logged, so the popup is still built with the earlier value.
         try {
         extraHeightMovement = EncoreApplication.getContext().getResources().getDimensionPixelSize(R.string.composer_not_initialized);
