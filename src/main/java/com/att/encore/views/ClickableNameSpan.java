@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class ClickableNameSpan extends ClickableSpan {
         }
         // Reset on every call because estimateSpanWidth turns ellipsizing off.
         spanDrawableCreate.setEllipsize(TextUtils.TruncateAt.END);
-        spanDrawableCreate.setTextSize(EncoreApplication.getContext().getResources().getDimension(R.dimen.new_branding_text_size_small));
+        spanDrawableCreate.setTextSize(TypedValue.COMPLEX_UNIT_PX, EncoreApplication.getContext().getResources().getDimension(R.dimen.new_branding_text_size_small));
         spanDrawableCreate.setPadding(leftPadding, 0, rightPadding, 0); // space between text and border  on left and right
         spanDrawableCreate.setBackgroundResource(R.drawable.thread_title_item_background);
         spanDrawableCreate.setMaxWidth(maxWidth);
