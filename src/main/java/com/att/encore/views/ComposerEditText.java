@@ -67,7 +67,7 @@ public class ComposerEditText extends EditTextExtra {
         
         super.onInitializeAccessibilityNodeInfo(info);
         
-        if (Build.VERSION.SDK_INT >= 14) { 
+        if (Build.VERSION.SDK_INT >= 14 && info.getText() != null) { 
             String nodeInfoText = info.getText().toString();
             // Only the spoken text changes; the field's own text keeps its tags.
             nodeInfoText = replaceAttachmentsTags(nodeInfoText);
@@ -88,8 +88,10 @@ public class ComposerEditText extends EditTextExtra {
                 // remove attachments tags
                 text = removeAttachmentsTags(text);
                 
-                // Adds at the end of the text, not at the cursor.
-                append(text);
+                // Replaces the selection, or inserts at the cursor.
+                int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+                int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+                getText().replace(start, end, text);
                 re = true;
             } catch (Exception e) {
                 re = super.onTextContextMenuItem(id);
