@@ -18,6 +18,7 @@ import com.att.logger.Log;
 import com.att.utils.FontBindingAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -181,7 +182,11 @@ public class FilterPopoverWindow extends BasePopoverWindow
 	 * resources.
 	 */
 	private long getItemIdByItemTitle(String itemTitle){
-		long itemId =  filterMap.get(itemTitle);
+		Integer itemId =  filterMap.get(itemTitle);
+		if (itemId == null) {
+			// Titles resolved at class load may be in an earlier language; match the current ones.
+			itemId = Arrays.asList(getFilterListArray(EncoreApplication.getContext())).indexOf(itemTitle);
+		}
 		
 		return itemId;
 	}
