@@ -29,6 +29,7 @@ import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.TreeSet;
@@ -135,8 +136,8 @@ public class MultiSelectThreadTitle {
 
 	protected SpannableStringBuilder createForwardMessage() {
 		// Oldest modification date first.
-		TreeSet<UMessage> tSlet = new TreeSet<UMessage>(new DateComparator());//sort messages by modification date
-		tSlet.addAll(selectedMessages);
+		ArrayList<UMessage> tSlet = new ArrayList<UMessage>(selectedMessages);
+		Collections.sort(tSlet, new DateComparator());//sort messages by modification date
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		for (UMessage message : tSlet) {
