@@ -245,7 +245,7 @@ public class ThreadTitleView extends AdjustingTextView {
 	}
 
 	/**
-	 * Returns getWidth() times display density; for example, 400 px at density 2.0 gives 800.
+	 * Returns getWidth() minus the measured widths of the drop-down and multi-select buttons.
 	 */
 	private int calculateTotalWidth() {
 		multiSelectBtn.measure(0, 0);
@@ -253,7 +253,7 @@ public class ThreadTitleView extends AdjustingTextView {
 		int dropDown = button.getMeasuredWidth();
 		int multiSelect = multiSelectBtn.getMeasuredWidth();
 		float scale = EncoreApplication.getContext().getResources().getDisplayMetrics().density;
-		int totalWidth = (int)(this.getWidth() * scale);
+		int totalWidth = this.getWidth() - dropDown - multiSelect;
 		return totalWidth; 
 	}
 		
