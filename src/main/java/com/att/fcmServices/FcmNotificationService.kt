@@ -282,7 +282,16 @@ class FcmNotificationService : Service() {
         val result = retrieveChannelDetails(0)
         when (result) {
             CHANNEL_CREATION_SAME -> try {
-                partialUpdate(attempt)
+                if (partialUpdate(attempt) == SUBSCRIPTION_CREATION_FAILED &&
+                    (preferences.getString(SUBSCRIPTION_ID_KEY, null) == null ||
+                        preferences.getString(RESTART_TOKEN_KEY, null) == null)
+                ) {
+                    createNewSubscription(attempt)
+                }
+            } catch (tooMany: TooManyRequestsException) {
+                val retryManager = RetryManager.getInstance()
+                val retryRunnable: Runnable = retryManager.RetryActionRunnable(ScrollOrUpdateTask(attempt, 0, this))
+                retryManager.retryHandler.postDelayed(retryRunnable, tooMany.waitTime)
             } catch (ex: MetaswitchRetryException) {
                 val retryManager = RetryManager.getInstance()
                 val retryTask = NotificationRetryTask(this, attempt)
@@ -579,14 +588,13 @@ class FcmNotificationService : Service() {
                             if (reset) {
                                 HalocLoginHandler.getInstance(activity)!!.renewTokens()
                                 HalocLoginHandler.getInstance(activity)!!.requestPatToken()
-                                createNewChannel(retryCount + 1)
+                                result = createNewChannel(retryCount + 1)
                             } else {
                                 AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                             }
                         } else {
                             AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                         }
-                        result = createNewChannel(retryCount + 1)
                         return result
                     }
                     // Any other answer with HTTP_OK is retried like an unexpected status code
@@ -711,7 +719,7 @@ class FcmNotificationService : Service() {
                     }
                     HttpURLConnection.HTTP_OK -> {
                         val errorNumber =
-                            (response.body as JsonElement).asJsonObject.get("error_description").asString
+                            (response.body as JsonElement).asJsonObject.get("error_description")?.asString
                         if (errorNumber == "902") {
                             val activity = EncoreApplication.instance!!.currentActivity
                             if (activity != null) {
@@ -723,14 +731,13 @@ class FcmNotificationService : Service() {
                                 if (reset) {
                                     HalocLoginHandler.getInstance(activity)!!.renewTokens()
                                     HalocLoginHandler.getInstance(activity)!!.requestPatToken()
-                                    createNewSubscription(retryCount + 1)
+                                    result = createNewSubscription(retryCount + 1)
                                 } else {
                                     AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                                 }
                             } else {
                                 AppUtils.signOut(EncoreApplication.appContext!!, true, false)
                             }
-                            createNewSubscription(retryCount + 1)
                             return result
                         }
                     }
@@ -844,7 +851,7 @@ class FcmNotificationService : Service() {
                             "deleteSubscription() Reset notificationManager in order to update headers"
                         )
                         notificationManager = g(this)
-                        deleteSubscription2(retryCount + 1)
+                        resultForDeletion = deleteSubscription2(retryCount + 1)
                     } else {
                         Logger2.debugTagged(
                             TAG,
