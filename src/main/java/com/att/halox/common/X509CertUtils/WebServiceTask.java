@@ -210,7 +210,7 @@ public class WebServiceTask {
                     // failure.
                     String headerValue = urlConn.getHeaderField("location");
                     sb = new StringBuilder();
-                    LogUtils.i(TAG, "Value at Location : " + headerValue);
+                    LogUtils.i(TAG, "Location header received");
                     if (headerValue.contains("#")) {
                         String[] responseParameter = headerValue.split("&");
                         if (responseParameter.length > 0) {
@@ -226,6 +226,7 @@ public class WebServiceTask {
                                     break;
                                 } else {
                                     isError = false;
+                                    sb.setLength(0);
                                     sb.append(headerValue);
                                 }
                             }
@@ -335,7 +336,7 @@ public class WebServiceTask {
      * state.
      */
     private void handleHeaderSuccessData(String result, CertEapErrorResponseBean responseError){
-        LogUtils.i(TAG, "The response is : " + result);
+        LogUtils.i(TAG, "The response is : length " + result.length());
         try{
             // Everything before the first "#" is dropped. A result without "#" throws here and is
             // reported as a failure.
@@ -372,7 +373,7 @@ public class WebServiceTask {
 
             String invalidNonce = "Nonce and State doesn't match";
             LogUtils.i(TAG, "handleHeaderSuccessData : Result : accessToken : " + (TextUtils.isEmpty(access_token) ? "" : "<redacted>") +
-                    ", code : " + code +
+                    ", code : " + (TextUtils.isEmpty(code) ? "" : "<redacted>") +
                     ", expiresIn : " + expiresIn +
                     ", state : " + state +
                     ", token_type : " + token_type +
