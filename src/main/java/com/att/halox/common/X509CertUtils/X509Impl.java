@@ -205,8 +205,8 @@ public class X509Impl implements X509KeyManager {
                                                 Activity activity, String alias) {
         X509Certificate[] assignedAlias = null;
         LogUtils.i(TAG, "===>Key alias is: " + alias);
-        // KeyChain passes a null alias when no certificate was chosen. This is the only path here
-        // that reports through exceptionHandler.
+        // KeyChain passes a null alias when no certificate was chosen. This path and an expired
+        // certificate report through exceptionHandler.
         if (null == alias) {
             LogUtils.i(TAG, "New Alias is null");
             final CertificateException exception = new CertificateException("User denied certificate selection");
@@ -242,6 +242,7 @@ public class X509Impl implements X509KeyManager {
                         Message msg = new Message();
                         msg.obj = errorMsg;
                         msg.arg1 = 101;
+                        exceptionHandler.onFailure(new CertificateException(errorMsg));
                         return;
                     }
                     // Expiry is stored as milliseconds since the epoch from getNotAfter.
