@@ -13,7 +13,7 @@ public class AaidPwdAuthsvcRequestBean extends BaseRequest {
 
     @Override
     public String toString() {
-        return super.toString()+",AaidPwAuthNAuthsvcRequestBean{userID="+userID+", password="+password+"}";
+        return super.toString()+",AaidPwAuthNAuthsvcRequestBean{userID="+userID+", password="+(password == null ? null : "****")+"}";
     }
 
     public AaidPwdAuthsvcRequestBean() {
