@@ -134,7 +134,7 @@ public class CertEapPasswordAuthBean extends BaseRequest {
         sb.append(", eapToken='").append(eapToken).append('\'');
         sb.append(", mspToken='").append(mspToken).append('\'');
         sb.append(", haloAuthNToken='").append(haloAuthNToken).append('\'');
-        sb.append(", postData='").append(postData).append('\'');
+        sb.append(", postData='").append("#########").append('\'');
         sb.append(", postUrl='").append(postUrl).append('\'');
         sb.append(", policyId='").append(policyId).append('\'');
         sb.append(", response_type='").append(response_type).append('\'');
