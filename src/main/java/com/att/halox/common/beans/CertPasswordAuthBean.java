@@ -187,7 +187,7 @@ public class CertPasswordAuthBean extends BaseRequest {
 		return code_challenge_method;
 	}
 	public String getCodechallenge() {
-		return nonce;
+		return code_challenge;
 	}
     public String getDeviceIMSI() {
         return deviceIMSI;
@@ -326,7 +326,7 @@ public class CertPasswordAuthBean extends BaseRequest {
 				", mkVersion=" + getMkVersion() +
 				", mkSDKVersion=" + getMkSDKVersion() +
 				", mkLanguage=" + getMkLanguage() +
-				", postData=" + postData +
+				", postData=" + postDataToPrint +
 				", postUrl=" + postUrl +
 				// authorize code
 				", policyId=" + policyId +
