@@ -172,11 +172,11 @@ public class UserRegistrationFNMKBean {
                 ", lastName=" + lastName +
                 ", zipcode=" + zipcode +
                 ", contactNumber=" + contactNumber +
-                ", pin=" + pin +
+                ", pin=" + (pin == null ? null : "****") +
                 ", email_verified=" + email_verified +
                 ", mkid_create=" + mkid_create +
                 ", password_verified=" + password_verified +
-                ", access_token=" + access_token +
+                ", access_token=" + (access_token == null ? null : "****") +
                 ", eapAkaToken=" + eapAkaToken +
                 ", userGUID=" + userGUID +
                 '}';
