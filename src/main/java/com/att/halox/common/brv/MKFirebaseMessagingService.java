@@ -21,6 +21,8 @@ public class MKFirebaseMessagingService extends FirebaseMessagingService {
 
     static Map<String, String> cachedData;
 
+    private static volatile boolean cachedDataDelivered;
+
     public static final String TIME_SENT = "FIREBASE_SENT_TIME";
 
     /**
@@ -28,7 +30,7 @@ public class MKFirebaseMessagingService extends FirebaseMessagingService {
      * it, so a call with no listener keeps it for later.
      */
     public static void processReceivedData() {
-        if (cachedData == null)
+        if (cachedData == null || cachedDataDelivered)
             return;
 
         FireBaseNotificationListener listener = HaloXCommonCore.fireBaseNotificationListener;
@@ -61,11 +63,13 @@ public class MKFirebaseMessagingService extends FirebaseMessagingService {
             //caches data
             cachedData = remoteMessage.getData();
             cachedData.put(TIME_SENT, String.valueOf(remoteMessage.getSentTime()));
+            cachedDataDelivered = false;
             return;
         }
 
         try
         {
+            cachedDataDelivered = true;
             cachedData = remoteMessage.getData();
             cachedData.put(TIME_SENT, String.valueOf(remoteMessage.getSentTime()));
             // NotifyMessageTask reads the static cachedData when it runs, so the field must be set
