@@ -136,8 +136,12 @@ public final class CertRequestUtils {
 				}
 			});
 		} else {
-			// On an empty endpoint only this log line is written; callback is not invoked.
+			// On an empty endpoint the failure is reported on the calling thread and no job is
+			// submitted.
 			HaloXCommonCore.yeslog.logInfo("========= Invalid URL");
+			CertEapErrorResponseBean failObject = new CertEapErrorResponseBean();
+			failObject.setResult("Invalid URL");
+			callback.onFailure(failObject);
 		}
 	}
 }
