@@ -23,12 +23,15 @@ final class ChangePasswordErrorListener implements com.dalvarel.YesHttp.core.Err
         	errorResponse = new JSONObject(e.getMessage());
         	String status = errorResponse.getString("status");
         	// The match is exact and case-sensitive. A missing requestError, code or message
-        	// throws into the catch below. After this report, the generic report below also runs.
+        	// throws into the catch below. After this report, the method returns.
         	if (status.equals("FAILED")) {
         		JSONObject requestEType = errorResponse.getJSONObject("requestError");
         		String code = requestEType.getString("code");
         		String message = requestEType.getString("message");
-                task.listener.onFailure(new MKeChangePasswordResponseBean(status,code,message));
+                if (null != task.listener) {
+                    task.listener.onFailure(new MKeChangePasswordResponseBean(status,code,message));
+                }
+                return;
             }
         }catch(JSONException je){
         	HaloXCommonCore.logProvider.e(ChangePasswordErrorListener.class.getSimpleName(), "JSONException:"+je.getMessage());
@@ -41,7 +44,7 @@ final class ChangePasswordErrorListener implements com.dalvarel.YesHttp.core.Err
         	return;
         }
         
-        // Every message that parses reaches this point, whatever its status.
+        // Every message that parses reaches this point, unless its status is FAILED.
         if (null != task.listener) {
             task.listener.onFailure(new MKeChangePasswordResponseBean("FAILED",null,errorResponse.toString()));
         }
