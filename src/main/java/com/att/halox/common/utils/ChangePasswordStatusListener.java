@@ -22,7 +22,8 @@ final class ChangePasswordStatusListener implements com.dalvarel.YesHttp.core.Re
     		if(request.task.listener != null){
 				request.task.listener.onSuccess("success");
 			}
-    	}else{
+    	}else if(status < HttpURLConnection.HTTP_BAD_REQUEST || ((HttpURLConnection) urlConnectionobj).getErrorStream() == null){
+			// An error status with a body is reported by ChangePasswordErrorListener instead.
 			if(request.task.listener != null){
 				request.task.listener.onFailure(new MKeChangePasswordResponseBean("failure",
 						String.valueOf(status), null));
