@@ -122,6 +122,10 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
                     if (request.task.consentListener != null) {
                         AuthsvcError authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", "backend is responding with responseCode:"+ code, code + "", responseParams);
                         HaloXCommonCore.yeslog.logDebug(">>> error backend error checkConsentApp: " + authsvcError.toString());
+                        // An error status with a body is reported by ConsentErrorListener instead.
+                        if (code < HttpURLConnection.HTTP_BAD_REQUEST || ((HttpURLConnection) urlConnection).getErrorStream() == null) {
+                            request.task.consentListener.onFailed(authsvcError.toString());
+                        }
                     }
                     return;
                 }
