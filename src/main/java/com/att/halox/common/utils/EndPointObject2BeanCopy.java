@@ -30,7 +30,7 @@ public class EndPointObject2BeanCopy {
             Object val;
             try {
                 val = f.get(obj);
-                String value = (String) val;// 得到此属性的值
+                String value = val instanceof String ? (String) val : null;// 得到此属性的值
                 System.out.println("the value:" + fieldName + "==***==>" + value);
 
                 /*reflect (GlobalUniqueEndpointsHolder)tool both set the same field value!*/
