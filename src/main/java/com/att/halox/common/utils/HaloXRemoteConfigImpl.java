@@ -18,7 +18,7 @@ public class HaloXRemoteConfigImpl implements HaloXRemoteConfig {
 
     @Override
     public String getFullResponse() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(ERRORCODES_SP_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SP_FULL_FILENAME, Context.MODE_PRIVATE);
         String jsonString = sharedPreferences.getString(SP_FULL_RESPONSE, null);
         return jsonString;
     }
