@@ -56,10 +56,10 @@ public class HandleCertIDPwdOauth {
     private WebViewResponseListener requestListener;
     private final String redirect_url;
     /**
-     * Static, so every instance shares it. It is true while a request is pending. Any callback
+     * Each instance has its own flag. It is true while a request is pending. Any callback
      * that clears it stops the 60 s timer from reporting a timeout.
      */
-    private static boolean timeout = false;
+    private volatile boolean timeout = false;
 
     /**
      * Loads the chain and key for the alias on a background job, then opens the WebView on the UI
@@ -229,6 +229,9 @@ public class HandleCertIDPwdOauth {
             public void onReceivedError(final WebView view, WebResourceRequest request, final WebResourceError error) {
 
                 LogUtils.e(TAG, "onReceivedError");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 requestListener.onFailure("Error Description : " + error.getDescription().toString() + "\n Error Code : " + error.getErrorCode());
                 destroyWebView(view);
                 timeout = false;
@@ -271,6 +274,10 @@ public class HandleCertIDPwdOauth {
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                         public final void alias(String alias) {
                             LogUtils.i(TAG, "===>Key alias is: " + alias);
+                            if (alias == null) {
+                                request.cancel();
+                                return;
+                            }
                             try {
 
 
@@ -337,11 +344,14 @@ public class HandleCertIDPwdOauth {
 
                             } catch (KeyChainException e) {
                                 LogUtils.i(TAG, "KeyChain Exception Occurred" + e.getMessage());
+                                request.cancel();
                             } catch (InterruptedException e) {
                                 LogUtils.i(TAG, "Interrupted Exception Occurred" + e.getMessage());
+                                request.cancel();
 
                             } catch (CertificateParsingException ce) {
                                 LogUtils.i(TAG, "Certificate Parsing Exception Occurred" + ce.getMessage());
+                                request.cancel();
                             }
 
 
@@ -459,11 +469,11 @@ public class HandleCertIDPwdOauth {
                             public void run() {
                                 LogUtils.d(TAG, "stopping webview loading");
                                 webView.stopLoading();
+                                requestListener.onFailure("SERVER_TIME_OUT");
+                                destroyWebView(webView);
+                                timeout = false;
                             }
                         });
-                        requestListener.onFailure("SERVER_TIME_OUT");
-                        destroyWebView(webView);
-                        timeout = false;
 
                     }
                 } catch (InterruptedException ex) {
