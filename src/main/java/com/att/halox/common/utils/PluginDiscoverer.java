@@ -59,7 +59,7 @@ public final class PluginDiscoverer extends DroidDeviceLogicPluginFinder {
 								}
 							}
 						}
-					} catch (final ClassNotFoundException e) {
+					} catch (final ClassNotFoundException | LinkageError e) {
 						LogUtils.e(PluginInvoker.class.getSimpleName(), e.getMessage());
 					}
 				}
