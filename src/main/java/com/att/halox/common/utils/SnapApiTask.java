@@ -56,7 +56,7 @@ public final class SnapApiTask implements Job {
 
 					@Override
 					public final void responseMe(String responseText) {
-						HaloXCommonCore.yeslog.logInfo(">>> response of sendSnapApiNew: " + responseText);
+						HaloXCommonCore.yeslog.logInfo(">>> response of sendSnapApiNew received");
 
 						try {
 							JSONObject responseJson = null;
