@@ -34,7 +34,8 @@ final class SnapNetworkTimeoutTask implements Runnable {
 
 		// Bound to cellular: the binding and callback are kept 60 more seconds, then released on
 		// the same executor. Otherwise they are dropped now and the listener gets "101".
-		if (bindedNetwork != null && connectivityManager.getNetworkCapabilities(bindedNetwork).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+		NetworkCapabilities capabilities = bindedNetwork != null ? connectivityManager.getNetworkCapabilities(bindedNetwork) : null;
+		if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
 			executor.schedule(new Runnable() {
 				@Override
 				public void run() {
