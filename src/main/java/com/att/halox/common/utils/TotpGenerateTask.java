@@ -30,6 +30,7 @@ final class TotpGenerateTask implements Job {
 			listener.onSuccess(totp);
 		} catch (Base32.DecodingException e) {
 			HaloXCommonCore.yeslog.logError(Base32.DecodingException.class.getName() + e.getMessage());
+			listener.onFailure(e);
 		} catch (NoSuchAlgorithmException e) {
 			// NoSuchAlgorithmException and InvalidKeyException are passed to onFailure as the
 			// exception itself.
