@@ -50,15 +50,19 @@ public final class UpdateInfoTask implements com.dalvarel.MyConveyor.core.Job {
 				HaloXCommonCore.yeslog.logDebug(">>> response of updateDeviceInfo: " + response);
 				try {
 					final JSONObject responseJson = new JSONObject(response);
-					// Success needs status exactly "success"; any other status value calls neither
-					// callback.
+					// Success needs status exactly "success"; any other outcome hands the full body
+					// to onFailure.
 					if (responseJson.has("status")) {
 						if (responseJson.getString("status").equals("success")) {
 							listener.onSuccess();
+						} else {
+							listener.onFailure(response);
 						}
 					} else if (responseJson.has("error")) {
 						// The full body is handed to onFailure when it carries an error key.
 						listener.onFailure(response.toString());
+					} else {
+						listener.onFailure(response);
 					}
 				} catch (final JSONException e) {
 					// A body that is not JSON is reported as failure with the exception text.
