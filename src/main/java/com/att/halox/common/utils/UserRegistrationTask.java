@@ -87,7 +87,7 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
 
                                 // Any status other than "SUCCESS" reads requestError.code and
                                 // requestError.message. If any of these is missing, the
-                                // JSONException is caught below and only logged, with no callback.
+                                // JSONException is caught below, logged and reported through onFailed.
                                 HaloXCommonCore.yeslog.logError("invalid status in response ! status is :!" + status);
                                 JSONObject jsonObject;
                                 jsonObject = jSONObject.getJSONObject("requestError");
@@ -100,6 +100,9 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
 
                             } catch (JSONException e) {
                                 HaloXCommonCore.yeslog.logError("exception in getting json property:" + e.getMessage());
+                                if (registrationListener != null) {
+                                    registrationListener.onFailed(new RegisterationPolicyException(null, "exception in getting json property:" + e.getMessage(), null, null));
+                                }
                             }
 
                         } else {
