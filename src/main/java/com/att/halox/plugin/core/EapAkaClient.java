@@ -100,6 +100,7 @@ public final class EapAkaClient {
 										+ "Invalid responseCode in firstRequest,responseCode is:"
 										+ resStatusCode,
 								null);
+				httpClient.getConnectionManager().shutdown();
 				return;
 			}
 			// The body must be gzip; a bad gzip header raises an IOException that is caught below.
@@ -116,6 +117,7 @@ public final class EapAkaClient {
 								"aka_error_start:"
 										+ "firstResponseTxt is null ,give up!",
 								null);
+				httpClient.getConnectionManager().shutdown();
 				return;
 			}
 			LogUtil.LogMe("firstResponseTxt is :"
