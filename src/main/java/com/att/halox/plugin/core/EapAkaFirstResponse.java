@@ -212,6 +212,7 @@ public class EapAkaFirstResponse implements NetWorkResponse {
                     final_ses_response = EakAkaUtil.getSESResponse(response_authentication,eap);
                 }catch (Exception e){
                     LogUtil.LogMe("crashing in getIccAuthN:"+e.getMessage());
+                    mResponse.doResponse(mParameter, "aka_error_start:The exception in getIccAuthentication,Error is:" + e.getMessage());
                 }
                 LogUtil.LogMe("in MyMobileKeyBinder getIccAuthN,final SES response :"+final_ses_response);
             }else{
