@@ -44,7 +44,9 @@ public class EapAkaProcessor implements EapProcessor {
                     intent.setComponent(componentName);
                 }
                 intent.putExtra( responseData.startsWith("aka_error_start") ? "error_msg": "aka_token",responseData);
-                mContext.sendBroadcast(intent);
+                // With no app package the broadcast has no fixed receiver, so only holders of the
+                // EAP-AKA permission may receive it, as in the other senders of this action.
+                mContext.sendBroadcast(intent, TextUtils2.isEmpty(parameter.getAppPackageName()) ? "com.att.csoiam.mobilekey.permission.ICCA" : null);
             }
         }
     };
