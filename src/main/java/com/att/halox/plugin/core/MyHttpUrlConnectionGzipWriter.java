@@ -28,7 +28,7 @@ public class MyHttpUrlConnectionGzipWriter implements HttpGzipWriter {
     	   bos=new ByteArrayOutputStream();
     	   os = new GZIPOutputStream(bos);
    		os.write(parm.getBytes("UTF-8"));
-   		os.flush();
+   		((GZIPOutputStream) os).finish();
    		bos.writeTo(is);
    		is.flush();
 	} catch (IOException e1) {
