@@ -84,9 +84,13 @@ public class EapAkaLogic implements EapProcessor{
                     //error handling
                     if ((aka_challenge == null) || "".equals(aka_challenge)) {
                         LogUtil.LogMe("invalid aka_challenge value!give up");
-                        Intent intent = new Intent("com.att.csoiam.mobilekey.ATS_TOKEN_EAP_AKA_TOKEN");
-                        intent.putExtra("error_msg", "invalid aka_challenge.aka_challenge is null,"  + jsonValue1.toJsonString() );
-                        mContext.sendBroadcast(intent, EAP_AKA_BRC_PERMISSION);
+                        if(parameter.getPluginCallBack()!=null &&  parameter.getPluginCallBack().loadListener() !=null) {
+                            parameter.getPluginCallBack().loadListener().onResponse("aka_error_start:invalid aka_challenge.aka_challenge is null," + jsonValue1.toJsonString());
+                        } else {
+                            Intent intent = new Intent("com.att.csoiam.mobilekey.ATS_TOKEN_EAP_AKA_TOKEN");
+                            intent.putExtra("error_msg", "invalid aka_challenge.aka_challenge is null,"  + jsonValue1.toJsonString() );
+                            mContext.sendBroadcast(intent, EAP_AKA_BRC_PERMISSION);
+                        }
                         return;
                     }
 
@@ -98,9 +102,16 @@ public class EapAkaLogic implements EapProcessor{
                     // getIccAuthN takes authType before appType, but passes them to
                     // TelephonyManager in the opposite order (appType first).
                     response_authentication = getIccAuthN((EakAkaUtil.buildImsiEap(subscriberId_IMSI)), aka_challenge_new, 0x81, 2);
-                    // A null result ends the flow with neither a callback nor a broadcast.
+                    // A null result ends the flow after reporting the failure.
                     if (response_authentication == null) {
                         LogUtil.LogMe("invalid response_authentication value or the mobile OS does not support EAP-AKA !give up");
+                        if(parameter.getPluginCallBack()!=null &&  parameter.getPluginCallBack().loadListener() !=null) {
+                            parameter.getPluginCallBack().loadListener().onResponse("aka_error_start:invalid response_authentication value or the mobile OS does not support EAP-AKA");
+                        } else {
+                            Intent intent = new Intent("com.att.csoiam.mobilekey.ATS_TOKEN_EAP_AKA_TOKEN");
+                            intent.putExtra("error_msg", "invalid response_authentication value or the mobile OS does not support EAP-AKA");
+                            mContext.sendBroadcast(intent, EAP_AKA_BRC_PERMISSION);
+                        }
                         return;
                     }
                     LogUtil.LogMe("the final ses response_authentication value is:" + maskSecret(response_authentication));
@@ -109,7 +120,7 @@ public class EapAkaLogic implements EapProcessor{
                     HttpRequestProvider.EPAKAAuthNSecondCall(parameter.getEnv(),mContext, new INetResponse() {
                         @Override
                         public void response(INetRequest i_request, JsonValue jsonValue1) {
-                            LogUtil.LogMe("here is the response from EPAKAAuthNSecondCall:" + jsonValue1.toString());
+                            LogUtil.LogMe("received the response from EPAKAAuthNSecondCall");
 
                             if (jsonValue1 instanceof JsonArray) {
                                 String response_code = "";
