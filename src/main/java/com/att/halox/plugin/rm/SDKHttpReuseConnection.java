@@ -121,7 +121,7 @@ public class SDKHttpReuseConnection extends BaseHttpProcessor {
                 }
                 final byte[] temp = JsonUtil.toByteArray(inputStream);
                 if (request.isHttpRawDataNeed()) {
-                    final String httpBody = readStream(inputStream);
+                    final String httpBody = new String(temp);
                     final JsonObject jsonObject = new JsonObject();
                     jsonObject.put("HttpRawBodyName", httpBody);
                     if (response != null) {
