@@ -75,9 +75,9 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
             selection.append(" <> ").append(1).append(" AND ").append("subtype")
             selection.append(" <> ").append(210)
             var cursor: Cursor? = null
-            // True whenever the previous call used any nonzero filter type, including 1. It is
+            // True when the previous call used a filter type other than 0 and 1. It is
             // read before lastFilterType is overwritten below.
-            val isFilterCleared = lastFilterType != 0
+            val isFilterCleared = lastFilterType != 0 && lastFilterType != 1
             // Filter types 0 and 1 both count as unfiltered.
             val isFiltered = filterType != 0 && filterType != 1
             lastFilterType = filterType
