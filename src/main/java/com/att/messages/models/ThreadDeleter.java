@@ -51,8 +51,10 @@ public enum ThreadDeleter {
             whereClause.append(" FROM ");
             whereClause.append("threadsfilter");
             whereClause.append(" WHERE ");
-            whereClause.append(threadIdsClause);
-            whereClause.append(" AND ").append("thread_filter").append("=").append(1004);
+            if (hasIds) {
+                whereClause.append(threadIdsClause).append(" AND ");
+            }
+            whereClause.append("thread_filter").append("=").append(1004);
             whereClause.append(")");
         }
         Logger2.info("ThreadsFilterTable",
