@@ -246,10 +246,10 @@ public class UInboxWrapper {
 					"Message");	
 		}
 		
-		// A comma in the destination means several recipients. With the network on, this path
+		// A comma in the destination means several recipients. While roaming, this path
 		// fails, unless it is a voice note (type 105) on Wi-Fi. Nothing is queued, and hidden
 		// messages report with the extra code 4.
-		if (destinationAddress.indexOf(",") > -1 && NetworkConnectivityManager.isNetworkOn(EncoreApplication.getContext()) 
+		if (destinationAddress.indexOf(",") > -1 && NetworkConnectivityManager.isNetworkRoaming(EncoreApplication.getContext()) 
 				&& (!(message.getMessagetType()==105 && HTTPRequestHandler.isWifiConnectionNoPing())))
 		{
 			res = DRAFT_SEND_FAILED_DUE_TO_ROAMING;
