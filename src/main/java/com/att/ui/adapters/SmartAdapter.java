@@ -47,13 +47,14 @@ public class SmartAdapter<Item> extends BaseAdapter {
 	
 	public void setDataProvider(DataProvider<Item> provider, boolean jump, int jumpPosition) {
 		//if currently switching ItemWindows, pend the change request until done
-		if (newWindow != null) {
+		if (newWindow != null && !newWindow.stale) {
 			pendingSetDataProviderRequest = new SetDataProviderRequest<Item>();
 			pendingSetDataProviderRequest.provider = provider;
 			pendingSetDataProviderRequest.jump = jump;
 			pendingSetDataProviderRequest.jumpPosition = jumpPosition;
 		} else {
 			dataProvider = provider;
+			pendingSetDataProviderRequest = null;
 			
 			// Old tiles become inactive so loads from the previous provider are ignored.
 			deactivateItemWindows();
