@@ -143,14 +143,13 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void swapCursor(Cursor newCursor) {
         // With closeOnReplace false, which the constructor sets, the previous cursor is not closed
         // here. Whoever supplied it stays responsible for closing it.
-        cursor = newCursor;
         if (closeOnReplace) {
             if (cursor != null) {
                 cursor.close();
                 cursor = null;
             }
-            cursor = newCursor;
         }
+        cursor = newCursor;
     }
 
     public void openNewMessage() {
@@ -357,6 +356,8 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // again.
         h.bubbleLayout.setBackground(null);
         h.bubbleLayout.invalidate();
+        h.errorTypeText.setVisibility(View.GONE);
+        h.statusIconArea.setVisibility(View.GONE);
         
 
         // The attachment path needs both a nonzero count and a non-null array; otherwise the body
