@@ -229,8 +229,10 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             BubblePopupMenu.getInstance(context).listView.onItemClickListener = MenuItemSelectListener(message)
             BubblePopupMenu.getInstance(context)
                     .showAt(view, Point(rawTouchX, rawTouchY))
-            // The menu is shown, but the long click is reported as unhandled.
-            return false
+            // This makes TouchPositionListener consume the ACTION_UP that ends this press.
+            longPressActive = true
+            // The menu is shown, and the long click is reported as handled.
+            return true
         }
     }
     /**
@@ -875,6 +877,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                     val urlSpan = BubbleSpans.OpenAttachmentSpan(span.url)
                     text.setSpan(urlSpan, startPos, endPos, 0)
                 }
+                textView.text = text
             }
         }
 
