@@ -268,7 +268,8 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
         // is skipped)
         Pattern pattern = Pattern.compile(":(=\\w{2}).+");
         Matcher matcher = pattern.matcher(data);
-        while (matcher.find()) {
+        int from = 0;
+        while (matcher.find(from)) {
             String line = matcher.group();
             // Process the entire text
             final QuotedPrintableCodec codec = new QuotedPrintableCodec();
@@ -278,9 +279,10 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
             } catch (final Exception e) {
                 Logger2.errorTagged("PlayViewBubbleMenuItem", e);
             }
-            // replaceFirst returns a new string, so the matcher is rebuilt and matching starts
-            // again from the beginning.
-            data = matcher.replaceFirst(Matcher.quoteReplacement(replacement));
+            // The match is replaced in a new string, so the matcher is rebuilt and matching
+            // resumes after the replaced text.
+            from = matcher.start() + replacement.length();
+            data = data.substring(0, matcher.start()) + replacement + data.substring(matcher.end());
             matcher = pattern.matcher(data);
             Logger2.verbose(
                 "PlayViewBubbleMenuItem",
@@ -342,7 +344,7 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 				final StringBuilder sb = buildSb(data);
 				// Only the first event of the calendar is used.
 				final List<ICalendar.Component> vcalendar = ICalendar.parseCalendar(sb.toString()).getComponents();
-				final ICalendar.Component event = vcalendar.get(0);
+				final ICalendar.Component event = vcalendar.isEmpty() ? null : vcalendar.get(0);
 				if (event == null) {
 					Logger2.errorTagged("PlayViewBubbleMenuItem", "No valid VCalendar data found");
 					return;
@@ -368,16 +370,22 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 						location = properties.get(0).getValue();
 					}
 				}
-				// Start and end are joined as "start,end" so that index 0 is the begin time and
-				// index 1 is the end time.
-				long[] parseTimeMillis = parseTimeMillis(new StringBuilder(start).append(",").append(end).toString());
+				if (start == null) {
+					Logger2.errorTagged("PlayViewBubbleMenuItem", "No valid VCalendar start time found");
+					return;
+				}
+				// When an end is present, start and end are joined as "start,end" so that index 0
+				// is the begin time and index 1 is the end time.
+				long[] parseTimeMillis = parseTimeMillis(end == null ? start : new StringBuilder(start).append(",").append(end).toString());
 				final Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
 				intent.putExtra("title", summary);
 				intent.putExtra("description", description);
 				intent.putExtra("eventLocation", location);
 				intent.putExtra("beginTime", parseTimeMillis[0]);
-				intent.putExtra("endTime", parseTimeMillis[1]);
+				if (end != null) {
+					intent.putExtra("endTime", parseTimeMillis[1]);
+				}
 				ConversationSplitListScreen.setOpenedFromAttachmentPress(true);
 				source.context.startActivity(intent);
 			} catch (ICalendar.FormatException e) {
