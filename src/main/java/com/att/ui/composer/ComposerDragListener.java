@@ -1,7 +1,11 @@
 package com.att.ui.composer;
 
+import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.Uri;
+import android.os.Build;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -28,9 +32,25 @@ public final class ComposerDragListener implements View.OnDragListener {
         if (uris.isEmpty()) {
             return false;
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Activity activity = findActivity(v.getContext());
+            if (activity != null) {
+                activity.requestDragAndDropPermissions(event);
+            }
+        }
         String mimeType = clip.getDescription().getMimeTypeCount() > 0
                 ? clip.getDescription().getMimeType(0) : null;
         MessageComposer.getInstance().handleMultipleAttachments(mimeType, uris);
         return true;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }
