@@ -1066,8 +1066,8 @@ public final class MessageComposer {
 			// Recipients are a comma-separated string. 911 matches only as the whole string or
 			// next to a comma, as in "5551234,911". It shows dialog 42 before any other
 			// validation.
-			boolean is911Added = (recipients.contains(",911") || recipients.contains("911,"));
-			if (recipients.equals("911") || is911Added) {
+			boolean is911Added = recipients != null && (recipients.contains(",911") || recipients.contains("911,"));
+			if ("911".equals(recipients) || is911Added) {
 				Bundle bundle = new Bundle();
 				// Dialog 42 moves focus back to the recipient field on dismiss when this thread id
 				// is 1 or lower.
@@ -1494,7 +1494,7 @@ public final class MessageComposer {
 				fileIntent.setAction(Intent.ACTION_GET_CONTENT);
 				fileIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
-				fileIntent.setType("file/*");
+				fileIntent.setType("*/*");
 
 				intent = Intent.createChooser(fileIntent,
 						activity.getResources().getString(R.string.sms_composer_attachment_chooser_gallery));
