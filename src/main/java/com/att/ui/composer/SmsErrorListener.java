@@ -20,5 +20,6 @@ public final class SmsErrorListener implements AlertDialogListener {
 
     @Override
     public void onPrimaryClicked() {
+        ComposerStateHolder.getInstance().reset();
     }
 }
