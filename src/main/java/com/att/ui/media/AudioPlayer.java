@@ -16,7 +16,18 @@ public class AudioPlayer extends MediaPlayer {
     private static final String TAG = "AudioPlayer";
 
     public static AudioPlayer create(Context context, Uri uri) {
-        return (AudioPlayer)MediaPlayer.create(context, uri);
+        AudioPlayer mp = new AudioPlayer();
+        try {
+            mp.setDataSource(context, uri);
+            mp.prepare();
+            return mp;
+        } catch (IOException e) {
+            Log.e(TAG, "Create failed");
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Create failed");
+        }
+        mp.release();
+        return null;
     }
 
     /**
