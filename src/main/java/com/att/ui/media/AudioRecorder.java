@@ -107,8 +107,13 @@ public class AudioRecorder {
 
     public void stop() {
     	if (recorder != null) {
-	        recorder.stop();
-	        Log.i (TAG, "recorder stop()");
+	        try {
+	        	recorder.stop();
+	        	Log.i (TAG, "recorder stop()");
+	        }
+	        catch (RuntimeException e) {
+	        	Log.e (TAG, "recorder stop() failed", e);
+	        }
 	        recorder.release();
 	        recorder = null;
 	        Log.i (TAG, "recorder release()");
