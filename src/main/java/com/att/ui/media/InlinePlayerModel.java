@@ -272,6 +272,10 @@ public final class InlinePlayerModel implements AudioPlayerAccess {
 			
 			if (error) {
 				Log.d(LOG_TAG, tagData + " - Failed Mounting Memory: " + Runtime.getRuntime().freeMemory());
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 				unmountImpl();
 				File f = new File(tagData.mMediaUri);
 				if(!f.exists() && tagData.mUMessage.getErrorType()!=3)
