@@ -236,6 +236,7 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 		@Override
 		protected void onPostExecute(Drawable result) {
 			if (result != null) {
+				CACHED_IMAGE = result;
 				MediaSpan span = weakSpan.get();
 				if ((mCallback != null) && (span != null)) {
 					mCallback.onSpanLoaded();
@@ -256,7 +257,8 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 	/**
 	 * Spans other than FramedImageSpan build a new drawable on every call. FramedImageSpan without
 	 * a callback builds once and shares the result through the map, except InsertAudioSpan. With a
-	 * callback, it returns a sized placeholder and loads in the background.
+	 * callback, it returns a sized placeholder and loads in the background until the loaded
+	 * drawable is cached.
 	 */
 	@Override
 	public Drawable getDrawable() {	
@@ -295,7 +297,8 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 					b = getBackImage();
 				}
 			} else { 
-				// b is always null here, so every call with a callback starts a new load.
+				// Until the background load has cached a drawable, every call starts a new load.
+				b = CACHED_IMAGE;
 				if (b == null) {
 					// try to read just the bounds of the file to determine its size.
 					BitmapFactory.Options options = new BitmapFactory.Options();
