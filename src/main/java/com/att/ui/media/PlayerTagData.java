@@ -136,7 +136,7 @@ public class PlayerTagData {
 			String url = (String)mainButton.getTag(R.style.TextAppearance_info_label);
 			if (TextUtils.isEmpty(url) || url.equalsIgnoreCase(mMediaUri)) {
 				if (!isPlaying) {
-					currentButton.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.attach_sound));
+					if (currentButton != null) currentButton.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.attach_sound));
 					if (newMessage) {
 						setButtonImage(R.drawable.picture_conference);
 					} else if (!inline) {
@@ -145,7 +145,7 @@ public class PlayerTagData {
 						setButtonImage(R.drawable.dial_num_6_wht);
 					}
 				} else {
-					currentButton.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.attach_record_video));
+					if (currentButton != null) currentButton.setContentDescription(EncoreApplication.getContext().getResources().getString(com.android.mms.R.string.attach_record_video));
 					setButtonImage(R.drawable.picture_busy);
 				}
 			}
