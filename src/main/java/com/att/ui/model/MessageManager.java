@@ -80,7 +80,7 @@ public class MessageManager {
         // This closes the "( " opened in the loop, so the AND applies to every type. Example:
         // types 1 and 2 give "( messagetype=1 OR messagetype=2) AND messagestatus=401". 401 is the
         // status that UInboxManager.setMessageStatus maps to markAsRead(..., false).
-        filter += ") AND " + "messagestatus" + "=" + 401;
+        filter = (filter == null ? "" : filter + ") AND ") + "messagestatus" + "=" + 401;
         // The caller owns the returned cursor, must close it, and must handle null.
         Cursor cursor = contentResolver.query(MessagesContentProvider.CONTENT_URI, null, filter, null, orderBy);
 
