@@ -65,6 +65,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     attachmentMeta.isDownloaded = true;
                     attachmentMeta.kind = 0;
                 }
+                synchronized (ConversationListPresenter.this.loadLock) {
                 // An empty list or a timestamp at least as new as the head goes on top, so a tie
                 // with the head also goes first.
                 if (ConversationListPresenter.this.conversations.isEmpty() || ConversationListPresenter.this.conversations.get(0).modified <= attachmentMeta.modified) {
@@ -79,6 +80,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                 // new 250 are appended and then sorted to 300, 250, 200.
                 ConversationListPresenter.this.conversations.sort(new ConversationDateComparator());
                 ConversationListPresenter.this.mainHandler.post(new JwtTaskRunnable(1, this));
+                }
             }
         }.start();
     }
