@@ -141,6 +141,12 @@ public final class RecipientBoxManager {
    */
   public void selectRecipient(int position, String userTypedAddress) {
     try {
+      String text = userTypedAddress;
+      if (TextUtils.isEmpty(text)) {
+        Cursor cur = (Cursor) adapter.getItem(position);
+        SpannableString s = cur == null ? null : (SpannableString) adapter.convertToString(cur);
+        text = s.toString();
+      }
       // Cleared before setRecipientText so the stored typed text is not appended again after the
       // new chip.
       uncrystallizedData = "";
@@ -148,12 +154,6 @@ public final class RecipientBoxManager {
 
       // No watcher runs during the rebuild; setRecipientText attaches a new one at its end.
       removeTextWatcher();
-      String text = userTypedAddress;
-      if (TextUtils.isEmpty(text)) {
-        Cursor cur = (Cursor) adapter.getItem(position);
-        SpannableString s = cur == null ? null : (SpannableString) adapter.convertToString(cur);
-        text = s.toString();
-      }
       SpannableString spanStr = null;
       if (position != -1) {
         Cursor cur = (Cursor) adapter.getItem(position);
