@@ -95,7 +95,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
      */
     public int pausedMinute;
     /**
-     * Registered through LocalBroadcastManager in onResume and unregistered in onPause.
+     * Registered with the application context in onResume and unregistered in onPause.
      */
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
@@ -915,7 +915,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     public final void onPause() {
         super.onPause();
         BusinessLogicReceiver.removeUinboxListener(updateCallback);
-        LocalBroadcastManager.getInstance(EncoreApplication.appContext).unregisterReceiver(timeTickReceiver);
+        EncoreApplication.appContext.unregisterReceiver(timeTickReceiver);
         // Compared in onResume to detect a minute change while paused.
         pausedMinute = ConversationCache.getCurrentMinute();
     }
@@ -940,7 +940,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         super.onResume();
 
         currentMinute = ConversationCache.getCurrentMinute();
-        LocalBroadcastManager.getInstance(EncoreApplication.appContext).registerReceiver(timeTickReceiver, timeTickFilter);
+        EncoreApplication.appContext.registerReceiver(timeTickReceiver, timeTickFilter);
         // Ticks are missed while paused, so the cache is cleared here if the minute changed
         // meanwhile.
         if (pausedMinute != ConversationCache.getCurrentMinute()) {
