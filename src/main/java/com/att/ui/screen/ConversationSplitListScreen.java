@@ -452,7 +452,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		searchTerm = null;
 		// Opening a VIEW intent while full-text search is open records the search so onResume can
 		// reopen it. A blank term records only the flag.
-		if (isFTSActive() && intent.getAction().equals(Intent.ACTION_VIEW)) {
+		if (isFTSActive() && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			resumeToState = true;
 			CharSequence st = getFTSTerm();
 			if (!TextUtils.isEmpty(st)) {
