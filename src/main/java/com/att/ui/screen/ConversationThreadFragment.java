@@ -719,6 +719,9 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
                 } else {
                     intent.putExtra("phone", phoneNumber);
                 }
+                // onResume has not run yet, so the launch flag is cleared here for this follow-up
+                // launch.
+                startedActivityCallProcess = false;
                 startActivityForResult(intent, NATIVE_CONTACT_SAVED);
                 Log.i(TAG, "<<<<<<<<<<<<  END Open existing on Native application");
             }
@@ -2201,9 +2204,9 @@ public class ConversationThreadFragment extends AbstractFilterBarFragment implem
                     conversation = null;
                 } else {
                     conversation = new Conversation();
+                    conversationListManager.initConversationFromCursor(c, conversation);
                     conversation.mAvatarContactId = ContactUtils.getAvatarContactId(EncoreApplication.getContext(),
                             conversation);
-                    conversationListManager.initConversationFromCursor(c, conversation);
                 }
 
             } catch (Exception e) {
