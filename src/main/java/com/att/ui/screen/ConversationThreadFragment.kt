@@ -401,9 +401,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         emptyView = rootView.findViewById<View>(android.R.id.empty)!!
         pendingScrollStates = HashMap()
         
-        if (!::conversationList.isInitialized) {
-            conversationList = rootView.findViewById<RecyclerView>(R.id.conversationList)!!
-        }
+        conversationList = rootView.findViewById<RecyclerView>(R.id.conversationList)!!
         
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         conversationList.setLayoutManager(layoutManager)
@@ -1408,8 +1406,8 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             // main handler.
             EncoreApplication.instance!!.taskExecutor.mainHandler.post(Runnable {
                 if (scrollTargetMessageId >= 0 && finalPosition >= 0) {
-                    setupDataProvider(filterType.ordinal, 0, true)
                     val targetMsgId = scrollTargetMessageId
+                    setupDataProvider(filterType.ordinal, 0, true)
                     if (pendingScrollStates == null) {
                         pendingScrollStates = HashMap<Long, NoOp>().apply {
                             put(targetMsgId, NoOp())
