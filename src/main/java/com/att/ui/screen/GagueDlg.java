@@ -62,15 +62,13 @@ public class GagueDlg extends Dialog {
         gauge = (AnimationDrawable) gaugeImage.getDrawable();
         if (!gauge.isRunning()) {
             // Start the animation after a short delay
-            new Thread(new Runnable() {
+            gaugeImage.postDelayed(new Runnable() {
                 public void run() {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
+                    if (gauge != null) {
+                        gauge.start();
                     }
-                    gauge.start();
                 }
-            }).start();
+            }, 50);
         }
 
         getWindow().setFlags(
