@@ -23,6 +23,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Copies a media file into a download folder on external storage or in app storage, picking an
@@ -58,7 +59,7 @@ public class SaveMedia  extends EncoreActivity {
 	 */
 	private boolean saveAttachment(int destination) {
 		File dstDir;
-		File origFilePath = new File(mediaUri.getEncodedPath());
+		File origFilePath = new File(mediaUri.getPath());
 		
 		if (destination == SAVE_TO_SD) {
 			dstDir = new File(Environment.getExternalStorageDirectory()
@@ -107,6 +108,8 @@ public class SaveMedia  extends EncoreActivity {
 	 */
 	private String getFileName(String nameFile, File dirPath) {
 		int start = nameFile.lastIndexOf(".");
+		if (start < 0)
+			start = nameFile.length();
 		final String ext = nameFile.substring(start);
 		String fName = nameFile.substring(0, start);
 		final String fileName = nameFile;
@@ -124,7 +127,11 @@ public class SaveMedia  extends EncoreActivity {
 		if (children != null && children.length != 0) { 
 			int arrLen = children.length;
 			if (arrLen > 1)
-				Arrays.sort(children);
+				Arrays.sort(children, new Comparator<String>() {
+					public int compare(String a, String b) {
+						return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+					}
+				});
 			// The counter is taken from the last name in sorted order. An empty counter fails to
 			// parse, so null is returned.
 			String counterPart = children[arrLen-1].substring(fName.length()+1, children[arrLen-1].length()-ext.length());
