@@ -59,6 +59,7 @@ public class SelectMessageRecipient extends EncorePlatformActivity implements Re
         super.onCreate(savedInstanceState);
         // On a fresh start the box begins in state 4. onConfigurationChanged checks the same
         // value.
+        externSendToUri = getIntent().getData();
         init(savedInstanceState, 4);
 
         // Dims whatever is behind this window to 60%.
