@@ -398,6 +398,9 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                     } catch (FileNotFoundException e) {
                         Logger2.errorTagged("ConversationThreadFragment", e);
                     }
+                    if (savedImageURL == null) {
+                        break;
+                    }
                     Uri formartHeicToJpgUri = Uri.parse(savedImageURL);
                     final Intent newPicture = new Intent();
                     newPicture.setData(formartHeicToJpgUri);
@@ -420,6 +423,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.context = EncoreApplication.appContext;
         init(savedInstanceState, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.dimAmount = 0.6f;
