@@ -18,6 +18,7 @@ import com.att.logger.Logger2;
 public final class ThreadCursorObserver implements Observer {
    public final int type;
    public final Object target;
+   private RecyclerView.OnScrollListener scrollListener;
 
    @Override
    public final void onChanged(Object value) {
@@ -73,7 +74,11 @@ public final class ThreadCursorObserver implements Observer {
             fragment.loadingBar.setVisibility(4);
             // A paged load with fewer than 100 new rows stops further batches
             ConversationThreadFragment.shouldLoadNextBatch = !(pagedLoad && 100 - newItems > 0);
-            fragment.conversationList.addOnScrollListener(fragment.new ScrollLoadListener());
+            if (this.scrollListener != null) {
+               fragment.conversationList.removeOnScrollListener(this.scrollListener);
+            }
+            this.scrollListener = fragment.new ScrollLoadListener();
+            fragment.conversationList.addOnScrollListener(this.scrollListener);
          }
          return;
       }
