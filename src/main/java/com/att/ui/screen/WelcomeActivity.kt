@@ -90,7 +90,7 @@ class WelcomeActivity : EncorePlatformActivity() {
                 welcomeFragment = WelcomeFragment()
                 val fragmentManager = supportFragmentManager
                 val transaction = fragmentManager.beginTransaction()
-                transaction.add(R.id.welcome_frame, welcomeFragment, "welcomeFragment").commit()
+                transaction.replace(R.id.welcome_frame, welcomeFragment, "welcomeFragment").commit()
             }
         } else {
             // Without a connection nothing else is attempted, and pressing OK closes the activity.
