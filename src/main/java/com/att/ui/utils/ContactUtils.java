@@ -2988,6 +2988,7 @@ public static String[] getDefaultPhoneNumArr(Context ctx) {
 						} while(cursor.moveToNext());
 					} finally {
 						if(cursor != null) cursor.close();
+						isUpdateCacheRuning  = false;
 					}
 					isUpdateCacheRuning  = false;
 					Log.i("ContactChanged ", "ContactChanged  cache ended");
