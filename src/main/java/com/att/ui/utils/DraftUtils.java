@@ -639,7 +639,7 @@ public class DraftUtils {
                     name = mediaSpan.getFileName();
                     String prefix = ".";
                     try {
-                        String escapedName = URLEncoder.encode(name, "UTF-8"); //$NON-NLS-1$
+                        String escapedName = URLEncoder.encode(name == null ? "" : name, "UTF-8"); //$NON-NLS-1$
                         // The extension is everything after the last '.' of the URL-encoded name.
                         // "photo.JPG" gives "JPG" and the name "file2.JPG". A name with no dot
                         // uses the whole encoded name.
