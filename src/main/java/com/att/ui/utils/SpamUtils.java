@@ -59,7 +59,7 @@ public class SpamUtils {
 
     public static boolean isSpamMessageIdExists(long id){
         String allNumbers = ATTMessagesSettings.getInstance().getStringFromSettings(SPAM_MESSAGES_IDS, null);
-        return TextUtils.isEmpty(allNumbers) ? false : allNumbers.contains(Long.toString(id));
+        return TextUtils.isEmpty(allNumbers) ? false : ("," + allNumbers + ",").contains("," + Long.toString(id) + ",");
     }
 
     private static void removeSpamMessageId(){
