@@ -54,8 +54,8 @@ public class TextUtilities {
         TextPaint tp = contactNamesTV.getPaint();
 
         //measure contact names, suffix and layout in pixels
-        float contactNamesLenP = tp.measureText(contactNames, 0, contactNames.length()) * Utils.getDisplayDensity();
-        float suffixLenP = tp.measureText(suffix) * Utils.getDisplayDensity();
+        float contactNamesLenP = tp.measureText(contactNames, 0, contactNames.length());
+        float suffixLenP = tp.measureText(suffix);
         float layoutWidthP = layoutWidth * Utils.getDisplayDensity();
 
         SpannableStringBuilder fin = new SpannableStringBuilder();
@@ -81,7 +81,7 @@ public class TextUtilities {
                 //more than a contact name, the names are reduced and followed by " +" and the number of removed names
                 CharSequence updatedContactNames = truncateMultipleNamesWithMore(tp, contactNames, contactNamesLenP, separator,
                         suffix, suffixLenP, layoutWidthP, numNames);
-                fin.append(updatedContactNames);
+                fin.append(updatedContactNames).append(suffix);
             }
         }
         contactNamesTV.setText(fin);
@@ -98,7 +98,7 @@ public class TextUtilities {
         // negative and the whole name comes back.
         int nameLen = contactNames.length();
         float charLenP[] = new float[nameLen];
-        float dotsLenP = tp.measureText(dotsStr) * Utils.getDisplayDensity();
+        float dotsLenP = tp.measureText(dotsStr);
         tp.getTextWidths(contactNames, 0, nameLen, charLenP);
         // Width to cut so the name, dots and suffix fit. Example: name 300, layout 200, dots 20,
         // suffix 30 gives 300 - (200 - 50) = 150.
@@ -108,7 +108,7 @@ public class TextUtilities {
         // Characters are dropped from the end one at a time. At least one character stays when the
         // name is not empty.
         while (nameLen > 1 && removedLenP < lenToRemoveFromNamesP) {
-            removedLenP += charLenP[--nameLen] * Utils.getDisplayDensity();
+            removedLenP += charLenP[--nameLen];
         }
 
         CharSequence result = contactNames.subSequence(0, nameLen); //this could be "" or just one character
@@ -124,7 +124,7 @@ public class TextUtilities {
                                                              String suffix, float suffixLenP, float layoutWidthP, int namesCount) {
 
         // The room for " &  more" is kept aside while names are dropped.
-        float moreLenP = tp.measureText(moreStr) * Utils.getDisplayDensity(); //width of the " &  more" string
+        float moreLenP = tp.measureText(moreStr); //width of the " &  more" string
         float digitsLenP[] = new float[digits.length()];
         int numberOfNames = namesCount; //number of names still shown
         int moreNames = 0; //number of removed contact names
@@ -140,7 +140,7 @@ public class TextUtilities {
         tp.getTextWidths(digits, digitsLenP);
         // At least one name will be removed, so room for one digit (the width of "1") is kept from
         // the start.
-        moreDigitsLenP = digitsLenP[1] * Utils.getDisplayDensity();
+        moreDigitsLenP = digitsLenP[1];
 
         //no digit width difference on the first pass
         prevMoreDigitsLenP = moreDigitsLenP;
@@ -169,7 +169,7 @@ public class TextUtilities {
             }
 
             //width removed so far, corrected by the change of the digits width
-            contactNamesTmpLenP = tp.measureText(contactNames, 0, contactNames.length()) * Utils.getDisplayDensity();
+            contactNamesTmpLenP = tp.measureText(contactNames, 0, contactNames.length());
             // The change in the count's digit width since the previous pass is added back into the
             // room still needed.
             removedLenP = contactNamesLenP - contactNamesTmpLenP - (prevMoreDigitsLenP - moreDigitsLenP);
@@ -184,7 +184,7 @@ public class TextUtilities {
             // so two digit widths are added.
             int res = moreNames + 1; //one digit width per digit of the next count
             while (res > 0) {
-                moreDigitsLenP += digitsLenP[moreNames % 10] * Utils.getDisplayDensity();
+                moreDigitsLenP += digitsLenP[moreNames % 10];
                 res /= 10;
             }
         }
