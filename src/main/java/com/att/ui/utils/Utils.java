@@ -237,8 +237,16 @@ public class Utils {
         Bitmap bmp = null;
         InputStream is = streamFromUri(context, uri);
         if (is != null) {
-            ExifInterface exifInterface = new ExifInterface(uri.toString());
-            byte[] b = exifInterface.getThumbnail();
+            String imagePath = getImageFullPath(uri);
+            byte[] b = null;
+            if (imagePath != null) {
+                try {
+                    ExifInterface exifInterface = new ExifInterface(imagePath);
+                    b = exifInterface.getThumbnail();
+                } catch (IOException e) {
+                    Log.e(TAG, e);
+                }
+            }
             if (b != null) {
                 bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
                 Log.d(TAG, "Bitmap extracted using EXIF");
@@ -1465,6 +1473,7 @@ public class Utils {
             if (parcelObject != null) {
                 // The first int is the element count. A null parcel leaves the list null.
                 int numberOfElements = parcelObject.readInt();
+                mNumberOfLongVariables = numberOfElements;
                 mLongArrayList = new ArrayList<Long>(numberOfElements);
                 for (int i = 0; i < numberOfElements; i++) {
                     mLongArrayList.add(parcelObject.readLong());
