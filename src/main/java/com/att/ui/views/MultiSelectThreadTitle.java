@@ -29,6 +29,7 @@ import com.att.utils.SpansUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -263,10 +264,10 @@ public final class MultiSelectThreadTitle{
 		 * @return the bodies of the selected messages, oldest first
 		 */
 		private CharSequence buildForwardBody() {
-			// The TreeSet compares only modified, so messages with equal modified values count as
-			// duplicates and only one of them is forwarded.
-			TreeSet<Message2> tset = new TreeSet<Message2>(new MessageOrderComparator());
-			tset.addAll(selectedMessages);
+			// The list is sorted by modified only; messages with equal modified values are all
+			// kept and forwarded.
+			ArrayList<Message2> tset = new ArrayList<Message2>(selectedMessages);
+			Collections.sort(tset, new MessageOrderComparator());
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 
 			for (Message2 msg : tset) {
