@@ -225,7 +225,7 @@ public class ThreadTitleView extends AdjustingTextView {
 		
 		float conversion = EncoreApplication.appContext.getResources().getDisplayMetrics().density;
 		padding = 0 *conversion;
-		return (int)((getWidth()  - padding )* conversion);
+		return (int)(getWidth()  - padding );
 	}
 
 	public final void setState(int state, long threadId, ContactName [] contactNames) {
