@@ -343,6 +343,10 @@ public class BscaController {
 				ret = contentResponse.getBody();						
 				responseIdArray = MsController.getNewIdArrayFromHTTPResponse(ret, backendIdHashMap);
 				errorCode = MsController.getErrorCodeFromHTTPResponse(ret);
+				// A body with no new ids counts as failure, so no backend id is written for
+				// the message.
+				if(responseIdArray == null)
+					ret = null;
 				
 			} catch (Throwable t) {
 				// Errors are logged and fall through. A body read before the failure is still used
