@@ -44,7 +44,7 @@ public abstract class ProvisioningGetAuiMSToken
     private static final long MAX_AUI_MSTOKEN_RETRIES = 3;
     /**
      * Static, so the count is shared by every call, including the nested ones from handleErrors.
-     * Only clearExecutionVariables sets it back to 0.
+     * It goes back to 0 when a retried request returns, and in clearExecutionVariables.
      */
     private static long numOfRetryResponseFailed = 0;
 
@@ -211,6 +211,7 @@ public abstract class ProvisioningGetAuiMSToken
             numOfRetryResponseFailed++;
             Log.i(TAG, "CPM PROVISIONING: Retrying GetAuiMSToken " + numOfRetryResponseFailed + " out of 3 times");
             result = startRequest();
+            numOfRetryResponseFailed = 0;
         }
         else
         {
