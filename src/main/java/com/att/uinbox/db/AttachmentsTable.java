@@ -122,7 +122,7 @@ public final class AttachmentsTable {
                     String sub = filename.substring(0, pos);
                     long msgId = Long.valueOf(sub); 
                     
-                    return ids.contains(Long.valueOf(msgId)) && !negate;
+                    return ids.contains(Long.valueOf(msgId)) != negate;
                 }
             catch (Exception e) {
                 Logger2.errorTagged(
