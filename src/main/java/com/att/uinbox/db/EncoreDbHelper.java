@@ -534,8 +534,8 @@ public final class EncoreDbHelper extends SQLiteOpenHelper {
         }
 
 
-        // Applies only when the target is exactly version 7.
-        if (oldVersion < 7 && newVersion == 7) {
+        // Applies when the target is version 7 or later.
+        if (oldVersion < 7 && newVersion >= 7) {
             if (columns != null && !columns.contains("is_spam")) {
                 Log.v("SQLiteOpenHelper", "Adding spam column");
                 String updateSQLText = "ALTER TABLE MESSAGES ADD is_spam INT(1) DEFAULT 0";
