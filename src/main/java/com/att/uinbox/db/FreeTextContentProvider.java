@@ -63,15 +63,13 @@ public class FreeTextContentProvider extends ContentProvider {
         
         StringBuilder where = new StringBuilder();
         where.append("subtype").append(" <> ").append(210);
-
-        if (!TextUtils.isEmpty(selection)) {
-            where.append(" AND ");
-            where.append(selection);
-        }
+        // The builder puts the selection in parentheses of its own after this, so an OR in it
+        // can't override the exclusion, and a selection may still close them to add a GROUP BY.
+        queryBuilder.appendWhere(where);
 
         String sortSelection = TextUtils.isEmpty(sortOrder) ? "modified" : sortOrder;
 
-        Cursor c = queryBuilder.query(MessageStore.instance.db, projection, where.toString(), selectionArgs, null, null, sortSelection);
+        Cursor c = queryBuilder.query(MessageStore.instance.db, projection, selection, selectionArgs, null, null, sortSelection);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
