@@ -209,8 +209,8 @@ public class MBoxDBHelper extends SQLiteOpenHelper {
 
 		}
 
-		// Runs only when the target version is exactly 7.
-		if (oldVersion < 7 && newVersion == 7) {
+		// Runs when the upgrade crosses version 7.
+		if (oldVersion < 7 && newVersion >= 7) {
 			if (!messagesColumns.contains("is_spam")) {
 				Log.v(TAG, "Adding spam column");
 				db.execSQL("ALTER TABLE MESSAGES ADD is_spam INT(1) DEFAULT 0");
