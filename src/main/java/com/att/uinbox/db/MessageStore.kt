@@ -375,6 +375,9 @@ class MessageStore(context: Context) {
         } catch (e: UiException) {
             messagesTable.database.endTransaction()
             throw UiException(e)
+        } catch (e: Throwable) {
+            messagesTable.database.endTransaction()
+            throw e
         }
     }
 
@@ -612,6 +615,9 @@ class MessageStore(context: Context) {
             threadResyncer.commitTransaction()
         } catch (e: SQLiteException) {
             Logger2.errorTagged("MBox", "Exception in bulkThreadResync " + e.message)
+            if (db.inTransaction()) {
+                db.endTransaction()
+            }
         }
     }
 
@@ -866,7 +872,7 @@ class MessageStore(context: Context) {
                     || (latestMessage.aggregationId <= 0)
                 ) {
                     // if the message received here is older than the thread, fetch from the messages of the same thread
-                    val sortOrderByModified: String? = "modified ASC"
+                    val sortOrderByModified: String? = "modified DESC"
                     var cursor: Cursor? = null
                     try {
                         val whereClause = "thread_id=$threadId"
