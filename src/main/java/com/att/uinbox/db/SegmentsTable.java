@@ -136,7 +136,7 @@ public class SegmentsTable
 		String SQLWhereClause = KEY_SMS_REFERENCE_ID + "=" + "'" + segment.getSmsReferenceId() + "'";
 		int rowsUpdated = mDb.update(DATABASE_TABLE, segment.toContentValuesForUpdate(), SQLWhereClause, null);
 		
-		if (rowsUpdated > 1) 
+		if (rowsUpdated > 0) 
 		{
 			Log.e(TAG, "updateEntry updated " + rowsUpdated + " rows");
 			segment.setSmsReferenceId(-1);
