@@ -72,7 +72,7 @@ public class ThreadsContentProvider extends ContentProvider {
         String selectionWhere = "(_id != 1 AND message_id != 1) AND messagestatus <> 402";
 
         if (!TextUtils.isEmpty(selection)) {
-            selectionWhere = selectionWhere + " AND " + selection;
+            selectionWhere = selectionWhere + " AND (" + selection + ")";
         }
         
         c = queryBuilder.query(MessageStore.instance.db, projection, selectionWhere, selectionArgs, null, null, orderBy);
