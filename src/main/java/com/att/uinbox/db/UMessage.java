@@ -880,9 +880,9 @@ public class UMessage {
 	}
 
 	private String toLowerCaseIfEmailAddr(String address) {
-		// Addresses containing '@' are lowercased so that email senders compare consistently. The
-		// address must be non-null.
-		return address.contains("@") ? address.toLowerCase() : address;
+		// Addresses containing '@' are lowercased so that email senders compare consistently. A
+		// null address is returned as is.
+		return address != null && address.contains("@") ? address.toLowerCase() : address;
 	}
 
 	/**
@@ -925,8 +925,8 @@ public class UMessage {
 		}
 
 		// This drops the trailing comma, so ["111","222"] gives "111,222". An empty JSON array
-		// makes the trim call substring(0, -1), which throws StringIndexOutOfBoundsException.
-		setRecipients(builder.substring(0, builder.length() - 1));
+		// gives an empty string.
+		setRecipients(builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "");
 	}
 
 	/**
