@@ -481,7 +481,7 @@ public class ATTMessagesSettings {
 	 * asynchronously.
 	 */
 	public void saveInSettings(String key, String val, boolean commitNow) {
-		Log.d(TAG, "save key: " + key + " value: " + val + " commit: "
+		Log.d(TAG, "save key: " + key + " commit: "
 				+ commitNow);
 		editor.putString(key, val);
 		if (commitNow) {
