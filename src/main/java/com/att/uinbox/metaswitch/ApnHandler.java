@@ -320,7 +320,7 @@ public class ApnHandler {
         int defApnKey = isApnExist(defaultMmsApn);
 
         // compare Default APN and current MMS APN Id
-        if (Integer.parseInt(curApnKey) == defApnKey) {
+        if (curApnKey != null && Integer.parseInt(curApnKey) == defApnKey) {
             // not need revert
             isNeedRevert = false;
         } else {
