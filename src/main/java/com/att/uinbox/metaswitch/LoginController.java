@@ -202,7 +202,7 @@ public class LoginController {
 				String validForTime = Long.toString(1000 * 60 * 60 * 24 * 7);
 				// A 404 gets one more request with a one-week ValidFor. If that reply is not 200,
 				// the stored token is left as it was.
-				tokenUrl = addApplicationIdParams(tokenUrl + "/line/token?ValidFor="+validForTime+"&Revision=1");
+				tokenUrl = addApplicationIdParams(settings.getMetaSwitchURIFromSettings() + "session" + emailExtention + "/line/token?ValidFor="+validForTime+"&Revision=1");
 				res = HTTPRequestHandler.doGet(tokenUrl, headers, null, useProxy, true, true);	
 				if (res == null) {
 					Log.e(TAG, "getToken()  ERROR  - Token response is NULL - no token received");
@@ -817,8 +817,12 @@ public class LoginController {
 							NetworkConnectivityManager.killAllNetworkConnections();
 							if (handleLogin()) {// perform new login - if loginSuccess - re-transmit							
 								response = HTTPRequestHandler.doPost(prefixURI + getSessionId() + suffixURI, multipartEntity, extraHeaders, useProxy, closeConnection);
-								val[0] = response.getBody();
-								val[1] = String.valueOf(response.getStatusCode());
+								if (response != null) {
+									val[0] = response.getBody();
+									val[1] = String.valueOf(response.getStatusCode());
+								} else {
+									val = null;
+								}
 							} else {
 								Log.e("LoginController.handlePost()", "Session could not be re-new");
 								val = null; // reset
