@@ -409,10 +409,7 @@ public class MMSCompress {
 
                         Log.v(TAG, "getResizedImageData: retry scaling using Bitmap.createScaledBitmap: w=" + rescaledWidth + ", h=" + rescaledHeight);
 
-                        if((int)(hlimit * aspectRatio) <= wlimit)
-                            bitmap = Bitmap.createScaledBitmap(bitmap, (int)(hlimit * aspectRatio), hlimit, false);
-                        else
-                            bitmap = Bitmap.createScaledBitmap(bitmap, wlimit, (int)(wlimit / aspectRatio), false);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, rescaledWidth, rescaledHeight, false);
 
                         if(bitmap==null)
                             return null;
