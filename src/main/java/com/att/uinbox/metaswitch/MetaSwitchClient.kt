@@ -221,7 +221,7 @@ object MetaSwitchClient {
                 TAG,
                 "url=" + urlObj.value
             )
-            urlObj.value = "https://$url"
+            urlObj.value = toHttpsUrl(url)
             Logger2.verbose(TAG, "Deafult -> using https connection")
             client =
                 getHttpsClient(urlObj, url)
@@ -390,8 +390,8 @@ object MetaSwitchClient {
             Context.CONNECTIVITY_SERVICE
         ) as ConnectivityManager
         val wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        // Throws if the platform returns no Wi-Fi NetworkInfo.
-        val wifiConnected = wifi!!.isConnected
+        // Treated as not connected if the platform returns no Wi-Fi NetworkInfo.
+        val wifiConnected = wifi?.isConnected == true
         Logger2.verbose(
             TAG,
             "isWifiConnectionNoPing -> WiFi Connection = $wifiConnected"
@@ -424,11 +424,10 @@ object MetaSwitchClient {
                         "saveServerIDCookie -> GETTING COOKIE FROM $cookieValue"
                     )
                     // The offset 9 is the length of "SERVERID=". "SERVERID=abc; Path=/" yields
-                    // "abc". The value must be followed by ';', or substring throws.
+                    // "abc". The value ends at the next ';' or at the end of the header.
                     var serverId = cookieValue.substring(
-                        cookieValue.indexOf("SERVERID=") + 9,
-                        cookieValue.indexOf(";")
-                    )
+                        cookieValue.indexOf("SERVERID=") + 9
+                    ).substringBefore(";")
                     Logger2.verbose(
                         TAG,
                         "saveServerIDCookie -> COOKIE IS $serverId"
