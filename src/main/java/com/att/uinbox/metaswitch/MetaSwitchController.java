@@ -747,7 +747,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 boolean sync = isSendSyncRequest(responseContent, EncoreApplication.getContext());
                 if (!sync) {
                     for (UMessage uMessage : uMessages) {
-                        MessageStore.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), 400, 2);
+                        MessageStore.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), setReadState ? 400 : 401, 2);
                     }
                     ret = responseContent[0];
                 }
@@ -1435,7 +1435,7 @@ public class MetaSwitchController implements IController, MessageSender {
             int Content_Length = (int) messageFileResponse.getEntity().getContentLength();
             InputStream content = messageFileResponse.getEntity().getContent();
             BufferedInputStream bis = new BufferedInputStream(content);
-            baf = new ByteArrayBuffer(Content_Length);
+            baf = new ByteArrayBuffer(Math.max(Content_Length, 0));
             int current = 0;
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
