@@ -127,7 +127,7 @@ public final class MmsImageCompressor {
             int requiredAmount = size;
             int imageSize = 0;
             // Quality drops by 5 on each pass, giving 95, 90, 85 and so on, until the JPEG fits in
-            // size bytes.
+            // size bytes or quality zero has been tried.
             int quality = startQuality;
 
             // attempt to keep looping, decrease the compression rate (quality decreasing)
@@ -155,7 +155,7 @@ public final class MmsImageCompressor {
                 // in data always comes from the quality used in that pass.
                 quality = quality - stepDown;
 
-            } while (imageSize > requiredAmount);
+            } while (imageSize > requiredAmount && quality >= 0);
 
         } else {
             // don't compress
