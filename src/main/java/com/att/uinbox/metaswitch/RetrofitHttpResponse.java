@@ -71,9 +71,9 @@ public final class RetrofitHttpResponse extends BaseHttpResponse {
                 for (String cookie : requestCookies) {
                     String[] cookieStrings = cookie.split(";");
                     for (String cookiePair : cookieStrings) {
-                        // Only the text up to the next "=" is kept as the value, so "a=b=c" gives
-                        // ("a","b"); a part without "=" gets an empty value.
-                        String[] pair = cookiePair.split("=");
+                        // The value is everything after the first "=", so "a=b=c" gives
+                        // ("a","b=c"); a part without "=" gets an empty value.
+                        String[] pair = cookiePair.split("=", 2);
                         String value = "";
                         if (pair.length > 1){
                             value = pair[1];
@@ -88,7 +88,7 @@ public final class RetrofitHttpResponse extends BaseHttpResponse {
                     if (semicolonIndex != -1){
                         cookie = cookie.substring(0, semicolonIndex);
                     }
-                    String[] pair = cookie.split("=");
+                    String[] pair = cookie.split("=", 2);
                     String key = pair[0];
                     String value = "";
                     if (pair.length > 1){
