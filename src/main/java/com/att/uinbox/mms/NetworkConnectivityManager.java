@@ -279,7 +279,7 @@ public class NetworkConnectivityManager {
         switch (networkType) {
 
         case ConnectivityManager.TYPE_MOBILE: {
-            rc = ensureRouteForNetworkType(ConnectivityManager.TYPE_MOBILE,
+            rc = ensureRouteForNetworkType(ConnectivityManager.TYPE_MOBILE_MMS,
                     ConnectivityManager.TYPE_MOBILE, "enableMMS", hostAddress);
             break;
         } // case
