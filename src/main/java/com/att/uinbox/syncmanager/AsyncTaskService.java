@@ -36,6 +36,9 @@ public class AsyncTaskService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (intent == null) {
+			return;
+		}
 		int op = intent.getIntExtra(OPERATION, -1);
 		switch(op){
 		case DeleteMessages:
