@@ -98,6 +98,11 @@ public class BackgroundSyncManagerRefresh extends IntentService {
 			Log.i(TAG, "END SYNC FROM MS");
 		} catch (Throwable t) {
 			Log.e(TAG, t);
+			syncFromServer = false;
+			if(contactChangedWhileSyncWasOn){
+				contactChangedWhileSyncWasOn = false;
+				ContactUtils.contactChanged();
+			}
 		}
 		// Register for next Alarm after the Sync has been completed
 		EncoreAlarmManager.registerNextAlarm(getApplicationContext());
