@@ -134,7 +134,7 @@ public class EventsHelper {
 		MessageStore mBox = null;
 		// Repeats until MBox reports success. An SQLiteException waits 1s and retries while
 		// retries_left >= 0: starting at 4, that allows 6 attempts before giving up. A false
-		// return repeats at once without using a retry. A UInboxException stops immediately.
+		// return repeats at once and uses a retry too. A UInboxException stops immediately.
 		boolean passed = false;
 		int retries_left = 4;
 		while(!passed) {
@@ -160,6 +160,9 @@ public class EventsHelper {
 				} else {
 					passed = mBox.updateMessageErrType(messageId,
 							messageErrType);
+				}
+				if (!passed && retries_left-- < 0) {
+					break;
 				}
 			} catch (SQLiteException dbe) {
 				// exception occured while DB was occupied - try to update again
