@@ -61,7 +61,7 @@ public class LocationResponseHelper {
 		Log.d("location", "LocationResponseHelper.getModifiedResponse() sStr = " + sStr);
 		
 		
-		return sStr.toString();
+		return sStr == null ? null : sStr.toString();
 	}
     /**
      * Returns the text between "<map_url>" and the '<' before "/map_url": "<map_url>abc</map_url>"
