@@ -116,7 +116,11 @@ public class LocationXMLHandler{
     }
     if (localName.equalsIgnoreCase("average_rating")){
     	if (currentValue != null)
-     currentBusiness.setAverageRating(Float.valueOf(currentValue.toString()).intValue());
+     try {
+      currentBusiness.setAverageRating(Float.valueOf(currentValue.toString()).intValue());
+     } catch (NumberFormatException e) {
+      // An empty or non-numeric rating leaves this business's rating unset.
+     }
     }
     if (localName.equalsIgnoreCase("phone")){
      currentBusiness.setPhone(currentValue.toString());
