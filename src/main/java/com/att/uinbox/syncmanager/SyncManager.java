@@ -947,11 +947,11 @@ public class SyncManager {
 					service.putExtra("synmanager-action",
 							"RESEND");
 					service.putExtra("messageId", messageId);
-					// Request code 0 and the single static field mean there is one retry
-					// PendingIntent per process. ResendAction cancels it through
-					// getRetryPrndingIntent.
+					// The message id is the request code, so each failed message gets its own
+					// retry PendingIntent. The static field holds the latest one, which
+					// ResendAction cancels through getRetryPrndingIntent.
 					mRetryOperation = PendingIntent.getService(EncoreApplication
-							.getContext(), 0, service,
+							.getContext(), (int) messageId, service,
 							PendingIntent.FLAG_ONE_SHOT);
 					AlarmManager am = (AlarmManager) EncoreApplication.getContext()
 							.getSystemService(Context.ALARM_SERVICE);
