@@ -64,12 +64,14 @@ public class SSOUsersAdapter extends RecyclerView.Adapter<SSOUsersAdapter.ViewHo
         LogUtil.LogMe("SSOActivity userid after removal of dummyTokens: " + userIDWithoutRemovePrefix);
 
         holder.emailButton.setText(userIDWithoutRemovePrefix);
-        // This listener is attached before setChecked runs below, so binding a recycled row whose
-        // checked state changes also calls enableContinueButton for this row.
+        // This listener is attached before setChecked runs below, so checking a recycled row while
+        // binding also calls enableContinueButton for this row.
         holder.emailButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mActivity.enableContinueButton(myListData);
+                if (isChecked) {
+                    mActivity.enableContinueButton(myListData);
+                }
             }
         });
 
