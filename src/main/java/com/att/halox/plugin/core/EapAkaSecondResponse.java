@@ -51,7 +51,7 @@ public class EapAkaSecondResponse implements NetWorkResponse{
                     if(isAT){
                         aka_token = jsonObject.getString("aka-token");
                     }
-                    LogUtil.LogMe("response_code:"+response_code+",message_id:"+message_id+",aka_token:"+aka_token);
+                    LogUtil.LogMe("response_code:"+response_code+",message_id:"+message_id+",aka_token received:"+!TextUtils2.isEmpty(aka_token));
                     if(!TextUtils2.isEmpty(aka_token)){
                         // all is good.
                         Context mContext = mParameter.getmContext();
