@@ -80,6 +80,14 @@ public class SignInProvidersTest {
         }
     }
 
+    @Test
+    public void ssoProviderRefusesAUserWithoutAuthMethodAndType() throws Exception {
+        ContentValues values = user("ann@example.com", "rt-3");
+        values.remove("AUTH_METHOD");
+        values.remove("AUTH_TYPE");
+        assertEquals(0, resolver.update(SSO, values, null, null));
+    }
+
     private static ContentValues user(String userId, String refreshToken) {
         ContentValues values = new ContentValues();
         values.put("USER_ID", userId);
