@@ -88,6 +88,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void forgottenPasswordPageThatRedirectsWithACodeAtOnceHandsTheCodeOn() throws Exception {
+        gate.findViewById(R.id.sign_in_button).performClick();
+        open(LoginActivity.class).findViewById(R.id.forgot_password_txt).performClick();
+        ForgotFlowsWebActivity forgot = open(ForgotFlowsWebActivity.class);
+        WebView page = webViewOf(forgot.getWindow().getDecorView());
+        // No page has finished loading yet; the code is one the server never issued, so the screen closes.
+        shadowOf(page).getWebViewClient().onPageStarted(page, "com.att.cso.haloc.mkapp://code#code=unknown", null);
+        waitFor("the screen to close", forgot::isFinishing);
+    }
+
+    @Test
     public void stepUpOpensTheInterstitialWebStepWhoseTokenCompletesTheSignIn() throws Exception {
         standIn.stepUp = "205.2";
         gate.findViewById(R.id.sign_in_button).performClick();
