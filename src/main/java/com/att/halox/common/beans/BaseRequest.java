@@ -62,7 +62,9 @@ public class BaseRequest {
                 response_typesPart.append(single.getValue());
                 response_typesPart.append("+");
             }
-            response_typesPart.deleteCharAt(response_typesPart.length() - 1);
+            if (response_typesPart.length() > 0) {
+                response_typesPart.deleteCharAt(response_typesPart.length() - 1);
+            }
         }
         StringBuilder scopesPart = new StringBuilder();
         if (null != scopes) {
@@ -70,7 +72,9 @@ public class BaseRequest {
                 scopesPart.append(single.getValue());
                 scopesPart.append("+");
             }
-            scopesPart.deleteCharAt(scopesPart.length() - 1);
+            if (scopesPart.length() > 0) {
+                scopesPart.deleteCharAt(scopesPart.length() - 1);
+            }
         }
 
         StringBuilder extraPart = new StringBuilder();
