@@ -192,12 +192,12 @@ public class UserRegistrationMKBean extends BaseRequest {
                 ", lastName='" + lastName + '\'' +
                 ", zipcode='" + zipcode + '\'' +
                 ", contactNumber='" + contactNumber + '\'' +
-                ", pin='" + pin + '\'' +
+                ", pin='" + (pin == null ? null : "****") + '\'' +
                 ", email_verified=" + email_verified +
                 ", mkid_create=" + mkid_create +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "****") + '\'' +
                 ", password_verified=" + password_verified +
-                ", access_token='" + access_token + '\'' +
+                ", access_token='" + (access_token == null ? null : "****") + '\'' +
                 ", address='" + address + '\'' +
                 ", userGUID='" + userGUID + '\'' +
                 ", deviceIMSI='" + deviceIMSI + '\'' +
