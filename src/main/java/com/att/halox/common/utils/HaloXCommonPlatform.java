@@ -626,8 +626,8 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 					TaskSubmitter.submit(new CertIdPwdOauthTask(certBean, pActivity, url, pWebViewResponseListener));
 				} else {
 					yeslog.logInfo("=========== Invalid URL");
-					// Here an empty URL reaches the listener. The other WebView variants below
-					// only log it.
+					// Here an empty URL reaches the listener. The password WebView variant below
+					// only logs it.
 					pWebViewResponseListener.onFailure("Invalid URL");
 				}
 				break;
@@ -720,8 +720,8 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 				if (!TextUtils.isEmpty(url)) {
 					TaskSubmitter.submit(new CertOAuthTask(tokenBean, activity, url, webResponseListener));
 				} else {
-					// An empty URL is only logged; the listener is not called.
 					yeslog.logInfo("========= Invalid URL");
+					webResponseListener.onFailure("Invalid URL");
 				}
 				break;
 			default:
@@ -759,6 +759,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 					TaskSubmitter.submit(new CertOAuthTask2(oAuthBean, activity, url, webResponseListener));
 				} else {
 					yeslog.logInfo("========= Invalid URL");
+					webResponseListener.onFailure("Invalid URL");
 				}
 				break;
 			default:
