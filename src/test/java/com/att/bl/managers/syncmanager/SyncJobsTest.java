@@ -308,6 +308,22 @@ public class SyncJobsTest {
         assertTrue(pinged[0]);
     }
 
+    @Test
+    public void messagesDeletedOnTheServerByBackendIndexAreRemoved() throws Exception {
+        signedIn = new SignedInServer(true);
+        ArrayList<Long> indexes = new ArrayList<>();
+        for (long index = 1; index <= 2; index++) {
+            MessageStore.instance.updateMessageBackendId(draft("part " + index, "5550001111", null).messageId, "seg", index, false);
+            indexes.add(index);
+        }
+        Intent fromServer = syncIntent("MARK_AS_DELETED_FROM_SERVER").putExtra("backendIdsPrefixToDelete", "seg");
+        android.os.Bundle ids = new android.os.Bundle();
+        ids.putParcelable("backendIdsIndexToDelete", new AppUtils.LongListParcelable(indexes));
+        fromServer.putExtra("backendIdsIndexToDelete", ids);
+        SignedInServer.run(fromServer);
+        assertEquals(0, messages("backend_id_prefix = 'seg'").length);
+    }
+
     private static Intent syncIntent(String action) {
         return new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("synmanager-action", action);
     }
