@@ -2,12 +2,14 @@ package com.att.bl.managers.syncmanager.actions;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.att.bl.managers.syncmanager.MessageSender;
 import com.att.bl.managers.syncmanager.NoopResendListener;
 import com.att.bl.managers.syncmanager.SyncManager;
+import com.att.bl.managers.syncmanager.SyncService;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
@@ -47,12 +49,13 @@ public final class ResendAction extends SyncAction {
         SharedPreferences preferences = PreferenceManager
                                         .getDefaultSharedPreferences(EncoreApplication.appContext);
 
-        // A "SENT_FAILED_<id>" preference key causes the shared SyncManager.resendIntent alarm to
+        // A "SENT_FAILED_<id>" preference key causes this message's resend alarm, if still set, to
         // be cancelled before this resend runs.
         boolean contains = preferences.contains(
                                "SENT_FAILED_" + msgId);
         if (contains) {
-            PendingIntent pendingIntent = SyncManager.resendIntent;
+            PendingIntent pendingIntent = PendingIntent.getService(EncoreApplication.appContext, (int) msgId,
+                    new Intent(EncoreApplication.appContext, SyncService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
             if (pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) EncoreApplication.appContext
                                              .getSystemService("alarm");
