@@ -324,6 +324,30 @@ public class SyncJobsTest {
         assertEquals(0, messages("backend_id_prefix = 'seg'").length);
     }
 
+    @Test
+    public void twoMessagesThatFailWithinHalfAMinuteAreBothResent() throws Exception {
+        signedIn = new SignedInServer(true);
+        MetaswitchSettings.INSTANCE.putValue("http://127.0.0.1:1/", "server_url_send");
+        Message2 first = send(draft("first", "5550001111", null));
+        Message2 second = send(draft("second", "5550002222", null));
+        MetaswitchSettings.INSTANCE.putValue(signedIn.server.baseUrl(), "server_url_send");
+        SignedInServer.run(syncIntent("SENT_FAILED").putExtra("messageId", first.messageId));
+        SignedInServer.run(syncIntent("SENT_FAILED").putExtra("messageId", second.messageId));
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+                Intent resend = shadowOf(alarm.operation).getSavedIntent();
+                if ("RESEND".equals(resend.getStringExtra("synmanager-action"))) {
+                    am.cancel(alarm.operation);
+                    SignedInServer.run(resend);
+                    break;
+                }
+            }
+        }
+        assertEquals(0, MessageStore.instance.getMessageById(first.messageId).errorType);
+        assertEquals(0, MessageStore.instance.getMessageById(second.messageId).errorType);
+    }
+
     private static Intent syncIntent(String action) {
         return new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("synmanager-action", action);
     }
