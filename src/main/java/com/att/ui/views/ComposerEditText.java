@@ -74,6 +74,10 @@ public class ComposerEditText extends KeyInterceptingEditText {
     @Override // android.view.View
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
+        // An empty field without a hint has no node text.
+        if (accessibilityNodeInfo.getText() == null) {
+            return;
+        }
         String text = accessibilityNodeInfo.getText().toString();
         Resources resources = EncoreApplication.appContext.getResources();
         String string = resources.getString(R.string.attachment);
@@ -95,13 +99,15 @@ public class ComposerEditText extends KeyInterceptingEditText {
         if (id != android.R.id.paste) {
             return super.onTextContextMenuItem(id);
         }
-        // Appends the first clip item's text to the end of the field, not at the cursor. Any
-        // failure, such as no clip or no text, falls back to the default paste.
+        // Puts the first clip item's text at the cursor, replacing any selection. Any failure, such
+        // as no clip or no text, falls back to the default paste.
         try {
             String text = ((ClipboardManager) getContext().getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
             HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
             // pasted text must not carry attachment placeholder characters
-            append(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc", ""), "\ueff9", ""), "\ufffd", ""), "\ueffe", ""), "\uefff", ""), "\ufffb", ""));
+            int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+            int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+            getText().replace(start, end, replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc", ""), "\ueff9", ""), "\ufffd", ""), "\ueffe", ""), "\uefff", ""), "\ufffb", ""));
             return true;
         } catch (Exception e) {
             return super.onTextContextMenuItem(id);
