@@ -111,6 +111,17 @@ public class VcardVcalTest {
     }
 
     @Test
+    public void calendarEventWithoutAnEndOpensTheEventEditorAtItsStart() throws Exception {
+        View row = receivedAttachment("text/x-vcalendar", "event.vcs", EVENT.replace("DTEND:20270110T130000Z\r\n", ""));
+        row.performClick();
+        Intent[] edit = new Intent[1];
+        ThreadViews.idleUntil(() -> (edit[0] = shadowOf(EncoreApplication.instance).getNextStartedActivity()) != null);
+        assertNotNull(edit[0]);
+        assertEquals("Team lunch", edit[0].getStringExtra("title"));
+        assertEquals(1799582400000L, edit[0].getLongExtra("beginTime", 0));
+    }
+
+    @Test
     public void parsersReadFoldedAndSeveralValuedEntries() throws Exception {
         ContactStruct card = PlayViewBubbleMenuItem.parseVCard(CARD.replace("FN:Ann Lee\r\n", "FN:Ann\r\n  Lee\r\n"));
         assertEquals("Ann Lee", card.name);
