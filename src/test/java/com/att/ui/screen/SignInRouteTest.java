@@ -87,6 +87,16 @@ public class SignInRouteTest {
     }
 
     @Test
+    public void resumingTheGateForANewUserShowsOneWelcomeScreen() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Screens.waitFor(() -> welcome.get().getSupportFragmentManager().findFragmentByTag("welcomeFragment") != null);
+        Object first = welcome.get().getSupportFragmentManager().findFragmentByTag("welcomeFragment");
+        welcome.pause().resume();
+        Screens.waitFor(() -> welcome.get().getSupportFragmentManager().findFragmentByTag("welcomeFragment") != first);
+        assertEquals(1, welcome.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void gateWithoutConnectionShowsTheDialogAndBackLeavesTheApp() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
