@@ -63,6 +63,16 @@ public class ShareComposerTest {
     }
 
     @Test
+    public void aNewPhotoThatCannotBeStoredLeavesTheComposerOpen() {
+        ShareComposerScreen screen = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        MessageComposer.imageUri = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "camera.jpg"));
+        screen.onActivityResult(R.id.sms_composer_attachment_new_photo, android.app.Activity.RESULT_OK, null);
+        MessageComposer.imageUri = null;
+        assertEquals("look at this", ((EditText) screen.findViewById(R.id.smsEditField)).getText().toString());
+    }
+
+    @Test
     public void smsLinkOpensTheComposerForThatNumber() {
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+13105550111"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
