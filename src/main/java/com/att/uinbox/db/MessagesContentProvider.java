@@ -56,13 +56,13 @@ public class MessagesContentProvider extends ContentProvider {
         String sortSelection;
         
         if(URI_MATCHER.match(uri) == MESSAGES_BY_ID) {
-            where = (TextUtils.isEmpty(selection) ? "" : selection) + 
+            where = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ")") + 
             		(TextUtils.isEmpty(selection) ? "" : " AND ") + "_id" + " = " + uri.getPathSegments().get(0);
         } else if (URI_MATCHER.match(uri) == MESSAGES_BY_AGGREGATION){
         	where = (selection==null) ? SELECTION : selection;
         	orderSelect = "aggregation_id";
 		} else {
-			where = (TextUtils.isEmpty(selection) ? "" : selection) + 
+			where = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ")") + 
 					(TextUtils.isEmpty(selection) ? "" : " AND ") + "_id" + " != " + 1;
 		}
 
