@@ -53,6 +53,23 @@ public class EncoreDbHelperTest {
         db.close();
     }
 
+    @Test
+    public void aVersion6DatabaseGetsTheSpamColumn() {
+        Context app = RuntimeEnvironment.getApplication();
+        MessageStore.instance.dbHelper.close();
+        app.deleteDatabase("encore.db");
+        // Version 6: the messages table had no is_spam column yet.
+        SQLiteDatabase old = app.openOrCreateDatabase("encore.db", Context.MODE_PRIVATE, null);
+        old.execSQL(MessagesTable.CREATE_MESSAGES_TABLE_SQL.replace("'is_spam' INT(1) DEFAULT 0, ", ""));
+        EncoreDbHelper.createTables(old);
+        old.setVersion(6);
+        old.close();
+
+        SQLiteDatabase db = new EncoreDbHelper(app).getWritableDatabase();
+        assertTrue(EncoreDbHelper.getColumnNames(db, "messages").contains("is_spam"));
+        db.close();
+    }
+
     private static int count(SQLiteDatabase db, String sql) {
         Cursor cursor = db.rawQuery(sql, null);
         try {
