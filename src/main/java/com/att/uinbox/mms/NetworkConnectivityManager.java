@@ -123,7 +123,8 @@ public class NetworkConnectivityManager {
     }
 
     public static boolean isWiFiConnected() {
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi != null && wifi.isConnected();
     }
 
     public static boolean isAirplaneModeOn() {
