@@ -694,7 +694,7 @@ public class HTTPRequestHandler {
         ConnectivityManager connManager = (ConnectivityManager) EncoreApplication.getContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiConnection = mWifi.isConnected();
+        boolean isWifiConnection = mWifi != null && mWifi.isConnected();
         
         Log.v(TAG, "isWifiConnectionNoPing -> WiFi Connection = " + isWifiConnection);
                 
