@@ -1814,10 +1814,11 @@ public final class MessagesTable
        "messagestatus" + " != " + 402;
 
    /**
-    * Construct message where clause by backend key(prefix,index)
+    * Construct message where clause by backend key(prefix,index); the indexes are bound as one
+    * comma-joined value, so each row's index is looked up in that list.
     */
    public static final String WHERE_BACKEND_IDS =
-     "backend_id_prefix" + " = ? AND " + "backend_id_index" + " IN (?)";
+     "backend_id_prefix" + " = ? AND " + "instr(',' || ? || ',', ',' || backend_id_index || ',') > 0";
 
    /**
     * Columns describing a message's position and kind within its thread
