@@ -662,6 +662,8 @@ public class RecipientBoxManager2 {
 		// rebuild recipient box
 		rebuildRecipients(rbContentBuilder, spans);
 
+		// extraText already holds any restored typed text, so setText doesn't append it again.
+		unCrystallizedData = "";
 		setText(rbContentBuilder);
 		// delete text watcher so that when we enter text after rebuild it will not happen
 		removeTextWatcher();
