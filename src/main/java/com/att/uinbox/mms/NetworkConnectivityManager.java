@@ -123,7 +123,8 @@ public class NetworkConnectivityManager {
     }
 
     public static boolean isWiFiConnected() {
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi != null && wifi.isConnected();
     }
 
     public static boolean isAirplaneModeOn() {
@@ -279,7 +280,7 @@ public class NetworkConnectivityManager {
         switch (networkType) {
 
         case ConnectivityManager.TYPE_MOBILE: {
-            rc = ensureRouteForNetworkType(ConnectivityManager.TYPE_MOBILE,
+            rc = ensureRouteForNetworkType(ConnectivityManager.TYPE_MOBILE_MMS,
                     ConnectivityManager.TYPE_MOBILE, "enableMMS", hostAddress);
             break;
         } // case

@@ -219,7 +219,7 @@ public class RecipientBoxManager2 {
 			pos++;
 		String data = text.substring(pos, text.length());
 		// The hint is removed so it is not restored as typed text.
-		data = data.replace("Add another", "");
+		data = removeAddAnotherSpan(data);
 		ATTMessagesSettings.getInstance().saveInSettings("uncrystallizedDataKey", data, true);
 	}
 
@@ -662,6 +662,8 @@ public class RecipientBoxManager2 {
 		// rebuild recipient box
 		rebuildRecipients(rbContentBuilder, spans);
 
+		// extraText already holds any restored typed text, so setText doesn't append it again.
+		unCrystallizedData = "";
 		setText(rbContentBuilder);
 		// delete text watcher so that when we enter text after rebuild it will not happen
 		removeTextWatcher();
