@@ -318,7 +318,7 @@ object AppUtils {
                 try {
                     do {
                         val readBytes: Int = fileInputStreamReader.read(bytes)
-                        if (readBytes == -1) {
+                        if (readBytes <= 0) {
                             break
                         }
                         output.write(bytes, 0, readBytes)
@@ -403,9 +403,10 @@ object AppUtils {
             url = URL(urlString)
             host = url.host
         } catch (e: MalformedURLException) {
-            // The fallback keeps the text before the first backslash. Without a backslash, indexOf
-            // gives -1 and substring throws StringIndexOutOfBoundsException.
-            host = urlString.substring(0, urlString.indexOf("\\"))
+            // The fallback keeps the text before the first backslash. Without a backslash, the
+            // whole text is kept.
+            val separatorIndex = urlString.indexOf("\\")
+            host = if (separatorIndex >= 0) urlString.substring(0, separatorIndex) else urlString
         }
 
         return host
