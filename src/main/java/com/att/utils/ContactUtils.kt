@@ -348,6 +348,7 @@ object ContactUtils {
             return
         }
 
+        var remapped = false
         for (idx in contacts.indices) {
             val contact = contacts[idx]
             val firstName = contact.firstName
@@ -360,8 +361,9 @@ object ContactUtils {
                 lastNameIndexes.add(RecipientName("", idx))
             }
             // Maps the selected contact from its position in contacts to its position in indexes.
-            if (pos.value == idx) {
+            if (!remapped && pos.value == idx) {
                 pos.value = indexes.size - 1 //fix pointer
+                remapped = true
             }
             var c  = contact.next as ContactEntry?
             while (c != null) {
@@ -384,10 +386,6 @@ object ContactUtils {
                     lastNameIndexes.add(lNameKey)
                 }
                 c = c.next as ContactEntry?
-            }
-
-            if (pos.value == idx) {
-                pos.value = indexes.size - 1 //fix pointer
             }
         }
 
