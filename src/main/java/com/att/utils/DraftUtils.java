@@ -364,7 +364,7 @@ public final class DraftUtils {
                 // The forward hint and the character before it are not saved
                 if (text.indexOf(hint) > -1) {
                     // Everything after the hint goes as well, because the delete runs to the end.
-                    text.delete(text.indexOf(hint) - 1, length);
+                    text.delete(Math.max(0, text.indexOf(hint) - 1), length);
                 }
             }
             Message2 existing = MessageStore.INSTANCE.getMessageById(messageId);
