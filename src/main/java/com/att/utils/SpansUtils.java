@@ -70,7 +70,9 @@ public final class SpansUtils {
                 if(i+1 < maxIdx && str.charAt(i+1) == '\n')
                     actualLength--;
                 //skip newline character if it is got suffixed with span character
-                if(i-1 >= 0 && str.charAt(i-1) == '\n')
+                char prev = i-2 >= 0 ? str.charAt(i-2) : '\n';
+                if(i-1 >= 0 && str.charAt(i-1) == '\n' && prev != audioChar && prev != imgChar &&
+                        prev != otherSpanChar && prev != videoChar)
                     actualLength--;
             }
         }
@@ -228,7 +230,7 @@ public final class SpansUtils {
                 VideoAttachmentSpan vidSpn = new VideoAttachmentSpan((Activity) ctx, resourceInfo.uri, fileName, paint, mime);
 
                 spannable.setSpan(vidSpn, pos, spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (AppUtils.isCalendarFile(typeName, "")) {
+            } else if (AppUtils.isCalendarFile(typeName, ((AttachmentInfo) obj).fileName)) {
                 int pos = spannable.length();
                 spannable.append("\ueffe");
                 int spanLength = spannable.length();
@@ -241,7 +243,7 @@ public final class SpansUtils {
                 VcalAttachmentSpan vcalSpan = new VcalAttachmentSpan((Activity) ctx, resourceInfo.uri, fileName, availableWidth, typeName);
 
                 spannable.setSpan(vcalSpan, pos, spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (AppUtils.isVCardFile(typeName, "")) {
+            } else if (AppUtils.isVCardFile(typeName, ((AttachmentInfo) obj).fileName)) {
                 int pos = spannable.length();
                 spannable.append("\uefff");
                 int spanLength = spannable.length();
