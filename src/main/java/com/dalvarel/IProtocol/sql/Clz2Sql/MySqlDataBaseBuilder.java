@@ -96,11 +96,11 @@ public class MySqlDataBaseBuilder implements SQLBuilder {
 			if (!myColumn.isColumnNullable()) {
 				if (field.getType().toString().contains("String")
 						|| field.getType().toString().contains("char")) {
-					// For String or char fields, the default value is wrapped in backticks. All
+					// For String or char fields, the default value is wrapped in single quotes. All
 					// other types get the raw annotation value.
-					sql_create_table.append(" NOT NULL DEFAULT ").append("`")
+					sql_create_table.append(" NOT NULL DEFAULT ").append("'")
 							.append(myColumn.ColumnDefaultValue())
-							.append("`").append(",");
+							.append("'").append(",");
 				} else {
 					sql_create_table.append(" NOT NULL DEFAULT ")
 							.append(myColumn.ColumnDefaultValue()).append(",");
