@@ -86,7 +86,13 @@ public final class Conveyor {
                     }
                 }
                 if (task != null) {
-                    task.getJob().execute();
+                    try {
+                        task.getJob().execute();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        task = null;
+                    }
                 }
             }
         }
