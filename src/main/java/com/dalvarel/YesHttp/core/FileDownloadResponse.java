@@ -60,6 +60,7 @@ public abstract class FileDownloadResponse implements ResponseHandler {
         int len;
         byte[] bytes = new byte[readSize];
         float progress = 0;
+        IOException failure = null;
         try {
 
             if (fileName == null || "".equals(fileName)) {
@@ -93,10 +94,12 @@ public abstract class FileDownloadResponse implements ResponseHandler {
             if (this.listener != null) {
                 this.listener.logError("FileDownLoadResponse A,error:" + e.getMessage());
             }
+            failure = e;
         } catch (IOException e) {
             if (this.listener != null) {
                 this.listener.logError("FileDownLoadResponse B,error:" + e.getMessage());
             }
+            failure = e;
         } finally {
             try {
                 if (fo != null)
@@ -107,14 +110,16 @@ public abstract class FileDownloadResponse implements ResponseHandler {
                 }
             }
         }
-        // This runs even after a write error. The cast means only
+        // After a failed copy the listener gets onFailed instead of the image. The cast means only
         // SDCardImageLoader$ImageFileResponse may extend this class; any other subclass throws
         // ClassCastException here. The image is decoded from response.this$0.SDCARD_DIR_CACHE plus
         // fileName.
         SDCardImageLoader$ImageFileResponse response = (SDCardImageLoader$ImageFileResponse) this;
         UniversalLogHolder.d(SDCardImageLoader$ImageFileResponse.class.getSimpleName(), "the file name of newFileNameSimple:" + fileName);
         LoadImgListener loadListener = response.val$e;
-        if (loadListener != null) {
+        if (loadListener != null && failure != null) {
+            loadListener.onFailed(failure);
+        } else if (loadListener != null) {
             loadListener.onSuccess(BitmapFactory.decodeFile(response.this$0.SDCARD_DIR_CACHE + fileName), response.val$f);
         }
     }
