@@ -263,8 +263,9 @@ public final class HttpEngine extends LoggedRequest {
                 BufferedReader bufferedReader = null;
                 try {
                     errorInputStream = ((HttpURLConnection) con).getErrorStream();
-                    // With no error body the finally block still runs, but the empty text keeps
-                    // onError from being called.
+                    // With no error body the finally block still runs, and onError gets the
+                    // response code instead of the empty text, unless a response code handler
+                    // took the code.
                     if (errorInputStream == null) {
                         return;
                     }
@@ -288,8 +289,8 @@ public final class HttpEngine extends LoggedRequest {
                         errorStrBuilder.append(ex.getMessage());
                     }
                     logInfo("the error in yes http engine:" + errorStrBuilder.toString());
-                    if (request.errorHandler != null && errorStrBuilder.length() > 0) {
-                        request.errorHandler.onError(new HttpRequestException("" + errorStrBuilder));
+                    if (request.errorHandler != null && (errorStrBuilder.length() > 0 || request.getResponseCodeHandler() == null)) {
+                        request.errorHandler.onError(new HttpRequestException(errorStrBuilder.length() > 0 ? "" + errorStrBuilder : "responseCode:" + responseCode));
                     }
 
                 }
