@@ -85,16 +85,18 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                     for (String key : sets) {
                         if (this.params.get(key) != null) {
                             sb.append("\"");
-                            sb.append(key);
+                            sb.append(escapeJson(key));
                             sb.append("\"");
                             sb.append(":");
                             sb.append("\"");
-                            sb.append((String) this.params.get(key));
+                            sb.append(escapeJson((String) this.params.get(key)));
                             sb.append("\"");
                             sb.append(",");
                         }
                     }
-                    sb.deleteCharAt(sb.length() - 1);
+                    if (sb.charAt(sb.length() - 1) == ',') {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
                     sb.append("}");
                     String po = sb.toString();
                     if (this.requestListener != null) {
@@ -128,6 +130,27 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                 this.requestListener.logError("Exception in StringRequest write:" + ex.getMessage());
             }
         }
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+            }
+        }
+        return out.toString();
     }
 
     @Override
