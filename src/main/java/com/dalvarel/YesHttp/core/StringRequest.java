@@ -57,7 +57,9 @@ public class StringRequest extends BaseHttpRequest {
                         }
                     }
                     // Removes the trailing "&".
-                    sb.deleteCharAt(sb.length() - 1);
+                    if (sb.length() > 0) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
                     if (requestListener != null) {
                         requestListener.logInfo("the post data in  StringRequest is:" + sb.toString());
                     }
