@@ -84,7 +84,15 @@ public final class TextUtils2 {
             HashMap map = null;
             if (arr.length == 2) {
                 map = new HashMap();
-                map.put(arr[0], arr[1]);
+                String key = arr[0];
+                String value = arr[1];
+                try {
+                    key = URLDecoder.decode(key, "UTF-8");
+                    value = URLDecoder.decode(value, "UTF-8");
+                } catch (UnsupportedEncodingException ex) {
+                    Logger.getLogger(TextUtils2.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                map.put(key, value);
             }
             return map;
         }
