@@ -58,7 +58,10 @@ public class ClassAnalysis {
                 if (field.isAnnotationPresent(MyId.class)) {// if the field is the ID field
                     if (containsID) {// need the value of the id field
                         try {
-                            IDValue = field.getLong(Obj);
+                            Object idObject = field.get(Obj);
+                            if (idObject instanceof Number) {
+                                IDValue = ((Number) idObject).longValue();
+                            }
                         } catch (IllegalArgumentException e) {
                             UniversalLogHolder.e("ClassAnalysis", "IllegalArgumentExceptionB:" + e.getMessage());
                         } catch (IllegalAccessException e) {
@@ -157,7 +160,10 @@ public class ClassAnalysis {
                 if (field.isAnnotationPresent(MyId.class)) {// if the field is the ID field
                     if (containsID) {// need the value of the id field
                         try {
-                            IDValue = field.getLong(Obj);
+                            Object idObject = field.get(Obj);
+                            if (idObject instanceof Number) {
+                                IDValue = ((Number) idObject).longValue();
+                            }
                         } catch (IllegalArgumentException e) {
                             UniversalLogHolder.e("ClassAnalysis", "IllegalArgumentException:" + e.getMessage());
                         } catch (IllegalAccessException e) {
