@@ -212,7 +212,9 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         for (long id : entityIDs) {
             wheresql.append(id).append(",");
         }
-        wheresql.deleteCharAt(wheresql.length() - 1);
+        if (entityIDs.length > 0) {
+            wheresql.deleteCharAt(wheresql.length() - 1);
+        }
         wheresql.append(")");
         Map<String, String> orderby = new LinkedHashMap<String, String>();
         orderby.put(strut.getTableName() + "." + strut.getIdColumName(), "asc");
