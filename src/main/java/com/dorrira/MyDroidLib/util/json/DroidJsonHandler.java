@@ -111,7 +111,7 @@ public class DroidJsonHandler {
                 continue;
             }
 
-            // The type is matched by substring of the lowercased type text, e.g. "int" for a
+            // The type is matched against the lowercased type text, e.g. "int" for a
             // primitive int field or "class java.lang.string" for a String field, and every
             // matching branch below runs in turn.
             String fieldType = field.getType().toString();
@@ -141,18 +141,18 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is double !");
                 jsonObject.put(jsonKeyName, field.getDouble(classinstance));
             }
-            if (fieldType.contains("int")) {
+            if (fieldType.equals("int") || fieldType.equals("class java.lang.integer")) {
                 logMe(logWriter, "the data type is int !");
-                jsonObject.put(jsonKeyName, field.getInt(classinstance));
+                jsonObject.put(jsonKeyName, field.get(classinstance));
 
             }
-            if (fieldType.contains("long")) {
+            if (fieldType.equals("long") || fieldType.equals("class java.lang.long")) {
                 logMe(logWriter, "the data type is long !");
-                jsonObject.put(jsonKeyName, field.getLong(classinstance));
+                jsonObject.put(jsonKeyName, field.get(classinstance));
             }
-            if (fieldType.contains("boolean")) {
+            if (fieldType.equals("boolean") || fieldType.equals("class java.lang.boolean")) {
                 logMe(logWriter, "the data type is boolean !");
-                jsonObject.put(jsonKeyName, field.getBoolean(classinstance));
+                jsonObject.put(jsonKeyName, field.get(classinstance));
 
             }
             if (fieldType.contains("string")) {
@@ -283,7 +283,7 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is int !");
                 // 只有JSON中存的是Integer时才赋值
                 if (objectType.contains("java.lang.Integer")) {
-                    field.setInt(inputClass, inputJSON.getInt(jsonKeyName));
+                    field.set(inputClass, inputJSON.getInt(jsonKeyName));
 
                 }
             }
@@ -303,9 +303,10 @@ public class DroidJsonHandler {
             }
             if (fieldType.contains("string")) {
                 logMe(logWriter, "the data type is string !");
-                // The JSON value is assigned as it is, so it must already be a String for the
-                // reflective set to succeed.
-                field.set(inputClass, jsonObjectInfo);
+                // The JSON value is assigned only when it is already a String; any other value
+                // leaves the field as it was.
+                if (jsonObjectInfo instanceof String)
+                    field.set(inputClass, jsonObjectInfo);
 
             }
             if (fieldType.contains("char")) {
