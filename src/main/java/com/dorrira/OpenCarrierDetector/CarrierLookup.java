@@ -5,9 +5,8 @@ import java.util.LinkedList;
 public final class CarrierLookup
 {
   /**
-   * This field keeps its value between calls. If no row matches, or the matching row's operator
-   * names no known carrier, the previous result is returned again; before any match that result is
-   * null.
+   * This field holds the result of the latest call. If no row matches, or the matching row's
+   * operator names no known carrier, that result is null.
    */
   public Carrier currentCarrier = null;
 
@@ -22,6 +21,7 @@ public final class CarrierLookup
       throw new IllegalArgumentException("MCcMNc is null!");
     if (mccMnc.length() != 6)
       throw new IllegalArgumentException("length of MCcMNc must be 6!");
+    this.currentCarrier = null;
     for (CarrierDesc desc : (LinkedList<CarrierDesc>) CarrierRegistry.carriers)
     {
       if (desc.mccmnc.equals(mccMnc))
