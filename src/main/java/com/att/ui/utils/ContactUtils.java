@@ -1343,7 +1343,7 @@ public class ContactUtils {
 		}
 		else{
 			int i;
-			
+			int sender = senderIndex.value;
 			for (i = 0; i < fullNames.size(); i++){
 				
 				c = fullNames.get(i); 
@@ -1360,7 +1360,7 @@ public class ContactUtils {
 
 				// Maps senderIndex from a fullNames position to the firstNames position of that
 				// contact's primary name.
-				if (senderIndex.value == i)
+				if (sender == i)
 					senderIndex.value = firstNames.size()-1;							
 			
 				c = c.next;
@@ -1384,8 +1384,6 @@ public class ContactUtils {
 					}
 					c = c.next;
 				}
-				if (senderIndex.value == i)
-					senderIndex.value = firstNames.size()-1;
 			}	
 
 			if (firstNames.size() > 1)
