@@ -111,7 +111,9 @@ public class SpansUtils {
 				--ret;
 				if (i + 1 < len && s.charAt(i + 1) == '\n')
 					--ret;
-				if (i - 1 >= 0 && s.charAt(i - 1) == '\n')
+				char prev = i - 2 >= 0 ? s.charAt(i - 2) : '\n';
+				if (i - 1 >= 0 && s.charAt(i - 1) == '\n' && prev != TAG_AUDIO.charAt(0) && prev != TAG_IMAGE.charAt(0)
+						&& prev != TAG_LOCATION.charAt(0) && prev != TAG_VIDEO.charAt(0))
 					--ret;
 			}
 		}
