@@ -358,9 +358,9 @@ public class SpansUtils {
 					appendAudio(context, builder, item, null, textMaxWidth, realMimeType);
 				} else if (mime.equals(LOCAL_MIME_VIDEO)) {
 					appendVideo(context, builder, item, null, true, paint, realMimeType);
-				} else if (Utils.isVCal(mime, "")) {
+				} else if (Utils.isVCal(mime, ((MediaClickableSpan) item).fileName)) {
 					appendVCal(context, builder, item, null, paint, textMaxWidth, mime);
-				} else if (Utils.isVCard(mime, "")) {
+				} else if (Utils.isVCard(mime, ((MediaClickableSpan) item).fileName)) {
 					appendVCard(context, builder, item, null, paint, textMaxWidth, mime);
 				}
 			}
