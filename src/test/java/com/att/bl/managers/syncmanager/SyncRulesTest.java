@@ -113,6 +113,11 @@ public class SyncRulesTest {
     }
 
     @Test
+    public void aRelativeRedirectIsRetried() {
+        assertTrue(AppUtils.shouldRetryRequest(RuntimeEnvironment.getApplication(), 1, Headers.of("Location", "/nms/v1/x")));
+    }
+
+    @Test
     public void aRetryThatHasRunNoLongerHoldsTheSignInGate() throws Exception {
         SignedInServer signedIn = new SignedInServer(true);
         try {
