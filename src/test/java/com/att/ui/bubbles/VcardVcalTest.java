@@ -84,6 +84,18 @@ public class VcardVcalTest {
     }
 
     @Test
+    public void contactCardKnownByItsFileNameIsKeptInAForwardedBody() throws Exception {
+        Message2 message = ThreadViews.received("4255550123", "");
+        MessageStore.instance.insertMessage(message, true, false);
+        MessageStore.instance.createAttachment(new ByteArrayInputStream(CARD.getBytes()), message.messageId, -1L,
+                "text/vcard", "Ann.vcf");
+        ThreadViews views = new ThreadViews(message);
+        CharSequence body = com.att.utils.SpansUtils.buildSmilSpannable(views.activity, message.messageId,
+                MessageStore.instance.getAttachments(message.messageId), 0, new android.graphics.Paint());
+        assertEquals("\uefff", body.toString());
+    }
+
+    @Test
     public void attachmentIsSavedToDownloadsFromItsMenu() throws Exception {
         View row = receivedAttachment("text/x-vCard", "Lee Ann.vcf", CARD);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
