@@ -48,6 +48,9 @@ public class HttpEngineTest {
             } else if (path.equals("/down")) {
                 status = 503;
                 body = "{\"error\":\"temporarily_unavailable\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/gone")) {
+                status = 404;
+                body = new byte[0];
             }
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -88,6 +91,11 @@ public class HttpEngineTest {
         assertEquals("GET q=1", send(HttpMethod.GET, base + "/gzip", "q", "1"));
         assertEquals("error: {\"error\":\"temporarily_unavailable\"}", send(HttpMethod.GET, base + "/down", "q", "1"));
         assertEquals("error: ERROR-->:Connection refused", send(HttpMethod.GET, "http://127.0.0.1:1/x", "q", "1").split(" \\(")[0]);
+    }
+
+    @Test
+    public void anErrorCodeWithoutABodyReachesTheErrorHandler() throws Exception {
+        assertEquals("error: responseCode:404", send(HttpMethod.GET, base + "/gone", "q", "1"));
     }
 
     @Test
