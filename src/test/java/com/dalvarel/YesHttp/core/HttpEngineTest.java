@@ -99,6 +99,11 @@ public class HttpEngineTest {
     }
 
     @Test
+    public void aPostWhoseParamsAreAllNullSendsAnEmptyBody() throws Exception {
+        assertEquals("POST null", send(HttpMethod.POST, base + "/echo", "grant_type", null));
+    }
+
+    @Test
     public void submittedJobsRunOneAfterAnotherInOrder() throws Exception {
         List<Integer> order = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(5);
