@@ -291,14 +291,14 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is long !");
                 if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
 
-                    field.setLong(inputClass,
+                    field.set(inputClass,
                             Long.valueOf(jsonObjectInfo.toString()));
             }
             if (fieldType.contains("boolean")) {
                 logMe(logWriter, "the data type is boolean !");
                 // getBoolean accepts a JSON boolean or the text "true"/"false" and throws for
                 // anything else, which ends the whole read.
-                field.setBoolean(inputClass, inputJSON.getBoolean(jsonKeyName));
+                field.set(inputClass, inputJSON.getBoolean(jsonKeyName));
 
             }
             if (fieldType.contains("string")) {
@@ -431,7 +431,7 @@ public class DroidJsonHandler {
                  // Unlike ReadJson, the map holds text, so int is parsed from the string. Values
                  // failing TextUtils2.isNumeric leave the field as it was.
                  if (TextUtils2.isNumeric(jsonObjectInfo.toString())) {
-                     field.setInt(classInstance, Integer.valueOf(jsonObjectInfo.toString()));
+                     field.set(classInstance, Integer.valueOf(jsonObjectInfo.toString()));
 
                  }
              }
@@ -439,7 +439,7 @@ public class DroidJsonHandler {
                  logMe(logWriter, "the data type is long !");
                  if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
 
-                     field.setLong(classInstance,
+                     field.set(classInstance,
                              Long.valueOf(jsonObjectInfo.toString()));
              }
              if (fieldType.contains("boolean")) {
@@ -451,7 +451,7 @@ public class DroidJsonHandler {
             	 if("1".equals(jsonObjectInfo) || "yes".equals(jsonObjectInfo) || "ok".equals(jsonObjectInfo) || "true".equals(jsonObjectInfo)){
             		 fieldValue = true;
             	 }
-                 field.setBoolean(classInstance, fieldValue);
+                 field.set(classInstance, fieldValue);
 
              }
              if (fieldType.contains("string")) {
