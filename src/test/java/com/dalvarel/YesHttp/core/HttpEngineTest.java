@@ -117,4 +117,14 @@ public class HttpEngineTest {
         done.await(10, TimeUnit.SECONDS);
         assertEquals(List.of(0, 1, 2, 3, 4), order);
     }
+
+    @Test
+    public void aJobThatThrowsLeavesTheWorkerRunningLaterJobs() throws Exception {
+        TaskSubmitter.submit(() -> {
+            throw new IllegalStateException("job failed");
+        });
+        CompletableFuture<Boolean> later = new CompletableFuture<>();
+        TaskSubmitter.submit(() -> later.complete(true));
+        assertEquals(true, later.get(10, TimeUnit.SECONDS));
+    }
 }
