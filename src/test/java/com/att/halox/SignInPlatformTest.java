@@ -297,6 +297,19 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void idTokenClaimsGivenAsNumberOrBooleanDoNotStopTheRead() throws Exception {
+        // updated_at is a number and email_verified a boolean in an ID token; the bean holds both as text.
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String header = b64.encodeToString("{\"alg\":\"RS256\",\"kid\":\"k1\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String body = b64.encodeToString(("{\"sub\":\"" + USER + "\",\"updated_at\":1700000000,\"email_verified\":true,\"exp\":1700003600}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        AuthsvcResponse tokens = new AuthsvcResponse();
+        tokens.setId_token(header + "." + body + ".c2ln");
+        assertEquals(USER, tokens.loadIdToken().getSub());
+        assertEquals(1700003600, tokens.loadIdToken().getExp());
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());
