@@ -48,6 +48,9 @@ public class HttpEngineTest {
             } else if (path.equals("/down")) {
                 status = 503;
                 body = "{\"error\":\"temporarily_unavailable\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/gone")) {
+                status = 404;
+                body = new byte[0];
             }
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -91,6 +94,16 @@ public class HttpEngineTest {
     }
 
     @Test
+    public void anErrorCodeWithoutABodyReachesTheErrorHandler() throws Exception {
+        assertEquals("error: responseCode:404", send(HttpMethod.GET, base + "/gone", "q", "1"));
+    }
+
+    @Test
+    public void aPostWhoseParamsAreAllNullSendsAnEmptyBody() throws Exception {
+        assertEquals("POST null", send(HttpMethod.POST, base + "/echo", "grant_type", null));
+    }
+
+    @Test
     public void submittedJobsRunOneAfterAnotherInOrder() throws Exception {
         List<Integer> order = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(5);
@@ -103,5 +116,15 @@ public class HttpEngineTest {
         }
         done.await(10, TimeUnit.SECONDS);
         assertEquals(List.of(0, 1, 2, 3, 4), order);
+    }
+
+    @Test
+    public void aJobThatThrowsLeavesTheWorkerRunningLaterJobs() throws Exception {
+        TaskSubmitter.submit(() -> {
+            throw new IllegalStateException("job failed");
+        });
+        CompletableFuture<Boolean> later = new CompletableFuture<>();
+        TaskSubmitter.submit(() -> later.complete(true));
+        assertEquals(true, later.get(10, TimeUnit.SECONDS));
     }
 }
