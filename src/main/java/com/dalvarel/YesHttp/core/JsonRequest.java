@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
+import org.json.JSONObject;
 
 /**
  * Sends its body as JSON, built by buildBody() or from the params.
@@ -84,13 +85,9 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                     // Key order follows HashMap iteration, not insertion.
                     for (String key : sets) {
                         if (this.params.get(key) != null) {
-                            sb.append("\"");
-                            sb.append(escapeJson(key));
-                            sb.append("\"");
+                            sb.append(JSONObject.quote(key));
                             sb.append(":");
-                            sb.append("\"");
-                            sb.append(escapeJson((String) this.params.get(key)));
-                            sb.append("\"");
+                            sb.append(JSONObject.quote((String) this.params.get(key)));
                             sb.append(",");
                         }
                     }
@@ -130,27 +127,6 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                 this.requestListener.logError("Exception in StringRequest write:" + ex.getMessage());
             }
         }
-    }
-
-    private static String escapeJson(String s) {
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        return out.toString();
     }
 
     @Override
