@@ -140,6 +140,7 @@ public class StartApp {
             File png = new File(dir, String.format("%02d-%s.png", i, name));
             writePng(root, png);
             System.out.println("   PNG: " + png.getPath());
+            screen(activity);
             next = started(activity);
             if (next == null && activity.isFinishing() && stack.size() > 1) {
                 stack.pop();
@@ -160,9 +161,18 @@ public class StartApp {
                 break;
             }
         }
+        last(stack.peek().get());
         System.out.println("Message-store and notification server calls: " + server.requests);
         server.stop();
         signIn.stop();
+    }
+
+    /** What a subclass checks on each screen the walk reaches; nothing here. */
+    protected void screen(Activity activity) throws Exception {
+    }
+
+    /** What a subclass does on the last screen, while the servers still run; nothing here. */
+    protected void last(Activity activity) throws Exception {
     }
 
     /** Types the stand-in's test user into a sign-in form, if the screen has one. */
@@ -182,7 +192,7 @@ public class StartApp {
     }
 
     /** Runs the main looper and the started services until the screen's background work (connection checks, queries, sync) has answered. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
