@@ -84,15 +84,7 @@ public final class TextUtils2 {
             HashMap map = null;
             if (arr.length == 2) {
                 map = new HashMap();
-                String key = arr[0];
-                String value = arr[1];
-                try {
-                    key = URLDecoder.decode(key, "UTF-8");
-                    value = URLDecoder.decode(value, "UTF-8");
-                } catch (UnsupportedEncodingException ex) {
-                    Logger.getLogger(TextUtils2.class.getName()).log(Level.SEVERE, null, ex);
-                }
-                map.put(key, value);
+                putDecoded(map, arr[0], arr[1]);
             }
             return map;
         }
@@ -114,16 +106,19 @@ public final class TextUtils2 {
 
                 continue;
             }
-            String key = arr[0];
-            String value = arr[1];
-            try {
-                key = URLDecoder.decode(key, "UTF-8");
-                value = URLDecoder.decode(value, "UTF-8");
-            } catch (UnsupportedEncodingException ex) {
-                Logger.getLogger(TextUtils2.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            map.put(key, value);
+            putDecoded(map, arr[0], arr[1]);
         }
         return map;
+    }
+
+    /** Puts the pair, URL-decoded, into the map. */
+    private static void putDecoded(HashMap map, String key, String value) {
+        try {
+            key = URLDecoder.decode(key, "UTF-8");
+            value = URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            Logger.getLogger(TextUtils2.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        map.put(key, value);
     }
 }
