@@ -32,19 +32,13 @@ public class EncoreDbHelperTest {
 
     @Test
     public void aVersion8DatabaseIsUpgraded() {
-        Context app = RuntimeEnvironment.getApplication();
-        MessageStore.instance.dbHelper.close();
-        app.deleteDatabase("encore.db");
         // Version 8: the messages table had no is_download_attachments_complete column yet.
-        SQLiteDatabase old = app.openOrCreateDatabase("encore.db", Context.MODE_PRIVATE, null);
-        old.execSQL(MessagesTable.CREATE_MESSAGES_TABLE_SQL
-                .replace("'is_download_attachments_complete' INT(1) DEFAULT 0, ", ""));
-        EncoreDbHelper.createTables(old);
+        SQLiteDatabase old = oldDatabase("'is_download_attachments_complete' INT(1) DEFAULT 0, ");
         old.execSQL("INSERT INTO messages (sender, text, thread_id) VALUES ('+13105550111', 'kept', 2)");
         old.setVersion(8);
         old.close();
 
-        SQLiteDatabase db = new EncoreDbHelper(app).getWritableDatabase();
+        SQLiteDatabase db = new EncoreDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         assertEquals(9, db.getVersion());
         assertEquals(1, count(db, "SELECT _id FROM messages WHERE text = 'kept' AND is_download_attachments_complete = 1"));
         assertEquals(4, count(db, "SELECT name FROM sqlite_master WHERE type = 'view'"));
@@ -55,19 +49,25 @@ public class EncoreDbHelperTest {
 
     @Test
     public void aVersion6DatabaseGetsTheSpamColumn() {
-        Context app = RuntimeEnvironment.getApplication();
-        MessageStore.instance.dbHelper.close();
-        app.deleteDatabase("encore.db");
         // Version 6: the messages table had no is_spam column yet.
-        SQLiteDatabase old = app.openOrCreateDatabase("encore.db", Context.MODE_PRIVATE, null);
-        old.execSQL(MessagesTable.CREATE_MESSAGES_TABLE_SQL.replace("'is_spam' INT(1) DEFAULT 0, ", ""));
-        EncoreDbHelper.createTables(old);
+        SQLiteDatabase old = oldDatabase("'is_spam' INT(1) DEFAULT 0, ");
         old.setVersion(6);
         old.close();
 
-        SQLiteDatabase db = new EncoreDbHelper(app).getWritableDatabase();
+        SQLiteDatabase db = new EncoreDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         assertTrue(EncoreDbHelper.getColumnNames(db, "messages").contains("is_spam"));
         db.close();
+    }
+
+    /** A fresh encore.db in place of the store's, its tables made as now but for the messages column given. */
+    private static SQLiteDatabase oldDatabase(String droppedColumn) {
+        Context app = RuntimeEnvironment.getApplication();
+        MessageStore.instance.dbHelper.close();
+        app.deleteDatabase("encore.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("encore.db", Context.MODE_PRIVATE, null);
+        old.execSQL(MessagesTable.CREATE_MESSAGES_TABLE_SQL.replace(droppedColumn, ""));
+        EncoreDbHelper.createTables(old);
+        return old;
     }
 
     private static int count(SQLiteDatabase db, String sql) {
