@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import android.text.TextUtils
-import androidx.work.impl.constraints.trackers.g
+import androidx.work.impl.constraints.trackers.CnsNotificationManager
 import com.att.android.tablet.attmessages.R
 import com.att.astb.lib.login.MultiActionTask
 import com.att.bl.interfaces.NotificationService2
@@ -49,7 +49,7 @@ class FcmNotificationService : Service() {
      * Null until fullUpdate, deleteChannel2 or a redirect branch builds one. Most methods
      * dereference it with !!, so they throw NullPointerException while it is null.
      */
-    var notificationManager: g? = null
+    var notificationManager: CnsNotificationManager? = null
     var preferences = MetaswitchSettings
     var timer: Timer? = null
     override fun onBind(intent: Intent): IBinder? {
@@ -226,7 +226,7 @@ class FcmNotificationService : Service() {
                         TAG,
                         "updateCurrentSubscriptionParameters: Reset notificationManager in order to update headers"
                     )
-                    notificationManager = g(this)
+                    notificationManager = CnsNotificationManager(this)
                     result = updateCurrentSubscriptionParameters(attempt + 1)
                 } else {
                     Logger2.debugTagged(
@@ -348,7 +348,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "retrieveChannelDetails: Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         result = retrieveChannelDetails(retryCount + 1)
                     } else {
                         Logger2.debugTagged(
@@ -390,7 +390,7 @@ class FcmNotificationService : Service() {
             return
         }
         if (notificationManager == null) {
-            notificationManager = g(this)
+            notificationManager = CnsNotificationManager(this)
         }
         var apiResponse: ApiResponse? = null
         val userId = notificationManager!!.mMyUserId as String?
@@ -429,7 +429,7 @@ class FcmNotificationService : Service() {
                         TAG,
                         "deleteChannel: Reset notificationManager in order to update headers"
                     )
-                    notificationManager = g(this)
+                    notificationManager = CnsNotificationManager(this)
                     deleteChannel2(retryCount + 1)
                 } else {
                     Logger2.debugTagged(TAG, "deleteChannel: Ats token is invalid - sign out")
@@ -467,7 +467,7 @@ class FcmNotificationService : Service() {
         }
         // A fresh notificationManager is built for every full update, the same way the redirect
         // branches rebuild it to pick up current headers.
-        notificationManager = g(this)
+        notificationManager = CnsNotificationManager(this)
         var updateChannelResult = 0
         try {
             updateChannelResult = createNewChannel(retryCount)
@@ -568,7 +568,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "createNewChannel: Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         result = createNewChannel(retryCount + 1)
                     } else {
                         Logger2.debugTagged(TAG, "createNewChannel: Ats token is invalid - sign out")
@@ -850,7 +850,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "deleteSubscription() Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         resultForDeletion = deleteSubscription2(retryCount + 1)
                     } else {
                         Logger2.debugTagged(

@@ -2,7 +2,7 @@ package com.att.fcmServices;
 
 import android.text.TextUtils;
 
-import androidx.work.impl.constraints.trackers.g;
+import androidx.work.impl.constraints.trackers.CnsNotificationManager;
 
 import com.att.bl.deserializer.FcmResponseDeserializer;
 import com.att.bl.interfaces.NotificationService2;
@@ -119,7 +119,7 @@ public class MessagingService extends FirebaseMessagingService {
     String contentId = AppUtils.getLastPathSegment(channelUrl);
     Logger2.debugTagged("MessagingService", "parseLargePollingEvent() contentId = " + contentId + " channelUrl = "+channelUrl);
 
-    g cnsNotificationManager = new g(MessagingService.this);
+    CnsNotificationManager cnsNotificationManager = new CnsNotificationManager(MessagingService.this);
     Logger2.debugTagged((String) cnsNotificationManager.TAG,
         "requestPushContent channelUrl = " + channelUrl + " userId = " + (String) cnsNotificationManager.mMyUserId);
     ApiResponse apiResponse;

@@ -32,7 +32,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class g {
+class CnsNotificationManager {
     @JvmField
     var TAG: Any? = null
     @JvmField
@@ -47,7 +47,7 @@ class g {
     }
 
     constructor(context: Context) {
-        TAG = g::class.java.simpleName
+        TAG = CnsNotificationManager::class.java.simpleName
         val sharedPreferencesMain = context.getSharedPreferences("HALOC_SDK_SHARED_PREFERENCES", 0)
         var cnsUrl = sharedPreferencesMain?.getString("HALOC_SDK_SHARED_PREFERENCES_REDIRECT_CREATE_SUBSCRIPTION",
                 "https://notifications.example")
@@ -86,10 +86,10 @@ class g {
         mCns = EncoreApiManager(cnsUrl, defaultHeaders, 0)
     }
 
-    fun copy(): g {
+    fun copy(): CnsNotificationManager {
         // Only TAG is carried over. The other three fields start null, so the copy begins with no
         // ids seen.
-        return g(TAG)
+        return CnsNotificationManager(TAG)
     }
 
     fun createNMSSubscription(deviceToken: String, sid: String?): ApiResponse? {
