@@ -86,9 +86,6 @@ public final class HttpEngine extends LoggedRequest {
 
         this.listener = req.requestListener;
         this.request = req;
-        HttpMethod GETMETHOD = HttpMethod.GET;
-        HttpMethod PUTMETHOD = HttpMethod.PUT;
-        HttpMethod POSTMETHOD = HttpMethod.POST;
         this.method = req.method;
         // preparePost runs before url and params are read, so anything it puts into params ends up
         // in the GET query below.
@@ -143,13 +140,13 @@ public final class HttpEngine extends LoggedRequest {
             logInfo("the current request method is:" + requestMethod);
             // Only GET, POST and PUT are set explicitly. Any other method leaves HttpURLConnection
             // at its default, GET.
-            if (GETMETHOD.equals(this.method) || POSTMETHOD.equals(request.method) || PUTMETHOD.equals(request.method)) {
+            if (HttpMethod.GET.equals(this.method) || HttpMethod.POST.equals(request.method) || HttpMethod.PUT.equals(request.method)) {
                 ((HttpURLConnection) con).setRequestMethod(requestMethod);
             }
             con.setDoInput(true);
 
             //only when send post ,we can do this
-            if (POSTMETHOD.equals(this.method) || PUTMETHOD.equals(this.method)) {
+            if (HttpMethod.POST.equals(this.method) || HttpMethod.PUT.equals(this.method)) {
                 // getOutputStream below requires doOutput. GET never opens an output stream.
                 con.setDoOutput(true);
             }
@@ -215,7 +212,7 @@ public final class HttpEngine extends LoggedRequest {
             
             // The body is written and closed before connect(). After getOutputStream has
             // connected, connect() does nothing.
-            if (POSTMETHOD.equals(this.method) || PUTMETHOD.equals(this.method)) {
+            if (HttpMethod.POST.equals(this.method) || HttpMethod.PUT.equals(this.method)) {
                 final OutputStream outputStream = con.getOutputStream();
                
                writer.writeBody(outputStream);
