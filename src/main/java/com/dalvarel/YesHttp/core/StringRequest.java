@@ -63,7 +63,7 @@ public class StringRequest extends BaseHttpRequest {
                     if (requestListener != null) {
                         requestListener.logInfo("the post data in  StringRequest is:" + sb.toString());
                     }
-                    if ((Object) this instanceof HttpUtils.GzipRequest) {
+                    if (this instanceof HttpUtils.GzipRequest) {
                         gosRa = new GZIPOutputStream(os);
                         gosRa.write(sb.toString().getBytes("UTF-8"));
                         gosRa.flush();
