@@ -1,7 +1,5 @@
 package com.dorrira.OpenCarrierDetector;
 
-import java.util.LinkedList;
-
 public final class CarrierLookup
 {
   /**
@@ -22,7 +20,7 @@ public final class CarrierLookup
     if (mccMnc.length() != 6)
       throw new IllegalArgumentException("length of MCcMNc must be 6!");
     this.currentCarrier = null;
-    for (CarrierDesc desc : (LinkedList<CarrierDesc>) CarrierRegistry.carriers)
+    for (CarrierDesc desc : CarrierRegistry.carriers)
     {
       if (desc.mccmnc.equals(mccMnc))
       {
