@@ -36,7 +36,6 @@ public final class InsertStatementSetter implements CompiledStatementSetter {
      */
     @Override
     public final void setValue(SQLiteStatement sqLiteStatement, int i) {
-        Map strMap = maps[i];
-        CompiledStatementBuilder.initPreparedStatement(strMap, sqLiteStatement);
+        CompiledStatementBuilder.initPreparedStatement(maps[i], sqLiteStatement);
     }
 }
