@@ -230,7 +230,7 @@ public final class HttpEngine extends LoggedRequest {
             // Only 200 counts as success: 201, 204 and every other code take the error branch. The
             // stream is passed unclosed with length -1. disconnect() follows as soon as onResponse
             // returns, so the handler must finish reading before then.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String contentEncoding = ((HttpURLConnection) con).getContentEncoding();
                 if (request.responseHandler != null) {
                     final InputStream inputStream;
