@@ -28,7 +28,7 @@ public  abstract class JsonRequest extends BaseHttpRequest {
             }
         }
     };
-    public GZIPOutputStream gosRa;
+    public GZIPOutputStream gzipOut;
 
     /**
      * This constructor always uses POST.
@@ -68,10 +68,10 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                     // HttpUtils.GzipRequest instances get a gzip body. Closing the
                     // GZIPOutputStream also closes os, so nothing more can be written to it.
                     if (this instanceof HttpUtils.GzipRequest) {
-                        gosRa = new GZIPOutputStream(os);
-                        gosRa.write(postData.getBytes("UTF-8"));
-                        gosRa.flush();
-                        gosRa.close();
+                        gzipOut = new GZIPOutputStream(os);
+                        gzipOut.write(postData.getBytes("UTF-8"));
+                        gzipOut.flush();
+                        gzipOut.close();
                     } else {
                         os.write(postData.getBytes("UTF-8"));
                     }
@@ -95,17 +95,17 @@ public  abstract class JsonRequest extends BaseHttpRequest {
                         sb.deleteCharAt(sb.length() - 1);
                     }
                     sb.append("}");
-                    String po = sb.toString();
+                    String paramsJson = sb.toString();
                     if (this.requestListener != null) {
-                        this.requestListener.logInfo("the post data in  JsonRequestA is:" + po);
+                        this.requestListener.logInfo("the post data in  JsonRequestA is:" + paramsJson);
                     }
                     if (this instanceof HttpUtils.GzipRequest) {
-                        gosRa = new GZIPOutputStream(os);
-                        gosRa.write(po.getBytes("UTF-8"));
-                        gosRa.flush();
-                        gosRa.close();
+                        gzipOut = new GZIPOutputStream(os);
+                        gzipOut.write(paramsJson.getBytes("UTF-8"));
+                        gzipOut.flush();
+                        gzipOut.close();
                     } else {
-                        os.write(po.getBytes("UTF-8"));
+                        os.write(paramsJson.getBytes("UTF-8"));
                     }
 
 

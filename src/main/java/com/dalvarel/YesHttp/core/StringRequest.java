@@ -24,7 +24,7 @@ public class StringRequest extends BaseHttpRequest {
             }
         }
     };
-    public GZIPOutputStream gosRa;
+    public GZIPOutputStream gzipOut;
 
     public StringRequest(HttpMethod method, String url, ResponseHandler responseHandler,
                                ErrorHandler errorHandler, RequestListener listener, short flags) {
@@ -64,10 +64,10 @@ public class StringRequest extends BaseHttpRequest {
                         requestListener.logInfo("the post data in  StringRequest is:" + sb.toString());
                     }
                     if (this instanceof HttpUtils.GzipRequest) {
-                        gosRa = new GZIPOutputStream(os);
-                        gosRa.write(sb.toString().getBytes("UTF-8"));
-                        gosRa.flush();
-                        gosRa.close();
+                        gzipOut = new GZIPOutputStream(os);
+                        gzipOut.write(sb.toString().getBytes("UTF-8"));
+                        gzipOut.flush();
+                        gzipOut.close();
                     } else {
                         os.write(sb.toString().getBytes("UTF-8"));
                     }
