@@ -57,8 +57,8 @@ public final class Conveyor {
 
         public Vector<Task> queue = null;
 
-        public ConveyorWorker(Vector<Task> queueA) {
-            this.queue = queueA;
+        public ConveyorWorker(Vector<Task> queue) {
+            this.queue = queue;
             this.setPriority(NORM_PRIORITY);
         }
 
@@ -78,7 +78,7 @@ public final class Conveyor {
                             // another worker on the same queue may have taken the task first.
                             this.queue.wait();
                             continue;
-                        } catch (InterruptedException localInterruptedException) {
+                        } catch (InterruptedException e) {
                         }
                     } else {
                         task = this.queue.firstElement();
