@@ -15,8 +15,8 @@ public final class InstanceRowMapper implements RowMapper {
 	public final Field[] fields;
 	public final AnnotationStructureStrategy strut;
 
-	public InstanceRowMapper(Class c, Field[] fields, AnnotationStructureStrategy strut) {
-		this.entityClass = c;
+	public InstanceRowMapper(Class entityClass, Field[] fields, AnnotationStructureStrategy strut) {
+		this.entityClass = entityClass;
 		this.fields = fields;
 		this.strut = strut;
 	}
@@ -28,12 +28,12 @@ public final class InstanceRowMapper implements RowMapper {
 	@Override
 	public final Object mapRow(Cursor cursor, int rowNum) {
 		// 先得到实例对象
-		Object obj_t;
+		Object entity;
 		try {
-			obj_t = entityClass.newInstance();
+			entity = entityClass.newInstance();
 			// 然后配置其属性，并返回
-			InstanceBuilder.buildInstance(cursor, obj_t, fields, strut.getIdColumName());
-			return obj_t;
+			InstanceBuilder.buildInstance(cursor, entity, fields, strut.getIdColumName());
+			return entity;
 		} catch (InstantiationException e) {
 			UniversalLogHolder.e(InstanceRowMapper.class.getSimpleName(), e.getMessage());
 		} catch (IllegalAccessException e) {
