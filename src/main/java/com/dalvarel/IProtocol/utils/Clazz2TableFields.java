@@ -19,7 +19,7 @@ public class Clazz2TableFields {
 
     // Cache of built tables keyed by class. A class is read once, and later calls return the same
     // RemoteTable instance.
-    private static final Map<Class, RemoteTable> tabls = new HashMap<Class, RemoteTable>();
+    private static final Map<Class, RemoteTable> tables = new HashMap<Class, RemoteTable>();
 
     // Builds the column list of a class from its fields marked MyId or MyColumn. Returns null for
     // a null class.
@@ -27,13 +27,13 @@ public class Clazz2TableFields {
         if (clz == null) {
             return null;
         }
-        if (tabls.containsKey(clz)) {
-            return tabls.get(clz);
+        if (tables.containsKey(clz)) {
+            return tables.get(clz);
         }
         //表注解
-        MyTable tablea = AnnotationParser.getTlb(clz);
+        MyTable tableAnnotation = AnnotationParser.getTlb(clz);
         String tlbName = AnnotationParser.LoadAnnotationStructureStrategy(clz).getTableName();
-        RemoteTable table = new RemoteTable(tablea.tableEngine(), tablea.tableCharset(), tlbName);
+        RemoteTable table = new RemoteTable(tableAnnotation.tableEngine(), tableAnnotation.tableCharset(), tlbName);
         // Only fields declared on the class itself are read, not inherited ones. Column order
         // follows getDeclaredFields.
         Field[] fields = clz.getDeclaredFields();
@@ -73,7 +73,7 @@ public class Clazz2TableFields {
                 }
             }
         }
-        tabls.put(clz, table);
+        tables.put(clz, table);
         return table;
     }
 }
