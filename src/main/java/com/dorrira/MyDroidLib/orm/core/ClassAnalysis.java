@@ -142,8 +142,8 @@ public class ClassAnalysis {
             // every name matched. LoadAnnotationStructureStrategy throws if the class has no
             // MyTable.
             if(containsID){
-                Class<?> class1 = Obj.getClass();
-                AnnotationStructureStrategy structureStrategy = AnnotationParser.LoadAnnotationStructureStrategy(class1);
+                Class<?> beanClass = Obj.getClass();
+                AnnotationStructureStrategy structureStrategy = AnnotationParser.LoadAnnotationStructureStrategy(beanClass);
                 String idColumName = structureStrategy.getIdColumName();
                 metas.put(simpleFieldsNames.length+1, new FieldMetaData(JavaDataTypes.JLong,IDValue,idColumName));
             }
@@ -233,8 +233,8 @@ public class ClassAnalysis {
                 }
             }
             if(containsID){
-                Class<?> class1 = Obj.getClass();
-                AnnotationStructureStrategy structureStrategy = AnnotationParser.LoadAnnotationStructureStrategy(class1);
+                Class<?> beanClass = Obj.getClass();
+                AnnotationStructureStrategy structureStrategy = AnnotationParser.LoadAnnotationStructureStrategy(beanClass);
                 String idColumName = structureStrategy.getIdColumName();
                 // The id takes the next free position. After 3 columns it is at 4.
                 metas.put(count, new FieldMetaData(JavaDataTypes.JLong,IDValue,idColumName));
