@@ -41,10 +41,10 @@ public class AnnotationParser
 
         // The cache is a static HashMap, so one strategy per class is built and then kept for as
         // long as AnnotationParser stays loaded.
-        AnnotationStructureStrategy tmp = annotationStructureStrategyCache.get(clazz);
+        AnnotationStructureStrategy cached = annotationStructureStrategyCache.get(clazz);
         if(annotationStructureStrategyCache.containsKey(clazz))
         {
-            return tmp;
+            return cached;
         }
         // Both lookups throw if the class lacks @MyTable or has no @MyId field. In that case
         // nothing is cached, and the class is parsed again on the next call.
