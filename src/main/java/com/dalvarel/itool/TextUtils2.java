@@ -15,23 +15,22 @@ public final class TextUtils2 {
     public static String md5Hex (byte[] body) {
 
         String md5Str = null;
-        String s = new String(body);
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6','7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(body);
-            byte tmp[] = md.digest();
+            byte digest[] = md.digest();
             // Always 32 lower-case hex characters for the 16 digest bytes.
-            char str[] = new char[16 * 2];
+            char hex[] = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
+                byte b = digest[i];
                 // The byte is sign-extended to int, and & 0xf still keeps the high nibble:
                 // (byte)0xA5 gives 0xA, then 0x5, producing "a5".
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            md5Str = new String(str);
+            md5Str = new String(hex);
         } catch (NoSuchAlgorithmException e) {
             e.getMessage();
         }
