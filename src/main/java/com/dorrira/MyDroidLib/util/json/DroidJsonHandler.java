@@ -33,9 +33,9 @@ public class DroidJsonHandler {
     /**
      * 将JSON数据填入到CLASS中
      */
-    public static void ReadJson(Object inputClass, JSONObject inputJSON)
+    public static void ReadJson(Object classInstance, JSONObject inputJSON)
             throws IllegalAccessException, JSONException {
-        ReadJson(inputClass, inputJSON, null);
+        ReadJson(classInstance, inputJSON, null);
     }
     /**
      * 从一个HASHMAP中填充DATA
@@ -183,13 +183,13 @@ public class DroidJsonHandler {
     /**
      * 将JSON数据填入到CLASS中
      */
-    public static void ReadJson(Object inputClass, JSONObject inputJSON,
+    public static void ReadJson(Object classInstance, JSONObject inputJSON,
     		UniversalLogSupporter logWriter) throws IllegalAccessException, JSONException {
-        if (inputClass == null || inputJSON == null) {
+        if (classInstance == null || inputJSON == null) {
             throw new IllegalArgumentException(
                     "instance or data is null in DroidJsonHandler.ReadJson()");
         }
-        Class<?> targetClass = inputClass.getClass();
+        Class<?> targetClass = classInstance.getClass();
         // A class without @JSONClass is silently ignored here, while BuildJsonString and ReadMap
         // throw for it.
         if (!targetClass.isAnnotationPresent(JSONClass.class)) {
@@ -259,7 +259,7 @@ public class DroidJsonHandler {
                 // Values failing TextUtils2.isNumeric are skipped, so the field keeps its previous
                 // value.
                 if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
-                    field.setShort(inputClass,
+                    field.setShort(classInstance,
                             Short.valueOf(jsonObjectInfo.toString()));
 
             }
@@ -267,7 +267,7 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is float !");
                 if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
 
-                    field.setFloat(inputClass,
+                    field.setFloat(classInstance,
                             Float.valueOf(jsonObjectInfo.toString()));
 
             }
@@ -275,7 +275,7 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is double !");
                 if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
 
-                    field.setDouble(inputClass,
+                    field.setDouble(classInstance,
                             Double.valueOf(jsonObjectInfo.toString()));
 
             }
@@ -283,7 +283,7 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is int !");
                 // 只有JSON中存的是Integer时才赋值
                 if (objectType.contains("java.lang.Integer")) {
-                    field.set(inputClass, inputJSON.getInt(jsonKeyName));
+                    field.set(classInstance, inputJSON.getInt(jsonKeyName));
 
                 }
             }
@@ -291,14 +291,14 @@ public class DroidJsonHandler {
                 logMe(logWriter, "the data type is long !");
                 if (TextUtils2.isNumeric(jsonObjectInfo.toString()))
 
-                    field.set(inputClass,
+                    field.set(classInstance,
                             Long.valueOf(jsonObjectInfo.toString()));
             }
             if (fieldType.contains("boolean")) {
                 logMe(logWriter, "the data type is boolean !");
                 // getBoolean accepts a JSON boolean or the text "true"/"false" and throws for
                 // anything else, which ends the whole read.
-                field.set(inputClass, inputJSON.getBoolean(jsonKeyName));
+                field.set(classInstance, inputJSON.getBoolean(jsonKeyName));
 
             }
             if (fieldType.contains("string")) {
@@ -306,7 +306,7 @@ public class DroidJsonHandler {
                 // The JSON value is assigned only when it is already a String; any other value
                 // leaves the field as it was.
                 if (jsonObjectInfo instanceof String)
-                    field.set(inputClass, jsonObjectInfo);
+                    field.set(classInstance, jsonObjectInfo);
 
             }
             if (fieldType.contains("char")) {
