@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class DefaultSession extends SessionSupport implements SerenaSession {
 
-    private Context mCntext;
+    private Context mContext;
 
     /**
      * init session with Context
@@ -40,7 +40,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         super(context);
         // SessionSupport keeps its context private, so a copy is kept here for the raw database
         // calls.
-        mCntext = context;
+        mContext = context;
     }
 
     /**
@@ -83,7 +83,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
             return null;
         }
         //获取总条数与设置总条数
-        SQLiteDatabase db = new TheDataBaseHelper(mCntext).getReadableDatabase();
+        SQLiteDatabase db = new TheDataBaseHelper(mContext).getReadableDatabase();
         // The count reuses the WHERE text and its parameters but drops LIMIT and ORDER BY, so
         // totalrecord is the full match count. For example, 35 matches with LIMIT 0, 10 give 10
         // results and totalrecord 35.
@@ -120,7 +120,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         String sql = SqliteSqlBuilder.getSqlBuilderInstance().doCreateTable(tablename, table, beanFieldSet);
         UniversalLogHolder.d(getClass().getSimpleName(), "the sqlCreateTable is:" + sql);
         // 获得 DB帮助类
-        SQLiteDatabase db = new TheDataBaseHelper(mCntext).getWritableDatabase();
+        SQLiteDatabase db = new TheDataBaseHelper(mContext).getWritableDatabase();
         // 执行SQL
         db.execSQL(sql);
         // Each call opens and closes its own writable database.
@@ -164,7 +164,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         sqldelete.append(")");
         UniversalLogHolder.d(getClass().getSimpleName(), "the sql is :" + sqldelete);
         // 执行SQL
-        SQLiteDatabase db = new TheDataBaseHelper(mCntext).getReadableDatabase();
+        SQLiteDatabase db = new TheDataBaseHelper(mContext).getReadableDatabase();
         db.execSQL(sqldelete.toString());
         db.close();
     }
@@ -307,7 +307,7 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         UniversalLogHolder.d(getClass().getSimpleName(), "in DefaultSession getCountSql:" + countSql);
 
         // 获取
-        SQLiteDatabase db = new TheDataBaseHelper(mCntext).getReadableDatabase();
+        SQLiteDatabase db = new TheDataBaseHelper(mContext).getReadableDatabase();
         Cursor c = db.rawQuery(countSql, null);
         c.moveToNext();
         // Read as an int and widened to long on return.

@@ -17,11 +17,11 @@ public class SessionSupport {
 	 */
 	public SqliteTemplate sqliteTemplate;
 	
-	private Context mCntext;
+	private Context mContext;
 	
-	public SessionSupport(Context mcontext){
-		mCntext = mcontext;
-		sqliteTemplate = new MySqliteTemplate(mCntext, new TheDataBaseHelper(mCntext));
+	public SessionSupport(Context context){
+		mContext = context;
+		sqliteTemplate = new MySqliteTemplate(mContext, new TheDataBaseHelper(mContext));
 		
 	}
 
