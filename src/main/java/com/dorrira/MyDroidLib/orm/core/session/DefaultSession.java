@@ -189,13 +189,13 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
             return null;
         }
         // 获取数据源
-        List<Object> obj = resultHelp.getResultlist();
+        List<Object> rows = resultHelp.getResultlist();
         // 数据源为null，长度为0，返回null ;否则返回索引为0的对象
-        if (obj == null || obj.size() <= 0) {
+        if (rows == null || rows.size() <= 0) {
             return null;
         } else {
             // The LIMIT 0, 1 above means the list holds at most one object.
-            return obj.get(0);
+            return rows.get(0);
         }
     }
 
@@ -321,8 +321,8 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
     public long halfUpdate(Object entity, String[] fieldName) {
         // A null array from halfUpdates gives -1. Otherwise the first entry is the result for this
         // entity.
-        long[] re = halfUpdates(new Object[] { entity }, fieldName);
-        return re == null ? -1 : re[0];
+        long[] rowsChanged = halfUpdates(new Object[] { entity }, fieldName);
+        return rowsChanged == null ? -1 : rowsChanged[0];
     }
 
     @Override
@@ -330,9 +330,9 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         if (entity == null) {
             return -1;
         }
-        long[] id = updates(new Object[] { entity });
-        if (id != null) {
-            return id[0];
+        long[] rowsChanged = updates(new Object[] { entity });
+        if (rowsChanged != null) {
+            return rowsChanged[0];
         }
         return -1;
     }
@@ -384,24 +384,24 @@ public class DefaultSession extends SessionSupport implements SerenaSession {
         if (entity == null || fieldName == null || "".equals(fieldName)) {
             return -1;
         }
-        long[] re = halfUpdates(new Object[] { entity }, fieldName);
-        if (re != null) {
-            return re[0];
+        long[] rowsChanged = halfUpdates(new Object[] { entity }, fieldName);
+        if (rowsChanged != null) {
+            return rowsChanged[0];
         }
         return -1;
     }
 
     /**
-     * @param fieName , like "id,name,date,message,age..."
+     * @param fieldNames , like "id,name,date,message,age..."
      */
     @Override
-    public long[] halfUpdates(Object[] entitis, String fieName) {
-        if (entitis == null || fieName == null || "".equals(fieName)) {
+    public long[] halfUpdates(Object[] entitis, String fieldNames) {
+        if (entitis == null || fieldNames == null || "".equals(fieldNames)) {
             return null;
         }
         // split does not trim, so "name, age" yields "name" and " age". The leading space then
         // ends up inside the backquotes.
-        return halfUpdates(entitis, fieName.split(","));
+        return halfUpdates(entitis, fieldNames.split(","));
     }
 
     /**
