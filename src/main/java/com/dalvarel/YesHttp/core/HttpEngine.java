@@ -166,7 +166,7 @@ public final class HttpEngine extends LoggedRequest {
                 // The update clause sets each header after the body has logged it. A
                 // caller-supplied User-Agent, matched in any case, suppresses the default one.
                 for (final Iterator<String> iterator = set.iterator(); iterator.hasNext(); con.setRequestProperty(key, (String) request.headers.get(key))) {
-                    key = (String) iterator.next();
+                    key = iterator.next();
                     if ("User-Agent".equalsIgnoreCase(key)) {
                         containYesHttpUserAgent = true;
                     }
