@@ -35,9 +35,9 @@ public abstract class TextResponseHandler  implements ResponseHandler{
 		StringBuilder builder = new StringBuilder();
 		try {
             reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                builder.append(str);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
                 builder.append("\n");
             }
 
