@@ -41,7 +41,7 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 
 	private final Logger2 logger;
 
-	private ScanManager<Context> myTListener;
+	private ScanManager<Context> scanManager;
 	public Context mContext;
 	public  static FireBaseNotificationListener fireBaseNotificationListener;
 	public static XLogger xLogger;
@@ -154,81 +154,81 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 					.apply();
 		}
 		this.mContext = context;
-		myTListener = new ScanManager<Context>(this);
-		myTListener.value = mContext;
-		myTListener.logger = myTListener.source.loadLogger();
+		scanManager = new ScanManager<Context>(this);
+		scanManager.value = mContext;
+		scanManager.logger = scanManager.source.loadLogger();
 		// A null from loadLogger is replaced right away, because the next lines log through this
 		// field without a null check.
-		if(myTListener.logger==null){
-			myTListener.logger = new com.att.halox.common.base.LogUtilsLogger();
+		if(scanManager.logger==null){
+			scanManager.logger = new com.att.halox.common.base.LogUtilsLogger();
 		}
-		myTListener.source.LoadInitializers(myTListener.pending);
-		myTListener.logger.debug("initializers:"+myTListener.pending);
-		if(myTListener.pending!=null&&myTListener.pending.size()>0){
-			myTListener.logger.debug("initializers length:"+myTListener.pending.size());
+		scanManager.source.LoadInitializers(scanManager.pending);
+		scanManager.logger.debug("initializers:"+scanManager.pending);
+		if(scanManager.pending!=null&&scanManager.pending.size()>0){
+			scanManager.logger.debug("initializers length:"+scanManager.pending.size());
 			// The cast needs the list to be a LinkedList. Any other List type throws
 			// ClassCastException here.
-			for (MessageTables<Context> initializer : (LinkedList<MessageTables<Context>>) myTListener.pending) {
+			for (MessageTables<Context> initializer : (LinkedList<MessageTables<Context>>) scanManager.pending) {
 				if(initializer==null){
-					myTListener.logger.debug("initializer is null!");
+					scanManager.logger.debug("initializer is null!");
 					continue;
 				}
-				myTListener.logger.debug("invoking initializer:"+initializer);
+				scanManager.logger.debug("invoking initializer:"+initializer);
 				// A failing initializer is only logged, so the ones after it in the list still
 				// run.
 				try{
-					initializer.onInit(myTListener.value);
+					initializer.onInit(scanManager.value);
 				}catch(Exception e){
-					myTListener.logger.error("Error happen when invoking initializer:"+initializer+",error is:"+e.getMessage());
+					scanManager.logger.error("Error happen when invoking initializer:"+initializer+",error is:"+e.getMessage());
 				}
-				myTListener.logger.debug("invoking initializer:"+initializer+" done!");
+				scanManager.logger.debug("invoking initializer:"+initializer+" done!");
 			}
 		}
         
-        myTListener.source.LoadScanner(myTListener.scanners);
-        myTListener.logger.debug("scanners:"+myTListener.scanners);
-        // The flag in e is cleared before scheduling, so one c instance starts at most one Timer.
-        if(myTListener.running&&myTListener.scanners!=null&&myTListener.scanners.size()>0){
-        	myTListener.running =false;
-        	myTListener.logger.debug("scanners size:"+myTListener.scanners.size());
-        	myTListener.timer = new Timer();
-        	long period = myTListener.source.getScannerPeriod();
+        scanManager.source.LoadScanner(scanManager.scanners);
+        scanManager.logger.debug("scanners:"+scanManager.scanners);
+        // The running flag is cleared before scheduling, so one ScanManager starts at most one Timer.
+        if(scanManager.running&&scanManager.scanners!=null&&scanManager.scanners.size()>0){
+        	scanManager.running =false;
+        	scanManager.logger.debug("scanners size:"+scanManager.scanners.size());
+        	scanManager.timer = new Timer();
+        	long period = scanManager.source.getScannerPeriod();
         	// A period of zero or less falls back to 15000 ms. The first run starts 3000 ms after
         	// scheduling.
         	if(period<=0){
         		period = 15000;
         	}
-        	myTListener.timer.schedule(myTListener.new ScanTask(), 3000, period);
+        	scanManager.timer.schedule(scanManager.new ScanTask(), 3000, period);
         }
         UniversalLogHolder.setLogSupporter(logProvider);
 	}
 
     public void onCleanApp() {
-        ScanManager<Context> myTListener = this.myTListener;
+        ScanManager<Context> scanManager = this.scanManager;
         // This entry is added before LoadCleaners appends its own, so it runs first.
-        myTListener.completed.add(new ScanStopper(myTListener));
-        myTListener.source.LoadCleaners(myTListener.completed);
-        myTListener.logger.debug("cleaners:"+myTListener.completed);
-        if(myTListener.completed!=null&&myTListener.completed.size()>0){
-            myTListener.logger.debug("cleaners length:"+myTListener.completed.size());
-            for (Stoppable<Context> cleaner : (LinkedList<Stoppable<Context>>) myTListener.completed) {
+        scanManager.completed.add(new ScanStopper(scanManager));
+        scanManager.source.LoadCleaners(scanManager.completed);
+        scanManager.logger.debug("cleaners:"+scanManager.completed);
+        if(scanManager.completed!=null&&scanManager.completed.size()>0){
+            scanManager.logger.debug("cleaners length:"+scanManager.completed.size());
+            for (Stoppable<Context> cleaner : (LinkedList<Stoppable<Context>>) scanManager.completed) {
                 if(cleaner==null){
-                    myTListener.logger.debug("cleaner is null!");
+                    scanManager.logger.debug("cleaner is null!");
                     continue;
                 }
-                myTListener.logger.debug("invoking cleaner:"+cleaner);
+                scanManager.logger.debug("invoking cleaner:"+cleaner);
                 try{
                     cleaner.stop();
                 }catch(Exception e){
-                    myTListener.logger.error("Error happen when invoking cleaner:"+cleaner+",error is:"+e.getMessage());
+                    scanManager.logger.error("Error happen when invoking cleaner:"+cleaner+",error is:"+e.getMessage());
                 }
-                myTListener.logger.debug("invoking cleaner:"+cleaner+" done!");
+                scanManager.logger.debug("invoking cleaner:"+cleaner+" done!");
             }
         }
         // All three lists are emptied after the cleaners run, whether or not any of them threw.
-        myTListener.pending.clear();
-        myTListener.completed.clear();
-        myTListener.scanners.clear();
+        scanManager.pending.clear();
+        scanManager.completed.clear();
+        scanManager.scanners.clear();
     }
 	
 	/**
@@ -240,7 +240,7 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 	}
 
 	@Override
-	public void LoadCleaners(List<Stoppable<Context>> p1) {
+	public void LoadCleaners(List<Stoppable<Context>> cleaners) {
 	}
 
 	/**
@@ -258,7 +258,7 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 	}
 
 	@Override
-	public void LoadScanner(List<Scanner<Context>> p1) {
+	public void LoadScanner(List<Scanner<Context>> scanners) {
 	}
 
 	@Override
