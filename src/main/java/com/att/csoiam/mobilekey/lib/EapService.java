@@ -21,7 +21,7 @@ public interface EapService extends IInterface {
     private static final String DESCRIPTOR = "com.att.csoiam.mobilekey.lib.EapService";
     
     /**
-     * These codes must equal the literals used in onTransact and in the Proxy transact calls.
+     * onTransact and the Proxy transact calls use these codes; the service side must use the same.
      */
     public static final int TRANSACTION_loadChallengeResponse = 2;
     
@@ -54,11 +54,10 @@ public interface EapService extends IInterface {
       String result;
       // Codes 1, 2 and 3 map to loadImsi, loadChallengeResponse and setSIMSubscriptionId; unknown
       // codes fall back to Binder.
-      if (code != 1) {
-        if (code != 2) {
-          if (code != 3) {
-            // 1598968902 is the INTERFACE_TRANSACTION code
-            if (code != 1598968902)
+      if (code != TRANSACTION_loadImsi) {
+        if (code != TRANSACTION_loadChallengeResponse) {
+          if (code != TRANSACTION_setSIMSubscriptionId) {
+            if (code != INTERFACE_TRANSACTION)
               return super.onTransact(code, data, reply, flags); 
             reply.writeString("com.att.csoiam.mobilekey.lib.EapService");
             return true;
@@ -104,7 +103,7 @@ public interface EapService extends IInterface {
           data.writeInterfaceToken("com.att.csoiam.mobilekey.lib.EapService");
           data.writeString(challenge);
           // Flags 0 makes a blocking two-way call that waits for the reply.
-          this.remote.transact(2, data, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_loadChallengeResponse, data, reply, 0);
           // Rethrows any exception the remote side wrote, before the result is read.
           reply.readException();
           return reply.readString();
@@ -120,7 +119,7 @@ public interface EapService extends IInterface {
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.att.csoiam.mobilekey.lib.EapService");
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_loadImsi, data, reply, 0);
           reply.readException();
           return reply.readString();
         } finally {
@@ -136,7 +135,7 @@ public interface EapService extends IInterface {
         try {
           data.writeInterfaceToken("com.att.csoiam.mobilekey.lib.EapService");
           data.writeInt(subscriptionId);
-          this.remote.transact(3, data, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setSIMSubscriptionId, data, reply, 0);
           reply.readException();
           return;
         } finally {
