@@ -72,7 +72,7 @@ public final class RsaKeyStoreUtils {
             }
             // On API 28 and later the certificate is read directly by alias; earlier releases read
             // it through the private key entry.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (ks.getCertificate(keyAlias) == null) {
                     return null;
                 }
@@ -131,7 +131,7 @@ public final class RsaKeyStoreUtils {
         if (keyAlias == null) {
             keyAlias = "AttCSOMKKey";
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             privateKey = (PrivateKey) ks.getKey(keyAlias, null);
         } else {
             KeyStore.Entry entry = ks.getEntry(keyAlias, null);
@@ -213,7 +213,7 @@ public final class RsaKeyStoreUtils {
                 if (keyAlias == null) {
                     keyAlias = "AttCSOMKKey";
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     privateKey = (PrivateKey) ks.getKey(keyAlias, null);
                 } else {
                     // A ClassCastException here is caught and leaves privateKey null, so the

@@ -136,7 +136,7 @@ public class EapAkaFirstResponse implements NetWorkResponse {
                                 }
                             }else{
                                 // Invoked when the app holds READ_PRIVILEGED_PHONE_STATE or carrier privileges.
-                                aka_response = getIccAuthN(EakAkaUtil.buildImsiEap(mParameter.getDevice_imsi()),correctChallenge,129,2);
+                                aka_response = getIccAuthN(EakAkaUtil.buildImsiEap(mParameter.getDevice_imsi()),correctChallenge,TelephonyManager.AUTHTYPE_EAP_AKA,TelephonyManager.APPTYPE_USIM);
                                 if(null != listener && null != aka_response)
                                     listener.onResult(aka_response);
                                 return aka_response;

@@ -143,7 +143,7 @@ public class EapAkaHotPlugin implements IPlugin {
 
                         imsi=tm.getSubscriberId();
                         // getImei is only available from API 26, so older devices use getDeviceId.
-                        deviceId= (Build.VERSION.SDK_INT < 26) ? tm.getDeviceId() : tm.getImei();
+                        deviceId= (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? tm.getDeviceId() : tm.getImei();
                     } catch (SecurityException _ex) {
                         LogUtil.LogMe(" exception while retrieving imsi and deviceId");
                     }
