@@ -18,11 +18,11 @@ public class AaidPwdAuthsvcRequestBean extends BaseRequest {
 
     public AaidPwdAuthsvcRequestBean() {
     }
-    // baseArg6 and baseArg7 are passed to BaseRequest in swapped order
-    public AaidPwdAuthsvcRequestBean(String userID, String password, ResponseType[] responseTypes, String baseArg2, String baseArg3, ScopeItem[] scopeItems, String baseArg5, String baseArg7, String baseArg6, String baseArg8, String baseArg9, String baseArg10, String baseArg11, String baseArg12, String baseArg13, String baseArg14, String baseArg15, String baseArg16, String baseArg17, String baseArg18, String baseArg19, CCLanguage language, String baseArg21, String baseArg22, String baseArg23, String baseArg24) {
+    // nonce comes before response_mode here, while BaseRequest takes response_mode first
+    public AaidPwdAuthsvcRequestBean(String userID, String password, ResponseType[] responseTypes, String client_id, String redirect_uri, ScopeItem[] scopeItems, String state, String nonce, String response_mode, String eapToken, String mspToken, String deviceMake, String deviceModel, String deviceType, String deviceIdentifier, String deviceOS, String deviceOSVersion, String pushToken, String mkUUID, String mkVersion, String mkSDKVersion, CCLanguage language, String code_challenge, String code_challenge_method, String mcc, String mnc) {
         // Worked example: the 9th constructor argument reaches BaseRequest as its 6th, and the 8th
         // reaches it as its 7th.
-        super(responseTypes, baseArg2, baseArg3, scopeItems, baseArg5, baseArg6, baseArg7, baseArg8, baseArg9, baseArg10, baseArg11, baseArg12, baseArg13, baseArg14, baseArg15, baseArg16, baseArg17, baseArg18, baseArg19, language, baseArg21, baseArg22, baseArg23, baseArg24);
+        super(responseTypes, client_id, redirect_uri, scopeItems, state, response_mode, nonce, eapToken, mspToken, deviceMake, deviceModel, deviceType, deviceIdentifier, deviceOS, deviceOSVersion, pushToken, mkUUID, mkVersion, mkSDKVersion, language, code_challenge, code_challenge_method, mcc, mnc);
         this.userID = userID;
         this.password = password;
     }
