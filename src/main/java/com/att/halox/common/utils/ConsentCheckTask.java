@@ -248,10 +248,10 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
             }
         }
 
-        private ConsentResponseCodeHandler responseHandler3 = new ConsentResponseCodeHandler(this);
+        private ConsentResponseCodeHandler responseCodeHandler = new ConsentResponseCodeHandler(this);
 
-        ConsentCheckRequest(final ConsentCheckTask task, String get, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestListener, String capturedUrl, HashMap consentResultMap) {
-            super(com.dalvarel.YesHttp.core.HttpMethod.GET, get, consentResponseListener, consentErrorListener, requestListener, (short) 2);
+        ConsentCheckRequest(final ConsentCheckTask task, String url, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestListener, String capturedUrl, HashMap consentResultMap) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.GET, url, consentResponseListener, consentErrorListener, requestListener, (short) 2);
             this.task = task;
             requestUrl = capturedUrl;
             responseParams = consentResultMap;
@@ -307,7 +307,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
 
         @Override
         public com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
-            return responseHandler3;
+            return responseCodeHandler;
         }
 
     }

@@ -40,8 +40,8 @@ public final class RevokeAccessTokenTask implements com.dalvarel.MyConveyor.core
     private final class RevokeAccessTokenRequest extends com.dalvarel.YesHttp.core.StringRequest {
         private final RevokeAccessTokenTask task;
 
-        RevokeAccessTokenRequest(final RevokeAccessTokenTask task, String get, RevokeResponseListener revokeResponseListener, RevokeErrorListener revokeErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener yesLog) {
-            super(com.dalvarel.YesHttp.core.HttpMethod.POST, get, revokeResponseListener, revokeErrorListener, yesLog, (short) 2);
+        RevokeAccessTokenRequest(final RevokeAccessTokenTask task, String url, RevokeResponseListener revokeResponseListener, RevokeErrorListener revokeErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener yesLog) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, revokeResponseListener, revokeErrorListener, yesLog, (short) 2);
             this.task = task;
         }
 
