@@ -40,13 +40,12 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
         HaloXCommonCore.yeslog.logDebug(">>> consent end url: " + endUrl);
         final HashMap<String, Object> consentResultMap = new HashMap();
 
-        String end_url = endUrl;
         // The same URL is passed twice: once as the request target and once so the code handler
         // can read client_id, state and redirect_uri from its query.
-        ConsentCheckRequest consentRequest = new ConsentCheckRequest(this, end_url,
+        ConsentCheckRequest consentRequest = new ConsentCheckRequest(this, endUrl,
                 new ConsentResponseListener(this),
                 new ConsentErrorListener(this),
-                HaloXCommonCore.yeslog, end_url, consentResultMap);
+                HaloXCommonCore.yeslog, endUrl, consentResultMap);
 
         new com.dalvarel.YesHttp.core.HttpEngine()
                 .execute(consentRequest);
