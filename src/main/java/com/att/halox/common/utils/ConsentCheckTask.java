@@ -295,7 +295,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
                         // Only the first value of each header is kept. For ["a=1","b=2"] the
                         // stored value is "a=1". A null key skips both checks above and is stored
                         // under null, which HashMap allows.
-                        responseParams.put(next, "" + ((List<String>) map.get(next)).get(0));
+                        responseParams.put(next, "" + map.get(next).get(0));
 
                     } // end while
                 }
