@@ -8,7 +8,7 @@ final class ChangePasswordRequest extends com.dalvarel.YesHttp.core.StringReques
 
     final ChangePasswordTask task ;
     /**
-     * Built from this request so it can reach task.listener. b returns it.
+     * Built from this request so it can reach task.listener. getResponseCodeHandler returns it.
      */
     private final ChangePasswordStatusListener statusListener = new ChangePasswordStatusListener(this);
     private final JSONObject body = new JSONObject();

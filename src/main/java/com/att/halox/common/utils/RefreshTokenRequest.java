@@ -16,8 +16,8 @@ final class RefreshTokenRequest extends com.dalvarel.YesHttp.core.StringRequest 
     private final Map responseHeaders;
 
     /**
-     * responseHeaders is the map shared with both callbacks, and g copies the reply headers into
-     * it.
+     * responseHeaders is the map shared with both callbacks, and applyHeaders copies the reply
+     * headers into it.
      */
     RefreshTokenRequest(AccessTokenByRefreshTokenTask task,String url,RefreshTokenResponseHandler successHandler,RefreshTokenErrorListener errorListener,com.dalvarel.YesHttp.core.Request2.RequestListener logger,HashMap responseHeaders)
     {
