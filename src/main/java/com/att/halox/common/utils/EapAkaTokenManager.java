@@ -42,7 +42,7 @@ public final class EapAkaTokenManager {
 			EapAkaTokenManager.tokenListener = listener;
 			EapAkaTokenManager.subscriptionId = subscriptionId;
 
-			boolean hasCarrierPrivileges = EapAkaTokenManager.hasCarrierPrivileges2(context, subscriptionId);
+			boolean hasCarrierPrivileges = EapAkaTokenManager.hasCarrierPrivileges(context, subscriptionId);
 			boolean eapAkaPluginAvaiable = PluginInvoker.getInstance(context).isPluginAvaiable("EapAkaHotPlugin"); 
 			boolean hasMkxEapopupOnDevice = false;
 			
@@ -100,7 +100,7 @@ public final class EapAkaTokenManager {
 	}
  
 	@SuppressLint("MissingPermission")
-	public static boolean hasCarrierPrivileges2(Context context,
+	public static boolean hasCarrierPrivileges(Context context,
 			int subscriptionId) {
 		// Starts true, so a 0 permission result returns true without consulting TelephonyManager.
 		// Any exception returns false.

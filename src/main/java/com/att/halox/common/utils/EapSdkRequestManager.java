@@ -110,7 +110,7 @@ public class EapSdkRequestManager {
     if (context != null) {
       LogUtils.d("EapSdkRequestManager", "checking for carrier privileges");
       boolean hasCarrierPrivileges =
-          EapAkaTokenManager.hasCarrierPrivileges2(context, subId);
+          EapAkaTokenManager.hasCarrierPrivileges(context, subId);
       boolean isPluginAvailable = PluginInvoker.getInstance(context).isPluginAvaiable("EapAkaHotPlugin");
       if (hasCarrierPrivileges && isPluginAvailable) {
         callMkxEapPlugin(context);
