@@ -84,31 +84,31 @@ public class HttpResourceProvider {
                     6,
                     6);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                Iterator iterator = jsonObject1.keys();
+                JSONObject entry = jsonArray.getJSONObject(i);
+                Iterator iterator = entry.keys();
 
                 ContentValues values = new ContentValues();
 
                 // Keys outside the known set are ignored. Each array element becomes at most one
                 // row.
                 for (; iterator.hasNext(); ) {
-                    Object object = iterator.next();
+                    Object key = iterator.next();
                     // getString turns numbers and booleans into their text form, so Error_type may
                     // arrive as a JSON number and is still stored as text.
-                    String object1 = jsonObject1.getString(object.toString());
+                    String value = entry.getString(key.toString());
                     // validate the value required
-                    if (errorKey.equals(object)) {
-                        values.put("error", object1);
-                    } else if (errorDescriptionKey.equals(object)) {
-                        values.put("error_des", object1);
-                    } else if (errorMessageEnglishKey.equals(object)) {
-                        values.put("error_msg_english", object1);
-                    } else if (errorMessageSpanishKey.equals(object)) {
-                        values.put("error_msg_spanish", object1);
-                    } else if (errorTypeKey.equals(object)) {
-                        values.put("error_type", object1);
-                    } else if (errorStyleKey.equals(object)) {
-                        values.put("error_style", object1);
+                    if (errorKey.equals(key)) {
+                        values.put("error", value);
+                    } else if (errorDescriptionKey.equals(key)) {
+                        values.put("error_des", value);
+                    } else if (errorMessageEnglishKey.equals(key)) {
+                        values.put("error_msg_english", value);
+                    } else if (errorMessageSpanishKey.equals(key)) {
+                        values.put("error_msg_spanish", value);
+                    } else if (errorTypeKey.equals(key)) {
+                        values.put("error_type", value);
+                    } else if (errorStyleKey.equals(key)) {
+                        values.put("error_style", value);
                     }
                 }
                 db.insert("RemoteErrors", null, values);
@@ -117,19 +117,19 @@ public class HttpResourceProvider {
             jsonArray = jsonObject.getJSONArray(groupsObjectKey);
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                Iterator iterator = jsonObject1.keys();
+                JSONObject entry = jsonArray.getJSONObject(i);
+                Iterator iterator = entry.keys();
 
                 ContentValues values = new ContentValues();
 
                 for (; iterator.hasNext(); ) {
-                    Object object = iterator.next();
-                    String object1 = jsonObject1.getString(object.toString());
+                    Object key = iterator.next();
+                    String value = entry.getString(key.toString());
                     // validate the value required
-                    if (groupKey.equals(object)) {
-                        values.put("group_new_name", object1);
-                    } else if (groupNameKey.equals(object)) {
-                        values.put("Group_new_friendly_name", object1);
+                    if (groupKey.equals(key)) {
+                        values.put("group_new_name", value);
+                    } else if (groupNameKey.equals(key)) {
+                        values.put("Group_new_friendly_name", value);
                     }
                 }
                 db.insert("GroupNames", null, values);
@@ -139,19 +139,19 @@ public class HttpResourceProvider {
             jsonArray = jsonObject.getJSONArray(servicesObjectKey);
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                Iterator iterator = jsonObject1.keys();
+                JSONObject entry = jsonArray.getJSONObject(i);
+                Iterator iterator = entry.keys();
 
                 ContentValues values = new ContentValues();
 
                 for (; iterator.hasNext(); ) {
-                    Object object = iterator.next();
-                    String object1 = jsonObject1.getString(object.toString());
+                    Object key = iterator.next();
+                    String value = entry.getString(key.toString());
 
-                    if (serviceKey.equals(object)) {
-                        values.put("Service", object1);
-                    } else if (serviceNameKey.equals(object)) {
-                        values.put("Service_friendly_name", object1);
+                    if (serviceKey.equals(key)) {
+                        values.put("Service", value);
+                    } else if (serviceNameKey.equals(key)) {
+                        values.put("Service_friendly_name", value);
                     }
                 }
                 db.insert("ServiceNames", null, values);
