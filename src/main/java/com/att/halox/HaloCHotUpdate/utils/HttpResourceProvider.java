@@ -81,8 +81,8 @@ public class HttpResourceProvider {
             // This runs before any insert, so whatever onUpgrade does to the tables is done before
             // the new rows are written.
             remoteErrorDBHelper.onUpgrade(db,
-                    6,
-                    6);
+                    RemoteErrorDBHelper.DATABASE_VERSION,
+                    RemoteErrorDBHelper.DATABASE_VERSION);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject entry = jsonArray.getJSONObject(i);
                 Iterator iterator = entry.keys();
