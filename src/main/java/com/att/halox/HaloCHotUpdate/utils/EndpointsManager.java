@@ -592,8 +592,7 @@ public class EndpointsManager {
     public static String getRevokePath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String revoke_Path = pref.getString(revoke_path, "");
-        return revoke_Path;
+        return pref.getString(revoke_path, "");
     }
 
     public static String getAuthorizePath(Context context) {
@@ -604,51 +603,44 @@ public class EndpointsManager {
     public static String getTokenPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String token_Path = pref.getString(token_path, "");
-        return token_Path;
+        return pref.getString(token_path, "");
     }
     public static String getAuthorizedUsersPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String authorizePath = pref.getString(get_authorized_users_path, "");
-        return authorizePath;
+        return pref.getString(get_authorized_users_path, "");
     }
 
 
     public static String getJwksPublicKeyPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String jwks_public_key_Path = pref.getString(jwks_public_key_path, "");
-        return jwks_public_key_Path;
+        return pref.getString(jwks_public_key_path, "");
     }
 
 
     public static String getConfigPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String config_Path = pref.getString(get_client_config_path, "");
-        return config_Path;
+        return pref.getString(get_client_config_path, "");
     }
 
     public static String getSSAFControllerDataPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String ssaf_controller_data_Path = pref.getString(ssaf_controller_data_path, "");
-        return ssaf_controller_data_Path;
+        return pref.getString(ssaf_controller_data_path, "");
     }
 
     public static String getTrustTokenStatePath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String trust_token_state_Path = pref.getString(trust_token_state_path, "");
-        return trust_token_state_Path;
+        return pref.getString(trust_token_state_path, "");
     }
 
     public static String getClientLoggingPath(Context mContext) {
 
         SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
-        String client_logging_Path = pref.getString(get_client_logging_path, "");
-        return client_logging_Path;
+        return pref.getString(get_client_logging_path, "");
     }
 
 

@@ -85,8 +85,7 @@ public class RemoteConfigLoader implements ConfigLoader {
     public static int getNearingHardLockCount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
         // 3 matches the default in processRemoteJson when the config has no count.
-        int count = prefs.getInt(nearing_hard_lock_count, 3);
-        return count;
+        return prefs.getInt(nearing_hard_lock_count, 3);
     }
 
     public static boolean isJwtVerificationEnabled(Context context) {

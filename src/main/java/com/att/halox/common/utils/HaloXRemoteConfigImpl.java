@@ -19,8 +19,7 @@ public class HaloXRemoteConfigImpl implements HaloXRemoteConfig {
     @Override
     public String getFullResponse() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SP_FULL_FILENAME, Context.MODE_PRIVATE);
-        String jsonString = sharedPreferences.getString(SP_FULL_RESPONSE, null);
-        return jsonString;
+        return sharedPreferences.getString(SP_FULL_RESPONSE, null);
     }
 
     @Override
