@@ -516,7 +516,7 @@ public class EndpointsManager {
      * this process see the new value at once.
      */
     public static void setErrorLoggingFlag(Context context, boolean isFlagSet) {
-        SharedPreferences pref = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(error_logging_flag, isFlagSet);
         editor.apply();
@@ -591,55 +591,54 @@ public class EndpointsManager {
      */
     public static String getRevokePath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(revoke_path, "");
     }
 
     public static String getAuthorizePath(Context context) {
-        // 0 - for private mode
-        SharedPreferences prefs = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(authorize_path, "");
     }
     public static String getTokenPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(token_path, "");
     }
     public static String getAuthorizedUsersPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(get_authorized_users_path, "");
     }
 
 
     public static String getJwksPublicKeyPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(jwks_public_key_path, "");
     }
 
 
     public static String getConfigPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(get_client_config_path, "");
     }
 
     public static String getSSAFControllerDataPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(ssaf_controller_data_path, "");
     }
 
     public static String getTrustTokenStatePath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(trust_token_state_path, "");
     }
 
     public static String getClientLoggingPath(Context mContext) {
 
-        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getString(get_client_logging_path, "");
     }
 
@@ -648,7 +647,7 @@ public class EndpointsManager {
      * Stays false until setErrorLoggingFlag has stored a value.
      */
     public static boolean isErrorLoggingEnabled(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(error_logging_flag, false);
     }
 
@@ -678,7 +677,7 @@ public class EndpointsManager {
                 String trust_token_state = jsonObject.optString("trust_token_state");
                 String jwks_public_key = jsonObject.optString("jwks_public_key");
 
-                SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, 0); // 0 - for private mode
+                SharedPreferences pref = mContext.getSharedPreferences(ENDPOINT_PATHS_PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putString(token_path, token);

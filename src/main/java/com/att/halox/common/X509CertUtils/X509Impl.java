@@ -147,8 +147,7 @@ public class X509Impl implements X509KeyManager {
      * Get the algorithm version from the sharedpreferences or the default one
      */
     private static String getAlgorithmFromSP(Context context){
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(ERRORCODES_SP_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ERRORCODES_SP_FILE_NAME, Context.MODE_PRIVATE);
         String algorithm = preferences.getString(SSL_CONTEXT_ALGO, "");
         if(null==algorithm || algorithm.isEmpty()) {
             return "TLSv1.2";

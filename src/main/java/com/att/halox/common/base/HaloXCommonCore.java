@@ -149,7 +149,7 @@ public abstract class HaloXCommonCore implements ScanSource<Context> {
 		// The client id is written only when the config, its appInformation and the context are
 		// all non-null. Otherwise the stored value is kept. apply() writes asynchronously.
 		if(myXconfig!=null&&myXconfig.appInformation()!=null&&context!=null){
-			context.getSharedPreferences("ParameterConfig", 0).edit()
+			context.getSharedPreferences("ParameterConfig", Context.MODE_PRIVATE).edit()
 					.putString("current_clientID", myXconfig.appInformation().getClient_id())
 					.apply();
 		}
