@@ -122,14 +122,14 @@ public class X509Impl implements X509KeyManager {
 
     public static X509Impl fromAlias(final Activity context, final String alias) throws CertificateException {
 
-        final X509Certificate[] assignedAlias;
+        final X509Certificate[] chain;
         final PrivateKey privateKey;
         // KeyChain lookups may block while reaching another process and must not run on the main
         // thread.
         try {
             LogUtils.i(TAG, "Accessing Cert Chain in X509Impl");
-            assignedAlias= KeyChain.getCertificateChain(context, alias);
-            LogUtils.i(TAG,"Cert Chain : "+assignedAlias);
+            chain= KeyChain.getCertificateChain(context, alias);
+            LogUtils.i(TAG,"Cert Chain : "+chain);
             privateKey = KeyChain.getPrivateKey(context, alias);
             LogUtils.i(TAG,"Cert Chain : "+privateKey);
         } catch (KeyChainException | InterruptedException e) {
@@ -137,10 +137,10 @@ public class X509Impl implements X509KeyManager {
         }
         // A null chain or key means the alias has no usable entry here. setForConnection treats
         // null as a reason to clear the stored alias and prompt again.
-        if (assignedAlias == null || privateKey == null) {
+        if (chain == null || privateKey == null) {
             return null;
         }
-        return new X509Impl(alias, assignedAlias, privateKey);
+        return new X509Impl(alias, chain, privateKey);
     }
 
     /**
@@ -202,7 +202,7 @@ public class X509Impl implements X509KeyManager {
      */
     private static void handleCertAliasSelected(final WebServiceTask.ExceptionHandler exceptionHandler,
                                                 Activity activity, String alias) {
-        X509Certificate[] assignedAlias = null;
+        X509Certificate[] chain = null;
         LogUtils.i(TAG, "===>Key alias is: " + alias);
         // KeyChain passes a null alias when no certificate was chosen. This path and an expired
         // certificate report through exceptionHandler.
@@ -218,12 +218,12 @@ public class X509Impl implements X509KeyManager {
              * The certificate chain is ordered with the specified
              * cert at the beginning.
              */
-            assignedAlias = KeyChain.getCertificateChain(activity, alias);
+            chain = KeyChain.getCertificateChain(activity, alias);
             final PrivateKey privateKey = KeyChain.getPrivateKey(activity, alias);
             // Only the leaf certificate at index 0 is checked. Its subject DN must hold the
             // expected marker, or nothing is saved.
-            if (assignedAlias != null && assignedAlias.length > 0) {
-                final X509Certificate crt = assignedAlias[0];
+            if (chain != null && chain.length > 0) {
+                final X509Certificate crt = chain[0];
                 String subjectDN = crt.getSubjectX500Principal().getName();
                 if (subjectDN != null && subjectDN.contains("ATTSSO")) {
 
@@ -246,7 +246,7 @@ public class X509Impl implements X509KeyManager {
                     }
                     // Expiry is stored as milliseconds since the epoch from getNotAfter.
                     saveCertAlias(activity, alias, expiryTime);
-                    readCertInfo(assignedAlias, activity);
+                    readCertInfo(chain, activity);
                 } else {
                     LogUtils.e(TAG, "Wrong cert was selected");
                 }
@@ -278,12 +278,12 @@ public class X509Impl implements X509KeyManager {
     /**
      * Read the user id and server info from the certificate and store them locally.
      */
-    public static void readCertInfo(X509Certificate[] assignedAlias, Context context) {
+    public static void readCertInfo(X509Certificate[] chain, Context context) {
         Collection<List<?>> listOfValues;
 
         // A non-null chain needs at least one element, because index 0 is read before the try.
-        if (assignedAlias != null) {
-            final X509Certificate crt = assignedAlias[0];
+        if (chain != null) {
+            final X509Certificate crt = chain[0];
             try {
 
                 Date expiryDate = crt.getNotAfter();
