@@ -165,22 +165,22 @@ public class X509Impl implements X509KeyManager {
             try {
                 String[] mValues = tempValue.split(",");
                 if(mValues!=null && mValues.length>0){
-                    String userIdThree = null;
+                    String userId = null;
                     for (String mvalue : mValues){
                         if(mvalue.contains("CN")){
-                            userIdThree = mValues[0];
+                            userId = mValues[0];
                             break;
                         }
                     }
-                    if(userIdThree != null  && userIdThree.contains("=")){
-                        String[] cnValues = userIdThree.split("=");
+                    if(userId != null  && userId.contains("=")){
+                        String[] cnValues = userId.split("=");
                         if(cnValues!=null && cnValues.length>0){
                             // A first part such as "CN=" splits to one element. The index then
                             // throws, and the catch returns the whole input unchanged.
-                            userIdThree = cnValues[1];
+                            userId = cnValues[1];
                         }
                     }
-                    return userIdThree;
+                    return userId;
                 } else {
                     return tempValue;
                 }
@@ -292,7 +292,7 @@ public class X509Impl implements X509KeyManager {
                 LogUtils.i(TAG, "getNotBefore: " + start_date);
                 String tempUserID = crt.getSubjectX500Principal().getName();
                 LogUtils.i(TAG, "tempUserID: " + tempUserID);
-                String userIdThree = getUserId(tempUserID);
+                String userId = getUserId(tempUserID);
                 // This is null when the certificate has no subject alternative names. The iterator
                 // call then throws into the generic catch, and nothing is saved.
                 listOfValues = crt.getSubjectAlternativeNames();
@@ -323,11 +323,11 @@ public class X509Impl implements X509KeyManager {
                 }
 
                 LogUtils.i(TAG, "Firstname: " + firstname + ", Lastname: " + lastname
-                        + ", userid : " + userIdThree + ", server name: " + servername);
+                        + ", userid : " + userId + ", server name: " + servername);
                 // The user id is saved only when first and last names were also found, meaning at
                 // least four entries. The server needs only two entries.
-                if (firstname != null && lastname != null && userIdThree != null) {
-                    SaveStringUserPreferences(context, USER_ID, userIdThree);
+                if (firstname != null && lastname != null && userId != null) {
+                    SaveStringUserPreferences(context, USER_ID, userId);
                 }
                 if (servername != null) {
                     SaveStringPreferences(context, SERVER, servername);
