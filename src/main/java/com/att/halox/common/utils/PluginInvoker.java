@@ -52,8 +52,8 @@ public final class PluginInvoker implements HaloXPluginManager {
 	public static final PluginDiscoveryListener discoveryListener = new PluginDiscoveryListener() {
 
 		@Override
-		public void onXPluginFound(IPlugin ixxxPlugin) {
-			xPlugins.put(ixxxPlugin.PluginID(), ixxxPlugin);
+		public void onXPluginFound(IPlugin plugin) {
+			xPlugins.put(plugin.PluginID(), plugin);
 		}
 		
 		@Override
