@@ -9,7 +9,7 @@ import com.dalvarel.IProtocol.protocol.EndPointOverWriter;
 public class EndPointOverWriterProcessor implements ClzzProcessor 
 {
 	@Override
-	public void processClazz(Class clz_obj, PluginDiscoveryListener l) 
+	public void processClazz(Class clz_obj, PluginDiscoveryListener listener) 
 	{
 		boolean isEndPointOverWriterPresent = clz_obj.isAnnotationPresent(EndPointOverWriter.class);
 		

@@ -7,7 +7,7 @@ import com.dalvarel.IProtocol.bridge.IPlugin;
 public class IpluginProcessor implements ClzzProcessor 
 {
 	@Override
-	public void processClazz(Class clz_obj, PluginDiscoveryListener l) 
+	public void processClazz(Class clz_obj, PluginDiscoveryListener listener) 
 	{
 		if (IPlugin.class.isAssignableFrom(clz_obj)  && clz_obj !=IPlugin.class)
 		{
@@ -27,7 +27,7 @@ public class IpluginProcessor implements ClzzProcessor
 				LogUtils.d("IpluginProcessor", "the obj is IPlugin type," + "Loading class " + clz_obj.getSimpleName() + " successfully! ");
 				
 				IPlugin iplugin = (IPlugin)obj;
-				l.onXPluginFound(iplugin);
+				listener.onXPluginFound(iplugin);
 			} catch (InstantiationException | IllegalAccessException e) {
 				LogUtils.e("IpluginProcessor", e.getMessage());
 			} 

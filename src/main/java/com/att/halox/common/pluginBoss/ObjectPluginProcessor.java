@@ -27,7 +27,7 @@ public class ObjectPluginProcessor implements ClzzProcessor {
 	}
 
 	@Override
-	public void processClazz(Class clz_obj, PluginDiscoveryListener l) {
+	public void processClazz(Class clz_obj, PluginDiscoveryListener listener) {
 		String logTag = "ObjectPluginProcessor";
 		String messageTag = "Loading plugin ";
 		Class[] parameterTypes = new Class[] { String.class, Object.class, Object.class };
@@ -57,7 +57,7 @@ public class ObjectPluginProcessor implements ClzzProcessor {
 					LogUtils.d(logTag, messageTag + id + " ........... ");
 					BridgeReflect bre = new BridgeReflect((String) id, obj, installPlugin, runPlugin, uninstallPlugin);
 
-					l.onObjectBasedPluginFound(bre);
+					listener.onObjectBasedPluginFound(bre);
 				} else {
 					LogUtils.e(logTag, "Plugin id is null in " + clz_obj.getSimpleName());
 				}
