@@ -27,8 +27,8 @@ public final class CertOAuthTask implements Job {
 	@Override
 	public final void execute() {
 		// certBean must not be null; alias, post data and redirect URI all come from it.
-		HandleCertIDPwdOauth obj = new HandleCertIDPwdOauth(certBean.getAlias(), this.activity,
+		HandleCertIDPwdOauth handleCertIDPwdOauth = new HandleCertIDPwdOauth(certBean.getAlias(), this.activity,
 				certBean.getPostData(), this.authType, certBean.getRedirect_uri(), null);
-		obj.readCertificate(this.listener);
+		handleCertIDPwdOauth.readCertificate(this.listener);
 	}
 }

@@ -25,8 +25,8 @@ public final class CertOAuthTask2 implements Job{
 	
 	@Override
 	public void execute() {
-		HandleCertIDPwdOauth cran=new HandleCertIDPwdOauth( certInfo.getAlias(), activity, certInfo.getPostData(), password, certInfo.getRedirect_uri(),null);
+		HandleCertIDPwdOauth handleCertIDPwdOauth=new HandleCertIDPwdOauth( certInfo.getAlias(), activity, certInfo.getPostData(), password, certInfo.getRedirect_uri(),null);
 		// The result is delivered through webViewListener, not returned from run.
-		cran.readCertificate(webViewListener);
+		handleCertIDPwdOauth.readCertificate(webViewListener);
 	}
 }
