@@ -19,9 +19,9 @@ public final class EapAkaTokenResponseListener implements ResponseListener {
 				EapAkaTokenManager.reportFailure(responseValue);
 			} else {
   
-			    EapAkaToken t = new EapAkaToken(response+""); 
+			    EapAkaToken token = new EapAkaToken(response+""); 
 			    // tokenListener is read here without a null check.
-			    EapAkaTokenManager.tokenListener.onSuccess(t);
+			    EapAkaTokenManager.tokenListener.onSuccess(token);
 			}
 		}
 	}

@@ -23,10 +23,10 @@ final class PasswordTokenCallback implements UniversalCallBack {
     @Override
     public void onSuccess(Object obj) {
 
-        AuthsvcResponse tb = (AuthsvcResponse)obj;
+        AuthsvcResponse tokenResponse = (AuthsvcResponse)obj;
         // With no response set, both outcomes are dropped silently.
         if (task.response != null ){
-            task.response.onTokenSuccess(tb);
+            task.response.onTokenSuccess(tokenResponse);
         }
     }
 

@@ -23,12 +23,12 @@ final class RefreshTokenCallback implements UniversalCallBack {
     @Override
     public void onSuccess(Object obj) {
 
-        AuthsvcResponse tb = (AuthsvcResponse)obj;
+        AuthsvcResponse tokenResponse = (AuthsvcResponse)obj;
         // With no response set, both success and failure are dropped silently.
         if (task.response != null ){
             // A null result is still passed on, just without headers.
-            if(tb!=null)tb.setHttpResponseHeader(responseHeaders);
-            task.response.onTokenSuccess(tb);
+            if(tokenResponse!=null)tokenResponse.setHttpResponseHeader(responseHeaders);
+            task.response.onTokenSuccess(tokenResponse);
         }
     }
 
