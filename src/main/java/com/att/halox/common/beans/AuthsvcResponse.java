@@ -232,12 +232,12 @@ public class AuthsvcResponse {
     public IdTokenBean loadIdToken(UniversalLogSupporter log) {
         if (TextUtils2.isEmpty(id_token)) return null;
         try {
-            String[] things = id_token.split("\\.");
+            String[] parts = id_token.split("\\.");
             if (null != log) {
-                log.d(getClass().getSimpleName(), "the length of idtoken:" + things.length);
+                log.d(getClass().getSimpleName(), "the length of idtoken:" + parts.length);
             }
-            String headerBase64String = things[0];
-            String bodyBase64String = things[1];
+            String headerBase64String = parts[0];
+            String bodyBase64String = parts[1];
 
             String headerJSONString = getJson(headerBase64String);
             String bodyJSONString = getJson(bodyBase64String);
