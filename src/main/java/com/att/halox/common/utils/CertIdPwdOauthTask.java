@@ -7,19 +7,19 @@ import com.att.halox.common.core.WebViewResponseListener;
 
 /**
  * Runs certificate-based id/password OAuth. The alias, post data and redirect URI come from the
- * bean, while the password is passed in separately.
+ * bean, while the service URL is passed in separately.
  */
 public final class CertIdPwdOauthTask implements com.dalvarel.MyConveyor.core.Job {
     public final CertEapPasswordAuthBean bean;
     public final Activity activity;
-    public final String password;
+    public final String url;
 
     public final WebViewResponseListener listener;
 
-    public CertIdPwdOauthTask(CertEapPasswordAuthBean bean, Activity activity, String password, WebViewResponseListener listener) {
+    public CertIdPwdOauthTask(CertEapPasswordAuthBean bean, Activity activity, String url, WebViewResponseListener listener) {
         this.bean = bean;
         this.activity = activity;
-        this.password = password;
+        this.url = url;
 
         this.listener = listener;
     }
@@ -27,7 +27,7 @@ public final class CertIdPwdOauthTask implements com.dalvarel.MyConveyor.core.Jo
     @Override
     public final void execute() {
         // The outcome reaches the caller only through the listener given to readCertificate.
-        HandleCertIDPwdOauth handleCertIDPwdOauth = new HandleCertIDPwdOauth(bean.getAlias(), activity, bean.getPostData(), password, bean.getRedirect_uri(), null);
+        HandleCertIDPwdOauth handleCertIDPwdOauth = new HandleCertIDPwdOauth(bean.getAlias(), activity, bean.getPostData(), url, bean.getRedirect_uri(), null);
         handleCertIDPwdOauth.readCertificate(listener);
     }
 

@@ -13,14 +13,14 @@ public final class CertOAuthTask implements Job {
 
 	public final CertOAuthATforRTBean certBean;
 	public final Activity activity;
-	public final String authType;
+	public final String url;
 	public final WebViewResponseListener listener;
 
 	public CertOAuthTask(CertOAuthATforRTBean certBean, Activity activity,
-                         String authType, WebViewResponseListener callback) {
+                         String url, WebViewResponseListener callback) {
 		this.certBean = certBean;
 		this.activity = activity;
-		this.authType = authType;
+		this.url = url;
 		this.listener = callback;
 	}
 
@@ -28,7 +28,7 @@ public final class CertOAuthTask implements Job {
 	public final void execute() {
 		// certBean must not be null; alias, post data and redirect URI all come from it.
 		HandleCertIDPwdOauth handleCertIDPwdOauth = new HandleCertIDPwdOauth(certBean.getAlias(), this.activity,
-				certBean.getPostData(), this.authType, certBean.getRedirect_uri(), null);
+				certBean.getPostData(), this.url, certBean.getRedirect_uri(), null);
 		handleCertIDPwdOauth.readCertificate(this.listener);
 	}
 }

@@ -13,19 +13,19 @@ import com.dalvarel.MyConveyor.core.Job;
 public final class CertOAuthTask2 implements Job{
 	public final CertOAuthInfoBean certInfo;
 	public final Activity activity;
-	public final String password;
+	public final String url;
 	public final WebViewResponseListener webViewListener;
 	
-	public CertOAuthTask2(final CertOAuthInfoBean certInfo, final Activity activity, final String password, final WebViewResponseListener listener) {
+	public CertOAuthTask2(final CertOAuthInfoBean certInfo, final Activity activity, final String url, final WebViewResponseListener listener) {
 		this.certInfo = certInfo;
 		this.activity = activity;
-		this.password = password;
+		this.url = url;
 		this.webViewListener = listener;
 	}
 	
 	@Override
 	public void execute() {
-		HandleCertIDPwdOauth handleCertIDPwdOauth=new HandleCertIDPwdOauth( certInfo.getAlias(), activity, certInfo.getPostData(), password, certInfo.getRedirect_uri(),null);
+		HandleCertIDPwdOauth handleCertIDPwdOauth=new HandleCertIDPwdOauth( certInfo.getAlias(), activity, certInfo.getPostData(), url, certInfo.getRedirect_uri(),null);
 		// The result is delivered through webViewListener, not returned from run.
 		handleCertIDPwdOauth.readCertificate(webViewListener);
 	}
