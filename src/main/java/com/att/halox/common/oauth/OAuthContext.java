@@ -132,15 +132,15 @@ public interface OAuthContext {
 
     void certEapIdPwdAuthHaloE(Activity pActivity, CertEapPasswordAuthBean certBean, WebViewResponseListener pWebViewResponseListener);
 
-    void certEapIdPwdAuthHaloENoWV(Activity pActivity, CertEapPasswordAuthBean previousCertificate, WebResponseCallBack mCallBack);
+    void certEapIdPwdAuthHaloENoWV(Activity pActivity, CertEapPasswordAuthBean certBean, WebResponseCallBack mCallBack);
 
-    void certEapIdPwdAuthHaloENoWV(Activity pActivity, CertEapPasswordAuthBean previousCertificate, WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader);
+    void certEapIdPwdAuthHaloENoWV(Activity pActivity, CertEapPasswordAuthBean certBean, WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader);
 
     void certIDPwdAuthenticationHaloE(Activity pActivity, CertPasswordAuthBean loginBean, WebViewResponseListener pWebViewResponseListener);
 
-    void certIDPwdAuthenticationHaloENoWV(Activity pActivity, CertPasswordAuthBean previousCertificate, WebResponseCallBack mCallBack);
+    void certIDPwdAuthenticationHaloENoWV(Activity pActivity, CertPasswordAuthBean loginBean, WebResponseCallBack mCallBack);
 
-    void certIDPwdAuthenticationHaloENoWV(Activity pActivity, CertPasswordAuthBean previousCertificate, WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader);
+    void certIDPwdAuthenticationHaloENoWV(Activity pActivity, CertPasswordAuthBean loginBean, WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader);
 
     void loadAccessTokenByRTCertOAuth(Activity activity, CertOAuthATforRTBean tokenBean, WebViewResponseListener webResponseListener);
 

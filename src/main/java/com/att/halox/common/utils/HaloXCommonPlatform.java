@@ -636,19 +636,19 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 		}
 	}
 	@Override
-	public void certEapIdPwdAuthHaloENoWV(final Activity pActivity, final CertEapPasswordAuthBean previousCertificate,
+	public void certEapIdPwdAuthHaloENoWV(final Activity pActivity, final CertEapPasswordAuthBean certBean,
 										  final WebResponseCallBack mCallBack) {
-		certEapIdPwdAuthHaloENoWV(pActivity, previousCertificate, mCallBack, null);
+		certEapIdPwdAuthHaloENoWV(pActivity, certBean, mCallBack, null);
 	}
 
 	@Override
-	public void certEapIdPwdAuthHaloENoWV(final Activity pActivity, final CertEapPasswordAuthBean previousCertificate,
+	public void certEapIdPwdAuthHaloENoWV(final Activity pActivity, final CertEapPasswordAuthBean certBean,
 										  final WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader) {
 		switch(mProjectId){
 			case MK_HALOE:
 				// URL choice and validation happen inside CertRequestUtils for the no-WebView
 				// flow.
-				CertRequestUtils.startEapPasswordAuth(pActivity, previousCertificate, mCallBack, fireBaseHeader);
+				CertRequestUtils.startEapPasswordAuth(pActivity, certBean, mCallBack, fireBaseHeader);
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in certEapIdPwdAuthHaloE");
@@ -688,18 +688,18 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 		}
 	}
 	@Override
-	public void certIDPwdAuthenticationHaloENoWV(final Activity pActivity, final CertPasswordAuthBean previousCertificate,
+	public void certIDPwdAuthenticationHaloENoWV(final Activity pActivity, final CertPasswordAuthBean loginBean,
 												 final WebResponseCallBack mCallBack) {
-		certIDPwdAuthenticationHaloENoWV(pActivity, previousCertificate, mCallBack, null);
+		certIDPwdAuthenticationHaloENoWV(pActivity, loginBean, mCallBack, null);
 	}
 
 	@Override
-	public void certIDPwdAuthenticationHaloENoWV(final Activity pActivity, final CertPasswordAuthBean previousCertificate,
+	public void certIDPwdAuthenticationHaloENoWV(final Activity pActivity, final CertPasswordAuthBean loginBean,
 												 final WebResponseCallBack mCallBack, Map<String, String> fireBaseHeader) {
 		switch(mProjectId){
             case MK_HALOC:
 			case MK_HALOE:
-				CertRequestUtils.startPasswordAuth(pActivity, previousCertificate, mCallBack, fireBaseHeader);
+				CertRequestUtils.startPasswordAuth(pActivity, loginBean, mCallBack, fireBaseHeader);
 				break;
 			default:
 				throw new IllegalArgumentException("invalid ProjectId in certIDPwdAuthenticationHaloE");
