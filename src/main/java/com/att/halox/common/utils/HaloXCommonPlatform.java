@@ -245,13 +245,13 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 			// response are visible to each of them.
 			final HashMap<String, String> responseHeaders = new HashMap<>();
 			AuthorizeRedirectCodeHandler redocodeHandler =  new AuthorizeRedirectCodeHandler(authorizeResponse, responseHeaders);
-			GainCodeErrorListener authorizeHandler = new GainCodeErrorListener(authorizeResponse, responseHeaders);
+			GainCodeErrorListener errorListener = new GainCodeErrorListener(authorizeResponse, responseHeaders);
 			AuthorizeRequest codeReuqest = new AuthorizeRequest(
 					EnvSelector.endPoint.Endpoint4loadAuthorizationCodeByAccessToken(),
 					// log print
 					new RequestGetLogListener(),
-					// response handler
-					authorizeHandler,
+					// error handler
+					errorListener,
 					yeslog,
 					access_token,
 					// Attach headers for fire base
