@@ -71,8 +71,8 @@ public final class UserRegistrationTask implements com.dalvarel.MyConveyor.core.
                                             return;
                                         }
                                         if (registrationListener != null) {
-                                            RegistrationUserDetails details2 = new RegistrationUserDetails(access_id, mkid_GUID);
-                                            registrationListener.onSuccess(details2);
+                                            RegistrationUserDetails details = new RegistrationUserDetails(access_id, mkid_GUID);
+                                            registrationListener.onSuccess(details);
                                         }
                                         return;
                                     }
