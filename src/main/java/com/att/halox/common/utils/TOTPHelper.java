@@ -100,9 +100,7 @@ public class TOTPHelper {
 	}
 
 	private static byte[] decodeKey(String incode) throws Base32.DecodingException {
-		byte[] secret = null;
-		secret = Base32.decode(incode);
-		return secret;
+		return Base32.decode(incode);
 	}
 
 	private static String generateSecret() {
@@ -115,9 +113,7 @@ public class TOTPHelper {
 
 		// Getting the key and converting it to Base32
 		byte[] secretKey = Arrays.copyOf(buffer, 15);
-		String secretInBase32 = Base32.encode(secretKey);
-
-		return secretInBase32;
+		return Base32.encode(secretKey);
 	}
 
 	/**
@@ -165,9 +161,7 @@ public class TOTPHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] c = bytes.toByteArray();
-
-		return c;
+		return bytes.toByteArray();
 	}
 
 }
