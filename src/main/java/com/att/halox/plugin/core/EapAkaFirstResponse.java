@@ -54,9 +54,7 @@ public class EapAkaFirstResponse implements NetWorkResponse {
                 int size = jsonArray.length();
                 LogUtil.LogMe("the size of it:" + size);
                 if (size > 0) {
-                    int i = 0;
-
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String response_code = "";
                     boolean isRC = jsonObject.has("response-code");
 
