@@ -163,7 +163,7 @@ public final class EapAkaClient {
 	 */
 	public static HttpRequestBase  createPostRequest(String url,Map<String,String> headers)
 	{
-		HttpRequestBase akaRequest1= new HttpPost(url) ;
+		HttpRequestBase request= new HttpPost(url) ;
 		// headers must not be null. An empty map adds no headers, and headers are added in the
 		// map's keySet order.
 		if (!headers.isEmpty())
@@ -172,10 +172,10 @@ public final class EapAkaClient {
 			{
 				String header = headers.get(key);
 				LogUtil.LogMe("the header :" + key + ",value:" + header);
-				akaRequest1.addHeader(key, header);
+				request.addHeader(key, header);
 			}
 		}
-		return akaRequest1;
+		return request;
 	}
 
 	public static MyHttpClientGzipWriter getGzipWriter(EapAkaClient eapAkaClient) {
