@@ -48,13 +48,13 @@ public class AuthsvcError {
      * Order is appName, state, error, description, code, headers. The headers map is stored by
      * reference, so later changes by the caller show through.
      */
-    public AuthsvcError(String paramAppName,String paramState,String paramError,
-                        String paramError_Description,String paramError_CODE,Map<String, String> headers){
-        this.appName = paramAppName;
-        this.state = paramState;
-        this.error = paramError;
-        this.error_description = paramError_Description;
-        this.errorCode = paramError_CODE;
+    public AuthsvcError(String appName,String state,String error,
+                        String error_description,String errorCode,Map<String, String> headers){
+        this.appName = appName;
+        this.state = state;
+        this.error = error;
+        this.error_description = error_description;
+        this.errorCode = errorCode;
         this.httpResponseHeader = headers;
     }
     
