@@ -11,12 +11,12 @@ public abstract class BaseResponseCodeHandler implements ResponseCodeHandler {
      * True only for the status strings "301" and "302". Null or empty input returns false before
      * the loop runs.
      */
-    public boolean allowedCode(String paramString){
-        if (("".equals(paramString)) || (paramString == null)) {
+    public boolean allowedCode(String code){
+        if (("".equals(code)) || (code == null)) {
             return false;
         }
         for (String string : codes) {
-            if(string.equals(paramString)){
+            if(string.equals(code)){
                 return true;
             }
         }
