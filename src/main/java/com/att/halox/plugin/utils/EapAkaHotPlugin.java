@@ -215,11 +215,11 @@ public class EapAkaHotPlugin implements IPlugin {
                         // The service returns "imsi,deviceId" as one string; any text containing
                         // "invalid" marks an error reply.
                         if(!TextUtils.isEmpty(imsi) && !imsi.contains("invalid")){
-                            String[] str = imsi.split(",");
+                            String[] imsiAndDeviceId = imsi.split(",");
                             // Exactly two fields are required; "a,b,c" or a single value is
                             // rejected.
-                            if(str.length==2) {
-                                parameter = new EapAkaParameter(sim_flag, Action.DELIVERY_EAP_AKA_TOKEN, pluginCallBack, str[0], str[1], subIdSIM, pluginCallBack.parameter3(), mContext);
+                            if(imsiAndDeviceId.length==2) {
+                                parameter = new EapAkaParameter(sim_flag, Action.DELIVERY_EAP_AKA_TOKEN, pluginCallBack, imsiAndDeviceId[0], imsiAndDeviceId[1], subIdSIM, pluginCallBack.parameter3(), mContext);
                                 // The helper stays connected and travels with the parameter, so
                                 // whoever processes the parameter owns the disconnect.
                                 parameter.setEapServiceHelper(serviceHelper);
