@@ -13,7 +13,7 @@ public class EndPointObject2BeanCopy {
     public static void Object2BeanCopy(Object obj,GlobalUniqueEndpointsHolder tool) {
         System.out.println("the endpoint come from HaloXEndpointProviderPlugin:"+obj);
         // 得到类对象
-        Class userCla = (Class) obj.getClass();
+        Class userCla = obj.getClass();
         /* 得到类中的所有属性集合 */
         Field[] fs = userCla.getDeclaredFields();
 
