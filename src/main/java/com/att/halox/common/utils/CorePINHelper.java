@@ -41,9 +41,8 @@ public class CorePINHelper implements PinInitializer {
     @Override
     public boolean doesPINMatchForUserKey(String startingAlias, String selectedPin) {
         String userPin = sharedPreferences.getFNUserPin(startingAlias);
-        String selectedSavedUserPin = selectedPin;
         // An empty entry never matches.
-        if(selectedSavedUserPin.equals("")) return false;
+        if(selectedPin.equals("")) return false;
 
         if(userPin != null) {
             String unencryptedUserPin;
@@ -67,7 +66,7 @@ public class CorePINHelper implements PinInitializer {
                 unencryptedUserPin = decryptedPinArray[0];
             }
 
-            return  selectedSavedUserPin.equals(unencryptedUserPin);
+            return  selectedPin.equals(unencryptedUserPin);
         }
         return false;
     }
