@@ -95,9 +95,8 @@ public class BiometricUtility {
             keyStore.load(null);
             SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME, null);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            // Mode 0 is Context.MODE_PRIVATE.
             sharedPreferences = mContext.getSharedPreferences(
-                    "CSO_FN_MOBILE_KEY_PREF", 0);
+                    "CSO_FN_MOBILE_KEY_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(INIT_BIOMETRIC_ENCRYPT_CIPHER, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP));
             // commit writes synchronously, so the IV is stored before the prompt is shown.
