@@ -102,13 +102,13 @@ public final class EapAkaTokenManager {
 	@SuppressLint("MissingPermission")
 	public static boolean hasCarrierPrivileges(Context context,
 			int subscriptionId) {
-		// Starts true, so a 0 permission result returns true without consulting TelephonyManager.
+		// Starts true, so a granted permission returns true without consulting TelephonyManager.
 		// Any exception returns false.
 		boolean flag = true;
 		try {
 			int permission = androidx.core.content.ContextCompat.checkSelfPermission(context,
 					"android.permission.READ_PRIVILEGED_PHONE_STATE");
-			if (permission != 0) {
+			if (permission != PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService("phone");
 				// subscriptionId 0 uses the default TelephonyManager. Any other value gets a
