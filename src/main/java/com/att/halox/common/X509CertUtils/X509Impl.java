@@ -82,7 +82,7 @@ public class X509Impl implements X509KeyManager {
                 mContext.getSharedPreferences(CSO_MOBILE_KEY_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor mChangeRequestEditor = CSOMobilePreferences.edit();
         byteArray = HaloXSecurityAgent.getHaloXRSAInstance(mContext).encrypt(value, mContext).getBytes(StandardCharsets.UTF_8);
-        String base64String = Base64.encodeToString(byteArray, 0);
+        String base64String = Base64.encodeToString(byteArray, Base64.DEFAULT);
         mChangeRequestEditor.putString(key, base64String);
         mChangeRequestEditor.apply();
     }
