@@ -31,13 +31,13 @@ public class AaidPwdAuthsvcRequestBean extends BaseRequest {
      * For example new AaidPwdAuthsvcRequestBean().buildUserID(u).buildPassword(p). Both values
      * stay null until set.
      */
-    public AaidPwdAuthsvcRequestBean buildPassword(String tx) {
-        this.password = tx;
+    public AaidPwdAuthsvcRequestBean buildPassword(String password) {
+        this.password = password;
         return this;
     }
     
-    public AaidPwdAuthsvcRequestBean buildUserID(String tx) {
-        this.userID = tx;
+    public AaidPwdAuthsvcRequestBean buildUserID(String userID) {
+        this.userID = userID;
         return this;
     }
 
