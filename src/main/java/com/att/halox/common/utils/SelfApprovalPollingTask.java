@@ -33,11 +33,11 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
         com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(url,new com.dalvarel.YesHttp.core.TextResponseHandler() {
             //SuccessListener
             @Override
-            public void responseMe(String s) {
-                HaloXCommonCore.yeslog.logDebug(">>> response of sendPushPolling: " + s);
+            public void responseMe(String response) {
+                HaloXCommonCore.yeslog.logDebug(">>> response of sendPushPolling: " + response);
 
                 try{
-                    JSONObject responseJO = new JSONObject(s);
+                    JSONObject responseJO = new JSONObject(response);
                     // Only status is needed here, unlike the push reply, which also needs
                     // auth_req_id.
                     if(responseJO.has("status")){
@@ -47,7 +47,7 @@ public final class SelfApprovalPollingTask implements com.dalvarel.MyConveyor.co
                             listener.onSuccess(approvalStatus);
                         }
                     }else if(responseJO.has("error")){
-                        listener.onFailure(s.toString());
+                        listener.onFailure(response.toString());
                     }
                 }catch(JSONException e){
                     // Malformed JSON is reported through onFailure with the exception text.

@@ -34,13 +34,13 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
         com.dalvarel.YesHttp.core.JsonRequest request = new com.dalvarel.YesHttp.core.JsonRequest(url, new com.dalvarel.YesHttp.core.TextResponseHandler() {
             //SuccessListener
                     @Override
-                    public void responseMe(String s) {
-                        HaloXCommonCore.yeslog.logDebug(">>> response of sendPushApproval: " + s);
+                    public void responseMe(String response) {
+                        HaloXCommonCore.yeslog.logDebug(">>> response of sendPushApproval: " + response);
 
                         try{
                             // A reply with status must also hold auth_req_id. If it is missing,
                             // getString throws and onFailure gets the exception text.
-                            JSONObject responseJO = new JSONObject(s);
+                            JSONObject responseJO = new JSONObject(response);
                             if(responseJO.has("status")){
                                 String approvalStatus = responseJO.getString("status");
                                 String authReqId = responseJO.getString("auth_req_id");
@@ -49,7 +49,7 @@ public final class SelfApprovalPushTask implements com.dalvarel.MyConveyor.core.
                                     listener.onSuccess(new SelfApprovalResponseBean(approvalStatus,authReqId));
                                 }
                             }else if(responseJO.has("error")){
-                                listener.onFailure(s.toString());
+                                listener.onFailure(response.toString());
                             }
                         }catch(JSONException e){
                             listener.onFailure(e.toString());
