@@ -40,13 +40,12 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
         HaloXCommonCore.yeslog.logDebug(">>> consent end url: " + endUrl);
         final HashMap<String, Object> consentResultMap = new HashMap();
 
-        String end_url = endUrl;
         // The same URL is passed twice: once as the request target and once so the code handler
         // can read client_id, state and redirect_uri from its query.
-        ConsentCheckRequest consentRequest = new ConsentCheckRequest(this, end_url,
+        ConsentCheckRequest consentRequest = new ConsentCheckRequest(this, endUrl,
                 new ConsentResponseListener(this),
                 new ConsentErrorListener(this),
-                HaloXCommonCore.yeslog, end_url, consentResultMap);
+                HaloXCommonCore.yeslog, endUrl, consentResultMap);
 
         new com.dalvarel.YesHttp.core.HttpEngine()
                 .execute(consentRequest);
@@ -248,10 +247,10 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
             }
         }
 
-        private ConsentResponseCodeHandler responseHandler3 = new ConsentResponseCodeHandler(this);
+        private ConsentResponseCodeHandler responseCodeHandler = new ConsentResponseCodeHandler(this);
 
-        ConsentCheckRequest(final ConsentCheckTask task, String get, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestListener, String capturedUrl, HashMap consentResultMap) {
-            super(com.dalvarel.YesHttp.core.HttpMethod.GET, get, consentResponseListener, consentErrorListener, requestListener, (short) 2);
+        ConsentCheckRequest(final ConsentCheckTask task, String url, ConsentResponseListener consentResponseListener, ConsentErrorListener consentErrorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestListener, String capturedUrl, HashMap consentResultMap) {
+            super(com.dalvarel.YesHttp.core.HttpMethod.GET, url, consentResponseListener, consentErrorListener, requestListener, (short) 2);
             this.task = task;
             requestUrl = capturedUrl;
             responseParams = consentResultMap;
@@ -296,7 +295,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
                         // Only the first value of each header is kept. For ["a=1","b=2"] the
                         // stored value is "a=1". A null key skips both checks above and is stored
                         // under null, which HashMap allows.
-                        responseParams.put(next, "" + ((List<String>) map.get(next)).get(0));
+                        responseParams.put(next, "" + map.get(next).get(0));
 
                     } // end while
                 }
@@ -307,7 +306,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
 
         @Override
         public com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
-            return responseHandler3;
+            return responseCodeHandler;
         }
 
     }

@@ -54,9 +54,7 @@ public class EapAkaFirstResponse implements NetWorkResponse {
                 int size = jsonArray.length();
                 LogUtil.LogMe("the size of it:" + size);
                 if (size > 0) {
-                    int i = 0;
-
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String response_code = "";
                     boolean isRC = jsonObject.has("response-code");
 
@@ -136,7 +134,7 @@ public class EapAkaFirstResponse implements NetWorkResponse {
                                 }
                             }else{
                                 // Invoked when the app holds READ_PRIVILEGED_PHONE_STATE or carrier privileges.
-                                aka_response = getIccAuthN(EakAkaUtil.buildImsiEap(mParameter.getDevice_imsi()),correctChallenge,129,2);
+                                aka_response = getIccAuthN(EakAkaUtil.buildImsiEap(mParameter.getDevice_imsi()),correctChallenge,TelephonyManager.AUTHTYPE_EAP_AKA,TelephonyManager.APPTYPE_USIM);
                                 if(null != listener && null != aka_response)
                                     listener.onResult(aka_response);
                                 return aka_response;
