@@ -10,9 +10,9 @@ public final class ConversationListUpdateRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public ConversationListUpdateRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public ConversationListUpdateRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

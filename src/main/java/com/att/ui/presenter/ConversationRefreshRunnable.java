@@ -12,9 +12,9 @@ public final class ConversationRefreshRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public ConversationRefreshRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public ConversationRefreshRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
