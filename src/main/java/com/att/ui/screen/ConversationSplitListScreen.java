@@ -538,10 +538,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		listFragment.notifyDataSetChanged();
 		threadFragment.refreshContact();
 
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 
 		setSyncDisplay(MetaSwitchController.getSyncState());
 
@@ -1045,10 +1045,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			suggestionCursorAdapter.changeCursor(null);
 		}
 		mActionBarSearchView.setQuery(null, false);
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 		setSyncDisplay(MetaSwitchController.getSyncState());
 
 	}
@@ -1347,10 +1347,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 				+ (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT"));
 		setOrientation(newConfig);
 		setFilterBarOrientation(newConfig.orientation);
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		final boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 
 		setSyncDisplay(MetaSwitchController.getSyncState());
 		if (recipientBox != null) {
@@ -1538,7 +1538,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	 * Returns true only when the list was in edit mode and has now left it.
 	 */
 	private boolean cancelEditMode() {
-		boolean z = true;
+		boolean leftEditMode = true;
 		if (listFragment.isEditMode()) {
 			listFragment.deactivateEditMode();
 			threadFragment.deactivateEditMode();
@@ -1547,9 +1547,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			restoreActionBar();
 			setFilterBarEnabled(true);
 		} else {
-			z = false;
+			leftEditMode = false;
 		}
-		return z;
+		return leftEditMode;
 	}
 
 	private void displayDeleteDialogue() {
@@ -2717,8 +2717,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 			ContactName[] names = contacts.getNames();
 			// toggle the title state between 0 and 1
-			int i = threadTitleList.getState() == 0 ? 1 : 0;
-			threadTitleList.setState(i, convId, names);
+			int newState = threadTitleList.getState() == 0 ? 1 : 0;
+			threadTitleList.setState(newState, convId, names);
 
 		}
 	}
