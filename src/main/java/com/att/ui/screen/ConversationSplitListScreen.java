@@ -932,7 +932,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 			@Override
 			public boolean onSuggestionClick(int position) {
-				boolean b = false;
 				// Column 1 of the suggestion row holds the term. A read error reports the click as
 				// unhandled, so SearchView handles it itself.
 				Object cur = mActionBarSearchView.getSuggestionsAdapter().getItem(position);
@@ -948,7 +947,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 						}
 					} catch (Exception e) {
 						Log.e("SearchView", "History value incorrect: " + e);
-						return b;
+						return false;
 					}
 				}
 				// true -> the click was handled here
@@ -2022,8 +2021,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			protected UMessage doInBackground(Boolean... params) {
 				stayInNewMessageThread = params[0];
 				// draft of the new message conversation (id 1)
-				UMessage msg = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
-				return msg;
+				return MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 			}
 
 			@Override
@@ -2450,8 +2448,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		@Override
 		protected UMessage doInBackground(Void... params) {
 			// draft of the new message conversation (id 1)
-			UMessage draftMessage = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
-			return draftMessage;
+			return MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 		}
 
 		@Override

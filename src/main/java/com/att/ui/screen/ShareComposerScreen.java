@@ -80,9 +80,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
 
     private String[] ConvertStringRecipientsToArray(String recipients) {
         if (recipients != null && !recipients.isEmpty()) {
-            String[] folks = null;
-            folks = recipients.split(",");
-            return folks;
+            return recipients.split(",");
         } else {
             return null;
         }
