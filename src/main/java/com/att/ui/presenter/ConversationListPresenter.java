@@ -58,8 +58,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
             @Override
             public final void run() {
                 AttachmentMeta attachmentMeta;
-                ConversationListPresenter conversationListPresenter = ConversationListPresenter.this;
-                attachmentMeta = conversationListPresenter.repository.loadThread(id);
+                attachmentMeta = ConversationListPresenter.this.repository.loadThread(id);
                 if (attachmentMeta.hash.startsWith("Me:")) {
                     ConversationListPresenter.this.openConversation = attachmentMeta;
                     attachmentMeta.isDownloaded = true;
@@ -149,23 +148,23 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
      * without refreshing the view. All other ordinals are ignored.
      */
     public final void onItemAction(MessageListAdapter.ItemAction itemAction, AttachmentMeta attachmentMeta) {
-        int indexOf = this.conversations.indexOf(attachmentMeta);
+        int itemIndex = this.conversations.indexOf(attachmentMeta);
         switch (itemAction.ordinal()) {
             case 0:
                 // outside selection mode this opens the conversation
                 if (!this.selectionMode) {
                     // Tapping the conversation that is already open changes nothing.
                     if (!attachmentMeta.equals(this.openConversation)) {
-                        int indexOf2 = this.conversations.indexOf(this.openConversation);
+                        int openIndex = this.conversations.indexOf(this.openConversation);
                         // Only an item present in the list is marked. The old open item's flag is
                         // cleared only if it is still listed.
-                        if (!this.conversations.isEmpty() && indexOf != -1) {
-                            this.conversations.get(indexOf).isDownloaded = true;
-                            if (indexOf2 != -1) {
-                                this.conversations.get(indexOf2).isDownloaded = false;
+                        if (!this.conversations.isEmpty() && itemIndex != -1) {
+                            this.conversations.get(itemIndex).isDownloaded = true;
+                            if (openIndex != -1) {
+                                this.conversations.get(openIndex).isDownloaded = false;
                             }
-                            ((ConversationListFragment) this.view).onItemChanged(indexOf, indexOf2);
-                            this.openConversation = this.conversations.get(indexOf);
+                            ((ConversationListFragment) this.view).onItemChanged(itemIndex, openIndex);
+                            this.openConversation = this.conversations.get(itemIndex);
                         }
                         return;
                     }
@@ -176,15 +175,13 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // selectedConversations.
                     attachmentMeta.isSent = false;
                     this.selectedConversations.remove(attachmentMeta);
-                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
+                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(itemIndex);
                 } else {
                     attachmentMeta.isSent = true;
                     this.selectedConversations.add(attachmentMeta);
-                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
+                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(itemIndex);
                 }
-                ConversationListCallbacks conversationListCallbacks = this.view;
-                ArrayList<AttachmentMeta> arrayList3 = this.selectedConversations;
-                ((ConversationListFragment) conversationListCallbacks).updateSelectedCount(arrayList3);
+                ((ConversationListFragment) this.view).updateSelectedCount(this.selectedConversations);
                 return;
             case 2:
                 // The selection is cleared first so that confirmDelete receives exactly this one
