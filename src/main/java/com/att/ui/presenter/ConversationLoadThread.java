@@ -10,11 +10,11 @@ import com.att.uinbox.db.MessageStore;
  */
 public final class ConversationLoadThread extends Thread {
     public final ConversationListPresenter presenter;
-    public final long conversationId;
+    public final long messageId;
 
-    public ConversationLoadThread(ConversationListPresenter conversationListPresenter, long j) {
+    public ConversationLoadThread(ConversationListPresenter conversationListPresenter, long messageId) {
         this.presenter = conversationListPresenter;
-        this.conversationId = j;
+        this.messageId = messageId;
     }
 
     @Override
@@ -22,26 +22,26 @@ public final class ConversationLoadThread extends Thread {
         ConversationListPresenter conversationListPresenter = this.presenter;
         // Holding the presenter's lock serializes these reloads with each other.
         synchronized (conversationListPresenter.lock) {
-            Message2 messageById = MessageStore.instance.getMessageById(this.conversationId);
-            AttachmentMeta loadThread = conversationListPresenter.repository.loadThread(messageById.threadId);
-            int indexOf = conversationListPresenter.conversations.indexOf(conversationListPresenter.openConversation);
+            Message2 messageById = MessageStore.instance.getMessageById(this.messageId);
+            AttachmentMeta reloaded = conversationListPresenter.repository.loadThread(messageById.threadId);
+            int openIndex = conversationListPresenter.conversations.indexOf(conversationListPresenter.openConversation);
             // When the conversation is already on top, a single in-place replace and one row
             // refresh are enough.
-            if (indexOf == 0) {
-                conversationListPresenter.conversations.set(0, loadThread);
-                conversationListPresenter.openConversation = loadThread;
-                loadThread.isDownloaded = true;
-                loadThread.kind = 0;
+            if (openIndex == 0) {
+                conversationListPresenter.conversations.set(0, reloaded);
+                conversationListPresenter.openConversation = reloaded;
+                reloaded.isDownloaded = true;
+                reloaded.kind = 0;
                 conversationListPresenter.mainHandler.post(new ConversationRefreshRunnable(0, this));
             } else {
                 // move the open conversation to the top of the list
                 conversationListPresenter.conversations.remove(conversationListPresenter.openConversation);
-                conversationListPresenter.mainHandler.post(new ActionRunnable(indexOf, 3, this));
-                conversationListPresenter.openConversation = loadThread;
-                loadThread.isDownloaded = true;
-                loadThread.kind = 0;
+                conversationListPresenter.mainHandler.post(new ActionRunnable(openIndex, 3, this));
+                conversationListPresenter.openConversation = reloaded;
+                reloaded.isDownloaded = true;
+                reloaded.kind = 0;
                 // Marked as open before the insert, the same way onIdReceived marks it.
-                conversationListPresenter.conversations.add(0, loadThread);
+                conversationListPresenter.conversations.add(0, reloaded);
                 conversationListPresenter.mainHandler.post(new ConversationListUpdateRunnable(0, this));
             }
         }

@@ -10,9 +10,9 @@ public final class ListPositionRunnable implements Runnable {
     public final ConversationListPresenter presenter;
     public final int position;
 
-    public ListPositionRunnable(ConversationListPresenter conversationListPresenter, int i) {
+    public ListPositionRunnable(ConversationListPresenter conversationListPresenter, int position) {
         this.presenter = conversationListPresenter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
