@@ -49,20 +49,20 @@ public final class TelephonyController {
         Context appContext = EncoreApplication.appContext;
         int titleRes = success ? R.string.setup_complete_header : R.string.setup_failed_header;
         int textRes = success ? R.string.setup_complete_text : R.string.setup_failed_text;
-        Notification.Builder defaults = new Notification.Builder(EncoreApplication.appContext).setContentTitle(appContext.getText(titleRes)).setContentText(appContext.getText(textRes)).setSmallIcon(R.drawable.notification_icon).setDefaults(-1);
+        Notification.Builder builder = new Notification.Builder(EncoreApplication.appContext).setContentTitle(appContext.getText(titleRes)).setContentText(appContext.getText(textRes)).setSmallIcon(R.drawable.notification_icon).setDefaults(-1);
         long currentTimeMillis = System.currentTimeMillis();
-        Notification build = defaults.build();
+        Notification notification = builder.build();
         Intent intent = new Intent(appContext, ConversationSplitListScreen.class);
-        build.when = currentTimeMillis;
-        build.icon = R.drawable.notification_icon;
-        build.contentIntent = PendingIntent.getActivity(appContext, 0, intent, 268435456);
+        notification.when = currentTimeMillis;
+        notification.icon = R.drawable.notification_icon;
+        notification.contentIntent = PendingIntent.getActivity(appContext, 0, intent, 268435456);
         // Below API 33 the notification is posted without a permission check. From 33 on, it is
         // skipped silently when the notification permission is missing, yet the recovery value and
         // the flag below are still written.
         if (Build.VERSION.SDK_INT < 33) {
-            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, build);
+            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, notification);
         } else if (PermissionUtils.hasPermission("android.permission.POST_NOTIFICATIONS")) {
-            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, build);
+            ((NotificationManager) appContext.getSystemService("notification")).notify(1001, notification);
         }
         // Stores 1 for success and 2 for failure under "provisioningNotificationRecovery", as the long
         // the application reads at start.
