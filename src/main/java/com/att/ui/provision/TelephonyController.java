@@ -49,17 +49,17 @@ public final class TelephonyController {
         Context appContext = EncoreApplication.appContext;
         int titleRes = success ? R.string.setup_complete_header : R.string.setup_failed_header;
         int textRes = success ? R.string.setup_complete_text : R.string.setup_failed_text;
-        Notification.Builder builder = new Notification.Builder(EncoreApplication.appContext).setContentTitle(appContext.getText(titleRes)).setContentText(appContext.getText(textRes)).setSmallIcon(R.drawable.notification_icon).setDefaults(-1);
+        Notification.Builder builder = new Notification.Builder(EncoreApplication.appContext).setContentTitle(appContext.getText(titleRes)).setContentText(appContext.getText(textRes)).setSmallIcon(R.drawable.notification_icon).setDefaults(Notification.DEFAULT_ALL);
         long currentTimeMillis = System.currentTimeMillis();
         Notification notification = builder.build();
         Intent intent = new Intent(appContext, ConversationSplitListScreen.class);
         notification.when = currentTimeMillis;
         notification.icon = R.drawable.notification_icon;
-        notification.contentIntent = PendingIntent.getActivity(appContext, 0, intent, 268435456);
+        notification.contentIntent = PendingIntent.getActivity(appContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         // Below API 33 the notification is posted without a permission check. From 33 on, it is
         // skipped silently when the notification permission is missing, yet the recovery value and
         // the flag below are still written.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ((NotificationManager) appContext.getSystemService("notification")).notify(1001, notification);
         } else if (PermissionUtils.hasPermission("android.permission.POST_NOTIFICATIONS")) {
             ((NotificationManager) appContext.getSystemService("notification")).notify(1001, notification);
