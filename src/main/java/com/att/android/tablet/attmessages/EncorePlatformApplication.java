@@ -6,6 +6,7 @@ import com.att.logger.Logger2;
 import com.att.ui.receiver.NotificationService;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.provision.TelephonyController;
+import com.att.ui.tc.ProvisionNotification;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 
 /**
@@ -90,9 +91,9 @@ public class EncorePlatformApplication extends EncoreApplication {
         // notification state unchanged. 2 disables notifications, 1 enables them, and every other
         // value also leaves them as they are.
         int notificationReadyFlag = (int)spref.getLongPreference(0L, "provisioningNotificationRecovery");
-        if (notificationReadyFlag == 2) {
+        if (notificationReadyFlag == ProvisionNotification.NOTIFICATION_FAILED) {
             TelephonyController.getInstance().setNotificationEnabled(false);
-        } else if (notificationReadyFlag == 1) {
+        } else if (notificationReadyFlag == ProvisionNotification.NOTIFICATION_SUCCESS) {
             TelephonyController.getInstance().setNotificationEnabled(true);
         }
 
