@@ -279,7 +279,7 @@ public class SmartAdapter<Item> extends BaseAdapter {
 
 		Tile<Item> tile = new Tile<Item>();
 		// -1 marks the count-only tile; notifyTileLoaded builds the window from it.
-		tile.firstItemIndex = -1;
+		tile.firstItemIndex = Tile.JUST_GET_COUNT;
 		tile.isActive = true;
 		loadTile(tile);	
 		justGetCountTile=tile;
@@ -343,7 +343,7 @@ public class SmartAdapter<Item> extends BaseAdapter {
 		if (tileLoader != null && tile.isActive) {
 			tile.isLoaded = true;
 			
-			if (tile.firstItemIndex == -1) {
+			if (tile.firstItemIndex == Tile.JUST_GET_COUNT) {
 				//create new window
 				final int totalCount = tileLoader.getNumItemsInCursor();
 				int newPosition;
