@@ -43,7 +43,7 @@ public final class MessageListAdapter extends PresenterAdapter
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -83,20 +83,20 @@ public final class MessageListAdapter extends PresenterAdapter
      */
     public MessageListAdapter(
         Context context,
+        ConversationListPresenter presenter,
+        ConversationListPresenter binder,
         ConversationListPresenter listener,
-        ConversationListPresenter handler,
-        ConversationListPresenter voiceHandler,
-        ConversationListPresenter removable
+        ConversationListPresenter handler
     ) {
         super(
             context,
-            listener,
-            handler
+            presenter,
+            binder
         );
         int orientation = context.getResources().getConfiguration().orientation;
         this.orientation = orientation;
         this.context = context;
-        this.listener = voiceHandler;
-        this.handler = removable;
+        this.listener = listener;
+        this.handler = handler;
     }
 }
