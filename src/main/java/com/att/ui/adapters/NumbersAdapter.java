@@ -342,9 +342,9 @@ public class NumbersAdapter extends BaseAdapter {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public int compare(NumberSelectionInfo obj1, NumberSelectionInfo obj2) {
+		public int compare(NumberSelectionInfo first, NumberSelectionInfo second) {
 			// Longer number strings sort first.
-			return obj1.number.length() >= obj2.number.length() ? -1 : 1;
+			return first.number.length() >= second.number.length() ? -1 : 1;
 		}
 	}
 
