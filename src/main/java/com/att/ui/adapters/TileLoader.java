@@ -204,7 +204,7 @@ public class TileLoader<Item> extends AsyncTask<Void, Tile<Item>, Void>
      */
     private boolean validateCursor(int firstItemIndex)
     {
-        boolean notDoneProcessing = false;
+        boolean readyToExtract = false;
 
         DataProvider<Item> nextProvider = adapter.getDataProvider();
         // A new provider makes the old cursor useless, so it is closed and a new query is run.
@@ -227,7 +227,7 @@ public class TileLoader<Item> extends AsyncTask<Void, Tile<Item>, Void>
             if (this.cursor == null)
             {
                 // A null query result means no tile can be loaded.
-                return notDoneProcessing;
+                return readyToExtract;
             }
             this.cursor.moveToFirst();
             // The count is taken once per query and reused until the cursor is replaced.
@@ -239,7 +239,7 @@ public class TileLoader<Item> extends AsyncTask<Void, Tile<Item>, Void>
         {
             // A count-only tile extracts no rows; the caller reads the count through
             // getNumItemsInCursor.
-            notDoneProcessing = false;
+            readyToExtract = false;
         }
         else
             // check that the index is legal
@@ -250,17 +250,17 @@ public class TileLoader<Item> extends AsyncTask<Void, Tile<Item>, Void>
             if (firstItemIndex != position)
             {
                 // position cursor to the first element of tile
-                notDoneProcessing = this.cursor.move(firstItemIndex
+                readyToExtract = this.cursor.move(firstItemIndex
                         - position);
             }
             else
             {
                 // first message index of tile is equal to cursor state
-                notDoneProcessing = true;
+                readyToExtract = true;
             }
         }
 
-        return notDoneProcessing;
+        return readyToExtract;
     }
 
     /**
