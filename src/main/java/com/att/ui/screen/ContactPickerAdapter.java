@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.login.ContactLaunchTask;
-import com.att.encore.EncoreApplication;
 import com.att.ui.views.AvatarView;
 import com.att.utils.AvatarLoader;
 import com.att.utils.FontBindingAdapter;
@@ -42,7 +41,6 @@ public final class ContactPickerAdapter extends ResourceCursorAdapter {
     public ContactPickerAdapter(Context ctx) {
         super(ctx, R.layout.contact_picker_item, null, 0);
         context = ctx;
-        EncoreApplication encoreApplication = EncoreApplication.instance;
         avatarLoader = new AvatarLoader();
         contentResolver = ctx.getContentResolver();
     }

@@ -24,7 +24,6 @@ public final class CursorObserver implements Observer {
       default:
          ConversationThreadFragment target = (ConversationThreadFragment)this.target;
          Cursor cursor = ((Cursor)value);
-         boolean loadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
 
          Logger2.trace("ConversationThreadFragment", "stopGauge:");
          AnimationDrawable drawable = (AnimationDrawable) target.loadingGauge.getDrawable();

@@ -21,7 +21,6 @@ public final class DialogClickListener implements View.OnClickListener {
          ConversationSplitListScreen.onFilterBarSpinnerClick((ConversationSplitListScreen)this.target, view);
          break;
       default:
-         int zeroFlag = WelcomeFragment.ZERO_FLAG;
          ((Dialog)this.target).dismiss();
       }
 

@@ -21,7 +21,6 @@ public final class ScreenIdClickListener implements View.OnClickListener {
                 return;
             default:
                 Fragment listFragment = (ConversationListFragment) this.controller;
-                boolean inProgress = ConversationListFragment.sendingInProgress;
                 ((ConversationSplitListScreen) listFragment.getContext()).cancelNewMessagePressed(true);
                 return;
         }

@@ -26,7 +26,6 @@ public final class ThreadCursorObserver implements Observer {
       case 0: {
          ConversationThreadFragment fragment = (ConversationThreadFragment) this.target;
          ThreadMessages messages = (ThreadMessages) value;
-         boolean loadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
          Cursor cursor = messages.getCursor();
          if (cursor != null) {
             int newItems = 0;

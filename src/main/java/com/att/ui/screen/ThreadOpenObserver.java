@@ -37,7 +37,6 @@ public final class ThreadOpenObserver implements Observer {
     public final void onChanged(Object value) {
         ConversationThreadFragment conversationThreadFragment = this.fragment;
         OpenThreadAction openThreadAction = (OpenThreadAction) value;
-        boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
         AttachmentMeta attachmentMeta = openThreadAction.getConversation();
         boolean closeKeyboard = openThreadAction.getShouldCloseKeyboard();
         Logger2.verbose("ConversationThreadFragment", "openThreadScreen conversation=" + attachmentMeta + " closeKeyboard=" + closeKeyboard);
