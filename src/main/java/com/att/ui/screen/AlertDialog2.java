@@ -160,8 +160,8 @@ public class AlertDialog2 extends Dialog {
         getWindow().getAttributes().dimAmount = 0.6F;
         Window dlgWindow = getWindow();
         // Flag 2 is FLAG_DIM_BEHIND, which the 0.6 dim needs. Gravity 17 is CENTER.
-        dlgWindow.setFlags(2, 2);
-        dlgWindow.setGravity(17);
+        dlgWindow.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dlgWindow.setGravity(Gravity.CENTER);
 
         Button link = (Button) findViewById(R.id.link);
         link.setVisibility(View.GONE);

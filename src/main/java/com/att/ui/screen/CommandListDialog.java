@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +43,7 @@ public final class CommandListDialog extends Dialog {
     public final void onCreate(Bundle savedInstanceState) {
         // Feature 1 is FEATURE_NO_TITLE. It must be requested before content is set, or the window
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         setContentView(androidx.databinding.DataBindingUtil.inflate(layoutInflater, layoutRes, null, false).getRoot());
@@ -78,7 +80,7 @@ public final class CommandListDialog extends Dialog {
         listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         getWindow().getAttributes().dimAmount = 0.6F;
         // Flag 2 is FLAG_DIM_BEHIND; without it the 0.6 dim amount has no effect.
-        getWindow().setFlags(2, 2);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2552,7 +2552,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	 */
 	public static void onThreadTitleLayoutChange(ConversationSplitListScreen screen, TextView tv, int left, int top,
 			int right, int bottom) {
-		screen.threadTitleDropDown.measure(0, 0);
+		screen.threadTitleDropDown.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		screen.setTitle(false);
 	}
 

@@ -2,6 +2,7 @@ package com.att.ui.screen;
 
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -31,7 +32,7 @@ public final class CursorObserver implements Observer {
             drawable.stop();
          }
          // 4 is INVISIBLE, so the gauge keeps its space in the layout.
-         target.loadingBar.setVisibility(4);
+         target.loadingBar.setVisibility(View.INVISIBLE);
          // A null or empty cursor clears the adapter and leaves batchOffset unchanged. Otherwise
          // batchOffset becomes the row count.
          if (cursor != null && cursor.getCount() > 0) {

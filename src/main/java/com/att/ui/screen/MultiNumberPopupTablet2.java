@@ -92,9 +92,9 @@ public class MultiNumberPopupTablet2 extends PopupWindow {
 		// against the limit.
 		mNumbersAdapter.registerDataSetObserver(new MyDataSetObserver());
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		// measure(0, 0) passes UNSPECIFIED for both sides, giving the content's natural width; the
+		// UNSPECIFIED on both sides gives the content's natural width; the
 		// popup is made 20% wider, e.g. 300 px becomes 360.
-		contentView.measure(0, 0);
+		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		setWidth((int) (contentView.getMeasuredWidth()*1.2));
         mNumbersAdapter.changeList();
 		// Focusable with the input method needed so key events, including DEL, reach the list.

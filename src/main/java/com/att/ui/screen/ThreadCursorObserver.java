@@ -70,7 +70,7 @@ public final class ThreadCursorObserver implements Observer {
                drawable.stop();
             }
             // 4 is INVISIBLE, so the gauge keeps its space.
-            fragment.loadingBar.setVisibility(4);
+            fragment.loadingBar.setVisibility(View.INVISIBLE);
             // A paged load with fewer than 100 new rows stops further batches
             ConversationThreadFragment.shouldLoadNextBatch = !(pagedLoad && 100 - newItems > 0);
             if (this.scrollListener != null) {

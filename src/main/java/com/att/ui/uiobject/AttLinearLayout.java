@@ -22,7 +22,7 @@ public class AttLinearLayout extends LinearLayout {
     public AttLinearLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         float[] radii;
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.AttLinearLayout);
         this.cornerRadius = obtainStyledAttributes.getFloat(0, 0.0f);
         // Both flags default to true, so a layout that sets neither gets all four corners rounded.
