@@ -23,13 +23,13 @@ public final class ConversationDeleteListener implements AlertDialogListener {
 
     @Override
     public final void onSecondary1Clicked(boolean isChecked) {
-        ArrayList<Long> arrayList = new ArrayList<>();
+        ArrayList<Long> threadIds = new ArrayList<>();
         // Collects the size value of each item passed at construction; these go to
         // markThreadsAsDeleted.
-        Iterator uniqueMessageId = selectedItems.iterator();
-        while (uniqueMessageId.hasNext()) {
-            long size = ((AttachmentMeta) uniqueMessageId.next()).size;
-            arrayList.add(size);
+        Iterator items = selectedItems.iterator();
+        while (items.hasNext()) {
+            long threadId = ((AttachmentMeta) items.next()).size;
+            threadIds.add(threadId);
         }
         ConversationListPresenter presenter = fragment.presenter;
 
@@ -63,7 +63,7 @@ public final class ConversationDeleteListener implements AlertDialogListener {
             }
             presenter.selectedConversations.clear();
         }
-        fragment.markThreadsAsDeleted(arrayList, false);
+        fragment.markThreadsAsDeleted(threadIds, false);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class ConversationDeleteListener implements AlertDialogListener {
         fragment.refreshAdapter();
     }
 
-    public ConversationDeleteListener(ConversationListFragment conversationListFragment, ArrayList<AttachmentMeta> arrayList) {
-        this.selectedItems = arrayList;
+    public ConversationDeleteListener(ConversationListFragment conversationListFragment, ArrayList<AttachmentMeta> selectedItems) {
+        this.selectedItems = selectedItems;
         fragment = conversationListFragment;
     }
 
