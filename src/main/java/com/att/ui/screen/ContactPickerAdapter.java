@@ -48,7 +48,7 @@ public final class ContactPickerAdapter extends ResourceCursorAdapter {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         final int position = cursor.getPosition();
-        long contactId = Long.valueOf(cursor.getLong(0));
+        long contactId = cursor.getLong(0);
         String contactLookupKey = cursor.getString(1);
         final ViewHolder holder = (ViewHolder) view.getTag();
         view.setTag(R.id.KEY_CONTACT_ID, contactLookupKey);

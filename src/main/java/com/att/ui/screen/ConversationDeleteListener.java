@@ -41,7 +41,7 @@ public final class ConversationDeleteListener implements AlertDialogListener {
             for (Object selected : presenter.selectedConversations) {
                 AttachmentMeta meta = (AttachmentMeta) selected;
                 for (i = 0; i < presenter.conversations.size(); i++) {
-                    if (((AttachmentMeta) presenter.conversations.get(i)).equals(meta)) {
+                    if (presenter.conversations.get(i).equals(meta)) {
                         break;
                     }
                 }
