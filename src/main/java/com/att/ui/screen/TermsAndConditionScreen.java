@@ -17,18 +17,18 @@ public class TermsAndConditionScreen extends Activity
      protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
          setContentView(R.layout.term_and_condition_screen);
-         TextView textVeiw = (TextView) findViewById(com.att.encore.R.id.title);
-		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
-		 textVeiw = (TextView) findViewById(R.id.textOne);
-		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
-		 TextView deletedText = (TextView) findViewById(R.id.termUrlEng);
-		 deletedText.setTypeface(FontBindingAdapter.loadTypeface(2));
-		 deletedText.setText("www.carrier.example/messagesterms");
+         TextView textView = (TextView) findViewById(com.att.encore.R.id.title);
+		 textView.setTypeface(FontBindingAdapter.loadTypeface(2));
+		 textView = (TextView) findViewById(R.id.textOne);
+		 textView.setTypeface(FontBindingAdapter.loadTypeface(2));
+		 TextView urlText = (TextView) findViewById(R.id.termUrlEng);
+		 urlText.setTypeface(FontBindingAdapter.loadTypeface(2));
+		 urlText.setText("www.carrier.example/messagesterms");
 
-		 textVeiw = (TextView) findViewById(R.id.textTwo);
-		 textVeiw.setTypeface(FontBindingAdapter.loadTypeface(2));
-		 deletedText = (TextView) findViewById(R.id.termUrlSpa);
-		 deletedText.setTypeface(FontBindingAdapter.loadTypeface(2));
-		 deletedText.setText("www.carrier.example/messagesterms_es");
+		 textView = (TextView) findViewById(R.id.textTwo);
+		 textView.setTypeface(FontBindingAdapter.loadTypeface(2));
+		 urlText = (TextView) findViewById(R.id.termUrlSpa);
+		 urlText.setTypeface(FontBindingAdapter.loadTypeface(2));
+		 urlText.setText("www.carrier.example/messagesterms_es");
      }
 }
