@@ -81,9 +81,9 @@ public final class ThreadOpenObserver implements Observer {
             intent = null;
         }
         conversationThreadFragment.openThreadFromIntent(intent, closeKeyboard);
-        Message2 message2 = openThreadAction.getDraft();
+        Message2 draft = openThreadAction.getDraft();
         // Only the first recipient address is checked for being non-empty.
-        if (message2 != null && message2.getRecipientAddresses() != null && message2.getRecipientAddresses()[0].length() > 0) {
+        if (draft != null && draft.getRecipientAddresses() != null && draft.getRecipientAddresses()[0].length() > 0) {
             ComposerStateHolder.getInstance();
             EditText editText = MessageComposer.getInstance().editText;
             if (editText != null) {
