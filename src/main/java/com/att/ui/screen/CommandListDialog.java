@@ -66,7 +66,7 @@ public final class CommandListDialog extends Dialog {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> aadapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The command comes from the row view's tag, not from the position, so the adapter
                 // must tag every row.
                 CommandItem command = (CommandItem) view.getTag();
