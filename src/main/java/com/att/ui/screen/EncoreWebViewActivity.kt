@@ -114,10 +114,10 @@ abstract class EncoreWebViewActivity : EncorePlatformActivity() {
 
     open fun openUrlInBrowser(url: String) {
         Logger2.debugTagged(TAG, "open url in native browser: $url")
-        val intent1 = Intent(Intent.ACTION_VIEW)
-        intent1.data = Uri.parse(url)
-        intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(intent1)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
     }
 
     /**
