@@ -170,7 +170,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         else
         {
             Intent intent = new Intent( this, PermissionsActivity.class );
-            startActivityForResult( intent, 55 );
+            startActivityForResult( intent, PermissionsActivity.REQUEST_CODE );
         }
     }
 
@@ -220,7 +220,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         if( resultCode == RESULT_OK ){
             switch( requestCode )
             {
-            case 55:
+            case PermissionsActivity.REQUEST_CODE:
                 // Permissions are checked again instead of relying on the result code alone.
                 if( PermissionUtils.isAllMandatoryPermissionsGranted() )
                 {
