@@ -90,8 +90,8 @@ public class SetupScreen extends EncorePlatformActivity implements SharedPrefere
 		// and link spans cover only the link text.
 		learnMoreStringBuilder.setSpan(fcs, start, learnMoreStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		LinkedTextSpan learmMoreTextSpan = new LinkedTextSpan(getString(R.string.learn_more_link),this);
-		learnMoreStringBuilder.setSpan(learmMoreTextSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		LinkedTextSpan learnMoreTextSpan = new LinkedTextSpan(getString(R.string.learn_more_link),this);
+		learnMoreStringBuilder.setSpan(learnMoreTextSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		learnMoreTextView.setText(learnMoreStringBuilder, TextView.BufferType.SPANNABLE);		
 	
 		learnMoreTextView.setMovementMethod(LinkMovementMethod.getInstance());

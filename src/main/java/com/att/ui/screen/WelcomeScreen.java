@@ -90,8 +90,8 @@ public class WelcomeScreen extends EncorePlatformActivity
         learnMoreStringBuilder.setSpan( ss, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         learnMoreStringBuilder.setSpan( fcs, start, learnMoreStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
-        LinkedTextSpan learmMoreTextSpan = new LinkedTextSpan( this.getString( R.string.learn_more_link ), this, true );
-        learnMoreStringBuilder.setSpan( learmMoreTextSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+        LinkedTextSpan learnMoreTextSpan = new LinkedTextSpan( this.getString( R.string.learn_more_link ), this, true );
+        learnMoreStringBuilder.setSpan( learnMoreTextSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         learnMoreTextView.setText( learnMoreStringBuilder, TextView.BufferType.SPANNABLE );
         learnMoreTextView.setMovementMethod( LinkMovementMethod.getInstance() );
