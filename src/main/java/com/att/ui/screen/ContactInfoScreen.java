@@ -80,7 +80,6 @@ public class ContactInfoScreen extends AppCompatActivity {
         context = getBaseContext();
 
         Intent intent = getIntent();
-        EncoreApplication app = EncoreApplication.instance;
         mPhotoLoader = new AvatarLoader();
         // Defaults to 0 when the extra is absent. refreshContact later replaces it with the id
         // found for phoneNumber.

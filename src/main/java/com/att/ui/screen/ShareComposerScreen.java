@@ -94,12 +94,9 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         boolean proceed = retrieveExternalData();
 
         if (savedInstanceState != null) {
-            int num2 = savedInstanceState.getInt(STATE_KEY);
-            String msgText = savedInstanceState.getString(TEXTVIEW_TEXT_KEY);
             String recipientNumbersKey = savedInstanceState.getString("recipientNumbersKey");
             setRecipientsArray(ConvertStringRecipientsToArray(recipientNumbersKey));
             Logger2.debugTagged("ShareComposerScreen", "savedInstanceState restore sate: " + String.valueOf(num));
-            long selectedContactId = savedInstanceState.getLong(SELECTED_CONTACT_ID);
             String[] temp_array = getRecipientsArray();
             initRecipientBox(temp_array);
         } else {
@@ -386,8 +383,6 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                     File fileToInsert = new File(filePath);
                     ContentResolver cres = context.getContentResolver();
                     String fileName = fileToInsert.toString();
-
-                    boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
 
                     String description = "Image Description";
                     String savedImageURL = null;
