@@ -97,11 +97,9 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
             String recipientNumbersKey = savedInstanceState.getString("recipientNumbersKey");
             setRecipientsArray(ConvertStringRecipientsToArray(recipientNumbersKey));
             Logger2.debugTagged("ShareComposerScreen", "savedInstanceState restore sate: " + String.valueOf(num));
-            String[] temp_array = getRecipientsArray();
-            initRecipientBox(temp_array);
+            initRecipientBox(getRecipientsArray());
         } else {
-            String[] temp_array1 = getRecipientsArray();
-            initRecipientBox(temp_array1);
+            initRecipientBox(getRecipientsArray());
         }
 
         final LinearLayout top = (LinearLayout) findViewById(R.id.composer_container);
@@ -465,7 +463,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         this.recipientBox.restoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
         ArrayList<String> list = savedInstanceState.getStringArrayList("recipientNumbersKey");
-        setRecipientsArray((String[]) list.toArray(new String[list.size()]));
+        setRecipientsArray(list.toArray(new String[list.size()]));
     }
 
     @Override
