@@ -40,11 +40,6 @@ class WelcomeFragment : Fragment() {
          * the string value.
          */
         private const val SHOW_MORE_INFO_POPUP = "OPEN_MORE_INFO_POPUP"
-
-        /**
-         * Read by DialogClickListener before it dismisses the popup.
-         */
-        const val ZERO_FLAG = 0
     }
 
     /**
