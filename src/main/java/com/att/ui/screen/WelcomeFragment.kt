@@ -200,7 +200,7 @@ class WelcomeFragment : Fragment() {
         val strt = fullString.indexOf(clickedText)
         val end = fullString.length
 
-        val serviceNumber = object : ClickableSpan() {
+        val openSignInPopupSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 openSignInPopup()
             }
@@ -210,7 +210,7 @@ class WelcomeFragment : Fragment() {
 
         val spanText1 = (description1.text as Spannable).also {
             it.setSpan(
-                serviceNumber,
+                openSignInPopupSpan,
                 strt,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
