@@ -36,7 +36,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
     public final ArrayList<AttachmentMeta> conversations = new ArrayList<>();
     public final ArrayList<AttachmentMeta> selectedConversations = new ArrayList<>();
     public String searchQuery = "";
-    public int pageSize = 1000;
+    public int threadFilterType = 1000;
     public boolean selectionMode = false;
     public AttachmentMeta openConversation = null;
     public boolean loaded = false;
@@ -107,9 +107,9 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // int before it is compared.
                     int lastSavedConvId = (int) MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID");
                     ConversationListPresenter conversationListPresenter = ConversationListPresenter.this;
-                    // pageSize holds the thread filter type (1000 = all); the current list size is
+                    // threadFilterType is the thread filter (1000 = all); the current list size is
                     // the offset of the next page.
-                    ArrayList<AttachmentMeta> searchThreads = conversationListPresenter.repository.searchThreads(conversationListPresenter.searchQuery, conversationListPresenter.pageSize, conversationListPresenter.conversations.size());
+                    ArrayList<AttachmentMeta> searchThreads = conversationListPresenter.repository.searchThreads(conversationListPresenter.searchQuery, conversationListPresenter.threadFilterType, conversationListPresenter.conversations.size());
                     conversationListPresenter.conversations.addAll(searchThreads);
                     // reopen the conversation that was saved last time, if it is in the list
                     boolean restored = false;

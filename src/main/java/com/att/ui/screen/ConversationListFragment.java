@@ -208,7 +208,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         noThreadsText.setText(filterType.ordinal() == 1 ? R.string.noMessageToDipslay_unread : R.string.noMessageToDipslay_all);
         noThreadsSubtitle.setText(null);
         if (adapter != null && filterType != this.filterType) {
-            presenter.pageSize = ConversationFilter.toThreadFilterType(filterType);
+            presenter.threadFilterType = ConversationFilter.toThreadFilterType(filterType);
             presenter.conversations.clear();
             presenter.openConversation = null;
             presenter.loadMore();
