@@ -1,6 +1,7 @@
 package com.att.ui.filter;
 
 import com.att.ui.utils.ConversationFilterOption;
+import com.att.uinbox.db.ThreadFilterTable;
 
 public class ConversationFilter {
 
@@ -37,24 +38,24 @@ public class ConversationFilter {
     public static int toThreadFilterType(ConversationFilterOption conversationFilterOption) {
         // 1000 serves both ConversationFilterTypeAll and any unmatched option; the other options
         // map to 1001 through 1005.
-        int threadFilterType = 1000;
+        int threadFilterType = ThreadFilterTable.THREAD_FILTER_ALL;
         switch (conversationFilterOption) {
             case ConversationFilterTypeAll:
                 break;
             case ConversationFilterTypeVoice:
-                threadFilterType = 1001;
+                threadFilterType = ThreadFilterTable.THREAD_FILTER_ONLY_VOICE;
                 break;
             case ConversationFilterTypeMessage:
-                threadFilterType = 1002;
+                threadFilterType = ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES;
                 break;
             case ConversationFilterTypeCall:
-                threadFilterType = 1003;
+                threadFilterType = ThreadFilterTable.THREAD_FILTER_ONLY_CALLS;
                 break;
             case ConversationFilterTypeSaved:
-                threadFilterType = 1004;
+                threadFilterType = ThreadFilterTable.THREAD_FILTER_ONLY_SAVED;
                 break;
             case ConversationFilterTypeUnread:
-                threadFilterType = 1005;
+                threadFilterType = ThreadFilterTable.THREAD_FILTER_ONLY_UNREAD;
                 break;
             default:
                 break;

@@ -14,6 +14,7 @@ import com.att.ui.adapters.DataItem;
 import com.att.ui.adapters.MessageListAdapter;
 import com.att.ui.data.AttachmentMeta;
 import com.att.ui.screen.ConversationListFragment;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.meldevo.ims.mvplibrary.common.ItemProvider;
@@ -36,7 +37,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
     public final ArrayList<AttachmentMeta> conversations = new ArrayList<>();
     public final ArrayList<AttachmentMeta> selectedConversations = new ArrayList<>();
     public String searchQuery = "";
-    public int threadFilterType = 1000;
+    public int threadFilterType = ThreadFilterTable.THREAD_FILTER_ALL;
     public boolean selectionMode = false;
     public AttachmentMeta openConversation = null;
     public boolean loaded = false;

@@ -48,6 +48,7 @@ import com.att.ui.receiver.BusinessLogicReceiver;
 import com.att.ui.receiver.MessageEventListener;
 import com.att.encore.ui.recipientbox.RecipientBoxManager2;
 import com.att.uinbox.db.ContactResolver;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.LoginController;
@@ -720,8 +721,8 @@ public class ConversationListFragment extends AbstractConversationFragment imple
                     // The query code depends on whether the filter ordinal is 1.
                     ids = MessageStore.instance
                             .getMessagesByFilter((filterType.ordinal() == 1)
-                                    ? 1005
-                                    : 1000);
+                                    ? ThreadFilterTable.THREAD_FILTER_ONLY_UNREAD
+                                    : ThreadFilterTable.THREAD_FILTER_ALL);
                     selectedConversationIds.clear();
                     selectedConversationIds.addAll(ids);
                 } catch (UiException e) {

@@ -63,6 +63,7 @@ import com.att.ui.views.NonFocusingScrollView
 import com.att.ui.views.SelectionListener
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesContentProvider
+import com.att.uinbox.db.ThreadFilterTable
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppUtils
 import com.att.utils.AsyncExecutor
@@ -1368,15 +1369,15 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             val filter: Int
             
             if (filterTypeInt != 1) {
-                filter = 1000
+                filter = ThreadFilterTable.THREAD_FILTER_ALL
             } else {
-                filter = 1005
+                filter = ThreadFilterTable.THREAD_FILTER_ONLY_UNREAD
             }
             
             var position = -1
             val messageModel = this@ConversationThreadFragment.messageModel!!
             
-            val cursor = if (filter == 1000) {
+            val cursor = if (filter == ThreadFilterTable.THREAD_FILTER_ALL) {
                 messageModel.contentResolver.query(
                     MessagesContentProvider.CONTENT_URI,
                     MessageListManager.ID_COLUMNS,
