@@ -433,9 +433,9 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     /**
      * Both positions are redrawn so the previous and the new row update together.
      */
-    public final void onItemChanged(int position, int position1) {
+    public final void onItemChanged(int position, int previousPosition) {
         adapter.notifyItemChanged(position);
-        adapter.notifyItemChanged(position1);
+        adapter.notifyItemChanged(previousPosition);
 
         // ConvID equal to 1 is handled specially here and in openThread. The typed recipient text
         // is committed before the state changes.
@@ -532,10 +532,10 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         }
     }
 
-    void messageDeleteProgress(long threadId) {
+    void messageDeleteProgress(long msgId) {
         sendingInProgress = false;
         if (presenter.openConversation != null) {
-            new ConversationLoadThread(presenter, threadId).start();
+            new ConversationLoadThread(presenter, msgId).start();
         }
     }
 
