@@ -691,11 +691,11 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
         
         newMessageMode = data == null
-        val b = data ?: Bundle()
+        val extras = data ?: Bundle()
         
         val oldThreadId = threadId
-        threadId = b.getLong("thread_id", -1L)
-        scrollTargetMessageId = b.getLong("message_id", -1L)
+        threadId = extras.getLong("thread_id", -1L)
+        scrollTargetMessageId = extras.getLong("message_id", -1L)
         
         // A thread change keeps the left thread's draft, resets the composer, loads its draft and
         // allows sending again.
@@ -705,7 +705,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             MessageComposer.getInstance().setSendEnabled(true)
         }
         
-        searchTerm = b.getString("fts_term")
+        searchTerm = extras.getString("fts_term")
         val threadIdChanged = differentThread
         
         if (threadIdChanged && activity != null) {
@@ -727,7 +727,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         
         searchActive = (searchTerm != null)
         val oldSender = sender
-        sender = b.getString("sender")
+        sender = extras.getString("sender")
         
         var senderChanged = false
         // Only a change from a known sender counts. The first sender after null does not reset the
@@ -738,20 +738,20 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
         
         if (threadIdChanged || senderChanged) {
-            setRecipients(b.getStringArray("recipients"))
+            setRecipients(extras.getStringArray("recipients"))
         }
         
         allMessagesDeleted = false
         lastMessageDeleted = false
-        messageSubtype = b.getInt("message_subtype", 0)
+        messageSubtype = extras.getInt("message_subtype", 0)
         
-        if (b.getBoolean("notification_originator", false)) {
-            clearNotification(b.getInt("filter_type", 0))
+        if (extras.getBoolean("notification_originator", false)) {
+            clearNotification(extras.getInt("filter_type", 0))
         }
         
-        unreadCount = b.getInt("unread_messages_count", 1)
+        unreadCount = extras.getInt("unread_messages_count", 1)
         // The value is narrowed through Int, so only its low 32 bits survive. -1 stays -1.
-        threadRowId = b.getLong("contact_userpic", -1L).toInt().toLong()
+        threadRowId = extras.getLong("contact_userpic", -1L).toInt().toLong()
         
         if (differentThread) {
             val composer = MessageComposer.getInstance()
@@ -795,7 +795,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             MessageComposer.getInstance().skipRefresh = false
         }
         
-        val originatedByUser = b.getBoolean("notification_originator", false)
+        val originatedByUser = extras.getBoolean("notification_originator", false)
         val shouldScrollToBottom = (oldThreadId != threadId || searchActive || scrolledByUser) && !skipSearch
         
         Logger2.verbose(TAG, "scrolling thread $threadId to bottom = $shouldScrollToBottom")
