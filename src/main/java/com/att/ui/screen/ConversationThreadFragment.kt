@@ -706,9 +706,8 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
         
         searchTerm = extras.getString("fts_term")
-        val threadIdChanged = differentThread
         
-        if (threadIdChanged && activity != null) {
+        if (differentThread && activity != null) {
             // Leaving the new-message thread exits that mode, unless a search term came along.
             if (oldThreadId == 1L && threadId != 1L) {
                 if (searchTerm == null) {
@@ -737,7 +736,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             senderChanged = true
         }
         
-        if (threadIdChanged || senderChanged) {
+        if (differentThread || senderChanged) {
             setRecipients(extras.getStringArray("recipients"))
         }
         
