@@ -1383,11 +1383,11 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
                     messageModel.baseSelection, null, messageModel.sortOrder
                 )
             } else {
-                val sl = messageModel.buildFilterSelection(filter)
+                val selection = messageModel.buildFilterSelection(filter)
                 messageModel.contentResolver.query(
                     MessagesContentProvider.CONTENT_URI,
                     MessageListManager.ID_COLUMNS,
-                    sl, null, messageModel.sortOrder
+                    selection, null, messageModel.sortOrder
                 )
             }
             
