@@ -781,10 +781,8 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // resolve date
         if (h.timestampText != null) {
-            // Despite its name, messageTime holds the message id. It is the key for both the date
-            // cache lookup and the timestamp loader.
-            long messageTime = mess.messageId;
-            String datetime = SmsBubbleViewHolder.dateCache.get(messageTime);
+            // The message id is the key for both the date cache lookup and the timestamp loader.
+            String datetime = SmsBubbleViewHolder.dateCache.get(messageId);
             Date date = new Date(mess.modified.getTime());
             Calendar calendar = Calendar.getInstance();
             Date now = calendar.getTime();
@@ -803,7 +801,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // time.
             if (TextUtils.isEmpty(datetime)) {
                 SmsBubbleViewHolder.TimestampLoader loader = new SmsBubbleViewHolder.TimestampLoader(h.timestampText,
-                        messageTime);
+                        messageId);
                 loader.execute(mess.modified.getTime());
             } else {
                 h.timestampText.setText(datetime);
