@@ -37,7 +37,6 @@ import com.att.ui.bubbles.BubblePopupMenu;
 import com.att.ui.bubbles.SmsBubbleViewHolder;
 import com.att.ui.composer.MessageComposer;
 import com.att.ui.data.Attachment;
-import com.att.ui.data.AttachmentLimits;
 import com.att.ui.media.MediaPlaceholder;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.ConversationThreadFragment;
@@ -776,7 +775,6 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // hidden vcard vcal label
         h.vcardVcalText.setVisibility(View.GONE);
 
-        Long fileSize = AttachmentLimits.MAX_SIZE_BYTES;
         h.messageIdText.setVisibility(View.GONE);
 
         // resolve date
