@@ -812,20 +812,20 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * This method simply returns the viewHolder class
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int layout) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         SmsBubbleViewHolder result = null;
-        Logger2.warn(TAG, " onCreateViewHolder = "+layout);
+        Logger2.warn(TAG, " onCreateViewHolder = "+viewType);
         View item = null;
         // Only type 1111 gets the left (incoming) layout, so the -1 from a failed mapping is laid
         // out as outgoing. The view is inflated with attachToRoot false because the RecyclerView
         // attaches item views itself.
-        if( layout == 1111) { // incoming
-            item =  LayoutInflater.from(view.getContext()).
-                    inflate(R.layout.conversation_bubble_left_expanded, view, false);
+        if( viewType == 1111) { // incoming
+            item =  LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.conversation_bubble_left_expanded, parent, false);
         } else {
-            item =  LayoutInflater.from(view.getContext()).
-                    inflate(R.layout.conversation_bubble_right_expanded, view, false);
+            item =  LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.conversation_bubble_right_expanded, parent, false);
 
         }
         result = new SmsBubbleViewHolder(item, context);
