@@ -577,12 +577,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		// state. A failure is logged and does not stop the normal save.
 		try {
 			if (recipientBox != null) {
-				Bundle b = recipientBox.getInstanceState();
-				boolean shouldShowPopup = b.getBoolean("isPopupVisibleKey", false);
+				Bundle boxState = recipientBox.getInstanceState();
+				boolean shouldShowPopup = boxState.getBoolean("isPopupVisibleKey", false);
 				outState.putBoolean("isPopupVisibleKey", shouldShowPopup);
-				int pos = b.getInt("spanPosKey", 5);
+				int pos = boxState.getInt("spanPosKey", 5);
 				outState.putInt("spanPosKey", pos);
-				ArrayList<String> numsArrayList = b.getStringArrayList("recipientNumbersKey");
+				ArrayList<String> numsArrayList = boxState.getStringArrayList("recipientNumbersKey");
 				outState.putStringArrayList("recipientNumbersKey", numsArrayList);
 
 			}
@@ -1806,20 +1806,20 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			// The no-network banner is not shown during search or edit mode. Hiding it is always
 			// allowed.
 			if (!isFTSActive() && !listFragment.isEditMode()) {
-				TextView string1 = (TextView) internetErrorNotification.findViewById(R.id.no_network_line1);
-				TextView string2 = (TextView) internetErrorNotification.findViewById(R.id.no_network_line2);
+				TextView line1Text = (TextView) internetErrorNotification.findViewById(R.id.no_network_line1);
+				TextView line2Text = (TextView) internetErrorNotification.findViewById(R.id.no_network_line2);
 				// A server-side problem shows different text and drops the click-through to
 				// wireless settings, since device network settings would not help.
 				if (isServerIssue) {
-					string1.setText(R.string.notificationText_1_1);
-					string2.setText(R.string.notificationText_2_1);
+					line1Text.setText(R.string.notificationText_1_1);
+					line2Text.setText(R.string.notificationText_2_1);
 					internetErrorNotification.setOnClickListener(null);
-					string2.setOnClickListener(null);
+					line2Text.setOnClickListener(null);
 				} else {
-					string1.setText(R.string.notificationText_1);
-					string2.setText(R.string.notificationText_2);
+					line1Text.setText(R.string.notificationText_1);
+					line2Text.setText(R.string.notificationText_2);
 					internetErrorNotification.setOnClickListener(netSettings);
-					string2.setOnClickListener(netSettings);
+					line2Text.setOnClickListener(netSettings);
 				}
 				internetErrorNotification.setVisibility(View.VISIBLE);
 			}
