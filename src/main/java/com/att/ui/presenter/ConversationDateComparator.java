@@ -7,9 +7,9 @@ import com.att.ui.data.AttachmentMeta;
 /** Orders conversations newest first. */
 public final class ConversationDateComparator implements Comparator<AttachmentMeta> {
     @Override
-    public final int compare(AttachmentMeta attachmentMeta, AttachmentMeta attachmentMeta2) {
+    public final int compare(AttachmentMeta first, AttachmentMeta second) {
         // The arguments are swapped to give descending order. Long.compare avoids the overflow a
         // subtraction could cause.
-        return Long.compare(attachmentMeta2.modified, attachmentMeta.modified);
+        return Long.compare(second.modified, first.modified);
     }
 }
