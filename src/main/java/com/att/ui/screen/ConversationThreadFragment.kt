@@ -832,7 +832,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         lastOpenedThreadId = newThreadId
         Logger2.verbose(TAG, "openThread threadid=$newThreadId")
         
-        val thread = newThreadId >= 0L
+        val shouldCloseKeyboard = newThreadId >= 0L
         val adapter = messageAdapter
         // The bubble value is reset to 1, with a full adapter refresh only when it differs.
         if (1 != BubbleSpans.initialValue) {
@@ -840,7 +840,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             adapter!!.notifyDataSetChanged()
         }
         
-        viewModel.openThread(newThreadId, thread)
+        viewModel.openThread(newThreadId, shouldCloseKeyboard)
     }
 
     /**
@@ -848,9 +848,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
      * re-reads it.
      */
     fun clearThreadCaches() {
-        val contexts = ArrayList<Long>().apply { add(threadId) }
+        val threadIds = ArrayList<Long>().apply { add(threadId) }
         
-        for (thread in contexts) {
+        for (thread in threadIds) {
             ContactUtils.summaryCache.remove(thread)
             ContactUtils.stateCache.remove(thread)
         }
@@ -920,10 +920,10 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             if (::conversationList.isInitialized) {
                 conversationList.removeOnScrollListener(ScrollLoadListener())
             }
-            val selection = ThreadDataProvider(messageModel!!)
+            val dataProvider = ThreadDataProvider(messageModel!!)
             loadingBar.visibility = View.VISIBLE
             startLoadingAnimation()
-            viewModel.search(selection, searchText, threadId)
+            viewModel.search(dataProvider, searchText, threadId)
         } else {
             Logger2.verbose(TAG, "setupDataProvider: else: ")
             Logger2.verbose(TAG, "queryThreadFragment: filterType=$filterType shouldScrollToBottom = $shouldScrollToBottom numOfNewMessages = $numOfNewMessages")
