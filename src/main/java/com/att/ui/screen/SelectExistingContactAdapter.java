@@ -176,7 +176,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
      * found by lookup key. mContext must be a SelectExistingContact, otherwise the casts below
      * throw ClassCastException.
      */
-    public void setSelectedRecipientRow(final RecipientHolder holder, final String id, final Context context) {
+    public void setSelectedRecipientRow(final RecipientHolder holder, final String lookupKey, final Context context) {
 
         holder.selectedCheck.setVisibility(View.VISIBLE);
         holder.letterHeadDivider.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class SelectExistingContactAdapter extends ResourceCursorAdapter {
             public void run() {
 
                 Intent i = new Intent(Intent.ACTION_EDIT);
-                Uri lookupUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, id);
+                Uri lookupUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
                 // The lookup key is resolved to the contact's current URI when the delayed task
                 // runs, not at click time.
                 Uri res = ContactsContract.Contacts.lookupContact(context.getContentResolver(), lookupUri);
