@@ -1061,9 +1061,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		EncoreFragment fragment = null;
 
 		// Fragment id 0 is the list and 1 is the thread; any other id returns null.
-		if (fragmentId == 1) {
+		if (fragmentId == IEncoreFragment.FRAG_ID_CONVERSATION_THREAD) {
 			fragment = threadFragment;
-		} else if (fragmentId == 0) {
+		} else if (fragmentId == IEncoreFragment.FRAG_ID_CONVERSATION_LIST) {
 			fragment = listFragment;
 		}
 
