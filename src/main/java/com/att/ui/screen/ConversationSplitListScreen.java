@@ -1123,10 +1123,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		new AsyncTask<Void, Void, ContactsCacheStorage.ConversationContactsCacheItem>() {
 			@Override
 			protected ContactsCacheStorage.ConversationContactsCacheItem doInBackground(Void... params) {
-				ContactsCacheStorage.ConversationContactsCacheItem contacts = contactsCache.getContacts(
+				return contactsCache.getContacts(
 						ContactsManager.getInstance(), EncoreApplication.getContext(), convId, lastMsgId, sender,
 						recipients, subType);
-				return contacts;
 			}
 
 			@Override
