@@ -315,12 +315,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			public boolean onQueryTextChange(String text) {
 				mActionBarSearchTerm.replace(0, mActionBarSearchTerm.length(), text);
 				updateSearchTermAfterTextChanged(mActionBarSearchTerm);
-				searchHandler.removeCallbacks(sl);
-				sl.setText(text);
+				searchHandler.removeCallbacks(delayedSearch);
+				delayedSearch.setText(text);
 				// Debounce: each keystroke cancels the pending search and re-posts it, so the list
 				// query runs only once typing has paused for 800 ms. The one shared runnable holds
 				// only the latest text.
-				searchHandler.postDelayed(sl, 800);
+				searchHandler.postDelayed(delayedSearch, 800);
 				return true;
 			}
 		};
@@ -1209,7 +1209,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	private Pattern searchTermPattern;
 
 	Handler searchHandler = new Handler();
-	SearchList sl = new SearchList();
+	SearchList delayedSearch = new SearchList();
 
 	private class SearchList implements Runnable {
 		String text;
