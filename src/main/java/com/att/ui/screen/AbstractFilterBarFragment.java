@@ -60,12 +60,12 @@ public class AbstractFilterBarFragment extends EncorePlatformFragment {
 	/**
 	 * The list is created lazily, and an id that is already marked is not added again.
 	 */
-	public void addMarkedItem(long Id) {
+	public void addMarkedItem(long id) {
 		if(markedItemIds == null) {
 			markedItemIds = new ArrayList<Long>();
 		}
-		if(!markedItemIds.contains(Id)) {
-			markedItemIds.add(Id);
+		if(!markedItemIds.contains(id)) {
+			markedItemIds.add(id);
 		}
 	}
 
