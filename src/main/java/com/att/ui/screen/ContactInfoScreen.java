@@ -141,8 +141,7 @@ public class ContactInfoScreen extends AppCompatActivity {
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         // fullName stays empty until setTitle has run.
-        final String fullNameString = fullName;
-        event.setContentDescription(getString(R.string.cd_contact_info)+" "+fullNameString);
+        event.setContentDescription(getString(R.string.cd_contact_info)+" "+fullName);
         return super.dispatchPopulateAccessibilityEvent(event);
     }
 
