@@ -12,6 +12,7 @@ import com.att.bl.managers.syncmanager.SyncService;
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaSwitchClient;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.mms.NetworkConnectivityManager;
@@ -70,7 +71,7 @@ public final class SyncRequester {
     public int sendDraft(final long messageId, final Message2 message, String destinationList, boolean replyAll) {
         // Status 403 marks a scheduled message. It gets no send-start event, and its roaming error
         // uses code 4 instead of 1.
-        boolean isScheduledMessage = (message.messageStatus == 403);
+        boolean isScheduledMessage = (message.messageStatus == UMessage.Status.HIDDEN);
         if (!isScheduledMessage) {
             SyncEvents.reportSendStart(context, new long[]{messageId}, "Message", false);
         }
@@ -78,7 +79,7 @@ public final class SyncRequester {
         // unless the message is type 105 and Wi-Fi is connected.
         if (destinationList.contains(",")
             && NetworkConnectivityManager.isNetworkRoaming(context)
-            && (message.messageType != 105 || !MetaSwitchClient.isWifiConnected())) {
+            && (message.messageType != UMessage.MESSAGE_TYPE_VOICE_MESSAGE || !MetaSwitchClient.isWifiConnected())) {
 
             if (isScheduledMessage) {
                 SyncEvents.reportSendError(context, new long[]{messageId}, "SMS",
@@ -90,7 +91,7 @@ public final class SyncRequester {
             return 1;
         }
         // Sub-type 203 and the modified stamp are stored before SEND_DRAFT is dispatched.
-        MessageStore.instance.updateMessageSubType2(203, messageId);
+        MessageStore.instance.updateMessageSubType2(UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS, messageId);
         // Stamp the message with the current modification time.
         MessageStore store = MessageStore.instance;
         long time = new Date().getTime();

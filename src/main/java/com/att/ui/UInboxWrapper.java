@@ -153,7 +153,7 @@ public class UInboxWrapper {
 			actualText ="";	
 		}
 		UMessage message = UMessage.newDraft(destinationAddress,actualText,replyToAll , context, proceedToSend);
-		message.setMessagetType(105);
+		message.setMessagetType(UMessage.MESSAGE_TYPE_VOICE_MESSAGE);
 		
 		return getMBox().createMessage(message, true,proceedToSend);
 	}
@@ -167,7 +167,7 @@ public class UInboxWrapper {
 	        throw new UInboxException("Invalid text for draft");
 		}
 		UMessage message = UMessage.newDraft(destinationAddress,text,replyToAll , context, proceedToSend);
-		message.setMessagetType(112);
+		message.setMessagetType(UMessage.MESSAGE_TYPE_VCAL);
 		return getMBox().createMessage(message, true,proceedToSend);
 	}
 	
@@ -250,7 +250,7 @@ public class UInboxWrapper {
 		// fails, unless it is a voice note (type 105) on Wi-Fi. Nothing is queued, and hidden
 		// messages report with the extra code 4.
 		if (destinationAddress.indexOf(",") > -1 && NetworkConnectivityManager.isNetworkRoaming(EncoreApplication.getContext()) 
-				&& (!(message.getMessagetType()==105 && HTTPRequestHandler.isWifiConnectionNoPing())))
+				&& (!(message.getMessagetType()==UMessage.MESSAGE_TYPE_VOICE_MESSAGE && HTTPRequestHandler.isWifiConnectionNoPing())))
 		{
 			res = DRAFT_SEND_FAILED_DUE_TO_ROAMING;
 			if (message.isHidden()) {
@@ -265,7 +265,7 @@ public class UInboxWrapper {
 	
 		// Subtype and modified time are written before the service starts, so the list shows the
 		// send as pending before SyncService runs.
-		getMBox().updateMessageSubType(messageId, 203);
+		getMBox().updateMessageSubType(messageId, UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS);
 		getMBox().updateMessageModified(messageId, new Date().getTime());
 		Intent intent = createIntent();
 		intent.putExtra("synmanager-action", "SEND_DRAFT");
@@ -338,11 +338,11 @@ public class UInboxWrapper {
 		// started.
 		if (UMessage.isIncomingDirection(getMBox().getMessageSubType(messageId)))
 		{
-			getMBox().updateMessageSubType(messageId, 207);
+			getMBox().updateMessageSubType(messageId, UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS);
 		}
 		else
 		{
-			getMBox().updateMessageSubType(messageId, 209);
+			getMBox().updateMessageSubType(messageId, UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS);
 		}
 		
 		Intent intent = createIntent();

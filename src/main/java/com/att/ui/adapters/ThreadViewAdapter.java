@@ -221,7 +221,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // A row maps to 1111 only for subType 201 and to 2222 for every other subType. When
             // there is no cursor or the row cannot be mapped, -1 is returned. onCreateViewHolder
             // inflates the right-hand layout for both 2222 and -1.
-            type = (mess.subType == 201) ? 1111 : 2222;
+            type = (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED) ? 1111 : 2222;
         }
         return type;
     }
@@ -252,9 +252,9 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         long messageId = mess.messageId;
         // SubTypes 203, 207 and 209 count as outgoing. Binding any of them dismisses the shared
         // bubble popup menu.
-        boolean isOutgoingMessage = mess.subType == 203 ||
-                mess.subType == 207 ||
-                mess.subType == 209;
+        boolean isOutgoingMessage = mess.subType == UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS ||
+                mess.subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS ||
+                mess.subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS;
 
         if (isOutgoingMessage) {
             BubblePopupMenu.getInstance(context).dismiss();
@@ -280,7 +280,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // below returns early, it stays that way.
         h.attachmentsContainer.setContentDescription(" ");
         // depending if it's from me or not we display username or phone type
-        if (mess.subType == 201) {
+        if (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED) {
             Context holderContext = h.context;
             TextView nameText = h.usernameText;
             TextView phoneTypeText = h.phoneTypeText;
@@ -297,14 +297,14 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Only status 401 starts the asynchronous status updater.
-        if (mess.messageStatus == 401) {
+        if (mess.messageStatus == UMessage.Status.UNREAD) {
             new SmsBubbleViewHolder.MessageStatusUpdater().execute(mess);
         }
         // Holders are reused, so attachment views from the previous message are removed before new
         // ones are added.
         h.attachmentsContainer.removeAllViews();
 
-		if (mess.subType == 201
+		if (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED
 				&& h.senderAvatar != null && h.defaultAvatar != null) {
 			// The old avatar is cleared first so a recycled holder does not briefly show the
 			// previous sender's photo.
@@ -383,7 +383,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             StringBuilder contentDescriptionAttachment = new StringBuilder();
             int textAttachmentCount = 0;
-            final boolean isIncomingSMS = mess.subType == 201;
+            final boolean isIncomingSMS = mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED;
             for (Attachment attachment: mess.attachments) {
                 String contentType = attachment.mimeType;
                 // With no MIME type, one is derived from the file name. For example, "photo.jpg"
