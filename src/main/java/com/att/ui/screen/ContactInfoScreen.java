@@ -80,7 +80,6 @@ public class ContactInfoScreen extends AppCompatActivity {
         context = getBaseContext();
 
         Intent intent = getIntent();
-        EncoreApplication app = EncoreApplication.instance;
         mPhotoLoader = new AvatarLoader();
         // Defaults to 0 when the extra is absent. refreshContact later replaces it with the id
         // found for phoneNumber.
@@ -142,8 +141,7 @@ public class ContactInfoScreen extends AppCompatActivity {
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         // fullName stays empty until setTitle has run.
-        final String fullNameString = fullName;
-        event.setContentDescription(getString(R.string.cd_contact_info)+" "+fullNameString);
+        event.setContentDescription(getString(R.string.cd_contact_info)+" "+fullName);
         return super.dispatchPopulateAccessibilityEvent(event);
     }
 

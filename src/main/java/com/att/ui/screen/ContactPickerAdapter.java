@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.astb.lib.login.ContactLaunchTask;
-import com.att.encore.EncoreApplication;
 import com.att.ui.views.AvatarView;
 import com.att.utils.AvatarLoader;
 import com.att.utils.FontBindingAdapter;
@@ -42,7 +41,6 @@ public final class ContactPickerAdapter extends ResourceCursorAdapter {
     public ContactPickerAdapter(Context ctx) {
         super(ctx, R.layout.contact_picker_item, null, 0);
         context = ctx;
-        EncoreApplication encoreApplication = EncoreApplication.instance;
         avatarLoader = new AvatarLoader();
         contentResolver = ctx.getContentResolver();
     }
@@ -50,7 +48,7 @@ public final class ContactPickerAdapter extends ResourceCursorAdapter {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         final int position = cursor.getPosition();
-        long contactId = Long.valueOf(cursor.getLong(0));
+        long contactId = cursor.getLong(0);
         String contactLookupKey = cursor.getString(1);
         final ViewHolder holder = (ViewHolder) view.getTag();
         view.setTag(R.id.KEY_CONTACT_ID, contactLookupKey);

@@ -315,12 +315,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			public boolean onQueryTextChange(String text) {
 				mActionBarSearchTerm.replace(0, mActionBarSearchTerm.length(), text);
 				updateSearchTermAfterTextChanged(mActionBarSearchTerm);
-				searchHandler.removeCallbacks(sl);
-				sl.setText(text);
+				searchHandler.removeCallbacks(delayedSearch);
+				delayedSearch.setText(text);
 				// Debounce: each keystroke cancels the pending search and re-posts it, so the list
 				// query runs only once typing has paused for 800 ms. The one shared runnable holds
 				// only the latest text.
-				searchHandler.postDelayed(sl, 800);
+				searchHandler.postDelayed(delayedSearch, 800);
 				return true;
 			}
 		};
@@ -538,10 +538,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		listFragment.notifyDataSetChanged();
 		threadFragment.refreshContact();
 
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 
 		setSyncDisplay(MetaSwitchController.getSyncState());
 
@@ -577,12 +577,12 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		// state. A failure is logged and does not stop the normal save.
 		try {
 			if (recipientBox != null) {
-				Bundle b = recipientBox.getInstanceState();
-				boolean shouldShowPopup = b.getBoolean("isPopupVisibleKey", false);
+				Bundle boxState = recipientBox.getInstanceState();
+				boolean shouldShowPopup = boxState.getBoolean("isPopupVisibleKey", false);
 				outState.putBoolean("isPopupVisibleKey", shouldShowPopup);
-				int pos = b.getInt("spanPosKey", 5);
+				int pos = boxState.getInt("spanPosKey", 5);
 				outState.putInt("spanPosKey", pos);
-				ArrayList<String> numsArrayList = b.getStringArrayList("recipientNumbersKey");
+				ArrayList<String> numsArrayList = boxState.getStringArrayList("recipientNumbersKey");
 				outState.putStringArrayList("recipientNumbersKey", numsArrayList);
 
 			}
@@ -932,7 +932,6 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 			@Override
 			public boolean onSuggestionClick(int position) {
-				boolean b = false;
 				// Column 1 of the suggestion row holds the term. A read error reports the click as
 				// unhandled, so SearchView handles it itself.
 				Object cur = mActionBarSearchView.getSuggestionsAdapter().getItem(position);
@@ -948,7 +947,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 						}
 					} catch (Exception e) {
 						Log.e("SearchView", "History value incorrect: " + e);
-						return b;
+						return false;
 					}
 				}
 				// true -> the click was handled here
@@ -1045,10 +1044,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			suggestionCursorAdapter.changeCursor(null);
 		}
 		mActionBarSearchView.setQuery(null, false);
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 		setSyncDisplay(MetaSwitchController.getSyncState());
 
 	}
@@ -1062,9 +1061,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		EncoreFragment fragment = null;
 
 		// Fragment id 0 is the list and 1 is the thread; any other id returns null.
-		if (fragmentId == 1) {
+		if (fragmentId == IEncoreFragment.FRAG_ID_CONVERSATION_THREAD) {
 			fragment = threadFragment;
-		} else if (fragmentId == 0) {
+		} else if (fragmentId == IEncoreFragment.FRAG_ID_CONVERSATION_LIST) {
 			fragment = listFragment;
 		}
 
@@ -1124,10 +1123,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		new AsyncTask<Void, Void, ContactsCacheStorage.ConversationContactsCacheItem>() {
 			@Override
 			protected ContactsCacheStorage.ConversationContactsCacheItem doInBackground(Void... params) {
-				ContactsCacheStorage.ConversationContactsCacheItem contacts = contactsCache.getContacts(
+				return contactsCache.getContacts(
 						ContactsManager.getInstance(), EncoreApplication.getContext(), convId, lastMsgId, sender,
 						recipients, subType);
-				return contacts;
 			}
 
 			@Override
@@ -1211,7 +1209,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	private Pattern searchTermPattern;
 
 	Handler searchHandler = new Handler();
-	SearchList sl = new SearchList();
+	SearchList delayedSearch = new SearchList();
 
 	private class SearchList implements Runnable {
 		String text;
@@ -1347,10 +1345,10 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 				+ (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT"));
 		setOrientation(newConfig);
 		setFilterBarOrientation(newConfig.orientation);
-		boolean z = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
+		boolean isNetworkUnavailable = !MetaswitchSettings.INSTANCE.getBooleanPreference("NetworkAvailable", true);
 		final boolean isServerIssue = MetaswitchSettings.INSTANCE.getBooleanPreference(
 				"NetworkAvailableServerIssue", false);
-		setConnectionNotificationVisibility(z, isServerIssue);
+		setConnectionNotificationVisibility(isNetworkUnavailable, isServerIssue);
 
 		setSyncDisplay(MetaSwitchController.getSyncState());
 		if (recipientBox != null) {
@@ -1538,7 +1536,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	 * Returns true only when the list was in edit mode and has now left it.
 	 */
 	private boolean cancelEditMode() {
-		boolean z = true;
+		boolean leftEditMode = true;
 		if (listFragment.isEditMode()) {
 			listFragment.deactivateEditMode();
 			threadFragment.deactivateEditMode();
@@ -1547,9 +1545,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			restoreActionBar();
 			setFilterBarEnabled(true);
 		} else {
-			z = false;
+			leftEditMode = false;
 		}
-		return z;
+		return leftEditMode;
 	}
 
 	private void displayDeleteDialogue() {
@@ -1807,20 +1805,20 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			// The no-network banner is not shown during search or edit mode. Hiding it is always
 			// allowed.
 			if (!isFTSActive() && !listFragment.isEditMode()) {
-				TextView string1 = (TextView) internetErrorNotification.findViewById(R.id.no_network_line1);
-				TextView string2 = (TextView) internetErrorNotification.findViewById(R.id.no_network_line2);
+				TextView line1Text = (TextView) internetErrorNotification.findViewById(R.id.no_network_line1);
+				TextView line2Text = (TextView) internetErrorNotification.findViewById(R.id.no_network_line2);
 				// A server-side problem shows different text and drops the click-through to
 				// wireless settings, since device network settings would not help.
 				if (isServerIssue) {
-					string1.setText(R.string.notificationText_1_1);
-					string2.setText(R.string.notificationText_2_1);
+					line1Text.setText(R.string.notificationText_1_1);
+					line2Text.setText(R.string.notificationText_2_1);
 					internetErrorNotification.setOnClickListener(null);
-					string2.setOnClickListener(null);
+					line2Text.setOnClickListener(null);
 				} else {
-					string1.setText(R.string.notificationText_1);
-					string2.setText(R.string.notificationText_2);
+					line1Text.setText(R.string.notificationText_1);
+					line2Text.setText(R.string.notificationText_2);
 					internetErrorNotification.setOnClickListener(netSettings);
-					string2.setOnClickListener(netSettings);
+					line2Text.setOnClickListener(netSettings);
 				}
 				internetErrorNotification.setVisibility(View.VISIBLE);
 			}
@@ -2022,8 +2020,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 			protected UMessage doInBackground(Boolean... params) {
 				stayInNewMessageThread = params[0];
 				// draft of the new message conversation (id 1)
-				UMessage msg = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
-				return msg;
+				return MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 			}
 
 			@Override
@@ -2450,8 +2447,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 		@Override
 		protected UMessage doInBackground(Void... params) {
 			// draft of the new message conversation (id 1)
-			UMessage draftMessage = MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
-			return draftMessage;
+			return MessageStore.getInstance().getMessagesDB().getDraftByConversation(1);
 		}
 
 		@Override
@@ -2555,7 +2551,7 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 	 */
 	public static void onThreadTitleLayoutChange(ConversationSplitListScreen screen, TextView tv, int left, int top,
 			int right, int bottom) {
-		screen.threadTitleDropDown.measure(0, 0);
+		screen.threadTitleDropDown.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		screen.setTitle(false);
 	}
 
@@ -2717,8 +2713,8 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 
 			ContactName[] names = contacts.getNames();
 			// toggle the title state between 0 and 1
-			int i = threadTitleList.getState() == 0 ? 1 : 0;
-			threadTitleList.setState(i, convId, names);
+			int newState = threadTitleList.getState() == 0 ? 1 : 0;
+			threadTitleList.setState(newState, convId, names);
 
 		}
 	}

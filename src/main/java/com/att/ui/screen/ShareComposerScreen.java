@@ -80,9 +80,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
 
     private String[] ConvertStringRecipientsToArray(String recipients) {
         if (recipients != null && !recipients.isEmpty()) {
-            String[] folks = null;
-            folks = recipients.split(",");
-            return folks;
+            return recipients.split(",");
         } else {
             return null;
         }
@@ -96,17 +94,12 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         boolean proceed = retrieveExternalData();
 
         if (savedInstanceState != null) {
-            int num2 = savedInstanceState.getInt(STATE_KEY);
-            String msgText = savedInstanceState.getString(TEXTVIEW_TEXT_KEY);
             String recipientNumbersKey = savedInstanceState.getString("recipientNumbersKey");
             setRecipientsArray(ConvertStringRecipientsToArray(recipientNumbersKey));
             Logger2.debugTagged("ShareComposerScreen", "savedInstanceState restore sate: " + String.valueOf(num));
-            long selectedContactId = savedInstanceState.getLong(SELECTED_CONTACT_ID);
-            String[] temp_array = getRecipientsArray();
-            initRecipientBox(temp_array);
+            initRecipientBox(getRecipientsArray());
         } else {
-            String[] temp_array1 = getRecipientsArray();
-            initRecipientBox(temp_array1);
+            initRecipientBox(getRecipientsArray());
         }
 
         final LinearLayout top = (LinearLayout) findViewById(R.id.composer_container);
@@ -389,8 +382,6 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                     ContentResolver cres = context.getContentResolver();
                     String fileName = fileToInsert.toString();
 
-                    boolean shouldLoadNextBatch = ConversationThreadFragment.shouldLoadNextBatch;
-
                     String description = "Image Description";
                     String savedImageURL = null;
                     try {
@@ -472,7 +463,7 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
         this.recipientBox.restoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
         ArrayList<String> list = savedInstanceState.getStringArrayList("recipientNumbersKey");
-        setRecipientsArray((String[]) list.toArray(new String[list.size()]));
+        setRecipientsArray(list.toArray(new String[list.size()]));
     }
 
     @Override

@@ -90,8 +90,8 @@ public class WelcomeScreen extends EncorePlatformActivity
         learnMoreStringBuilder.setSpan( ss, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         learnMoreStringBuilder.setSpan( fcs, start, learnMoreStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
-        LinkedTextSpan learmMoreTextSpan = new LinkedTextSpan( this.getString( R.string.learn_more_link ), this, true );
-        learnMoreStringBuilder.setSpan( learmMoreTextSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+        LinkedTextSpan learnMoreTextSpan = new LinkedTextSpan( this.getString( R.string.learn_more_link ), this, true );
+        learnMoreStringBuilder.setSpan( learnMoreTextSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         learnMoreTextView.setText( learnMoreStringBuilder, TextView.BufferType.SPANNABLE );
         learnMoreTextView.setMovementMethod( LinkMovementMethod.getInstance() );
@@ -170,7 +170,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         else
         {
             Intent intent = new Intent( this, PermissionsActivity.class );
-            startActivityForResult( intent, 55 );
+            startActivityForResult( intent, PermissionsActivity.REQUEST_CODE );
         }
     }
 
@@ -220,7 +220,7 @@ public class WelcomeScreen extends EncorePlatformActivity
         if( resultCode == RESULT_OK ){
             switch( requestCode )
             {
-            case 55:
+            case PermissionsActivity.REQUEST_CODE:
                 // Permissions are checked again instead of relying on the result code alone.
                 if( PermissionUtils.isAllMandatoryPermissionsGranted() )
                 {
