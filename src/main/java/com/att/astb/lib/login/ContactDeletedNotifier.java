@@ -15,10 +15,10 @@ public final class ContactDeletedNotifier implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ContactDeletedNotifier(int i, Object obj, Object obj2) {
-        this.variant = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ContactDeletedNotifier(int variant, Object target, Object argument) {
+        this.variant = variant;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable

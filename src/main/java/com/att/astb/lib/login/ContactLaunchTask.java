@@ -21,11 +21,11 @@ public final class ContactLaunchTask implements Runnable {
     public final Object argument;
     public final Object extra;
 
-    public ContactLaunchTask(Object obj, Object obj2, Object obj3, int i) {
-        this.variant = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public ContactLaunchTask(Object target, Object argument, Object extra, int variant) {
+        this.variant = variant;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class ConversationRefreshTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public ConversationRefreshTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public ConversationRefreshTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override

@@ -32,8 +32,8 @@ import java.util.Map;
 public final class DeviceInfoCallback implements ErrorHandler, Observer<Object> {
     public final Object target;
 
-    public DeviceInfoCallback(Object obj) {
-        this.target = obj;
+    public DeviceInfoCallback(Object target) {
+        this.target = target;
     }
 
     @Override // com.dalvarel.YesHttp.core.ErrorHandler

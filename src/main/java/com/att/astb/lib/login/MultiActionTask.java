@@ -22,9 +22,9 @@ public final class MultiActionTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public MultiActionTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public MultiActionTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class NotificationDelayTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public NotificationDelayTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public NotificationDelayTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

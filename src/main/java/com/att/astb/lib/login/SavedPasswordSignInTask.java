@@ -18,10 +18,10 @@ public final class SavedPasswordSignInTask implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public SavedPasswordSignInTask(int i, Object obj, Object obj2) {
-        this.variant = i;
-        this.target = obj;
-        this.argument = obj2;
+    public SavedPasswordSignInTask(int variant, Object target, Object argument) {
+        this.variant = variant;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class SessionFailureTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public SessionFailureTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public SessionFailureTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override

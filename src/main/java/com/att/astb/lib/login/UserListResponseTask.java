@@ -14,18 +14,18 @@ public final class UserListResponseTask implements Runnable {
     public final Object argument;
     public final List users;
 
-    public UserListResponseTask(AuthnContext.UserInfoCallback userInfoCallback, FetchListOfUsersListener fetchListOfUsersListener, List list) {
+    public UserListResponseTask(AuthnContext.UserInfoCallback userInfoCallback, FetchListOfUsersListener fetchListOfUsersListener, List users) {
         this.variant = 0;
         this.callback = userInfoCallback;
         this.argument = fetchListOfUsersListener;
-        this.users = list;
+        this.users = users;
     }
 
-    public UserListResponseTask(UserServiceInfoFetcher.UserServiceInfoCallback userServiceInfoCallback, List list, String str) {
+    public UserListResponseTask(UserServiceInfoFetcher.UserServiceInfoCallback userServiceInfoCallback, List users, String serviceHeader) {
         this.variant = 1;
         this.callback = userServiceInfoCallback;
-        this.users = list;
-        this.argument = str;
+        this.users = users;
+        this.argument = serviceHeader;
     }
 
     @Override
