@@ -19,11 +19,11 @@ public final class AuthCodeTokenRequest extends com.dalvarel.YesHttp.core.String
     public final Map extraHeaders;
     public final ClientAppInforBean clientAppInfo;
 
-    public AuthCodeTokenRequest(String url, AuthsvcResponseParser successListener, TokenErrorListener errorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestLog, String authCode2, ClientAppInforBean clientAppInfo2, Map extraHeaders2) {
+    public AuthCodeTokenRequest(String url, AuthsvcResponseParser successListener, TokenErrorListener errorListener, com.dalvarel.YesHttp.core.Request2.RequestListener requestLog, String authCode, ClientAppInforBean clientAppInfo, Map extraHeaders) {
         super(com.dalvarel.YesHttp.core.HttpMethod.POST, url, successListener, errorListener, requestLog, (short) 2);
-        this.authCode = authCode2;
-        this.clientAppInfo = clientAppInfo2;
-        this.extraHeaders = extraHeaders2;
+        this.authCode = authCode;
+        this.clientAppInfo = clientAppInfo;
+        this.extraHeaders = extraHeaders;
     }
 
     @Override

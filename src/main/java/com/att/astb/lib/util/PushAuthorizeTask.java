@@ -20,10 +20,10 @@ public final class PushAuthorizeTask implements com.dalvarel.MyConveyor.core.Job
     public final PushProcessListener pushListener;
     public final PushDataBean pushDataBean;
 
-    public PushAuthorizeTask(PushDataBean pushDataBean2, PushProcessListener pushListener2, String pushAuthorizeUrl2) {
-        this.pushAuthorizeUrl = pushAuthorizeUrl2;
-        this.pushListener = pushListener2;
-        this.pushDataBean = pushDataBean2;
+    public PushAuthorizeTask(PushDataBean pushDataBean, PushProcessListener pushListener, String pushAuthorizeUrl) {
+        this.pushAuthorizeUrl = pushAuthorizeUrl;
+        this.pushListener = pushListener;
+        this.pushDataBean = pushDataBean;
     }
 
     @Override

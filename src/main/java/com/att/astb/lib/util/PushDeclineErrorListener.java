@@ -7,8 +7,8 @@ package com.att.astb.lib.util;
 public final class PushDeclineErrorListener implements com.dalvarel.YesHttp.core.ErrorHandler {
     public final PushDeclineTask declineTask;
 
-    public PushDeclineErrorListener(PushDeclineTask declineTask2) {
-        this.declineTask = declineTask2;
+    public PushDeclineErrorListener(PushDeclineTask declineTask) {
+        this.declineTask = declineTask;
     }
 
     @Override

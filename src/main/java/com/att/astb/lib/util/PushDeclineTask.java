@@ -11,9 +11,9 @@ public final class PushDeclineTask implements com.dalvarel.MyConveyor.core.Job {
     public final String pushDeclineUrl;
     public final PushProcessListener pushListener;
 
-    public PushDeclineTask(String pushDeclineUrl2, PushProcessListener pushListener2) {
-        this.pushDeclineUrl = pushDeclineUrl2;
-        this.pushListener = pushListener2;
+    public PushDeclineTask(String pushDeclineUrl, PushProcessListener pushListener) {
+        this.pushDeclineUrl = pushDeclineUrl;
+        this.pushListener = pushListener;
     }
 
     @Override

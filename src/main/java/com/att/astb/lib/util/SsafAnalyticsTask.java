@@ -17,8 +17,8 @@ public final class SsafAnalyticsTask implements com.dalvarel.MyConveyor.core.Job
     public final String ssafRequestBody;
     public final String ssafUrl;
 
-    public SsafAnalyticsTask(String ssafUrl2, String ssafAnalyticsJson) {
-        this.ssafUrl = ssafUrl2;
+    public SsafAnalyticsTask(String ssafUrl, String ssafAnalyticsJson) {
+        this.ssafUrl = ssafUrl;
         this.ssafRequestBody = ssafAnalyticsJson;
     }
 

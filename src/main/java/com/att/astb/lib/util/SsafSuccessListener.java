@@ -11,8 +11,8 @@ import java.net.HttpCookie;
 public final class SsafSuccessListener extends com.dalvarel.YesHttp.core.TextResponseHandler {
     public final CookieManager cookieManager;
 
-    public SsafSuccessListener(CookieManager cookieManager2) {
-        this.cookieManager = cookieManager2;
+    public SsafSuccessListener(CookieManager cookieManager) {
+        this.cookieManager = cookieManager;
     }
 
     public final void responseMe(String response) {

@@ -21,10 +21,10 @@ public final class TrustTokenStateTask implements com.dalvarel.MyConveyor.core.J
     public final PushProcessListener pushListener;
     public final String trustTokenStateUrl;
 
-    public TrustTokenStateTask(String trustTokenStateUrl2, PushProcessListener pushListener2, String haloTrustToken2) {
-        this.trustTokenStateUrl = trustTokenStateUrl2;
-        this.pushListener = pushListener2;
-        this.haloTrustToken = haloTrustToken2;
+    public TrustTokenStateTask(String trustTokenStateUrl, PushProcessListener pushListener, String haloTrustToken) {
+        this.trustTokenStateUrl = trustTokenStateUrl;
+        this.pushListener = pushListener;
+        this.haloTrustToken = haloTrustToken;
     }
 
     @Override
