@@ -25,7 +25,7 @@ public final class ClaimsVerificationListener implements HaloJwtVerificationList
         result.errorMessage = errorMessage;
 
         if(myError.getHttpResponseHeader() != null) {
-            VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
+            VariableKeeper.iam_on = myError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
 
         ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", signatureListener.publicKeyListener.userIdWithoutDomain, "2003", ErrorTextProvider.getErrorDescription("2003"), "SDK_FAILURE");

@@ -32,7 +32,7 @@ public final class SignatureVerificationListener implements HaloJwtVerificationL
         result.errorMessage = errorMessage;
 
         if(myError.getHttpResponseHeader() != null) {
-            VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
+            VariableKeeper.iam_on = myError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
 
         ClientLogSender.sendErrorLog("", VariableKeeper.iam_on, "ID_TOKEN_VALIDATION_FAILURE", publicKeyListener.userIdWithoutDomain, "2002", ErrorTextProvider.getErrorDescription("2002"), "SDK_FAILURE");

@@ -165,7 +165,7 @@ public final class SignInFlow {
         @Override
         public void onTokenFailed(MyError error) {
             if (error != null && error.getHttpResponseHeader() != null) {
-                VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
             }
             flow.onFailed(SystemUtil.buildSdkError(error != null ? error : new MyError("tokenError", null, null)));
         }

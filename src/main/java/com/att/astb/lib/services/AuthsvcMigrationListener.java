@@ -86,7 +86,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
         String errorCode = "", errorDesc = "", errorMsg = "";
         // iam_on is stored globally and read by later error-log calls; a missing header stores "".
         if (serverError != null && serverError.getHttpResponseHeader() != null) {
-            VariableKeeper.iam_on = (String) serverError.getHttpResponseHeader().getOrDefault("iam_on", "");
+            VariableKeeper.iam_on = serverError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
         //The migration failed in token authenticator
         //Proceed with one of the following error handler
@@ -198,7 +198,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                         String errorMsg = "";
 
                         if (error != null && error.getHttpResponseHeader() != null) {
-                            VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                            VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
                         }
 
                         //server did respond with the error message

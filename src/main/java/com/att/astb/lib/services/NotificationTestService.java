@@ -17,7 +17,7 @@ public class NotificationTestService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         Log.d("Firebase", "Got Message from FCM with keys: " + message.getData().keySet().toString());
-        String haloAuthNToken = (String) message.getData().get("haloAuthNToken");
+        String haloAuthNToken = message.getData().get("haloAuthNToken");
 
         // A missing key and an empty value both end here, so no authentication is started.
         if (haloAuthNToken == null || haloAuthNToken.isEmpty()) {

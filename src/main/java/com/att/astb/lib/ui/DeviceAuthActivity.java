@@ -290,7 +290,7 @@ public class DeviceAuthActivity extends BaseActivity {
                         if (myError != null && myError.getHttpResponseHeader() != null) {
                             // The iam_on header from the failed response is kept for the error log
                             // and defaults to "".
-                            VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
+                            VariableKeeper.iam_on = myError.getHttpResponseHeader().getOrDefault("iam_on", "");
                         }
                         ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "EAP_AUTH_FAILURE", userIdFromDeviceAuth, sdkError.getError_code(), sdkError.getError_description(), "SDK_FAILURE");
 

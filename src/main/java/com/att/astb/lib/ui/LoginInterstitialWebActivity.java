@@ -281,7 +281,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 				SystemUtil.deliverResponse(new SDKDeliveryBean(true, null, sdkError));
 				LogUtil.LogMe(TAG + "Token failure");
 				if(error != null && error.getHttpResponseHeader() != null)
-					VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+					VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
 				ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, sdkError.getError_code(), sdkError.getError_description(), "SDK_FAILURE");
 			}
 		}, shapeHeaders);

@@ -342,7 +342,7 @@ public class SSOActivity extends BaseActivity {
                                 if(TextUtils.isEmpty(VariableKeeper.trId)) VariableKeeper.trId = SystemUtil.generateRandomString();
 
                                 if (myError != null && myError.getHttpResponseHeader() != null) {
-                                    VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
+                                    VariableKeeper.iam_on = myError.getHttpResponseHeader().getOrDefault("iam_on", "");
                                 }
 
                                 ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "NATIVE_SSO_FAILURE", userInfo.getUserId(), errorDes, errorDisplayMsg, "SDK_FAILURE");
@@ -386,7 +386,7 @@ public class SSOActivity extends BaseActivity {
                 if(TextUtils.isEmpty(VariableKeeper.trId)) VariableKeeper.trId = SystemUtil.generateRandomString();
 
                 if (error.getHttpResponseHeader() != null) {
-                    VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                    VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
                 }
 
                 ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "NATIVE_SSO_FAILURE", userInfo.getUserId(),errorDes, errorDisplayMsg, "SDK_FAILURE");

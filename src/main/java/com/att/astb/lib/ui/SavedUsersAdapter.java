@@ -93,7 +93,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
         userLogonInfo myListData;
         // Rows come from the activity's list on every bind, and each element is cast to
         // userLogonInfo.
-        myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(position);
+        myListData = loginSavedSelectionActivityRef.getUserInfos().get(position);
 
         String id_token = myListData.getId_token();
         // This static is overwritten on every bind, so it holds the value of the last row bound,
@@ -175,7 +175,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
                     userLogonInfo myListData;
                     // The position is read when tapped, not captured at bind time, so rows that
                     // moved since binding still resolve to their current item.
-                    myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
+                    myListData = loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
                     processSavedUserInfo(myListData);
                     LogUtil.LogMe(TAG + "User Selection Event Tracking : " + holder.subTitle.getText().toString());
                 }
@@ -186,7 +186,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
             @Override
             public void onClick(View v) {
                 userLogonInfo myListData;
-                myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
+                myListData = loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
                 displayRemoveAlert(myListData);
             }
         });

@@ -1193,7 +1193,7 @@ public final class SystemUtil {
         userLogonInfo aLogonInfo = null;
         ArrayList<userLogonInfo> loggedInUsers = getLoggedInUsers();
         for (Iterator<userLogonInfo> iterator = loggedInUsers.iterator(); iterator.hasNext(); ) {
-            aLogonInfo = (userLogonInfo) iterator.next();
+            aLogonInfo = iterator.next();
             if (aLogonInfo.getUserid().equalsIgnoreCase(userName)) {
                 return aLogonInfo;
             }
