@@ -767,7 +767,7 @@ public final class AuthnContext {
             // Stored as the enum name in the plain attsdk_default preferences. When a context
             // exists, libLanguage must not be null.
             SharedPreferences sharedPreferences = SdkLoginInitializer.appContext.
-                    getSharedPreferences("attsdk_default", 0);
+                    getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
             LogUtil.LogMe("the language is :" + libLanguage.name());
             sharedPreferences.edit().
                     putString("sdkliblanguage",
@@ -821,7 +821,7 @@ public final class AuthnContext {
                 && !TextUtils.isEmpty(clientId)) {
             VariableKeeper.currentClientID = clientId;
             SdkLoginInitializer.appContext.getSharedPreferences(
-                    "ParameterConfig", 0).edit().
+                    "ParameterConfig", Context.MODE_PRIVATE).edit().
                     putString("current_clientID", clientId).apply();
         }
     }

@@ -51,7 +51,7 @@ public final class ContactLaunchTask implements Runnable {
                 // the editor intent.
                 intent.putExtra("phone", ((SelectExistingContact) contactPickerAdapter.context).getIntent().getStringExtra("phone_number"));
                 intent.putExtra("email", ((SelectExistingContact) contactPickerAdapter.context).getIntent().getStringExtra("email_address"));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(intent, "");
                 ((SelectExistingContact) contactPickerAdapter.context).startActivityForResult(chooser, 0);
                 break;

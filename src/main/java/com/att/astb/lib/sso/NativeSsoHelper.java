@@ -164,7 +164,7 @@ public final class NativeSsoHelper {
                         return null;
                     }
 
-                    context.getSharedPreferences("attsdk_default", 0).edit().putBoolean("SSOReAuthRequired", reAuthRequired).apply();
+                    context.getSharedPreferences("attsdk_default", Context.MODE_PRIVATE).edit().putBoolean("SSOReAuthRequired", reAuthRequired).apply();
 
                     if (validUserCount > 0) {
                         for (int j = 0; j < validUserCount; j++) {

@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
             oToken.setAccountType(AccountTypes.getAccountTypeByUserIdDomain(VariableKeeper.userID));
             SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW", "formResponse","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"0",1,1,userID,"","Native","",0, 0);
             sendResponse(oToken, listenerForAlternateAuthenticationPaths);
-        } else if(requestCode == 100 && data != null) {
+        } else if(requestCode == LoginUI.BIOMETRIC_UI && data != null) {
             boolean isRefreshTokenNeeded = data.getBooleanExtra("isRefreshTokenNeeded",false);
             if(loginView instanceof LoginUI) {
                 if (isRefreshTokenNeeded) {
@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(LoginActivity.this, BiometricRegistrationActivity.class);
                 intent.putExtra("savePassword", savePassword);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, LoginUI.BIOMETRIC_UI);
             } catch (Exception e) {
                 LogUtil.LogMe(toString()+": in UserLoginUI()...exception:"+e.toString());
                 // The exception is logged and rethrown, so a failure to start the registration
@@ -1028,7 +1028,7 @@ public class LoginActivity extends BaseActivity {
                                 intent_interstitial.putExtra("client_id", clientID);
                                 intent_interstitial.putExtra("errorCode", jsonObject.get("error_description").toString());
                                 intent_interstitial.putExtra("shape_headers", SystemUtil.buildShapeHeaders(shapeSecurity) != null ? new HashMap<>(SystemUtil.buildShapeHeaders(shapeSecurity)) : null);
-                                startActivityForResult(intent_interstitial, 1);
+                                startActivityForResult(intent_interstitial, WEB_VIEW_INTENT_CODE);
                             } else {
 
                                 showErrorDialog(ErrorTextProvider.getErrorMessage("500"));

@@ -134,7 +134,7 @@ public class SSOActivity extends BaseActivity {
 
                                 displayResults(userInfoLst);
 
-                                SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", 0);
+                                SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", MODE_PRIVATE);
                                 isStepUpRequired = pref.getBoolean("SSOReAuthRequired", false);
 
                                 if (!SystemUtil.isNetworkAvailable()) {
@@ -520,7 +520,7 @@ public class SSOActivity extends BaseActivity {
 
     private void initLanguage(Activity activity) {
 
-        SharedPreferences pref = activity.getSharedPreferences("attsdk_default", 0);
+        SharedPreferences pref = activity.getSharedPreferences("attsdk_default", MODE_PRIVATE);
         String haloCLanguage = pref.getString("sdkliblanguage", null);
         if ("".equals(haloCLanguage) || haloCLanguage == null) {
             String deviceLanguage = SystemUtil.getDeviceLanguage();

@@ -501,7 +501,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
                         String typeOfAuth = "User_TouchID";
                         // Type 1 is recorded as a passcode login. A null result or any other type
                         // stays User_TouchID.
-                        if (authResult != null && authResult.getAuthenticationType() == 1) {
+                        if (authResult != null && authResult.getAuthenticationType() == BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL) {
                             typeOfAuth = "User_Passcode";
                         }
                         // selectedUser was set from the same record just before the prompt.

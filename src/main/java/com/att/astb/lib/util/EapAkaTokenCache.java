@@ -26,7 +26,7 @@ public final class EapAkaTokenCache {
             throw new IllegalArgumentException("context is null or akaTokenValue is null in EapAkaTokenCacheManager.saveUpdateAkaToken!");
         }
         // the cached token expires after one day
-        SdkLoginInitializer.appContext.getSharedPreferences("sp_filename", 0).edit()
+        SdkLoginInitializer.appContext.getSharedPreferences("sp_filename", Context.MODE_PRIVATE).edit()
                 .putString("AKA_TOKEN", tokenValue)
                 .putLong("expireIn", System.currentTimeMillis() + 86400000L)
                 .apply();
