@@ -237,8 +237,8 @@ public final class AuthnContext {
                     VariableKeeper.screenWidthPixel = pWidth;
                 }
                 VariableKeeper.screenHeightPixel = pHeight;
-                VariableKeeper.screenWidthDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
-                VariableKeeper.screenHeightDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
+                VariableKeeper.screenWidthDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
+                VariableKeeper.screenHeightDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
                 LogUtil.LogMe("screenResolution:" + VariableKeeper.screenResolution + ",density:"
                         + VariableKeeper.density + ",screenWidthPixel:" + VariableKeeper.screenWidthPixel
                         + ",screenHeightPixel:" + VariableKeeper.screenHeightPixel + ",screenWidthDip:"

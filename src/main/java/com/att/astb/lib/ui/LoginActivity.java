@@ -254,8 +254,8 @@ public class LoginActivity extends BaseActivity {
             VariableKeeper.screenHeightPixel = heightPixel;
         }
 
-        VariableKeeper.screenWidthDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
-        VariableKeeper.screenHeightDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
+        VariableKeeper.screenWidthDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
+        VariableKeeper.screenHeightDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
 
         LogUtil.LogMe("screenResolution:" + VariableKeeper.screenResolution + ",density:" + VariableKeeper.density + ",screenWidthPixel:" + VariableKeeper.screenWidthPixel + ",screenHeightPixel:" + VariableKeeper.screenHeightPixel + ",screenWidthDip:" + VariableKeeper.screenWidthDip + ",screenHeightDip:" + VariableKeeper.screenHeightDip + ",xdpi:" + dm.xdpi + ",ydpi:" + dm.ydpi);
     }

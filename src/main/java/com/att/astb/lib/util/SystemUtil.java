@@ -1221,10 +1221,9 @@ public final class SystemUtil {
 
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp / scale + 0.5f);
-        return pixels;
+        return (int) (px / scale + 0.5f);
     }
 
     public static SDKError buildSdkError(MyError pMyError) {
