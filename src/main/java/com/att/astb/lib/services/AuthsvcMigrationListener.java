@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
 
     //jwt validation values
-    public final String jwtIssuer, jwtAudience, newClientId;
+    public final String authorizeState, authorizeNonce, newClientId;
     //user object
     public final userLogonInfo logonInfo;
     //Migration details
@@ -58,15 +58,15 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
     public final ShapeSecurity shapeSecurity;
 
     /**
-     * TokenMigrationTask passes its authorize state and nonce as jwtIssuer and jwtAudience.
+     * TokenMigrationTask passes the state and nonce of its authorize request.
      */
-    public AuthsvcMigrationListener(String jwtIssuer, String jwtAudience,
+    public AuthsvcMigrationListener(String authorizeState, String authorizeNonce,
                                     String newClientId, userLogonInfo logonInfo,
                                     ResponseType[] responseTypes, ScopeItem[] scopeItems,
                                     TokenMigrationBean migrationBean, CountDownLatch latch,
                                     ShapeSecurity shapeSecurity) {
-        this.jwtIssuer = jwtIssuer;
-        this.jwtAudience = jwtAudience;
+        this.authorizeState = authorizeState;
+        this.authorizeNonce = authorizeNonce;
         this.newClientId = newClientId;
         this.logonInfo = logonInfo;
         this.responseTypes = responseTypes;
@@ -151,14 +151,14 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
     }
 
     /**
-     * The id token is checked against the listener's jwtIssuer and jwtAudience values, the
+     * The id token is checked against the listener's authorizeState and authorizeNonce values, the
      * response state and newClientId before the code is used.
      */
     @Override
     public void onSuccess(AuthsvcResponse authzCodeResponse) {
         //verify the id-token and extract authz code
         final ValidationResult jwtValidationResult = JwtValidator.validateIdToken(authzCodeResponse.getId_token(),
-                jwtIssuer, "", jwtAudience, authzCodeResponse.getState(), newClientId);
+                authorizeState, "", authorizeNonce, authzCodeResponse.getState(), newClientId);
         //proceed only if jwt verification result is valid
         if (jwtValidationResult.valid) {
             final String authzCode = authzCodeResponse.getCode();

@@ -102,8 +102,8 @@ public final class TokenMigrationTask implements Callable<TokenMigrationBean> {
                         ResponseType.ResponseType_ID_TOKEN, ResponseType.ResponseType_TOKEN};
                 ScopeItem[] scopeItems = {ScopeItem.ScopeItem_openid, ScopeItem.ScopeItem_profile,
                         ScopeItem.ScopeItem_email, ScopeItem.ScopeItem_address};
-                // State and nonce are handed to the listener in its jwtIssuer and jwtAudience
-                // slots, and onSuccess passes them to the id-token validation.
+                // State and nonce are handed to the listener as authorizeState and authorizeNonce,
+                // and onSuccess passes them to the id-token validation.
                 String state = SystemUtil.generateShortRandomString();
                 String nonce = SystemUtil.generateShortRandomString();
                 // The authorize request is built for the new clientID; the old clientID only
