@@ -7,23 +7,23 @@ import android.widget.ScrollView;
 import com.att.astb.lib.ui.LoginActivity;
 
 /**
- * Holds the login screen's context, position, label and scroll view.
+ * Holds the login screen's context, the redirect message and URL, and the scroll view.
  */
 
 public final class LoginScreenState {
     public Context context;
-    public String label;
+    public String redirectUrl;
     public View scrollView;
-    public int position;
+    public int messageResId;
 
     /**
      * The context is the login activity itself, so holding this object keeps that activity
      * reachable.
      */
-    public LoginScreenState(LoginActivity contextThis, int position, String label, ScrollView scrollView) {
+    public LoginScreenState(LoginActivity contextThis, int messageResId, String redirectUrl, ScrollView scrollView) {
         this.context = contextThis;
-        this.position = position;
-        this.label = label;
+        this.messageResId = messageResId;
+        this.redirectUrl = redirectUrl;
         this.scrollView = scrollView;
     }
 }

@@ -1715,7 +1715,7 @@ public class LoginActivity extends BaseActivity {
 
         errorInfoDialog.setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ? R.layout.halo_activity_redirect_thirdparty_dtv : R.layout.halo_activity_redirect_thirdparty);
         final TextView supportDetailTv = errorInfoDialog.findViewById(R.id.redirect_infoTV);
-        supportDetailTv.setText(errorInfoModel.position);
+        supportDetailTv.setText(errorInfoModel.messageResId);
         final View cancelBtn = errorInfoDialog.findViewById(R.id.cancel_btn);
         final View continueBtn = errorInfoDialog.findViewById(R.id.continue_btn);
         errorInfoModel.scrollView.setAlpha(0.4f);
@@ -1725,7 +1725,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 // Continue stores a token without an access token for the current user ID, then
-                // opens errorInfoModel.label with ACTION_VIEW. The dialog is dismissed even if
+                // opens errorInfoModel.redirectUrl with ACTION_VIEW. The dialog is dismissed even if
                 // that fails.
                 try {
                     Token oToken = new Token(null, VariableKeeper.userID);
@@ -1733,10 +1733,10 @@ public class LoginActivity extends BaseActivity {
                     SystemUtil.saveUserToken(oToken, false);
 
                     if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-                        SSAFMetricsProvider.getInstance().linkTracking(errorInfoModel.label, "Continue", "Body");
+                        SSAFMetricsProvider.getInstance().linkTracking(errorInfoModel.redirectUrl, "Continue", "Body");
                     }
                     errorInfoModel.scrollView.setAlpha(1.0f);
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorInfoModel.label));
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorInfoModel.redirectUrl));
                     errorInfoModel.context.startActivity(intent);
                 } catch (Exception e) {
                     LogUtil.LogMe("invalid redirect error uri");
