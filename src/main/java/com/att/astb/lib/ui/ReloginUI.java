@@ -90,7 +90,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
     }
 
 
-    public ReloginUI(BaseActivity activityContext, boolean isBiometricRenderRequired){
+    public ReloginUI(BaseActivity activityContext, boolean maskUserId){
 
         mActivity = activityContext;
         // Registration happens before any view exists, so events posted while the layout is still
@@ -264,9 +264,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                 }
             }
             LogUtil.LogMe("ReAuth userid after masking: " + userIdTxtWithDomain);
-            // The masked ID is shown only when biometric rendering is requested. Otherwise the
+            // The masked ID is shown only when masking is requested. Otherwise the
             // full ID, with only the dummy domain removed, is displayed.
-            if (isBiometricRenderRequired) {
+            if (maskUserId) {
                 ((TextView) loginRootView.findViewById(R.id.user_id_txt)).setText(userIdTxtWithDomain);
             } else {
                 ((TextView) loginRootView.findViewById(R.id.user_id_txt)).setText(userIdTxt);
@@ -490,9 +490,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
         }
     }
 
-    public static void showReLoginScreen(Context context, boolean isClientControlJwtUsed, boolean isLoginUserIdPrePopulate, boolean isNewIdLogin, StepUpBean stepUpBean, boolean isControlFromFragment, ShapeSecurity shapeSecurity) {
+    public static void showReLoginScreen(Context context, boolean isFromPriorScreen, boolean showBioPromptForReAuth, boolean isShowExpiredTokenMsg, StepUpBean stepUpBean, boolean maskUserId, ShapeSecurity shapeSecurity) {
         try {
-            LoginActivity.startMe(context, null, isClientControlJwtUsed, isLoginUserIdPrePopulate, true, isControlFromFragment, isNewIdLogin, false, stepUpBean, false, null, shapeSecurity);
+            LoginActivity.startMe(context, null, isFromPriorScreen, showBioPromptForReAuth, true, maskUserId, isShowExpiredTokenMsg, false, stepUpBean, false, null, shapeSecurity);
         } catch (Exception exception) {
         }
     }
@@ -502,9 +502,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
      * eighth argument is true only when the client enabled two-factor, no auth progress token
      * exists yet, and EAP_AUTH or SNAP is among the methods.
      */
-    public static void showReLoginScreenAfterIdSelection(String applicationUserID, Context applicationContext, boolean isNewIdLogin, ShapeSecurity shapeSecurity) {
+    public static void showReLoginScreenAfterIdSelection(String applicationUserID, Context applicationContext, boolean isShowExpiredTokenMsg, ShapeSecurity shapeSecurity) {
         VariableKeeper.userID = applicationUserID;
-        LoginActivity.startMe(applicationContext, null, true, false, true, true, isNewIdLogin, VariableKeeper.hasClientSetTwoFactorToEnabled && TextUtils.isEmpty(VariableKeeper.authProgressToken) && (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH) || SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.SNAP)), null, false, null, shapeSecurity);
+        LoginActivity.startMe(applicationContext, null, true, false, true, true, isShowExpiredTokenMsg, VariableKeeper.hasClientSetTwoFactorToEnabled && TextUtils.isEmpty(VariableKeeper.authProgressToken) && (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH) || SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.SNAP)), null, false, null, shapeSecurity);
     }
 
     @Override
