@@ -228,11 +228,11 @@ public class LoginUI implements LoginViewProcessor {
 
         userName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button needs a user ID of at least 5 characters and a password of at least
                 // 4. The password watcher checks the same two limits, so the order in which the
                 // fields are filled does not matter.

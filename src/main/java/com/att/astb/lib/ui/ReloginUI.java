@@ -194,12 +194,12 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
 
         passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Every edit first resets the background. The branches below then replace it with
                 // the error or normal drawable.
@@ -277,17 +277,17 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
         togglePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String value = mActivity.getResources().getString(R.string.show_password);
-                String value1 = mActivity.getResources().getString(R.string.hide_password);
+                String showPassword = mActivity.getResources().getString(R.string.show_password);
+                String hidePassword = mActivity.getResources().getString(R.string.hide_password);
                 String buttontext = togglePasswordView.getText().toString();
 
                 // The current label decides the direction. If it matches neither string resource,
                 // nothing changes.
-                if (buttontext.equalsIgnoreCase(value)) {
-                    togglePasswordView.setText(value1);
+                if (buttontext.equalsIgnoreCase(showPassword)) {
+                    togglePasswordView.setText(hidePassword);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else if (buttontext.equalsIgnoreCase(value1)) {
-                    togglePasswordView.setText(value);
+                } else if (buttontext.equalsIgnoreCase(hidePassword)) {
+                    togglePasswordView.setText(showPassword);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     return;
@@ -621,7 +621,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         return false;
     }
 }
