@@ -357,23 +357,23 @@ public class LoginUI implements LoginViewProcessor {
             String uid = userName.getText().toString();
             String pwd = password.getText().toString();
 
-            boolean hasIncorrectPattern = false;
+            boolean hasValidPattern = false;
 
-                // An empty user ID leaves hasIncorrectPattern false, which takes the error branch
+                // An empty user ID leaves hasValidPattern false, which takes the error branch
                 // below.
                 if("".equals(uid) || uid == null){
-                    hasIncorrectPattern = false;
+                    hasValidPattern = false;
                 }else{
                     Matcher m = Pattern.compile( "^[^=~()\\n\\r\"]*$").matcher(uid);
-                    hasIncorrectPattern = m.matches();
-                    System.out.println("userid regex validation :"+hasIncorrectPattern);
+                    hasValidPattern = m.matches();
+                    System.out.println("userid regex validation :"+hasValidPattern);
                 }
 
-            // hasIncorrectPattern is true only when the user ID is non-empty and contains none of
+            // hasValidPattern is true only when the user ID is non-empty and contains none of
             // = ~ ( ) newline, carriage return or double quote. Only then does the login go ahead,
             // so an empty user ID or one with any of those characters shows error 130 and never
             // reaches the listener.
-            if(!hasIncorrectPattern){
+            if(!hasValidPattern){
                 if(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV)) {
                     usernameContainer.setBackground(mActivity.getDrawable(R.drawable.edittext_error_background_dtv));
                 } else {
