@@ -477,8 +477,8 @@ public final class AuthnContext {
         // Each call creates a new single-thread executor. The listener always runs on the main
         // thread.
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
-        executor.execute(() -> postAcquireAllUsers(mainRunnable, listener));
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> postAcquireAllUsers(mainHandler, listener));
     }
 
     /**
@@ -1210,7 +1210,7 @@ public final class AuthnContext {
      */
     public void fetchSessionRefreshToken(SDKTokenResponser fetchSessionRefreshListener, ShapeSecurity uuidAuthenticatedListener) {
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Runs on a new background thread and posts exactly one task to the main thread.
         executor.execute(
                 new Runnable() {
@@ -1221,16 +1221,16 @@ public final class AuthnContext {
                             userLogonInfo userData = getInfoForLastLoginId();
                             //checking for network state as a prerequisite before making the token refresh call
                             if (!SystemUtil.isNetworkAvailable()) {
-                                mainRunnable.post(new SessionRefreshFailure600Task());
+                                mainHandler.post(new SessionRefreshFailure600Task());
                             } else if (userData == null || userData.getToken() == null
                                     || userData.getClientID() == null
                                     || !userData.getClientID().equals(VariableKeeper.currentClientID)) {
-                                mainRunnable.post(new SessionRefreshFailure201Task());
+                                mainHandler.post(new SessionRefreshFailure201Task());
                             } else {
-                                mainRunnable.post(new SavedPasswordSignInTask(0, userData, uuidAuthenticatedListener));
+                                mainHandler.post(new SavedPasswordSignInTask(0, userData, uuidAuthenticatedListener));
                             }
                         } else {
-                            mainRunnable.post(new NullContextErrorTask());
+                            mainHandler.post(new NullContextErrorTask());
                         }
                     }
                 });
@@ -1255,9 +1255,9 @@ public final class AuthnContext {
      */
     public void fetchSessionRefreshToken(String userId, SDKTokenResponser fetchSessionRefreshListener, ShapeSecurity uuidAuthenticatedListener) {
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Lookup, checks and posting happen in TokenFetchTask on a new background thread.
-        executor.execute(new TokenFetchTask(fetchSessionRefreshListener, userId, mainRunnable, uuidAuthenticatedListener));
+        executor.execute(new TokenFetchTask(fetchSessionRefreshListener, userId, mainHandler, uuidAuthenticatedListener));
     }
 
     /**
@@ -1273,13 +1273,13 @@ public final class AuthnContext {
             throw new IllegalArgumentException("invalid configuration");
         }
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         try {
             executor.execute(() -> {
                 try {
                     initializeInBackground(config);
-                    mainRunnable.post(() -> notifyInitialized(listener));
+                    mainHandler.post(() -> notifyInitialized(listener));
                 } catch (Exception e) {
                     LogUtil.LogMe(e.getMessage());
                 }
@@ -1422,9 +1422,9 @@ public final class AuthnContext {
      * FALSE: Always use the light mode
      */
     public void enableDarkModeSupport(boolean isDarkModeEnabled){
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Posted to the main thread. setDefaultNightMode applies app-wide to AppCompat activities.
-        mainRunnable.post(() ->{
+        mainHandler.post(() ->{
             int nightMode = (isDarkModeEnabled) ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO ;
             AppCompatDelegate.setDefaultNightMode(nightMode);
         });
