@@ -536,10 +536,10 @@ public final class AuthnContext {
      * This will perform user and services relogin.
      *
      * @param showServices       passed on to ReloginUI.showReAuthOrDoUpdate
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void authAuthRelogin(boolean showServices, boolean unUsed, SDKTokenResponser sdkTokenResponser3) {
-        authAuthRelogin(showServices, unUsed, sdkTokenResponser3, null);
+    public void authAuthRelogin(boolean showServices, boolean unUsed, SDKTokenResponser sdkTokenResponser) {
+        authAuthRelogin(showServices, unUsed, sdkTokenResponser, null);
     }
 
     /**
@@ -564,10 +564,10 @@ public final class AuthnContext {
      *
      * @param userId             user id
      * @param showServices       passed on to ReloginUI.showReAuthOrDoUpdate
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void authAuthRelogin(boolean showServices, boolean unUsed, String userId, SDKTokenResponser sdkTokenResponser3) {
-        authAuthRelogin(showServices, unUsed, userId, sdkTokenResponser3, null);
+    public void authAuthRelogin(boolean showServices, boolean unUsed, String userId, SDKTokenResponser sdkTokenResponser) {
+        authAuthRelogin(showServices, unUsed, userId, sdkTokenResponser, null);
     }
 
     /**
@@ -711,10 +711,10 @@ public final class AuthnContext {
      *
      * @param isUserRemoved      if true, user is droped
      * @param isForceLoginUser   whether the login of the user is forced
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void performSwitchUser(boolean isUserRemoved, boolean isForceLoginUser, SDKTokenResponser sdkTokenResponser3) {
-        performSwitchUser(isUserRemoved, isForceLoginUser, sdkTokenResponser3, null);
+    public void performSwitchUser(boolean isUserRemoved, boolean isForceLoginUser, SDKTokenResponser sdkTokenResponser) {
+        performSwitchUser(isUserRemoved, isForceLoginUser, sdkTokenResponser, null);
     }
 
     /**
