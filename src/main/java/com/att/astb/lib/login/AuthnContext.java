@@ -956,7 +956,7 @@ public final class AuthnContext {
                     // Every result goes through the relay so that the in-progress flag gets
                     // cleared.
                     SeamlessMigrationResponse response = new MigrationResponseRelay(handler, migrationResponse);
-                    MigrationResponse migrationResponse1 = new MigrationResponse();
+                    MigrationResponse migrationResult = new MigrationResponse();
 
 
                     // The pool is sized by maxMigrationThreadCount and runs one TokenMigrationTask
@@ -1026,8 +1026,8 @@ public final class AuthnContext {
                                     }
                                     LogUtil.LogMe("TokenMigration - " + "Migration task is complete. Return success!");
                                     //return success to client
-                                    migrationResponse1.setStatus("success");
-                                    ContactDeletedNotifier contactDeletedNotifier = new ContactDeletedNotifier(1, response, migrationResponse1);
+                                    migrationResult.setStatus("success");
+                                    ContactDeletedNotifier contactDeletedNotifier = new ContactDeletedNotifier(1, response, migrationResult);
                                     mainHandler.post(contactDeletedNotifier);
                                 } else if (TokenMigrationHelper.pendingUsers.stream().anyMatch(new ErrorCode2001Predicate())) {
                                     LogUtil.LogMe("TokenMigration - " + "Return 2001 Error");
@@ -1045,20 +1045,20 @@ public final class AuthnContext {
                             //1.return success to client
                             LogUtil.LogMe("TokenMigration - " + "No users to migrate. Return success!");
                             // Having no eligible users counts as success.
-                            migrationResponse1.setStatus("success");
-                            ServiceCallbackRunnable serviceCallbackRunnable = new ServiceCallbackRunnable(0, response, migrationResponse1);
+                            migrationResult.setStatus("success");
+                            ServiceCallbackRunnable serviceCallbackRunnable = new ServiceCallbackRunnable(0, response, migrationResult);
                             mainHandler.post(serviceCallbackRunnable);
                         }
                     } catch (InterruptedException | ExecutionException e) {
                         //1.return success to client
-                        migrationResponse1.setStatus("success");
-                        ContactDeletedNotifier operation = new ContactDeletedNotifier(1, response, migrationResponse1);
-                        mainHandler.post(operation);
+                        migrationResult.setStatus("success");
+                        ContactDeletedNotifier migrationSuccessTask = new ContactDeletedNotifier(1, response, migrationResult);
+                        mainHandler.post(migrationSuccessTask);
                     } catch (Exception exception) {
                         //1.return success to client
-                        migrationResponse1.setStatus("success");
-                        SavedPasswordSignInTask singInPasswordTask1 = new SavedPasswordSignInTask(1, response, migrationResponse1);
-                        mainHandler.post(singInPasswordTask1);
+                        migrationResult.setStatus("success");
+                        SavedPasswordSignInTask migrationSuccessTask = new SavedPasswordSignInTask(1, response, migrationResult);
+                        mainHandler.post(migrationSuccessTask);
                     }
                 });
             }
