@@ -848,28 +848,28 @@ public final class AuthnContext {
             SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
             if (pref != null) {
                 // Check for old preference or secure data exists
-                Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
+                Set<String> userIds = pref.getStringSet("attsdk_userIDset", null);
                 String lastUserId = pref.getString("thelastloginuserid", null);
-                if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                    SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
-                    Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
-                    String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
+                if (userIds != null || !TextUtils.isEmpty(lastUserId)) {
+                    SecurityCompatHelper securityCompatHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                    Set<String> plainUserIds = securityCompatHelper.decrypt(userIds);
+                    String plainLastUserId = securityCompatHelper.decrypt(lastUserId);
 
-                    EncryptedSharedPreferences emcryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
+                    EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                     // Each key is written only when it has a value. A missing set or last id
                     // leaves that encrypted entry as it was.
-                    if (encryptedUserIds != null) {
-                        SharedPreferences.Editor edit = emcryptedPf.edit();
-                        edit.putStringSet("attsdk_userIDset", encryptedUserIds);
+                    if (plainUserIds != null) {
+                        SharedPreferences.Editor edit = encryptedPf.edit();
+                        edit.putStringSet("attsdk_userIDset", plainUserIds);
                         edit.apply();
                     }
-                    if (!TextUtils.isEmpty(encryptedLastUserId)) {
-                        SharedPreferences.Editor edit = emcryptedPf.edit();
-                        edit.putString("thelastloginuserid", encryptedLastUserId);
+                    if (!TextUtils.isEmpty(plainLastUserId)) {
+                        SharedPreferences.Editor edit = encryptedPf.edit();
+                        edit.putString("thelastloginuserid", plainLastUserId);
                         edit.apply();
                     }
-                    if ((userId == null || encryptedUserIds != null)
-                            && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                    if ((userIds == null || plainUserIds != null)
+                            && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(plainLastUserId))) {
                         //Remove the plain user values once they are in the encrypted preferences
                         pref.edit()
                                 .remove("attsdk_userIDset")
@@ -898,27 +898,27 @@ public final class AuthnContext {
         SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
         if (pref != null) {
             // Check for old preference or secure data exists
-            Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
+            Set<String> userIds = pref.getStringSet("attsdk_userIDset", null);
             String lastUserId = pref.getString("thelastloginuserid", null);
-            if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
-                Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
-                String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
+            if (userIds != null || !TextUtils.isEmpty(lastUserId)) {
+                SecurityCompatHelper securityCompatHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                Set<String> plainUserIds = securityCompatHelper.decrypt(userIds);
+                String plainLastUserId = securityCompatHelper.decrypt(lastUserId);
 
                 EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                 if (encryptedPf == null) return;
-                if (encryptedUserIds != null) {
+                if (plainUserIds != null) {
                     SharedPreferences.Editor edit = encryptedPf.edit();
-                    edit.putStringSet("attsdk_userIDset", encryptedUserIds);
+                    edit.putStringSet("attsdk_userIDset", plainUserIds);
                     edit.apply();
                 }
-                if (!TextUtils.isEmpty(encryptedLastUserId)) {
+                if (!TextUtils.isEmpty(plainLastUserId)) {
                     SharedPreferences.Editor edit = encryptedPf.edit();
-                    edit.putString("thelastloginuserid", encryptedLastUserId);
+                    edit.putString("thelastloginuserid", plainLastUserId);
                     edit.apply();
                 }
-                if ((userId == null || encryptedUserIds != null)
-                        && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                if ((userIds == null || plainUserIds != null)
+                        && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(plainLastUserId))) {
                     //Remove the plain user values once they are in the encrypted preferences
                     pref.edit()
                             .remove("attsdk_userIDset")
