@@ -1300,7 +1300,7 @@ public final class AuthnContext {
         VariableKeeper.authProgressToken = "";
         VariableKeeper.trId = "";
         VariableKeeper.iam_on = "";
-        SdkLoginInitializer sdkLoginInitializer = new SdkLoginInitializer(config);
+        new SdkLoginInitializer(config);
     }
 
 

@@ -39,7 +39,6 @@ public final class ContactLaunchTask implements Runnable {
                 ContactPickerAdapter contactPickerAdapter = (ContactPickerAdapter) this.target;
                 String lookupKey = (String) this.argument;
                 Context context = (Context) this.extra;
-                String[] projection = ContactPickerAdapter.CONTACT_PROJECTION;
                 // Throws NullPointerException here, before any intent is built, if target is null.
                 contactPickerAdapter.getClass();
                 Intent intent = new Intent("android.intent.action.EDIT");

@@ -42,7 +42,6 @@ public final class MultiActionTask implements Runnable {
                 return;
             case 2:
                 FcmNotificationService fcmNotificationService = (FcmNotificationService) this.target;
-                Object timerLock = FcmNotificationService.timerLock;
                 // Passes 0 to the notification service update.
                 fcmNotificationService.updateNotificationService(0);
                 return;

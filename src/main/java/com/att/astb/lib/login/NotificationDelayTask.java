@@ -24,7 +24,6 @@ public final class NotificationDelayTask implements Runnable {
                 return;
             default:
                 NotificationService notificationService = (NotificationService) this.target;
-                int defaultValue = NotificationService.DEFAULT_VALUE;
                 notificationService.getClass();
                 try {
                     // Blocks the running thread for 2000 ms. An interrupt is swallowed, and

@@ -27,10 +27,8 @@ public final class UserServiceInfoErrorListener implements ErrorHandler {
         // Request failed so call error handler
         LogUtil.LogMe("UserServiceInfoHelper error: " + httpRequestException.getMessage());
 
-        UserServiceInfoFetcher.UserServiceInfoCallback callback = this.callback;
-        List serviceInfoList = this.serviceInfoList;
         // Posting to the handler runs the callback on that handler's Looper thread instead of the
         // thread reporting the failure.
-        this.handler.post(new JwtMultiTaskRunnable(2, callback, serviceInfoList));
+        this.handler.post(new JwtMultiTaskRunnable(2, this.callback, this.serviceInfoList));
     }
 }
