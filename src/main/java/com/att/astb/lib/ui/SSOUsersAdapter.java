@@ -36,8 +36,7 @@ public class SSOUsersAdapter extends RecyclerView.Adapter<SSOUsersAdapter.ViewHo
             listItem = layoutInflater.inflate(R.layout.halo_selection_item_view_dtv, parent, false);
         else
             listItem = layoutInflater.inflate(R.layout.halo_selection_item_view, parent, false);
-        SSOUsersAdapter.ViewHolder viewHolder = new SSOUsersAdapter.ViewHolder(listItem);
-        return viewHolder;
+        return new SSOUsersAdapter.ViewHolder(listItem);
     }
 
     public SSOUsersAdapter(ArrayList<UserInfo> listdata, SSOActivity mActivity) {

@@ -83,8 +83,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
             listItem = layoutInflater.inflate(R.layout.halo_saved_id_view_dtv, parent, false);
         else
             listItem = layoutInflater.inflate(R.layout.halo_saved_id_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
 

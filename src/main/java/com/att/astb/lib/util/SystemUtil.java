@@ -1422,12 +1422,11 @@ public final class SystemUtil {
         String localuserName = userName.trim().toLowerCase();
         // These are substring tests, not suffix tests, and "@dtv" already covers "@dtv.dum". A
         // null name throws.
-        final boolean isAttId = localuserName.contains("@slid.dum")
+        return localuserName.contains("@slid.dum")
                 || localuserName.contains("@dtv")
                 || localuserName.contains("@dtv.dum")
                 || localuserName.contains("@myaccount.legacy.example")
                 || localuserName.contains("@staffmail.example");
-        return isAttId;
     }
 
     public static void sendErrorResponse(String pErrorCode, String pErrorMessage) {

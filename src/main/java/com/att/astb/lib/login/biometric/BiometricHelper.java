@@ -99,8 +99,7 @@ public final class BiometricHelper {
     public static boolean isBiometricLoginReady(Context context) {
         BiometricAuthStatus biometricAuthStatus = getBiometricStatus(context);
         boolean isBiometricHardwareAvailable = (BiometricManager.from(SdkLoginInitializer.appContext).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) ? true : false;
-        boolean isBiometricAvailable = (isBiometricHardwareAvailable && isBiometricEnabled(context) && (biometricAuthStatus == BiometricAuthStatus.ACCECPTED)) ? true : false;
-        return isBiometricAvailable;
+        return isBiometricHardwareAvailable && isBiometricEnabled(context) && (biometricAuthStatus == BiometricAuthStatus.ACCECPTED);
     }
 
     /**
