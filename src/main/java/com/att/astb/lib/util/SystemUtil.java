@@ -611,14 +611,14 @@ public final class SystemUtil {
             editor.apply();
         }
 
-        final EncryptedSharedPreferences sharedPreferences1 = getEncryptedPreferences("attsdk_default");
-        if (sharedPreferences1 != null) {
+        final EncryptedSharedPreferences defaultPreferences = getEncryptedPreferences("attsdk_default");
+        if (defaultPreferences != null) {
             // save user id to user id set ...
             Set<String> userIdSet = getStoredUserIdSet();
             if (userIdSet == null) {
                 HashSet<String> newUserIdSet = new HashSet<String>();
                 newUserIdSet.add(userId);
-                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                SharedPreferences.Editor editor = defaultPreferences.edit();
                 editor.putStringSet("attsdk_userIDset", newUserIdSet);
                 editor.apply();
             } else {
@@ -660,7 +660,7 @@ public final class SystemUtil {
                     // The set is written back whole. The capacity check above keeps it at five
                     // entries or fewer after this add.
                     userIdSet.add(userId);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences.Editor editor = defaultPreferences.edit();
                     editor.putStringSet("attsdk_userIDset", userIdSet);
                     editor.apply();
                     LogUtil.LogMe("add new user :" + userId + " into user id set successfully....");
@@ -1111,25 +1111,25 @@ public final class SystemUtil {
      */
     public static String findMatchingUserId(String accountId) {
         String localUserName ="";
-        String tempUserName;
+        String storedUserIds;
         try {
             if (TextUtils.isEmpty(accountId)) {
                 return localUserName;
             }
             final Set<String> userIDSet = getStoredUserIdSet();
-            tempUserName = "";
+            storedUserIds = "";
             if (userIDSet != null && userIDSet.size() > 0) {
-                tempUserName = userIDSet.toString().toLowerCase();
+                storedUserIds = userIDSet.toString().toLowerCase();
             }
             String testUserID = accountId.trim().toLowerCase();
-            if (TextUtils.isEmpty(tempUserName)) {
+            if (TextUtils.isEmpty(storedUserIds)) {
                 return localUserName;
             }
-            if (!tempUserName.contains(testUserID)) {
+            if (!storedUserIds.contains(testUserID)) {
                 // Match the account id without its domain against the stored user ids
                 if (isAttAccountEmail(testUserID)) {
                     String accID = testUserID.substring(0, testUserID.lastIndexOf("@"));
-                    if (!TextUtils.isEmpty(accID) && tempUserName.contains(accID)) {
+                    if (!TextUtils.isEmpty(accID) && storedUserIds.contains(accID)) {
                         for (String userID : userIDSet) {
                             if (!TextUtils.isEmpty(userID) && userID.equalsIgnoreCase(accID)) {
                                 localUserName = userID;
