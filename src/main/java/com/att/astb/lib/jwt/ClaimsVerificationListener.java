@@ -32,9 +32,9 @@ public final class ClaimsVerificationListener implements HaloJwtVerificationList
     }
 
     @Override
-    public final void onSuccess(boolean b) {
+    public final void onSuccess(boolean claimsValid) {
         LogUtil.LogMe(JwtValidator.LOG_TAG + "claims verification success!");
-        JwtValidator.claimsValid = b;
+        JwtValidator.claimsValid = claimsValid;
         ValidationResult result = signatureListener.publicKeyListener.result;
         result.valid = true;
         result.errorCode = "";

@@ -36,7 +36,7 @@ public final class PublicKeyListener implements HaloJwtPublicKeyListener {
     @Override
     public final void onSuccess(RSAPublicKey rsaPublicKey) {
         LogUtil.LogMe(JwtValidator.LOG_TAG + "RSAPublicKey success - " + rsaPublicKey.toString());
-        HaloJwtVerifier haloJwtVerifier1 = SdkLoginInitializer.oAuthContext.getHaloJwtVerifier(SdkLoginInitializer.appContext);
-        haloJwtVerifier1.verifySignature(rsaPublicKey, idToken, new SignatureVerificationListener(this, rsaPublicKey));
+        HaloJwtVerifier haloJwtVerifier = SdkLoginInitializer.oAuthContext.getHaloJwtVerifier(SdkLoginInitializer.appContext);
+        haloJwtVerifier.verifySignature(rsaPublicKey, idToken, new SignatureVerificationListener(this, rsaPublicKey));
     }
 }
