@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Form-encoded POST that exchanges authCode for tokens. clientAppInfo must be non-null, because h
+ * Form-encoded POST that exchanges authCode for tokens. clientAppInfo must be non-null, because preparePost
  * reads it without a check.
  */
 public final class AuthCodeTokenRequest extends com.dalvarel.YesHttp.core.StringRequest {

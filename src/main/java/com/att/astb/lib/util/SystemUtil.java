@@ -249,7 +249,7 @@ public final class SystemUtil {
 
                 if (userSp != null) {
                     // The encrypted file holds values as stored. In the plain file, the token,
-                    // service info, account type and app id pass through security.a. The authn
+                    // service info, account type and app id pass through security.decrypt. The authn
                     // type, authn method, id token and KeepMeSignedIn are read as stored in both.
                     if (userSp instanceof EncryptedSharedPreferences) {
                         pUserInfo = new userLogonInfo();
