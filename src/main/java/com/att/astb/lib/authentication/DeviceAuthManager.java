@@ -196,7 +196,7 @@ public final class DeviceAuthManager {
             public void onFailed(AuthsvcError error) {
                 String uniqueCode = "";
                 String errorSource = "";
-                String errorReason = "";
+                String userId = "";
                 // Stays null when the error description is not JSON, and the listener then
                 // receives null.
                 JSONObject jsonObj = null;
@@ -207,7 +207,7 @@ public final class DeviceAuthManager {
                     VariableKeeper.trId = jsonObj.optString("trid", "");
                     uniqueCode = jsonObj.optString("error_description");
                     errorSource = jsonObj.optString("error");
-                    errorReason = SystemUtil.getUserIdFromJson(jsonObj);
+                    userId = SystemUtil.getUserIdFromJson(jsonObj);
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -229,8 +229,8 @@ public final class DeviceAuthManager {
                 // The listener runs before the error log is sent, and the log uses the trId set
                 // above.
                 listener.onFailed(error, jsonObj, uniqueCode, authProtocol);
-                String errorCode = authProtocol.equals(AuthProtocol.EAP) ? "EAP_AUTH_FAILURE" : "SNAP_AUTH_FAILURE";
-                ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, errorCode, errorReason, uniqueCode, errorSource, "SDK_FAILURE");
+                String eventId = authProtocol.equals(AuthProtocol.EAP) ? "EAP_AUTH_FAILURE" : "SNAP_AUTH_FAILURE";
+                ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, eventId, userId, uniqueCode, errorSource, "SDK_FAILURE");
             }
         }, SystemUtil.buildShapeHeaders(shapeSecurity));
     }
@@ -306,24 +306,24 @@ public final class DeviceAuthManager {
 
                     @Override
                     public void onFailed(AuthsvcError error) {
-                        String wStoredUserLoginDesc;
+                        String errorDescription;
                         String errorMsg = "SNAP failed";
                         boolean isAuthenticated = false;
 
                         if (error != null && !TextUtils.isEmpty(error.getError_description())) {
-                            wStoredUserLoginDesc = error.getError_description();
+                            errorDescription = error.getError_description();
                             // 205.51 anywhere in the description counts. In that case neither a
                             // listener call nor an error log is made.
-                            if (wStoredUserLoginDesc.contains("205.51")) {
+                            if (errorDescription.contains("205.51")) {
                                 isAuthenticated = true;
                             }
                         } else
-                            wStoredUserLoginDesc = errorMsg;
+                            errorDescription = errorMsg;
 
                         if (isAuthenticated) {
                             LogUtil.LogMe("Device auth: error code 205.51 returned from getSnapToken, so waiting for receipt of push notification");
                         } else {
-                            LogUtil.LogMe("Device auth: " + wStoredUserLoginDesc);
+                            LogUtil.LogMe("Device auth: " + errorDescription);
                             // The listener is called before trId and iam_on are updated, so it
                             // sees their previous values.
                             listener.onFailed(null, null, null, DeviceAuthManager.AuthProtocol.SNAP);
@@ -333,9 +333,9 @@ public final class DeviceAuthManager {
                             try {
                                 // When error is null or its description is not JSON, the exception
                                 // is swallowed and errDesc stays empty.
-                                JSONObject j = new JSONObject(error.getError_description());
-                                errDesc = j.optString("error_description");
-                                trId = j.optString("trid", "");
+                                JSONObject errorJson = new JSONObject(error.getError_description());
+                                errDesc = errorJson.optString("error_description");
+                                trId = errorJson.optString("trid", "");
                                 VariableKeeper.trId = trId;
                             } catch (Exception e) {
                                 // do nothing
@@ -354,8 +354,8 @@ public final class DeviceAuthManager {
                                 }
                             }
 
-                            String errorCode = "SNAP_AUTH_FAILURE";
-                            ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, errorCode, "", errDesc, error != null ? error.getError_description() : "", "SDK_FAILURE");
+                            String eventId = "SNAP_AUTH_FAILURE";
+                            ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, eventId, "", errDesc, error != null ? error.getError_description() : "", "SDK_FAILURE");
                         }
                     }
                 }, SystemUtil.buildShapeHeaders(shapeSecurity));
