@@ -51,7 +51,7 @@ public class AccountRegistrationWebActivity extends BaseActivity {
     public static final String REGISTRATION_URL = "registration_url";
     public WebView mWebView;
     private static final String TAG = "haloc";
-    private ProgressDialog pb1;
+    private ProgressDialog pageLoadDialog;
     private HashMap<String, String> shapeHeaders;
     private String charset = "UTF-8";
     private SDKLIB_LANGUAGE language = null;
@@ -74,7 +74,7 @@ public class AccountRegistrationWebActivity extends BaseActivity {
             }
             setContentView(R.layout.halo_error_webview_layout);
             mWebView = findViewById(R.id.error_view);
-            pb1 = new android.app.ProgressDialog(this, R.style.webviewProgressDialog);
+            pageLoadDialog = new android.app.ProgressDialog(this, R.style.webviewProgressDialog);
             mActivity = this;
 
             registrationUrl = getIntent().getStringExtra(REGISTRATION_URL);
@@ -260,8 +260,8 @@ public class AccountRegistrationWebActivity extends BaseActivity {
         if (mProgressDialog != null) {
             SystemUtil.dismissDialogSafely(AccountRegistrationWebActivity.this, mProgressDialog);
         }
-        if(pb1 != null){
-            SystemUtil.dismissDialogSafely(AccountRegistrationWebActivity.this, pb1);
+        if(pageLoadDialog != null){
+            SystemUtil.dismissDialogSafely(AccountRegistrationWebActivity.this, pageLoadDialog);
         }
         super.finish();
     }
@@ -278,22 +278,22 @@ public class AccountRegistrationWebActivity extends BaseActivity {
 
 
     /**
-     * Shows pb1 while progress is below 100 and dismisses it at 100, always on the UI thread.
+     * Shows pageLoadDialog while progress is below 100 and dismisses it at 100, always on the UI thread.
      */
     public class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             try {
-                if (pb1 != null) {
+                if (pageLoadDialog != null) {
                     if (newProgress < 100) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             // Skips show on a finishing activity and avoids showing it again while
                             // it is already visible.
-                            if(!isFinishing() && !pb1.isShowing()) {
-                                pb1.show();
+                            if(!isFinishing() && !pageLoadDialog.isShowing()) {
+                                pageLoadDialog.show();
                             }
                             }
                         });
@@ -301,7 +301,7 @@ public class AccountRegistrationWebActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SystemUtil.dismissDialogSafely(AccountRegistrationWebActivity.this, pb1);
+                                SystemUtil.dismissDialogSafely(AccountRegistrationWebActivity.this, pageLoadDialog);
                             }
                         });
                     }

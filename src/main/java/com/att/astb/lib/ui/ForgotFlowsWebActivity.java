@@ -61,7 +61,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
     private static final String TAG = com.att.astb.lib.ui.ForgotFlowsWebActivity.class.getCanonicalName();
     public RelativeLayout layout_root;
     private WebView commWebView;
-    private ProgressDialog pb1;
+    private ProgressDialog pageLoadDialog;
     private String loadingUrl;
     private String httpRequestData;
     /**
@@ -226,7 +226,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
 
         LinearLayout.LayoutParams P = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        pb1 = new ProgressDialog(this, R.style.webviewProgressDialog);
+        pageLoadDialog = new ProgressDialog(this, R.style.webviewProgressDialog);
         RelativeLayout.LayoutParams param =
                 new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -292,11 +292,11 @@ public class ForgotFlowsWebActivity extends BaseActivity {
      */
     private void hideDialog() {
         try {
-            if (pb1 != null) {
+            if (pageLoadDialog != null) {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
-                        SystemUtil.dismissDialogSafely(com.att.astb.lib.ui.ForgotFlowsWebActivity.this, pb1);
+                        SystemUtil.dismissDialogSafely(com.att.astb.lib.ui.ForgotFlowsWebActivity.this, pageLoadDialog);
                     }
                 });
             }
@@ -469,13 +469,13 @@ public class ForgotFlowsWebActivity extends BaseActivity {
 
     private void showDialog(){
         try{
-            if (pb1 != null) {
+            if (pageLoadDialog != null) {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
                         if (!isFinishing()) {
-                            if (!pb1.isShowing()) {
-                                pb1.show();
+                            if (!pageLoadDialog.isShowing()) {
+                                pageLoadDialog.show();
                             }
                         }
                     }
@@ -527,8 +527,8 @@ public class ForgotFlowsWebActivity extends BaseActivity {
             SystemUtil.dismissDialogSafely(this,mProgressDialog);
         }
 
-        if (pb1 != null) {
-            SystemUtil.dismissDialogSafely(this,pb1);
+        if (pageLoadDialog != null) {
+            SystemUtil.dismissDialogSafely(this,pageLoadDialog);
         }
         super.finish();
     }

@@ -59,7 +59,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 	public static final String CLIENT_ID = "client_id";
 	public static final String ERROR_CODE = "errorCode";
 	public WebView mWebView;
-	private ProgressDialog pb1;
+	private ProgressDialog pageLoadDialog;
 	private Dialog mProgressDialog;
 
 	private String userID = "";
@@ -82,7 +82,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 			String client_id= intent.getStringExtra(CLIENT_ID);
 			shapeHeaders = (HashMap<String, String>) intent.getSerializableExtra(SHAPE_HEADERS);
 			mWebView = findViewById(R.id.error_view);
-			pb1 = new ProgressDialog(this, R.style.webviewProgressDialog);
+			pageLoadDialog = new ProgressDialog(this, R.style.webviewProgressDialog);
 			WebSettings settings = mWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
 			settings.setDomStorageEnabled(true);
@@ -294,13 +294,13 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
 			try {
-				if (pb1 != null) {
+				if (pageLoadDialog != null) {
 					if (newProgress < 100) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!isFinishing() && !pb1.isShowing()) {
-									pb1.show();
+								if (!isFinishing() && !pageLoadDialog.isShowing()) {
+									pageLoadDialog.show();
 								}
 							}
 						});
@@ -308,7 +308,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								SystemUtil.dismissDialogSafely(LoginInterstitialWebActivity.this, pb1);
+								SystemUtil.dismissDialogSafely(LoginInterstitialWebActivity.this, pageLoadDialog);
 							}
 						});
 					}
@@ -328,8 +328,8 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 			SystemUtil.dismissDialogSafely(this, mProgressDialog);
 		}
 
-		if (pb1 != null) {
-			SystemUtil.dismissDialogSafely(this, pb1);
+		if (pageLoadDialog != null) {
+			SystemUtil.dismissDialogSafely(this, pageLoadDialog);
 		}
 
 		super.finish();
