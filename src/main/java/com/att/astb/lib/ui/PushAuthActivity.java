@@ -123,9 +123,9 @@ public class PushAuthActivity extends BaseActivity {
                     String errCode = "";
                     try {
                         LogUtil.LogMe(TAG+"(in activity)Decline failure - " + object.toString());
-                        JSONObject obj = new JSONObject(object.toString());
-                        errDesc = obj.optString("error_description");
-                        errCode = obj.optString("error");
+                        JSONObject errorJson = new JSONObject(object.toString());
+                        errDesc = errorJson.optString("error_description");
+                        errCode = errorJson.optString("error");
                     } catch (Exception e) {
                     }
                     // An empty description covers three cases: a body that is not JSON, a null
@@ -159,9 +159,9 @@ public class PushAuthActivity extends BaseActivity {
                 String errCode = "";
                 try {
                     LogUtil.LogMe(TAG+"(in activity)Allow failure - " + object.toString());
-                    JSONObject obj = new JSONObject(object.toString());
-                    errDesc = obj.optString("error_description");
-                    errCode = obj.optString("error");
+                    JSONObject errorJson = new JSONObject(object.toString());
+                    errDesc = errorJson.optString("error_description");
+                    errCode = errorJson.optString("error");
                 } catch (Exception e) {
                     errCode = "";
                 }
@@ -275,11 +275,11 @@ public class PushAuthActivity extends BaseActivity {
      */
     public static void startPushActivity(Context pushcontext,
                                   PushDataBean pushdataBean,
-                                  PushProcessListener processListener, HaloCPushType cPushType, Map<String, String> shapeHeaders1) {
+                                  PushProcessListener processListener, HaloCPushType cPushType, Map<String, String> shapeHeaders) {
         pushContext = pushcontext;
         pushDataBean = pushdataBean;
         listener = processListener;
-        shapeHeaders = shapeHeaders1;
+        PushAuthActivity.shapeHeaders = shapeHeaders;
         haloCPushType = cPushType;
         Intent intent = new Intent(pushcontext, PushAuthActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
