@@ -35,6 +35,7 @@ import com.att.astb.lib.comm.util.beans.userLogonInfo;
 import com.att.astb.lib.comm.util.handler.ShapeSecurity;
 import com.att.astb.lib.constants.AuthenticationMethod;
 import com.att.astb.lib.constants.BrandUI;
+import com.att.astb.lib.constants.Constants;
 import com.att.astb.lib.constants.IntentConstants;
 import com.att.astb.lib.constants.SDKLIB_LANGUAGE;
 import com.att.astb.lib.exceptions.SDKError;
@@ -956,7 +957,7 @@ public class LoginActivity extends BaseActivity {
 
                             // Type 1 shows its message through an ErrorEventObject on the event
                             // bus instead of a dialog.
-                            if (errorType == Integer.parseInt("1")) {
+                            if (errorType == Integer.parseInt(Constants.errorType1)) {
 
                                 LogUtil.LogMe(TAG + ": Failure - ERRORCODE : " + errorCode);
                                 EventBus.getDefault().post(new ErrorEventObject(errorMsg));
@@ -972,14 +973,14 @@ public class LoginActivity extends BaseActivity {
                                 else
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
 
-                            } else if (errorType == Integer.parseInt("2")) {
+                            } else if (errorType == Integer.parseInt(Constants.errorType2)) {
                                 showErrorDialog(ErrorTextProvider.getErrorMessage(errorCode));
                                 LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription(errorCode) + " error_message: " + ErrorTextProvider.getErrorMessage(errorCode) + " error_code: " + errorCode);
                                 if (LoginActivity.isFromPushSMSFlow)
                                     ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
                                 else
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
-                            } else if (errorType == Integer.parseInt("3")) {
+                            } else if (errorType == Integer.parseInt(Constants.errorType3)) {
                                 // Code 205.6 with the prepaid redirect enabled shows the redirect
                                 // dialog and returns early. The progress dialog is hidden inside
                                 // that runnable, and the counters below are not reset.
