@@ -152,7 +152,7 @@ public class PushPayloadHandler {
         // Wraps the caller's listener. Success parses the state response into a bean. Failure logs
         // an error and opens the failure screen, passing the caller's listener to that screen
         // instead of calling it here.
-        PushProcessListener listener1 = new PushProcessListener() {
+        PushProcessListener trustTokenStateListener = new PushProcessListener() {
             @Override
             public void onSuccess(String data, HaloCPushType callbackType, HaloCPushAction pushMode) {
                 LogUtil.LogMe(TAG + "invokeTrustTokenStateAPI Success: " + data);
@@ -200,10 +200,10 @@ public class PushPayloadHandler {
         };
         String url = EndpointsManager.getRequestUrlForTrustTokenStatePath(context);
         LogUtil.LogMe("HaloCHttpProvider" + "trustTokenStateRequest Url: " + url);
-        TrustTokenStateTask trustTokenStateTask = new TrustTokenStateTask(url, listener1,
+        TrustTokenStateTask trustTokenStateTask = new TrustTokenStateTask(url, trustTokenStateListener,
                 trustToken);
         // Submits the state request and returns at once; the result arrives later through
-        // listener1.
+        // trustTokenStateListener.
         TaskSubmitter.submit(trustTokenStateTask);
     }
 

@@ -139,14 +139,14 @@ public final class NativeSsoHelper {
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                StringBuffer response1 = new StringBuffer();
+                StringBuffer responseBody = new StringBuffer();
                 while ((line = br.readLine()) != null) {
-                    response1.append(line);
+                    responseBody.append(line);
                 }
 
                 br.close();
 
-                JSONTokener jsonTokener = new JSONTokener(response1.toString());
+                JSONTokener jsonTokener = new JSONTokener(responseBody.toString());
 
                 Object object = jsonTokener.nextValue();
                 if (object instanceof JSONObject) {
@@ -168,13 +168,13 @@ public final class NativeSsoHelper {
 
                     if (validUserCount > 0) {
                         for (int j = 0; j < validUserCount; j++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArrayRTUser.get(j);
-                            LogUtil.LogMe("SSOHelper - jsonObjectRT entries : " + jsonObject1.length());
+                            JSONObject authorizedUserEntry = (JSONObject) jsonArrayRTUser.get(j);
+                            LogUtil.LogMe("SSOHelper - jsonObjectRT entries : " + authorizedUserEntry.length());
                             for (int i = 0; i < nativeSSOUserInfoList.size(); i++) {
                                 UserInfo userInfo = nativeSSOUserInfoList.get(i);
                                 String refreshToken = userInfo.getRefreshToken();
                                 LogUtil.LogMe("SSOHelper - getUserIDFromJSON : key for user : " + userInfo.getUserId());
-                                boolean hasKey = jsonObject1.has(refreshToken);
+                                boolean hasKey = authorizedUserEntry.has(refreshToken);
                                 LogUtil.LogMe("SSOHelper - getUserIDFromJSON : hasKey : " + hasKey);
                                 if (hasKey) {
                                     validUserList.add(userInfo);
