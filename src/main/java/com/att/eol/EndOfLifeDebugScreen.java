@@ -147,10 +147,10 @@ public class EndOfLifeDebugScreen extends Activity {
 
         mTtlSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position i indexes values(), using the same ordering as the adapter built from
                 // getStringList().
-                mXHours.setVisibility(TokenNotification.MessageInterval.values()[i] == TokenNotification.MessageInterval.FixedPeriod ? View.VISIBLE : View.GONE);
+                mXHours.setVisibility(TokenNotification.MessageInterval.values()[position] == TokenNotification.MessageInterval.FixedPeriod ? View.VISIBLE : View.GONE);
             }
 
             @Override

@@ -39,7 +39,7 @@ public final class SignatureVerificationListener implements HaloJwtVerificationL
     }
 
     @Override
-    public final void onSuccess(boolean b) {
+    public final void onSuccess(boolean signatureValid) {
         LogUtil.LogMe(JwtValidator.LOG_TAG + "signature verification success!");
         String oidcDomain = EndpointsManager.getOidcDomain();
         String clientId = publicKeyListener.clientId;

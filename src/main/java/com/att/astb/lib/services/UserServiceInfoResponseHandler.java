@@ -46,12 +46,12 @@ public final class UserServiceInfoResponseHandler extends TextResponseHandler {
                 JSONArray deletedIds = jsonObject.getJSONArray("deletedIDs");
                 if (deletedIds != null && deletedIds.length() > 0) {
                     for (int i = 0; i < deletedIds.length(); i++) {
-                        String x = SystemUtil.findMatchingUserId(deletedIds.getString(i));
-                        if (!TextUtils.isEmpty(x)) {
-                            SystemUtil.removeUser(x);
+                        String matchedUserId = SystemUtil.findMatchingUserId(deletedIds.getString(i));
+                        if (!TextUtils.isEmpty(matchedUserId)) {
+                            SystemUtil.removeUser(matchedUserId);
                             for (userLogonInfo logonInfo :
                                     userInfoList) {
-                                if (!TextUtils.isEmpty(logonInfo.getUserid()) && logonInfo.getUserid().equalsIgnoreCase(x)) {
+                                if (!TextUtils.isEmpty(logonInfo.getUserid()) && logonInfo.getUserid().equalsIgnoreCase(matchedUserId)) {
                                     userInfoList.remove(logonInfo);
                                     break;
                                 }

@@ -69,12 +69,12 @@ public interface LoginViewProcessor {
     /**
      * Saves the view's state into the given Bundle so it can be brought back after recreation.
      */
-    void onSaveSomeState(Bundle b);
+    void onSaveSomeState(Bundle outState);
     
     /**
      * Restores state from a Bundle that onSaveSomeState filled.
      */
-    void onRestoreSomeState(Bundle b);
+    void onRestoreSomeState(Bundle savedInstanceState);
     
     /**
 	 * This API would be responsible to release the view
