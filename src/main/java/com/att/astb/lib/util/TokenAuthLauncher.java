@@ -18,7 +18,7 @@ public final class TokenAuthLauncher {
      * Mutates requestBean, overwriting its policy id on every call. getRequestUrl() must not be
      * null.
      */
-    public static void startTokenAuth(String refreshToken, AaidPwdAuthsvcRequestBean requestBean, AuthsvcMigrationListener mAuthsvcRequestListener, Map requestHeaders) {
+    public static void startTokenAuth(String refreshToken, AaidPwdAuthsvcRequestBean requestBean, AuthsvcMigrationListener authsvcListener, Map requestHeaders) {
 
         // Set defaults
         requestBean.setPolicyId("urn:ibm:security:authentication:asf:tokenAuthenticator");
@@ -93,14 +93,14 @@ public final class TokenAuthLauncher {
 
         LogUtil.LogMe("HaloCHttpProviderurl : " + urlString);
 
-        // The same headerMap is shared by both listeners and the request, so headers stored by g()
+        // The same headerMap is shared by both listeners and the request, so headers stored by applyHeaders
         // are visible to all three.
-        AaidPwdSuccessListener aaidPwdSuccessListener2a = new AaidPwdSuccessListener(mAuthsvcRequestListener, requestBean, headerMap);
-        AaidPwdErrorListener aaidPwdErrorListener2a = new AaidPwdErrorListener(mAuthsvcRequestListener, requestBean, headerMap);
+        AaidPwdSuccessListener successListener = new AaidPwdSuccessListener(authsvcListener, requestBean, headerMap);
+        AaidPwdErrorListener errorListener = new AaidPwdErrorListener(authsvcListener, requestBean, headerMap);
 
         // define the Request
-        TokenAuthRequest aaidPwdRequest = new TokenAuthRequest(urlString, aaidPwdSuccessListener2a, aaidPwdErrorListener2a,
-                HaloXCommonCore.yeslog, mAuthsvcRequestListener, requestBean, headerMap,
+        TokenAuthRequest aaidPwdRequest = new TokenAuthRequest(urlString, successListener, errorListener,
+                HaloXCommonCore.yeslog, authsvcListener, requestBean, headerMap,
                 refreshToken,requestHeaders);
 
         // start the request

@@ -24,19 +24,19 @@ import org.json.JSONObject;
 
 /**
  * Exchanges a refresh token through a JSON POST body. The outcome is read from the redirect
- * Location header, not the response body, and is reported to listener2.
+ * Location header, not the response body, and is reported to authsvcListener.
  */
 public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonRequest {
 
     /**
-     * Returned by b(). As an inner class it reads requestBean, responseHeaders and listener2 of
+     * Returned by getResponseCodeHandler(). As an inner class it reads requestBean, responseHeaders and authsvcListener of
      * the enclosing request.
      */
-    public final TokenResponseHandler responseHandler2 = new TokenResponseHandler();
-    public final AuthsvcRequestListener listener2;
+    public final TokenResponseHandler responseCodeHandler = new TokenResponseHandler();
+    public final AuthsvcRequestListener authsvcListener;
     public final AaidPwdAuthsvcRequestBean requestBean;
     /**
-     * Filled by g() and attached to every AuthsvcError and to the success response. The launcher
+     * Filled by applyHeaders and attached to every AuthsvcError and to the success response. The launcher
      * passes the same map to the success and error listeners.
      */
     public final Map responseHeaders;
@@ -47,18 +47,18 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
                             AaidPwdSuccessListener successListener,
                             AaidPwdErrorListener errorListener,
                             com.dalvarel.YesHttp.core.Request2.RequestListener yeslog,
-                            AuthsvcMigrationListener mListener,
-                            AaidPwdAuthsvcRequestBean mBean,
-                            HashMap mHeaderMap,  String mRefreshToken, Map requestHeaders) {
+                            AuthsvcMigrationListener authsvcListener,
+                            AaidPwdAuthsvcRequestBean requestBean,
+                            HashMap responseHeaders,  String refreshToken, Map requestHeaders) {
         super(url, successListener, errorListener, yeslog, (short) 2);
-        this.listener2 = mListener;
-        this.requestBean = mBean;
-        this.responseHeaders = mHeaderMap;
-        this.refreshToken = mRefreshToken;
+        this.authsvcListener = authsvcListener;
+        this.requestBean = requestBean;
+        this.responseHeaders = responseHeaders;
+        this.refreshToken = refreshToken;
         this.requestHeaders = requestHeaders;
     }
     /**
-     * Every path reports at most once, through onFailed or onSuccess. When listener2 is null,
+     * Every path reports at most once, through onFailed or onSuccess. When authsvcListener is null,
      * failures and successes are dropped silently.
      */
     private final class TokenResponseHandler extends BaseResponseCodeHandler {
@@ -70,12 +70,12 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
 
             // A code rejected here fails before any header is read.
             if (!this.allowedCode(""+mResponseCode)){  /// note , actually if the code is 302 you will not come inside
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error =  new AuthsvcError(requestBean.getClient_id(), requestBean.getState(),
                         "backend error" ,
                         "backend is responding with responseCode:" + mResponseCode,
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             }
 
@@ -88,12 +88,12 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
             //check for the redirect_uri, if it does not exist or mismatched, then there is an error
             if (redirectLocation==null || !redirectLocation.startsWith(requestBean.getRedirect_uri())) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" the "+mResponseCode+" location is null or not start with Redirect_uri ");
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(),
                         "backend error",
                         " location is null or not start with Redirect_uri ",
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             }
             if (redirectLocation.startsWith(requestBean.getRedirect_uri()+"#")){
@@ -105,12 +105,12 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
             // success path.
             if (parameters == null) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" empty parameters in Redirect_uri..");
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(),requestBean.getState(),
                         "backend error" ,
                         "empty parameters in Redirect_uri..",
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             }
 
@@ -135,30 +135,30 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" authsvcError:"+authsvcError);
             } catch (JSONException jsonException) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" JSONException:"+jsonException.getMessage());
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  jsonException.getMessage(),
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             } catch (IllegalArgumentException aException) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" .IllegalArgumentException:"+aException.getMessage());
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  aException.getMessage(),
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             } catch (IllegalAccessException aException) {
                 Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" .IllegalAccessException:"+aException.getMessage());
-                if (listener2 == null) return;
+                if (authsvcListener == null) return;
                 AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error",  aException.getMessage(),
                         mResponseCode + "", responseHeaders);
-                listener2.onFailed(error);
+                authsvcListener.onFailed(error);
                 return;
             }
 
             // Either field being set means failure, even if success fields are also present.
             if (authsvcError.getError() != null || authsvcError.getError_description() != null) {
-                if (listener2 != null) listener2.onFailed(authsvcError);
+                if (authsvcListener != null) authsvcListener.onFailed(authsvcError);
             }else {
                 AuthsvcResponse authsvcResponse = new AuthsvcResponse();
                 //set the full location url to the success response in case it is useful
@@ -168,30 +168,30 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
                     Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" authsvcResponse read from parameters");
                 } catch (JSONException jsonException) {
                     Log.d("HaloCHttpProvider", "In "+"tokenAuthenticatorRequest"+" authsvcResponse .JSONException:"+jsonException.getMessage());
-                    if (listener2 == null) return;
+                    if (authsvcListener == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", jsonException.getMessage(),
                             mResponseCode + "", responseHeaders);
-                    listener2.onFailed(error);
+                    authsvcListener.onFailed(error);
                     return;
                 } catch (IllegalArgumentException aException) {
                     Log.d("HaloCHttpProvider", "In " + "tokenAuthenticatorRequest" + " authsvcResponse .IllegalArgumentException:" + aException.getMessage());
-                    if (listener2 == null) return;
+                    if (authsvcListener == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", aException.getMessage(),
                             mResponseCode + "", responseHeaders);
-                    listener2.onFailed(error);
+                    authsvcListener.onFailed(error);
                     return;
                 } catch (IllegalAccessException aException) {
                     Log.d("HaloCHttpProvider", "In " + "tokenAuthenticatorRequest" + " authsvcResponse .IllegalAccessException:" + aException.getMessage());
-                    if (listener2 == null) return;
+                    if (authsvcListener == null) return;
                     AuthsvcError error = new AuthsvcError(requestBean.getClient_id(), requestBean.getState(), "backend error", aException.getMessage(),
                             mResponseCode + "", responseHeaders);
-                    listener2.onFailed(error);
+                    authsvcListener.onFailed(error);
                     return;
                 }
                 // The response headers are attached to the success response only, after the
                 // parameters have been read.
                 authsvcResponse.setHttpResponseHeader(responseHeaders);
-                if (listener2 != null) listener2.onSuccess(authsvcResponse);
+                if (authsvcListener != null) authsvcListener.onSuccess(authsvcResponse);
             }
         }
     }
@@ -249,7 +249,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
 
     @Override
     public final com.dalvarel.YesHttp.core.ResponseCodeHandler getResponseCodeHandler() {
-        return this.responseHandler2;
+        return this.responseCodeHandler;
     }
 
     /**
@@ -257,7 +257,7 @@ public final class TokenAuthRequest extends com.dalvarel.YesHttp.core.JsonReques
      */
     @Override
     public final int getConnectTimeout() {
-        // The constant is in seconds. For example, 30 gives 30000 ms. f() returns the same value.
+        // The constant is in seconds. For example, 30 gives 30000 ms. getReadTimeout() returns the same value.
         return Constants.MIGRATION_TIMEOUT.intValue() * 1000;
     }
 
