@@ -103,9 +103,9 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                     // Otherwise the description must be JSON. get throws if "error_description" is
                     // absent, which falls to code 500. Its value becomes both errorMsg and
                     // errorCode, and "trid" replaces the shared trId ("" when absent).
-                    final JSONObject temp = new JSONObject(errorDesc);
-                    errorMsg = temp.get("error_description").toString();
-                    VariableKeeper.trId = temp.optString("trid", "");
+                    final JSONObject errorJson = new JSONObject(errorDesc);
+                    errorMsg = errorJson.get("error_description").toString();
+                    VariableKeeper.trId = errorJson.optString("trid", "");
                     errorCode = errorMsg;
                 } catch (Exception ex) {
                     LogUtil.LogMe("TokenMigration - Not a valid JSON response. Server error - 500 -> Migrate ClientID: user: " + logonInfo.getUserid());

@@ -10,9 +10,9 @@ import java.util.function.Predicate;
 public final class ErrorCode2001Predicate implements Predicate {
     @Override
     public final boolean test(Object entry) {
-        TokenMigrationBean temp = (TokenMigrationBean) entry;
+        TokenMigrationBean migrationBean = (TokenMigrationBean) entry;
         // Exact match on "2001", the code reportFailure receives when a preferences update throws;
         // a null code counts as no match.
-        return temp.getErrorCode() != null ? temp.getErrorCode().equals("2001") : false;
+        return migrationBean.getErrorCode() != null ? migrationBean.getErrorCode().equals("2001") : false;
     }
 }

@@ -10,9 +10,9 @@ import java.util.function.Predicate;
 public final class SuccessStatusPredicate implements Predicate {
     @Override
     public final boolean test(Object entry) {
-        TokenMigrationBean temp = (TokenMigrationBean) entry;
+        TokenMigrationBean migrationBean = (TokenMigrationBean) entry;
         // Case-insensitive match on "success"; a null status counts as not successful. A non-bean
         // entry throws ClassCastException.
-        return temp.getStatus() != null ? temp.getStatus().equalsIgnoreCase("success") : false;
+        return migrationBean.getStatus() != null ? migrationBean.getStatus().equalsIgnoreCase("success") : false;
     }
 }
