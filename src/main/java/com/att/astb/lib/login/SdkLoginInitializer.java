@@ -416,13 +416,12 @@ public final class SdkLoginInitializer {
      * returns without waiting. A submission failure is logged with the JWT log prefix.
      */
     private void fetchJwtKeyToOAuthContextTrigger(Context launcherContext) {
-        String LOG_PREFIX_DS = JwtKeyUtils.LOG_PREFIX;
         Executor executor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
         try {
             executor.execute(new JwtTaskRunnable(0, launcherContext));
         } catch (Exception e) {
-            LogUtil.LogMe(LOG_PREFIX_DS + e.getMessage());
+            LogUtil.LogMe(JwtKeyUtils.LOG_PREFIX + e.getMessage());
         }
     }
 }

@@ -1010,8 +1010,7 @@ public class LoginActivity extends BaseActivity {
                                                 // This local userID shadows the field; the field
                                                 // still holds the typed ID used in the logs below.
                                                 String userID = listItem.optString("uid", "");
-                                                Token oToken = null;
-                                                oToken = new Token(null, userID, null);
+                                                Token oToken = new Token(null, userID, null);
 
                                                 oToken.setClientID(VariableKeeper.currentClientID);
                                                 SystemUtil.saveUserToken(oToken, true);
