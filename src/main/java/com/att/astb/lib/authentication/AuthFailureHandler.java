@@ -52,8 +52,8 @@ public final class AuthFailureHandler implements EapAkaTokenListener {
             VariableKeeper.trId = SystemUtil.generateRandomString();
         }
 
-        String errorCode = "EAP_AUTH_FAILURE";
-        ClientLogSender.sendErrorLog(VariableKeeper.trId, "", errorCode, "", uniqueCode, error != null ? error.getError_msg() : errorMessage, "SDK_FAILURE");
+        String eventId = "EAP_AUTH_FAILURE";
+        ClientLogSender.sendErrorLog(VariableKeeper.trId, "", eventId, "", uniqueCode, error != null ? error.getError_msg() : errorMessage, "SDK_FAILURE");
 
         // Falls back to SNAP only when it is configured and the SIM is ready; otherwise the flow
         // ends with an EAP failure that carries no error details.

@@ -47,10 +47,10 @@ public final class JwtMultiTaskRunnable implements Runnable {
             }
             case 1: {
                 userLogonInfo userInfo = (userLogonInfo) target;
-                ShapeSecurity responseObj = (ShapeSecurity) argument;
+                ShapeSecurity shapeSecurity = (ShapeSecurity) argument;
                 VariableKeeper.userID = userInfo.getUserid();
                 SignInFlow spLogin = new SignInFlow(SdkLoginInitializer.appContext, "User_SavedPassword", "Sign In");
-                spLogin.signIn(userInfo.getUserid(), VariableKeeper.currentClientID, userInfo.getToken().getRefresh_token(), false, responseObj);
+                spLogin.signIn(userInfo.getUserid(), VariableKeeper.currentClientID, userInfo.getToken().getRefresh_token(), false, shapeSecurity);
                 break;
             }
             default:
