@@ -116,7 +116,7 @@ public final class SignInFlow {
 
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().eventTracking("IPW", viewId, "formResponse", "Common_Login_Submit",
-                    SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), linkName, "Body", true, "0", 1, 0,
+                    SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), linkName, "Body", true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 0,
                     userId, "", "Native", AccountTypes.getAdobeAccountType(newToken.getAccountType()), 0, 0);
         }
         finish();

@@ -283,7 +283,7 @@ public class DeviceAuthActivity extends BaseActivity {
                         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                             SSAFMetricsProvider.getInstance().eventTracking("NEA", "Device", "formResponse",
                                     "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),
-                                    "Continue", "Body", true, "500", 0, 0, "", userIdFromDeviceAuth, "Native", "", 0, 0);
+                                    "Continue", "Body", true, "500", SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", userIdFromDeviceAuth, "Native", "", 0, 0);
                         }
                         SDKError sdkError = SystemUtil.buildSdkError(myError);
                         showErrorDialog(sdkError.getError_msg());
@@ -329,7 +329,7 @@ public class DeviceAuthActivity extends BaseActivity {
             SSAFMetricsProvider.getInstance().eventTracking(
                     SSAFMetricsProvider.getSSAFDeviceAuthValue(deviceAuthType), "Device", "formSubmit", "Common_Login_Submit",
                     SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body",
-                    true, "-2", -2, 0, "", "", "Native", "", 0, 0);
+                    true, "-2", SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, 0, "", "", "Native", "", 0, 0);
         }
 
         // The step-up path never received an auth code, so code is still empty and the token
@@ -352,7 +352,7 @@ public class DeviceAuthActivity extends BaseActivity {
             if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                 SSAFMetricsProvider.getInstance().eventTracking(SSAFMetricsProvider.getSSAFDeviceAuthValue(deviceAuthType), "Device", "formResponse",
                         "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),
-                        "Continue", "Body", true, errorCode, 0, 0, "", userIdFromDeviceAuth, "Native", adobeAccountType, 0, 0);
+                        "Continue", "Body", true, errorCode, SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", userIdFromDeviceAuth, "Native", adobeAccountType, 0, 0);
             }
 
         } catch (Exception ignored) {
@@ -569,7 +569,7 @@ public class DeviceAuthActivity extends BaseActivity {
             if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
                 SSAFMetricsProvider.getInstance().eventTracking(SSAFMetricsProvider.getSSAFDeviceAuthValue(deviceAuthType), "Device", "formResponse",
                         "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),
-                        "Continue", "Body", true, "0", 1, 1, userIdFromDeviceAuth, "", "Native", adobetype, 0, 0);
+                        "Continue", "Body", true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 1, userIdFromDeviceAuth, "", "Native", adobetype, 0, 0);
             }
         } catch (Exception ignored) {
         }

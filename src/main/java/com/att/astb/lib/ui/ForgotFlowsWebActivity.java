@@ -111,7 +111,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                 language.toString(), "IPW", "User_IPW", "formSubmit", "Common_Login_Submit",
                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, "-2",
-                -2, 0, "", "", "Native","",0,0);
+                SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, 0, "", "", "Native","",0,0);
         SdkLoginInitializer.oAuthContext.loadAccessTokenByCode(ForgotFlowsWebActivity.this, code, clientAppInforBean,
                 new AccessTokenResponse() {
                     @Override
@@ -194,7 +194,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                                 SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                                         language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                                         SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, validationResult.errorCode,
-                                        0, 0, "", "", "Native","",0,0);
+                                        SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", "", "Native","",0,0);
                             }
 
                         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                                 language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, "500",
-                                0, 0, "", "", "Native","",0,0);
+                                SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", "", "Native","",0,0);
                     }
                 }, shapeHeaders);
 
@@ -512,7 +512,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                 language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body",
-                true, "0", 1, 1, userId, "", "Native",adobeAccountType,0,0);
+                true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 1, userId, "", "Native",adobeAccountType,0,0);
 
     }
 

@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
             final String accessToken = data.getStringExtra(WEB_VIEW_TOKEN_KEY);
             Token oToken = new Token(accessToken, VariableKeeper.userID);
             oToken.setAccountType(AccountTypes.getAccountTypeByUserIdDomain(VariableKeeper.userID));
-            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW", "formResponse","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"0",1,1,userID,"","Native","",0, 0);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW", "formResponse","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"0",SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS,1,userID,"","Native","",0, 0);
             sendResponse(oToken, listenerForAlternateAuthenticationPaths);
         } else if(requestCode == LoginUI.BIOMETRIC_UI && data != null) {
             boolean isRefreshTokenNeeded = data.getBooleanExtra("isRefreshTokenNeeded",false);
@@ -768,7 +768,7 @@ public class LoginActivity extends BaseActivity {
         String accountType = AccountTypes.getAccountTypeByUserIdDomain(userID);
         String adobeAccountType = AccountTypes.getAdobeAccountType(accountType);
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-            SSAFMetricsProvider.getInstance().eventTracking("IPW", "User_IPW", "formResponse", "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", savePassword, "0", 1, 0, userID, "", "Native", adobeAccountType, LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW", "User_IPW", "formResponse", "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", savePassword, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 0, userID, "", "Native", adobeAccountType, LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
         }
         // The show/hide password counters are reset after each reported attempt, so each event
         // covers only one attempt.
@@ -877,7 +877,7 @@ public class LoginActivity extends BaseActivity {
         aaidPwdAuthsvcRequestBean.setRequestUrl(EndpointsManager.getRequestUrlForAuthorize(SdkLoginInitializer.appContext));
 
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW","formSubmit","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"-2", -2, 0,"","","Native","",LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW","formSubmit","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"-2", SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, 0,"","","Native","",LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
         }
 
         AuthsvcRequestListener authsvcRequestListener = new AuthsvcRequestListener() {

@@ -260,7 +260,7 @@ public class LoginInterstitialWebActivity extends BaseActivity {
 								SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body",
 								VariableKeeper.savePassword,
 								"0",
-								1,
+								SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS,
 								1,
 								tokenBean.getUserId(), "",
 								"Native",

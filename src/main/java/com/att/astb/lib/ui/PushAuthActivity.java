@@ -171,7 +171,7 @@ public class PushAuthActivity extends BaseActivity {
                 }
                 ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CONSENT_RESP_ALLOW", pushDataBean.getUserId(), errDesc, errCode, "SDK_FAILURE");
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinfailure","Allow","Body",errDesc, 0);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinfailure","Allow","Body",errDesc, SSAFMetricsProvider.SUCCESS_FLAG_FAILURE);
 
                 }
                 // Restores the Accept button and hides the spinner through runOnUiThread, so this
@@ -188,7 +188,7 @@ public class PushAuthActivity extends BaseActivity {
                 // Unlike the other tracking calls, this one is gated on a non-empty
                 // getAdobe_MCID() value rather than on "".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()).
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","0",1);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","0",SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS);
                 }
                 // show the success page along with listener
                 setAcceptBtnVisible();
@@ -231,7 +231,7 @@ public class PushAuthActivity extends BaseActivity {
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     // The submit is tracked with "-2" before the network and expiry checks, so it
                     // is counted even when no request is sent.
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formSubmit","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","-2",-2);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formSubmit","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","-2",SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT);
 
                 }
                 if(!SystemUtil.isNetworkAvailable()){

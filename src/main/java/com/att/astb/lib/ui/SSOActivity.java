@@ -275,7 +275,7 @@ public class SSOActivity extends BaseActivity {
 
                         String mcid = SSAFMetricsProvider.getInstance().getAdobe_MCID();
                         if (!"".equals(mcid)) {
-                            SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "0", 1, 1, userInfo.getUserId(), "", "Native" , accountTypeStr, 0, 0);
+                            SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 1, userInfo.getUserId(), "", "Native" , accountTypeStr, 0, 0);
                         }
 
                         String codeChallengeCode = SystemUtil.generateShortRandomString();
@@ -365,7 +365,7 @@ public class SSOActivity extends BaseActivity {
 
                 String mcid = SSAFMetricsProvider.getInstance().getAdobe_MCID();
                 if (!"".equals(mcid)) {
-                    SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "500", 0 , 0 , "", userInfo.getUserId(), "Native" , "", 0 , 0 );
+                    SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "500", SSAFMetricsProvider.SUCCESS_FLAG_FAILURE , 0 , "", userInfo.getUserId(), "Native" , "", 0 , 0 );
                 }
 
                 String errorDes = "";
@@ -480,7 +480,7 @@ public class SSOActivity extends BaseActivity {
 
                     } else {
                         //Adobe Analytics
-                        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", -2, users.size(), "", "", "Native" , "", 0 , 0 );
+                        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, users.size(), "", "", "Native" , "", 0 , 0 );
 
                         if(isStepUpRequired){
                             proceedToStepUpScreen();
