@@ -54,7 +54,7 @@ public final class DeviceInfoCallback implements ErrorHandler, Observer<Object> 
      * Sends device info only when the sign-in flow holds a token; otherwise it does nothing. The
      * map must not be null.
      */
-    public final void updateDeviceInfo(Map token) {
+    public final void updateDeviceInfo(Map deviceTokens) {
         Object eapakaValue;
         SignInFlow.TokenCallback tokenCallback = (SignInFlow.TokenCallback) this.target;
         Token curToken = tokenCallback.flow.token;
@@ -100,13 +100,13 @@ public final class DeviceInfoCallback implements ErrorHandler, Observer<Object> 
 
             // A missing key gives null rather than an error. Present values must be Strings, or
             // the casts throw.
-            if (token.containsKey("EAPAKA_TOKEN")) {
-                eapakaValue = token.get("EAPAKA_TOKEN");
+            if (deviceTokens.containsKey("EAPAKA_TOKEN")) {
+                eapakaValue = deviceTokens.get("EAPAKA_TOKEN");
             } else {
                 eapakaValue = null;
             }
             String eapakaToken = (String) eapakaValue;
-            Object mspValue = token.containsKey("MSP_TOKEN") ? token.get("MSP_TOKEN") : null;
+            Object mspValue = deviceTokens.containsKey("MSP_TOKEN") ? deviceTokens.get("MSP_TOKEN") : null;
             UpdateDeviceInfoBean updateDeviceInfoBean = new UpdateDeviceInfoBean(accessToken, eapakaToken, (String) mspValue, clientId, Build.MANUFACTURER, Build.MODEL, DeviceMetadataUtil.getDeviceType(), DeviceMetadataUtil.getDeviceIdentifier(), "Android", DeviceMetadataUtil.getOsVersion(), DeviceMetadataUtil.getPushToken(), IntentConstants.mkUUId, "1.0.086", "1.0.086", SystemUtil.getCcLanguage());
             Log.d("DI_CHECK", " UpdateDeviceInfo Device Identifier: " + DeviceMetadataUtil.getDeviceIdentifier());
             UpdateDeviceInfoTask updateDeviceInfoTask = new UpdateDeviceInfoTask(updateDeviceInfoBean, null, url);

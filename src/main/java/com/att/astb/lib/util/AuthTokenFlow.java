@@ -23,11 +23,11 @@ public final class AuthTokenFlow {
     public AuthTokenFlow() {
     }
 
-    public static void fetchEapAkaToken(HashMap map, DeviceInfoCallback callback) {
+    public static void fetchEapAkaToken(HashMap tokenMap, DeviceInfoCallback callback) {
         if (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH)) {
             SdkLoginInitializer.oAuthContext.loadEapAkaToken(
                     SdkLoginInitializer.appContext,
-                    new EapAkaRefreshListener(map, callback),
+                    new EapAkaRefreshListener(tokenMap, callback),
                     EapAkaSIM.SIM_PROD,
                     null,
                     null,

@@ -27,8 +27,8 @@ public final class EapAkaRefreshListener implements EapAkaTokenListener {
         this.callback.updateDeviceInfo(this.tokenMap);
     }
 
-    public EapAkaRefreshListener(HashMap map, DeviceInfoCallback callback) {
-        this.tokenMap = map;
+    public EapAkaRefreshListener(HashMap tokenMap, DeviceInfoCallback callback) {
+        this.tokenMap = tokenMap;
         this.callback = callback;
     }
 }
