@@ -18,10 +18,10 @@ public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.Err
     public final AuthsvcRequestListener requestListener;
     public final AaidPwdAuthsvcRequestBean requestBean;
 
-    public AaidPwdErrorListener(AuthsvcMigrationListener aaidPwdAuthsvcRespHandler, AaidPwdAuthsvcRequestBean authsvcRequestBean, HashMap map) {
-        this.requestListener = aaidPwdAuthsvcRespHandler;
-        this.requestBean = authsvcRequestBean;
-        this.headers = map;
+    public AaidPwdErrorListener(AuthsvcMigrationListener requestListener, AaidPwdAuthsvcRequestBean requestBean, HashMap headers) {
+        this.requestListener = requestListener;
+        this.requestBean = requestBean;
+        this.headers = headers;
     }
 
     @Override

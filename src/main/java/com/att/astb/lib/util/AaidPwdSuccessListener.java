@@ -19,10 +19,10 @@ public final class AaidPwdSuccessListener extends com.dalvarel.YesHttp.core.Text
     public final AuthsvcRequestListener requestListener;
     public final AaidPwdAuthsvcRequestBean requestBean;
 
-    public AaidPwdSuccessListener(AuthsvcMigrationListener aaidPwdRespHandler, AaidPwdAuthsvcRequestBean authsvcRequestBean, HashMap map) {
-        this.requestListener = aaidPwdRespHandler;
-        this.requestBean = authsvcRequestBean;
-        this.headers = map;
+    public AaidPwdSuccessListener(AuthsvcMigrationListener requestListener, AaidPwdAuthsvcRequestBean requestBean, HashMap headers) {
+        this.requestListener = requestListener;
+        this.requestBean = requestBean;
+        this.headers = headers;
     }
 
     // Any response body that arrives here is reported to the listener as a failure.
