@@ -85,14 +85,14 @@ public class CustomizedError {
 		String json = null;
 		try {
 
-			JSONObject Object = new JSONObject();
-			Object.put(keyErrorType, getErrorType());
-			Object.put(keyErrorMessage, getErrorMessage());
-			Object.put(keyErrorCodeOut, getErrorCodeOut());
-			Object.put(keyErrorMessage_sp, getErrorMessage_SP());
-			Object.put(keyErrorCodeIn, getErrorCodeIn());
-			Object.put(keyErrorFrom, getErrorFrom());
-			json = Object.toString();
+			JSONObject errorJson = new JSONObject();
+			errorJson.put(keyErrorType, getErrorType());
+			errorJson.put(keyErrorMessage, getErrorMessage());
+			errorJson.put(keyErrorCodeOut, getErrorCodeOut());
+			errorJson.put(keyErrorMessage_sp, getErrorMessage_SP());
+			errorJson.put(keyErrorCodeIn, getErrorCodeIn());
+			errorJson.put(keyErrorFrom, getErrorFrom());
+			json = errorJson.toString();
 		} catch (JSONException e) {
 			LogUtil.LogMe("Failed to convert to String : " + e.getMessage());
 			// Returns null, not "", when serialisation fails.
