@@ -10,9 +10,9 @@ public final class NotificationDelayTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public NotificationDelayTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public NotificationDelayTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
@@ -24,7 +24,6 @@ public final class NotificationDelayTask implements Runnable {
                 return;
             default:
                 NotificationService notificationService = (NotificationService) this.target;
-                int defaultValue = NotificationService.DEFAULT_VALUE;
                 notificationService.getClass();
                 try {
                     // Blocks the running thread for 2000 ms. An interrupt is swallowed, and

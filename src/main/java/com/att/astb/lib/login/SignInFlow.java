@@ -116,7 +116,7 @@ public final class SignInFlow {
 
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
             SSAFMetricsProvider.getInstance().eventTracking("IPW", viewId, "formResponse", "Common_Login_Submit",
-                    SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), linkName, "Body", true, "0", 1, 0,
+                    SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), linkName, "Body", true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 0,
                     userId, "", "Native", AccountTypes.getAdobeAccountType(newToken.getAccountType()), 0, 0);
         }
         finish();
@@ -165,7 +165,7 @@ public final class SignInFlow {
         @Override
         public void onTokenFailed(MyError error) {
             if (error != null && error.getHttpResponseHeader() != null) {
-                VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
             }
             flow.onFailed(SystemUtil.buildSdkError(error != null ? error : new MyError("tokenError", null, null)));
         }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
 
     //jwt validation values
-    public final String jwtIssuer, jwtAudience, newClientId;
+    public final String authorizeState, authorizeNonce, newClientId;
     //user object
     public final userLogonInfo logonInfo;
     //Migration details
@@ -58,15 +58,15 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
     public final ShapeSecurity shapeSecurity;
 
     /**
-     * TokenMigrationTask passes its authorize state and nonce as jwtIssuer and jwtAudience.
+     * TokenMigrationTask passes the state and nonce of its authorize request.
      */
-    public AuthsvcMigrationListener(String jwtIssuer, String jwtAudience,
+    public AuthsvcMigrationListener(String authorizeState, String authorizeNonce,
                                     String newClientId, userLogonInfo logonInfo,
                                     ResponseType[] responseTypes, ScopeItem[] scopeItems,
                                     TokenMigrationBean migrationBean, CountDownLatch latch,
                                     ShapeSecurity shapeSecurity) {
-        this.jwtIssuer = jwtIssuer;
-        this.jwtAudience = jwtAudience;
+        this.authorizeState = authorizeState;
+        this.authorizeNonce = authorizeNonce;
         this.newClientId = newClientId;
         this.logonInfo = logonInfo;
         this.responseTypes = responseTypes;
@@ -86,7 +86,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
         String errorCode = "", errorDesc = "", errorMsg = "";
         // iam_on is stored globally and read by later error-log calls; a missing header stores "".
         if (serverError != null && serverError.getHttpResponseHeader() != null) {
-            VariableKeeper.iam_on = (String) serverError.getHttpResponseHeader().getOrDefault("iam_on", "");
+            VariableKeeper.iam_on = serverError.getHttpResponseHeader().getOrDefault("iam_on", "");
         }
         //The migration failed in token authenticator
         //Proceed with one of the following error handler
@@ -103,9 +103,9 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                     // Otherwise the description must be JSON. get throws if "error_description" is
                     // absent, which falls to code 500. Its value becomes both errorMsg and
                     // errorCode, and "trid" replaces the shared trId ("" when absent).
-                    final JSONObject temp = new JSONObject(errorDesc);
-                    errorMsg = temp.get("error_description").toString();
-                    VariableKeeper.trId = temp.optString("trid", "");
+                    final JSONObject errorJson = new JSONObject(errorDesc);
+                    errorMsg = errorJson.get("error_description").toString();
+                    VariableKeeper.trId = errorJson.optString("trid", "");
                     errorCode = errorMsg;
                 } catch (Exception ex) {
                     LogUtil.LogMe("TokenMigration - Not a valid JSON response. Server error - 500 -> Migrate ClientID: user: " + logonInfo.getUserid());
@@ -151,14 +151,14 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
     }
 
     /**
-     * The id token is checked against the listener's jwtIssuer and jwtAudience values, the
+     * The id token is checked against the listener's authorizeState and authorizeNonce values, the
      * response state and newClientId before the code is used.
      */
     @Override
     public void onSuccess(AuthsvcResponse authzCodeResponse) {
         //verify the id-token and extract authz code
         final ValidationResult jwtValidationResult = JwtValidator.validateIdToken(authzCodeResponse.getId_token(),
-                jwtIssuer, "", jwtAudience, authzCodeResponse.getState(), newClientId);
+                authorizeState, "", authorizeNonce, authzCodeResponse.getState(), newClientId);
         //proceed only if jwt verification result is valid
         if (jwtValidationResult.valid) {
             final String authzCode = authzCodeResponse.getCode();
@@ -198,7 +198,7 @@ public final class AuthsvcMigrationListener implements AuthsvcRequestListener {
                         String errorMsg = "";
 
                         if (error != null && error.getHttpResponseHeader() != null) {
-                            VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                            VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
                         }
 
                         //server did respond with the error message

@@ -123,9 +123,9 @@ public class PushAuthActivity extends BaseActivity {
                     String errCode = "";
                     try {
                         LogUtil.LogMe(TAG+"(in activity)Decline failure - " + object.toString());
-                        JSONObject obj = new JSONObject(object.toString());
-                        errDesc = obj.optString("error_description");
-                        errCode = obj.optString("error");
+                        JSONObject errorJson = new JSONObject(object.toString());
+                        errDesc = errorJson.optString("error_description");
+                        errCode = errorJson.optString("error");
                     } catch (Exception e) {
                     }
                     // An empty description covers three cases: a body that is not JSON, a null
@@ -159,9 +159,9 @@ public class PushAuthActivity extends BaseActivity {
                 String errCode = "";
                 try {
                     LogUtil.LogMe(TAG+"(in activity)Allow failure - " + object.toString());
-                    JSONObject obj = new JSONObject(object.toString());
-                    errDesc = obj.optString("error_description");
-                    errCode = obj.optString("error");
+                    JSONObject errorJson = new JSONObject(object.toString());
+                    errDesc = errorJson.optString("error_description");
+                    errCode = errorJson.optString("error");
                 } catch (Exception e) {
                     errCode = "";
                 }
@@ -171,7 +171,7 @@ public class PushAuthActivity extends BaseActivity {
                 }
                 ClientLogSender.sendErrorLog(pushDataBean.getTrId(), "", "CONSENT_RESP_ALLOW", pushDataBean.getUserId(), errDesc, errCode, "SDK_FAILURE");
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinfailure","Allow","Body",errDesc, 0);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinfailure","Allow","Body",errDesc, SSAFMetricsProvider.SUCCESS_FLAG_FAILURE);
 
                 }
                 // Restores the Accept button and hides the spinner through runOnUiThread, so this
@@ -188,7 +188,7 @@ public class PushAuthActivity extends BaseActivity {
                 // Unlike the other tracking calls, this one is gated on a non-empty
                 // getAdobe_MCID() value rather than on "".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID()).
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","0",1);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formResponse","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","0",SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS);
                 }
                 // show the success page along with listener
                 setAcceptBtnVisible();
@@ -231,7 +231,7 @@ public class PushAuthActivity extends BaseActivity {
                 if(!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())){
                     // The submit is tracked with "-2" before the network and expiry checks, so it
                     // is counted even when no request is sent.
-                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formSubmit","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","-2",-2);
+                    SSAFMetricsProvider.getInstance().eventTrackingNonLogin("formSubmit","Common_Login_Agent_AllowAccess_Submit","/halocsdk/virtual/login/agent/signinsuccess","Allow","Body","-2",SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT);
 
                 }
                 if(!SystemUtil.isNetworkAvailable()){
@@ -275,11 +275,11 @@ public class PushAuthActivity extends BaseActivity {
      */
     public static void startPushActivity(Context pushcontext,
                                   PushDataBean pushdataBean,
-                                  PushProcessListener processListener, HaloCPushType cPushType, Map<String, String> shapeHeaders1) {
+                                  PushProcessListener processListener, HaloCPushType cPushType, Map<String, String> shapeHeaders) {
         pushContext = pushcontext;
         pushDataBean = pushdataBean;
         listener = processListener;
-        shapeHeaders = shapeHeaders1;
+        PushAuthActivity.shapeHeaders = shapeHeaders;
         haloCPushType = cPushType;
         Intent intent = new Intent(pushcontext, PushAuthActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

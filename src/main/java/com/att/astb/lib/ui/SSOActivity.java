@@ -134,7 +134,7 @@ public class SSOActivity extends BaseActivity {
 
                                 displayResults(userInfoLst);
 
-                                SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", 0);
+                                SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", MODE_PRIVATE);
                                 isStepUpRequired = pref.getBoolean("SSOReAuthRequired", false);
 
                                 if (!SystemUtil.isNetworkAvailable()) {
@@ -275,7 +275,7 @@ public class SSOActivity extends BaseActivity {
 
                         String mcid = SSAFMetricsProvider.getInstance().getAdobe_MCID();
                         if (!"".equals(mcid)) {
-                            SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "0", 1, 1, userInfo.getUserId(), "", "Native" , accountTypeStr, 0, 0);
+                            SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 1, userInfo.getUserId(), "", "Native" , accountTypeStr, 0, 0);
                         }
 
                         String codeChallengeCode = SystemUtil.generateShortRandomString();
@@ -342,7 +342,7 @@ public class SSOActivity extends BaseActivity {
                                 if(TextUtils.isEmpty(VariableKeeper.trId)) VariableKeeper.trId = SystemUtil.generateRandomString();
 
                                 if (myError != null && myError.getHttpResponseHeader() != null) {
-                                    VariableKeeper.iam_on = (String) myError.getHttpResponseHeader().getOrDefault("iam_on", "");
+                                    VariableKeeper.iam_on = myError.getHttpResponseHeader().getOrDefault("iam_on", "");
                                 }
 
                                 ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "NATIVE_SSO_FAILURE", userInfo.getUserId(), errorDes, errorDisplayMsg, "SDK_FAILURE");
@@ -365,7 +365,7 @@ public class SSOActivity extends BaseActivity {
 
                 String mcid = SSAFMetricsProvider.getInstance().getAdobe_MCID();
                 if (!"".equals(mcid)) {
-                    SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "500", 0 , 0 , "", userInfo.getUserId(), "Native" , "", 0 , 0 );
+                    SSAFMetricsProvider.getInstance().eventTracking("NAS", "User_IPW","formResponse","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", true, "500", SSAFMetricsProvider.SUCCESS_FLAG_FAILURE , 0 , "", userInfo.getUserId(), "Native" , "", 0 , 0 );
                 }
 
                 String errorDes = "";
@@ -386,7 +386,7 @@ public class SSOActivity extends BaseActivity {
                 if(TextUtils.isEmpty(VariableKeeper.trId)) VariableKeeper.trId = SystemUtil.generateRandomString();
 
                 if (error.getHttpResponseHeader() != null) {
-                    VariableKeeper.iam_on = (String) error.getHttpResponseHeader().getOrDefault("iam_on", "");
+                    VariableKeeper.iam_on = error.getHttpResponseHeader().getOrDefault("iam_on", "");
                 }
 
                 ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "NATIVE_SSO_FAILURE", userInfo.getUserId(),errorDes, errorDisplayMsg, "SDK_FAILURE");
@@ -480,7 +480,7 @@ public class SSOActivity extends BaseActivity {
 
                     } else {
                         //Adobe Analytics
-                        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", -2, users.size(), "", "", "Native" , "", 0 , 0 );
+                        if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) SSAFMetricsProvider.getInstance().eventTracking("NAS", "Device","formSubmit","Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Continue", "Body", true, "-2", SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, users.size(), "", "", "Native" , "", 0 , 0 );
 
                         if(isStepUpRequired){
                             proceedToStepUpScreen();
@@ -520,7 +520,7 @@ public class SSOActivity extends BaseActivity {
 
     private void initLanguage(Activity activity) {
 
-        SharedPreferences pref = activity.getSharedPreferences("attsdk_default", 0);
+        SharedPreferences pref = activity.getSharedPreferences("attsdk_default", MODE_PRIVATE);
         String haloCLanguage = pref.getString("sdkliblanguage", null);
         if ("".equals(haloCLanguage) || haloCLanguage == null) {
             String deviceLanguage = SystemUtil.getDeviceLanguage();

@@ -83,8 +83,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
             listItem = layoutInflater.inflate(R.layout.halo_saved_id_view_dtv, parent, false);
         else
             listItem = layoutInflater.inflate(R.layout.halo_saved_id_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
 
@@ -93,7 +92,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
         userLogonInfo myListData;
         // Rows come from the activity's list on every bind, and each element is cast to
         // userLogonInfo.
-        myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(position);
+        myListData = loginSavedSelectionActivityRef.getUserInfos().get(position);
 
         String id_token = myListData.getId_token();
         // This static is overwritten on every bind, so it holds the value of the last row bound,
@@ -175,7 +174,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
                     userLogonInfo myListData;
                     // The position is read when tapped, not captured at bind time, so rows that
                     // moved since binding still resolve to their current item.
-                    myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
+                    myListData = loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
                     processSavedUserInfo(myListData);
                     LogUtil.LogMe(TAG + "User Selection Event Tracking : " + holder.subTitle.getText().toString());
                 }
@@ -186,7 +185,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
             @Override
             public void onClick(View v) {
                 userLogonInfo myListData;
-                myListData = (userLogonInfo) loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
+                myListData = loginSavedSelectionActivityRef.getUserInfos().get(holder.getAdapterPosition());
                 displayRemoveAlert(myListData);
             }
         });
@@ -501,7 +500,7 @@ class SavedUsersAdapter extends RecyclerView.Adapter<SavedUsersAdapter.ViewHolde
                         String typeOfAuth = "User_TouchID";
                         // Type 1 is recorded as a passcode login. A null result or any other type
                         // stays User_TouchID.
-                        if (authResult != null && authResult.getAuthenticationType() == 1) {
+                        if (authResult != null && authResult.getAuthenticationType() == BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL) {
                             typeOfAuth = "User_Passcode";
                         }
                         // selectedUser was set from the same record just before the prompt.
