@@ -170,8 +170,8 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             convertView.invalidate()
         }
 
-        val viewHolder = convertView.tag as TextView
-        viewHolder.text = spanText
+        val rowText = convertView.tag as TextView
+        rowText.text = spanText
 
         val color: Int
         // isFromMe selects the incoming text colour, matching the drawable choice below.
@@ -186,14 +186,14 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         // colour value.
         context.theme.applyStyle(context.applicationInfo.theme, false)
         context.theme.resolveAttribute(color, attrValue, true)
-        viewHolder.setTextColor(attrValue.data)
+        rowText.setTextColor(attrValue.data)
 
         val resourceId = if (isFromMe) attachmentType.incomingResId else attachmentType.outgoingResId
         val drawable = context.resources.getDrawable(resourceId, context.theme)
         // setCompoundDrawables draws with the drawable's existing bounds, so they must be set
         // first. Here the icon is 40 by 40 pixels.
         drawable.setBounds(0, 0, 40, 40)
-        viewHolder.setCompoundDrawables(drawable, null, null, null)
+        rowText.setCompoundDrawables(drawable, null, null, null)
         return convertView
     }
     /**
@@ -555,14 +555,14 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 } else {
                     // A string that java.net.URL can parse counts as a web link. Anything else,
                     // such as "tel:555", throws and is handled as a phone number.
-                    val condition = try {
+                    val isWebUrl = try {
                         URL(url)
                         true
                     } catch (e: Exception) {
                         false
                     }
 
-                    if (condition) {
+                    if (isWebUrl) {
                         // Web links only log here and get no popup menu.
                         Logger2.debugTagged(LOG_TAG, "User Action: On LongClick URL")
                     } else {
@@ -635,15 +635,15 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
      * user info is available and the async task is complete.
      */
     class SenderLoader(var context: Context,
-                            View1: TextView?,
-                            View2: TextView?,
+                            usernameText: TextView?,
+                            labelText: TextView?,
                             var message: Message2) : AsyncTask<Void, Void, ContactUtils.ContactInfo?>() {
         /**
          * Views are held weakly so a pending task does not keep them alive. Cleared references are
          * passed on as null.
          */
-        var messageUsernameTextRef: WeakReference<TextView?> = WeakReference(View1)
-        var notificationUsernameTextRef: WeakReference<TextView?> = WeakReference(View2)
+        var messageUsernameTextRef: WeakReference<TextView?> = WeakReference(usernameText)
+        var notificationUsernameTextRef: WeakReference<TextView?> = WeakReference(labelText)
         var secondaryUsernameTextRef: WeakReference<TextView?> = WeakReference(null)
         var notificationUsernameTextRefSpam: WeakReference<TextView?> = WeakReference(null)
 
@@ -662,8 +662,8 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 val notificationUsernameText = notificationUsernameTextRef.get()
                 val secondaryUsernameText = secondaryUsernameTextRef.get()
                 val notificationUsernameTextSpamReported = notificationUsernameTextRefSpam.get()
-                // Arguments are matched by position. View1 gets the name through
-                // getWebMessagesTitle, and View2 gets the contact label. The last two stay null
+                // Arguments are matched by position. usernameText gets the name through
+                // getWebMessagesTitle, and labelText gets the contact label. The last two stay null
                 // unless set after construction.
                 bindSender(context, messageUsernameText,
                         notificationUsernameText, secondaryUsernameText,
@@ -929,7 +929,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
          */
         @JvmStatic
         fun bindSender(context: Context,
-                            messageUsernameText: TextView?, messageUsernameText1: TextView?,
+                            messageUsernameText: TextView?, labelText: TextView?,
                             notificationUsernameText: TextView?,
                             notificationUsernameTextSpamReported: TextView?,
                             contact: ContactUtils.ContactInfo) {
@@ -942,8 +942,8 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 notificationUsernameText.text = contact.name
             }
 
-            if (messageUsernameText1 != null) {
-                messageUsernameText1.text = contact.label
+            if (labelText != null) {
+                labelText.text = contact.label
             }
             if (null != notificationUsernameTextSpamReported) {
                 notificationUsernameTextSpamReported.text = contact.label
