@@ -7,8 +7,8 @@ import com.att.bl.managers.syncmanager.SyncEvents;
 public final class MenuDismissListener implements PopupWindow.OnDismissListener {
     public final BubblePopupMenu bubbleMenu;
 
-    public MenuDismissListener(BubblePopupMenu p) {
-        bubbleMenu = p;
+    public MenuDismissListener(BubblePopupMenu bubbleMenu) {
+        this.bubbleMenu = bubbleMenu;
     }
 
     /**
@@ -16,8 +16,7 @@ public final class MenuDismissListener implements PopupWindow.OnDismissListener 
      */
     @Override
     public void onDismiss() {
-        final BubblePopupMenu p = bubbleMenu;
         SyncEvents.sendBubbleMenuClose();
-        p.popupWindow.dismiss();
+        bubbleMenu.popupWindow.dismiss();
     }
 }

@@ -9,8 +9,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
     public final BubblePopupMenu bubbleMenu;
     public final Message2 message;
 
-    public MenuItemClickListener(BubblePopupMenu p, final Message2 message) {
-        this.bubbleMenu = p;
+    public MenuItemClickListener(BubblePopupMenu bubbleMenu, final Message2 message) {
+        this.bubbleMenu = bubbleMenu;
         this.message = message;
     }
 
@@ -20,11 +20,10 @@ public final class MenuItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        final BubblePopupMenu p = bubbleMenu;
         final MenuItem2 item = (MenuItem2) view.getTag();
         item.execute(message);
-        if (p.popupWindow != null && p.popupWindow.isShowing()) {
-            p.popupWindow.dismiss();
+        if (bubbleMenu.popupWindow != null && bubbleMenu.popupWindow.isShowing()) {
+            bubbleMenu.popupWindow.dismiss();
         }
     }
 }
