@@ -7,8 +7,8 @@ public final class DropdownCallback implements RecipientsAdapter.SelectionCallba
     
     public final RecipientBoxManager target;
     
-    public DropdownCallback(final RecipientBoxManager send) {
-        this.target = send;
+    public DropdownCallback(final RecipientBoxManager target) {
+        this.target = target;
     }
 
 }

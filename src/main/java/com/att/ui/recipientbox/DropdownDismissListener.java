@@ -5,8 +5,8 @@ import android.widget.AutoCompleteTextView;
 public final class DropdownDismissListener implements AutoCompleteTextView.OnDismissListener {
     public final RecipientBoxMultiAutoComplete autoComplete;
     
-    public DropdownDismissListener(final RecipientBoxMultiAutoComplete send) {
-        this.autoComplete = send;
+    public DropdownDismissListener(final RecipientBoxMultiAutoComplete autoComplete) {
+        this.autoComplete = autoComplete;
     }
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 public final class FocusShowListener implements View.OnFocusChangeListener {
 	public final RecipientBoxManager target;
 	
-    public FocusShowListener(final RecipientBoxManager param) {
-        this.target = param;
+    public FocusShowListener(final RecipientBoxManager target) {
+        this.target = target;
     }
 
 	@Override

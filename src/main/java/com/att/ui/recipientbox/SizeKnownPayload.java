@@ -12,9 +12,9 @@ public final class SizeKnownPayload implements OutOfFoucsTextView.OnSizeKnownLis
     public final RecipientBoxManager target; 
     public final CharSequence text;
     
-    public SizeKnownPayload(final RecipientBoxManager param, final SpannableStringBuilder sent) {
-        this.target = param;
-        this.text = sent;
+    public SizeKnownPayload(final RecipientBoxManager target, final SpannableStringBuilder text) {
+        this.target = target;
+        this.text = text;
     }
 
     @Override
