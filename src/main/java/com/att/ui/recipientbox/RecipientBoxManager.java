@@ -313,7 +313,7 @@ public final class RecipientBoxManager {
 
   /**
    * Draws the chip layout into a bitmap and covers the chip's text range with it. A span already
-   * in sb keeps its range, with pendingIndex as start and selectedIndex as end. A new span is
+   * in sb keeps its range, from startIndex to endIndex. A new span is
    * appended. For example, "Ann" into an empty builder gets 0..4 ("Ann "), and "Bob" after it gets
    * 4..8.
    */
@@ -363,23 +363,23 @@ public final class RecipientBoxManager {
     contactView.draw(c);
     BitmapDrawable d = new BitmapDrawable(b);
     d.setBounds(5, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-    RecipientSpan[] currentctrecspan = sb.getSpans(0, sb.length(), RecipientSpan.class);
-    int currentPos = -1, pendingPos = -1;
-    ArrayList<RecipientSpan> allRecipientSpans = new ArrayList<RecipientSpan>(Arrays.asList(currentctrecspan));
+    RecipientSpan[] existingSpans = sb.getSpans(0, sb.length(), RecipientSpan.class);
+    int spanStart = -1, spanEnd = -1;
+    ArrayList<RecipientSpan> allRecipientSpans = new ArrayList<RecipientSpan>(Arrays.asList(existingSpans));
     if (allRecipientSpans.contains(recipientSpan))
     {
-      currentPos = recipientSpan.pendingIndex;
-      pendingPos = recipientSpan.selectedIndex;
+      spanStart = recipientSpan.startIndex;
+      spanEnd = recipientSpan.endIndex;
     } else {
-      currentPos = sb.length();
+      spanStart = sb.length();
       // The trailing space is part of the chip's range, so the image also covers it.
       sb.append(displayedString + " ");
-      pendingPos = sb.length();
-      recipientSpan.pendingIndex = currentPos;
-      recipientSpan.selectedIndex = pendingPos;
+      spanEnd = sb.length();
+      recipientSpan.startIndex = spanStart;
+      recipientSpan.endIndex = spanEnd;
     }
-    sb.setSpan(new ImageSpan(d), currentPos, pendingPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(recipientSpan, currentPos, pendingPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ImageSpan(d), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(recipientSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
   /**
@@ -456,7 +456,7 @@ public final class RecipientBoxManager {
     {
       RecipientSpan[] rs = getRecipientSpans();
       if (rs.length > 0)
-        lastRecSpanEndPos = rs[rs.length - 1].selectedIndex + 1;
+        lastRecSpanEndPos = rs[rs.length - 1].endIndex + 1;
     }
     catch(Exception e)
     {
@@ -501,8 +501,8 @@ public final class RecipientBoxManager {
     int index = -1;
     for (int i = 0; i < spans.length; i++) {
       // before a delete the span may end one position before the cursor
-      if (((BeforeDelete && spans[i].selectedIndex == endPos - 1)||
-              (spans[i].selectedIndex == endPos)))
+      if (((BeforeDelete && spans[i].endIndex == endPos - 1)||
+              (spans[i].endIndex == endPos)))
       {
         index = i;
         break;

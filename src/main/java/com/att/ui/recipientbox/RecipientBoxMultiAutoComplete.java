@@ -83,9 +83,9 @@ public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTex
                 RecipientSpan[] spans = getText().getSpans(0, length(),
                         RecipientSpan.class);
                 if (spans.length > 0) {
-                    // Uses the last span getSpans returned; its selectedIndex plus one becomes the
+                    // Uses the last span getSpans returned; its endIndex plus one becomes the
                     // cursor position.
-                    int newPos = spans[spans.length - 1].selectedIndex + 1;
+                    int newPos = spans[spans.length - 1].endIndex + 1;
                     setSelection(newPos);
                     String method = "Set selection to: ";
                     Logger2.verbose("RecipientBoxMultiAutoComplete",

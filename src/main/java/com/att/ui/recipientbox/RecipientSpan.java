@@ -22,8 +22,8 @@ public final class RecipientSpan {
 	public int maxWidth = 200;
 	public ContactEntry dataSource;
 	public RecipientBoxManager.BoxStateListener listener;
-	public int pendingIndex = -1;
-	public int selectedIndex = -1;
+	public int startIndex = -1;
+	public int endIndex = -1;
 	public String text;
 	public String label;
 	public ArrayList<String> displayNames;
