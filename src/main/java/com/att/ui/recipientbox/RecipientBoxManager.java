@@ -190,8 +190,8 @@ public final class RecipientBoxManager {
       // "Add another" is announced only while more recipients can still be added.
       if (AccessibilityUtils.isAccessibilityActivated() && !isLimitReached()) {
         Resources resources = EncoreApplication.appContext.getResources();
-        String temp = resources.getString(R.string.addanother);
-        AccessibilityUtils.sendAccessibilityEvent(temp, recipientBox);
+        String addAnotherText = resources.getString(R.string.addanother);
+        AccessibilityUtils.sendAccessibilityEvent(addAnotherText, recipientBox);
       }
     } catch (Exception e) {
       Logger2.errorTagged("RecipientBoxManager", "selectRecipientAtPosition", e);
@@ -481,13 +481,13 @@ public final class RecipientBoxManager {
 
   /**
    * The first delete on a chip only marks it (needsRefresh) and redraws it. A second delete
-   * removes it. The key listener calls this with BeforeDelete true, before the text changes; the
+   * removes it. The key listener calls this with beforeDelete true, before the text changes; the
    * watcher calls it with false, after. A chip matches when its end equals the cursor or, with
-   * BeforeDelete true, the cursor - 1.
+   * beforeDelete true, the cursor - 1.
    */
-  public static boolean handleDelete(RecipientBoxManager manager, boolean BeforeDelete) {
+  public static boolean handleDelete(RecipientBoxManager manager, boolean beforeDelete) {
     boolean wasHandeled = false;
-    Logger2.verbose("RecipientBoxManager", "Delete was pressed. selection pos: " + manager.recipientBox.getSelectionStart() + ". recipientEndCursorPos: " + manager.recipientEndPos + " isBeforeDelete="+ BeforeDelete);
+    Logger2.verbose("RecipientBoxManager", "Delete was pressed. selection pos: " + manager.recipientBox.getSelectionStart() + ". recipientEndCursorPos: " + manager.recipientEndPos + " isBeforeDelete="+ beforeDelete);
 
     RecipientSpan deleted = null;
     int endPos;
@@ -501,7 +501,7 @@ public final class RecipientBoxManager {
     int index = -1;
     for (int i = 0; i < spans.length; i++) {
       // before a delete the span may end one position before the cursor
-      if (((BeforeDelete && spans[i].endIndex == endPos - 1)||
+      if (((beforeDelete && spans[i].endIndex == endPos - 1)||
               (spans[i].endIndex == endPos)))
       {
         index = i;
@@ -932,9 +932,9 @@ public final class RecipientBoxManager {
           limitNoticeShown = true;
         } else {
           hintTxt = r.getString(R.string.limit_recipient);
-          boolean a = AccessibilityUtils.isAccessibilityActivated();
-          Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + a);
-          if (a && limitNoticeShown) {
+          boolean accessibilityOn = AccessibilityUtils.isAccessibilityActivated();
+          Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + accessibilityOn);
+          if (accessibilityOn && limitNoticeShown) {
             limitNoticeShown = false;
             new AlertDialog2(EncoreApplication.instance.currentActivity, R.string.accessibility_dlg_title, R.string.accessibility_dlg_max_recipients_msg, 0, R.string.accessibility_dlg_max_recipients_dismiss_btn, 0, new com.att.ui.bubbles.menuitems.EmptyScreenListener()).show();
           }
@@ -1067,8 +1067,8 @@ public final class RecipientBoxManager {
         Paint paint = t.getPaint();
         float w2 = (size - 1) != 0 ? measureTextWidth(t, " +" + (size -1)) : 0f;
         int fitToChars = paint.breakText(p[0], 0, p[0].length(), true, maxWidth - w2, null);
-        String temp = p[0].subSequence(0, fitToChars).toString();
-        int ind = temp.lastIndexOf(" ");
+        String fittingPart = p[0].subSequence(0, fitToChars).toString();
+        int ind = fittingPart.lastIndexOf(" ");
         String ellipses = t.getResources().getString(R.string.names_text_ellipsis);
         if (ind > 0)
           fitToChars = ind;
