@@ -222,7 +222,7 @@ public final class RecipientBoxManager {
   }
 
   /**
-   * Rebuilds every chip from scratch. clearSpans2 empties spanBuilder, so appendRecipientSpan
+   * Rebuilds every chip from scratch. clearSpanBuilder empties spanBuilder, so appendRecipientSpan
    * treats each remaining span as new and gives it a fresh range.
    */
   public void deleteRecipient(RecipientSpan deleteRecipient) {
@@ -235,7 +235,7 @@ public final class RecipientBoxManager {
     // Read before the rebuild, because appendRecipientSpan overwrites label.
     String contactName = deleteRecipient.label;
 
-    clearSpans2();
+    clearSpanBuilder();
     if (recipientsList.size() == 0) {
       Logger2.verbose("RecipientBoxManager", "all recipients deleted");
     } else {
@@ -522,7 +522,7 @@ public final class RecipientBoxManager {
       if (!deleted.needsRefresh) {
         Logger2.verbose("RecipientBoxManager", "highlight span");
         deleted.needsRefresh = true;
-        manager.clearSpans2();
+        manager.clearSpanBuilder();
         spans = manager.getRecipientSpans();
         manager.rebuildSpans(manager.spanBuilder, spans);
         manager.setRecipientText(manager.spanBuilder);
@@ -553,7 +553,7 @@ public final class RecipientBoxManager {
   /**
    * Empties both the text and the spans of spanBuilder. It does not touch the field's own text.
    */
-  public void clearSpans2() {
+  public void clearSpanBuilder() {
     if (spanBuilder != null) {
       spanBuilder.clearSpans();
       spanBuilder.clear();
@@ -683,7 +683,7 @@ public final class RecipientBoxManager {
    * into one chip.
    */
   public void setRecipients(ArrayList<String> recipientNumbers) {
-    clearSpans2();
+    clearSpanBuilder();
     for (String number : recipientNumbers) {
       addRecipient(spanBuilder, number);
     }
@@ -794,7 +794,7 @@ public final class RecipientBoxManager {
           {
             txtToAdd = allList;
           }
-          clearSpans2();
+          clearSpanBuilder();
           // After setText the field holds its own Editable, so these spans survive the clearing of
           // spanBuilder.
           rebuildSpans(spanBuilder, getRecipientSpans());
@@ -818,7 +818,7 @@ public final class RecipientBoxManager {
       // At the limit the text is rebuilt, so the hint changes to the limit text.
       if (isLimitReached()) {
         removeTextWatcher();
-        clearSpans2();
+        clearSpanBuilder();
         rebuildSpans(spanBuilder, getRecipientSpans());
         setRecipientText(spanBuilder);
         addTextWatcher();
@@ -832,7 +832,7 @@ public final class RecipientBoxManager {
    * back at recipientEndPos.
    */
   public void commitRecipients() {
-    clearSpans2();
+    clearSpanBuilder();
     RecipientSpan[] spans = getRecipientSpans();
     String allRecipients = recipientBox.getText().toString();
     allRecipients = stripLimitText(allRecipients);
