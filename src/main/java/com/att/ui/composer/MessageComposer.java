@@ -366,19 +366,19 @@ public final class MessageComposer {
 			// holds a marker and other text matches none of the markers and is not announced.
 			ComposerEditText.setShouldTalk(true);
 			if (after == 0 && AccessibilityUtils.isAccessibilityActivated()) {
-				String s_mid = s.toString().substring(start, start + count);
+				String deletedText = s.toString().substring(start, start + count);
 				Resources resources = EncoreApplication.appContext.getResources();
 				String item = null;
 
-				if (s_mid.equals(AUDIO_MARKER)) {
+				if (deletedText.equals(AUDIO_MARKER)) {
 					item = resources.getString(R.string.attachment_audio);
-				} else if (s_mid.equals(IMAGE_MARKER)) {
+				} else if (deletedText.equals(IMAGE_MARKER)) {
 					item = resources.getString(R.string.attachment_image);
-				} else if (s_mid.equals(CALENDAR_MARKER)) {
+				} else if (deletedText.equals(CALENDAR_MARKER)) {
 					item = resources.getString(R.string.attachment_calendar);
-				} else if (s_mid.equals(CONTACT_MARKER)) {
+				} else if (deletedText.equals(CONTACT_MARKER)) {
 					item = resources.getString(R.string.attachment_contact_card);
-				} else if (s_mid.equals(VIDEO_MARKER)) {
+				} else if (deletedText.equals(VIDEO_MARKER)) {
 					item = resources.getString(R.string.attachment_video);
 				}
 
@@ -718,47 +718,47 @@ public final class MessageComposer {
 	 * used instead. No row gives null.
 	 */
 	public static String getFileName(Activity context, Uri uri) {
-		String _fileName;
-		Cursor cr1 = null;
+		String fileName;
+		Cursor cursor = null;
 
 		if (uri == null) {
 			return null;
 		}
 
 		if (uri.getScheme().equals("file")) {
-			_fileName = uri.getLastPathSegment();
+			fileName = uri.getLastPathSegment();
 		} else {
 			try {
 				String[] proj = { "_data", "_display_name" };
 				try {
-					cr1 = context.managedQuery(uri, proj, null, null, null);
+					cursor = context.managedQuery(uri, proj, null, null, null);
 				} catch (Exception e) {
 					return resolveDisplayName(uri);
 				}
 
-				if (cr1 != null) {
+				if (cursor != null) {
 
-					if (cr1.moveToFirst()) {
-						int fileNameColIdx = cr1.getColumnIndex("_display_name");
-						_fileName = cr1.getString(fileNameColIdx);
+					if (cursor.moveToFirst()) {
+						int fileNameColIdx = cursor.getColumnIndex("_display_name");
+						fileName = cursor.getString(fileNameColIdx);
 					} else {
-						_fileName = null;
+						fileName = null;
 					}
 				} else {
 					Logger2.warn("MessageComposer", "processMimeType - Failed to retrieve external attachment imageUri="
 							+ MessageComposer.imageUri);
-					_fileName = null;
+					fileName = null;
 				}
 			} finally {
-				if (cr1 != null) {
-					context.stopManagingCursor(cr1);
-					cr1.close();
-					cr1 = null;
+				if (cursor != null) {
+					context.stopManagingCursor(cursor);
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}
 
-		return _fileName;
+		return fileName;
 	}
 
 	/**
@@ -1207,7 +1207,7 @@ public final class MessageComposer {
 
 					if (id != -1) {
 						Message2 savedMessage = MessageStore.instance.getMessageById(id);
-						long id2 = -1;
+						long draftThreadId = -1;
 						UInboxManager manager;
 						if (savedMessage != null
 								&& (manager = UInboxManager.getInstance(EncoreApplication.appContext)) != null) {
@@ -1216,16 +1216,16 @@ public final class MessageComposer {
 								// thread id is detached (-1) and updated, so that it gets its own
 								// thread id.
 								if (1 != savedMessage.conversationId) {
-									id2 = savedMessage.threadId;
-									if (1 == id2) {
+									draftThreadId = savedMessage.threadId;
+									if (1 == draftThreadId) {
 										savedMessage.conversationId = -1;
 										savedMessage.threadId = -1;
-										id2 = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
+										draftThreadId = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
 									}
 								} else {
 									savedMessage.conversationId = -1;
 									savedMessage.threadId = -1;
-									id2 = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
+									draftThreadId = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
 								}
 							} catch (UiException exc) {
 								Logger2.errorTagged("DraftUtils", "UInboxException in sendSMS ", exc);
@@ -1240,14 +1240,14 @@ public final class MessageComposer {
 							manager.ensureInitialized();
 							manager.syncRequester.sendDraft(id, savedMessage, recipientPhones, true);
 						}
-						if (id2 != -1) {
-							MetaswitchSettings.INSTANCE.putValue(id2, "ConvID");
+						if (draftThreadId != -1) {
+							MetaswitchSettings.INSTANCE.putValue(draftThreadId, "ConvID");
 							MessageStore messageStore = MessageStore.instance;
-							messageStore.messagesTable.invalidateThread(id2);
+							messageStore.messagesTable.invalidateThread(draftThreadId);
 							// Both thread 1 and the new thread are resynced after the message
 							// moves.
 							messageStore.resyncThread(1L);
-							messageStore.resyncThread(id2);
+							messageStore.resyncThread(draftThreadId);
 						}
 					}
 				}
@@ -1344,8 +1344,8 @@ public final class MessageComposer {
 			Logger2.debugTagged("MessageComposer", "MMS insert: total size with selected attachment: "
 					+ mmsInsertSizeWithAttachment + " KB: " + mmsInsertSizeWithAttachment / 1024);
 
-			boolean lastItem = isAttachmentSizeOk(contentType, mmsInsertSizeWithAttachment);
-			if (!lastItem) {
+			boolean sizeOk = isAttachmentSizeOk(contentType, mmsInsertSizeWithAttachment);
+			if (!sizeOk) {
 				Logger2.debugTagged("MessageComposer",
 						"total size was too big to be send. the size of the attachment was decreased from the total size and now the total size is "
 								+ mmsInsertSizeWithAttachment);
@@ -1566,9 +1566,9 @@ public final class MessageComposer {
 
 		lastLineBreak = text.lastIndexOf(AppUtils.NEWLINE_CHAR);
 		lineStart = lastLineBreak < 0 ? 0 : lastLineBreak + 1;
-		SpannableStringBuilder x = new SpannableStringBuilder(editText.getText().subSequence(lineStart, text.length()));
+		SpannableStringBuilder lastLineText = new SpannableStringBuilder(editText.getText().subSequence(lineStart, text.length()));
 
-		double lineWidth = editText.getPaint().measureText(x.toString());
+		double lineWidth = editText.getPaint().measureText(lastLineText.toString());
 		double maxWidth = editText.getMeasuredWidth();
 		double emoticonWidth = editText.getPaint().measureText(smiley);
 		double extraWidth = spansExtraWidth;
@@ -1920,9 +1920,9 @@ public final class MessageComposer {
 			alertDialog = new AlertDialog2(activity, R.string.file_not_supported_title,
 					R.string.file_not_supported_body, 0, R.string.ok, 0, new FileNotSupportedListener());
 			if (fileNamesList != null) {
-				String[] stockArr = new String[fileNamesList.size()];
-				stockArr = fileNamesList.toArray(stockArr);
-				alertDialog.messageText = AttachmentNameFormatter.formatNames(stockArr);
+				String[] fileNames = new String[fileNamesList.size()];
+				fileNames = fileNamesList.toArray(fileNames);
+				alertDialog.messageText = AttachmentNameFormatter.formatNames(fileNames);
 			}
 			break;
 
@@ -2058,12 +2058,12 @@ public final class MessageComposer {
 	/**
 	 * Focusability follows enabled, so a disabled send button is skipped in focus navigation.
 	 */
-	public final void setSendButtonEnabled(boolean count) {
-		Logger2.debugTagged("MessageComposer", " updateSendButton: enabled = " + count);
+	public final void setSendButtonEnabled(boolean enabled) {
+		Logger2.debugTagged("MessageComposer", " updateSendButton: enabled = " + enabled);
 
 		if (sendButton != null) {
-			sendButton.setEnabled(count);
-			sendButton.setFocusable(count);
+			sendButton.setEnabled(enabled);
+			sendButton.setFocusable(enabled);
 		}
 	}
 
@@ -2570,9 +2570,9 @@ public final class MessageComposer {
 					int start = controlStr.length();
 					String hint = EncoreApplication.appContext.getString(R.string.forwardVoiceMsgHint);
 					controlStr.append(hint);
-					int colorId = EncoreApplication.appContext.getResources().getColor(R.color.hint);
-					ForegroundColorSpan fcsRed = new ForegroundColorSpan(colorId);
-					controlStr.setSpan(fcsRed, start, controlStr.length(), 0);
+					int hintColor = EncoreApplication.appContext.getResources().getColor(R.color.hint);
+					ForegroundColorSpan hintColorSpan = new ForegroundColorSpan(hintColor);
+					controlStr.setSpan(hintColorSpan, start, controlStr.length(), 0);
 					editText.setText(controlStr);
 					setControlsEnabled(false);
 				}
@@ -2647,7 +2647,7 @@ public final class MessageComposer {
 		this.secondaryButton = secondaryAttachmentButton;
 
 		// retrieve the default max height from configuration
-		int DEFAULT_MAX_HEIGHT = (int) EncoreApplication.appContext.getResources()
+		int defaultMaxHeight = (int) EncoreApplication.appContext.getResources()
 				.getDimension(R.dimen.max_composer_height);
 
 		ComposerStateHolder.getInstance().editText = this.editText;
@@ -2670,7 +2670,7 @@ public final class MessageComposer {
 		if (this.scrollView != null && this.scrollView instanceof ScrollView) {
 			if (this.editText != null && this.editText instanceof SizeChangedEditText) {
 				this.scrollSizeHandler = new ScrollSizeHandler((ScrollView) this.scrollView, this.editText,
-						DEFAULT_MAX_HEIGHT);
+						defaultMaxHeight);
 				((SizeChangedEditText) this.editText).setOnSizeChangedListener(new ComposerSizeChangedListener(this));
 			}
 		}
