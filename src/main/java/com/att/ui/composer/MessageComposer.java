@@ -2616,8 +2616,7 @@ public final class MessageComposer {
 			int len = draftText.length();
 			// Plain-text drafts over 2048 characters are simply cut to 2047.
 			if (len > 2048) {
-				SpannableStringBuilder tmp = ((SpannableStringBuilder) draftText);
-				tmp.delete(2047, len);
+				((SpannableStringBuilder) draftText).delete(2047, len);
 			}
 			if (editText != null) {
 				editText.setText(draftText);
