@@ -1456,16 +1456,16 @@ public final class MessageComposer {
 						: MediaStore.ACTION_VIDEO_CAPTURE;
 				intent = new Intent(action);
 				boolean motorolaCamcorder = false;
-				// Flag 128 is PackageManager.GET_META_DATA. A matching vendor camcorder gets an
+				// A matching vendor camcorder gets an
 				// explicit component. The second vendor is tried only when the first is absent,
 				// and only it takes max_recording_size.
 				try {
-					activity.getPackageManager().getApplicationInfo("com.sec.android.app.camera", 128);
+					activity.getPackageManager().getApplicationInfo("com.sec.android.app.camera", PackageManager.GET_META_DATA);
 					intent.setComponent(new ComponentName("com.sec.android.app.camera",
 							"com.sec.android.app.camera.Camcorder"));
 				} catch (PackageManager.NameNotFoundException e) {
 					try {
-						activity.getPackageManager().getApplicationInfo("com.motorola.Camera", 128);
+						activity.getPackageManager().getApplicationInfo("com.motorola.Camera", PackageManager.GET_META_DATA);
 						intent.setComponent(new ComponentName("com.motorola.Camera", "com.motorola.Camera.Camcorder"));
 						intent.putExtra("max_recording_size", 972800L - attachmentsSize);
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
