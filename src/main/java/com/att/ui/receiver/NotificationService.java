@@ -184,13 +184,13 @@ public class NotificationService extends Service {
             	// Set up an intent with the conversation details that is forwarded
     			// to the landing activity.
 
-    			Intent intent1 = new Intent();
-    			intent1.setClass(service, EncoreApplication.instance.getReceiverClass());
+    			Intent launchIntent = new Intent();
+    			launchIntent.setClass(service, EncoreApplication.instance.getReceiverClass());
 
     			Logger2.verbose(TAG, "Creating notification for MSG id=" + lastMessage.messageId + " TEXT = " + lastMessage.text);
 
-                intent1.putExtra("thread_id", lastMessage.conversationId);
-                intent1.putExtra("message_id", lastMessage.messageId);
+                launchIntent.putExtra("thread_id", lastMessage.conversationId);
+                launchIntent.putExtra("message_id", lastMessage.messageId);
                 String number = "";
                 // Subtypes listed first take the first recipient as the number, 201, 204 and 207
                 // take the sender, and any other subtype leaves it empty.
@@ -215,33 +215,33 @@ public class NotificationService extends Service {
 					 break;
                   
                 }
-                intent1.putExtra("phone_number", number);	
-            	intent1.putExtra("sender", lastMessage.sender);
-                intent1.putExtra("sender_name", lastMessage.senderName);
-                intent1.putExtra("message_subtype", lastMessage.subType);
-                String[] str = new String[lastMessage.recipients.size()];
-                lastMessage.recipients.toArray(str);
-                intent1.putExtra("recipients", str);
-                intent1.putExtra("contact_userpic", ContactUtils.contactIdFromMessage(lastMessage));
+                launchIntent.putExtra("phone_number", number);	
+            	launchIntent.putExtra("sender", lastMessage.sender);
+                launchIntent.putExtra("sender_name", lastMessage.senderName);
+                launchIntent.putExtra("message_subtype", lastMessage.subType);
+                String[] recipientArray = new String[lastMessage.recipients.size()];
+                lastMessage.recipients.toArray(recipientArray);
+                launchIntent.putExtra("recipients", recipientArray);
+                launchIntent.putExtra("contact_userpic", ContactUtils.contactIdFromMessage(lastMessage));
                 switch (service.filterType)
                 {
                     case 1:
-                        intent1.putExtra("filter_type", 0);
+                        launchIntent.putExtra("filter_type", 0);
                         break;
                     default:
-                        intent1.putExtra("filter_type", 0);
+                        launchIntent.putExtra("filter_type", 0);
                 }
 
-                intent1.putExtra("notification_originator", true);
+                launchIntent.putExtra("notification_originator", true);
 
-            	intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            	launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
             	       | Intent.FLAG_ACTIVITY_NEW_TASK
             	       | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every message notification share
                 // one PendingIntent, so its extras are replaced by the latest message's details
                 // each time.
-                PendingIntent appIntent = PendingIntent.getActivity(service, 0, intent1, flags);
+                PendingIntent appIntent = PendingIntent.getActivity(service, 0, launchIntent, flags);
 
                 NotificationCompat.Builder notification = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
