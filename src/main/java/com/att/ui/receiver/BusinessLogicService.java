@@ -183,16 +183,16 @@ public class BusinessLogicService extends Service {
             }
 
         } else if (action.equals("com.attmessages.tablet.action.MESSAGE_SENT_ERROR")) {
-            // The variable holds the message id, and the error text comes from the "errorCode"
-            // extra but is forwarded under the key "errMsg".
-            long conversId = intent.getLongExtra("messageId", -1);
+            // The error text comes from the "errorCode" extra but is forwarded under the key
+            // "errMsg".
+            long messageId = intent.getLongExtra("messageId", -1);
             String errMsg = intent.getStringExtra("errorCode");
-            Logger2.info("BusinessLogicReceiver", "received UINBOX_MESSAGE_SEND_ERROR, messageId=" + conversId +
+            Logger2.info("BusinessLogicReceiver", "received UINBOX_MESSAGE_SEND_ERROR, messageId=" + messageId +
                     " errorMsg=" + errMsg);
-            if (conversId >= 0) {
+            if (messageId >= 0) {
                 Message message = messageHandler.obtainMessage(5);
                 Bundle data = new Bundle();
-                data.putLong("messageId", conversId);
+                data.putLong("messageId", messageId);
                 data.putString("errMsg", errMsg);
                 message.setData(data);
                 messageHandler.sendMessage(message);
