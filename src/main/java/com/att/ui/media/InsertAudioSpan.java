@@ -62,9 +62,9 @@ public class InsertAudioSpan extends MediaSpan {
 		view.layout(0, 0, totalW, totalH);
 
 		view.buildDrawingCache();
-		Bitmap b3 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
-		Drawable framedPicture = new BitmapDrawable(null, b3);
+		Drawable framedPicture = new BitmapDrawable(null, drawingCache);
 		// The bounds are set to the measured size so the span takes up exactly the rendered area.
 		framedPicture.setBounds(0, 0, totalW, totalH);
 		return framedPicture;

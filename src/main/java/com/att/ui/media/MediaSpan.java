@@ -43,7 +43,7 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 	 * Shared by all spans and keyed by getMapKey. LruCache counts entries by default, so it holds
 	 * up to 1000 drawables.
 	 */
-	static private LruCache<String, Drawable> hashMap = new LruCache<String, Drawable>(1000);
+	static private LruCache<String, Drawable> drawableCache = new LruCache<String, Drawable>(1000);
 
 	private static Drawable BACK_IMAGE = null;
 	/**
@@ -85,16 +85,16 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 	private static int currentlyDrawnMaxWidth = 0;
 
 	protected static void addToMap(String mediaId, Drawable d) {
-		hashMap.put(mediaId, d);
+		drawableCache.put(mediaId, d);
 	}
 	
 	protected static Drawable getAtMap(String mediaId) {
-		return hashMap.get(mediaId);
+		return drawableCache.get(mediaId);
 	
 	}
 	public static void releaseMap() {
-		if (hashMap != null ) {
-			hashMap.evictAll();
+		if (drawableCache != null ) {
+			drawableCache.evictAll();
 		}
 	}
 	
