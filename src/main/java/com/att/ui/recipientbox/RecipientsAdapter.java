@@ -74,7 +74,7 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 			final Cursor cursor) {
 		final TextView name = (TextView) view.findViewById(R.id.name);
 		final TextView number = (TextView) view.findViewById(R.id.number);
-		final ImageView mCheckBox = (ImageView) view
+		final ImageView selectedCheck = (ImageView) view
 				.findViewById(R.id.selectedCheck);
 
 
@@ -200,9 +200,9 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		// The check mark compares normalized addresses against selectedNumbers.
 		final String address = ContactUtils.normalizeAddress(number1);
 		if ((selectedNumbers != null) && selectedNumbers.contains(address)) {
-			mCheckBox.setVisibility(View.VISIBLE);
+			selectedCheck.setVisibility(View.VISIBLE);
 		} else {
-			mCheckBox.setVisibility(View.GONE);
+			selectedCheck.setVisibility(View.GONE);
 		}
 
 		name.setTypeface(FontBindingAdapter.loadTypeface(19));

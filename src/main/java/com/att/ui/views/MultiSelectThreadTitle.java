@@ -266,11 +266,11 @@ public final class MultiSelectThreadTitle{
 		private CharSequence buildForwardBody() {
 			// The list is sorted by modified only; messages with equal modified values are all
 			// kept and forwarded.
-			ArrayList<Message2> tset = new ArrayList<Message2>(selectedMessages);
-			Collections.sort(tset, new MessageOrderComparator());
+			ArrayList<Message2> sortedMessages = new ArrayList<Message2>(selectedMessages);
+			Collections.sort(sortedMessages, new MessageOrderComparator());
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-			for (Message2 msg : tset) {
+			for (Message2 msg : sortedMessages) {
 				SpannableStringBuilder spanMsg = new SpannableStringBuilder();
 				Attachment[] attchs = msg.attachments;
 
