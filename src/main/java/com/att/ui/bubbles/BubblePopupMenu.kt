@@ -19,7 +19,6 @@ import com.att.logger.Logger2
 import com.att.ui.bubbles.menuitems.MenuArrayAdapter
 import com.att.uinbox.db.Message2
 import com.att.encore.Accessibility.AccessibilityUtils
-import com.att.utils.AppUtils
 import com.att.utils.FontBindingAdapter
 
 class BubblePopupMenu(
@@ -158,7 +157,6 @@ class BubblePopupMenu(
             val y = anchorPointPixels.y - menuHeight
             // 10dp in pixels. A densityDpi of 480 gives 10 * 3 = 30 px of gap above the anchor.
             val margin = 10.0f * (context.resources.displayMetrics.densityDpi / 160.0f)
-            val dialog = AppUtils.signOutDialog
             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, (y - margin.toInt()));
         } else {
             val drawable = ContextCompat.getDrawable(context, R.drawable.new_branding_bubble_popup)

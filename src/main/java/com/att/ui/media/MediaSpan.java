@@ -349,9 +349,7 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 		
 		byte[] bitmapdata = bos.toByteArray();
 
-		ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
-		
-		return bs;
+		return new ByteArrayInputStream(bitmapdata);
 
 	}
 	
@@ -391,8 +389,7 @@ public abstract class MediaSpan extends ImageSpan implements IMediaSpan {
 
 	public InputStream getInputStream() {
 		String uriString = getUriString();
-		InputStream is = Utils.streamFromUri(context, uriString);
-		return is;
+		return Utils.streamFromUri(context, uriString);
 	}
 
 	public void createCompressedData() {

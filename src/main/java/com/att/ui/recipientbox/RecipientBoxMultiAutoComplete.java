@@ -120,10 +120,9 @@ public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTex
 								.replace("\uFFFB", "").toString()
 								.replace("\uEFF9", "").toString()
 								.replace("\n", "");
-                    	CharSequence left = pasteData;
 						int start = getSelectionStart();
 						// Inserts at the selection start without replacing a selected range.
-						getText().insert(start, left);
+						getText().insert(start, pasteData);
 					}
                     // Paste always reports the id as handled, even when the clip text is empty.
                     return true;

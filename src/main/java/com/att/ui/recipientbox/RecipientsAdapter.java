@@ -449,7 +449,6 @@ public final class RecipientsAdapter extends ResourceCursorAdapter {
 		rowdata.add(aCursor.getString(5));
 		aCombinedCursor.addRow(rowdata);
 		// Reports whether the source has another row to merge.
-		final boolean result = aCursor.moveToNext();
-		return result;
+		return aCursor.moveToNext();
 	}
 }
