@@ -123,9 +123,8 @@ public class NotificationService extends Service {
 			clearTabletNotifications();
 		}
 
-		// 2 is Service.START_NOT_STICKY: the system does not recreate the service with a null
-		// intent after killing it.
-		return 2;
+		// The system does not recreate the service with a null intent after killing it.
+		return START_NOT_STICKY;
 	}
 
 	public static void showTabletNotification(NotificationService service, Intent intent) {
