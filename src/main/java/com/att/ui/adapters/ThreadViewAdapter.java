@@ -525,7 +525,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         SmsBubbleViewHolder.appendAccessibilityText(imageView, R.string.attachment_video, contentDescriptionAttachment);
 
-                        Uri tempUri = attachment.getAttachmentUri2();
+                        Uri tempUri = attachment.getAttachmentUri();
                         ViewGroup.LayoutParams videoLayoutParams = imageView.getLayoutParams();
                         videoLayoutParams.height = smallSide;
                         videoLayoutParams.width = largeSide;
@@ -669,7 +669,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Uri attUri;
                         // URIs the holder has recorded in attachmentUris are shown as plain black,
                         // and no load is started for them.
-                        if(h.attachmentUris.contains(attachment.getAttachmentUri2())){
+                        if(h.attachmentUris.contains(attachment.getAttachmentUri())){
                             Logger2.debugTagged("SmsBubbleViewHolder", "FailedToLoadAttachmentsUris contain attachment URI, show black ");
                             imageView.setImageDrawable(new ColorDrawable(Color.BLACK));
                         }else {

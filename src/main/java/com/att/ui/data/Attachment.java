@@ -33,7 +33,7 @@ public final class Attachment {
         }
     }
 
-    public final Uri getAttachmentUri2() {
+    public final Uri getAttachmentUri() {
         Uri attachmentUri = AppUtils.getUriFromString(com.att.encore.EncoreApplication.appContext, mediaId);
         Logger2.debugTagged("Attachment", "getAttachmentUri() attachmentUri = ".concat(attachmentUri.toString()));
         return attachmentUri;

@@ -66,7 +66,7 @@ public final class ForwardMenuItem extends MenuItem2 {
         if (attachment.mimeType.startsWith("image") || attachment.mimeType.startsWith("video")) {
             mediaItem = new ImageAttachmentSpan(
                 context,
-                attachment.getAttachmentUri2(),
+                attachment.getAttachmentUri(),
                 attachment.fileName,
                 new Paint(),
                 attachment.mimeType
@@ -76,7 +76,7 @@ public final class ForwardMenuItem extends MenuItem2 {
             AppUtils.isVCardFile(attachment.mimeType, attachment.fileName)) {
             mediaItem = new AudioAttachmentSpan(
                 context,
-                attachment.getAttachmentUri2(),
+                attachment.getAttachmentUri(),
                 attachment.fileName,
                 0,
                 attachment.mimeType

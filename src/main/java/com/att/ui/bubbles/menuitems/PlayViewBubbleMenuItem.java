@@ -53,7 +53,7 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 	public void execute(final Message2 message) {
 		Intent intent = null;
 		final String mimeType = attachment.mimeType;
-		final Uri fileUri = attachment.getAttachmentUri2();
+		final Uri fileUri = attachment.getAttachmentUri();
 		boolean useFileIntent = true;
 
 		// MIME types are compared exactly and are case-sensitive, which is why two spellings of
