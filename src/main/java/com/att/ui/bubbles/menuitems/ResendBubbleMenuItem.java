@@ -20,10 +20,10 @@ import com.att.uinbox.db.MessageStore;
 import java.util.Vector;
 
 public final class ResendBubbleMenuItem extends MenuItem2 {
-	public Context aContext;
+	public Context context;
 
-	public ResendBubbleMenuItem(final Context con) {
-		aContext = con;
+	public ResendBubbleMenuItem(final Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 				&& recipients.size() > 0
 				&& !TextUtils.isEmpty(message.recipients.get(0))) {
 			final UInboxManager manager = UInboxManager
-					.getInstance(aContext);
+					.getInstance(context);
 			try {
 				// The sync status is reset to 0 and the send start is reported before the service
 				// receives the RESEND request.
 				MessageStore.instance.updateSyncStatus(
 						0, message.messageId);
 				SyncEvents.reportSendStart(
-						aContext,
+						context,
 						new long[] { message.messageId },
 						"Resend", false);
 				final long messageId = message.messageId;

@@ -10,10 +10,10 @@ import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 
 public final class RetrieveBubbleMenuItem extends MenuItem2 {
-	public Context aContext;
+	public Context context;
 
-	public RetrieveBubbleMenuItem(Context con) {
-		aContext = con;
+	public RetrieveBubbleMenuItem(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public final class RetrieveBubbleMenuItem extends MenuItem2 {
 		// message must be non-null. On failure only the exception text is logged, without the
 		// stack trace.
 		try {
-			UInboxManager.getInstance(aContext).retrieveMessage(message.messageId);
+			UInboxManager.getInstance(context).retrieveMessage(message.messageId);
 		} catch (final UiException e) {
 			Logger2.errorTagged("RetrieveBubbleMenuItem", new StringBuilder("retrieve:  ").append(e.toString()).toString());
 		}
