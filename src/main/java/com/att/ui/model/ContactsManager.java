@@ -779,18 +779,18 @@ public class ContactsManager {
                 long contactId = contact.contactId;
                 
                 // determine exchange type from the message type
-                int exchange = 3;
+                int exchange = UMessage.Exchange.TYPE_EMAIL;
                 // Message types 101, 102, 106 and 107 map to exchange 1, and 104 maps to 2. Any
                 // other type keeps 3 and is logged.
                 switch (um.getMessagetType()) {
-                case 101:
-                case 102:
-                case 106:
-                case 107:
-                    exchange = 1;
+                case UMessage.MESSAGE_TYPE_SMS:
+                case UMessage.MESSAGE_TYPE_MMS:
+                case UMessage.MESSAGE_TYPE_MMS_BROADCAST:
+                case UMessage.MESSAGE_TYPE_MMS_GROUP:
+                    exchange = UMessage.Exchange.TYPE_SMS_MMS;
                     break;
-                case 104:
-                    exchange = 2;
+                case UMessage.MESSAGE_TYPE_CALL_LOG:
+                    exchange = UMessage.Exchange.TYPE_CALL;
                     break;
                 default:
                     Log.v(TAG, "unrecognize message type=" + um.getMessagetType() + " method "+"updateDefaultNum");

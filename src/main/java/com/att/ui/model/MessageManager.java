@@ -269,7 +269,7 @@ public class MessageManager {
         message.setAttachmentCount(c.getInt(attachmentCountIndex));
 
         // Aggregation columns are read only for message type 104.
-        if (message.getMessagetType() == 104) {
+        if (message.getMessagetType() == UMessage.MESSAGE_TYPE_CALL_LOG) {
             // AGGREGATION
             message.setAggregationId(c.getLong(aggregationId));
             message.setAggregationCounter(c.getInt(aggregationCounter));

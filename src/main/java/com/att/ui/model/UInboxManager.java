@@ -153,17 +153,17 @@ public class UInboxManager {
 
         // For types 105 and 100, the stored subject is set to "Voicemail", or "FW: Voicemail" when
         // forwarding. This happens through MBox before the wrapper sends.
-        if (cachedDraft.getMessagetType() == 105 ||
-                cachedDraft.getMessagetType() == 100) {
+        if (cachedDraft.getMessagetType() == UMessage.MESSAGE_TYPE_VOICE_MESSAGE ||
+                cachedDraft.getMessagetType() == UMessage.MESSAGE_TYPE_VOICE_MAIL) {
 
             StringBuilder newSubject = new StringBuilder("");
 
             if (isForward)
                 newSubject.append("FW: ");
 
-            if (cachedDraft.getMessagetType() == 105) {
+            if (cachedDraft.getMessagetType() == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
                 newSubject.append("Voicemail");
-            } else if (cachedDraft.getMessagetType() == 100) {
+            } else if (cachedDraft.getMessagetType() == UMessage.MESSAGE_TYPE_VOICE_MAIL) {
                 newSubject.append("Voicemail");
             } else {
                 newSubject.append("");

@@ -445,10 +445,10 @@ public class ContactUtils {
 		} else {
 			boolean putInCach = true;
 			// messages sent by the user
-			if ((m.getSubType() == 200) || 
-				(m.getSubType() == 205) || 
-				(m.getSubType() == 206) ||
-				(m.getSubType() == 202)){
+			if ((m.getSubType() == UMessage.MESSAGE_SUBTYPE_SEND) || 
+				(m.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED) || 
+				(m.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) ||
+				(m.getSubType() == UMessage.MESSAGE_SUBTYPE_DRAFT)){
 					ret.name = ctxt.getString(R.string.senderMe);
 			} else {					
 				FormattedSender tmp = lookupFormattedSenderName(m.getId());
@@ -942,7 +942,7 @@ public class ContactUtils {
 		getUnformattedFullNames(ctxt, participants, m.getSender(), fullNames, tmp);
 		
 		// Only subtypes 201 and 204 are sorted.
-		if ((fullNames.size() > 1) && ((m.getSubType() == 201) || (m.getSubType() == 204)))
+		if ((fullNames.size() > 1) && ((m.getSubType() == UMessage.MESSAGE_SUBTYPE_RECEIVED) || (m.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)))
 			sortFullNames(fullNames, tmp);
 		
 		ret = concatFullNames(ctxt, fullNames, " & ");
@@ -1084,7 +1084,7 @@ public class ContactUtils {
 			count.value = tmpcount;
 		}
 
-		if ((fullNames.size() > 1) && ((messageSubType == 201) || (messageSubType == 204)))
+		if ((fullNames.size() > 1) && ((messageSubType == UMessage.MESSAGE_SUBTYPE_RECEIVED) || (messageSubType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)))
 			sortFullNames(fullNames, senderIndex);
 		
 		
@@ -1098,7 +1098,7 @@ public class ContactUtils {
 			
 		} 
 		else if  (tmpcount > 1) {
-			if ((messageSubType == 201) || (messageSubType == 204)){
+			if ((messageSubType == UMessage.MESSAGE_SUBTYPE_RECEIVED) || (messageSubType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)){
 	
 				if (senderFirstName != null) {
 					if ((senderIndex != null) && (senderIndex.value >= 0)){
@@ -1735,12 +1735,12 @@ public class ContactUtils {
 			// For these subtypes the name comes from the recipient, using only its first
 			// comma-separated part. For all others it comes from the sender.
 			switch (subtype) {
-			case 200:
-			case 202:
-			case 203:
-			case 205:
-			case 206:
-			case 209:
+			case UMessage.MESSAGE_SUBTYPE_SEND:
+			case UMessage.MESSAGE_SUBTYPE_DRAFT:
+			case UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS:
+			case UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED:
+			case UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED:
+			case UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS:
 				String[] numArr = participants.elementAt(0).split(",");
 				
 				if (numArr.length < 1)
@@ -3032,7 +3032,7 @@ public static String[] getDefaultPhoneNumArr(Context ctx) {
 		
 		getUnformattedFullNames(ctxt, participants, sender, fullNames, senderIndex);
 
-		if ((fullNames.size() > 1) && ((messageSubType == 201) || (messageSubType == 204)))
+		if ((fullNames.size() > 1) && ((messageSubType == UMessage.MESSAGE_SUBTYPE_RECEIVED) || (messageSubType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)))
 			sortFullNames(fullNames, senderIndex);
 		
 		ret = concatFullNames(ctxt, fullNames, " & ");
@@ -3052,7 +3052,7 @@ public static String[] getDefaultPhoneNumArr(Context ctx) {
 			
 		} 
 		else if  (tmpcount > 1) {
-			if ((messageSubType == 201) || (messageSubType == 204)){
+			if ((messageSubType == UMessage.MESSAGE_SUBTYPE_RECEIVED) || (messageSubType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)){
 	
 				if (senderIndex != null) 
 					if (senderIndex.value >= 0){

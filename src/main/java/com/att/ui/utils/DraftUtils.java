@@ -265,7 +265,7 @@ public class DraftUtils {
                     if (uinboxManager != null) {
                         // With no previous message the subtype defaults to 210. The "messageId ==
                         // -1" tests below still decide the path.
-                        int messageSubtype = 210;
+                        int messageSubtype = UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE;
                         if (messageId != -1) {
                             messageSubtype = MessageStore.getInstance().getMessageSubType(messageId);
                         }
@@ -273,7 +273,7 @@ public class DraftUtils {
                         // An existing draft of subtype 202 or 210 is reused in place. Only the
                         // stored attachments its spans no longer reference are removed first.
                         if ((messageId != -1)
-                                && ((202 == messageSubtype) || (210 == messageSubtype))) {
+                                && ((UMessage.MESSAGE_SUBTYPE_DRAFT == messageSubtype) || (UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE == messageSubtype))) {
                             ArrayList<String> messagesToDeleteAttachmentsList = getSpansToDeleteNames(
                                     spans, messageId);
                             // Delete the msgs from the list
@@ -284,7 +284,7 @@ public class DraftUtils {
                         // Otherwise a new draft is created. Thread 1 gets no recipients on
                         // creation; they are set by updateDraft below.
                         if ((messageId == -1)
-                                || ((202 != messageSubtype) && (210 != messageSubtype))) {
+                                || ((UMessage.MESSAGE_SUBTYPE_DRAFT != messageSubtype) && (UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE != messageSubtype))) {
                             msg = uinboxManager.addDraft(
                                     (1L == ConversationId) ? null
                                             : contactPhoneNumbers, "", true, false);
@@ -818,7 +818,7 @@ public class DraftUtils {
             final ContentValues values = new ContentValues(4);
             // The draft is rewritten with subtype 210, a fixed modified time, cleared error and
             // sync state, and send and deposit types of -1.
-            values.put("subtype", Integer.valueOf(210));
+            values.put("subtype", Integer.valueOf(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE));
 
             values.put("modified", Long.valueOf(4510159200000L));
 
@@ -869,8 +869,8 @@ public class DraftUtils {
                 UMessage message = MessageStore.getInstance().getMessageByMessageId(messageId);
                 if (null != message) {
                     int mMessageType = message.getMessagetType();
-                    isVoiceOrForwardVoice = ((100 == mMessageType)
-                            || (105 == mMessageType));
+                    isVoiceOrForwardVoice = ((UMessage.MESSAGE_TYPE_VOICE_MAIL == mMessageType)
+                            || (UMessage.MESSAGE_TYPE_VOICE_MESSAGE == mMessageType));
                 } else {
                     Log.w(TAG,
                             "getIsVoiceOrForwardVoice - got null from getMessageByMessageId for messageId: "
@@ -884,8 +884,8 @@ public class DraftUtils {
                 UMessage message = MessageStore.getInstance().getMessageByMessageId(messageIdFromExtras);
                 if (null != message) {
                     int mMessageType = message.getMessagetType();
-                    isVoiceOrForwardVoice = ((100 == mMessageType)
-                            || (105 == mMessageType));
+                    isVoiceOrForwardVoice = ((UMessage.MESSAGE_TYPE_VOICE_MAIL == mMessageType)
+                            || (UMessage.MESSAGE_TYPE_VOICE_MESSAGE == mMessageType));
                 } else {
                     Log.w(TAG,
                             "getIsVoiceOrForwardVoice - got null from getMessageByMessageId for forwardedId: "
