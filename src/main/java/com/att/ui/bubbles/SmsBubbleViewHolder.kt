@@ -825,10 +825,10 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         }
 
         /**
-         * Equal to LONG_PRESS_ORIGINAL, so long-press menus are on unless this is changed.
+         * Long-press menus are on unless this is changed.
          */
         @JvmField
-        var longPressMode = 1
+        var longPressMode = LONG_PRESS_ORIGINAL
         @JvmField
         var fontSize = -1f
         @JvmField
