@@ -411,10 +411,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The frame size is a static shared by all holders and is computed once.
                         // If 150dp converts to 300px and 50dp to 100px, every video and image
                         // frame is 300 wide by 200 high.
-                        if (SmsBubbleViewHolder.cacheLimitB <= 0) {
-                            SmsBubbleViewHolder.cacheLimitB = (int) AppUtils.dpToPixels(h.context, 150f);
+                        if (SmsBubbleViewHolder.frameLargeSidePx <= 0) {
+                            SmsBubbleViewHolder.frameLargeSidePx = (int) AppUtils.dpToPixels(h.context, 150f);
                         }
-                        int largeSide = SmsBubbleViewHolder.cacheLimitB;
+                        int largeSide = SmsBubbleViewHolder.frameLargeSidePx;
                         int smallSide = largeSide - (int) AppUtils.dpToPixels(h.context, 50f);
                         ImageView imageView = h.obtainImageView();
                         final ImageView playIcon = h.obtainImageView();
@@ -465,10 +465,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         h.attachmentsContainer.addView(container, parms);
 
                         LinearLayout.LayoutParams lParms = (LinearLayout.LayoutParams) container.getLayoutParams();
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        lParms.bottomMargin = SmsBubbleViewHolder.cacheLimitA;
+                        lParms.bottomMargin = SmsBubbleViewHolder.mediaSpacingPx;
                         container.setLayoutParams(lParms);
                         container.requestLayout();
 
@@ -496,18 +496,18 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         containerLayoutParams.height = smallSide;
                         containerLayoutParams.width = largeSide;
                         container.setLayoutParams(containerLayoutParams);
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        int mPad = SmsBubbleViewHolder.cacheLimitA;
+                        int mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         playIcon.setCropToPadding(true);
                         playIcon.setPadding(mPad, mPad, mPad, mPad);
                         playIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        mPad = SmsBubbleViewHolder.cacheLimitA;
+                        mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setCropToPadding(true);
                         imageView.setPadding(mPad, mPad, mPad, mPad);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -594,10 +594,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         SmsBubbleViewHolder.wrapContent(view);
                     } else if (contentType.startsWith("image")) {
                         h.bubbleLayout.setPadding(0, 0, 0, 0);
-                        if (SmsBubbleViewHolder.cacheLimitB <= 0) {
-                            SmsBubbleViewHolder.cacheLimitB = (int) AppUtils.dpToPixels(h.context, 150f);
+                        if (SmsBubbleViewHolder.frameLargeSidePx <= 0) {
+                            SmsBubbleViewHolder.frameLargeSidePx = (int) AppUtils.dpToPixels(h.context, 150f);
                         }
-                        int largeSide = SmsBubbleViewHolder.cacheLimitB;
+                        int largeSide = SmsBubbleViewHolder.frameLargeSidePx;
                         int smallSide = largeSide - (int) AppUtils.dpToPixels(h.context, 50f);
 
                         ImageView imageView;
@@ -645,19 +645,19 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         h.attachmentsContainer.addView(imageView, parms);
 
                         LinearLayout.LayoutParams lParms = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        lParms.bottomMargin = SmsBubbleViewHolder.cacheLimitA;
+                        lParms.bottomMargin = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setLayoutParams(lParms);
                         imageView.requestLayout();
 
                         h.setAttachmentListeners(imageView, attachment, mess);
 
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        int mPad = SmsBubbleViewHolder.cacheLimitA;
+                        int mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setCropToPadding(true);
                         imageView.setPadding(mPad, mPad, mPad, mPad);
                         imageView.setScaleType(ImageView.ScaleType.CENTER);

@@ -836,9 +836,9 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
         @JvmField
         var attachmentLabel: String? = null
         @JvmField
-        var cacheLimitA = 0
+        var mediaSpacingPx = 0
         @JvmField
-        var cacheLimitB = 0
+        var frameLargeSidePx = 0
         @JvmField
         var placeholderDrawable: Drawable? = null
         @JvmField
