@@ -104,11 +104,11 @@ public class NamesView extends TextView {
                             CharSequence part = this.nameParts[i];
                             // Keeps the characters that fit in the share plus 40 px, minus one to
                             // make room for the ellipsis, and never fewer than zero.
-                            int breakText = paint.breakText(part, 0, part.length(), true, widthPerName + 40.0f, null) - 1;
-                            if (breakText < 0) {
-                                breakText = 0;
+                            int keptChars = paint.breakText(part, 0, part.length(), true, widthPerName + 40.0f, null) - 1;
+                            if (keptChars < 0) {
+                                keptChars = 0;
                             }
-                            spannableStringBuilder.append(part.subSequence(0, breakText)).append(ellipsis);
+                            spannableStringBuilder.append(part.subSequence(0, keptChars)).append(ellipsis);
                         } else {
                             spannableStringBuilder.append(this.nameParts[i]);
                         }
@@ -148,15 +148,15 @@ public class NamesView extends TextView {
                 sb.append(contactName.lastName);
             }
         }
-        String formatPhoneNumber = AppUtils.formatPhoneNumber(sb.toString());
-        CharSequence charSequence = formatPhoneNumber;
+        String formattedName = AppUtils.formatPhoneNumber(sb.toString());
+        CharSequence result = formattedName;
         if (this.searchTerm != null && this.searchPattern != null) {
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(charSequence);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(result);
             String searchTerm = this.searchTerm;
             int highlightColor = this.searchTermHighlightColor;
-            if (charSequence != null) {
+            if (result != null) {
                 // Tokens are split on commas and ampersands and then trimmed.
-                StringTokenizer stringTokenizer = new StringTokenizer(formatPhoneNumber.toLowerCase(), ",&", false);
+                StringTokenizer stringTokenizer = new StringTokenizer(formattedName.toLowerCase(), ",&", false);
                 // A leading "1" is dropped from the term, so "1555" is matched as "555".
                 String term = searchTerm.startsWith("1") ? searchTerm.substring(1) : searchTerm;
                 String lowerCaseTerm = term.toLowerCase();
@@ -166,7 +166,7 @@ public class NamesView extends TextView {
                     String token = stringTokenizer.nextToken().trim();
                     // Locates the first occurrence of the token text, so a repeated token is
                     // highlighted at its first position.
-                    int tokenStart = formatPhoneNumber.toLowerCase().indexOf(token);
+                    int tokenStart = formattedName.toLowerCase().indexOf(token);
                     int termLength = lowerCaseTerm.length();
                     int tokenLength = token.length();
                     if (tokenLength < termLength) {
@@ -246,18 +246,18 @@ public class NamesView extends TextView {
                 int spanStart = spannableStringBuilder.getSpanStart(spans[0]);
                 int spanEnd = spannableStringBuilder.getSpanEnd(spans[0]);
                 int spanFlags = spannableStringBuilder.getSpanFlags(spans[0]);
-                SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(charSequence);
-                int length = spannableStringBuilder2.length();
+                SpannableStringBuilder firstHighlightOnly = new SpannableStringBuilder(result);
+                int length = firstHighlightOnly.length();
                 if (spanEnd >= length) {
                     spanEnd = length;
                 }
                 if (spanStart < spanEnd) {
-                    spannableStringBuilder2.setSpan(spans[0], spanStart, spanEnd, spanFlags);
-                    charSequence = spannableStringBuilder2;
+                    firstHighlightOnly.setSpan(spans[0], spanStart, spanEnd, spanFlags);
+                    result = firstHighlightOnly;
                 }
             }
         }
-        return charSequence;
+        return result;
     }
 
     public Pattern getSearchPattern() {
@@ -286,21 +286,21 @@ public class NamesView extends TextView {
         }
     }
 
-    public void setNames(ContactName[] contactNameArr) {
+    public void setNames(ContactName[] contactNames) {
         Arrays.fill(this.nameParts, null);
         // Null or empty input clears every slot, so the view shows a single space when it has
         // room.
-        if (contactNameArr == null || contactNameArr.length == 0) {
+        if (contactNames == null || contactNames.length == 0) {
             layoutNames();
             return;
         }
-        int length = contactNameArr.length;
+        int length = contactNames.length;
         if (1 == length) {
-            this.nameParts[0] = formatName(contactNameArr[0]);
+            this.nameParts[0] = formatName(contactNames[0]);
         } else if (2 == length) {
-            this.nameParts[0] = formatName(contactNameArr[0]);
+            this.nameParts[0] = formatName(contactNames[0]);
             this.nameParts[1] = " and ";
-            this.nameParts[2] = formatName(contactNameArr[1]);
+            this.nameParts[2] = formatName(contactNames[1]);
         } else {
             // With three or more names only the first three are shown and the rest are counted in
             // slot 6. Five names give "A, B, C, +2"; with exactly three there is no trailing
@@ -309,11 +309,11 @@ public class NamesView extends TextView {
             if (remaining > 0) {
                 this.nameParts[6] = "+" + remaining;
             }
-            this.nameParts[0] = formatName(contactNameArr[0]);
+            this.nameParts[0] = formatName(contactNames[0]);
             this.nameParts[1] = ", ";
-            this.nameParts[2] = formatName(contactNameArr[1]);
+            this.nameParts[2] = formatName(contactNames[1]);
             this.nameParts[3] = ", ";
-            this.nameParts[4] = formatName(contactNameArr[2]);
+            this.nameParts[4] = formatName(contactNames[2]);
             if (remaining != 0) {
                 this.nameParts[5] = ", ";
             }
