@@ -31,7 +31,7 @@ public class AdjustingTextView extends AppCompatTextView {
      * Reports the bounds on the first layout and on every later layout whose bounds changed.
      * Unchanged relayouts after the first are ignored.
      */
-    @Override // android.widget.TextView, android.view.View
+    @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // sizeKnown is set even when no listener is attached, so a listener set later only hears

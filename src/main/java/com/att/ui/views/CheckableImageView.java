@@ -18,12 +18,12 @@ public class CheckableImageView extends ImageView implements Checkable {
         this.checked = false;
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public final boolean isChecked() {
         return this.checked;
     }
 
-    @Override // android.view.View
+    @Override
     public final int[] onCreateDrawableState(int extraSpace) {
         // One extra slot is reserved so the checked state can be merged into the returned array.
         int[] onCreateDrawableState = super.onCreateDrawableState(extraSpace + 1);
@@ -33,14 +33,14 @@ public class CheckableImageView extends ImageView implements Checkable {
         return onCreateDrawableState;
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public void setChecked(boolean checked) {
         // Refreshing makes the drawable pick up the new checked state right away.
         this.checked = checked;
         refreshDrawableState();
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public final void toggle() {
         this.checked = !this.checked;
     }

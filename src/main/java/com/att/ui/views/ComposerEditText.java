@@ -63,7 +63,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         ComposerEditText.shouldTalk = shouldTalk;
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         if (shouldTalk) {
             return super.dispatchPopulateAccessibilityEvent(accessibilityEvent);
@@ -71,7 +71,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         return false;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
         // An empty field without a hint has no node text.
@@ -93,7 +93,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         accessibilityNodeInfo.setText(spokenText);
     }
 
-    @Override // android.widget.TextView
+    @Override
     public final boolean onTextContextMenuItem(int id) {
         // Only paste is intercepted; every other menu item gets the default handling.
         if (id != android.R.id.paste) {
@@ -130,7 +130,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         return (String[]) this.imgTypes.clone();
     }
 
-    @Override // android.widget.TextView
+    @Override
     public final InputConnection onCreateInputConnection(EditorInfo editorInfo) {
         InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
         // Offers any image subtype to the input method.

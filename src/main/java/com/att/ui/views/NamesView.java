@@ -272,7 +272,7 @@ public class NamesView extends TextView {
         return this.searchTermHighlightColor;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Another 20 px is reserved besides the padding. Work is posted, 1 ms later, only when the

@@ -13,7 +13,7 @@ public class NonFocusingScrollView extends ScrollView {
     /**
      * Returning false keeps focus requests from being passed down to the children.
      */
-    @Override // android.view.ViewGroup
+    @Override
     public final boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
         return false;
     }
