@@ -26,11 +26,11 @@ public class CheckableImageView extends ImageView implements Checkable {
     @Override
     public final int[] onCreateDrawableState(int extraSpace) {
         // One extra slot is reserved so the checked state can be merged into the returned array.
-        int[] onCreateDrawableState = super.onCreateDrawableState(extraSpace + 1);
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (isChecked()) {
-            View.mergeDrawableStates(onCreateDrawableState, CHECKED_STATE_SET);
+            View.mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         }
-        return onCreateDrawableState;
+        return drawableState;
     }
 
     @Override

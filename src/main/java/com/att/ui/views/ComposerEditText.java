@@ -80,16 +80,16 @@ public class ComposerEditText extends KeyInterceptingEditText {
         }
         String text = accessibilityNodeInfo.getText().toString();
         Resources resources = EncoreApplication.appContext.getResources();
-        String string = resources.getString(R.string.attachment);
+        String attachmentWord = resources.getString(R.string.attachment);
         HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
         // attachment placeholder characters are spoken as their attachment type
         String spokenText = replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc",
-                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ueff9",
-                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ufffd",
-                resources.getString(R.string.attachment_image) + " " + string + " "), "\ueffe",
-                resources.getString(R.string.attachment_calendar) + " " + string + " "), "\uefff",
-                resources.getString(R.string.attachment_contact_card) + " " + string + " "), "\ufffb",
-                resources.getString(R.string.attachment_video) + " " + string + " ");
+                resources.getString(R.string.attachment_audio) + " " + attachmentWord + " "), "\ueff9",
+                resources.getString(R.string.attachment_audio) + " " + attachmentWord + " "), "\ufffd",
+                resources.getString(R.string.attachment_image) + " " + attachmentWord + " "), "\ueffe",
+                resources.getString(R.string.attachment_calendar) + " " + attachmentWord + " "), "\uefff",
+                resources.getString(R.string.attachment_contact_card) + " " + attachmentWord + " "), "\ufffb",
+                resources.getString(R.string.attachment_video) + " " + attachmentWord + " ");
         accessibilityNodeInfo.setText(spokenText);
     }
 
@@ -132,19 +132,19 @@ public class ComposerEditText extends KeyInterceptingEditText {
 
     @Override
     public final InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
+        InputConnection baseConnection = super.onCreateInputConnection(editorInfo);
         // Offers any image subtype to the input method.
         editorInfo.contentMimeTypes = this.imgTypes;
         InputConnectionCompat.OnCommitContentListener listener = this.commitContentListener;
         // Both the base connection and the listener must be non-null before wrapping; either
         // missing throws IllegalArgumentException.
-        if (onCreateInputConnection == null) {
+        if (baseConnection == null) {
             throw new IllegalArgumentException("inputConnection must be non-null");
         }
         if (listener == null) {
             throw new IllegalArgumentException("onCommitContentListener must be non-null");
         }
-        return InputConnectionCompat.createWrapper(onCreateInputConnection, editorInfo, listener);
+        return InputConnectionCompat.createWrapper(baseConnection, editorInfo, listener);
     }
 
     public void setKeyBoardInputCallbackListener(KeyboardInputCallback keyboardInputCallback) {
