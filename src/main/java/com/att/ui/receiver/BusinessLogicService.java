@@ -119,7 +119,7 @@ public class BusinessLogicService extends Service {
             long messageId = intent.getLongExtra("messageId", -1);
             boolean updateToFirst = intent.getBooleanExtra("updateToFirst", false);
             boolean ignoreCompositionMode = intent.getBooleanExtra("ignoreCompositionMode", false);
-            Bundle threadIdsExtras = (Bundle) intent.getParcelableExtra("threadsIdToRefresh");
+            Bundle threadIdsExtras = intent.getParcelableExtra("threadsIdToRefresh");
 
             Bundle data = new Bundle();
             data.putLong("messageId", messageId);
@@ -316,7 +316,7 @@ public class BusinessLogicService extends Service {
                     final long messageId1 = data1.getLong("messageId", -1);
                     final boolean updateToFirst = data1.getBoolean("updateToFirst", false);
                     boolean ignoreCompositionMode = data1.getBoolean("ignoreCompositionMode", false);
-                    final Bundle threadIdsExtras = (Bundle) data1.getParcelable("threadsIdToRefresh");
+                    final Bundle threadIdsExtras = data1.getParcelable("threadsIdToRefresh");
 
                     Intent intentNotify = new Intent();
                     intentNotify.putExtra("messageId", messageId1);

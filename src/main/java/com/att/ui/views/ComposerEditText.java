@@ -127,7 +127,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
      * Returns a copy, so callers cannot change the MIME types offered to the input method.
      */
     public String[] getImgTypeString() {
-        return (String[]) this.imgTypes.clone();
+        return this.imgTypes.clone();
     }
 
     @Override
