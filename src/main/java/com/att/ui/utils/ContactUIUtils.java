@@ -30,12 +30,12 @@ public class ContactUIUtils {
 		Context context = EncoreApplication.getInstance().getCurrentActivity();
 
 		// Launch Dialog with complete commands list
-		ArrayList<AbstractNewCommand> Commands = new ArrayList<AbstractNewCommand>();
+		ArrayList<AbstractNewCommand> commands = new ArrayList<AbstractNewCommand>();
 		// The commands are filled in before the dialog is constructed, so it receives the complete
 		// list.
-		CommandUtils.populateAddContact(context, Commands, numberOrAddress);
-		AddContactDlg view = new AddContactDlg(context, numberOrAddress, Commands);
-		view.show();
+		CommandUtils.populateAddContact(context, commands, numberOrAddress);
+		AddContactDlg dialog = new AddContactDlg(context, numberOrAddress, commands);
+		dialog.show();
 	}
 
 }
