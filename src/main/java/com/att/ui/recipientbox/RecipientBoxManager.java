@@ -998,35 +998,35 @@ public final class RecipientBoxManager {
    */
   public static void ellipsizeRecipients(TextView t, int maxWidth, CharSequence recipients) {
     // Break the strings and compute the width of each name + the widths of each separator
-    CharSequence[] p;
+    CharSequence[] names;
     if (TextUtils.isEmpty(recipients)) {
-      p = null;
+      names = null;
     } else if (TextUtils.isEmpty(", ")) {
-      p = new CharSequence[] {recipients};
+      names = new CharSequence[] {recipients};
     } else {
       // split on the separator but keep the original text of each name
       String[] parts = TextUtils.split(recipients.toString(), ", ".toString());
-      p = new CharSequence[parts.length];
+      names = new CharSequence[parts.length];
       int offset = 0;
       for (int i = 0; i < parts.length; i++) {
         // Slices the original text so spans are kept. For example, "Ann, Bob" gives 0..3 and 5..8.
-        p[i] = recipients.subSequence(offset, parts[i].length() + offset);
+        names[i] = recipients.subSequence(offset, parts[i].length() + offset);
         offset += ", ".length() + parts[i].length();
       }
     }
 
-    if (p != null) {
+    if (names != null) {
       if (maxWidth <= 0)
         maxWidth = t.getMeasuredWidth();
 
-      int size = p.length;
+      int size = names.length;
       float separatorWidth = measureTextWidth(t, ", ");
       float w = 0;
       float[] widths = new float[size];
       boolean[] excludeList = new boolean[size];
 
       for (int i = 0; i < size; i++) {
-        widths[i] = measureTextWidth(t, p[i]);
+        widths[i] = measureTextWidth(t, names[i]);
         excludeList[i] = false;
       }
 
@@ -1036,18 +1036,18 @@ public final class RecipientBoxManager {
         int position = 0;
         float textWidthWithAdds = measureTextWidth(t, " +" + (size - 1));
 
-        for (; position < p.length; position++) {
+        for (; position < names.length; position++) {
           if (excludeList[position])
             continue;
 
           // A separator goes before every name except the first one placed.
           if (widths[position] + w + textWidthWithAdds < maxWidth) {
-            if (size != p.length) {
+            if (size != names.length) {
               result.append(", ");
               w = w + separatorWidth;
             }
 
-            result.append(p[position]);
+            result.append(names[position]);
             w = w + widths[position];
             excludeList[position] = true;
             size--;
@@ -1056,18 +1056,18 @@ public final class RecipientBoxManager {
         }
 
         // stop when no remaining name fits
-        if (position == p.length)
+        if (position == names.length)
           break;
       }
 
       // If no name fits, the first one is cut at its last space. Without a space past index 0, it
       // is shortened further. More than 4 fitting chars are needed for that; at least 2 chars are
       // kept, and the cut part is no wider than the ellipsis.
-      if (size == p.length) {
+      if (size == names.length) {
         Paint paint = t.getPaint();
         float w2 = (size - 1) != 0 ? measureTextWidth(t, " +" + (size -1)) : 0f;
-        int fitToChars = paint.breakText(p[0], 0, p[0].length(), true, maxWidth - w2, null);
-        String fittingPart = p[0].subSequence(0, fitToChars).toString();
+        int fitToChars = paint.breakText(names[0], 0, names[0].length(), true, maxWidth - w2, null);
+        String fittingPart = names[0].subSequence(0, fitToChars).toString();
         int ind = fittingPart.lastIndexOf(" ");
         String ellipses = t.getResources().getString(R.string.names_text_ellipsis);
         if (ind > 0)
@@ -1076,14 +1076,14 @@ public final class RecipientBoxManager {
           float widthEllipses = (int) paint.measureText(ellipses);
           if (fitToChars > 4) {
             int minusChars = 1;
-            while (minusChars < fitToChars - 2 && paint.measureText(p[0], fitToChars - minusChars, fitToChars) > widthEllipses)
+            while (minusChars < fitToChars - 2 && paint.measureText(names[0], fitToChars - minusChars, fitToChars) > widthEllipses)
               minusChars++;
 
             fitToChars = fitToChars - minusChars;
           }
         }
 
-        result.append(p[0], 0, fitToChars);
+        result.append(names[0], 0, fitToChars);
         result.append(ellipses);
         size--;
       }
