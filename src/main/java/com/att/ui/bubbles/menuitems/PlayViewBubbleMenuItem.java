@@ -124,9 +124,9 @@ public final class PlayViewBubbleMenuItem extends MenuItem2 {
 					for (int i = 0; i < max; i++) {
 						ContactStruct.ContactMethod email = emails.get(i);
 						if (email != null) {
-							// Entries with a equal to 1 fill the e-mail slots using the same
-							// primary/secondary/tertiary rule as phones. A value of 2 fills the
-							// single postal slot, and any other value is dropped.
+							// Entries of KIND_EMAIL fill the e-mail slots using the same
+							// primary/secondary/tertiary rule as phones. KIND_POSTAL fills the
+							// single postal slot, and any other kind is dropped.
 							if (ContactStruct.KIND_EMAIL == email.kind) {
 								if( email.isPrimary ) {
 									openIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, email.data);
