@@ -3,6 +3,7 @@ package com.att.ui.model;
 import android.net.Uri;
 
 import com.att.uinbox.db.ThreadFilterContentProvider;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsContentProvider;
 
 public class Content {
@@ -11,19 +12,19 @@ public class Content {
 	public static Uri getThreadFilterContentProvider(int filter) {
 		Uri requestUri;
 		switch (filter) {
-		case 1000:
+		case ThreadFilterTable.THREAD_FILTER_ALL:
 			requestUri = ThreadsContentProvider.CONTENT_URI;
 			break;
-		case 1001:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 			requestUri = ThreadFilterContentProvider.CONTENT_URI_VOICE;
 			break;
-		case 1002:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 			requestUri = ThreadFilterContentProvider.CONTENT_URI_MESSAGE;
 			break;
-		case 1003:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 			requestUri = ThreadFilterContentProvider.CONTENT_URI_CALL;
 			break;
-		case 1004:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 			requestUri = ThreadFilterContentProvider.CONTENT_URI_SAVED;
 			break;
 		default:
@@ -36,19 +37,19 @@ public class Content {
 	public static String getThreadFilterViewName(int filter) {
 		String requestName;
 		switch (filter) {
-		case 1000:
+		case ThreadFilterTable.THREAD_FILTER_ALL:
 			requestName = "messages";
 			break;
-		case 1001:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 			requestName = "VW_Voices";
 			break;
-		case 1002:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 			requestName = "VW_Msgs";
 			break;
-		case 1003:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 			requestName = "VW_Calls";
 			break;
-		case 1004:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 			requestName = "VW_Favorites";
 			break;
 		default:

@@ -8,6 +8,7 @@ import com.att.logger.Log;
 import com.att.ui.data.Conversation;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsContentProvider;
 
 public class ConversationListManager extends MessageManager {
@@ -79,7 +80,7 @@ public class ConversationListManager extends MessageManager {
 		String selection = buildFTSSelection(searchTerm);
 		// filter out messages of subtype 210
 		selection += " AND " + "subtype" + " <> " + 210;
-		if (filterType != 1000) {
+		if (filterType != ThreadFilterTable.THREAD_FILTER_ALL) {
 			selection += " AND (" + getMessageTypeFilterSelection(filterType) + ")";
 		}
 		threadQueryBuilder.append(" WHERE ").append(selection);
@@ -227,16 +228,16 @@ public class ConversationListManager extends MessageManager {
 	private String getMessageTypeFilterSelection(int filterType) {
 		String selection;
 		switch (filterType) {
-			case 1002:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 				selection = "messageType=102 OR messageType=101 OR messageType=106 OR messageType=107 OR messageType=112 OR messageType=111";
 				break;
-			case 1001:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 				selection = "messageType=100 OR messageType=105";
 				break;
-			case 1003:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 				selection = "messageType=104";
 				break;
-			case 1004:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 				selection = "favourite=1";
 				break;
 			default:

@@ -8,6 +8,7 @@ import com.att.logger.Log;
 import com.att.uinbox.db.FreeTextContentProvider;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesContentProvider;
+import com.att.uinbox.db.ThreadFilterTable;
 
 public class ConversationManager extends MessageManager {
 	private static final String TAG = "ConversationManager";
@@ -63,11 +64,11 @@ public class ConversationManager extends MessageManager {
 
 	public Cursor getMessagesByFilterCursor(int filterType) {
 		Cursor cursor;
-		if (filterType == 1000) {
+		if (filterType == ThreadFilterTable.THREAD_FILTER_ALL) {
 			cursor = getAggregatedMessagesCursor(whereClause);
 		} else {
 			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
-			if (filterType == 1003) {
+			if (filterType == ThreadFilterTable.THREAD_FILTER_ONLY_CALLS) {
 				cursor = getAggregatedMessagesCursor(addiontalWhereClause);
 			} else {
 				cursor = contentResolver.query(
@@ -80,7 +81,7 @@ public class ConversationManager extends MessageManager {
 
 	public Cursor getExpressMessagesByFilterCursor(int filterType) {
 		Cursor cursor;
-		if (filterType == 1000) {
+		if (filterType == ThreadFilterTable.THREAD_FILTER_ALL) {
 			cursor = getExpressMessagesCursor();
 		} else {
 			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
@@ -97,7 +98,7 @@ public class ConversationManager extends MessageManager {
 		StringBuilder selectionBuilder = null;
 
 		switch (filterType) {
-		case 1002:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
 			.append("messagetype").append(" = ").append(102)
@@ -114,7 +115,7 @@ public class ConversationManager extends MessageManager {
 			.append(" AND ").append("subtype").append(" <> ").append(210)
 			.append(")");
 			break;
-		case 1001:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
 			.append("messagetype").append(" = ").append(100)
@@ -123,11 +124,11 @@ public class ConversationManager extends MessageManager {
 			.append(" AND ").append("subtype").append(" <> ").append(210)
 			.append(")");
 			break;
-		case 1003:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND ").append("messagetype").append(" = ").append(104);
 			break;
-		case 1004:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND ").append("favourite").append(" = 1");
 			break;
