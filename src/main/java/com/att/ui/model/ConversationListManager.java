@@ -10,6 +10,7 @@ import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsContentProvider;
+import com.att.uinbox.db.UMessage;
 
 public class ConversationListManager extends MessageManager {
 	private static final String TAG = "ConversationListManager";
@@ -79,7 +80,7 @@ public class ConversationListManager extends MessageManager {
 		// Looking for results that contain the supplied keyword in the message text
 		String selection = buildFTSSelection(searchTerm);
 		// filter out messages of subtype 210
-		selection += " AND " + "subtype" + " <> " + 210;
+		selection += " AND " + "subtype" + " <> " + UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE;
 		if (filterType != ThreadFilterTable.THREAD_FILTER_ALL) {
 			selection += " AND (" + getMessageTypeFilterSelection(filterType) + ")";
 		}
@@ -212,7 +213,7 @@ public class ConversationListManager extends MessageManager {
 		conv.mAttachmentCount = conversationsCursor.getInt(attachCountIX);
 		// Attachment count greater than 0 and subtype not 210
 		if (conv.mAttachmentCount > 0
-				&& conv.mSubType != 210) {
+				&& conv.mSubType != UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE) {
 			conv.mHasAttachment = true;
 		}
 		conv.mSnippet = conversationsCursor.getString(msgTextIX);

@@ -9,6 +9,7 @@ import com.att.uinbox.db.FreeTextContentProvider;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesContentProvider;
 import com.att.uinbox.db.ThreadFilterTable;
+import com.att.uinbox.db.UMessage;
 
 public class ConversationManager extends MessageManager {
 	private static final String TAG = "ConversationManager";
@@ -101,32 +102,32 @@ public class ConversationManager extends MessageManager {
 		case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
-			.append("messagetype").append(" = ").append(102)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(101)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_SMS)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(106)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS_BROADCAST)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(107)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS_GROUP)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(112)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VCAL)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(111)
-			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VCARD)
+			.append(" AND ").append("subtype").append(" <> ").append(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
 			.append(")");
 			break;
 		case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
-			.append("messagetype").append(" = ").append(100)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VOICE_MAIL)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(105)
-			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VOICE_MESSAGE)
+			.append(" AND ").append("subtype").append(" <> ").append(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
 			.append(")");
 			break;
 		case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 			selectionBuilder = new StringBuilder(whereClause)
-			.append(" AND ").append("messagetype").append(" = ").append(104);
+			.append(" AND ").append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_CALL_LOG);
 			break;
 		case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 			selectionBuilder = new StringBuilder(whereClause)
