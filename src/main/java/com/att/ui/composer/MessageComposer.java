@@ -71,6 +71,7 @@ import com.att.ui.views.EmoticonsPopoverWindow;
 import com.att.ui.views.NonFocusingScrollView;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.MmsImageCompressor;
 import com.att.encore.Accessibility.AccessibilityUtils;
@@ -1859,7 +1860,7 @@ public final class MessageComposer {
 							long msgToForwardId = -1;
 							boolean isForwardedMsg = false;
 							if (existingMessage != null
-									&& (existingMessage.messageType == 105 || existingMessage.messageType == 100)) {
+									&& (existingMessage.messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || existingMessage.messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL)) {
 								isForwardedMsg = true;
 								msgToForwardId = existingMessage.messageId;
 
@@ -2488,7 +2489,7 @@ public final class MessageComposer {
 		}
 		if (draft != null) {
 			int messageType = draft.messageType;
-			if (messageType != 105 && messageType != 100) {
+			if (messageType != UMessage.MESSAGE_TYPE_VOICE_MESSAGE && messageType != UMessage.MESSAGE_TYPE_VOICE_MAIL) {
 				loadDraft(draft.messageId, draft.text, false);
 				ComposerStateHolder.getInstance();
 				EditText et = this.editText;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.utils.ContactUtils;
 import com.att.ui.utils.Utils;
+import com.att.uinbox.db.UMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,12 +175,12 @@ public class ContactsCacheStorage {
       // used.
       switch(messageSubType){
       // for these subtypes the sender is the first recipient.
-      case 200:
-      case 202:
-      case 203:
-      case 205:
-      case 206:
-      case 209:
+      case UMessage.MESSAGE_SUBTYPE_SEND:
+      case UMessage.MESSAGE_SUBTYPE_DRAFT:
+      case UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS:
+      case UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED:
+      case UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED:
+      case UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS:
               if(recipients != null && recipients.size() > 0){
                 String temp = recipients.elementAt(0);
                 String[] splited = temp.split(",");

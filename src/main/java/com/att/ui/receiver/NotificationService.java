@@ -35,6 +35,7 @@ import com.att.encore.platform.EncorePlatformActivity;
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.ui.data.Attachment;
 import com.att.ui.data.ContactEntry;
@@ -164,7 +165,7 @@ public class NotificationService extends Service {
 
 		// Messages of type 104 get no notification, except subtype 204, which is drawn as a missed
 		// call below.
-		if (lastMessage.messageType == 104 && lastMessage.subType != 204) {
+		if (lastMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG && lastMessage.subType != UMessage.MESSAGE_SUBTYPE_CALL_MISSED) {
 			WidgetUpdater.updateWidget();
 			return;
 		}
@@ -195,21 +196,21 @@ public class NotificationService extends Service {
                 // take the sender, and any other subtype leaves it empty.
                 switch (lastMessage.subType)
                 {
-                    case 200:
-                    case 202:
-                    case 203:
-                    case 205:
-                    case 206:
-                    case 209:
+                    case UMessage.MESSAGE_SUBTYPE_SEND:
+                    case UMessage.MESSAGE_SUBTYPE_DRAFT:
+                    case UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED:
+                    case UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS:
                         if (lastMessage.recipients != null && lastMessage.recipients.size() > 0) {
                             number = lastMessage.recipients.get(0);
                             if (number == null)
                                 number = "";
                         }
                         break;
-                    case 201:
-                    case 204:
-					case 207:
+                    case UMessage.MESSAGE_SUBTYPE_RECEIVED:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_MISSED:
+					case UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS:
 						number = lastMessage.sender;
 					 break;
                   
@@ -316,7 +317,7 @@ public class NotificationService extends Service {
 						ContactUtils.cleanNumbers(numbers);
 						ContactUtils.resolveContacts(appContext, numbers, senderNumber, contacts, senderIndex);
 						int contactsCount = contacts.size();
-						if (contacts.size() > 1 && (subType == 201 || subType == 204)) {
+						if (contacts.size() > 1 && (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)) {
 							ContactUtils.orderBySender(contacts, senderIndex);
 						}
 						Vector<ContactUtils.RecipientName> names = new Vector<ContactUtils.RecipientName>();
@@ -324,7 +325,7 @@ public class NotificationService extends Service {
 						String senderName;
 						if (msgId > 0) {
 							senderName = ContactUtils.getMessageSenderName(appContext, null, msgId).toString();
-						} else if (contactsCount > 1 && (subType == 201 || subType == 204)) {
+						} else if (contactsCount > 1 && (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)) {
 							int index = senderIndex.value;
 							if (index >= 0) {
 								senderName = names.get(index).name;
@@ -478,7 +479,7 @@ public class NotificationService extends Service {
 				setAttachmentIcon(attachments, contentView);
 				setAttachmentIcon(attachments, contentViewForexpandedLayout);
 
-				if (lastMessage.messageType == 104 && lastMessage.subType == 204) {
+				if (lastMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG && lastMessage.subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED) {
 					contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.missed_call_icon);
 					contentView.setViewVisibility(R.id.attachmentIcon, android.view.View.VISIBLE);
 					contentView.setTextViewText(R.id.messageText, EncoreApplication.appContext.getString(R.string.missedCall));

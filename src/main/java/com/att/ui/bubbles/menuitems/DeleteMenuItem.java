@@ -21,6 +21,7 @@ import com.att.ui.screen.ConversationThreadFragment;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesTable;
+import com.att.uinbox.db.UMessage;
 import com.att.utils.FontBindingAdapter;
 
 /**
@@ -141,7 +142,7 @@ public final class DeleteMenuItem extends MenuItem2 {
 
             // Type 104 deletes every row that shares this message's thread_id and aggregation_id,
             // newest first. Any other type deletes only this message.
-            if (message.messageType == 104) {
+            if (message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG) {
                 Cursor cursor = null;
                 try {
                     MessagesTable messagesTable = MessageStore.instance.messagesTable;

@@ -20,6 +20,7 @@ import com.att.ui.media.AudioAttachmentSpan;
 import com.att.ui.media.ImageAttachmentSpan;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
 import com.att.utils.DraftUtils;
@@ -124,7 +125,7 @@ public final class ForwardMenuItem extends MenuItem2 {
         boolean isVoiceForward = false;
         // Type 105 or 100 with no preset text forwards the voice message itself by id. Otherwise
         // voiceMessageId stays -1 and isVoiceForward stays false.
-        if ((message.messageType == 105 || message.messageType == 100)
+        if ((message.messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || message.messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL)
             && this.text == null) {
             isVoiceForward = true;
             voiceMessageId = message.messageId;

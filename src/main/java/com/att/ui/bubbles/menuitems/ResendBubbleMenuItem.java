@@ -16,6 +16,7 @@ import com.att.ui.UiException;
 import com.att.ui.SyncRequester;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 
 import java.util.Vector;
 
@@ -36,7 +37,7 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 		final Vector<String> recipients = message.recipients;
 		// A resend happens only when subType is not 203, syncStatus is not 8, and the first
 		// recipient is non-empty. Otherwise nothing happens and nothing is logged.
-		if (!(message.subType == 203 || message.syncStatus == 8)  
+		if (!(message.subType == UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS || message.syncStatus == 8)  
 				&& recipients != null
 				&& recipients.size() > 0
 				&& !TextUtils.isEmpty(message.recipients.get(0))) {
