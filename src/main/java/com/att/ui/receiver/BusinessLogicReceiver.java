@@ -89,7 +89,7 @@ public class BusinessLogicReceiver extends BroadcastReceiver {
                 intent.setClass(context, BusinessLogicService.class);
                 // Android 8.0 (API 26) restricts background service starts, so from API 26 onward
                 // a different call is used instead of startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);

@@ -102,7 +102,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         // Puts the first clip item's text at the cursor, replacing any selection. Any failure, such
         // as no clip or no text, falls back to the default paste.
         try {
-            String text = ((ClipboardManager) getContext().getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+            String text = ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
             HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
             // pasted text must not carry attachment placeholder characters
             int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));

@@ -59,7 +59,7 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 				intent.putExtra("synmanager-action", "RESEND");
 				intent.putExtra("messageId", messageId);
 				// From API 26 the intent is handed to startForegroundService instead of startService.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					ContextCompat.startForegroundService(requester.context, intent);
 				} else {
 					requester.context.startService(intent);
