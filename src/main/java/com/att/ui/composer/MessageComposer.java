@@ -1797,7 +1797,7 @@ public final class MessageComposer {
 			break;
 		case 36:
 			final long threadIdFinal = params.getLong("thread_id");
-			final long _idFinal = params.getLong("_id");
+			final long editedMessageIdFinal = params.getLong("_id");
 			final long msgIdFinal = params.getLong("msg_id_key");
 			alertDialog = new AlertDialog2(activity, R.string.draftAlreadyExistTitle, R.string.draftAlreadyExistBody,
 					R.string.neverAskMeAgain, R.string.back, R.string.continueButton, new AlertDialogListener() {
@@ -1820,7 +1820,7 @@ public final class MessageComposer {
 							} catch (UiException e) {
 								Logger2.errorTagged("MessageComposer", e);
 							}
-							Message2 message = MessageStore.instance.getMessageById(_idFinal);
+							Message2 message = MessageStore.instance.getMessageById(editedMessageIdFinal);
 							DraftUtils.convertOldDraftMessage(message);
 
 							if (threadIdFinal == 1) {

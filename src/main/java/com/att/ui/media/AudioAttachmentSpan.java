@@ -32,10 +32,10 @@ public class AudioAttachmentSpan extends AttachmentSpan {
 		LayoutInflater  inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewDataBinding audioSpanRowBinding = DataBindingUtil.inflate(inflater, R.layout.audio_span_row, null, false);
 		View attachView = audioSpanRowBinding.getRoot();
-		TextView span = (TextView)attachView.findViewById(R.id.textItem);
-		span.setMaxWidth(maxWidth);
-		span.setText(getTitle());
-		span.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0, 0);
+		TextView textItem = (TextView)attachView.findViewById(R.id.textItem);
+		textItem.setMaxWidth(maxWidth);
+		textItem.setText(getTitle());
+		textItem.setCompoundDrawablesWithIntrinsicBounds(getIconResId(), 0, 0, 0);
 		
 		attachView.setDrawingCacheEnabled(true);
 		// Width is at most maxWidth. A height spec of 0 means UNSPECIFIED with size 0, so the row

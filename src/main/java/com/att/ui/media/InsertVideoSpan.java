@@ -32,24 +32,24 @@ public class InsertVideoSpan extends MediaSpan {
 
 		// A null frame leaves the play icon as layer 0 as well as layer 1. Both slots then hold
 		// the same drawable, so the later layer 1 setBounds call decides its final position.
-		Bitmap mBitmap = PlatformUtils.getFirstFrame(mediaUri, 1000L);
+		Bitmap firstFrame = PlatformUtils.getFirstFrame(mediaUri, 1000L);
 		Drawable backImage = context.getResources().getDrawable(BACK_IMAGE_ID);
 		Drawable playImage = context.getResources().getDrawable(R.drawable.play);
 
-		if (mBitmap == null) {
+		if (firstFrame == null) {
 			layers[0] = playImage;
 			bmpHeight = layers[0].getIntrinsicHeight();
 			bmpWidth = layers[0].getIntrinsicWidth();			
 		} else {
 			Point sz = new Point(0, 0);
-			calculateSize(sz, mBitmap.getWidth(), mBitmap.getHeight());
+			calculateSize(sz, firstFrame.getWidth(), firstFrame.getHeight());
 			bmpWidth = sz.x;
 			bmpHeight = sz.y;
-			Bitmap roundedBmp = getRoundedCornerBitmap(mBitmap, bmpWidth, bmpHeight);
+			Bitmap roundedBmp = getRoundedCornerBitmap(firstFrame, bmpWidth, bmpHeight);
 			layers[0] = new BitmapDrawable(null, roundedBmp);
 			// The frame has already been drawn into the new rounded bitmap, so the source can be
 			// recycled here.
-			mBitmap.recycle();
+			firstFrame.recycle();
 		}
 		layers[1] = playImage;
 		layers[2] = backImage;
