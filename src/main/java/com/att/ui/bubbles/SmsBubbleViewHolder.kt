@@ -643,7 +643,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
          * passed on as null.
          */
         var messageUsernameTextRef: WeakReference<TextView?> = WeakReference(usernameText)
-        var notificationUsernameTextRef: WeakReference<TextView?> = WeakReference(labelText)
+        var labelTextRef: WeakReference<TextView?> = WeakReference(labelText)
         var secondaryUsernameTextRef: WeakReference<TextView?> = WeakReference(null)
         var notificationUsernameTextRefSpam: WeakReference<TextView?> = WeakReference(null)
 
@@ -659,14 +659,14 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
             // A null result leaves the views unchanged.
             if (contactInfo != null) {
                 val messageUsernameText = messageUsernameTextRef.get()
-                val notificationUsernameText = notificationUsernameTextRef.get()
+                val labelText = labelTextRef.get()
                 val secondaryUsernameText = secondaryUsernameTextRef.get()
                 val notificationUsernameTextSpamReported = notificationUsernameTextRefSpam.get()
                 // Arguments are matched by position. usernameText gets the name through
                 // getWebMessagesTitle, and labelText gets the contact label. The last two stay null
                 // unless set after construction.
                 bindSender(context, messageUsernameText,
-                        notificationUsernameText, secondaryUsernameText,
+                        labelText, secondaryUsernameText,
                         notificationUsernameTextSpamReported, contactInfo)
             }
         }
