@@ -95,11 +95,11 @@ public final class DeleteMenuItem extends MenuItem2 {
             pBar.setPadding(0, 0, 30, 0);
             pBar.setLayoutParams(params);
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            params2.gravity = Gravity.CENTER;
+            labelParams.gravity = Gravity.CENTER;
 
             TextView tView = new TextView(
                 ((ConversationThreadFragment) ((ThreadViewAdapter) bubbleActions).host).getActivity());
@@ -110,17 +110,17 @@ public final class DeleteMenuItem extends MenuItem2 {
             );
             tView.setTextColor(Color.parseColor("#000000"));
             tView.setTextSize(20);
-            tView.setLayoutParams(params2);
+            tView.setLayoutParams(labelParams);
             tView.setTypeface(FontBindingAdapter.loadTypeface(19));
             pLayout.addView(pBar);
             pLayout.addView(tView);
 
-            AlertDialog.Builder pDialog = new AlertDialog.Builder(
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 ((ConversationThreadFragment) ((ThreadViewAdapter) bubbleActions).host).getActivity());
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-            pDialog.setCancelable(false);
-            pDialog.setView(pLayout);
-            progressDialog = pDialog.create();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setView(pLayout);
+            progressDialog = dialogBuilder.create();
             progressDialog.show();
 
             // The size is applied after show() and shrinks the dialog to wrap the progress row.
