@@ -35,6 +35,7 @@ import com.att.encore.platform.EncorePlatformActivity;
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.ui.data.Attachment;
 import com.att.ui.data.ContactEntry;
@@ -123,9 +124,8 @@ public class NotificationService extends Service {
 			clearTabletNotifications();
 		}
 
-		// 2 is Service.START_NOT_STICKY: the system does not recreate the service with a null
-		// intent after killing it.
-		return 2;
+		// The system does not recreate the service with a null intent after killing it.
+		return START_NOT_STICKY;
 	}
 
 	public static void showTabletNotification(NotificationService service, Intent intent) {
@@ -165,7 +165,7 @@ public class NotificationService extends Service {
 
 		// Messages of type 104 get no notification, except subtype 204, which is drawn as a missed
 		// call below.
-		if (lastMessage.messageType == 104 && lastMessage.subType != 204) {
+		if (lastMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG && lastMessage.subType != UMessage.MESSAGE_SUBTYPE_CALL_MISSED) {
 			WidgetUpdater.updateWidget();
 			return;
 		}
@@ -184,64 +184,64 @@ public class NotificationService extends Service {
             	// Set up an intent with the conversation details that is forwarded
     			// to the landing activity.
 
-    			Intent intent1 = new Intent();
-    			intent1.setClass(service, EncoreApplication.instance.getReceiverClass());
+    			Intent launchIntent = new Intent();
+    			launchIntent.setClass(service, EncoreApplication.instance.getReceiverClass());
 
     			Logger2.verbose(TAG, "Creating notification for MSG id=" + lastMessage.messageId + " TEXT = " + lastMessage.text);
 
-                intent1.putExtra("thread_id", lastMessage.conversationId);
-                intent1.putExtra("message_id", lastMessage.messageId);
+                launchIntent.putExtra("thread_id", lastMessage.conversationId);
+                launchIntent.putExtra("message_id", lastMessage.messageId);
                 String number = "";
                 // Subtypes listed first take the first recipient as the number, 201, 204 and 207
                 // take the sender, and any other subtype leaves it empty.
                 switch (lastMessage.subType)
                 {
-                    case 200:
-                    case 202:
-                    case 203:
-                    case 205:
-                    case 206:
-                    case 209:
+                    case UMessage.MESSAGE_SUBTYPE_SEND:
+                    case UMessage.MESSAGE_SUBTYPE_DRAFT:
+                    case UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED:
+                    case UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS:
                         if (lastMessage.recipients != null && lastMessage.recipients.size() > 0) {
                             number = lastMessage.recipients.get(0);
                             if (number == null)
                                 number = "";
                         }
                         break;
-                    case 201:
-                    case 204:
-					case 207:
+                    case UMessage.MESSAGE_SUBTYPE_RECEIVED:
+                    case UMessage.MESSAGE_SUBTYPE_CALL_MISSED:
+					case UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS:
 						number = lastMessage.sender;
 					 break;
                   
                 }
-                intent1.putExtra("phone_number", number);	
-            	intent1.putExtra("sender", lastMessage.sender);
-                intent1.putExtra("sender_name", lastMessage.senderName);
-                intent1.putExtra("message_subtype", lastMessage.subType);
-                String[] str = new String[lastMessage.recipients.size()];
-                lastMessage.recipients.toArray(str);
-                intent1.putExtra("recipients", str);
-                intent1.putExtra("contact_userpic", ContactUtils.contactIdFromMessage(lastMessage));
+                launchIntent.putExtra("phone_number", number);	
+            	launchIntent.putExtra("sender", lastMessage.sender);
+                launchIntent.putExtra("sender_name", lastMessage.senderName);
+                launchIntent.putExtra("message_subtype", lastMessage.subType);
+                String[] recipientArray = new String[lastMessage.recipients.size()];
+                lastMessage.recipients.toArray(recipientArray);
+                launchIntent.putExtra("recipients", recipientArray);
+                launchIntent.putExtra("contact_userpic", ContactUtils.contactIdFromMessage(lastMessage));
                 switch (service.filterType)
                 {
                     case 1:
-                        intent1.putExtra("filter_type", 0);
+                        launchIntent.putExtra("filter_type", 0);
                         break;
                     default:
-                        intent1.putExtra("filter_type", 0);
+                        launchIntent.putExtra("filter_type", 0);
                 }
 
-                intent1.putExtra("notification_originator", true);
+                launchIntent.putExtra("notification_originator", true);
 
-            	intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            	launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
             	       | Intent.FLAG_ACTIVITY_NEW_TASK
             	       | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every message notification share
                 // one PendingIntent, so its extras are replaced by the latest message's details
                 // each time.
-                PendingIntent appIntent = PendingIntent.getActivity(service, 0, intent1, flags);
+                PendingIntent appIntent = PendingIntent.getActivity(service, 0, launchIntent, flags);
 
                 NotificationCompat.Builder notification = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -317,7 +317,7 @@ public class NotificationService extends Service {
 						ContactUtils.cleanNumbers(numbers);
 						ContactUtils.resolveContacts(appContext, numbers, senderNumber, contacts, senderIndex);
 						int contactsCount = contacts.size();
-						if (contacts.size() > 1 && (subType == 201 || subType == 204)) {
+						if (contacts.size() > 1 && (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)) {
 							ContactUtils.orderBySender(contacts, senderIndex);
 						}
 						Vector<ContactUtils.RecipientName> names = new Vector<ContactUtils.RecipientName>();
@@ -325,7 +325,7 @@ public class NotificationService extends Service {
 						String senderName;
 						if (msgId > 0) {
 							senderName = ContactUtils.getMessageSenderName(appContext, null, msgId).toString();
-						} else if (contactsCount > 1 && (subType == 201 || subType == 204)) {
+						} else if (contactsCount > 1 && (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED)) {
 							int index = senderIndex.value;
 							if (index >= 0) {
 								senderName = names.get(index).name;
@@ -479,7 +479,7 @@ public class NotificationService extends Service {
 				setAttachmentIcon(attachments, contentView);
 				setAttachmentIcon(attachments, contentViewForexpandedLayout);
 
-				if (lastMessage.messageType == 104 && lastMessage.subType == 204) {
+				if (lastMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG && lastMessage.subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED) {
 					contentView.setImageViewResource(R.id.attachmentIcon, R.drawable.missed_call_icon);
 					contentView.setViewVisibility(R.id.attachmentIcon, android.view.View.VISIBLE);
 					contentView.setTextViewText(R.id.messageText, EncoreApplication.appContext.getString(R.string.missedCall));

@@ -190,8 +190,8 @@ public final class RecipientBoxManager {
       // "Add another" is announced only while more recipients can still be added.
       if (AccessibilityUtils.isAccessibilityActivated() && !isLimitReached()) {
         Resources resources = EncoreApplication.appContext.getResources();
-        String temp = resources.getString(R.string.addanother);
-        AccessibilityUtils.sendAccessibilityEvent(temp, recipientBox);
+        String addAnotherText = resources.getString(R.string.addanother);
+        AccessibilityUtils.sendAccessibilityEvent(addAnotherText, recipientBox);
       }
     } catch (Exception e) {
       Logger2.errorTagged("RecipientBoxManager", "selectRecipientAtPosition", e);
@@ -222,7 +222,7 @@ public final class RecipientBoxManager {
   }
 
   /**
-   * Rebuilds every chip from scratch. clearSpans2 empties spanBuilder, so appendRecipientSpan
+   * Rebuilds every chip from scratch. clearSpanBuilder empties spanBuilder, so appendRecipientSpan
    * treats each remaining span as new and gives it a fresh range.
    */
   public void deleteRecipient(RecipientSpan deleteRecipient) {
@@ -235,7 +235,7 @@ public final class RecipientBoxManager {
     // Read before the rebuild, because appendRecipientSpan overwrites label.
     String contactName = deleteRecipient.label;
 
-    clearSpans2();
+    clearSpanBuilder();
     if (recipientsList.size() == 0) {
       Logger2.verbose("RecipientBoxManager", "all recipients deleted");
     } else {
@@ -313,7 +313,7 @@ public final class RecipientBoxManager {
 
   /**
    * Draws the chip layout into a bitmap and covers the chip's text range with it. A span already
-   * in sb keeps its range, with pendingIndex as start and selectedIndex as end. A new span is
+   * in sb keeps its range, from startIndex to endIndex. A new span is
    * appended. For example, "Ann" into an empty builder gets 0..4 ("Ann "), and "Bob" after it gets
    * 4..8.
    */
@@ -363,23 +363,23 @@ public final class RecipientBoxManager {
     contactView.draw(c);
     BitmapDrawable d = new BitmapDrawable(b);
     d.setBounds(5, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-    RecipientSpan[] currentctrecspan = sb.getSpans(0, sb.length(), RecipientSpan.class);
-    int currentPos = -1, pendingPos = -1;
-    ArrayList<RecipientSpan> allRecipientSpans = new ArrayList<RecipientSpan>(Arrays.asList(currentctrecspan));
+    RecipientSpan[] existingSpans = sb.getSpans(0, sb.length(), RecipientSpan.class);
+    int spanStart = -1, spanEnd = -1;
+    ArrayList<RecipientSpan> allRecipientSpans = new ArrayList<RecipientSpan>(Arrays.asList(existingSpans));
     if (allRecipientSpans.contains(recipientSpan))
     {
-      currentPos = recipientSpan.pendingIndex;
-      pendingPos = recipientSpan.selectedIndex;
+      spanStart = recipientSpan.startIndex;
+      spanEnd = recipientSpan.endIndex;
     } else {
-      currentPos = sb.length();
+      spanStart = sb.length();
       // The trailing space is part of the chip's range, so the image also covers it.
       sb.append(displayedString + " ");
-      pendingPos = sb.length();
-      recipientSpan.pendingIndex = currentPos;
-      recipientSpan.selectedIndex = pendingPos;
+      spanEnd = sb.length();
+      recipientSpan.startIndex = spanStart;
+      recipientSpan.endIndex = spanEnd;
     }
-    sb.setSpan(new ImageSpan(d), currentPos, pendingPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(recipientSpan, currentPos, pendingPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ImageSpan(d), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(recipientSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
   /**
@@ -456,7 +456,7 @@ public final class RecipientBoxManager {
     {
       RecipientSpan[] rs = getRecipientSpans();
       if (rs.length > 0)
-        lastRecSpanEndPos = rs[rs.length - 1].selectedIndex + 1;
+        lastRecSpanEndPos = rs[rs.length - 1].endIndex + 1;
     }
     catch(Exception e)
     {
@@ -481,13 +481,13 @@ public final class RecipientBoxManager {
 
   /**
    * The first delete on a chip only marks it (needsRefresh) and redraws it. A second delete
-   * removes it. The key listener calls this with BeforeDelete true, before the text changes; the
+   * removes it. The key listener calls this with beforeDelete true, before the text changes; the
    * watcher calls it with false, after. A chip matches when its end equals the cursor or, with
-   * BeforeDelete true, the cursor - 1.
+   * beforeDelete true, the cursor - 1.
    */
-  public static boolean handleDelete(RecipientBoxManager manager, boolean BeforeDelete) {
+  public static boolean handleDelete(RecipientBoxManager manager, boolean beforeDelete) {
     boolean wasHandeled = false;
-    Logger2.verbose("RecipientBoxManager", "Delete was pressed. selection pos: " + manager.recipientBox.getSelectionStart() + ". recipientEndCursorPos: " + manager.recipientEndPos + " isBeforeDelete="+ BeforeDelete);
+    Logger2.verbose("RecipientBoxManager", "Delete was pressed. selection pos: " + manager.recipientBox.getSelectionStart() + ". recipientEndCursorPos: " + manager.recipientEndPos + " isBeforeDelete="+ beforeDelete);
 
     RecipientSpan deleted = null;
     int endPos;
@@ -501,8 +501,8 @@ public final class RecipientBoxManager {
     int index = -1;
     for (int i = 0; i < spans.length; i++) {
       // before a delete the span may end one position before the cursor
-      if (((BeforeDelete && spans[i].selectedIndex == endPos - 1)||
-              (spans[i].selectedIndex == endPos)))
+      if (((beforeDelete && spans[i].endIndex == endPos - 1)||
+              (spans[i].endIndex == endPos)))
       {
         index = i;
         break;
@@ -522,7 +522,7 @@ public final class RecipientBoxManager {
       if (!deleted.needsRefresh) {
         Logger2.verbose("RecipientBoxManager", "highlight span");
         deleted.needsRefresh = true;
-        manager.clearSpans2();
+        manager.clearSpanBuilder();
         spans = manager.getRecipientSpans();
         manager.rebuildSpans(manager.spanBuilder, spans);
         manager.setRecipientText(manager.spanBuilder);
@@ -553,7 +553,7 @@ public final class RecipientBoxManager {
   /**
    * Empties both the text and the spans of spanBuilder. It does not touch the field's own text.
    */
-  public void clearSpans2() {
+  public void clearSpanBuilder() {
     if (spanBuilder != null) {
       spanBuilder.clearSpans();
       spanBuilder.clear();
@@ -683,7 +683,7 @@ public final class RecipientBoxManager {
    * into one chip.
    */
   public void setRecipients(ArrayList<String> recipientNumbers) {
-    clearSpans2();
+    clearSpanBuilder();
     for (String number : recipientNumbers) {
       addRecipient(spanBuilder, number);
     }
@@ -794,7 +794,7 @@ public final class RecipientBoxManager {
           {
             txtToAdd = allList;
           }
-          clearSpans2();
+          clearSpanBuilder();
           // After setText the field holds its own Editable, so these spans survive the clearing of
           // spanBuilder.
           rebuildSpans(spanBuilder, getRecipientSpans());
@@ -818,7 +818,7 @@ public final class RecipientBoxManager {
       // At the limit the text is rebuilt, so the hint changes to the limit text.
       if (isLimitReached()) {
         removeTextWatcher();
-        clearSpans2();
+        clearSpanBuilder();
         rebuildSpans(spanBuilder, getRecipientSpans());
         setRecipientText(spanBuilder);
         addTextWatcher();
@@ -832,7 +832,7 @@ public final class RecipientBoxManager {
    * back at recipientEndPos.
    */
   public void commitRecipients() {
-    clearSpans2();
+    clearSpanBuilder();
     RecipientSpan[] spans = getRecipientSpans();
     String allRecipients = recipientBox.getText().toString();
     allRecipients = stripLimitText(allRecipients);
@@ -932,9 +932,9 @@ public final class RecipientBoxManager {
           limitNoticeShown = true;
         } else {
           hintTxt = r.getString(R.string.limit_recipient);
-          boolean a = AccessibilityUtils.isAccessibilityActivated();
-          Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + a);
-          if (a && limitNoticeShown) {
+          boolean accessibilityOn = AccessibilityUtils.isAccessibilityActivated();
+          Logger2.verbose("RecipientBoxManager", "concatLastSapn - isAccessibilityActivated: " + accessibilityOn);
+          if (accessibilityOn && limitNoticeShown) {
             limitNoticeShown = false;
             new AlertDialog2(EncoreApplication.instance.currentActivity, R.string.accessibility_dlg_title, R.string.accessibility_dlg_max_recipients_msg, 0, R.string.accessibility_dlg_max_recipients_dismiss_btn, 0, new com.att.ui.bubbles.menuitems.EmptyScreenListener()).show();
           }
@@ -998,35 +998,35 @@ public final class RecipientBoxManager {
    */
   public static void ellipsizeRecipients(TextView t, int maxWidth, CharSequence recipients) {
     // Break the strings and compute the width of each name + the widths of each separator
-    CharSequence[] p;
+    CharSequence[] names;
     if (TextUtils.isEmpty(recipients)) {
-      p = null;
+      names = null;
     } else if (TextUtils.isEmpty(", ")) {
-      p = new CharSequence[] {recipients};
+      names = new CharSequence[] {recipients};
     } else {
       // split on the separator but keep the original text of each name
       String[] parts = TextUtils.split(recipients.toString(), ", ".toString());
-      p = new CharSequence[parts.length];
+      names = new CharSequence[parts.length];
       int offset = 0;
       for (int i = 0; i < parts.length; i++) {
         // Slices the original text so spans are kept. For example, "Ann, Bob" gives 0..3 and 5..8.
-        p[i] = recipients.subSequence(offset, parts[i].length() + offset);
+        names[i] = recipients.subSequence(offset, parts[i].length() + offset);
         offset += ", ".length() + parts[i].length();
       }
     }
 
-    if (p != null) {
+    if (names != null) {
       if (maxWidth <= 0)
         maxWidth = t.getMeasuredWidth();
 
-      int size = p.length;
+      int size = names.length;
       float separatorWidth = measureTextWidth(t, ", ");
       float w = 0;
       float[] widths = new float[size];
       boolean[] excludeList = new boolean[size];
 
       for (int i = 0; i < size; i++) {
-        widths[i] = measureTextWidth(t, p[i]);
+        widths[i] = measureTextWidth(t, names[i]);
         excludeList[i] = false;
       }
 
@@ -1036,18 +1036,18 @@ public final class RecipientBoxManager {
         int position = 0;
         float textWidthWithAdds = measureTextWidth(t, " +" + (size - 1));
 
-        for (; position < p.length; position++) {
+        for (; position < names.length; position++) {
           if (excludeList[position])
             continue;
 
           // A separator goes before every name except the first one placed.
           if (widths[position] + w + textWidthWithAdds < maxWidth) {
-            if (size != p.length) {
+            if (size != names.length) {
               result.append(", ");
               w = w + separatorWidth;
             }
 
-            result.append(p[position]);
+            result.append(names[position]);
             w = w + widths[position];
             excludeList[position] = true;
             size--;
@@ -1056,19 +1056,19 @@ public final class RecipientBoxManager {
         }
 
         // stop when no remaining name fits
-        if (position == p.length)
+        if (position == names.length)
           break;
       }
 
       // If no name fits, the first one is cut at its last space. Without a space past index 0, it
       // is shortened further. More than 4 fitting chars are needed for that; at least 2 chars are
       // kept, and the cut part is no wider than the ellipsis.
-      if (size == p.length) {
+      if (size == names.length) {
         Paint paint = t.getPaint();
         float w2 = (size - 1) != 0 ? measureTextWidth(t, " +" + (size -1)) : 0f;
-        int fitToChars = paint.breakText(p[0], 0, p[0].length(), true, maxWidth - w2, null);
-        String temp = p[0].subSequence(0, fitToChars).toString();
-        int ind = temp.lastIndexOf(" ");
+        int fitToChars = paint.breakText(names[0], 0, names[0].length(), true, maxWidth - w2, null);
+        String fittingPart = names[0].subSequence(0, fitToChars).toString();
+        int ind = fittingPart.lastIndexOf(" ");
         String ellipses = t.getResources().getString(R.string.names_text_ellipsis);
         if (ind > 0)
           fitToChars = ind;
@@ -1076,14 +1076,14 @@ public final class RecipientBoxManager {
           float widthEllipses = (int) paint.measureText(ellipses);
           if (fitToChars > 4) {
             int minusChars = 1;
-            while (minusChars < fitToChars - 2 && paint.measureText(p[0], fitToChars - minusChars, fitToChars) > widthEllipses)
+            while (minusChars < fitToChars - 2 && paint.measureText(names[0], fitToChars - minusChars, fitToChars) > widthEllipses)
               minusChars++;
 
             fitToChars = fitToChars - minusChars;
           }
         }
 
-        result.append(p[0], 0, fitToChars);
+        result.append(names[0], 0, fitToChars);
         result.append(ellipses);
         size--;
       }

@@ -83,9 +83,9 @@ public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTex
                 RecipientSpan[] spans = getText().getSpans(0, length(),
                         RecipientSpan.class);
                 if (spans.length > 0) {
-                    // Uses the last span getSpans returned; its selectedIndex plus one becomes the
+                    // Uses the last span getSpans returned; its endIndex plus one becomes the
                     // cursor position.
-                    int newPos = spans[spans.length - 1].selectedIndex + 1;
+                    int newPos = spans[spans.length - 1].endIndex + 1;
                     setSelection(newPos);
                     String method = "Set selection to: ";
                     Logger2.verbose("RecipientBoxMultiAutoComplete",
@@ -120,10 +120,9 @@ public class RecipientBoxMultiAutoComplete extends AppCompatMultiAutoCompleteTex
 								.replace("\uFFFB", "").toString()
 								.replace("\uEFF9", "").toString()
 								.replace("\n", "");
-                    	CharSequence left = pasteData;
 						int start = getSelectionStart();
 						// Inserts at the selection start without replacing a selected range.
-						getText().insert(start, left);
+						getText().insert(start, pasteData);
 					}
                     // Paste always reports the id as handled, even when the clip text is empty.
                     return true;

@@ -18,29 +18,29 @@ public class CheckableImageView extends ImageView implements Checkable {
         this.checked = false;
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public final boolean isChecked() {
         return this.checked;
     }
 
-    @Override // android.view.View
+    @Override
     public final int[] onCreateDrawableState(int extraSpace) {
         // One extra slot is reserved so the checked state can be merged into the returned array.
-        int[] onCreateDrawableState = super.onCreateDrawableState(extraSpace + 1);
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (isChecked()) {
-            View.mergeDrawableStates(onCreateDrawableState, CHECKED_STATE_SET);
+            View.mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         }
-        return onCreateDrawableState;
+        return drawableState;
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public void setChecked(boolean checked) {
         // Refreshing makes the drawable pick up the new checked state right away.
         this.checked = checked;
         refreshDrawableState();
     }
 
-    @Override // android.widget.Checkable
+    @Override
     public final void toggle() {
         this.checked = !this.checked;
     }

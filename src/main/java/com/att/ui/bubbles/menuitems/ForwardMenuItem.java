@@ -20,6 +20,7 @@ import com.att.ui.media.AudioAttachmentSpan;
 import com.att.ui.media.ImageAttachmentSpan;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
 import com.att.utils.DraftUtils;
@@ -66,7 +67,7 @@ public final class ForwardMenuItem extends MenuItem2 {
         if (attachment.mimeType.startsWith("image") || attachment.mimeType.startsWith("video")) {
             mediaItem = new ImageAttachmentSpan(
                 context,
-                attachment.getAttachmentUri2(),
+                attachment.getAttachmentUri(),
                 attachment.fileName,
                 new Paint(),
                 attachment.mimeType
@@ -76,7 +77,7 @@ public final class ForwardMenuItem extends MenuItem2 {
             AppUtils.isVCardFile(attachment.mimeType, attachment.fileName)) {
             mediaItem = new AudioAttachmentSpan(
                 context,
-                attachment.getAttachmentUri2(),
+                attachment.getAttachmentUri(),
                 attachment.fileName,
                 0,
                 attachment.mimeType
@@ -124,7 +125,7 @@ public final class ForwardMenuItem extends MenuItem2 {
         boolean isVoiceForward = false;
         // Type 105 or 100 with no preset text forwards the voice message itself by id. Otherwise
         // voiceMessageId stays -1 and isVoiceForward stays false.
-        if ((message.messageType == 105 || message.messageType == 100)
+        if ((message.messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || message.messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL)
             && this.text == null) {
             isVoiceForward = true;
             voiceMessageId = message.messageId;
