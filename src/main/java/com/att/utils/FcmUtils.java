@@ -44,7 +44,7 @@ public final class FcmUtils {
      * itself is never logged.
      */
     public static String getSavedFcmToken2() {
-        String fcmRegistrationToken = preferences.getString("RegistrationToken", (String) null);
+        String fcmRegistrationToken = preferences.getString("RegistrationToken", null);
         if (fcmRegistrationToken == null) {
             String senderId = preferences.getString("server_sender_id", "YOUR_FCM_SENDER_ID");
             Logger2.debugTagged(TAG, "getSavedFcmToken: senderId = " + senderId);

@@ -501,7 +501,7 @@ public final class PlatformUtils {
 				for (X509TrustManager trustManager : trustManagers) {
 					certificates.addAll(Arrays.asList(trustManager.getAcceptedIssuers()));
 				}
-				return (X509Certificate[]) certificates.toArray(new X509Certificate[certificates
+				return certificates.toArray(new X509Certificate[certificates
 						.size()]);
 			}
 		}

@@ -213,12 +213,12 @@ public final class SmileyUtils {
                 if (!matcher.find(pos)) {
                     return;
                 }
-                Integer id = (Integer) primaryIconMap.get(matcher.group());
+                Integer id = primaryIconMap.get(matcher.group());
                 if (limit <= matcher.start()) {
                     return;
                 }
                 ImageSpan[] spans =
-                        (ImageSpan[]) spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
+                        spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
                 if (spans.length == 0) {
                     // Alignment 0 is ImageSpan.ALIGN_BOTTOM and flag 33 is
                     // SPAN_EXCLUSIVE_EXCLUSIVE, the same values buildSmileySpannable uses.

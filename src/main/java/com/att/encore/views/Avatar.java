@@ -79,7 +79,7 @@ public class Avatar extends FrameLayout {
         // Cleared to transparent so pixels outside the mask stay transparent.
         canvas.drawARGB(0, 0, 0, 0);
         // Any opaque color works here, because SRC_IN keeps only the mask's alpha.
-        paint.setColor((int) 0xFF424242);
+        paint.setColor(0xFF424242);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 
         RectF top = new RectF(0, 0, width, height / 2.0F);

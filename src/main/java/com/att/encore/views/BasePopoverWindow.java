@@ -108,7 +108,7 @@ public abstract class BasePopoverWindow {
 
         int pos[] = getPopupOffsets(anchorView, currentView, getHorizontalOffsetFromSource(res), getVerticalOffsetFromSource(res));
 
-        popup.showAtLocation((View) anchorView, Gravity.LEFT | Gravity.TOP, pos[0], pos[1]);
+        popup.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, pos[0], pos[1]);
     }
 
     /**

@@ -169,7 +169,7 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
         TextView name = (TextView) view.findViewById(com.att.android.tablet.attmessages.R.id.name);
         TextView number = (TextView) view.findViewById(com.att.android.tablet.attmessages.R.id.number);
         ImageView selectedCheck = (ImageView) view.findViewById(com.att.android.tablet.attmessages.R.id.selectedCheck);
-        View backgroundView = (View) view.findViewById(com.att.android.tablet.attmessages.R.id.recipient_filter_background);
+        View backgroundView = view.findViewById(com.att.android.tablet.attmessages.R.id.recipient_filter_background);
         
         // With no name, the number is written into the name view and the number view is blanked,
         // so the row shows one line.
