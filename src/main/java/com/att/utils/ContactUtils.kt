@@ -71,7 +71,7 @@ object ContactUtils {
 
             contact?.let {
                 names.add(it.displayName)
-                var c = it.next as ContactEntry?
+                var c = it.next
                 while (c != null) {
                     names.add(c.displayName)
                     c = c.next
@@ -365,7 +365,7 @@ object ContactUtils {
                 pos.value = indexes.size - 1 //fix pointer
                 remapped = true
             }
-            var c  = contact.next as ContactEntry?
+            var c  = contact.next
             while (c != null) {
                 var firstName: String?
                 var lastName: String?
@@ -385,7 +385,7 @@ object ContactUtils {
                     indexes.add(fNameKey)
                     lastNameIndexes.add(lNameKey)
                 }
-                c = c.next as ContactEntry?
+                c = c.next
             }
         }
 
@@ -485,7 +485,7 @@ object ContactUtils {
                     }
                     if (nameNeedsChange && c < maxChars) {
                         for (x in 0 until dups) {
-                            val parts = nameArray[x].tokens as Array<String>
+                            val parts = nameArray[x].tokens
                             dupNames[x] = abbreviateTokens(parts.size, c, parts)
                         }
                     } else {
@@ -749,7 +749,7 @@ object ContactUtils {
             subtype == 205 ||
             subtype == 206
         ) {
-            val alist = (addresses.elementAt(0) as String).split(",".toRegex())
+            val alist = addresses.elementAt(0).split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
             if (alist.size < 1) {
                 return title
@@ -1065,7 +1065,7 @@ object ContactUtils {
                                     val selfAddress = if (prefs == null) null
                                     else prefs.getString(
                                         "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER",
-                                        null as String?
+                                        null
                                     )
                                     val myNumber = if (!TextUtils.isEmpty(selfAddress)) selfAddress else null
                                     aNumber = if (MetaswitchSettings.getBooleanPreference(
@@ -1134,7 +1134,7 @@ object ContactUtils {
         val tmp = if (prefs == null) null
         else prefs.getString(
             "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER",
-            null as String?
+            null
         )
 
         val msisdn = if (!TextUtils.isEmpty(tmp)) tmp else null
@@ -1993,7 +1993,7 @@ object ContactUtils {
             //set item to temp created by service
             ContactEntry.copyInto(tmp, item)
             //append chains by repeating
-            var c = tmp.next as ContactEntry?
+            var c = tmp.next
             var d: ContactEntry = item
 
             // The chain is rebuilt from new nodes, so the edits below never touch tmp's nodes.
@@ -2003,7 +2003,7 @@ object ContactUtils {
                 d.next = newNode
                 ContactEntry.copyInto(c, newNode)
                 d = newNode
-                c = c.next as ContactEntry?
+                c = c.next
             } //end chain addition
 
             if (TextUtils.isEmpty(item.displayName)) {
@@ -2018,7 +2018,7 @@ object ContactUtils {
                 //load all phone numbers to check for fake duplicates
                 val res = loadPhoneNumbers(context, id)
 
-                var array = res.ids as IntArray?
+                var array = res.ids
                 if (array == null) {
                     item.type = -1 //may be fake dupe with same contact ID
                 }
@@ -2050,7 +2050,7 @@ object ContactUtils {
                 }
 
                 //get link
-                c = item.next as ContactEntry?
+                c = item.next
                 while (c != null) {
                     id = c.contactId
                     // A linked entry whose contact id was already seen is blanked. Display code
@@ -2064,7 +2064,7 @@ object ContactUtils {
                         if (!adr.matches("([0-9+\\s\\-]*)$".toRegex())) {
                             if (!adr.matches("^.+@[^\\.].*\\.[a-z]{2,}$".toRegex())) {
                                 val res = loadPhoneNumbers(context, c.contactId)
-                                val array = res.ids as IntArray?
+                                val array = res.ids
                                 if (array == null) {
                                     c.type = -1
                                 }
