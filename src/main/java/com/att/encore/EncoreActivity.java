@@ -448,7 +448,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 					if (notGrantedPermissions.size() > 0) {
 						permissionsArray = notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]);
 					}
-					ActivityCompat.requestPermissions(this, permissionsArray, 100);
+					ActivityCompat.requestPermissions(this, permissionsArray, PermissionUtils.REQUEST_CODE);
 					mIsPermissionsRequested = true;
 				}
 				// Until every permission is granted, this return skips observer registration and

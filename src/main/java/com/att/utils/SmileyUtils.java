@@ -220,10 +220,9 @@ public final class SmileyUtils {
                 ImageSpan[] spans =
                         spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
                 if (spans.length == 0) {
-                    // Alignment 0 is ImageSpan.ALIGN_BOTTOM and flag 33 is
-                    // SPAN_EXCLUSIVE_EXCLUSIVE, the same values buildSmileySpannable uses.
-                    ImageSpan imageSpan = new ImageSpan(context, id, 0);
-                    spannable.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+                    // The same alignment and flag that buildSmileySpannable uses.
+                    ImageSpan imageSpan = new ImageSpan(context, id, ImageSpan.ALIGN_BOTTOM);
+                    spannable.setSpan(imageSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (matcher.end() >= limit) {
                     break;

@@ -106,9 +106,9 @@ public class AccessibilityUtils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void dismissAccessibility(View v) {
-        // Sends the raw event type 1048576. Below KitKat nothing is sent.
+        // Below KitKat nothing is sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            v.sendAccessibilityEvent(1048576);
+            v.sendAccessibilityEvent(AccessibilityEvent.TYPE_TOUCH_INTERACTION_START);
         }
     }
 
