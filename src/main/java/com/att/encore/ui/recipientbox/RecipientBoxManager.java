@@ -358,8 +358,7 @@ public class RecipientBoxManager {
     }
 
     private RecipientSpan[] getRecipientsSpans(Spanned str) {
-        RecipientSpan[] result = str.getSpans(0, str.length(), RecipientSpan.class);
-        return result;
+        return str.getSpans(0, str.length(), RecipientSpan.class);
     }
 
     private SpannableStringBuilder createMainRecipientsString(String[] recipients) {

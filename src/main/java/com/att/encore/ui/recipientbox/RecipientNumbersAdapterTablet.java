@@ -116,8 +116,7 @@ public class RecipientNumbersAdapterTablet extends ResourceCursorAdapter {
 
 	@Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-		Cursor c = ContactUtils.getContactPhonesAndEmails(mContext, mContactId);
-		return c;
+		return ContactUtils.getContactPhonesAndEmails(mContext, mContactId);
     }
 
 	/**
