@@ -102,7 +102,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 
 	private final BroadcastReceiver mSessionExpiredReceiver = new BroadcastReceiver() {
 		@Override
-		public final void onReceive(Context context1, Intent intent1) {
+		public final void onReceive(Context context, Intent intent) {
 			/**
 			 * Message is diplayed by WelcomeActivity
 			 */
@@ -110,7 +110,7 @@ public class EncoreActivity extends EncorePlatformActivity {
 
 			// Defaults to 2 when the broadcast has no extra. The same value is stored and passed
 			// to WelcomeActivity under the same key.
-			int reason_key = intent1.getIntExtra(
+			int reason_key = intent.getIntExtra(
 					"session_expired"
 					, 2
 			);
@@ -122,16 +122,16 @@ public class EncoreActivity extends EncorePlatformActivity {
 			/**
 			 * Open WelcomeActivity
 			 */
-			Intent intent3 = new Intent(
+			Intent welcomeIntent = new Intent(
 					EncoreApplication.appContext
 					, WelcomeActivity.class
 			);
-			intent3.putExtra(
+			welcomeIntent.putExtra(
 					"session_expired"
 					, reason_key
 			);
 			EncoreApplication.instance.onServiceStop();
-			EncoreActivity.this.startActivity(intent3);
+			EncoreActivity.this.startActivity(welcomeIntent);
 		}
 	};
 
@@ -287,9 +287,9 @@ public class EncoreActivity extends EncorePlatformActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		float desiredWidth = metrics.density;
+		float density = metrics.density;
 
-		Logger2.info(TAG, "=============width=" + widthScreen + " height=" + heightScreen + " density=" + desiredWidth);
+		Logger2.info(TAG, "=============width=" + widthScreen + " height=" + heightScreen + " density=" + density);
 	}
 
 	@Override
@@ -343,10 +343,10 @@ public class EncoreActivity extends EncorePlatformActivity {
 		long blockSize = stat.getBlockSizeLong();
 		// Free bytes are available blocks times block size, e.g. 256 blocks of 4096 bytes gives
 		// 1,048,576. The dialog does not stop onResume; only its button calls exit().
-		long totalSize = stat.getAvailableBlocksLong() * blockSize;
+		long freeSize = stat.getAvailableBlocksLong() * blockSize;
 
-		if (totalSize < AttachmentLimits.MAX_SIZE_BYTES) {
-			Logger2.error("*** internal phone disc space is " + totalSize + " under min 1M");
+		if (freeSize < AttachmentLimits.MAX_SIZE_BYTES) {
+			Logger2.error("*** internal phone disc space is " + freeSize + " under min 1M");
 			AlertDialog2 alertDiolog = new AlertDialog2(EncoreActivity.this, R.string.phone_memory_full_title, R.string.phone_memory_full_msg, 0, R.string.phone_memory_full_btn_txt, 0, new AlertDialogListener() {
 				@Override
 				public final void onPrimaryClicked() {
