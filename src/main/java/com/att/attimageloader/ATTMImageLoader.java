@@ -425,12 +425,12 @@ public class ATTMImageLoader {
         try {
             Matrix originalOrientationMatrix = getRotationMatrix(contentResolver, imageUri);
             input = contentResolver.openInputStream(imageUri);
-            BitmapFactory.Options original = new BitmapFactory.Options();
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
             // Only the dimensions are read here; no pixel memory is allocated.
-            original.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(input, null, original);
-            int imageWidth = original.outWidth;
-            int imageHeight = original.outHeight;
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(input, null, bounds);
+            int imageWidth = bounds.outWidth;
+            int imageHeight = bounds.outHeight;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Downsampling starts when the pixel count exceeds the byte limit. For example, with
             // the 3 MB limit, a 4000x3000 image gives (3145728 / 4) * 1.333 = 1048576, so the
@@ -457,14 +457,14 @@ public class ATTMImageLoader {
             closeInputConnection(input);
             input = contentResolver.openInputStream(imageUri);
 
-            Bitmap original1 = BitmapFactory.decodeStream(input, null, options);
+            Bitmap original = BitmapFactory.decodeStream(input, null, options);
             if (originalOrientationMatrix != null) {
-                bitmap = Bitmap.createBitmap(original1, 0, 0,
-                        original1.getWidth(), original1.getHeight(),
+                bitmap = Bitmap.createBitmap(original, 0, 0,
+                        original.getWidth(), original.getHeight(),
                         originalOrientationMatrix, true);
-                original1.recycle();
+                original.recycle();
             } else {
-                bitmap = original1;
+                bitmap = original;
             }
         } catch (FileNotFoundException e) {
             // Left blank
