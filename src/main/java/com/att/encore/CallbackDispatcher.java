@@ -33,11 +33,11 @@ public final class CallbackDispatcher implements OnSuccessListener, AdjustingTex
 	}
 
 	@Override
-	public final void onChanged(Object arg0) {
+	public final void onChanged(Object value) {
 		switch (mode) {
 			case 2: {
 				ConversationThreadFragment fragment = (ConversationThreadFragment) target;
-				Message2 message = (Message2) arg0;
+				Message2 message = (Message2) value;
 				Logger2.debugTagged("ConversationThreadFragment", "handleNewMessage: message = " + message.toString());
 				if (message.threadId == fragment.threadId) {
 					int lastVisiblePosition = ((LinearLayoutManager) fragment.conversationList.getLayoutManager()).findLastVisibleItemPosition();
@@ -61,13 +61,13 @@ public final class CallbackDispatcher implements OnSuccessListener, AdjustingTex
 				break;
 			}
 			default:
-				WelcomeActivity.onPatTokenChecked((WelcomeActivity) target, (Boolean) arg0);
+				WelcomeActivity.onPatTokenChecked((WelcomeActivity) target, (Boolean) value);
 		}
 	}
 
 	@Override
-	public final void onSuccess(Object arg0) {
-		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (AppUpdateInfo) arg0);
+	public final void onSuccess(Object value) {
+		EncoreActivity.forwardUpdateResult((EncoreActivity) target, (AppUpdateInfo) value);
 	}
 
 	/**

@@ -243,11 +243,11 @@ public final class DraftUtils {
                                     // from now on. A failure here is only logged.
                                     spn.uri = Uri.parse(MessageStore.INSTANCE.getAttachment(mediaId).mediaId);
                                     spn.stream = AppUtils.openUriStream(spn.context, spn.uri);
-                                } catch (Exception exception2) {
-                                    Logger2.errorTagged(TAG, exception2);
+                                } catch (Exception e) {
+                                    Logger2.errorTagged(TAG, e);
                                 }
-                            } catch (UiException exception3) {
-                                Logger2.errorTagged(TAG, "addMediaAttachment:  ", exception3);
+                            } catch (UiException e) {
+                                Logger2.errorTagged(TAG, "addMediaAttachment:  ", e);
                             }
                         }
                         // The counter advances even when the stream could not be opened.

@@ -225,8 +225,8 @@ public abstract class Bubbles {
       public boolean onLongClick(final View v) {
         // This reads the message from the view's tag, not from the item captured at bind time,
         // since the row may have been rebound since then.
-        UMessage item2 = (UMessage) v.getTag(com.android.phone.R.style.TextAppearance_info_label);
-        handleBubbleLongClick(v, item2);
+        UMessage taggedItem = (UMessage) v.getTag(com.android.phone.R.style.TextAppearance_info_label);
+        handleBubbleLongClick(v, taggedItem);
         return true;
       }
     });

@@ -159,7 +159,7 @@ public class SendingBubble extends Bubbles
     
     
 	@Override
-	public void prepareMenu(UMessage mcm) {
+	public void prepareMenu(UMessage item) {
 	  //Do nothing for now
 	}
 	

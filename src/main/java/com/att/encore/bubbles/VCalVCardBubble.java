@@ -19,7 +19,7 @@ public class VCalVCardBubble extends Bubbles {
      * No popup menu is built for this bubble type.
      */
     @Override
-    public void prepareMenu(UMessage mcm) {
+    public void prepareMenu(UMessage item) {
         //Do nothing for now
     }
 }

@@ -473,18 +473,18 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
                     Set<String> propName = event.getPropertyNames();
                      Iterator<String> it = propName.iterator();
                      while (it.hasNext()) {
-                                 String stu = it.next();
-                                 List<ICalendar.Property> prop = event.getProperties(stu);
+                                 String propertyName = it.next();
+                                 List<ICalendar.Property> prop = event.getProperties(propertyName);
 
-                                 if ("DTSTART".equals(stu)) {
+                                 if ("DTSTART".equals(propertyName)) {
                                      beginTime = prop.get(0).getValue();
-                                 } else if ("DTEND".equals(stu)) {
+                                 } else if ("DTEND".equals(propertyName)) {
                                      endTime = prop.get(0).getValue();
-                                 } else if ("DESCRIPTION".equals(stu)) {
+                                 } else if ("DESCRIPTION".equals(propertyName)) {
                                      discription = prop.get(0).getValue();
-                                 } else if ("SUMMARY".equals(stu)) {
+                                 } else if ("SUMMARY".equals(propertyName)) {
                                      summary = prop.get(0).getValue();
-                                 } else if ("LOCATION".equals(stu)) {
+                                 } else if ("LOCATION".equals(propertyName)) {
                                      location = prop.get(0).getValue();
                                  }
 

@@ -974,19 +974,19 @@ public class RecipientBoxManager2 {
 		return enteredText;
 	}
 
-	private String removeAddAnotherSpan(String sS) {
+	private String removeAddAnotherSpan(String text) {
 		String addAnotherSpanText = context.getResources().getString(com.att.encore.R.string.addanother);
 		String limitReachedSpanText = context.getResources().getString(R.string.limit_recipient);
-		String lowerCaseSs = sS.toLowerCase();
+		String lowerCaseText = text.toLowerCase();
 		
-		if(lowerCaseSs.contains(addAnotherSpanText.toLowerCase())){
+		if(lowerCaseText.contains(addAnotherSpanText.toLowerCase())){
 			// The hint is always preceded by the single space concatLastSapn appends, so cutting
 			// one character before it drops that space too. Matching ignores case.
-			sS = sS.substring(0, lowerCaseSs.indexOf(addAnotherSpanText.toLowerCase()) -1);
-		}else if(lowerCaseSs.contains(limitReachedSpanText.toLowerCase())){
-			sS = sS.substring(0, lowerCaseSs.indexOf(limitReachedSpanText.toLowerCase()) -1);
+			text = text.substring(0, lowerCaseText.indexOf(addAnotherSpanText.toLowerCase()) -1);
+		}else if(lowerCaseText.contains(limitReachedSpanText.toLowerCase())){
+			text = text.substring(0, lowerCaseText.indexOf(limitReachedSpanText.toLowerCase()) -1);
 		}
-		return sS;
+		return text;
 	}
 
 	/**

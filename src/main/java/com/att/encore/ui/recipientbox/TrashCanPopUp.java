@@ -55,13 +55,13 @@ public class TrashCanPopUp extends PopupWindow {
             Log.e(TAG, e);
         }
         favoriteCb.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
+        LinearLayout.LayoutParams buttonsParams = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
         Resources res = EncoreApplication.getContext().getResources();
         try {
             int marginRight = (int) res.getDimension(R.string.composer_failed_to_get_database_infomation);
             int marginBottom = (int) res.getDimension(R.string.fail_reason_error_occurred_during_export);
-            params2.setMargins(0, 0, marginRight, marginBottom);
-            buttonsLayout.setLayoutParams(params2);
+            buttonsParams.setMargins(0, 0, marginRight, marginBottom);
+            buttonsLayout.setLayoutParams(buttonsParams);
         } catch (Exception e) {
             Log.e(TAG, e);
         }
