@@ -55,7 +55,7 @@ object ContactUtils {
 		}
 
 		val names = Vector<String>()
-		val c = ContactsManager.instance
+		val contactsManager = ContactsManager.instance
 		for (rec in recipients) {
 			if (rec.startsWith("Me:")) {
 				continue
@@ -66,7 +66,7 @@ object ContactUtils {
 			val contact = if (rec.matches("^.+@[^\\.].*\\.[a-z]{2,}$".toRegex())) {
                 ContactsManager.lookupByNumber(context, rec)
 			} else {
-                c.lookupContact(context, rec)
+                contactsManager.lookupContact(context, rec)
 			}
 
             contact?.let {
@@ -391,11 +391,11 @@ object ContactUtils {
 
         //add labels to duplicates
         if (indexes.size > 1) {
-            // mDupPositions[0] holds the first name of a group and slots 1..dups-1 hold its later
+            // dupPositions[0] holds the first name of a group and slots 1..dups-1 hold its later
             // equal names (compared ignoring case). Entries are rewritten in place during the
             // scan, so later values of i compare against keys that may already carry a label.
-            val mDupPositions = IntArray(indexes.size)
-            mDupPositions.fill(-1)
+            val dupPositions = IntArray(indexes.size)
+            dupPositions.fill(-1)
             var dups = 0
             //find duplicates and give them labels
             for (i in 0 until indexes.size - 1) {
@@ -404,14 +404,14 @@ object ContactUtils {
                 for (j in i + 1 until indexes.size) {
                     val n2 = indexes[j].name
                     if (n.equals(n2, ignoreCase = true)) {
-                        mDupPositions[dups++] = j
+                        dupPositions[dups++] = j
                     }
                 }
 
                 if (dups > 1) {
                     // A group is labelled only when at least one later key equals key i; otherwise
                     // dups resets to 0 and no label is added.
-                    mDupPositions[0] = i
+                    dupPositions[0] = i
                 } else {
                     dups = 0
                     continue
@@ -427,7 +427,7 @@ object ContactUtils {
 
                 //collect all name components by splitting into tokens
                 for (d in 0 until dups) {
-                    val p = mDupPositions[d]
+                    val p = dupPositions[d]
                     val n: String? = if (p < strCount) {
                         lastNameIndexes[p].name
                     } else {
@@ -498,7 +498,7 @@ object ContactUtils {
                 // An entry whose label is empty (no last name) keeps its key unchanged.
                 for (d in 0 until dups) {
                     //final adjustment to display names
-                    val p = mDupPositions[d]
+                    val p = dupPositions[d]
                     if (dupNames[d].isEmpty()) {
                         indexes[p] = RecipientName(
                             indexes[p].name,
@@ -512,7 +512,7 @@ object ContactUtils {
                     }
                 }
             }
-            mDupPositions.fill(-1)
+            dupPositions.fill(-1)
         }
     }
 
@@ -1566,9 +1566,9 @@ object ContactUtils {
             item.phoneNumber = cursor.getString(cursor.getColumnIndex("data1")).replace("-", "")
             item.type = cursor.getInt(cursor.getColumnIndex("data2"))
 
-            val cl = cursor.getColumnIndex("data3")
-            if (cl > 0) {
-                item.exchangeType = cursor.getInt(cl)
+            val exchangeTypeColumn = cursor.getColumnIndex("data3")
+            if (exchangeTypeColumn > 0) {
+                item.exchangeType = cursor.getInt(exchangeTypeColumn)
             } else {
                 item.exchangeType = 0
                 Logger2.errorTagged("ContactUtils", "missing exchange type contact.phoneNumber=" + item.phoneNumber)
@@ -1779,35 +1779,35 @@ object ContactUtils {
      * address starting with the same prefix shares with the full name, to tell apart names with
      * the same prefix. Returns an empty string if no such address is found.
      *
-     * @param number0     The name used for display.
-     * @param fullNumber0 The full name associated with the display name.
+     * @param displayName The name used for display.
+     * @param fullName    The full name associated with the display name.
      * @param addresses   The names to compare with.
      * @return The suffix to be appended to the display name.
      */
     @JvmStatic
-    fun findNameSuffix(number0: String, fullNumber0: String, addresses: Vector<String>): String {
+    fun findNameSuffix(displayName: String, fullName: String, addresses: Vector<String>): String {
         // Display "John", full name "John Smith" and addresses ["John Smith", "John Smythe"] give
         // "Sm". The equal address is skipped, and the other one agrees with the full name up to
         // index 7.
         var bestMatch = ""
 
-        val fullNumber = fullNumber0.lowercase(Locale.getDefault())
+        val lowerFullName = fullName.lowercase(Locale.getDefault())
         for (addr in addresses) {
-            val number = addr.lowercase(Locale.getDefault())
-            if (number == fullNumber) { //ignore matched addr
+            val lowerAddr = addr.lowercase(Locale.getDefault())
+            if (lowerAddr == lowerFullName) { //ignore matched addr
                 continue
             }
-            if (!number.startsWith(number0.lowercase(Locale.getDefault()))) {
+            if (!lowerAddr.startsWith(displayName.lowercase(Locale.getDefault()))) {
                 continue
             }
-            var p = number0.length
+            var p = displayName.length
 
             // The pre-increment skips the separator right after the display prefix.
-            while (++p < number.length) { //move only if addr has more digits in case we go past full count
-                if (p >= fullNumber.length) { //found end of full number before a match found
+            while (++p < lowerAddr.length) { //move only if addr has more digits in case we go past full count
+                if (p >= lowerFullName.length) { //found end of full number before a match found
                     break
                 }
-                if (number[p] != fullNumber[p]) //break on mismatch
+                if (lowerAddr[p] != lowerFullName[p]) //break on mismatch
                 {
                     break
                 }
@@ -1816,8 +1816,8 @@ object ContactUtils {
                 continue
             }
             // The suffix starts one character past the display prefix, which skips the separator.
-            if (number0.length + 1 < fullNumber0.length) {
-                bestMatch = fullNumber0.substring(number0.length + 1, p)
+            if (displayName.length + 1 < fullName.length) {
+                bestMatch = fullName.substring(displayName.length + 1, p)
             }
         }
         return bestMatch
@@ -1966,16 +1966,16 @@ object ContactUtils {
 
         // level counts the self entries and added contacts seen before the sender, which makes it
         // the sender's index in contacts once self entries are removed.
-        for (address2 in addresses!!) {
-            if (address2 == null) {
+        for (address in addresses!!) {
+            if (address == null) {
                 continue
             }
-            if (address2.startsWith("Me:")) {
+            if (address.startsWith("Me:")) {
                 ++level
                 continue
             }
 
-            val alist = address2.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val alist = address.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // An empty address or a failed contact lookup stops the whole build, keeping the
             // contacts added so far.
             if (alist.size < 1) {
