@@ -307,7 +307,7 @@ object AppUtils {
      * This method encodes data to Base64 String.
      */
     @JvmStatic
-    fun encodeFileToBase642(path: String): String? {
+    fun encodeFileToBase64(path: String): String? {
         try {
             val selectedFile = File(path)
             val fileInputStreamReader = FileInputStream(selectedFile)
