@@ -514,7 +514,7 @@ class FcmNotificationService : Service() {
         Logger2.debugTagged(TAG, "createNewChannel: retryCount = $retryCount")
         var result = CHANNEL_CREATION_FAILED
         try {
-            val registrationToken = FcmUtils.getSavedFcmToken2()
+            val registrationToken = FcmUtils.getSavedFcmToken()
             if (registrationToken == null) {
                 Logger2.debugTagged(
                     TAG,

@@ -43,7 +43,7 @@ public final class FcmUtils {
      * Returns the stored encoded token and requests a new one only when none is saved. The token
      * itself is never logged.
      */
-    public static String getSavedFcmToken2() {
+    public static String getSavedFcmToken() {
         String fcmRegistrationToken = preferences.getString("RegistrationToken", null);
         if (fcmRegistrationToken == null) {
             String senderId = preferences.getString("server_sender_id", "YOUR_FCM_SENDER_ID");

@@ -49,7 +49,7 @@ public class PushRegistrationTest {
         await(() -> MetaswitchSettings.INSTANCE.getString("subscriptionId", null) != null);
         NotificationServer.Channel channel = server.notifications.channels().get(0);
         NotificationServer.Subscription subscription = server.notifications.subscriptions().get(0);
-        assertEquals(FcmUtils.getSavedFcmToken2(), channel.registrationToken);
+        assertEquals(FcmUtils.getSavedFcmToken(), channel.registrationToken);
         assertEquals(BOX, subscription.box);
         assertTrue(subscription.notifyUrl.endsWith("/" + channel.id));
         assertEquals(subscription.id, MetaswitchSettings.INSTANCE.getString("subscriptionId", null));
