@@ -92,7 +92,7 @@ public final class BulkErrorsUtils {
     /**
      * @return true if at any point a bulk call was successful. False when all the retries fail
      */
-    public static boolean retryBulkOperation2(String bulkType, Object payload, Message2 []items){
+    public static boolean retryBulkOperation(String bulkType, Object payload, Message2 []items){
         boolean result = false;
         Logger2.log("retryBulkOperation() bulkType = " + bulkType);
         int failCount = 0;

@@ -3773,7 +3773,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 return allDeleted;
             }
             case 3:
-                return BulkErrorsUtils.retryBulkOperation2("BULK_DELETE", request, items);
+                return BulkErrorsUtils.retryBulkOperation("BULK_DELETE", request, items);
             default:
                 return false;
         }
@@ -3818,7 +3818,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 return allUpdated;
             }
             case 3:
-                return BulkErrorsUtils.retryBulkOperation2("BULK_UPDATE", request, items);
+                return BulkErrorsUtils.retryBulkOperation("BULK_UPDATE", request, items);
             default:
                 return false;
         }
