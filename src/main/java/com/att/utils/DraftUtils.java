@@ -156,19 +156,19 @@ public final class DraftUtils {
             sortedSpans[i] = (AttachmentSpan) spans[i];
         }
         // Order the spans by their start position in the body
-        for (int i2 = 0; i2 < spansLength; i2++) {
-            // Each pass swaps the smallest remaining start into slot i2, which leaves the starts
+        for (int i = 0; i < spansLength; i++) {
+            // Each pass swaps the smallest remaining start into slot i, which leaves the starts
             // in ascending order.
-            AttachmentSpan toSwap = sortedSpans[i2];
+            AttachmentSpan toSwap = sortedSpans[i];
             int start = spannableBody.getSpanStart(toSwap);
-            for (int j = i2 + 1; j < spansLength; j++) {
+            for (int j = i + 1; j < spansLength; j++) {
                 AttachmentSpan mediaAttachmentSpan = sortedSpans[j];
                 int start2 = spannableBody.getSpanStart(mediaAttachmentSpan);
                 if (start > start2) {
                     start = start2;
                     toSwap = mediaAttachmentSpan;
-                    sortedSpans[j] = sortedSpans[i2];
-                    sortedSpans[i2] = toSwap;
+                    sortedSpans[j] = sortedSpans[i];
+                    sortedSpans[i] = toSwap;
                 }
             }
         }
@@ -178,8 +178,8 @@ public final class DraftUtils {
         // separator, marker span, separator, "cd" gives file1.txt for "ab", file2 with the media
         // suffix, and file3.txt for "cd". Both separators are dropped.
         int fileCounter = 1;
-        for (int i3 = 0; i3 < spansLength; i3++) {
-            AttachmentSpan spn = sortedSpans[i3];
+        for (int i = 0; i < spansLength; i++) {
+            AttachmentSpan spn = sortedSpans[i];
             int spanStart = spannableBody.getSpanStart(spn);
             int spanEnd = spannableBody.getSpanEnd(spn);
             // Spans that start in the trimmed trailing spaces or beyond are skipped with a log.

@@ -136,11 +136,11 @@ public class MultiSelectThreadTitle {
 
 	protected SpannableStringBuilder createForwardMessage() {
 		// Oldest modification date first.
-		ArrayList<UMessage> tSlet = new ArrayList<UMessage>(selectedMessages);
-		Collections.sort(tSlet, new DateComparator());//sort messages by modification date
+		ArrayList<UMessage> sortedMessages = new ArrayList<UMessage>(selectedMessages);
+		Collections.sort(sortedMessages, new DateComparator());//sort messages by modification date
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
-		for (UMessage message : tSlet) {
+		for (UMessage message : sortedMessages) {
 			SpannableStringBuilder msgContent = new SpannableStringBuilder();
 
 			if (message.attachments==null) {
