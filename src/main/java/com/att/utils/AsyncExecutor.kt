@@ -15,19 +15,19 @@ object AsyncExecutor {
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     @JvmStatic
-    fun execute(executor: AsyncTask2) {
-        val asyncName = executor.name ?: "Async-Task"
+    fun execute(task: AsyncTask2) {
+        val asyncName = task.name ?: "Async-Task"
         // Logs any exception a task throws; a throw in doInBackground ends the task, so
         // onPostExecute is skipped.
         val asyncExceptionHandler = CoroutineExceptionHandler { _, throwable ->
             Logger2.error("AsyncExecutor", " : exception was thrown$asyncName", throwable)
         }
         scope.launch(asyncExceptionHandler) {
-            val asyncName = executor.name ?: "Async-Task"
+            val asyncName = task.name ?: "Async-Task"
             coroutineScope {
                 var preExecuteJob = launch(Dispatchers.Main) {
                     Logger2.debug("AsyncExecutor", " : onPreExecute()$asyncName")
-                    Logger2.debug("AsyncExecutor", " : onPreExecute not implemented${executor.tag}")
+                    Logger2.debug("AsyncExecutor", " : onPreExecute not implemented${task.tag}")
 
                 }
                 // Each phase is joined before the next launches, so onPostExecute runs on Main
@@ -36,13 +36,13 @@ object AsyncExecutor {
                 Logger2.debug("AsyncExecutor", " : onPreExecute() execution completed$asyncName")
                 var doInBackGroundJob = launch(Dispatchers.Default) {
                     Logger2.debug("AsyncExecutor", " : doInBackground()$asyncName")
-                    executor.doInBackground()
+                    task.doInBackground()
                 }
                 doInBackGroundJob.join()
                 Logger2.debug("AsyncExecutor", " : doInBackground() execution completed$asyncName")
                 var postExecuteJob = launch(Dispatchers.Main) {
                     Logger2.debug("AsyncExecutor", " : onPostExecute()$asyncName")
-                    executor.onPostExecute()
+                    task.onPostExecute()
                 }
                 postExecuteJob.join()
                 Logger2.debug("AsyncExecutor", " : onPostExecute() execution completed$asyncName")
