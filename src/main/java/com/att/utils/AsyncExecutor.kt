@@ -23,7 +23,6 @@ object AsyncExecutor {
             Logger2.error("AsyncExecutor", " : exception was thrown$asyncName", throwable)
         }
         scope.launch(asyncExceptionHandler) {
-            val asyncName = task.name ?: "Async-Task"
             coroutineScope {
                 var preExecuteJob = launch(Dispatchers.Main) {
                     Logger2.debug("AsyncExecutor", " : onPreExecute()$asyncName")
