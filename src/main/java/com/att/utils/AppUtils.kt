@@ -437,9 +437,7 @@ object AppUtils {
             e.printStackTrace()
         }
         val avatarId = avatars[index]
-        val drawable = context.resources.getDrawable(avatarId, context.theme)
-
-        return drawable
+        return context.resources.getDrawable(avatarId, context.theme)
     }
 
     @JvmStatic

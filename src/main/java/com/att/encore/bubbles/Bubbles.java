@@ -988,9 +988,7 @@ public abstract class Bubbles {
 
     // Inflating with a null root ignores the layout params of the root element. The caller
     // attaches the view.
-    View convertView = layoutInflater.inflate(layoutId, null);
-
-    return convertView;
+    return layoutInflater.inflate(layoutId, null);
   }
 
   public static class ViewHolder {
