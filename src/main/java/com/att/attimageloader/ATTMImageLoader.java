@@ -17,6 +17,7 @@ import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
+import com.drew.metadata.exif.ExifDirectoryBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -501,8 +502,7 @@ public class ATTMImageLoader {
             for (Directory directory : metadata.getDirectories()) {
                 int orientation = 0;
                 try {
-                    // 274 is the EXIF orientation tag
-                    orientation = directory.getInt(274);
+                    orientation = directory.getInt(ExifDirectoryBase.TAG_ORIENTATION);
                 } catch (MetadataException e) {
                 }
                 exif = exifToDegrees(orientation);

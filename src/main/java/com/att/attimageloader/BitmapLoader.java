@@ -6,12 +6,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.att.logger.Logger2;
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.MetadataException;
+import com.drew.metadata.exif.ExifDirectoryBase;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -186,8 +188,7 @@ public final class BitmapLoader {
             for (Directory directory : directories) {
                 int orientationTag;
                 try {
-                    // 274 is the EXIF orientation tag
-                    orientationTag = directory.getInt(274);
+                    orientationTag = directory.getInt(ExifDirectoryBase.TAG_ORIENTATION);
                 } catch (MetadataException exception) {
                     Logger2.debugTagged(TAG, "MetadataException e = " + exception);
                     // A directory without the tag counts as no rotation.
@@ -197,11 +198,11 @@ public final class BitmapLoader {
                 // Only these three values rotate. Any other value, including the mirrored
                 // orientations, is treated as none.
                 int rotationAngleDegrees = 0;
-                if (orientationTag == 6) {
+                if (orientationTag == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotationAngleDegrees = 90;
-                } else if (orientationTag == 3) {
+                } else if (orientationTag == ExifInterface.ORIENTATION_ROTATE_180) {
                     rotationAngleDegrees = 180;
-                } else if (orientationTag == 8) {
+                } else if (orientationTag == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotationAngleDegrees = 270;
                 }
 
