@@ -120,7 +120,7 @@ public class SendingBubble extends Bubbles
 
 	    // The accessibility delegate is installed only on API 19 and above, matching the helper's
 	    // KITKAT target.
-	    if (Build.VERSION.SDK_INT>=19){
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 	      setViewForAccessibility(view);
 	    }
 		

@@ -67,7 +67,7 @@ public class ComposerEditText extends EditTextExtra {
         
         super.onInitializeAccessibilityNodeInfo(info);
         
-        if (Build.VERSION.SDK_INT >= 14 && info.getText() != null) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && info.getText() != null) { 
             String nodeInfoText = info.getText().toString();
             // Only the spoken text changes; the field's own text keeps its tags.
             nodeInfoText = replaceAttachmentsTags(nodeInfoText);

@@ -129,7 +129,7 @@ public class TrashCanPopUp extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // For the last item on API 21 and above, the popup is raised by the system navigation bar
         // height. If that dimension is not found (id 0), y is left unchanged.
-        if (mIsLastItem && Build.VERSION.SDK_INT >= 21) {
+        if (mIsLastItem && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup contentView = (ViewGroup) getContentView();
             Resources resources = contentView.getResources();
             final int navigationResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
