@@ -159,8 +159,8 @@ public final class SpansUtils {
         }
 
         spannable = new SpannableStringBuilder();
-        int j = resources.size();
-        for (int i = 0; i < j; i++) {
+        int resourceCount = resources.size();
+        for (int i = 0; i < resourceCount; i++) {
 
             if (i != 0)
                 spannable.append(AppUtils.NEWLINE);
