@@ -94,9 +94,9 @@ object ContactUtils {
         val participantList = ArrayList<String>()
         var hasNewParticipants = false
 
-        for (i in rawValues.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            if (i != null && !i.startsWith("Me:")) {
-                val contact = ContactResolver.instance.getContactId(i)
+        for (address in rawValues.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            if (address != null && !address.startsWith("Me:")) {
+                val contact = ContactResolver.instance.getContactId(address)
                 if (!participantList.contains(contact)) {
                     participantList.add(contact)
                     if (!participants.contains(contact)) {
@@ -917,9 +917,9 @@ object ContactUtils {
                             updateThreadParticipants(threadCursor)
                             continue
                         }
-                        val adr = ContactResolver.instance.getContactId(rawValues)
-                        Logger2.info("ContactUtils", "updateThreadsTableWithContacts - participant = $adr")
-                        writeParticipantsColumn(threadCursor, adr)
+                        val participant = ContactResolver.instance.getContactId(rawValues)
+                        Logger2.info("ContactUtils", "updateThreadsTableWithContacts - participant = $participant")
+                        writeParticipantsColumn(threadCursor, participant)
                     } while (threadCursor.moveToNext())
                 } else {
                     //nothing to update
@@ -1131,13 +1131,13 @@ object ContactUtils {
                 Context.MODE_PRIVATE
             )
 
-        val tmp = if (prefs == null) null
+        val storedNumber = if (prefs == null) null
         else prefs.getString(
             "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER",
             null
         )
 
-        val msisdn = if (!TextUtils.isEmpty(tmp)) tmp else null
+        val msisdn = if (!TextUtils.isEmpty(storedNumber)) storedNumber else null
         for (addr in recipients) {
             if (addr.startsWith("Me:")) {
                 myName = addr
@@ -1983,7 +1983,7 @@ object ContactUtils {
             }
 
             //use first number only for automatic default selection
-            val tmp = ContactsManager.instance.getContact(context, alist[0])
+            val lookedUp = ContactsManager.instance.getContact(context, alist[0])
                 ?: //check if contact can be obtained, if no then stop looking up
                 return
 
@@ -1991,12 +1991,12 @@ object ContactUtils {
                 ContactEntry()
 
             //set item to temp created by service
-            ContactEntry.copyInto(tmp, item)
+            ContactEntry.copyInto(lookedUp, item)
             //append chains by repeating
-            var c = tmp.next
+            var c = lookedUp.next
             var d: ContactEntry = item
 
-            // The chain is rebuilt from new nodes, so the edits below never touch tmp's nodes.
+            // The chain is rebuilt from new nodes, so the edits below never touch lookedUp's nodes.
             while (c != null) {
                 val newNode =
                     ContactEntry()
