@@ -113,7 +113,7 @@ public class FilterPopoverWindow extends BasePopoverWindow
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> listView, View clickedView, int itemPosition, long arg3) {
+			public void onItemClick(AdapterView<?> listView, View clickedView, int itemPosition, long id) {
 
 				// The title is turned back into its OPTION_ value before it is passed on. The
 				// window is dismissed even when no listener is set.

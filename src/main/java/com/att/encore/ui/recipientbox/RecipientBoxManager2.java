@@ -1400,7 +1400,7 @@ public class RecipientBoxManager2 {
 	private final class SuggestedItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			removeDismissListener();
 			Log.v(TAG, "Item clicked");
 
