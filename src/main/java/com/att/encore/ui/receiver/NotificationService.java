@@ -181,7 +181,7 @@ public class NotificationService extends Service
             return;
         }
 
-        int icn = R.drawable.notification_icon;
+        int smallIcon = R.drawable.notification_icon;
         long when = System.currentTimeMillis();
         Intent notificationIntent = createNotificationIntent(lastMessage, ConversationFilterOption.ConversationFilterTypeAll.ordinal());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
@@ -298,7 +298,7 @@ public class NotificationService extends Service
             tickerView.setTextViewText(R.id.messageText, EncoreApplication.getContext().getString(com.att.encore.R.string.missedCall));
         }
 
-        nb.setSmallIcon(icn);
+        nb.setSmallIcon(smallIcon);
         nb.setWhen(when);
         nb.setContentIntent(contentIntent);
         // From Lollipop on, the standard title and text are used and the custom views are not
