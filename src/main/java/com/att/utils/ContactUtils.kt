@@ -55,7 +55,7 @@ object ContactUtils {
 		}
 
 		val names = Vector<String>()
-		val c = ContactsManager.instance
+		val contactsManager = ContactsManager.instance
 		for (rec in recipients) {
 			if (rec.startsWith("Me:")) {
 				continue
@@ -66,12 +66,12 @@ object ContactUtils {
 			val contact = if (rec.matches("^.+@[^\\.].*\\.[a-z]{2,}$".toRegex())) {
                 ContactsManager.lookupByNumber(context, rec)
 			} else {
-                c.lookupContact(context, rec)
+                contactsManager.lookupContact(context, rec)
 			}
 
             contact?.let {
                 names.add(it.displayName)
-                var c = it.next as ContactEntry?
+                var c = it.next
                 while (c != null) {
                     names.add(c.displayName)
                     c = c.next
@@ -94,9 +94,9 @@ object ContactUtils {
         val participantList = ArrayList<String>()
         var hasNewParticipants = false
 
-        for (i in rawValues.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            if (i != null && !i.startsWith("Me:")) {
-                val contact = ContactResolver.instance.getContactId(i)
+        for (address in rawValues.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            if (address != null && !address.startsWith("Me:")) {
+                val contact = ContactResolver.instance.getContactId(address)
                 if (!participantList.contains(contact)) {
                     participantList.add(contact)
                     if (!participants.contains(contact)) {
@@ -365,7 +365,7 @@ object ContactUtils {
                 pos.value = indexes.size - 1 //fix pointer
                 remapped = true
             }
-            var c  = contact.next as ContactEntry?
+            var c  = contact.next
             while (c != null) {
                 var firstName: String?
                 var lastName: String?
@@ -385,17 +385,17 @@ object ContactUtils {
                     indexes.add(fNameKey)
                     lastNameIndexes.add(lNameKey)
                 }
-                c = c.next as ContactEntry?
+                c = c.next
             }
         }
 
         //add labels to duplicates
         if (indexes.size > 1) {
-            // mDupPositions[0] holds the first name of a group and slots 1..dups-1 hold its later
+            // dupPositions[0] holds the first name of a group and slots 1..dups-1 hold its later
             // equal names (compared ignoring case). Entries are rewritten in place during the
             // scan, so later values of i compare against keys that may already carry a label.
-            val mDupPositions = IntArray(indexes.size)
-            mDupPositions.fill(-1)
+            val dupPositions = IntArray(indexes.size)
+            dupPositions.fill(-1)
             var dups = 0
             //find duplicates and give them labels
             for (i in 0 until indexes.size - 1) {
@@ -404,14 +404,14 @@ object ContactUtils {
                 for (j in i + 1 until indexes.size) {
                     val n2 = indexes[j].name
                     if (n.equals(n2, ignoreCase = true)) {
-                        mDupPositions[dups++] = j
+                        dupPositions[dups++] = j
                     }
                 }
 
                 if (dups > 1) {
                     // A group is labelled only when at least one later key equals key i; otherwise
                     // dups resets to 0 and no label is added.
-                    mDupPositions[0] = i
+                    dupPositions[0] = i
                 } else {
                     dups = 0
                     continue
@@ -427,7 +427,7 @@ object ContactUtils {
 
                 //collect all name components by splitting into tokens
                 for (d in 0 until dups) {
-                    val p = mDupPositions[d]
+                    val p = dupPositions[d]
                     val n: String? = if (p < strCount) {
                         lastNameIndexes[p].name
                     } else {
@@ -485,7 +485,7 @@ object ContactUtils {
                     }
                     if (nameNeedsChange && c < maxChars) {
                         for (x in 0 until dups) {
-                            val parts = nameArray[x].tokens as Array<String>
+                            val parts = nameArray[x].tokens
                             dupNames[x] = abbreviateTokens(parts.size, c, parts)
                         }
                     } else {
@@ -498,7 +498,7 @@ object ContactUtils {
                 // An entry whose label is empty (no last name) keeps its key unchanged.
                 for (d in 0 until dups) {
                     //final adjustment to display names
-                    val p = mDupPositions[d]
+                    val p = dupPositions[d]
                     if (dupNames[d].isEmpty()) {
                         indexes[p] = RecipientName(
                             indexes[p].name,
@@ -512,7 +512,7 @@ object ContactUtils {
                     }
                 }
             }
-            mDupPositions.fill(-1)
+            dupPositions.fill(-1)
         }
     }
 
@@ -749,7 +749,7 @@ object ContactUtils {
             subtype == 205 ||
             subtype == 206
         ) {
-            val alist = (addresses.elementAt(0) as String).split(",".toRegex())
+            val alist = addresses.elementAt(0).split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
             if (alist.size < 1) {
                 return title
@@ -917,9 +917,9 @@ object ContactUtils {
                             updateThreadParticipants(threadCursor)
                             continue
                         }
-                        val adr = ContactResolver.instance.getContactId(rawValues)
-                        Logger2.info("ContactUtils", "updateThreadsTableWithContacts - participant = $adr")
-                        writeParticipantsColumn(threadCursor, adr)
+                        val participant = ContactResolver.instance.getContactId(rawValues)
+                        Logger2.info("ContactUtils", "updateThreadsTableWithContacts - participant = $participant")
+                        writeParticipantsColumn(threadCursor, participant)
                     } while (threadCursor.moveToNext())
                 } else {
                     //nothing to update
@@ -1065,7 +1065,7 @@ object ContactUtils {
                                     val selfAddress = if (prefs == null) null
                                     else prefs.getString(
                                         "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER",
-                                        null as String?
+                                        null
                                     )
                                     val myNumber = if (!TextUtils.isEmpty(selfAddress)) selfAddress else null
                                     aNumber = if (MetaswitchSettings.getBooleanPreference(
@@ -1131,13 +1131,13 @@ object ContactUtils {
                 Context.MODE_PRIVATE
             )
 
-        val tmp = if (prefs == null) null
+        val storedNumber = if (prefs == null) null
         else prefs.getString(
             "HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER",
-            null as String?
+            null
         )
 
-        val msisdn = if (!TextUtils.isEmpty(tmp)) tmp else null
+        val msisdn = if (!TextUtils.isEmpty(storedNumber)) storedNumber else null
         for (addr in recipients) {
             if (addr.startsWith("Me:")) {
                 myName = addr
@@ -1566,9 +1566,9 @@ object ContactUtils {
             item.phoneNumber = cursor.getString(cursor.getColumnIndex("data1")).replace("-", "")
             item.type = cursor.getInt(cursor.getColumnIndex("data2"))
 
-            val cl = cursor.getColumnIndex("data3")
-            if (cl > 0) {
-                item.exchangeType = cursor.getInt(cl)
+            val exchangeTypeColumn = cursor.getColumnIndex("data3")
+            if (exchangeTypeColumn > 0) {
+                item.exchangeType = cursor.getInt(exchangeTypeColumn)
             } else {
                 item.exchangeType = 0
                 Logger2.errorTagged("ContactUtils", "missing exchange type contact.phoneNumber=" + item.phoneNumber)
@@ -1779,35 +1779,35 @@ object ContactUtils {
      * address starting with the same prefix shares with the full name, to tell apart names with
      * the same prefix. Returns an empty string if no such address is found.
      *
-     * @param number0     The name used for display.
-     * @param fullNumber0 The full name associated with the display name.
+     * @param displayName The name used for display.
+     * @param fullName    The full name associated with the display name.
      * @param addresses   The names to compare with.
      * @return The suffix to be appended to the display name.
      */
     @JvmStatic
-    fun findNameSuffix(number0: String, fullNumber0: String, addresses: Vector<String>): String {
+    fun findNameSuffix(displayName: String, fullName: String, addresses: Vector<String>): String {
         // Display "John", full name "John Smith" and addresses ["John Smith", "John Smythe"] give
         // "Sm". The equal address is skipped, and the other one agrees with the full name up to
         // index 7.
         var bestMatch = ""
 
-        val fullNumber = fullNumber0.lowercase(Locale.getDefault())
+        val lowerFullName = fullName.lowercase(Locale.getDefault())
         for (addr in addresses) {
-            val number = addr.lowercase(Locale.getDefault())
-            if (number == fullNumber) { //ignore matched addr
+            val lowerAddr = addr.lowercase(Locale.getDefault())
+            if (lowerAddr == lowerFullName) { //ignore matched addr
                 continue
             }
-            if (!number.startsWith(number0.lowercase(Locale.getDefault()))) {
+            if (!lowerAddr.startsWith(displayName.lowercase(Locale.getDefault()))) {
                 continue
             }
-            var p = number0.length
+            var p = displayName.length
 
             // The pre-increment skips the separator right after the display prefix.
-            while (++p < number.length) { //move only if addr has more digits in case we go past full count
-                if (p >= fullNumber.length) { //found end of full number before a match found
+            while (++p < lowerAddr.length) { //move only if addr has more digits in case we go past full count
+                if (p >= lowerFullName.length) { //found end of full number before a match found
                     break
                 }
-                if (number[p] != fullNumber[p]) //break on mismatch
+                if (lowerAddr[p] != lowerFullName[p]) //break on mismatch
                 {
                     break
                 }
@@ -1816,8 +1816,8 @@ object ContactUtils {
                 continue
             }
             // The suffix starts one character past the display prefix, which skips the separator.
-            if (number0.length + 1 < fullNumber0.length) {
-                bestMatch = fullNumber0.substring(number0.length + 1, p)
+            if (displayName.length + 1 < fullName.length) {
+                bestMatch = fullName.substring(displayName.length + 1, p)
             }
         }
         return bestMatch
@@ -1966,16 +1966,16 @@ object ContactUtils {
 
         // level counts the self entries and added contacts seen before the sender, which makes it
         // the sender's index in contacts once self entries are removed.
-        for (address2 in addresses!!) {
-            if (address2 == null) {
+        for (address in addresses!!) {
+            if (address == null) {
                 continue
             }
-            if (address2.startsWith("Me:")) {
+            if (address.startsWith("Me:")) {
                 ++level
                 continue
             }
 
-            val alist = address2.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val alist = address.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // An empty address or a failed contact lookup stops the whole build, keeping the
             // contacts added so far.
             if (alist.size < 1) {
@@ -1983,7 +1983,7 @@ object ContactUtils {
             }
 
             //use first number only for automatic default selection
-            val tmp = ContactsManager.instance.getContact(context, alist[0])
+            val lookedUp = ContactsManager.instance.getContact(context, alist[0])
                 ?: //check if contact can be obtained, if no then stop looking up
                 return
 
@@ -1991,19 +1991,19 @@ object ContactUtils {
                 ContactEntry()
 
             //set item to temp created by service
-            ContactEntry.copyInto(tmp, item)
+            ContactEntry.copyInto(lookedUp, item)
             //append chains by repeating
-            var c = tmp.next as ContactEntry?
+            var c = lookedUp.next
             var d: ContactEntry = item
 
-            // The chain is rebuilt from new nodes, so the edits below never touch tmp's nodes.
+            // The chain is rebuilt from new nodes, so the edits below never touch lookedUp's nodes.
             while (c != null) {
                 val newNode =
                     ContactEntry()
                 d.next = newNode
                 ContactEntry.copyInto(c, newNode)
                 d = newNode
-                c = c.next as ContactEntry?
+                c = c.next
             } //end chain addition
 
             if (TextUtils.isEmpty(item.displayName)) {
@@ -2018,7 +2018,7 @@ object ContactUtils {
                 //load all phone numbers to check for fake duplicates
                 val res = loadPhoneNumbers(context, id)
 
-                var array = res.ids as IntArray?
+                var array = res.ids
                 if (array == null) {
                     item.type = -1 //may be fake dupe with same contact ID
                 }
@@ -2050,7 +2050,7 @@ object ContactUtils {
                 }
 
                 //get link
-                c = item.next as ContactEntry?
+                c = item.next
                 while (c != null) {
                     id = c.contactId
                     // A linked entry whose contact id was already seen is blanked. Display code
@@ -2064,7 +2064,7 @@ object ContactUtils {
                         if (!adr.matches("([0-9+\\s\\-]*)$".toRegex())) {
                             if (!adr.matches("^.+@[^\\.].*\\.[a-z]{2,}$".toRegex())) {
                                 val res = loadPhoneNumbers(context, c.contactId)
-                                val array = res.ids as IntArray?
+                                val array = res.ids
                                 if (array == null) {
                                     c.type = -1
                                 }

@@ -43,8 +43,8 @@ public final class FcmUtils {
      * Returns the stored encoded token and requests a new one only when none is saved. The token
      * itself is never logged.
      */
-    public static String getSavedFcmToken2() {
-        String fcmRegistrationToken = preferences.getString("RegistrationToken", (String) null);
+    public static String getSavedFcmToken() {
+        String fcmRegistrationToken = preferences.getString("RegistrationToken", null);
         if (fcmRegistrationToken == null) {
             String senderId = preferences.getString("server_sender_id", "YOUR_FCM_SENDER_ID");
             Logger2.debugTagged(TAG, "getSavedFcmToken: senderId = " + senderId);

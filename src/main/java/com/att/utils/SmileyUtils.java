@@ -213,17 +213,16 @@ public final class SmileyUtils {
                 if (!matcher.find(pos)) {
                     return;
                 }
-                Integer id = (Integer) primaryIconMap.get(matcher.group());
+                Integer id = primaryIconMap.get(matcher.group());
                 if (limit <= matcher.start()) {
                     return;
                 }
                 ImageSpan[] spans =
-                        (ImageSpan[]) spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
+                        spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
                 if (spans.length == 0) {
-                    // Alignment 0 is ImageSpan.ALIGN_BOTTOM and flag 33 is
-                    // SPAN_EXCLUSIVE_EXCLUSIVE, the same values buildSmileySpannable uses.
-                    ImageSpan imageSpan = new ImageSpan(context, id, 0);
-                    spannable.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+                    // The same alignment and flag that buildSmileySpannable uses.
+                    ImageSpan imageSpan = new ImageSpan(context, id, ImageSpan.ALIGN_BOTTOM);
+                    spannable.setSpan(imageSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (matcher.end() >= limit) {
                     break;
