@@ -143,8 +143,8 @@ class Message2 {
         cursor.run {
             // These two are read by fixed column position, not by name, so any query feeding this
             // constructor must put those columns at exactly those positions.
-            prefix = getString(MessagesTable.TYPE_TWO)
-            index = getLong(MessagesTable.TYPE_THREE)
+            prefix = getString(MessagesTable.BACKEND_ID_PREFIX_COLUMN)
+            index = getLong(MessagesTable.BACKEND_ID_INDEX_COLUMN)
         }
 
         backendIdPrefix = prefix

@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public final class MessagesTable
 {
-   public static final int TYPE_TWO = 2;
-   public static final int TYPE_THREE = 3;
-
    /**
     * SQLite does not enforce the declared INT(n)/VARCHAR(n) sizes. AUTOINCREMENT keeps _id values
     * increasing and never reused, starting at 1. The foreign key on thread_id is enforced only
