@@ -690,7 +690,7 @@ class MessageStore(context: Context) {
         // the lowercased type. If neither knows the type, string concatenation writes "null" as
         // the extension.
         val extension = extensionFromMimeType
-            ?: MetaswitchSettings.mimeToSuffix[mimeType.lowercase(Locale.getDefault())] as String?
+            ?: MetaswitchSettings.mimeToSuffix[mimeType.lowercase(Locale.getDefault())]
         val fileName = (if (!filename.contains("INBOX_Location_ATT")) "inbox_" else "INBOX_Location_ATT") +
                 messageId + "_draft_" + System.currentTimeMillis() + "." + extension
         var file: File? = null
@@ -951,7 +951,7 @@ class MessageStore(context: Context) {
             // 57, its aggregation_id becomes 57, and relatedId also becomes 57 when it was 0.
             aggregation_id = message.messageId
             message.aggregationId = aggregation_id
-            if (message.relatedId == 0.toLong()) {
+            if (message.relatedId == 0L) {
                 message.relatedId = aggregation_id
             }
             messagesTable.updateMessage(aggregation_id, message)

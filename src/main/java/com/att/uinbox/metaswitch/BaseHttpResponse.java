@@ -31,8 +31,8 @@ public abstract class BaseHttpResponse {
             // The search runs from the end, so when a name repeats, the last value wins.
             for (int i = headerCount-1; i >=0; i--) {
                 StringPair header = headers.get(i);
-                if (headerName.equalsIgnoreCase((String) header.first)) {
-                    return (String) header.second;
+                if (headerName.equalsIgnoreCase(header.first)) {
+                    return header.second;
                 }
             }
         }

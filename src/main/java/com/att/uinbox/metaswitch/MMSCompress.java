@@ -143,7 +143,7 @@ public class MMSCompress {
                         Log.i(TAG, "CompressMMS,get image urlString "+ entry.getKey());
                         // Returns 0 when compression fails, so a failed image takes nothing out of
                         // the remaining space.
-                        attachmentImageSize  = createCompressedImageForMMS(entry.getKey(), (int)limitCompressSize);
+                        attachmentImageSize  = createCompressedImageForMMS(entry.getKey(), limitCompressSize);
 
                         Log.i(TAG, "CompressMMS, image " + entry.getKey() +" COMPRESS size:"+ getSizeInKb(attachmentImageSize));
 
