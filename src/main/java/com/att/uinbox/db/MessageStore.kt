@@ -1524,8 +1524,7 @@ class MessageStore(context: Context) {
                     + "modified" + " DESC "
                     + " limit 0, " + limit)
         try {
-            val cursor = messagesTable.database.rawQuery(sqlSelectQuery, null)
-            return cursor
+            return messagesTable.database.rawQuery(sqlSelectQuery, null)
         } catch (e: Exception) {
             Logger2.errorTagged("MessagesTable", e)
             return null

@@ -2095,8 +2095,7 @@ public final class MessagesTable
       strWhere.append("=");
       strWhere.append(message.getMessageType());
 
-      Message2[] matchingMessages = queryMessages(strWhere.toString());
-      return matchingMessages;
+      return queryMessages(strWhere.toString());
    }
 
    /**

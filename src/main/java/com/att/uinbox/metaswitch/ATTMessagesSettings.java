@@ -529,18 +529,15 @@ public class ATTMessagesSettings {
 	}
 
 	public long getLongFromSettings(String key, long dflt) {
-		long val = mPrefs.getLong(key, dflt);
-		return val;
+		return mPrefs.getLong(key, dflt);
 	}
 
 	public String getStringFromSettings(String key, String dflt) {
-		String val = mPrefs.getString(key, dflt);
-		return val;
+		return mPrefs.getString(key, dflt);
 	}
 
 	public boolean getBooleanFromSettings(String key, boolean dflt) {
-		boolean val = mPrefs.getBoolean(key, dflt);
-		return val;
+		return mPrefs.getBoolean(key, dflt);
 	}
 
     /**

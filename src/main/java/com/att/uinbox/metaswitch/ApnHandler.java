@@ -401,8 +401,7 @@ public class ApnHandler {
     private Uri createApn(Apn apn) {
         ContentValues cv = apn.toContentValues();
         // The returned Uri ends in the new row id, which callers parse with getLastPathSegment.
-        Uri result = mContentResolver.insert(CONTENT_URI, cv);
-        return result;
+        return mContentResolver.insert(CONTENT_URI, cv);
     }
 
     /**

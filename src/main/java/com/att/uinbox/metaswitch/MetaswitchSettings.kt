@@ -109,8 +109,7 @@ object MetaswitchSettings {
 
     fun getString(key: String, defaultValue: String?): String? {
         //SHAREDPREFERENCES
-        val theValue: String? = sharedPreferencesManager.getString(key, defaultValue)
-        return theValue
+        return sharedPreferencesManager.getString(key, defaultValue)
     }
 
     /**

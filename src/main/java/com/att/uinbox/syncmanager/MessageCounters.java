@@ -60,16 +60,14 @@ public class MessageCounters {
 	{
 		SharedPreferences prefs = getPrefs(context);		
 		String counterName = generateKeyFromType(messageType);
-		int currentCount = prefs.getInt(counterName, 0);
-		return currentCount;
+		return prefs.getInt(counterName, 0);
 	}	
 
 	private static SharedPreferences getPrefs(Context context){
 		return context.getSharedPreferences(AppNameForCounters, Context.MODE_PRIVATE);
 	}
 	private static String generateKeyFromType(int MessageType){
-		String counterName = "Counter" + MessageType;
-		return counterName;
+		return "Counter" + MessageType;
 	}
 	private static void resetCounter(SharedPreferences prefs, int messageType)
 	{
