@@ -546,10 +546,10 @@ public class LoginController {
 		EncoreHttpResponse loginResponse = null;
 
 		List<Header> headers = new ArrayList<Header>();
-		Header temp1 = new BasicHeader("Accept-Encoding", "identity");
+		Header acceptEncodingHeader = new BasicHeader("Accept-Encoding", "identity");
 		httpGet = new HttpGet();
 
-		headers.add(temp1);
+		headers.add(acceptEncodingHeader);
 		headers.add(new BasicHeader("version", "7.3.2enc"));
 
 		String emailExtension = settings.getStringFromSettings("Token", null);
