@@ -198,13 +198,13 @@ public final class EncoreDbHelper extends SQLiteOpenHelper {
 
         for (File folder : folders) {
             if (folder.exists()) {
-                File[] fs1 = folder.listFiles();
+                File[] folderFiles = folder.listFiles();
 
-                if (fs1 != null) {
-                    for (File f : fs1) {
-                        File[] fs2 = f.listFiles();
-                        if (fs2 != null) {
-                            for (File inner : fs2) {
+                if (folderFiles != null) {
+                    for (File f : folderFiles) {
+                        File[] innerFiles = f.listFiles();
+                        if (innerFiles != null) {
+                            for (File inner : innerFiles) {
                                 inner.delete();
                             }
                         }
