@@ -1109,11 +1109,11 @@ public class MetaSwitchController implements IController, MessageSender {
                     if (!TextUtils.isEmpty(msg.getText())) {
                         //Handles: In case msg has transcription add msg transcription as txt file for display in gmail
                         Log.i(TAG, "ALU support --> forwarded message with 1 attachment has trancription. adding attachments.... ");
-                        JSONObject jArrOb1 = new JSONObject();
-                        jArrOb1.put(CONTENT_TYPE, "text/plain"); //transcription file 
-                        jArrOb1.put(FILENAME, "Voice_Text.txt");
-                        jArrOb1.put(NAME, "Voice_Text.txt");
-                        jArr.put(jArrOb1);
+                        JSONObject transcriptionAttachment = new JSONObject();
+                        transcriptionAttachment.put(CONTENT_TYPE, "text/plain"); //transcription file 
+                        transcriptionAttachment.put(FILENAME, "Voice_Text.txt");
+                        transcriptionAttachment.put(NAME, "Voice_Text.txt");
+                        jArr.put(transcriptionAttachment);
                         Log.i(TAG, "ALU support --> Attachment name is: " + "Voice_Text.txt");
 
                     }
