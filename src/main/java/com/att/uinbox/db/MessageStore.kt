@@ -962,10 +962,10 @@ class MessageStore(context: Context) {
         val values = ContentValues()
         values.put("aggregation_id", aggregation_id)
         val whereId = "message_id = ?"
-        val whereId2 = arrayOf("" + message.messageId)
+        val whereArgs = arrayOf("" + message.messageId)
         // Thread rows that point at this message get its aggregation_id. This runs after
         // updateThreadForMessage, so a thread created for the message is included.
-        db.update("threads", values, whereId, whereId2)
+        db.update("threads", values, whereId, whereArgs)
 
         updateMetaswitchFlags(message.messageType)
     }
@@ -2380,10 +2380,10 @@ class MessageStore(context: Context) {
             val compare =
                 selfNumber.substring(selfNumber.length - MessageStore.NUMBER_SEGMENT)
 
-            val res = message.strRecipients ?: ""
+            val recipients = message.strRecipients ?: ""
             // no compare needed
-            if (res.length < MessageStore.NUMBER_SEGMENT) {
-                if (res == "Me:") {
+            if (recipients.length < MessageStore.NUMBER_SEGMENT) {
+                if (recipients == "Me:") {
                     message.setRecipients("Me:$selfNumber")
                 }
             }
@@ -2392,7 +2392,7 @@ class MessageStore(context: Context) {
                 // Trailing empty entries are dropped by the split. Empty entries in the middle are
                 // kept and written back between commas.
                 val parts =
-                    res.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    recipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val newSb = StringBuilder()
                 var nI = 0
                 while (nI < parts.size) {
@@ -2413,15 +2413,15 @@ class MessageStore(context: Context) {
                 message.setRecipients(newSb.toString())
             }
 
-            val decision: String = message.sender ?: ""
+            val senderAddress: String = message.sender ?: ""
 
             // compare with the "compare"
-            if (decision.length >= MessageStore.NUMBER_SEGMENT && !decision.contains(",")) {
-                if (decision.substring(decision.length - MessageStore.NUMBER_SEGMENT) == compare) {
+            if (senderAddress.length >= MessageStore.NUMBER_SEGMENT && !senderAddress.contains(",")) {
+                if (senderAddress.substring(senderAddress.length - MessageStore.NUMBER_SEGMENT) == compare) {
                     message.setSender("Me:$selfNumber")
                 }
             } else {
-                if (decision == "Me:") {
+                if (senderAddress == "Me:") {
                     message.setSender("Me:$selfNumber")
                 }
             }
