@@ -109,7 +109,7 @@ public final class ApacheHttpResponse extends BaseHttpResponse {
 
 
     @Override
-    public final long getContentLength2 (){
+    public final long getContentLength (){
         // Apache returns a negative value when the length is unknown, and readGzipBody treats -1
         // as its default.
         return response.getEntity ().getContentLength ();

@@ -39,7 +39,7 @@ public abstract class BaseHttpResponse {
         return null;
     }
 
-    public abstract long getContentLength2();
+    public abstract long getContentLength();
 
     public final String readGzipBody(InputStream is) throws IOException {
 
@@ -47,7 +47,7 @@ public abstract class BaseHttpResponse {
         try (BufferedInputStream bis = new BufferedInputStream(gzipis)) {
 
             // A negative length other than -1 is passed through unchanged as the buffer capacity.
-            int contentLength = (int) getContentLength2();
+            int contentLength = (int) getContentLength();
             if (contentLength == -1) {
                 // 8024 is only the starting capacity, because ByteArrayBuffer grows as bytes are
                 // appended.

@@ -104,7 +104,7 @@ public final class RetrofitHttpResponse extends BaseHttpResponse {
     }
 
     @Override
-    public final long getContentLength2 () {
+    public final long getContentLength () {
         // -1 means the length is unknown, which also covers a missing response or body.
         long contentLength = -1;
         if (retrofitResponse != null) {
