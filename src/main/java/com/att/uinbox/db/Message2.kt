@@ -165,7 +165,7 @@ class Message2 {
             cursor.getColumnIndexOrThrow("message_deposit_type")
         setMessageDepositType(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("subtype")
-        setSubType2(cursor.getInt(columnIdx))
+        setSubType(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("messagestatus")
         setMessageStatus(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("syncstatus")
@@ -346,10 +346,6 @@ class Message2 {
         }
     }
 
-    fun setSubType(newSubType: Int) {
-        setSubType2(newSubType)
-    }
-
     // Bean accessors for the Java callers of the @JvmField fields.
     fun getSender(): String? = sender
 
@@ -445,7 +441,7 @@ class Message2 {
         updatedLastSync = migrated
     }
 
-    fun setSubType2(newSubType: Int) {
+    fun setSubType(newSubType: Int) {
         Log.d("UMessage", "setSubType() currentSubType = $subType newSubType = $newSubType")
         subType = newSubType
     }
@@ -619,13 +615,13 @@ class Message2 {
             }
 
             // Update Message Record Fields
-            message2.setSubType2(210)
+            message2.setSubType(210)
             message2.setSender("Me:")
 
             message2.setRecipients(address)
             // Must come after the 210 above so the placeholder draft text overrides it.
             if (text == "Dummy Draft") {
-                message2.setSubType2(202)
+                message2.setSubType(202)
             }
 
             // A new message starts at status 0, so this always takes effect.

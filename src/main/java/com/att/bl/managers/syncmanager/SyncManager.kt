@@ -897,7 +897,7 @@ class SyncManager {
                         }
 
                         message2.setSender(message.sender)
-                        message2.setSubType2(message.subType)
+                        message2.setSubType(message.subType)
                         message2.setMessageStatus(message.messageStatus)
                         message2.syncStatus = message2.syncStatus or 0
 
@@ -1063,7 +1063,7 @@ class SyncManager {
                     storage.setErrorType(3, messageId)
                     storage.updateMessageSubType2(newSubType, messageId)
                     message.errorType = 3
-                    message.setSubType2(newSubType)
+                    message.setSubType(newSubType)
                     action.onChanged()
                     controller.retrieveMessage(EncoreApplication.getContext(), message, retryCount)
                     return false
@@ -1417,7 +1417,7 @@ class SyncManager {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     }
-                    message.setSubType2(203)
+                    message.setSubType(203)
                     message.errorType = -1
                     // The recipients override is applied after the controller is chosen, so the
                     // choice uses the stored recipients.

@@ -359,7 +359,7 @@ public class SyncJobsTest {
         message.setRecipients(recipients);
         message.setText(text);
         message.messageType = 101;
-        message.setSubType2(202);
+        message.setSubType(202);
         message.setMessageStatus(400);
         message.setModified(System.currentTimeMillis());
         MessageStore.instance.insertNewMessage(message, true, true);
