@@ -72,7 +72,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
                     // lower-priority receivers from getting this broadcast.
                     setOrderedHint(true);
                     abortBroadcast();
-                    Uri changedUri = (Uri) intent.getParcelableExtra("deleted_contents");
+                    Uri changedUri = intent.getParcelableExtra("deleted_contents");
                     PduCache.getInstance().purge(changedUri);
                 } else if (action
                         .equals("android.intent.action.ANY_DATA_STATE")) {
