@@ -12,6 +12,8 @@ import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
+import com.att.uinbox.metaswitch.LoginController;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.util.PduCache;
 
 /**
@@ -41,7 +43,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, TransactionService.class);
             intent.setAction("android.intent.action.ACTION_SEND_UMESSAGE");
             intent.putExtra("messageIDs", messageIds);
-            intent.putExtra("TransactionType", 128);
+            intent.putExtra("TransactionType", PduHeaders.MESSAGE_TYPE_SEND_REQ);
 
             context.startService(intent);
         }

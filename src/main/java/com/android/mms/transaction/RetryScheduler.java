@@ -72,8 +72,7 @@ public class RetryScheduler implements Observer {
 
             try {
                 TransactionState state = t.getState();
-                // 2: the transaction failed
-                if (state.getState() == 2) {
+                if (state.getState() == TransactionState.FAILED) {
                     Uri uri = state.getContentUri();
                     if (uri != null) {
                         // No alarm here; setRetryAlarm in the outer finally sets one, and only
