@@ -62,7 +62,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             
             // 200 is a successful login, 400 the default when no status is stored
             boolean loggedIn = ATTMessagesSettings.getInstance().getLongFromSettings(
-                    "loginStatus", 400L) == 200L;
+                    "loginStatus", LoginController.LOGIN_NOT_ACCEPTED) == LoginController.LOGIN_OK;
 
             // Broadcasts arriving while not logged in are dropped without a log entry.
             if (loggedIn) {

@@ -545,7 +545,7 @@ public class BscaController {
 				// need to check login status if it was successful
 
 				if (ATTMessagesSettings.getInstance().getLongFromSettings("loginStatus",
-						200L) == 200L) {
+						LoginController.LOGIN_OK) == LoginController.LOGIN_OK) {
 					// A missing loginStatus reads as 200, so an unset status counts as a
 					// successful renewal.
 					Log.i(TAG, "confirmResponseSSO renewed cookies ");

@@ -295,7 +295,7 @@ public abstract class ProvisioningGetAuiMSToken
         // Without a token no session values are stored, 4002 goes into loginStatus, and false is
         // returned.
         if (msSessionId == null) {
-            settings.saveInSettings("loginStatus", 4002L, true);
+            settings.saveInSettings("loginStatus", LoginController.LOGIN_STILL_IN_PROVISION, true);
             Log.i(TAG, "Login ended with no session in response;");
         } else {
             Log.i(TAG, "Login sucessful, session stored");

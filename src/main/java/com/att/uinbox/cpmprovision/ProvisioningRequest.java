@@ -7,6 +7,7 @@ import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.EncoreHTTPRequestHandlerException;
 import com.att.uinbox.metaswitch.EncoreHttpResponse;
 import com.att.uinbox.metaswitch.HTTPRequestHandler;
+import com.att.uinbox.metaswitch.LoginController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +82,7 @@ public abstract class ProvisioningRequest {
         // qualified, as on this line and at the URL lookup.
         ATTMessagesSettings ATTMessagesSettings = com.att.uinbox.metaswitch.ATTMessagesSettings.getInstance();
         
-        ATTMessagesSettings.saveInSettings("loginStatus", 4007L, false);
+        ATTMessagesSettings.saveInSettings("loginStatus", LoginController.REQUESTING_CPM_PROVISIONING, false);
         
         // The same timestamp is reused as the T&C consent time, so consent is stamped with the
         // start of this attempt, not the send time.

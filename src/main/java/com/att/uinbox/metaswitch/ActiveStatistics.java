@@ -28,7 +28,7 @@ public class ActiveStatistics {
 		// A stored login status of 200 counts as logged in. Any other value, including the default
 		// 0, means no send.
 		long loginStatus = ATTMessagesSettings.getInstance().getLongFromSettings("loginStatus", 0);
-		boolean isLoggedin = (loginStatus == 200) ? true : false;
+		boolean isLoggedin = (loginStatus == LoginController.LOGIN_OK) ? true : false;
 		long statisticSendSate = ATTMessagesSettings.getInstance().getLongFromSettings("statisticSendSate", 0);
 		long currentTime = System.currentTimeMillis();
 		// The last-send time defaults to 0, so the first check after a fresh install is never on

@@ -17,6 +17,7 @@ import com.att.encore.EncoreApplication;
 import com.att.logger.Log;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 import com.att.uinbox.metaswitch.HTTPRequestHandler;
+import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.syncmanager.CometManager;
 import com.att.uinbox.syncmanager.EventsHelper;
 
@@ -458,7 +459,7 @@ public class NetworkConnectivityManager {
 
             Log.d(TAG, "hasInternetAccess Got login status from settings: "
                     + logStats);
-            if (logStats == 200) {
+            if (logStats == LoginController.LOGIN_OK) {
 
                 Log.v(TAG,
                         "hasInternetAccess() - UinboxService Network Connection Restored, Strating Comet!!!!");
