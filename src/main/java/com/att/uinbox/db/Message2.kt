@@ -341,7 +341,7 @@ class Message2 {
     fun setMessageStatus(status: Int) {
         // Status 402 is sticky: once a message has it, later calls leave it unchanged, including
         // the one from the cursor constructor.
-        if (messageStatus != 402) {
+        if (messageStatus != UMessage.Status.DELETED) {
             messageStatus = status
         }
     }
@@ -564,9 +564,9 @@ class Message2 {
             var message2: Message2
             // An address containing a comma means several recipients and selects type 107. Any
             // other address, including null, keeps 101.
-            var messageType: Int = 101
+            var messageType: Int = UMessage.MESSAGE_TYPE_SMS
             if (address != null && address.contains(",")) {
-                messageType = 107
+                messageType = UMessage.MESSAGE_TYPE_MMS_GROUP
                 message2 = Message2(messageType)
             } else {
                 message2 = Message2(messageType)
@@ -615,17 +615,17 @@ class Message2 {
             }
 
             // Update Message Record Fields
-            message2.setSubType(210)
+            message2.setSubType(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
             message2.setSender("Me:")
 
             message2.setRecipients(address)
             // Must come after the 210 above so the placeholder draft text overrides it.
             if (text == "Dummy Draft") {
-                message2.setSubType(202)
+                message2.setSubType(UMessage.MESSAGE_SUBTYPE_DRAFT)
             }
 
             // A new message starts at status 0, so this always takes effect.
-            message2.setMessageStatus(400)
+            message2.setMessageStatus(UMessage.Status.READ)
             message2.setFavourite(false)
 
             message2.setText(text)
@@ -653,10 +653,10 @@ class Message2 {
         @JvmStatic
         fun isSpecialSubType(subType: Int): Boolean {
             // These subtypes form the set checked by isCurrentSubTypeSpecial.
-            return (subType == 201
-                    || subType == 204
-                    || subType == 208
-                    || subType == 207)
+            return (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED
+                    || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED
+                    || subType == UMessage.MESSAGE_SUBTYPE_CALL_REJECTED
+                    || subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS)
         }
     }
 }
