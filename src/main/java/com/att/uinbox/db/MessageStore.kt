@@ -327,7 +327,7 @@ class MessageStore(context: Context) {
         val msg = getMessageById(msgId)
         if (msg != null) {
             val status = msg.messageStatus
-            if ((status != 402) && (status != 403)) {
+            if ((status != UMessage.Status.DELETED) && (status != UMessage.Status.HIDDEN)) {
                 messagesTable.database.beginTransaction()
                 val affected = messagesTable.database.update(
                     "messages",
@@ -433,11 +433,11 @@ class MessageStore(context: Context) {
         val msg = getMessageById(messageId)
         if (msg != null) {
             val values = ContentValues()
-            if (msg.messageStatus != 402) {
+            if (msg.messageStatus != UMessage.Status.DELETED) {
                 values.put("messagestatus", status)
             }
             // clear bit 2 of the sync status
-            values.put("syncstatus", msg.syncStatus and 2.inv())
+            values.put("syncstatus", msg.syncStatus and UMessage.SyncFlags.READ.inv())
             db.update(
                 "messages",
                 values,
@@ -508,7 +508,7 @@ class MessageStore(context: Context) {
         val prevThreadId = message.threadId
         // Messages with status 402 are left out of thread and free-text updates entirely, and
         // their flags stay set.
-        if (message.messageStatus == 402) {
+        if (message.messageStatus == UMessage.Status.DELETED) {
             return
         }
 
@@ -674,9 +674,9 @@ class MessageStore(context: Context) {
     ): Long {
         // Update message type for vcard or vevent
         if ("text/x-vCard".equals(mimeType, ignoreCase = true)) {
-            updateMessageType(111, messageId)
+            updateMessageType(UMessage.MESSAGE_TYPE_VCARD, messageId)
         } else if ("text/x-vCalendar".equals(mimeType, ignoreCase = true)) {
-            updateMessageType(112, messageId)
+            updateMessageType(UMessage.MESSAGE_TYPE_VCAL, messageId)
         }
         val context = this.context
         if (messageId <= 0L) {
@@ -817,7 +817,7 @@ class MessageStore(context: Context) {
         message.threadId = threadId
         // Subtype 210 in any thread other than 1 flags that thread with draft_new_message_key.
         // When threadId is 0, the update matches no row and only the log records it.
-        if (message.subType == 210 && threadId != 1L) {
+        if (message.subType == UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE && threadId != 1L) {
             val values = ContentValues()
             values.put("draft_new_message_key", 1)
             val idsToMarkAsDeleted = arrayOf("" + threadId)
@@ -835,7 +835,7 @@ class MessageStore(context: Context) {
         // temp aggregation_id, until insert is done in the messages table
         var aggregation_id: Long = 0
         var doAggregate = false
-        if (message.messageType == 104) {
+        if (message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG) {
             message.aggregationCounter = 1
             var latestMessage: Message2? = null
             var cursor: Cursor? = null
@@ -929,12 +929,12 @@ class MessageStore(context: Context) {
                 // Joining needs both messages to be type 104, on the same day, a candidate with an
                 // aggregation id above 0, and equal subtypes. The one exception is that 205 and
                 // 206 count as equal to each other.
-                if (latestMessage.messageType == 104
-                    && message.messageType == 104
+                if (latestMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
+                    && message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
                     && sameDay && hasAggregationId
                     && (phantomSubType == receivedMessageSubType ||
-                            (phantomSubType == 205 && receivedMessageSubType == 206) ||
-                            (phantomSubType == 206 && receivedMessageSubType == 205))
+                            (phantomSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) ||
+                            (phantomSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED))
                 ) {
                     message.aggregationId = aggregation_id
                     doAggregate = true
@@ -1567,9 +1567,9 @@ class MessageStore(context: Context) {
     fun setMessageReadState(msgId: Long, isRead: Boolean): Boolean {
         val message = messagesTable.getMessageById(msgId)
         val status = if (isRead)
-            400
+            UMessage.Status.READ
         else
-            401
+            UMessage.Status.UNREAD
         // An unknown id makes this throw, because the lookup result is dereferenced with !!.
         val oldStatus = message!!.messageStatus
         //We should not update database here listening to MVM Backend
@@ -1578,12 +1578,12 @@ class MessageStore(context: Context) {
         }
         var bUpdateSuccess = false
         // no need to update read again.
-        if ((oldStatus != status) && (oldStatus != 402) && (oldStatus != 403)) {
+        if ((oldStatus != status) && (oldStatus != UMessage.Status.DELETED) && (oldStatus != UMessage.Status.HIDDEN)) {
             val messageValues = ContentValues()
             messageValues.put("messagestatus", status)
             // Bit value 2 of syncstatus is set only for messages that have a backend id.
             if (message.getBackendId() != null) {
-                val nSyncStatus = (message.syncStatus or 2)
+                val nSyncStatus = (message.syncStatus or UMessage.SyncFlags.READ)
                 messageValues.put("syncstatus", nSyncStatus)
             }
             // Recount the unread messages of the thread the message belongs to
@@ -1919,7 +1919,7 @@ class MessageStore(context: Context) {
     fun updateMessageStatusAndClearSyncFlag(messageId: Long, status: Int, syncFlags: Int) {
         val msg = getMessageById(messageId) ?: throw UInboxException("Invalid message id $messageId")
         val values = ContentValues()
-        if (msg.messageStatus != 402) {
+        if (msg.messageStatus != UMessage.Status.DELETED) {
             values.put("messagestatus", status)
         }
         values.put("syncstatus", msg.syncStatus and syncFlags.inv())
@@ -2009,13 +2009,13 @@ class MessageStore(context: Context) {
             val values = ContentValues()
             values.put("updatedlastsync", 1)
             var changed = false
-            if (status != 402 && status != 403) {
-                val newStatus = if (read) 400 else 401
-                if (newStatus != status && (syncStatus and 2) == 0) {
+            if (status != UMessage.Status.DELETED && status != UMessage.Status.HIDDEN) {
+                val newStatus = if (read) UMessage.Status.READ else UMessage.Status.UNREAD
+                if (newStatus != status && (syncStatus and UMessage.SyncFlags.READ) == 0) {
                     values.put("messagestatus", newStatus)
                     changed = true
                 }
-                if ((cursor.getInt(3) == 1) != favourite && (syncStatus and 1) == 0) {
+                if ((cursor.getInt(3) == 1) != favourite && (syncStatus and UMessage.SyncFlags.FAVORITE) == 0) {
                     values.put("favourite", if (favourite) 1 else 0)
                     changed = true
                 }
@@ -2335,12 +2335,12 @@ class MessageStore(context: Context) {
             val ms = MetaswitchSettings
 
             // call log message: remember that call logs exist
-            if (nMessageType == 104 && !ms.getBooleanPreference("isCallLogExist", false)) {
+            if (nMessageType == UMessage.MESSAGE_TYPE_CALL_LOG && !ms.getBooleanPreference("isCallLogExist", false)) {
                 ms.putValue(true, "isCallLogExist")
             }
 
             // voice message: remember that voice messages exist
-            if ((nMessageType == 105 || nMessageType == 100) && !ms.getBooleanPreference("isVoiceMessagesExist", false)) {
+            if ((nMessageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || nMessageType == UMessage.MESSAGE_TYPE_VOICE_MAIL) && !ms.getBooleanPreference("isVoiceMessagesExist", false)) {
                 ms.putValue(true, "isVoiceMessagesExist")
             }
         }
