@@ -221,10 +221,10 @@ public class MetaSwitchController implements IController, MessageSender {
         uMessage.setMessagetType(messageType);
         // A read message is stored as status 400, an unread one as 401. convertMsgToJasonString
         // sends Read=false only for 401.
-        uMessage.setMessageStatus(messageJObject.getBoolean("Read") ? 400 : 401);
+        uMessage.setMessageStatus(messageJObject.getBoolean("Read") ? UMessage.Status.READ : UMessage.Status.UNREAD);
         uMessage.setFavourite(messageJObject.optBoolean("Favorite", false));
         // A missing Direction counts as "OUT" (200). Any other value, not just "IN", gives 201.
-        uMessage.setSubType(messageJObject.optString("Direction", "OUT").equals("OUT") ? 200 : 201);
+        uMessage.setSubType(messageJObject.optString("Direction", "OUT").equals("OUT") ? UMessage.MESSAGE_SUBTYPE_SEND : UMessage.MESSAGE_SUBTYPE_RECEIVED);
 
         setUMessageSpecificFieldsFromJSON(uMessage, messageJObject, messageType, context);
 
@@ -243,8 +243,8 @@ public class MetaSwitchController implements IController, MessageSender {
         ATTMessagesSettings mts = ATTMessagesSettings.getInstance();
         
         switch (messageType) {
-            case 100:
-            case 105:
+            case UMessage.MESSAGE_TYPE_VOICE_MAIL:
+            case UMessage.MESSAGE_TYPE_VOICE_MESSAGE:
                 JSONObject voiceJObject = messageJObject.getJSONObject("Voice");
                 uMessage.setSender(voiceJObject);
                 setUMessageRecipientsFromJson(uMessage, messageJObject, voiceJObject);
@@ -260,15 +260,15 @@ public class MetaSwitchController implements IController, MessageSender {
                 }
 
                 break;
-            case 101:
+            case UMessage.MESSAGE_TYPE_SMS:
                 JSONObject textJObject = messageJObject.getJSONObject("Text");
                 uMessage.setSender(textJObject);
                 uMessage.setRecipients(textJObject);
                 uMessage.setText(textJObject, "TextPayload");
                 break;
-            case 102:
-            case 106:
-            case 107:
+            case UMessage.MESSAGE_TYPE_MMS:
+            case UMessage.MESSAGE_TYPE_MMS_BROADCAST:
+            case UMessage.MESSAGE_TYPE_MMS_GROUP:
                 JSONObject mmsJObject = messageJObject.getJSONObject("MMS");
                 uMessage.setSender(mmsJObject);
                 String subject = mmsJObject.getString("Subject");
@@ -276,7 +276,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 setUMessageRecipientsFromJson(uMessage, messageJObject, mmsJObject);
                 uMessage.setText("");
                 break;
-            case 104:
+            case UMessage.MESSAGE_TYPE_CALL_LOG:
                 JSONObject callJObject = messageJObject.getJSONObject("Call");
                 uMessage.setSender(callJObject, "CallerNumber");
                 boolean incomingCall = messageJObject.getString("Direction").equals("IN");
@@ -285,16 +285,16 @@ public class MetaSwitchController implements IController, MessageSender {
                 // Outgoing calls map ANSWERED and LEFT_MESSAGE to 205 and anything else to 206.
                 if (incomingCall) {
                     if (callDisposition.equals("ANSWERED") || callDisposition.equals("REJECTED")) {
-                        uMessage.setSubType(201);
+                        uMessage.setSubType(UMessage.MESSAGE_SUBTYPE_RECEIVED);
                     } else {
-                        uMessage.setSubType(204);
+                        uMessage.setSubType(UMessage.MESSAGE_SUBTYPE_CALL_MISSED);
                     }
                     uMessage.setRecipients(mts.getStringFromSettings("DirectoryNumber", ""));
                 } else {
                     if (callDisposition.equals("ANSWERED") || callDisposition.equals("LEFT_MESSAGE")) {
-                        uMessage.setSubType(205);
+                        uMessage.setSubType(UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED);
                     } else {
-                        uMessage.setSubType(206);
+                        uMessage.setSubType(UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED);
                     }
                     uMessage.setRecipients(callJObject.optString("DialedNumber", mts.getStringFromSettings("DirectoryNumber", "")));
                 }
@@ -447,12 +447,12 @@ public class MetaSwitchController implements IController, MessageSender {
 
         // Deposit types that carry attachments go through an upload session. All other types are
         // posted as text.
-        if (msgDepositType == 102
-                || msgDepositType == 107
-                || msgDepositType == 112
-                || msgDepositType == 111
-                || msgDepositType == 106
-                || msgDepositType == 108) {
+        if (msgDepositType == UMessage.MESSAGE_TYPE_MMS
+                || msgDepositType == UMessage.MESSAGE_TYPE_MMS_GROUP
+                || msgDepositType == UMessage.MESSAGE_TYPE_VCAL
+                || msgDepositType == UMessage.MESSAGE_TYPE_VCARD
+                || msgDepositType == UMessage.MESSAGE_TYPE_MMS_BROADCAST
+                || msgDepositType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST) {
             // Compression runs first, so the list read below holds the compressed files.
             MMSCompress mmsc = new MMSCompress();
             mmsc.compressMMS(uMessage.getId());
@@ -486,8 +486,8 @@ public class MetaSwitchController implements IController, MessageSender {
             String sentFileTmpName = null;
 
             if (mMmsUploadSessionID != null) {
-                if ((uMessage.isFW()) && (msgType == 100
-                        || msgType == 105)) {
+                if ((uMessage.isFW()) && (msgType == UMessage.MESSAGE_TYPE_VOICE_MAIL
+                        || msgType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE)) {
                     //ALU support - change msg attachments so there will be a smil template that specify the text to show.
 
                     Log.i(TAG, "ALU support --> Voice message is forwarded as MMS. messageType is " + msgType);
@@ -573,7 +573,7 @@ public class MetaSwitchController implements IController, MessageSender {
 
                     // Type 105 parts are uploaded under fixed names: template.smil for SMIL or
                     // extension-less parts, Voice_Text plus extension for the rest.
-                    if (msgType == 105) {
+                    if (msgType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
 
 
                         if ((sentFileExt.endsWith("smil") || TextUtils.isEmpty(sentFileExt))) {
@@ -684,9 +684,9 @@ public class MetaSwitchController implements IController, MessageSender {
             ArrayList<UMessage> unreadMessagesList = new ArrayList<UMessage>();
             for (UMessage message : messages) {
                 int status = message.getMessageStatus();
-                if (status == 400) {
+                if (status == UMessage.Status.READ) {
                     readMessagesList.add(message);
-                } else if (status == 401) {
+                } else if (status == UMessage.Status.UNREAD) {
                     unreadMessagesList.add(message);
                 }
             }
@@ -747,7 +747,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 boolean sync = isSendSyncRequest(responseContent, EncoreApplication.getContext());
                 if (!sync) {
                     for (UMessage uMessage : uMessages) {
-                        MessageStore.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), setReadState ? 400 : 401, 2);
+                        MessageStore.getInstance().updateMessageStatusAndClearSyncFlag(uMessage.getId(), setReadState ? UMessage.Status.READ : UMessage.Status.UNREAD, UMessage.SyncFlags.READ);
                     }
                     ret = responseContent[0];
                 }
@@ -898,22 +898,22 @@ public class MetaSwitchController implements IController, MessageSender {
         // Deposit types not listed send nothing and return null, which leaves the backend id empty
         // so prepareMessagetoServer returns false.
         switch (message.getMessageDepositType()) {
-            case 101:
-            case 109:
+            case UMessage.MESSAGE_TYPE_SMS:
+            case UMessage.MESSAGE_TYPE_SMS_BROADCAST:
                 String jasonMes = convertMsgToJasonString(message, context);
                 ret = BscaController.sendMessageToServer(message, jasonMes, context, this, isResend, RETRY_DUE_TO_ERROR_COUNT);
                 Log.i(TAG, "bsca send msg: " + ret);
                 break;
 
-            case 100:
-            case 102:
-            case 105:
-            case 106:
-            case 107:
-            case 108:
-            case 110:
-            case 111:
-            case 112:
+            case UMessage.MESSAGE_TYPE_VOICE_MAIL:
+            case UMessage.MESSAGE_TYPE_MMS:
+            case UMessage.MESSAGE_TYPE_VOICE_MESSAGE:
+            case UMessage.MESSAGE_TYPE_MMS_BROADCAST:
+            case UMessage.MESSAGE_TYPE_MMS_GROUP:
+            case UMessage.MESSAGE_TYPE_VOICE_BROADCAST:
+            case UMessage.MESSAGE_TYPE_GREETING:
+            case UMessage.MESSAGE_TYPE_VCARD:
+            case UMessage.MESSAGE_TYPE_VCAL:
                 jasonMes = convertMsgToJasonString(message, context);
                 Log.i("BscaController", jasonMes);
 
@@ -921,7 +921,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 Log.i(TAG, "bsca send MMS: " + ret);
                 break;
 
-            case 104:
+            case UMessage.MESSAGE_TYPE_CALL_LOG:
                 jasonMes = convertMsgToJasonString(message, context);
                 ret = BscaController.sendMessageToServer(message, jasonMes, context, this, isResend, RETRY_DUE_TO_ERROR_COUNT);
                 Log.i(TAG, "bsca send msg: " + ret);
@@ -944,7 +944,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 int messageDepositType = msg.getMessageDepositType();
                 ATTMessagesSettings mts = ATTMessagesSettings.getInstance();
 
-                obj.put("Read", (msg.getMessageStatus() == 401) ? false : true);
+                obj.put("Read", (msg.getMessageStatus() == UMessage.Status.UNREAD) ? false : true);
                 obj.put("Type", getTypeFromMsgDepositType(msg));
                 obj.put("Direction", (msg.isIncomingDirection()) ? "IN" : "OUT");
                 obj.put("Favorite", msg.isFavourite());
@@ -954,21 +954,21 @@ public class MetaSwitchController implements IController, MessageSender {
 
                 switch (messageDepositType) {
 
-                    case 101:
-                    case 109:
+                    case UMessage.MESSAGE_TYPE_SMS:
+                    case UMessage.MESSAGE_TYPE_SMS_BROADCAST:
                         addSMSDataToJson(msg, obj, mts);
                         break;
 
-                    case 102:
-                    case 106:
-                    case 107:
-                    case 108:
-                    case 111:
-                    case 112:
+                    case UMessage.MESSAGE_TYPE_MMS:
+                    case UMessage.MESSAGE_TYPE_MMS_BROADCAST:
+                    case UMessage.MESSAGE_TYPE_MMS_GROUP:
+                    case UMessage.MESSAGE_TYPE_VOICE_BROADCAST:
+                    case UMessage.MESSAGE_TYPE_VCARD:
+                    case UMessage.MESSAGE_TYPE_VCAL:
                         addMMSDataToJson(msg, obj, mts);
                         break;
 
-                    case 104:
+                    case UMessage.MESSAGE_TYPE_CALL_LOG:
                         addCallLogDataToJson(msg, obj);
                         break;
 
@@ -1000,15 +1000,15 @@ public class MetaSwitchController implements IController, MessageSender {
         // incoming 201 goes back as ANSWERED even if it was read as REJECTED, only 208 goes back
         // as REJECTED, and 205 goes back as ANSWERED.
         if (msg.isIncomingDirection()) {
-            if (msg.getSubType() == 204) {
+            if (msg.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_MISSED) {
                 callObj.put("CallDisposition", "HUNG_UP");
-            } else if (msg.getSubType() == 208) {
+            } else if (msg.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_REJECTED) {
                 callObj.put("CallDisposition", "REJECTED");
             } else {
                 callObj.put("CallDisposition", "ANSWERED");
             }
         } else {
-            if (msg.getSubType() == 206) {
+            if (msg.getSubType() == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) {
                 callObj.put("CallDisposition", "HUNG_UP");
             } else {
                 callObj.put("CallDisposition", "ANSWERED");
@@ -1082,7 +1082,7 @@ public class MetaSwitchController implements IController, MessageSender {
             // Forwarded voicemail with one part: the entries match the three files sendMessage
             // uploads. The template comes first and the text last, and both are added only when
             // there is a transcription.
-            if ((isForward) && ((msgType == 105) || (msgType == 100))) {
+            if ((isForward) && ((msgType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) || (msgType == UMessage.MESSAGE_TYPE_VOICE_MAIL))) {
                 Log.i(TAG, "ALU support --> Forwarding Voice message ");
                 if (max == 1) {
                     Log.i(TAG, "ALU support --> Only 1 attachment (No transcription) ");
@@ -1165,9 +1165,9 @@ public class MetaSwitchController implements IController, MessageSender {
                     // Outside forwarding, voice audio keeps a fixed name by type, and other parts
                     // keep their original name with special characters removed.
                     if (!(attachmentsMimeTypes.get(i).equals("application/smil"))) {
-                        if (msgType == 105) {
+                        if (msgType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
                             jArrOb.put(NAME, "Voice_Text.amr");
-                        } else if (msgType == 100) {
+                        } else if (msgType == UMessage.MESSAGE_TYPE_VOICE_MAIL) {
                             jArrOb.put(NAME, "Voicemail.amr");
                         } else {
                             jArrOb.put(NAME, origfileName);
@@ -1199,25 +1199,25 @@ public class MetaSwitchController implements IController, MessageSender {
         int messageDepositType = msg.getMessageDepositType();
         String type = null;
         switch (messageDepositType) {
-            case 101:
-            case 109:
+            case UMessage.MESSAGE_TYPE_SMS:
+            case UMessage.MESSAGE_TYPE_SMS_BROADCAST:
                 type = "TEXT";
                 break;
-            case 100:
-            case 105:
+            case UMessage.MESSAGE_TYPE_VOICE_MAIL:
+            case UMessage.MESSAGE_TYPE_VOICE_MESSAGE:
                 // voice types aren't sent, metaswitch doesn't support them
             case -1:
                 throw new UInboxException("Message Type unknown");
 
-            case 102:
-            case 106:
-            case 107:
-            case 108:
-            case 111:
-            case 112:
+            case UMessage.MESSAGE_TYPE_MMS:
+            case UMessage.MESSAGE_TYPE_MMS_BROADCAST:
+            case UMessage.MESSAGE_TYPE_MMS_GROUP:
+            case UMessage.MESSAGE_TYPE_VOICE_BROADCAST:
+            case UMessage.MESSAGE_TYPE_VCARD:
+            case UMessage.MESSAGE_TYPE_VCAL:
                 type = "MMS";
                 break;
-            case 104:
+            case UMessage.MESSAGE_TYPE_CALL_LOG:
                 type = "CALL";
                 break;
 
@@ -2226,12 +2226,12 @@ public class MetaSwitchController implements IController, MessageSender {
     private long handleChunkReceivedNewSMSMessage(JSONObject newSMSMessageJObject, MessageStore mBox, Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
-            UMessage newUMessage = convertJSONMessageToUMessage(newSMSMessageJObject, 101, context);
+            UMessage newUMessage = convertJSONMessageToUMessage(newSMSMessageJObject, UMessage.MESSAGE_TYPE_SMS, context);
 
             // While the spam counter is positive, a confirmation reply is stored with status 403.
             if (SpamUtils.isSpamThanksMessage(newUMessage)) {
                 if (SpamUtils.getSpamCounter() > 0) {
-                    newUMessage.setMessageStatus(403);
+                    newUMessage.setMessageStatus(UMessage.Status.HIDDEN);
                 }
             }
             UMessage msg = mBox.createMessage(newUMessage, false);
@@ -2249,7 +2249,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     UInboxWrapper wrapper = new UInboxWrapper(context);
                     UMessage uMessage = wrapper.addDraft("7726", numberToReport, false, false);
                     MessageStore.getInstance().updateMessage(uMessage.getId(), val);
-                    uMessage.setMessageStatus(403);
+                    uMessage.setMessageStatus(UMessage.Status.HIDDEN);
                     wrapper.sendDraft(uMessage.getId(), "7726", null, false, false, uMessage);
                     Log.v(TAG, "SPAM - send spammer number to 7726  - number = " + numberToReport);
                     Log.v(TAG, "SPAM - deleting thank you message");
@@ -2291,7 +2291,7 @@ public class MetaSwitchController implements IController, MessageSender {
                                                   Context context, boolean isFromSync) throws UInboxException {
         long newThreadId = -1;
         try {
-            UMessage newUMessage = convertJSONMessageToUMessage(newMMSMessageJObject, 102, context);
+            UMessage newUMessage = convertJSONMessageToUMessage(newMMSMessageJObject, UMessage.MESSAGE_TYPE_MMS, context);
 
             UMessage msg = mBox.createMessage(newUMessage, false);
 
@@ -2387,7 +2387,7 @@ public class MetaSwitchController implements IController, MessageSender {
 
         // Only an ordinary MMS takes its text from its text parts; voice messages get their text
         // from the transcription file instead.
-        if (102 == voiceMMSType) {
+        if (UMessage.MESSAGE_TYPE_MMS == voiceMMSType) {
             updateTextForMms(messageId, mBox, subject);
         }
     }
@@ -2412,7 +2412,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 throw new UInboxException("getNewMSSMessageAttachments binary attachment stream received from MS is null");
             }
             //ALU support - more than one file type - change message type according to content
-            if (102 != voiceMMSType) {
+            if (UMessage.MESSAGE_TYPE_MMS != voiceMMSType) {
                 try {
                     mBox.updateMessageType(messageId, voiceMMSType);
                     Log.i(TAG, "ALU support --> Updateing MMS type to type " + voiceMMSType);
@@ -2423,8 +2423,8 @@ public class MetaSwitchController implements IController, MessageSender {
             }
 
             //ALU support - if the file type is "Voicemail.txt" / "Voice_Text.txt" it should be handled in a different way
-            if (((100 == voiceMMSType) && (attachmentFileName.equals("Voicemail.txt")))
-                    || ((105 == voiceMMSType) && (attachmentFileName.equals("Voice_Text.txt")))) {
+            if (((UMessage.MESSAGE_TYPE_VOICE_MAIL == voiceMMSType) && (attachmentFileName.equals("Voicemail.txt")))
+                    || ((UMessage.MESSAGE_TYPE_VOICE_MESSAGE == voiceMMSType) && (attachmentFileName.equals("Voice_Text.txt")))) {
 
 
                 String transcription = convertStreamToString(attachmentInputStream);
@@ -2483,7 +2483,7 @@ public class MetaSwitchController implements IController, MessageSender {
      * 105, else Voicemail.amr gives 100, anything else 102.
      */
     private static int getVoiceMMSType(String subject, JSONArray mmsContentJArray) throws JSONException {
-        int voiceMMSType = 102;
+        int voiceMMSType = UMessage.MESSAGE_TYPE_MMS;
         //check if attachment is voice type
         boolean isVoicemail_amr, isVoiceText_amr;
         boolean isInBoundVoiceMessage;
@@ -2519,9 +2519,9 @@ public class MetaSwitchController implements IController, MessageSender {
             }
             if (isInBoundVoiceMessage) {
                 if ((subject.equals("Voicemail") || subject.equals(forwardedSubject.toString())) && isVoiceText_amr) {
-                    voiceMMSType = 105;
+                    voiceMMSType = UMessage.MESSAGE_TYPE_VOICE_MESSAGE;
                 } else if ((subject.equals("Voicemail") || subject.equals(forwardedSubject.toString())) && isVoicemail_amr) {
-                    voiceMMSType = 100;
+                    voiceMMSType = UMessage.MESSAGE_TYPE_VOICE_MAIL;
                 }
             }
         }
@@ -2593,7 +2593,7 @@ public class MetaSwitchController implements IController, MessageSender {
     private long handleChunkReceivedNewCallLogMessage(JSONObject newCallLogMessageJObject, MessageStore mBox, Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
-            UMessage newUMessage = convertJSONMessageToUMessage(newCallLogMessageJObject, 104, context);
+            UMessage newUMessage = convertJSONMessageToUMessage(newCallLogMessageJObject, UMessage.MESSAGE_TYPE_CALL_LOG, context);
 
             UMessage msg = mBox.createMessage(newUMessage, false);
 
@@ -2603,7 +2603,7 @@ public class MetaSwitchController implements IController, MessageSender {
                         "Its application ID is: " + messageApplicationID); //$NON-NLS-1$
                 String phoneNumber = msg.getSender();
                 // An answered incoming call removes its number from the call-log wait list.
-                if ((msg.getSubType() == 201) && CallLogController.doesWaitForNotification(phoneNumber)) {
+                if ((msg.getSubType() == UMessage.MESSAGE_SUBTYPE_RECEIVED) && CallLogController.doesWaitForNotification(phoneNumber)) {
                     CallLogController.removeWaitingPhoneNumber(phoneNumber);
                 }
                 lastMessageId = msg.getId();
@@ -2626,7 +2626,7 @@ public class MetaSwitchController implements IController, MessageSender {
                                                     Context context, boolean isFromSync) {
         try {
             long newThreadId = -1;
-            UMessage newUMessage = convertJSONMessageToUMessage(newVoiceMailMessageJObject, 100, context);
+            UMessage newUMessage = convertJSONMessageToUMessage(newVoiceMailMessageJObject, UMessage.MESSAGE_TYPE_VOICE_MAIL, context);
 
             String backendID = newVoiceMailMessageJObject.getString("Id");
             Log.i(TAG, "handleChunkReceivedNewVoiceMessage,backendID:" + backendID);
@@ -2638,7 +2638,7 @@ public class MetaSwitchController implements IController, MessageSender {
             // "Voice_Text.amr".
             boolean messageTypeDecision = newVoiceMailMessageJObject.getJSONObject("Voice").optBoolean("SubToSub", false);
             if (messageTypeDecision) {
-                newUMessage.setMessagetType(105);
+                newUMessage.setMessagetType(UMessage.MESSAGE_TYPE_VOICE_MESSAGE);
             }
             if (!TextUtils.isEmpty(originalBackendID)) {
                 String[] splitOriginalBackendID = MessageUtils.splitBackendID(originalBackendID);
@@ -2722,7 +2722,7 @@ public class MetaSwitchController implements IController, MessageSender {
         boolean success = getChunkNewMessagesForSync(al, EncoreApplication.getContext(), false, false);
         // The subtype is reset by direction even when the download failed; an inbox update is then
         // sent so the UI redraws.
-        mbox.updateMessageSubType(message.getId(), message.isIncomingDirection() ? 201 : 200);
+        mbox.updateMessageSubType(message.getId(), message.isIncomingDirection() ? UMessage.MESSAGE_SUBTYPE_RECEIVED : UMessage.MESSAGE_SUBTYPE_SEND);
         if (!success)
             EventsHelper.sendInboxUpdate();
     }
@@ -3204,7 +3204,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 firstSegment = new Segment();
                 firstSegment.setSmsReferenceId(getUdhSmsReferenceId(udhContent));
                 // Sender, recipients and time of the combined message come from segment 1.
-                fullMessage = convertJSONMessageToUMessage(jsonSegment, 101, context);
+                fullMessage = convertJSONMessageToUMessage(jsonSegment, UMessage.MESSAGE_TYPE_SMS, context);
             }
         }
 
@@ -3293,7 +3293,7 @@ public class MetaSwitchController implements IController, MessageSender {
             return true;
         }
         // Call entries and outgoing ("O") entries never notify.
-        if (messageType == 104 || messageDirection.equals(OUTGOING_DIRECTION)) { // Don't update call logs or outgoing messages.
+        if (messageType == UMessage.MESSAGE_TYPE_CALL_LOG || messageDirection.equals(OUTGOING_DIRECTION)) { // Don't update call logs or outgoing messages.
             return false;
         }
         if (splitMessageBackendID == null) {
@@ -3301,7 +3301,7 @@ public class MetaSwitchController implements IController, MessageSender {
         }
         UMessage oldMessage = MessageStore.getInstance().getMessageByBackendId(splitMessageBackendID[0], splitMessageBackendID[1]);
         return oldMessage != null
-                && oldMessage.getMessageStatus() == 401
+                && oldMessage.getMessageStatus() == UMessage.Status.UNREAD
                 && ((messageFlags & MESSAGE_READ_FLAG) == MESSAGE_READ_FLAG
                 || (messageFlags & MESSAGE_DELETED_FLAG) == MESSAGE_DELETED_FLAG);
     }
@@ -3316,16 +3316,16 @@ public class MetaSwitchController implements IController, MessageSender {
             return -1;
         }
         if (updateMessageType.equals("V")) {
-            return 105;
+            return UMessage.MESSAGE_TYPE_VOICE_MESSAGE;
         }
         if (updateMessageType.equals("M")) {
-            return 102;
+            return UMessage.MESSAGE_TYPE_MMS;
         }
         if (updateMessageType.equals("T")) {
-            return 101;
+            return UMessage.MESSAGE_TYPE_SMS;
         }
         if (updateMessageType.equals("C")) {
-            return 104;
+            return UMessage.MESSAGE_TYPE_CALL_LOG;
         }
         return -1;
     }
@@ -3419,7 +3419,7 @@ public class MetaSwitchController implements IController, MessageSender {
             throw new UiException("no recipients for message " + message.messageId);
         }
         ApiResponse response;
-        if (message.messageType == 101 && message.attachmentCount == 0) {
+        if (message.messageType == UMessage.MESSAGE_TYPE_SMS && message.attachmentCount == 0) {
             SendSmsMessageRequest request = new SendSmsMessageRequest();
             for (String recipient : recipients) {
                 if (!TextUtils.isEmpty(recipient)) {
@@ -3542,7 +3542,7 @@ public class MetaSwitchController implements IController, MessageSender {
         if (existing != null) {
             // The server's read and favourite state, unless a local change still waits to be sent.
             long threadId = store.updateMessageFromSync(existing.backendIdPrefix, existing.backendIdIndex,
-                    message.messageStatus == 400, message.favourite);
+                    message.messageStatus == UMessage.Status.READ, message.favourite);
             if (threadId >= 0) {
                 store.resyncThread(threadId);
                 if (notify) {
@@ -3564,7 +3564,7 @@ public class MetaSwitchController implements IController, MessageSender {
         }
         lastMessageId = message.messageId;
         if (notify) {
-            if (message.messageStatus == 401) {
+            if (message.messageStatus == UMessage.Status.UNREAD) {
                 SyncEvents.sendNewMessageReceived(message.messageId, false, false);
             } else {
                 SyncEvents.sendInboxUpdate();
@@ -3720,7 +3720,7 @@ public class MetaSwitchController implements IController, MessageSender {
             ArrayList<Message2> read = new ArrayList<>();
             ArrayList<Message2> unread = new ArrayList<>();
             for (Message2 message : batch) {
-                (message.messageStatus == 400 ? read : unread).add(message);
+                (message.messageStatus == UMessage.Status.READ ? read : unread).add(message);
             }
             clearReadSyncBit(read, setReadState(read.toArray(new Message2[0]), true));
             clearReadSyncBit(unread, setReadState(unread.toArray(new Message2[0]), false));
@@ -3810,7 +3810,7 @@ public class MetaSwitchController implements IController, MessageSender {
                         continue;
                     }
                     String objectId = AppUtils.getLastPathSegment(message.resourceUrl);
-                    ApiResponse single = message.messageStatus == 400
+                    ApiResponse single = message.messageStatus == UMessage.Status.READ
                             ? SyncManager.putSingleFlag2(domain, objectId, SEEN_FLAG, retries)
                             : SyncManager.deleteSingleFlag2(domain, objectId, SEEN_FLAG, retries);
                     allUpdated &= isSuccess(single);
