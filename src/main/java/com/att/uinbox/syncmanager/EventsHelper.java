@@ -43,7 +43,7 @@ public class EventsHelper {
 			String messageType) {
 		// The array form without an explicit subtype uses 203.
 		reportSendStart(context, messageIds, messageType,
-				203, false);
+				UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS, false);
 	}
 
 	public static void reportSendStart(Context context, long messageId,
@@ -103,8 +103,8 @@ public class EventsHelper {
 
 			// 201 - incoming, 200 - outgoing
 			updateMessageSubType(context, messageId,
-					isIncomingMessage ? 201
-							: 200);
+					isIncomingMessage ? UMessage.MESSAGE_SUBTYPE_RECEIVED
+							: UMessage.MESSAGE_SUBTYPE_SEND);
 			
 			// Overloads without an error type pass 0, which takes the plain updateMessageErrType
 			// branch.
@@ -141,11 +141,11 @@ public class EventsHelper {
 			try {
 				mBox = MessageStore.getInstance();
 				// error types 1 and 4 also reset the sub type and mark the message for refresh
-				if (messageErrType == 1
-						|| messageErrType == 4) {
+				if (messageErrType == UMessage.MESSAGE_ERROR_SEND_FAILED
+						|| messageErrType == UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED) {
 					// The sync-flag updates run inside the same try, so an SQLiteException from
 					// them repeats the whole step.
-					passed = mBox.updateMessageErrAndSubType(messageId, messageErrType, 200);
+					passed = mBox.updateMessageErrAndSubType(messageId, messageErrType, UMessage.MESSAGE_SUBTYPE_SEND);
 					UMessage message = mBox.getMessageByMessageId(messageId);
 					if (message != null) {
 						// A stored sync flag of 16 is kept. Any other value, or a message that

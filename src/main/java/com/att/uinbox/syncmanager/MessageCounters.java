@@ -3,6 +3,7 @@ package com.att.uinbox.syncmanager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
 
 /**
@@ -44,11 +45,11 @@ public class MessageCounters {
 		SharedPreferences prefs = getPrefs(context);		
 		// Only these fixed types and the tablet-wide total 9999 are reset; any other type keeps
 		// its count.
-		resetCounter(prefs, 100);	
-		resetCounter(prefs, 102);	
-		resetCounter(prefs, 101);
-		resetCounter(prefs, 104);
-		resetCounter(prefs, 105);
+		resetCounter(prefs, UMessage.MESSAGE_TYPE_VOICE_MAIL);	
+		resetCounter(prefs, UMessage.MESSAGE_TYPE_MMS);	
+		resetCounter(prefs, UMessage.MESSAGE_TYPE_SMS);
+		resetCounter(prefs, UMessage.MESSAGE_TYPE_CALL_LOG);
+		resetCounter(prefs, UMessage.MESSAGE_TYPE_VOICE_MESSAGE);
 		resetCounter(prefs, ALL_MESSAGE_TABLET_COUNT);
 	}
 	public static void resetCounterByMessageType(Context context, int messageType)
