@@ -97,7 +97,7 @@ public class CometManager extends Thread {
 
 			// Anything but these exact login and provisioning values, or Comet turned off, ends
 			// the thread for good.
-			if (logStats != 200 || provisioningStatus != 2 || !turnCometOn) {
+			if (logStats != LoginController.LOGIN_OK || provisioningStatus != 2 || !turnCometOn) {
 				Log.v(TAG, "CometManager.run() Not Logged in, ABORTING!!!!!!");
 				stopThread();
 				return;
