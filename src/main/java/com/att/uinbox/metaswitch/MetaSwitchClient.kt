@@ -158,24 +158,24 @@ object MetaSwitchClient {
         builder.readTimeout(30, TimeUnit.SECONDS)
         val client: OkHttpClient = builder.build()
         val retrofit: Retrofit = retrofitBuilder.client(client).build()
-        var sr: Response<ResponseBody>? = null
+        var retrofitResponse: Response<ResponseBody>? = null
         try {
             val service = retrofit.create(
                 NotificationService2::class.java
             )
             val repos: Call<ResponseBody> = service.fetchUrl(sUriHttps)
-            sr = repos.execute()
-            if (sr != null) {
+            retrofitResponse = repos.execute()
+            if (retrofitResponse != null) {
                 Logger2.verbose(
                     TAG,
-                    "doGet response: " + sr.raw().message()
+                    "doGet response: " + retrofitResponse.raw().message()
                 )
             }
         } catch (e: Throwable) {
             Logger2.errorTagged(TAG, "doGet exception - ", e)
         }
-        // Built even when sr is null, so callers must handle an empty response.
-        val response = RetrofitHttpResponse(sr)
+        // Built even when retrofitResponse is null, so callers must handle an empty response.
+        val response = RetrofitHttpResponse(retrofitResponse)
         // The SERVERID cookie from this response is stored under "ServerId". doPost reads it from
         // there and sends it as a Cookie header, so both request paths share one server affinity.
         val serverId: String? = BaseHttpResponse.findHeaderValue("SERVERID", response.cookies)
