@@ -129,10 +129,10 @@ public class PlatformController {
 			 // -1 when the number is null, no contact matches, or the ID is not numeric.
 			 long ret = -1;
 			 if (null != phoneNumber) {
-				 String s = getContactColumn(context,phoneNumber, PROJECTION_ID, 0);
-	                if (null != s) {
+				 String contactIdString = getContactColumn(context,phoneNumber, PROJECTION_ID, 0);
+	                if (null != contactIdString) {
 	                    try {
-	                        ret = Long.parseLong(s);
+	                        ret = Long.parseLong(contactIdString);
 	                    } catch (NumberFormatException e) {
 	                    }
 	                }
