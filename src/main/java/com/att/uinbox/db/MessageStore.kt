@@ -1438,9 +1438,9 @@ class MessageStore(context: Context) {
      */
     fun getAttachmentsByMessageId(messageId: Long): Array<Attachment?>? {
         val whereClause = "message_id = $messageId"
-        val cr = db ?: return null
+        val database = db ?: return null
         val cursor =
-            cr.query("attachments", null, whereClause, null, null, null, null)
+            database.query("attachments", null, whereClause, null, null, null, null)
                 ?: return null
         try {
             if (cursor.moveToFirst()) {
