@@ -272,9 +272,9 @@ public class CometManager extends Thread {
 	 * Read-and-reset: returns false once per deferred sync, then true until another is deferred.
 	 */
 	public synchronized boolean isQueueEmpty() {
-		boolean b = isQueueEmpty;
+		boolean wasEmpty = isQueueEmpty;
 		isQueueEmpty = true;
-		return b;
+		return wasEmpty;
 	}
 
 	private static final String JSON_FIELD_NAME_EVENTS		= "events";
