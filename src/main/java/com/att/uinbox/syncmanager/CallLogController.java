@@ -51,10 +51,10 @@ public class CallLogController implements IController {
     private static Hashtable<String, String> mNotificationWaitingPhoneNumbers = new Hashtable<String, String> ();
 
     /**
-     * Keys map to themselves, so id must be the phone number exactly as it was added.
+     * Keys map to themselves, so phoneNumber must match the number exactly as it was added.
      */
-    public static boolean doesWaitForNotification(String id) {
-        return (mNotificationWaitingPhoneNumbers.get(id) != null);
+    public static boolean doesWaitForNotification(String phoneNumber) {
+        return (mNotificationWaitingPhoneNumbers.get(phoneNumber) != null);
     }
 
     /**
@@ -67,8 +67,8 @@ public class CallLogController implements IController {
     /**
      * Returns the removed number, or null if it was not waiting.
      */
-    public static String removeWaitingPhoneNumber (String id) {
-        return mNotificationWaitingPhoneNumbers.remove(id);
+    public static String removeWaitingPhoneNumber (String phoneNumber) {
+        return mNotificationWaitingPhoneNumbers.remove(phoneNumber);
     }
 
     /**
