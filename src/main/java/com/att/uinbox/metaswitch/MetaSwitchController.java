@@ -529,12 +529,12 @@ public class MetaSwitchController implements IController, MessageSender {
                         attachmentsMimeTypes.add(amrMimeType);
                         //--file for display in gmail of transcription
 
-                        File f2 = new File(attachmentPath + "/"
+                        File transcriptionFile = new File(attachmentPath + "/"
                                 + "Voice_Text.txt".substring(0,
                                 "Voice_Text.txt".lastIndexOf(".")));
 
-                        FileUtils.writeTextToFile(f2, uMessage.getText());
-                        attachments.add(f2.getPath());
+                        FileUtils.writeTextToFile(transcriptionFile, uMessage.getText());
+                        attachments.add(transcriptionFile.getPath());
                         attachmentsMimeTypes.add("text/plain");
                         for (int i = 0; i < attachments.size(); i++)
                             Log.i(TAG, "ALU support --> Attachment " + i + ":" + attachments.get(i) + "/" + attachmentsMimeTypes.get(i));
