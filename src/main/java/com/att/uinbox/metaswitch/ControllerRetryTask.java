@@ -27,11 +27,6 @@ public final class ControllerRetryTask implements Runnable {
     @Override
     public void run() {
    
-        final MetaSwitchController controller = this.controller;
-        final Message2 dbHandler = this.dbHandler;
-        final Context context = this.context;
-        final boolean flag = this.flag;
-        final int retryCount = this.retryCount;
         // The count goes up by exactly one for each hop through this task.
         final int nextRetryCount = retryCount + 1;
         try {

@@ -25,17 +25,11 @@ public final class FetchObjectRetryTask implements Runnable {
 
     @Override
     public void run() {
-        final MetaSwitchController controller = this.controller;
-        final String prefixUrl = this.prefixUrl;
-        final String requestId = this.requestId;
-        final Context context = this.context;
-        final int retryCount = this.retryCount;
         try {
-            final String finalPrefixUrl = prefixUrl;
-            Logger2.debugTagged("MetaSwitchController", "getSingleObjectFromServer: Retry: finalPrefixUrl = " + finalPrefixUrl);
+            Logger2.debugTagged("MetaSwitchController", "getSingleObjectFromServer: Retry: finalPrefixUrl = " + prefixUrl);
 
             // The prefix URL is passed through unchanged; only the retry count changes.
-            controller.getSingleObjectFromServer2(context, finalPrefixUrl, requestId, retryCount + 1);
+            controller.getSingleObjectFromServer2(context, prefixUrl, requestId, retryCount + 1);
         }
         catch (MetaswitchRetryException e) {
             // Both catches only print the stack trace, so a failed retry ends quietly.

@@ -30,12 +30,6 @@ public final class ParsePayloadTask implements Runnable {
 
     @Override
     public void run() {
-        final MetaSwitchController controller = this.controller;
-        final ServerMessage model = this.model;
-        final Message2 dbHandler = this.dbHandler;
-        final long payloadId = this.payloadId;
-        final int retryCount = this.retryCount;
-        final Context context = this.context;
         final int nextRetryCount = retryCount + 1;
         try {
             controller.parsePayloadParts(model,  dbHandler,  payloadId,  nextRetryCount,  context);
