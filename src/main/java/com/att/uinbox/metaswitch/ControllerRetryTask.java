@@ -11,16 +11,16 @@ import com.att.uinbox.db.Message2;
  */
 public final class ControllerRetryTask implements Runnable {
     public final MetaSwitchController controller;
-    public final Message2 dbHandler;
+    public final Message2 message;
     public final Context context;
-    public final boolean flag;
+    public final boolean isResend;
     public final int retryCount;
 
-    public ControllerRetryTask(final MetaSwitchController controller, final Message2 dbHandler, final Context context, final boolean flag, int retryCount) {
+    public ControllerRetryTask(final MetaSwitchController controller, final Message2 message, final Context context, final boolean isResend, int retryCount) {
         this.controller = controller;
-        this.dbHandler = dbHandler;
+        this.message = message;
         this.context = context;
-        this.flag = flag;
+        this.isResend = isResend;
         this.retryCount = retryCount;
     }
 
@@ -30,7 +30,7 @@ public final class ControllerRetryTask implements Runnable {
         // The count goes up by exactly one for each hop through this task.
         final int nextRetryCount = retryCount + 1;
         try {
-            controller.sendMessageToServer2(dbHandler, context, flag, nextRetryCount);	           
+            controller.sendMessageToServer2(message, context, isResend, nextRetryCount);	           
         }
         catch (UiException e) {
             // A UiException is only printed; any other runtime exception escapes to whoever runs

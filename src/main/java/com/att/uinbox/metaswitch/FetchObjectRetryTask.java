@@ -35,8 +35,8 @@ public final class FetchObjectRetryTask implements Runnable {
             // Both catches only print the stack trace, so a failed retry ends quietly.
             e.printStackTrace();
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

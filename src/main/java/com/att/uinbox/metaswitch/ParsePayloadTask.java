@@ -14,15 +14,15 @@ import com.att.uinbox.db.Message2;
 public final class ParsePayloadTask implements Runnable {
     public final MetaSwitchController controller;
     public final ServerMessage model;
-    public final Message2 dbHandler;
+    public final Message2 message;
     public final long payloadId;
     public final int retryCount;
     public final Context context;
 
-    public ParsePayloadTask(final MetaSwitchController controller, final ServerMessage model, final Message2 dbHandler, final long payloadId, final int retryCount, final Context context) {
+    public ParsePayloadTask(final MetaSwitchController controller, final ServerMessage model, final Message2 message, final long payloadId, final int retryCount, final Context context) {
         this.controller = controller;
         this.model = model;
-        this.dbHandler = dbHandler;
+        this.message = message;
         this.payloadId = payloadId;
         this.retryCount = retryCount;
         this.context = context;
@@ -32,7 +32,7 @@ public final class ParsePayloadTask implements Runnable {
     public void run() {
         final int nextRetryCount = retryCount + 1;
         try {
-            controller.parsePayloadParts(model,  dbHandler,  payloadId,  nextRetryCount,  context);
+            controller.parsePayloadParts(model,  message,  payloadId,  nextRetryCount,  context);
             // The inbox update is sent only when parsing returns without throwing.
             SyncEvents.sendInboxUpdate();            
         }
