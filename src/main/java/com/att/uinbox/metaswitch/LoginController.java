@@ -664,7 +664,7 @@ public class LoginController {
 		String sessionId = getSessionId();
 		EncoreHttpResponse response = null;
 		boolean useProxy = settings.getBooleanFromSettings("useProxyIfExist", false);		
-		boolean withReus = (null == httpGetRef);
+		boolean canRetryAfterRelogin = (null == httpGetRef);
 		List<Header> headers = null;
 		if (isGzip) {// GZIP
 			Log.i(TAG, "GZIP,We Ask For GZIP");
@@ -687,7 +687,7 @@ public class LoginController {
 							// caller-supplied HttpGet, the relogin still happens but null is
 							// returned. The retry is sent without the gzip header, and its body is
 							// taken whatever its status.
-							if (withReus)
+							if (canRetryAfterRelogin)
 							{								
 								/* - we dont use headers from the original request*/
 								response = HTTPRequestHandler.doGet(httpGetRef, prefixURI + getSessionId() + suffixURI, null, useProxy, true);								
