@@ -215,19 +215,19 @@ public class MetaswitchDeposit {
 	public String getGreetingTypeMessage()  throws UInboxException {
 		// Returns null when the reply is null. It returns "" when the request or the JSON parsing
 		// fails.
-		String retype = "";
+		String greetingType = "";
 		try {
 			Log.w("[depositVoiceMailMessage]", "Executing HTTP GET ");
 			String responseText = LoginController.getInstance().handleGet(ATTMessagesSettings.getInstance().getMetaSwitchURIFromSettings() + "session", "/line/data.js?data=SubscriberGreetingsData");
 
 			if(responseText == null){
 				Log.i(TAG,  "sendGreetingMessage was null");
-				retype = null;
+				greetingType = null;
 			}else{
 				JSONObject jsonObj = new JSONObject(responseText);
 				// Expected reply shape: data[0].data.DefaultGreetingType.
-				retype = jsonObj.getJSONArray("data").getJSONObject(0).getJSONObject("data").getString("DefaultGreetingType");
-				Log.i(TAG,  "sendGreetingMessage was good"+retype);
+				greetingType = jsonObj.getJSONArray("data").getJSONObject(0).getJSONObject("data").getString("DefaultGreetingType");
+				Log.i(TAG,  "sendGreetingMessage was good"+greetingType);
 			}
 		} catch (JSONException e) {
 
@@ -237,7 +237,7 @@ public class MetaswitchDeposit {
 			Log.e(TAG, e);		
 		} 
 
-		return retype;
+		return greetingType;
 	}
 
 	/**
