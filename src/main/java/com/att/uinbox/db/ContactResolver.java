@@ -204,14 +204,14 @@ public final class ContactResolver {
             if (cursor != null && cursor.moveToFirst()) {
                 Vector<Long> existingIDs = new Vector<Long>();
                 do {
-                    Long temp_id = cursor.getLong(0);
+                    Long contactId = cursor.getLong(0);
 
                     // One contact can match through several rows, so each contact id adds a name
                     // only once.
-                    if (existingIDs.contains(temp_id)) {
+                    if (existingIDs.contains(contactId)) {
                         found = false;
                     } else {
-                        existingIDs.add(temp_id);
+                        existingIDs.add(contactId);
                         found = true;
                     }
 
@@ -260,17 +260,17 @@ public final class ContactResolver {
 
         String uid = lastKeys.get(number);
         if (TextUtils.isEmpty(uid)) {
-            boolean empl = ContactUtils.isEmailAddress(number);
-            long conid = -1;
+            boolean isEmail = ContactUtils.isEmailAddress(number);
+            long contactId = -1;
             ContactEntry contact = ContactsManager.instance.getContact(context, number);
 
             if (contact != null)
-                conid = contact.contactId;
-            if (conid != -1) {
-                uid = String.valueOf(conid);
+                contactId = contact.contactId;
+            if (contactId != -1) {
+                uid = String.valueOf(contactId);
                 if (!contactIds.containsKey(uid))
                     contactIds.put(number, uid);
-            } else if (empl) {
+            } else if (isEmail) {
                 uid = (new StringBuffer("!")).append(number).toString();
             } else {
                 uid = phoneKey(number);
