@@ -909,7 +909,7 @@ class MessageStore(context: Context) {
             // and their subtypes match (205 and 206 match each other): aggregate them
             if (latestMessage != null) {
                 aggregation_id = latestMessage.aggregationId
-                val phantomSubType = latestMessage.subType
+                val latestMessageSubType = latestMessage.subType
                 val receivedMessageSubType = message.subType
                 val latestMessageModificationDateInMilli = latestMessage.modified!!.time
                 val receivedMessageModificationDateInMilli = message.modified!!.time
@@ -932,9 +932,9 @@ class MessageStore(context: Context) {
                 if (latestMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
                     && message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
                     && sameDay && hasAggregationId
-                    && (phantomSubType == receivedMessageSubType ||
-                            (phantomSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) ||
-                            (phantomSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED))
+                    && (latestMessageSubType == receivedMessageSubType ||
+                            (latestMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) ||
+                            (latestMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED))
                 ) {
                     message.aggregationId = aggregation_id
                     doAggregate = true
