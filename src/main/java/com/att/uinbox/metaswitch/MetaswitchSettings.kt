@@ -53,9 +53,9 @@ object MetaswitchSettings {
         if (!suffixToMimeTypes.containsKey(suffix)) {
             suffixToMimeTypes.put(suffix, ArrayList<String?>())
         }
-        val arr: ArrayList<String?>? = suffixToMimeTypes.get(suffix)
-        if (arr != null && !arr.contains(mime)) {
-            arr.add(mime)
+        val mimeTypes: ArrayList<String?>? = suffixToMimeTypes.get(suffix)
+        if (mimeTypes != null && !mimeTypes.contains(mime)) {
+            mimeTypes.add(mime)
         }
     }
 
