@@ -1181,12 +1181,11 @@ class MessageStore(context: Context) {
                 }
 
                 // If the first time sync message is present then dismiss the overlay
-                val `in` = MetaswitchSettings
-                val CONVID = `in`.getLongPreferenceOrDefault("ConvID")
-                val isFirstRun = `in`.getBooleanPreference("isFirstRun", true)
+                val convId = MetaswitchSettings.getLongPreferenceOrDefault("ConvID")
+                val isFirstRun = MetaswitchSettings.getBooleanPreference("isFirstRun", true)
                 // During first run, reaching the thread stored under "ConvID" broadcasts the
                 // intent that dismisses the bubble menu.
-                if ((CONVID == threadId) && isFirstRun) {
+                if ((convId == threadId) && isFirstRun) {
                     val intent = SyncEvents.syncStateIntent
                     LocalBroadcastManager.getInstance(EncoreApplication.appContext!!)
                         .sendBroadcast(SyncEvents.dismissBubbleMenuIntent)
