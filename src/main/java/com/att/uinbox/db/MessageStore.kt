@@ -1245,7 +1245,7 @@ class MessageStore(context: Context) {
             .append(" WHERE ").append("messagestatus")
             .append(" <> ").append(402)
         when (type) {
-            1001 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_VOICE -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(100).append(
@@ -1256,7 +1256,7 @@ class MessageStore(context: Context) {
                     ")"
                 )
 
-            1002 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(102).append(
@@ -1275,14 +1275,14 @@ class MessageStore(context: Context) {
                     ")"
                 )
 
-            1003 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_CALLS -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(104).append(
                     ")"
                 )
 
-            1004 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_SAVED -> sqlSelectQuery.append(
                 " AND (" + "favourite" + " = 1" + ")"
             )
 
