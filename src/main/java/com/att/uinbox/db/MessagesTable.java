@@ -2285,9 +2285,9 @@ public final class MessagesTable
       where.append(" IN (");
       // messageTypes must not be empty. With no elements, the character removed afterwards is the
       // "(" and the SQL is malformed.
-      for (int i : messageTypes)
+      for (int messageType : messageTypes)
       {
-         where.append(i);
+         where.append(messageType);
          where.append(",");
       }
       where.deleteCharAt(where.length() - 1);
@@ -2364,9 +2364,9 @@ public final class MessagesTable
             updateWhereClause.append(" IN (");
             // messageIds must not be empty. setCharAt replaces the trailing comma with ")", so an
             // empty list would replace the "(" instead and the update fails.
-            for (long i : messageIds)
+            for (long messageId : messageIds)
             {
-               updateWhereClause.append(i);
+               updateWhereClause.append(messageId);
                updateWhereClause.append(",");
             }
             updateWhereClause.setCharAt(updateWhereClause.length() - 1, ')');
@@ -2377,9 +2377,9 @@ public final class MessagesTable
             selectWhereClause.append(" AND ");
             selectWhereClause.append("_id");
             selectWhereClause.append(" IN (");
-            for (long i : messageIds)
+            for (long messageId : messageIds)
             {
-               selectWhereClause.append(i);
+               selectWhereClause.append(messageId);
                selectWhereClause.append(",");
             }
             selectWhereClause.setCharAt(selectWhereClause.length() - 1, ')');
