@@ -1432,10 +1432,10 @@ public class MetaSwitchController implements IController, MessageSender {
     private ByteArrayBuffer getVoiceMessageAttachment(EncoreHttpResponse messageFileResponse) throws IOException {
         ByteArrayBuffer baf = null;
         if (messageFileResponse.getStatusCode() == 200) {
-            int Content_Length = (int) messageFileResponse.getEntity().getContentLength();
+            int contentLength = (int) messageFileResponse.getEntity().getContentLength();
             InputStream content = messageFileResponse.getEntity().getContent();
             BufferedInputStream bis = new BufferedInputStream(content);
-            baf = new ByteArrayBuffer(Math.max(Content_Length, 0));
+            baf = new ByteArrayBuffer(Math.max(contentLength, 0));
             int current = 0;
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
@@ -2636,8 +2636,8 @@ public class MetaSwitchController implements IController, MessageSender {
 
             // SubToSub voicemails are stored as type 105, and their audio is named
             // "Voice_Text.amr".
-            boolean messageTypeDecision = newVoiceMailMessageJObject.getJSONObject("Voice").optBoolean("SubToSub", false);
-            if (messageTypeDecision) {
+            boolean isSubToSub = newVoiceMailMessageJObject.getJSONObject("Voice").optBoolean("SubToSub", false);
+            if (isSubToSub) {
                 newUMessage.setMessagetType(UMessage.MESSAGE_TYPE_VOICE_MESSAGE);
             }
             if (!TextUtils.isEmpty(originalBackendID)) {
@@ -2689,7 +2689,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     String mimeTypeFromSuffix = ATTMessagesSettings.convertSuffixToMimeType(fileSuffix, null);
 
                     long attachmentApplicationID = mBox.findOrCreateAttachment(-1, messageApplicationID, -1, attachmentFileSystemPath, mimeTypeFromSuffix, 900,
-                            (messageTypeDecision == true) ? "Voice_Text.amr" : attachmentFileName);
+                            (isSubToSub == true) ? "Voice_Text.amr" : attachmentFileName);
                     if (attachmentApplicationID == -1) {
                         return newThreadId;
                     }
