@@ -70,26 +70,26 @@ public class HTTPRequestHandler {
     
     private static DefaultHttpClient getHTTPClient(final boolean bIsFileUploading, 
                                                    final boolean shouldSetRedirectingToFalse,
-                                                   MutableString urlDummyObj, 
+                                                   MutableString urlHolder, 
                                                    boolean mustSsl) {
         boolean bUsingMacroCell = false;
         String url = null;
-        if (urlDummyObj != null) {
-            url = urlDummyObj.value;
+        if (urlHolder != null) {
+            url = urlHolder.value;
             
             if (mustSsl) {
                 Log.v(TAG, "mustSsl is true, enforce using an https connection.");
-                return getHttpsClient(urlDummyObj, url, bIsFileUploading);
+                return getHttpsClient(urlHolder, url, bIsFileUploading);
             }
             
             boolean isWifiConnection = isWifiConnectionNoPing();
             if (isWifiConnection) {
                 Log.v(TAG, "WIFI is on!!!! using https connection");
-                return getHttpsClient(urlDummyObj, url, bIsFileUploading);
+                return getHttpsClient(urlHolder, url, bIsFileUploading);
             } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                urlDummyObj.value = "http://" + url;
+                urlHolder.value = "http://" + url;
             }
-            Log.v(TAG, "url=" + urlDummyObj.value);
+            Log.v(TAG, "url=" + urlHolder.value);
     
             if (isWifiConnection) {
                 int retries = 2;
@@ -97,7 +97,7 @@ public class HTTPRequestHandler {
                     try {
                         Log.v(TAG, "Trying forceMobileConnectionForAddress " + retries);
                         boolean bForceMobileConnectionForAddressOK = NetworkConnectivityManager.getInstance().
-                                forceMobileConnectionForAddress(urlDummyObj.value,0);
+                                forceMobileConnectionForAddress(urlHolder.value,0);
                         if (bForceMobileConnectionForAddressOK) {
                             Log.v(TAG, "forceMobileConnectionForAddress returned TRUE");
                             bUsingMacroCell = true;
@@ -117,25 +117,25 @@ public class HTTPRequestHandler {
         }
         if (bUsingMacroCell) {
             Log.v(TAG, "3G is on!!!! using http connection.");
-            return getMacroHttpClient( urlDummyObj);
+            return getMacroHttpClient( urlHolder);
         } else {
-            if (urlDummyObj != null) {
-                urlDummyObj.value = "https://" + url;
+            if (urlHolder != null) {
+                urlHolder.value = "https://" + url;
             }
             Log.v(TAG, "Deafult -> using https connection");
             
-            return getHttpsClient(urlDummyObj, url, bIsFileUploading);
+            return getHttpsClient(urlHolder, url, bIsFileUploading);
         }
         
     }
    
-    private static DefaultHttpClient getMacroHttpClient( MutableString urlDummyObj){
+    private static DefaultHttpClient getMacroHttpClient( MutableString urlHolder){
         // getHTTPClient normally adds the scheme already, so this rarely changes the url
-        if (urlDummyObj != null &&
-            !urlDummyObj.value.startsWith("https://") &&
-            !urlDummyObj.value.startsWith("http://")
+        if (urlHolder != null &&
+            !urlHolder.value.startsWith("https://") &&
+            !urlHolder.value.startsWith("http://")
             ) {
-                urlDummyObj.value = "http://" + urlDummyObj.value;
+                urlHolder.value = "http://" + urlHolder.value;
         }
         if (mHttpClient == null) {
             Log.v(TAG, "@@@ init mHttpClient in cache");
@@ -201,16 +201,16 @@ public class HTTPRequestHandler {
     /**
      * Makes sure the url uses https and returns the shared https client.
      */
-    private static DefaultHttpClient getHttpsClient(MutableString urlDummyObj, String url, boolean bIsFileUploading){
+    private static DefaultHttpClient getHttpsClient(MutableString urlHolder, String url, boolean bIsFileUploading){
         if (!TextUtils.isEmpty(url) && !url.startsWith("https://")) {
-            urlDummyObj.value = "https://" + url;
-            Log.v(TAG, "url for HttpsClient is " + urlDummyObj.value );
+            urlHolder.value = "https://" + url;
+            Log.v(TAG, "url for HttpsClient is " + urlHolder.value );
         }
 
-        return getEncoreHTTPSClient(bIsFileUploading,  urlDummyObj);
+        return getEncoreHTTPSClient(bIsFileUploading,  urlHolder);
     }
     
-    private static DefaultHttpClient getEncoreHTTPSClient(boolean bIsFileUploading,  MutableString urlDummyObj){
+    private static DefaultHttpClient getEncoreHTTPSClient(boolean bIsFileUploading,  MutableString urlHolder){
          if (mHttpsClient == null) {
              Log.v(TAG, "@@@ init mHttpsClient in cache");
              DefaultHttpClient httpClient = PlatformUtils.newHttpClient(); 
@@ -415,13 +415,13 @@ public class HTTPRequestHandler {
         String lUrl = pUrl;
         lUrl = addVersion(lUrl, true);
     
-        MutableString urlDummyObj = new MutableString(); 
-        urlDummyObj.value = lUrl;
+        MutableString urlHolder = new MutableString(); 
+        urlHolder.value = lUrl;
     
-        DefaultHttpClient lClient = getHTTPClient(false, true, urlDummyObj, mustSsl); 
+        DefaultHttpClient lClient = getHTTPClient(false, true, urlHolder, mustSsl); 
 
     
-        lUrl = urlDummyObj.value;
+        lUrl = urlHolder.value;
     
         HttpGet httpGet = pHttpGet;
         if (null == httpGet) {
@@ -459,13 +459,13 @@ public class HTTPRequestHandler {
         String lUrl = pUrl;
         lUrl = addVersion(lUrl, true);
     
-        MutableString urlDummyObj = new MutableString(); 
-        urlDummyObj.value = lUrl;
+        MutableString urlHolder = new MutableString(); 
+        urlHolder.value = lUrl;
     
-        DefaultHttpClient lClient = getHTTPClient(false, true, urlDummyObj, mustSsl); 
+        DefaultHttpClient lClient = getHTTPClient(false, true, urlHolder, mustSsl); 
 
     
-        lUrl = urlDummyObj.value;
+        lUrl = urlHolder.value;
     
         HttpGet httpGet = pHttpGet;
         if (null == httpGet) {
@@ -509,13 +509,13 @@ public class HTTPRequestHandler {
         String lUrl = pUrl;
         lUrl = addVersion(lUrl, false);
 
-        MutableString urlDummyObj =new MutableString(); 
-        urlDummyObj.value = lUrl;
+        MutableString urlHolder =new MutableString(); 
+        urlHolder.value = lUrl;
         
-        DefaultHttpClient lClient = getHTTPClient(bIsFileUploading, true, urlDummyObj, mustSsl);      
+        DefaultHttpClient lClient = getHTTPClient(bIsFileUploading, true, urlHolder, mustSsl);      
 
             
-        lUrl = urlDummyObj.value;
+        lUrl = urlHolder.value;
         HttpHost target = null;
         lClient.getParams().setParameter("http.protocol.expect-continue", false);
         Log.i(TAG, "doPost -> before calling HTTP!");
@@ -618,13 +618,13 @@ public class HTTPRequestHandler {
         HttpResponse sendResponse = null;
         DefaultHttpClient lClient = null;
         try{
-            MutableString urlDummyObj = new MutableString(); 
-            urlDummyObj.value = catalogURL;
+            MutableString urlHolder = new MutableString(); 
+            urlHolder.value = catalogURL;
             
-            lClient = getHTTPClient(false, true, urlDummyObj, false);      
+            lClient = getHTTPClient(false, true, urlHolder, false);      
     
                 
-            catalogURL = urlDummyObj.value;
+            catalogURL = urlHolder.value;
             
             URI uri = new URI(catalogURL);
             HttpHost target = new HttpHost(uri.getHost(), uri.getPort(), "http");
@@ -849,8 +849,8 @@ public class HTTPRequestHandler {
                                                                               List<Header> pHeaderList) 
      throws ClientProtocolException, IOException, EncoreHTTPRequestHandlerException{
          
-         MutableString urlDummyObj =new MutableString(postUrl); 
-         DefaultHttpClient lClient = getHTTPClient(false, false, urlDummyObj,true);
+         MutableString urlHolder =new MutableString(postUrl); 
+         DefaultHttpClient lClient = getHTTPClient(false, false, urlHolder,true);
         
          EncoreHttpResponse returnReponse = null;
         
