@@ -159,9 +159,7 @@ public class SegmentsTable
 		try
 		{
 			String SQLWhereClause = KEY_BACKEND_ID_PREFIX+"=?" +" AND "+ KEY_BACKEND_ID_INDEX+"=?";			
-			int deletedCount = mDb.delete(DATABASE_TABLE, SQLWhereClause, new String[]{String.valueOf(backendIdPrefix), String.valueOf(backendIdIndex)});
-	
-			return deletedCount;
+			return mDb.delete(DATABASE_TABLE, SQLWhereClause, new String[]{String.valueOf(backendIdPrefix), String.valueOf(backendIdIndex)});
 		}
 		catch (Throwable throwable)
 		{

@@ -1420,9 +1420,7 @@ public class MetaSwitchController implements IController, MessageSender {
         JSONObject jsonObject = new JSONObject(contentResponse);
         JSONArray receivedMessages = jsonObject.getJSONArray("data");
         JSONObject receivedMessage = receivedMessages.getJSONObject(0).optJSONObject("data");
-        boolean retVal = receivedMessage.getBoolean("Valid");
-
-        return retVal;
+        return receivedMessage.getBoolean("Valid");
     }
 
     /**
