@@ -462,7 +462,7 @@ public class MetaSwitchController implements IController, MessageSender {
             int numOfAttachments = attachments.size();
 
             String sessionID;
-            String mMmsUploadSessionID = null;
+            String mmsUploadSessionId = null;
 
             try {
                 sessionID = BscaController.CreateFileSession(this, RETRY_DUE_TO_ERROR_COUNT);
@@ -476,7 +476,7 @@ public class MetaSwitchController implements IController, MessageSender {
                     // "create mms session error" exception below.
                     if (!sessionID.contains("<!DOCTYPE HTML")) {
                         JSONObject jobject = new JSONObject(sessionID);
-                        mMmsUploadSessionID = jobject.getString("SessionID");
+                        mmsUploadSessionId = jobject.getString("SessionID");
                     }
                 } catch (Exception e) {
                     Log.e("unable to find session id for mms file upload response:", e);
@@ -485,7 +485,7 @@ public class MetaSwitchController implements IController, MessageSender {
             }
             String sentFileTmpName = null;
 
-            if (mMmsUploadSessionID != null) {
+            if (mmsUploadSessionId != null) {
                 if ((uMessage.isFW()) && (msgType == UMessage.MESSAGE_TYPE_VOICE_MAIL
                         || msgType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE)) {
                     //ALU support - change msg attachments so there will be a smil template that specify the text to show.
@@ -605,12 +605,12 @@ public class MetaSwitchController implements IController, MessageSender {
 
                     // Always non-null at this point, because this block only runs with a session
                     // id.
-                    if (mMmsUploadSessionID == null) {
+                    if (mmsUploadSessionId == null) {
                         Log.e(TAG, "mMmsUploadSessionID is null, let's renew it and retry later");
                         throw new UInboxException("SendMessage upload file failed");
 
                     }
-                    boolean upload = BscaController.upLoadFile(sentFile, attachmentsMimeTypes.get(i), sentFileName, mMmsUploadSessionID, message, this, RETRY_DUE_TO_ERROR_COUNT);
+                    boolean upload = BscaController.upLoadFile(sentFile, attachmentsMimeTypes.get(i), sentFileName, mmsUploadSessionId, message, this, RETRY_DUE_TO_ERROR_COUNT);
 
                     Log.i(TAG, "bsca file uploaded: " + upload);
 
@@ -622,7 +622,7 @@ public class MetaSwitchController implements IController, MessageSender {
                         throw new UInboxException("SendMessage upload failed");
                     }
                 }
-                ret = prepareMessagetoServer(uMessage, ctx, isResend, mMmsUploadSessionID);
+                ret = prepareMessagetoServer(uMessage, ctx, isResend, mmsUploadSessionId);
                 // vCard files are removed from the vCard directory only after the deposit
                 // succeeds, so a failed send can be retried with them.
                 if (ret)
@@ -855,17 +855,17 @@ public class MetaSwitchController implements IController, MessageSender {
      * set by the send is stored. A message that already has one only gets its sync flags cleared,
      * so a resend never uploads it twice.
      */
-    private boolean prepareMessagetoServer(UMessage message, Context context, boolean isResend, String mMmsUploadSessionID) throws UInboxException {
+    private boolean prepareMessagetoServer(UMessage message, Context context, boolean isResend, String mmsUploadSessionId) throws UInboxException {
         boolean ret = true;
 
         Log.v("VOICE", "prepareMessagetoServer");
         String backendid = message.getBackendID();
         if (TextUtils.isEmpty(backendid)) {
             Log.i(TAG, "No backend ID - upload the message");
-            sendMessageToServer(message, context, isResend, mMmsUploadSessionID);
+            sendMessageToServer(message, context, isResend, mmsUploadSessionId);
             // The upload session is closed right after the deposit. For text messages the session
             // id passed is null.
-            BscaController.closeSessionWithServer(mMmsUploadSessionID);
+            BscaController.closeSessionWithServer(mmsUploadSessionId);
 
             backendid = message.getBackendID();
             if (!TextUtils.isEmpty(backendid)) {
@@ -892,7 +892,7 @@ public class MetaSwitchController implements IController, MessageSender {
 
     //helper method to send any kind of message
 
-    public String sendMessageToServer(UMessage message, Context context, boolean isResend, String mMmsUploadSessionID) throws UInboxException {
+    public String sendMessageToServer(UMessage message, Context context, boolean isResend, String mmsUploadSessionId) throws UInboxException {
         Log.i(TAG, "sendMessageToServer: " + message);
         String ret = null;
         // Deposit types not listed send nothing and return null, which leaves the backend id empty
@@ -917,7 +917,7 @@ public class MetaSwitchController implements IController, MessageSender {
                 jasonMes = convertMsgToJasonString(message, context);
                 Log.i("BscaController", jasonMes);
 
-                ret = BscaController.sendMMSToServer(message, jasonMes, context, this, mMmsUploadSessionID, RETRY_DUE_TO_ERROR_COUNT);
+                ret = BscaController.sendMMSToServer(message, jasonMes, context, this, mmsUploadSessionId, RETRY_DUE_TO_ERROR_COUNT);
                 Log.i(TAG, "bsca send MMS: " + ret);
                 break;
 
