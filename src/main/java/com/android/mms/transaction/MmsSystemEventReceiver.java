@@ -12,6 +12,8 @@ import com.att.logger.Log;
 import com.att.ui.UInboxException;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.ATTMessagesSettings;
+import com.att.uinbox.metaswitch.LoginController;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.util.PduCache;
 
 /**
@@ -41,7 +43,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, TransactionService.class);
             intent.setAction("android.intent.action.ACTION_SEND_UMESSAGE");
             intent.putExtra("messageIDs", messageIds);
-            intent.putExtra("TransactionType", 128);
+            intent.putExtra("TransactionType", PduHeaders.MESSAGE_TYPE_SEND_REQ);
 
             context.startService(intent);
         }
@@ -60,7 +62,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             
             // 200 is a successful login, 400 the default when no status is stored
             boolean loggedIn = ATTMessagesSettings.getInstance().getLongFromSettings(
-                    "loginStatus", 400L) == 200L;
+                    "loginStatus", LoginController.LOGIN_NOT_ACCEPTED) == LoginController.LOGIN_OK;
 
             // Broadcasts arriving while not logged in are dropped without a log entry.
             if (loggedIn) {
@@ -72,7 +74,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
                     // lower-priority receivers from getting this broadcast.
                     setOrderedHint(true);
                     abortBroadcast();
-                    Uri changedUri = (Uri) intent.getParcelableExtra("deleted_contents");
+                    Uri changedUri = intent.getParcelableExtra("deleted_contents");
                     PduCache.getInstance().purge(changedUri);
                 } else if (action
                         .equals("android.intent.action.ANY_DATA_STATE")) {

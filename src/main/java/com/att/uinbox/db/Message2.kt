@@ -143,8 +143,8 @@ class Message2 {
         cursor.run {
             // These two are read by fixed column position, not by name, so any query feeding this
             // constructor must put those columns at exactly those positions.
-            prefix = getString(MessagesTable.TYPE_TWO)
-            index = getLong(MessagesTable.TYPE_THREE)
+            prefix = getString(MessagesTable.BACKEND_ID_PREFIX_COLUMN)
+            index = getLong(MessagesTable.BACKEND_ID_INDEX_COLUMN)
         }
 
         backendIdPrefix = prefix
@@ -165,7 +165,7 @@ class Message2 {
             cursor.getColumnIndexOrThrow("message_deposit_type")
         setMessageDepositType(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("subtype")
-        setSubType2(cursor.getInt(columnIdx))
+        setSubType(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("messagestatus")
         setMessageStatus(cursor.getInt(columnIdx))
         columnIdx = cursor.getColumnIndexOrThrow("syncstatus")
@@ -341,13 +341,9 @@ class Message2 {
     fun setMessageStatus(status: Int) {
         // Status 402 is sticky: once a message has it, later calls leave it unchanged, including
         // the one from the cursor constructor.
-        if (messageStatus != 402) {
+        if (messageStatus != UMessage.Status.DELETED) {
             messageStatus = status
         }
-    }
-
-    fun setSubType(newSubType: Int) {
-        setSubType2(newSubType)
     }
 
     // Bean accessors for the Java callers of the @JvmField fields.
@@ -445,7 +441,7 @@ class Message2 {
         updatedLastSync = migrated
     }
 
-    fun setSubType2(newSubType: Int) {
+    fun setSubType(newSubType: Int) {
         Log.d("UMessage", "setSubType() currentSubType = $subType newSubType = $newSubType")
         subType = newSubType
     }
@@ -568,9 +564,9 @@ class Message2 {
             var message2: Message2
             // An address containing a comma means several recipients and selects type 107. Any
             // other address, including null, keeps 101.
-            var messageType: Int = 101
+            var messageType: Int = UMessage.MESSAGE_TYPE_SMS
             if (address != null && address.contains(",")) {
-                messageType = 107
+                messageType = UMessage.MESSAGE_TYPE_MMS_GROUP
                 message2 = Message2(messageType)
             } else {
                 message2 = Message2(messageType)
@@ -619,17 +615,17 @@ class Message2 {
             }
 
             // Update Message Record Fields
-            message2.setSubType2(210)
+            message2.setSubType(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
             message2.setSender("Me:")
 
             message2.setRecipients(address)
             // Must come after the 210 above so the placeholder draft text overrides it.
             if (text == "Dummy Draft") {
-                message2.setSubType2(202)
+                message2.setSubType(UMessage.MESSAGE_SUBTYPE_DRAFT)
             }
 
             // A new message starts at status 0, so this always takes effect.
-            message2.setMessageStatus(400)
+            message2.setMessageStatus(UMessage.Status.READ)
             message2.setFavourite(false)
 
             message2.setText(text)
@@ -657,10 +653,10 @@ class Message2 {
         @JvmStatic
         fun isSpecialSubType(subType: Int): Boolean {
             // These subtypes form the set checked by isCurrentSubTypeSpecial.
-            return (subType == 201
-                    || subType == 204
-                    || subType == 208
-                    || subType == 207)
+            return (subType == UMessage.MESSAGE_SUBTYPE_RECEIVED
+                    || subType == UMessage.MESSAGE_SUBTYPE_CALL_MISSED
+                    || subType == UMessage.MESSAGE_SUBTYPE_CALL_REJECTED
+                    || subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS)
         }
     }
 }

@@ -327,7 +327,7 @@ class MessageStore(context: Context) {
         val msg = getMessageById(msgId)
         if (msg != null) {
             val status = msg.messageStatus
-            if ((status != 402) && (status != 403)) {
+            if ((status != UMessage.Status.DELETED) && (status != UMessage.Status.HIDDEN)) {
                 messagesTable.database.beginTransaction()
                 val affected = messagesTable.database.update(
                     "messages",
@@ -433,11 +433,11 @@ class MessageStore(context: Context) {
         val msg = getMessageById(messageId)
         if (msg != null) {
             val values = ContentValues()
-            if (msg.messageStatus != 402) {
+            if (msg.messageStatus != UMessage.Status.DELETED) {
                 values.put("messagestatus", status)
             }
             // clear bit 2 of the sync status
-            values.put("syncstatus", msg.syncStatus and 2.inv())
+            values.put("syncstatus", msg.syncStatus and UMessage.SyncFlags.READ.inv())
             db.update(
                 "messages",
                 values,
@@ -508,7 +508,7 @@ class MessageStore(context: Context) {
         val prevThreadId = message.threadId
         // Messages with status 402 are left out of thread and free-text updates entirely, and
         // their flags stay set.
-        if (message.messageStatus == 402) {
+        if (message.messageStatus == UMessage.Status.DELETED) {
             return
         }
 
@@ -674,9 +674,9 @@ class MessageStore(context: Context) {
     ): Long {
         // Update message type for vcard or vevent
         if ("text/x-vCard".equals(mimeType, ignoreCase = true)) {
-            updateMessageType(111, messageId)
+            updateMessageType(UMessage.MESSAGE_TYPE_VCARD, messageId)
         } else if ("text/x-vCalendar".equals(mimeType, ignoreCase = true)) {
-            updateMessageType(112, messageId)
+            updateMessageType(UMessage.MESSAGE_TYPE_VCAL, messageId)
         }
         val context = this.context
         if (messageId <= 0L) {
@@ -690,7 +690,7 @@ class MessageStore(context: Context) {
         // the lowercased type. If neither knows the type, string concatenation writes "null" as
         // the extension.
         val extension = extensionFromMimeType
-            ?: MetaswitchSettings.mimeToSuffix[mimeType.lowercase(Locale.getDefault())] as String?
+            ?: MetaswitchSettings.mimeToSuffix[mimeType.lowercase(Locale.getDefault())]
         val fileName = (if (!filename.contains("INBOX_Location_ATT")) "inbox_" else "INBOX_Location_ATT") +
                 messageId + "_draft_" + System.currentTimeMillis() + "." + extension
         var file: File? = null
@@ -817,7 +817,7 @@ class MessageStore(context: Context) {
         message.threadId = threadId
         // Subtype 210 in any thread other than 1 flags that thread with draft_new_message_key.
         // When threadId is 0, the update matches no row and only the log records it.
-        if (message.subType == 210 && threadId != 1L) {
+        if (message.subType == UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE && threadId != 1L) {
             val values = ContentValues()
             values.put("draft_new_message_key", 1)
             val idsToMarkAsDeleted = arrayOf("" + threadId)
@@ -835,7 +835,7 @@ class MessageStore(context: Context) {
         // temp aggregation_id, until insert is done in the messages table
         var aggregation_id: Long = 0
         var doAggregate = false
-        if (message.messageType == 104) {
+        if (message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG) {
             message.aggregationCounter = 1
             var latestMessage: Message2? = null
             var cursor: Cursor? = null
@@ -909,7 +909,7 @@ class MessageStore(context: Context) {
             // and their subtypes match (205 and 206 match each other): aggregate them
             if (latestMessage != null) {
                 aggregation_id = latestMessage.aggregationId
-                val phantomSubType = latestMessage.subType
+                val latestMessageSubType = latestMessage.subType
                 val receivedMessageSubType = message.subType
                 val latestMessageModificationDateInMilli = latestMessage.modified!!.time
                 val receivedMessageModificationDateInMilli = message.modified!!.time
@@ -929,12 +929,12 @@ class MessageStore(context: Context) {
                 // Joining needs both messages to be type 104, on the same day, a candidate with an
                 // aggregation id above 0, and equal subtypes. The one exception is that 205 and
                 // 206 count as equal to each other.
-                if (latestMessage.messageType == 104
-                    && message.messageType == 104
+                if (latestMessage.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
+                    && message.messageType == UMessage.MESSAGE_TYPE_CALL_LOG
                     && sameDay && hasAggregationId
-                    && (phantomSubType == receivedMessageSubType ||
-                            (phantomSubType == 205 && receivedMessageSubType == 206) ||
-                            (phantomSubType == 206 && receivedMessageSubType == 205))
+                    && (latestMessageSubType == receivedMessageSubType ||
+                            (latestMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED) ||
+                            (latestMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED && receivedMessageSubType == UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED))
                 ) {
                     message.aggregationId = aggregation_id
                     doAggregate = true
@@ -951,7 +951,7 @@ class MessageStore(context: Context) {
             // 57, its aggregation_id becomes 57, and relatedId also becomes 57 when it was 0.
             aggregation_id = message.messageId
             message.aggregationId = aggregation_id
-            if (message.relatedId == 0.toLong()) {
+            if (message.relatedId == 0L) {
                 message.relatedId = aggregation_id
             }
             messagesTable.updateMessage(aggregation_id, message)
@@ -962,10 +962,10 @@ class MessageStore(context: Context) {
         val values = ContentValues()
         values.put("aggregation_id", aggregation_id)
         val whereId = "message_id = ?"
-        val whereId2 = arrayOf("" + message.messageId)
+        val whereArgs = arrayOf("" + message.messageId)
         // Thread rows that point at this message get its aggregation_id. This runs after
         // updateThreadForMessage, so a thread created for the message is included.
-        db.update("threads", values, whereId, whereId2)
+        db.update("threads", values, whereId, whereArgs)
 
         updateMetaswitchFlags(message.messageType)
     }
@@ -1181,12 +1181,11 @@ class MessageStore(context: Context) {
                 }
 
                 // If the first time sync message is present then dismiss the overlay
-                val `in` = MetaswitchSettings
-                val CONVID = `in`.getLongPreferenceOrDefault("ConvID")
-                val isFirstRun = `in`.getBooleanPreference("isFirstRun", true)
+                val convId = MetaswitchSettings.getLongPreferenceOrDefault("ConvID")
+                val isFirstRun = MetaswitchSettings.getBooleanPreference("isFirstRun", true)
                 // During first run, reaching the thread stored under "ConvID" broadcasts the
                 // intent that dismisses the bubble menu.
-                if ((CONVID == threadId) && isFirstRun) {
+                if ((convId == threadId) && isFirstRun) {
                     val intent = SyncEvents.syncStateIntent
                     LocalBroadcastManager.getInstance(EncoreApplication.appContext!!)
                         .sendBroadcast(SyncEvents.dismissBubbleMenuIntent)
@@ -1246,7 +1245,7 @@ class MessageStore(context: Context) {
             .append(" WHERE ").append("messagestatus")
             .append(" <> ").append(402)
         when (type) {
-            1001 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_VOICE -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(100).append(
@@ -1257,7 +1256,7 @@ class MessageStore(context: Context) {
                     ")"
                 )
 
-            1002 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(102).append(
@@ -1276,14 +1275,14 @@ class MessageStore(context: Context) {
                     ")"
                 )
 
-            1003 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_CALLS -> sqlSelectQuery.append(
                 " AND ("
             ).append("messagetype")
                 .append(" = ").append(104).append(
                     ")"
                 )
 
-            1004 -> sqlSelectQuery.append(
+            ThreadFilterTable.THREAD_FILTER_ONLY_SAVED -> sqlSelectQuery.append(
                 " AND (" + "favourite" + " = 1" + ")"
             )
 
@@ -1438,9 +1437,9 @@ class MessageStore(context: Context) {
      */
     fun getAttachmentsByMessageId(messageId: Long): Array<Attachment?>? {
         val whereClause = "message_id = $messageId"
-        val cr = db ?: return null
+        val database = db ?: return null
         val cursor =
-            cr.query("attachments", null, whereClause, null, null, null, null)
+            database.query("attachments", null, whereClause, null, null, null, null)
                 ?: return null
         try {
             if (cursor.moveToFirst()) {
@@ -1524,8 +1523,7 @@ class MessageStore(context: Context) {
                     + "modified" + " DESC "
                     + " limit 0, " + limit)
         try {
-            val cursor = messagesTable.database.rawQuery(sqlSelectQuery, null)
-            return cursor
+            return messagesTable.database.rawQuery(sqlSelectQuery, null)
         } catch (e: Exception) {
             Logger2.errorTagged("MessagesTable", e)
             return null
@@ -1568,9 +1566,9 @@ class MessageStore(context: Context) {
     fun setMessageReadState(msgId: Long, isRead: Boolean): Boolean {
         val message = messagesTable.getMessageById(msgId)
         val status = if (isRead)
-            400
+            UMessage.Status.READ
         else
-            401
+            UMessage.Status.UNREAD
         // An unknown id makes this throw, because the lookup result is dereferenced with !!.
         val oldStatus = message!!.messageStatus
         //We should not update database here listening to MVM Backend
@@ -1579,12 +1577,12 @@ class MessageStore(context: Context) {
         }
         var bUpdateSuccess = false
         // no need to update read again.
-        if ((oldStatus != status) && (oldStatus != 402) && (oldStatus != 403)) {
+        if ((oldStatus != status) && (oldStatus != UMessage.Status.DELETED) && (oldStatus != UMessage.Status.HIDDEN)) {
             val messageValues = ContentValues()
             messageValues.put("messagestatus", status)
             // Bit value 2 of syncstatus is set only for messages that have a backend id.
             if (message.getBackendId() != null) {
-                val nSyncStatus = (message.syncStatus or 2)
+                val nSyncStatus = (message.syncStatus or UMessage.SyncFlags.READ)
                 messageValues.put("syncstatus", nSyncStatus)
             }
             // Recount the unread messages of the thread the message belongs to
@@ -1920,7 +1918,7 @@ class MessageStore(context: Context) {
     fun updateMessageStatusAndClearSyncFlag(messageId: Long, status: Int, syncFlags: Int) {
         val msg = getMessageById(messageId) ?: throw UInboxException("Invalid message id $messageId")
         val values = ContentValues()
-        if (msg.messageStatus != 402) {
+        if (msg.messageStatus != UMessage.Status.DELETED) {
             values.put("messagestatus", status)
         }
         values.put("syncstatus", msg.syncStatus and syncFlags.inv())
@@ -2010,13 +2008,13 @@ class MessageStore(context: Context) {
             val values = ContentValues()
             values.put("updatedlastsync", 1)
             var changed = false
-            if (status != 402 && status != 403) {
-                val newStatus = if (read) 400 else 401
-                if (newStatus != status && (syncStatus and 2) == 0) {
+            if (status != UMessage.Status.DELETED && status != UMessage.Status.HIDDEN) {
+                val newStatus = if (read) UMessage.Status.READ else UMessage.Status.UNREAD
+                if (newStatus != status && (syncStatus and UMessage.SyncFlags.READ) == 0) {
                     values.put("messagestatus", newStatus)
                     changed = true
                 }
-                if ((cursor.getInt(3) == 1) != favourite && (syncStatus and 1) == 0) {
+                if ((cursor.getInt(3) == 1) != favourite && (syncStatus and UMessage.SyncFlags.FAVORITE) == 0) {
                     values.put("favourite", if (favourite) 1 else 0)
                     changed = true
                 }
@@ -2336,12 +2334,12 @@ class MessageStore(context: Context) {
             val ms = MetaswitchSettings
 
             // call log message: remember that call logs exist
-            if (nMessageType == 104 && !ms.getBooleanPreference("isCallLogExist", false)) {
+            if (nMessageType == UMessage.MESSAGE_TYPE_CALL_LOG && !ms.getBooleanPreference("isCallLogExist", false)) {
                 ms.putValue(true, "isCallLogExist")
             }
 
             // voice message: remember that voice messages exist
-            if ((nMessageType == 105 || nMessageType == 100) && !ms.getBooleanPreference("isVoiceMessagesExist", false)) {
+            if ((nMessageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || nMessageType == UMessage.MESSAGE_TYPE_VOICE_MAIL) && !ms.getBooleanPreference("isVoiceMessagesExist", false)) {
                 ms.putValue(true, "isVoiceMessagesExist")
             }
         }
@@ -2381,10 +2379,10 @@ class MessageStore(context: Context) {
             val compare =
                 selfNumber.substring(selfNumber.length - MessageStore.NUMBER_SEGMENT)
 
-            val res = message.strRecipients ?: ""
+            val recipients = message.strRecipients ?: ""
             // no compare needed
-            if (res.length < MessageStore.NUMBER_SEGMENT) {
-                if (res == "Me:") {
+            if (recipients.length < MessageStore.NUMBER_SEGMENT) {
+                if (recipients == "Me:") {
                     message.setRecipients("Me:$selfNumber")
                 }
             }
@@ -2393,7 +2391,7 @@ class MessageStore(context: Context) {
                 // Trailing empty entries are dropped by the split. Empty entries in the middle are
                 // kept and written back between commas.
                 val parts =
-                    res.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    recipients.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val newSb = StringBuilder()
                 var nI = 0
                 while (nI < parts.size) {
@@ -2414,15 +2412,15 @@ class MessageStore(context: Context) {
                 message.setRecipients(newSb.toString())
             }
 
-            val decision: String = message.sender ?: ""
+            val senderAddress: String = message.sender ?: ""
 
             // compare with the "compare"
-            if (decision.length >= MessageStore.NUMBER_SEGMENT && !decision.contains(",")) {
-                if (decision.substring(decision.length - MessageStore.NUMBER_SEGMENT) == compare) {
+            if (senderAddress.length >= MessageStore.NUMBER_SEGMENT && !senderAddress.contains(",")) {
+                if (senderAddress.substring(senderAddress.length - MessageStore.NUMBER_SEGMENT) == compare) {
                     message.setSender("Me:$selfNumber")
                 }
             } else {
-                if (decision == "Me:") {
+                if (senderAddress == "Me:") {
                     message.setSender("Me:$selfNumber")
                 }
             }

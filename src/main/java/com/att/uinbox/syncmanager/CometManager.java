@@ -97,7 +97,7 @@ public class CometManager extends Thread {
 
 			// Anything but these exact login and provisioning values, or Comet turned off, ends
 			// the thread for good.
-			if (logStats != 200 || provisioningStatus != 2 || !turnCometOn) {
+			if (logStats != LoginController.LOGIN_OK || provisioningStatus != 2 || !turnCometOn) {
 				Log.v(TAG, "CometManager.run() Not Logged in, ABORTING!!!!!!");
 				stopThread();
 				return;
@@ -272,9 +272,9 @@ public class CometManager extends Thread {
 	 * Read-and-reset: returns false once per deferred sync, then true until another is deferred.
 	 */
 	public synchronized boolean isQueueEmpty() {
-		boolean b = isQueueEmpty;
+		boolean wasEmpty = isQueueEmpty;
 		isQueueEmpty = true;
-		return b;
+		return wasEmpty;
 	}
 
 	private static final String JSON_FIELD_NAME_EVENTS		= "events";
