@@ -89,7 +89,7 @@ class ConversationThreadViewModel : ViewModel() {
     /**
      * Runs on the IO dispatcher; the returned Job allows cancelling the load.
      */
-    fun launchMessageLoad(mode: Int, inputText: Long, messageListMgr: MessageListManager, delaycurrentMessageCount: Int, loadNext: Boolean = false, delayedQuery: Boolean = false, messageCountAtQuery: Int = 0): Job = viewModelScope.launch(Dispatchers.IO) {
-        getMessagesForThread(mode, inputText, messageListMgr, delaycurrentMessageCount, loadNext, delayedQuery, messageCountAtQuery)
+    fun launchMessageLoad(filterType: Int, threadId: Long, messageListMgr: MessageListManager, adapterCount: Int, shouldLoadNextBatch: Boolean = false, shouldScrollToBottom: Boolean = false, numOfNewMessages: Int = 0): Job = viewModelScope.launch(Dispatchers.IO) {
+        getMessagesForThread(filterType, threadId, messageListMgr, adapterCount, shouldLoadNextBatch, shouldScrollToBottom, numOfNewMessages)
     }
 }
