@@ -13,7 +13,7 @@ public final class NmsSubscriptionRequest {
     /**
      * Gson writes the subscription nested under the "nmsSubscription" key.
      */
-    public NmsSubscriptionRequest(String msisdn, String appNotificationUrl) {
-        nmsSubscription = new Subscription(msisdn, appNotificationUrl);
+    public NmsSubscriptionRequest(String notifyUrl, String restartToken) {
+        nmsSubscription = new Subscription(notifyUrl, restartToken);
     }
 }

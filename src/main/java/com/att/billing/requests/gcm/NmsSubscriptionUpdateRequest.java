@@ -11,9 +11,9 @@ public final class NmsSubscriptionUpdateRequest {
     private SubscriptionRestart nmsSubscriptionUpdate;
 
     /**
-     * Only the notification URL is sent, nested under the "nmsSubscriptionUpdate" key.
+     * Only the restart token is sent, nested under the "nmsSubscriptionUpdate" key.
      */
-    public NmsSubscriptionUpdateRequest(String appNotificationUrl) {
-        nmsSubscriptionUpdate = new SubscriptionRestart(appNotificationUrl);
+    public NmsSubscriptionUpdateRequest(String restartToken) {
+        nmsSubscriptionUpdate = new SubscriptionRestart(restartToken);
     }
 }

@@ -14,9 +14,9 @@ public final class NotificationChannelRequest {
     private String applicationTag;
 
     /**
-     * Only the channel type is set here; Gson nests it under "notificationChannel".
+     * Only the registration token is set here; Gson nests it under "notificationChannel".
      */
-    public NotificationChannelRequest(String channelType) {
-        notificationChannel = new ChannelSubscription(channelType);
+    public NotificationChannelRequest(String registrationToken) {
+        notificationChannel = new ChannelSubscription(registrationToken);
     }
 }
