@@ -11,8 +11,8 @@ public final class BulkUpdateRequest {
         bulkUpdate.resetFlags();
     }
 
-    public final void add(String flag) {
-        bulkUpdate.addObject(flag);
+    public final void add(String resourceUrl) {
+        bulkUpdate.addObject(resourceUrl);
     }
 
     /**
