@@ -72,25 +72,25 @@ public final class ContactHelper {
         // Keeps only digits. 1–3 digits are returned bare, 4–7 get a dash after three (e.g.
         // "55512" gives "555-12"), 8–10 become "(xxx)xxx-xxxx" style, and any other count returns
         // the input unchanged.
-        final String nonNumber = phoneNumber.replaceAll("[^\\d]", "");
-        switch (nonNumber.length()) {
+        final String digits = phoneNumber.replaceAll("[^\\d]", "");
+        switch (digits.length()) {
             default:
                 return phoneNumber;
             case 1:
             case 2:
             case 3: {
-                return nonNumber;
+                return digits;
             }
             case 4:
             case 5:
             case 6:
             case 7: {
-                return nonNumber.substring(0, 3) + "-" + nonNumber.substring(3);
+                return digits.substring(0, 3) + "-" + digits.substring(3);
             }
             case 8:
             case 9:
             case 10: {
-                return "(" + nonNumber.substring(0, 3) + ")" + nonNumber.substring(3, 6) + "-" + nonNumber.substring(6);
+                return "(" + digits.substring(0, 3) + ")" + digits.substring(3, 6) + "-" + digits.substring(6);
             }
         }
     }
