@@ -98,17 +98,17 @@ public final class ResendAction extends SyncAction {
                     // The message's source address is replaced by the extra's value even when that
                     // value is null.
                     messageById.sourceAddress = (sourceAddress);
-                    int mMessageType = messageById.messageType;
+                    int messageType = messageById.messageType;
 
                     // Type 101 with send type 109 uses resendMessage. Types 100 or 105 with send
                     // type 108 use sendMessage with isResend true. Everything else goes through
                     // resendMessage below.
-                    if (mMessageType == 101 && messageById.messageSendType == 109) {
+                    if (messageType == 101 && messageById.messageSendType == 109) {
 
                         controller.resendMessage(
                             EncoreApplication.appContext, messageById);
                         SyncManager.SyncHelper.updateDefaultNumber(messageById);
-                    } else if ((mMessageType == 100 || mMessageType == 105) && messageById.messageSendType == 108) {
+                    } else if ((messageType == 100 || messageType == 105) && messageById.messageSendType == 108) {
 
                         controller.sendMessage(EncoreApplication.appContext, messageById, true);
                         SyncManager.SyncHelper.updateDefaultNumber(messageById);
@@ -116,11 +116,11 @@ public final class ResendAction extends SyncAction {
 
                         // For type 102, when the check on strRecipients returns true, the method
                         // returns without sending and without calling updateDefaultNumber.
-                        if (mMessageType == 102) {
+                        if (messageType == 102) {
                             String recipients = messageById.strRecipients;
-                            boolean isContactNumber = ValidateNumbers.getInstance().isShortNumber(recipients);
+                            boolean isShortNumber = ValidateNumbers.getInstance().isShortNumber(recipients);
 
-                            if (isContactNumber) {
+                            if (isShortNumber) {
                                 return;
                             }
                         }
