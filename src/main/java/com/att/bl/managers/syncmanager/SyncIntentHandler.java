@@ -44,31 +44,31 @@ public final class SyncIntentHandler implements Runnable {
         SyncAction action = null;
         SyncManager syncHelper = service.syncHelper;
 
-        final String actionMessage1 = intent.getStringExtra("synmanager-action");
-        Logger2.warn("SyncManager","onHandleIntent. action=" + actionMessage1);
+        final String actionName = intent.getStringExtra("synmanager-action");
+        Logger2.warn("SyncManager","onHandleIntent. action=" + actionName);
         Logger2.verbose("SyncManager","syncManager " + intent.getAction());
 
-        if ("SENT_FAILED".equals(actionMessage1)) {
+        if ("SENT_FAILED".equals(actionName)) {
 
             // This message id defaults to 0, while the other message-id extras default to -1.
             long failedId = intent.getLongExtra("messageId", 0);
             action = new SyncManager.SyncHelper.ResendAction(failedId);
-        } else if ("SET_MESSAGE_READ_STATE".equals(actionMessage1)) {
+        } else if ("SET_MESSAGE_READ_STATE".equals(actionName)) {
 
             long msgId = intent.getLongExtra("messageId", -1L);
             String isReadState = intent.getStringExtra("isRead");
             action = new SetReadStateAction(isReadState, msgId);
-        } else if ("SET_MESSAGE_FAVORITE_STATE".equals(actionMessage1)) {
+        } else if ("SET_MESSAGE_FAVORITE_STATE".equals(actionName)) {
 
             long msgId = intent.getLongExtra("messageId", -1L);
             action = new SyncManager.SyncHelper.SetFavoriteStateAction(intent.getStringExtra("isFavorite"), msgId);
-        } else if ("MARK_ALL_AS_READ".equals(actionMessage1)) {
+        } else if ("MARK_ALL_AS_READ".equals(actionName)) {
             action = new MarkAllAsReadAction();
-        } else if ("SET_THREAD_READ_STATE".equals(actionMessage1)) {
+        } else if ("SET_THREAD_READ_STATE".equals(actionName)) {
 
             long threadId = intent.getLongExtra("threadId", -1L);
             action = new MarkThreadAsReadAction(threadId);
-        } else if ("MARK_AS_DELETED".equals(actionMessage1)) {
+        } else if ("MARK_AS_DELETED".equals(actionName)) {
 
             // Both the bundle extra and its inner parcelable must be present; neither is
             // null-checked in this branch.
@@ -87,7 +87,7 @@ public final class SyncIntentHandler implements Runnable {
                     areThreads,
                     idsToMarkAsDeleted);
 
-        } else if ("MARK_AS_DELETED_FROM_SERVER".equals(actionMessage1)) {
+        } else if ("MARK_AS_DELETED_FROM_SERVER".equals(actionName)) {
 
             ArrayList<Long> idsToMarkAsDeleted;
             // Local ids take precedence. The backend index list and prefix are read only when the
@@ -109,7 +109,7 @@ public final class SyncIntentHandler implements Runnable {
                             backendMessageIdsIndexToMarkAsDeleted, prefixOf);
                 }
             }
-        } else if ("SEND_DRAFT".equals(actionMessage1)) {
+        } else if ("SEND_DRAFT".equals(actionName)) {
 
             if (Logger2.debuggable) Logger2.info(null, "----send message");
             // "updateToFirst" is written into the received intent itself before the send action is
@@ -123,23 +123,23 @@ public final class SyncIntentHandler implements Runnable {
 
             action = new SendMessageAction(
                     draftMessageId, scAddress, destinationAddress, replyToAll);
-        } else if ("RESEND".equals(actionMessage1)) {
+        } else if ("RESEND".equals(actionName)) {
 
             long reSendId = intent.getLongExtra("messageId", -1L);
             String sourceAddress = intent.getStringExtra("scAddress");
             // RESEND passes a no-op callback and takes its source address from the "scAddress"
             // extra.
             action = new ResendAction(new NoopResendListener(), reSendId, sourceAddress);
-        } else if ("CONNECTIVITY_SYNC".equals(actionMessage1)) {
+        } else if ("CONNECTIVITY_SYNC".equals(actionName)) {
 
             action = new ConnectivitySyncAction();
-        } else if ("RETRIEVE_MSG".equals(actionMessage1)) {
+        } else if ("RETRIEVE_MSG".equals(actionName)) {
 
             long incomingMessageId = intent.getLongExtra("messageId", -1L);
             action = new RetrieveMessageAction(incomingMessageId);
-        } else if ("SCREEN_STATE_ON".equals(actionMessage1)) {
+        } else if ("SCREEN_STATE_ON".equals(actionName)) {
             action = new ConnectivityCheckAction();
-        } else if ("set_segment_favorite_state".equals(actionMessage1)) {
+        } else if ("set_segment_favorite_state".equals(actionName)) {
 
             // The favorite and delete-state actions take string ids, not the long ids used by the
             // other branches.
@@ -147,7 +147,7 @@ public final class SyncIntentHandler implements Runnable {
             ArrayList<String> ids = intent
                     .getStringArrayListExtra("ids_to_mark_as_favorites");
             action = new MarkFavoriteAction(ids, addToFavorites);
-        } else if ("set_segment_delete_state".equals(actionMessage1)) {
+        } else if ("set_segment_delete_state".equals(actionName)) {
 
             ArrayList<String> ids = intent.getStringArrayListExtra("idsToMarkAsDeleted");
             action = new DeleteFromServerAction(ids);
