@@ -42,7 +42,7 @@ public final class SyncIntentHandler implements Runnable {
     public final void run() {
 
         SyncAction action = null;
-        SyncManager syncHelper = service.syncHelper;
+        SyncManager syncManager = service.syncManager;
 
         final String actionName = intent.getStringExtra("synmanager-action");
         Logger2.warn("SyncManager","onHandleIntent. action=" + actionName);
@@ -157,7 +157,7 @@ public final class SyncIntentHandler implements Runnable {
         // The listener is set before execute so that change and completion reports reach the
         // manager.
         if (action != null) {
-            action.listener = syncHelper.getCallback();
+            action.listener = syncManager.getCallback();
             action.execute();
         }
     }

@@ -16,7 +16,7 @@ import java.util.Hashtable;
  */
 public class SyncService extends IntentService {
 
-    public SyncManager syncHelper;
+    public SyncManager syncManager;
 
     public SyncService() {
         super("SyncService");
@@ -32,11 +32,11 @@ public class SyncService extends IntentService {
             controllers.put("Sms", new SmsSender());
             controllers.put("Mms", new MmsSender());
             controllers.put("MetaSwitch", MetaSwitchController.getInstance());
-            syncHelper = new SyncManager(controllers);
+            syncManager = new SyncManager(controllers);
         } else {
-            syncHelper = new SyncManager();
+            syncManager = new SyncManager();
         }
-        syncHelper.setListener(new SyncAction.Listener() {
+        syncManager.setListener(new SyncAction.Listener() {
             @Override
             public void onChanged() {
                 SyncEvents.sendInboxUpdate();
