@@ -161,13 +161,13 @@ class SyncManager {
             // makes buildRetrofit throw out of this method.
             return try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).bulkDelete(clientNumber, detail).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                Logger2.debugTagged("SyncManager", "deleteMessages: response = $prepareRequest")
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "BulkDelete")
+                val response = retrofit.create(NotificationService2::class.java).bulkDelete(clientNumber, detail).execute()
+                AppUtils.prepareRequest(response)
+                Logger2.debugTagged("SyncManager", "deleteMessages: response = $response")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "BulkDelete")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteMessages() " + e.message)
                 null
@@ -186,12 +186,12 @@ class SyncManager {
             MetaSwitchClient.addPatTokenHeader("DeleteFlag", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteFlag(clientNumber, messId, flagStatus).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "DeleteFlag")
+                val response = retrofit.create(NotificationService2::class.java).deleteFlag(clientNumber, messId, flagStatus).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "DeleteFlag")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleFlag() " + e.message)
                 null
@@ -209,12 +209,12 @@ class SyncManager {
             MetaSwitchClient.addPatTokenHeader("DeleteObject", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteObject(myPhoneNumber, messageId).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "DeleteObject")
+                val response = retrofit.create(NotificationService2::class.java).deleteObject(myPhoneNumber, messageId).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "DeleteObject")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleMessage() " + e.message)
                 null
@@ -376,7 +376,7 @@ class SyncManager {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
                 val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the request goes out.
-                val prepareRequest = synchronized(lock) {
+                val response = synchronized(lock) {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
@@ -384,13 +384,13 @@ class SyncManager {
                     }
                     api.getObject(toTelUri, messId).execute()
                 }
-                AppUtils.prepareRequest(prepareRequest)
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "GetObject")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "GetObject")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: Exception) {
                 Logger2.debugTagged("SyncManager", "getSingleObject() " + e.message)
                 null
@@ -423,16 +423,16 @@ class SyncManager {
 
             try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).searchObjects(toTelUri, detail).execute()
-                Logger2.debugTagged("SyncManager", "handleSync: response = ${prepareRequest.body()} code = ${prepareRequest.code()}")
-                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${prepareRequest.code()}")
-                prepareRequest.raw().request()
+                val response = retrofit.create(NotificationService2::class.java).searchObjects(toTelUri, detail).execute()
+                Logger2.debugTagged("SyncManager", "handleSync: response = ${response.body()} code = ${response.code()}")
+                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${response.code()}")
+                response.raw().request()
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "Search")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "Search")
                 }
 
-                return ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                return ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "handleSync() ${e.message}")
                 throw e
@@ -452,12 +452,12 @@ class SyncManager {
 
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).updateFlags(clientNumber, messId, flagStatus).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "PutFlag")
+                val response = retrofit.create(NotificationService2::class.java).updateFlags(clientNumber, messId, flagStatus).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "PutFlag")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "putSingleFlag() ${e.message}")
                 null
@@ -540,15 +540,15 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "multipart/form-data"))
                 list.add(StringPair("MIME-Version", "1.0"))
 
-                val encoreApiManager = EncoreApiManager(sendGatewayUrl(), list, 0).sendMms(params, request)
-                Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $encoreApiManager")
-                AppUtils.prepareRequest(encoreApiManager)
+                val response = EncoreApiManager(sendGatewayUrl(), list, 0).sendMms(params, request)
+                Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $response")
+                AppUtils.prepareRequest(response)
 
-                if (!encoreApiManager.isSuccessful) {
-                    reportForRetry(retries, encoreApiManager, "SendMMS")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "SendMMS")
                 }
 
-                ApiResponse(encoreApiManager.headers(), encoreApiManager.code(), encoreApiManager.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendMmsMessage() ${e.message}")
                 null
@@ -574,14 +574,14 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "application/json"))
 
                 val retrofit = buildRetrofit(sendGatewayUrl(), list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
-                AppUtils.prepareRequest(prepareRequest)
+                val response = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "SendSMS")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "SendSMS")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendSmsMessage() ${e.message}")
                 null
@@ -610,7 +610,7 @@ class SyncManager {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
                 val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the bulk update goes out.
-                val prepareRequest = synchronized(lock) {
+                val response = synchronized(lock) {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
@@ -618,13 +618,13 @@ class SyncManager {
                     }
                     api.bulkUpdate(toTelUri, detail).execute()
                 }
-                AppUtils.prepareRequest(prepareRequest)
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "UpdateMessages")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "UpdateMessages")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "updateMessages() ${e.message}")
                 null
@@ -656,9 +656,9 @@ class SyncManager {
 
         try {
             try {
-                val prepareRequest = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, accountMSISDN, messageId).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                val responseCode = prepareRequest.code()
+                val response = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, accountMSISDN, messageId).execute()
+                AppUtils.prepareRequest(response)
+                val responseCode = response.code()
 
                 Logger2.debugTagged(
                     "SyncManager",
@@ -667,8 +667,8 @@ class SyncManager {
 
                 // A 302 is not reported, because the branch below follows the redirect through a
                 // scheduled retry instead.
-                if (!prepareRequest.isSuccessful && responseCode != 302) {
-                    reportForRetry(retries, prepareRequest, "GetPayloadParts")
+                if (!response.isSuccessful && responseCode != 302) {
+                    reportForRetry(retries, response, "GetPayloadParts")
                 }
 
                 // Returns directly on 200, 404, 429 and on a 302 whose redirect domain is empty. A
@@ -676,7 +676,7 @@ class SyncManager {
                 // the catch below turns into a PayloadRetryTask.
                 when (responseCode) {
                     200 -> {
-                        val responseBodyRaw = prepareRequest.body()
+                        val responseBodyRaw = response.body()
                         if (responseBodyRaw == null) {
                             Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream() response.body()==null, retryCount=$retries")
                             return null
@@ -688,7 +688,7 @@ class SyncManager {
                     }
                     404 -> return null
                     429 -> {
-                        val parseRetryAfter = RetryManager.parseRetryAfter(prepareRequest.headers())
+                        val parseRetryAfter = RetryManager.parseRetryAfter(response.headers())
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: retryAfterTimeMS = $parseRetryAfter")
                         // Hands the Retry-After delay to RetryManager and returns null. No
                         // PayloadRetryTask is scheduled for 429.
@@ -696,7 +696,7 @@ class SyncManager {
                         return null
                     }
                     302 -> {
-                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(prepareRequest.headers().get("location"))
+                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(response.headers().get("location"))
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: redirectDomain: prefixUrl = $retryPrefixUrl")
                         if (TextUtils.isEmpty(retryPrefixUrl)) {
                             return null
@@ -704,7 +704,7 @@ class SyncManager {
                     }
                 }
 
-                val delay = RetryManager.parseRetryAfter(prepareRequest.headers())
+                val delay = RetryManager.parseRetryAfter(response.headers())
                 throw MetaswitchRetryException(RetryData(OperationType.PAYLOAD_PART, responseCode, delay, retries))
             } catch (e: MetaswitchRetryException) {
                 // retryPrefixUrl holds the redirect domain after a 302 and the original prefixUrl
