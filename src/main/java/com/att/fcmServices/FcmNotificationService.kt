@@ -196,7 +196,7 @@ class FcmNotificationService : Service() {
             if (!res.isSuccessful) {
                 notificationManager!!.reportApiError(res, "UpdateSubscriptions")
             }
-            response = ApiResponse(res.headers(), res.code(), res.body() as JsonElement?)
+            response = ApiResponse(res.headers(), res.code(), res.body())
         } catch (e: IOException) {
             Logger2.errorTagged(notificationManager!!.TAG as String?, "updateNMSSubscription() ", e)
         } catch (e: NullPointerException) {
@@ -402,7 +402,7 @@ class FcmNotificationService : Service() {
                         .execute()
                 AppUtils.prepareRequest(response)
                 apiResponse =
-                    response.let { ApiResponse(it.headers(), it.code(), it.body() as JsonElement?) }
+                    response.let { ApiResponse(it.headers(), it.code(), it.body()) }
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteChannel()", e)
             } catch (e: NullPointerException) {
@@ -829,7 +829,7 @@ class FcmNotificationService : Service() {
                 apiResponse = ApiResponse(
                     response.headers(),
                     response.code(),
-                    response.body() as JsonElement?
+                    response.body()
                 )
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteSubscription()", e)

@@ -178,8 +178,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     Gson gson = buildGson();
-    Object response2 = gson.fromJson((JsonElement) apiResponse.body, NotificationList.class);
-    NotificationList notificationForContent = (NotificationList) response2;
+    NotificationList notificationForContent = gson.fromJson(apiResponse.body, NotificationList.class);
     handleNotificationResponse(notificationForContent);
   }
 

@@ -30,7 +30,7 @@ public final class ContactHelper {
      */
     public static String formatPhoneNumber(String phoneNumber) {
         // Null or empty input returns "".
-        if (TextUtils.isEmpty((CharSequence)phoneNumber)) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             return "";
         }
         if (ContactUtils.isEmailAddress(phoneNumber)) {
@@ -44,7 +44,7 @@ public final class ContactHelper {
         // (555) 123-4567".
         if (phoneNumberMatcher.matches()) {
             String nationalPrefix = phoneNumberMatcher.group(1);
-            if (TextUtils.isEmpty((CharSequence)nationalPrefix)) {
+            if (TextUtils.isEmpty(nationalPrefix)) {
                 nationalPrefix = "+1 ";
             }
             else {
@@ -107,7 +107,7 @@ public final class ContactHelper {
         if (contactId <= 0L) {
             return null;
         }
-        final Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, (String[])null, "contact_id = ? and mimetype = 'vnd.android.cursor.item/photo'", new String[] { String.valueOf(contactId) }, (String)null);
+        final Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, "contact_id = ? and mimetype = 'vnd.android.cursor.item/photo'", new String[] { String.valueOf(contactId) }, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -138,7 +138,7 @@ public final class ContactHelper {
         // Null, empty, or input starting with "-" or "withheld" becomes "Pr:Unknown-".
         // "insert-address-token" and "undisclosed-recipient…" become "Me:". Anything else is
         // returned unchanged.
-        if (address != null && !address.startsWith("-") && !TextUtils.isEmpty((CharSequence)address) && !address.startsWith("withheld")) {
+        if (address != null && !address.startsWith("-") && !TextUtils.isEmpty(address) && !address.startsWith("withheld")) {
             if (address.equals("insert-address-token") || address.startsWith("undisclosed-recipient")) {
                 address = "Me:";
             }

@@ -66,7 +66,7 @@ public final class SmsSender implements MessageSender {
 
         // A message already at status 403 gets no start event.
         if (message.messageStatus != 403) {
-            SyncEvents.reportSendStart(context, (long[]) new long[] {
+            SyncEvents.reportSendStart(context, new long[] {
                                            message.messageId
                                        }, "Sms", false);
         }

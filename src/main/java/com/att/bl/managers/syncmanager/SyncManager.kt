@@ -67,7 +67,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -167,7 +166,7 @@ class SyncManager {
                 if (!response.isSuccessful) {
                     reportForRetry(retries, response, "BulkDelete")
                 }
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteMessages() " + e.message)
                 null
@@ -191,7 +190,7 @@ class SyncManager {
                 if (!response.isSuccessful) {
                     reportForRetry(retries, response, "DeleteFlag")
                 }
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleFlag() " + e.message)
                 null
@@ -214,7 +213,7 @@ class SyncManager {
                 if (!response.isSuccessful) {
                     reportForRetry(retries, response, "DeleteObject")
                 }
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleMessage() " + e.message)
                 null
@@ -390,7 +389,7 @@ class SyncManager {
                     reportForRetry(retries, response, "GetObject")
                 }
 
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: Exception) {
                 Logger2.debugTagged("SyncManager", "getSingleObject() " + e.message)
                 null
@@ -432,7 +431,7 @@ class SyncManager {
                     reportForRetry(retries, response, "Search")
                 }
 
-                return ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                return ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "handleSync() ${e.message}")
                 throw e
@@ -457,7 +456,7 @@ class SyncManager {
                 if (!response.isSuccessful) {
                     reportForRetry(retries, response, "PutFlag")
                 }
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "putSingleFlag() ${e.message}")
                 null
@@ -548,7 +547,7 @@ class SyncManager {
                     reportForRetry(retries, response, "SendMMS")
                 }
 
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendMmsMessage() ${e.message}")
                 null
@@ -581,7 +580,7 @@ class SyncManager {
                     reportForRetry(retries, response, "SendSMS")
                 }
 
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendSmsMessage() ${e.message}")
                 null
@@ -624,7 +623,7 @@ class SyncManager {
                     reportForRetry(retries, response, "UpdateMessages")
                 }
 
-                ApiResponse(response.headers(), response.code(), response.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "updateMessages() ${e.message}")
                 null
