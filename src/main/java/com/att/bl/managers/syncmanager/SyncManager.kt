@@ -1121,9 +1121,9 @@ class SyncManager {
                     intent.putExtra("synmanager-action", "RESEND")
                     intent.putExtra("messageId", messageId)
                     // resendIntent is shared and always holds the most recently scheduled resend.
-                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), messageId.toInt(), intent, 1073741824)
+                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), messageId.toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
                     (EncoreApplication.getContext().getSystemService("alarm") as AlarmManager)
-                        .set(1, System.currentTimeMillis() + 30000L, resendIntent!!)
+                        .set(AlarmManager.RTC, System.currentTimeMillis() + 30000L, resendIntent!!)
                 }
                 if (failedAgain) {
                     onChanged()
@@ -1566,7 +1566,7 @@ class SyncManager {
                                 val intent = Intent("com.attmessages.tablet.action.REFRESH")
                                 intent.setClass(EncoreApplication.getContext(), SyncManagerRefresh::class.java)
                                 intent.putExtra("synmanager-action", "SYNC")
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     ContextCompat.startForegroundService(EncoreApplication.getContext(), intent)
                                 } else {
                                     EncoreApplication.getContext().startService(intent)
