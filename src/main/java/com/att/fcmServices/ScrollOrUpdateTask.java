@@ -22,7 +22,6 @@ public final class ScrollOrUpdateTask implements Runnable{
         break;
       default:
         ScrollSizeHandler scrollSizeHandler = (ScrollSizeHandler) target;
-        int argument = this.argument;
         try {
           int lineForOffset = scrollSizeHandler.textView.getLayout().getLineForOffset(
               argument);

@@ -1078,7 +1078,6 @@ class SyncManager {
 
         class MarkFavoriteAction(val messageIds: ArrayList<String>, val favorite: Boolean) : SyncAction() {
             override fun execute() {
-                val messageIds = this.messageIds
                 val entity = MetaSwitchClient.createMultipartEntity(
                     if (favorite) "SubscriberMessageAction?action=MarkFavorite" else "SubscriberMessageAction?action=MarkUnfavorite",
                     toJsonArray(messageIds)
@@ -1133,8 +1132,6 @@ class SyncManager {
 
         class SetReadStateAction(val readState: String?, val messageId: Long) : SyncAction() {
             override fun execute() {
-                val messageId = this.messageId
-                val readState = this.readState
                 Logger2.info("SyncManager", "setMessageReadState:$messageId")
                 var changed = false
                 // A messageId of -1 or a null readState does nothing beyond onCompleted.
@@ -1237,7 +1234,6 @@ class SyncManager {
 
         class MarkThreadAsReadAction(val threadId: Long) : SyncAction() {
             override fun execute() {
-                val threadId = this.threadId
                 val table = MessageStore.instance!!.messagesTable
                 val messages = table.getMessages("thread_id = $threadId AND messagestatus = 401")
                 // When the thread has no unread messages, only onCompleted runs.
@@ -1310,8 +1306,6 @@ class SyncManager {
 
         class DeleteByBackendIdAction(val indexes: ArrayList<Long>?, val prefix: String?) : SyncAction() {
             override fun execute() {
-                val indexes: List<Long>? = this.indexes
-                val prefix = this.prefix
                 val store = MessageStore.instance!!
                 val table = store.messagesTable
                 var deletedSegments = 0
@@ -1344,7 +1338,6 @@ class SyncManager {
                         Logger2.errorTagged("MessagesTable", "Error during delete messages:$e")
                     }
                 }
-                val totalMessages = deletedMessages + 0
                 if (prefix != null && indexes != null) {
                     try {
                         if (indexes.size > 0) {
@@ -1375,7 +1368,7 @@ class SyncManager {
                 }
                 // Listeners hear nothing when neither table lost a row. That includes a null
                 // prefix or null indexes.
-                if (totalMessages + deletedSegments > 0) {
+                if (deletedMessages + deletedSegments > 0) {
                     onChanged()
                     onCompleted()
                 }
@@ -1389,10 +1382,6 @@ class SyncManager {
             val forceMms: Boolean
         ) : SyncAction() {
             override fun execute() {
-                val messageId = this.messageId
-                val recipients = this.recipients
-                val sourceAddress = this.sourceAddress
-                val forceMms = this.forceMms
                 Logger2.verbose("SyncManager", "SyncService sendMessage, messageId = $messageId")
                 val store = MessageStore.instance!!
                 val message = store.getMessageById(messageId)
