@@ -216,7 +216,6 @@ class FcmNotificationService : Service() {
             // SUBSCRIPTION_CREATION_FAILED.
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "updateCurrentSubscriptionParameters: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, attempt,
                     response.headers
@@ -338,7 +337,6 @@ class FcmNotificationService : Service() {
                 }
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "retrieveChannelDetails: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!, retryCount,
                         apiResponse.headers
@@ -419,7 +417,6 @@ class FcmNotificationService : Service() {
             }
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "deleteChannel: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, retryCount,
                     apiResponse.headers
@@ -723,7 +720,6 @@ class FcmNotificationService : Service() {
                         if (errorNumber == "902") {
                             val activity = EncoreApplication.instance!!.currentActivity
                             if (activity != null) {
-                                val atsSignOutDialog = AppUtils.signOutDialog
                                 val reset = AppUtils.shouldRetryRequest(
                                     activity, retryCount,
                                     response.headers
@@ -840,7 +836,6 @@ class FcmNotificationService : Service() {
             when (apiResponse.statusCode) {
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "deleteSubscription: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!,
                         retryCount, apiResponse.headers
