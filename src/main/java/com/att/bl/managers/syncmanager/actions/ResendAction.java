@@ -45,16 +45,15 @@ public final class ResendAction extends SyncAction {
     @Override
     public final void execute() {
 
-        long msgId = messageId;
         SharedPreferences preferences = PreferenceManager
                                         .getDefaultSharedPreferences(EncoreApplication.appContext);
 
         // A "SENT_FAILED_<id>" preference key causes this message's resend alarm, if still set, to
         // be cancelled before this resend runs.
         boolean contains = preferences.contains(
-                               "SENT_FAILED_" + msgId);
+                               "SENT_FAILED_" + messageId);
         if (contains) {
-            PendingIntent pendingIntent = PendingIntent.getService(EncoreApplication.appContext, (int) msgId,
+            PendingIntent pendingIntent = PendingIntent.getService(EncoreApplication.appContext, (int) messageId,
                     new Intent(EncoreApplication.appContext, SyncService.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
             if (pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) EncoreApplication.appContext
@@ -64,13 +63,9 @@ public final class ResendAction extends SyncAction {
         }
 
 
-        long messageIdToResend;
-        messageIdToResend = messageId;
-        String sourceAddress;
-        sourceAddress = scAddress;
 
         Logger2.warn("[SyncService resend",
-                     String.valueOf(messageIdToResend));
+                     String.valueOf(messageId));
 
         // When offline, the database is not read at all; a retry request is registered under the
         // "Message" label.
@@ -78,12 +73,12 @@ public final class ResendAction extends SyncAction {
             Logger2.warn("ResendAction" ,"no internet conntected");
 
             String errorText = "error while tried to send Message ID = "
-                                   + messageIdToResend;
+                                   + messageId;
             SyncManager.SyncHelper.scheduleResend("Message", errorText,
-                                                  messageIdToResend);
+                                                  messageId);
         } else {
             MessageStore instance = MessageStore.instance;
-            Message2 messageById = instance.getMessageById(messageIdToResend);
+            Message2 messageById = instance.getMessageById(messageId);
             if (messageById != null) {
                 MessageSender controller = SyncManager.selectController(
                                                messageById, messageById.replyToAll, instance);
@@ -91,13 +86,13 @@ public final class ResendAction extends SyncAction {
                     // Error and sub type are reset to -1 and 203, and the modified time is set to
                     // now, before any send call.
                     instance.setErrorAndSubType(-1, 203,
-                                                     messageIdToResend);
+                                                     messageId);
                     long currentTimestamp = new Date().getTime();
                     messageById.setModified(
                             currentTimestamp);
                     // The message's source address is replaced by the extra's value even when that
                     // value is null.
-                    messageById.sourceAddress = (sourceAddress);
+                    messageById.sourceAddress = scAddress;
                     int messageType = messageById.messageType;
 
                     // Type 101 with send type 109 uses resendMessage. Types 100 or 105 with send
@@ -132,7 +127,7 @@ public final class ResendAction extends SyncAction {
                         } catch (UiException uiException) {
                             Logger2.errorTagged("ResendAction", uiException);
                             SyncManager.SyncHelper.scheduleResend("MMS",
-                                                                  "error when resending mms", messageIdToResend);
+                                                                  "error when resending mms", messageId);
                         }
 
                         SyncManager.SyncHelper.updateDefaultNumber(messageById);
@@ -141,12 +136,12 @@ public final class ResendAction extends SyncAction {
                     Logger2.errorTagged("ResendAction", uiException);
 
                     SyncManager.SyncHelper.scheduleResend("MMS",
-                            "error when resending mms", messageIdToResend);
+                            "error when resending mms", messageId);
                 }
             } else {
                 // An id not found in the database is only logged; no retry is scheduled.
                 Logger2.errorTagged("ResendAction",
-                        "Message ID is not in Database" + messageIdToResend);
+                        "Message ID is not in Database" + messageId);
             }
         }
     }
