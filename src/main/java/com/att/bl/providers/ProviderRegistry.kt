@@ -36,8 +36,8 @@ object ProviderRegistry {
 
     val metaswitchProvider = lazy { MetaswitchSettings }
 
-    val modelDefaultsProvider = lazy { AttachmentsCacheSingletone.getInstance() }
-    val configProvider = lazy { EncoreApplication.getInstance() }
+    val attachmentsCacheProvider = lazy { AttachmentsCacheSingletone.getInstance() }
+    val applicationProvider = lazy { EncoreApplication.getInstance() }
     /**
      * The current activity is read only on first access; later accesses reuse that handler even
      * after the current activity changes.

@@ -19,7 +19,7 @@ class ConversationThreadViewModel : ViewModel() {
     val TAG = "ConversationThreadViewModel"
     private val contactsRepository = ProviderRegistry.contactsRepositoryProvider.value
     val messagesRepository = ProviderRegistry.messagesRepositoryProvider.value
-    private val attachmentsCache = ProviderRegistry.modelDefaultsProvider.value
+    private val attachmentsCache = ProviderRegistry.attachmentsCacheProvider.value
     val searchState = MutableLiveData<ConversationContactsCacheItem>()
     val threadCursor = MutableLiveData<Cursor?>()
     val threadMessages = MutableLiveData<ThreadMessages>()
