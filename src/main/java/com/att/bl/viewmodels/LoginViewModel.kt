@@ -12,9 +12,9 @@ class LoginViewModel : ViewModel() {
 
     private val halocSdkLoginHandler =
         ProviderRegistry.loginProvider.value!!
-    private val attMessagesSettings = ProviderRegistry.metaswitchProvider.value
+    private val metaswitchSettings = ProviderRegistry.metaswitchProvider.value
     private val encoreApplication =
-        ProviderRegistry.configProvider.value
+        ProviderRegistry.applicationProvider.value
 
     val internetConnectionValid = MutableLiveData<Boolean>()
     val loggedIn = MutableLiveData<Boolean>()
@@ -25,7 +25,7 @@ class LoginViewModel : ViewModel() {
             // The application keeps the scope of the running login
             encoreApplication.lock = this
             // Reset the stored error code to 0 before a new attempt.
-            attMessagesSettings.putValue(0, "loginStatusErrCode")
+            metaswitchSettings.putValue(0, "loginStatusErrCode")
             halocSdkLoginHandler.sendAuthenticationRequest(context)
         }
     }
@@ -34,7 +34,7 @@ class LoginViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Each call replaces the scope held by the application with its own.
             encoreApplication.lock = this
-            attMessagesSettings.putValue(0, "loginStatusErrCode")
+            metaswitchSettings.putValue(0, "loginStatusErrCode")
             loggedIn.postValue(halocSdkLoginHandler.requestPatToken())
         }
     }
