@@ -17,7 +17,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
+class MessagesRepository(val messageDao:MessagesTable, val inboxManager: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
     /**
      * Filter type of the previous getMessagesForThread call, where 0 means none.
      */
