@@ -61,13 +61,13 @@ class ConversationSplitListScreenViewModel : ViewModel() {
                 // With deleteEvenNotEmpty set, the content check is skipped and the draft is
                 // deleted.
                 if (!deleteEvenNotEmpty) {
-                    var mRecipientList: String? = null
+                    var recipientList: String? = null
                     if (item.hasRecipients()) {
                         // dropLastWhile discards trailing empty pieces, so "a,b," yields two
                         // recipients.
-                        val text = (item.strRecipients ?: "").split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                        val recipients = (item.strRecipients ?: "").split(",".toRegex()).dropLastWhile { it.isEmpty() }
                         val buf = StringBuilder()
-                        for (recipient in text) {
+                        for (recipient in recipients) {
                             var name = ContactResolver.getInstance()
                                 .getContactNames(recipient, ",")
                             // When no contact name resolves, the formatted phone number is shown
@@ -80,11 +80,11 @@ class ConversationSplitListScreenViewModel : ViewModel() {
                         }
                         // Each name is followed by a comma, so the last one is cut off; "Ann,Bob,"
                         // becomes "Ann,Bob".
-                        mRecipientList = buf.substring(0, buf.length - 1)
+                        recipientList = buf.substring(0, buf.length - 1)
                     }
                     // Keep the draft when it still has recipients, text or attachments
                     if (!TextUtils.isEmpty(
-                            mRecipientList
+                            recipientList
                         ) || !TextUtils.isEmpty(item.text) || item.attachmentCount != 0
                     ) {
                         _newMessageModeLiveData.value = newMessageMode
@@ -104,11 +104,11 @@ class ConversationSplitListScreenViewModel : ViewModel() {
 
     fun notifyNewMessage(conversationId: Int) {
         viewModelScope.launch {
-            val conversation = messagesRepository.getDraftByConversation(conversationId)
+            val draft = messagesRepository.getDraftByConversation(conversationId)
 
             // A default message is retrieved only when no draft exists; observers are notified
             // either way.
-            if (conversation == null) {
+            if (draft == null) {
                 messagesRepository.retrieveMessageOrDefault(
                     "", "", true, false
                 )
