@@ -57,8 +57,8 @@ public class MessagingService extends FirebaseMessagingService {
   public static final int DEFAULT_FLAG = 0;
   public ArrayList<Long> deletedMessageIds;
   public MessageStore messageDatabase;
-  public MetaswitchSettings metaswitchClient = MetaswitchSettings.INSTANCE;
-  public MetaSwitchController uinboxRegistry = MetaSwitchController.getInstance();
+  public MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
+  public MetaSwitchController controller = MetaSwitchController.getInstance();
 
   public static Gson buildGson() {
     // type adapters for composite and user-defined types
@@ -86,12 +86,12 @@ public class MessagingService extends FirebaseMessagingService {
    * Handles each notification by its response type: 1 carries NMS events, 2 points to content
    * that is fetched from the channel URL.
    */
-  public final void handleNotificationResponse(NotificationList mNotificationList) {
-    Logger2.debugTagged("MessagingService", "parseNotificationResponse: response = " + mNotificationList);
+  public final void handleNotificationResponse(NotificationList notificationList) {
+    Logger2.debugTagged("MessagingService", "parseNotificationResponse: response = " + notificationList);
     if (!LoginController.isLoggedIn()) {
       return;
     }
-    for (NotificationItem item : mNotificationList.getNotifications()) {
+    for (NotificationItem item : notificationList.getNotifications()) {
       ResponseBase response = item.response;
       switch (response.type) {
         case 1:
@@ -251,15 +251,15 @@ public class MessagingService extends FirebaseMessagingService {
   private void handlingEachNotifications(NotificationData nmsEvent) {
     long currentIndex = nmsEvent.getIndex();
     String restartToken = nmsEvent.getRestartToken();
-    long lastIndex = metaswitchClient.getLongPreference(1L, "index");
+    long lastIndex = settings.getLongPreference(1L, "index");
     Logger2.debugTagged("MessagingService", "shouldSubscriptionGetUpdated() lastIndex = " + lastIndex + ", currentIndex = " + currentIndex);
     boolean isIndexGap = currentIndex - lastIndex > 1L;
     Logger2.debugTagged("MessagingService", "updateCurrentSubscription() detect an index gap = " + isIndexGap);
     if (isIndexGap) {
       Logger2.debugTagged("MessagingService", "updateCurrentSubscription: ");
     } else {
-      metaswitchClient.putValue(restartToken, "restartToken");
-      metaswitchClient.putValue(currentIndex, "index");
+      settings.putValue(restartToken, "restartToken");
+      settings.putValue(currentIndex, "index");
     }
   }
 
@@ -267,7 +267,7 @@ public class MessagingService extends FirebaseMessagingService {
     Message2 fullMessage;
     try {
       String domain = AppUtils.getRedirectDomainUrl();
-      fullMessage = uinboxRegistry.getSingleObjectFromServer2(this, domain, messageUrl, attemptCount);
+      fullMessage = controller.getSingleObjectFromServer2(this, domain, messageUrl, attemptCount);
     } catch (MetaswitchRetryException e) {
       RetryManager retryManager = RetryManager.getInstance();
       ReceiveMessageTask retryTask = new ReceiveMessageTask(this, messageUrl, attemptCount);
