@@ -119,18 +119,18 @@ public final class SmsSender implements MessageSender {
         } // End of if (recipients ...)
 
         controller = MetaSwitchController.getInstance();
-        String err;
+        String sendResult;
         try {
-            err = controller.sendMessageToServer2(message, context, isResend, 0);
+            sendResult = controller.sendMessageToServer2(message, context, isResend, 0);
         } catch (UiException e) {
             // Reported below as a failed send.
             Logger2.errorTagged("SMSController", "sendMessageToServer2", e);
-            err = null;
+            sendResult = null;
         }
 
         // A non-null result is reported as sent unless it equals the attachment-size text. A null
         // result is reported as a failed send.
-        if (err != null) {
+        if (sendResult != null) {
             if (SpamUtils.isSpamMessageIdExists(message.messageId)) {
 
                 Logger2.verbose("SMSController",
@@ -140,7 +140,7 @@ public final class SmsSender implements MessageSender {
                  idsToDelete.add(message.messageId);
                  MessageStore.startMarkAsDeleted(null, idsToDelete);
             }
-            if (err.equalsIgnoreCase("That attachment is too big to send")) {
+            if (sendResult.equalsIgnoreCase("That attachment is too big to send")) {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - attachment is too big to send",
                                            6);
