@@ -365,9 +365,9 @@ class SyncManager {
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )
-            val str = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
+            val storedNumber = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
             // An empty or missing stored number returns null before any request is made.
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             return try {
@@ -407,8 +407,8 @@ class SyncManager {
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )
-            val str = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val storedNumber = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders()).apply {
@@ -504,14 +504,14 @@ class SyncManager {
                 val description = if (TextUtils.isEmpty(errorDescription)) "noErrorDesc" else errorDescription
 
                 val context1 = EncoreApplication.getContext()
-                val str = context1.getSharedPreferences(
+                val storedNumber = context1.getSharedPreferences(
                     "HALOC_SDK_SHARED_PREFERENCES",
                     Context.MODE_PRIVATE
                 )?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-                val toTelUri: String? = if (TextUtils.isEmpty(str)) null else AppUtils.toTelUri(str!!)
-                val valueOf = Integer.toString(response.code())
+                val toTelUri: String? = if (TextUtils.isEmpty(storedNumber)) null else AppUtils.toTelUri(storedNumber!!)
+                val responseCode = Integer.toString(response.code())
 
-                retrofit.create(NotificationService2::class.java).reportError(toTelUri, true, apiName, valueOf, description, "AUISteadyStateError")
+                retrofit.create(NotificationService2::class.java).reportError(toTelUri, true, apiName, responseCode, description, "AUISteadyStateError")
                     .execute()
             } catch (e: IOException) {
                 Logger2.errorTagged("SyncManager", e)
@@ -594,11 +594,11 @@ class SyncManager {
             retries: Int
         ): ApiResponse? {
             val context = EncoreApplication.getContext()
-            val str = context.getSharedPreferences(
+            val storedNumber = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
@@ -724,9 +724,9 @@ class SyncManager {
             "HALOC_SDK_SHARED_PREFERENCES",
             Context.MODE_PRIVATE
         )
-        val str: String? = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null)
+        val storedToken: String? = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null)
         // With no stored access token, the method returns null without a request.
-        val accessToken = str?.takeIf { !TextUtils.isEmpty(it) } ?: return null
+        val accessToken = storedToken?.takeIf { !TextUtils.isEmpty(it) } ?: return null
 
         Logger2.debugTagged("SyncManager", "sendPatTokenRequest accessToken present")
 
@@ -799,16 +799,16 @@ class SyncManager {
             fun toJsonArray(array: ArrayList<String>): String {
                 // ["12", "34"] yields the text ["12","34"]. The trailing comma is overwritten by
                 // ']', and null entries are skipped.
-                val list = StringBuffer("[")
+                val json = StringBuffer("[")
                 for (str in array) {
                     if (str != null) {
-                        list.append('\"')
-                        list.append(str)
-                        list.append("\",")
+                        json.append('\"')
+                        json.append(str)
+                        json.append("\",")
                     }
                 }
-                list.setCharAt(list.length - 1, ']')
-                return list.toString()
+                json.setCharAt(json.length - 1, ']')
+                return json.toString()
             }
 
             @JvmStatic
