@@ -279,8 +279,8 @@ class RetryManager {
             // A failing PAT token request is retried by reposting itself. Other operations first
             // request a fresh PAT token.
             if (operationType == OperationType.GET_PAT_TOKEN) {
-                val actionRunnable = RetryActionRunnable(actionRunnable)
-                retryHandler.postDelayed(actionRunnable, retryTime)
+                val retryRunnable = RetryActionRunnable(actionRunnable)
+                retryHandler.postDelayed(retryRunnable, retryTime)
                 return
 
             } else {
@@ -291,8 +291,8 @@ class RetryManager {
                             operationType == OperationType.CREATE_CHANNEL)
                 ) {
 
-                    val actionRunnable = RetryActionRunnable(actionRunnable)
-                    retryHandler.postDelayed(actionRunnable, retryTime)
+                    val retryRunnable = RetryActionRunnable(actionRunnable)
+                    retryHandler.postDelayed(retryRunnable, retryTime)
 
                 } else {
                     isRetryPending = false
