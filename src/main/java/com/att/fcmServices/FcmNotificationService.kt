@@ -738,16 +738,16 @@ class FcmNotificationService : Service() {
                         }
                     }
                     429 -> {
-                        val retryTimeInt = RetryManager.parseRetryAfter(response.headers)
+                        val retryAfterMillis = RetryManager.parseRetryAfter(response.headers)
                         // parseRetryAfter returns -1 when it finds no usable retry time. In that
                         // case nothing is thrown, and the call returns
                         // SUBSCRIPTION_CREATION_FAILED without scheduling a retry.
-                        if (retryTimeInt != -1L) {
+                        if (retryAfterMillis != -1L) {
                             Logger2.debugTagged(
                                 TAG,
-                                "createNewSubscription: json Code = 429 retryTimeInt = $retryTimeInt"
+                                "createNewSubscription: json Code = 429 retryTimeInt = $retryAfterMillis"
                             )
-                            throw TooManyRequestsException(retryTimeInt)
+                            throw TooManyRequestsException(retryAfterMillis)
                         }
                     }
                     else -> {
