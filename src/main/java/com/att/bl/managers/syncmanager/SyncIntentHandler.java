@@ -103,10 +103,10 @@ public final class SyncIntentHandler implements Runnable {
                 if (idsBundle != null) {
                     AppUtils.LongListParcelable msgIdsParcel = (AppUtils.LongListParcelable) idsBundle.getParcelable("backendIdsIndexToDelete");
                     ArrayList<Long> backendMessageIdsIndexToMarkAsDeleted = msgIdsParcel.getValues();
-                    String prefixOf = intent.getStringExtra("backendIdsPrefixToDelete");
+                    String backendIdsPrefix = intent.getStringExtra("backendIdsPrefixToDelete");
 
                     action = new DeleteByBackendIdAction(
-                            backendMessageIdsIndexToMarkAsDeleted, prefixOf);
+                            backendMessageIdsIndexToMarkAsDeleted, backendIdsPrefix);
                 }
             }
         } else if ("SEND_DRAFT".equals(actionName)) {
