@@ -53,7 +53,7 @@ public final class ConversationListManager extends MessageCursorMapper {
      */
     public int unreadCountIndex;
     public int favCountIndex;
-    public int message_Id;
+    public int messageIdIndex;
     public int threadIdIndex2, recipientsIndex2, subtypeIndex, draftKeyIndex;
     public int senderIndex2, attachmentCountIndex2, textIndex2, modifiedIndex2, errorTypeIndex2, messageTypeIndex2, participantsIndex;
     public int messageStatusIndex;
@@ -91,7 +91,7 @@ public final class ConversationListManager extends MessageCursorMapper {
         super(context);
         participantsIndex = unreadCountIndex = favCountIndex = threadIdIndex2 = recipientsIndex2 = -1;
         subtypeIndex = senderIndex2 = attachmentCountIndex2 = textIndex2 = modifiedIndex2 = errorTypeIndex2 = -1;
-        messageTypeIndex2 = message_Id = messageStatusIndex = draftKeyIndex = -1;
+        messageTypeIndex2 = messageIdIndex = messageStatusIndex = draftKeyIndex = -1;
     }
 
     /**
@@ -265,7 +265,7 @@ public final class ConversationListManager extends MessageCursorMapper {
                 participantsIndex = cursor.getColumnIndex("participants");
                 unreadCountIndex = cursor.getColumnIndex("unreadmessagecount");
                 favCountIndex = cursor.getColumnIndex("favoritemessagescount");
-                message_Id = cursor.getColumnIndex("message_id");
+                messageIdIndex = cursor.getColumnIndex("message_id");
 
                 recipientsIndex2 = cursor.getColumnIndex("recipients");
                 subtypeIndex = cursor.getColumnIndex("subtype");
@@ -310,7 +310,7 @@ public final class ConversationListManager extends MessageCursorMapper {
             meta.modified = cursor.getLong(modifiedIndex2);
             meta.state = cursor.getInt(errorTypeIndex2);
             meta.status = cursor.getInt(messageTypeIndex2);
-            meta.timestamp = cursor.getInt(message_Id);
+            meta.timestamp = cursor.getInt(messageIdIndex);
 
             if(draftKeyIndex != -1) {
             meta.isInline = (cursor.getInt(draftKeyIndex) == 1) ;
