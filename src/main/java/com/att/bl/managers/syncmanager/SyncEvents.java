@@ -232,10 +232,10 @@ public final class SyncEvents {
                         case 4:
                         case 6:
                             messageUpdated = messageStore.setErrorAndSubType(subStatus, 200, messageId);
-                            Message2 msgReplyToUpdated = messageStore.getMessageById(messageId);
-                            if (msgReplyToUpdated == null) {
+                            Message2 updatedMessage = messageStore.getMessageById(messageId);
+                            if (updatedMessage == null) {
                                 messageStore.updateSyncStatus(4, messageId);
-                            } else if (msgReplyToUpdated.syncStatus != 16) {
+                            } else if (updatedMessage.syncStatus != 16) {
                                 messageStore.updateSyncStatus(4, messageId);
                             }
                             break;
