@@ -30,12 +30,12 @@ class MessagesRepository(val messageDao:MessagesTable, val inboxManager: UInboxM
     suspend fun getConversationByThread(threadId: Long) : AttachmentMeta?{
         var conversation: AttachmentMeta? = null
         withContext(Dispatchers.IO) {
-            var c: Cursor? = null
+            var cursor: Cursor? = null
             try {
-                c = ConversationListManager.queryThreadCursor(threadId)
-                if (c != null) {
+                cursor = ConversationListManager.queryThreadCursor(threadId)
+                if (cursor != null) {
                     val meta = AttachmentMeta()
-                    conversationStore.readThread(c, meta)
+                    conversationStore.readThread(cursor, meta)
                     // The contact of the conversation, -1 when it has none.
                     meta.expiry = ContactUtils.contactIdFromConversation(meta)
                     conversation = meta
@@ -43,7 +43,7 @@ class MessagesRepository(val messageDao:MessagesTable, val inboxManager: UInboxM
             } catch (e: Exception) {
                 Logger2.exception(e)
             } finally {
-                c?.close()
+                cursor?.close()
             }
         }
         return conversation
