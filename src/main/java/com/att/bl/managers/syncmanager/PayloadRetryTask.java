@@ -12,8 +12,8 @@ import com.att.uinbox.metaswitch.PayloadException;
 public final class PayloadRetryTask implements Runnable {
 
     public final String prefixUrl;
-    public final String urlSuffix;
-    public final String fileName;
+    public final String objectId;
+    public final String partId;
     public final int retryCount;
     public final Context context;
     public final SyncManager manager;
@@ -22,11 +22,11 @@ public final class PayloadRetryTask implements Runnable {
      * The constructor's parameter order differs from the field order; match arguments by name, not
      * position.
      */
-    public PayloadRetryTask(SyncManager syncManager, String urlPrefix, String suffix, String filename, int count, Context mContext) {
+    public PayloadRetryTask(SyncManager syncManager, String urlPrefix, String objectId, String partId, int count, Context mContext) {
 
         prefixUrl = urlPrefix;
-        urlSuffix = suffix;
-        fileName = filename;
+        this.objectId = objectId;
+        this.partId = partId;
         retryCount = count;
         context = mContext;
         manager = syncManager;
@@ -40,7 +40,7 @@ public final class PayloadRetryTask implements Runnable {
         try {
 
             Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: Retry: prefixUrl = " + prefixUrl);
-            manager.getPayloadPartsInputStream2(prefixUrl, urlSuffix, fileName, retryCount, context);
+            manager.getPayloadPartsInputStream2(prefixUrl, objectId, partId, retryCount, context);
         } catch (PayloadException payExc) {
 
             payExc.printStackTrace();

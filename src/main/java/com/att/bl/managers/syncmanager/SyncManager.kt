@@ -638,8 +638,8 @@ class SyncManager {
     @Throws(PayloadException::class)
     fun getPayloadPartsInputStream2(
         prefixUrl: String?,
-        accountMSISDN: String?,
-        messageId: String?,
+        objectId: String?,
+        partId: String?,
         retries: Int,
         context: Context
     ): InputStream? {
@@ -655,7 +655,7 @@ class SyncManager {
 
         try {
             try {
-                val response = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, accountMSISDN, messageId).execute()
+                val response = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, objectId, partId).execute()
                 AppUtils.prepareRequest(response)
                 val responseCode = response.code()
 
@@ -708,7 +708,7 @@ class SyncManager {
             } catch (e: MetaswitchRetryException) {
                 // retryPrefixUrl holds the redirect domain after a 302 and the original prefixUrl
                 // otherwise, so the retry goes where the server pointed.
-                val retryTask = PayloadRetryTask(this, retryPrefixUrl, accountMSISDN, messageId, retries, context)
+                val retryTask = PayloadRetryTask(this, retryPrefixUrl, objectId, partId, retries, context)
                 RetryManager.getInstance().scheduleRetry(e.getRetryData(), retryTask)
                 return null
             }
