@@ -182,10 +182,10 @@ public class MessagingService extends FirebaseMessagingService {
     handleNotificationResponse(notificationForContent);
   }
 
-  private void parseNmsEvent(NotificationData nmsEvent) {
-    Logger2.debugTagged("MessagingService", "parseNmsEvent: nmsEvent = " + nmsEvent);
+  private void parseNmsEvent(NotificationData notificationData) {
+    Logger2.debugTagged("MessagingService", "parseNmsEvent: nmsEvent = " + notificationData);
 
-    List<NmsEvent> events = nmsEvent.getNmsEvents();
+    List<NmsEvent> events = notificationData.getNmsEvents();
     Logger2.debugTagged("MessagingService", "updateMessagesList:");
     deletedMessageIds = new ArrayList<>();
     messageDatabase = MessageStore.INSTANCE;
@@ -221,7 +221,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
     Logger2.debugTagged("MessagingService", "updateMessagesList() update UI");
     SyncEvents.sendInboxUpdate();
-    handlingEachNotifications(nmsEvent);
+    saveIndexAndRestartToken(notificationData);
   }
 
   private void markMarkedTodeleteAsDeletedMessages() {
@@ -248,9 +248,9 @@ public class MessagingService extends FirebaseMessagingService {
     }
   }
 
-  private void handlingEachNotifications(NotificationData nmsEvent) {
-    long currentIndex = nmsEvent.getIndex();
-    String restartToken = nmsEvent.getRestartToken();
+  private void saveIndexAndRestartToken(NotificationData notificationData) {
+    long currentIndex = notificationData.getIndex();
+    String restartToken = notificationData.getRestartToken();
     long lastIndex = settings.getLongPreference(1L, "index");
     Logger2.debugTagged("MessagingService", "shouldSubscriptionGetUpdated() lastIndex = " + lastIndex + ", currentIndex = " + currentIndex);
     boolean isIndexGap = currentIndex - lastIndex > 1L;
