@@ -22,11 +22,11 @@ import java.util.ArrayList;
 public final class SmsSender implements MessageSender {
 
     @Override
-    public final void resendMessage(Context context, Message2 gMessage) {
+    public final void resendMessage(Context context, Message2 message) {
 
         // A resend uses the ordinary send path with isResend set, so it goes through the same
         // flight-mode and MMS-conversion checks.
-        sendMessage(context, gMessage, true);
+        sendMessage(context, message, true);
     }
 
     @Override
