@@ -73,7 +73,7 @@ public final class SyncIntentHandler implements Runnable {
             // Both the bundle extra and its inner parcelable must be present; neither is
             // null-checked in this branch.
             Bundle idBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
-            AppUtils.LongListParcelable list = (AppUtils.LongListParcelable) idBundle.getParcelable("idsToMarkAsDeleted");
+            AppUtils.LongListParcelable list = idBundle.getParcelable("idsToMarkAsDeleted");
             ArrayList<Long> idsToMarkAsDeleted = list.getValues();
             String isFavoritesString = intent.getStringExtra("markFavoriteMessagesAsDeleted");
             // The flags arrive as strings. Only an exact match with BooleanStrings.trueString
@@ -95,13 +95,13 @@ public final class SyncIntentHandler implements Runnable {
             // runs.
             Bundle idsBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
             if (idsBundle != null) {
-                AppUtils.LongListParcelable list = (AppUtils.LongListParcelable) idsBundle.getParcelable("idsToMarkAsDeleted");
+                AppUtils.LongListParcelable list = idsBundle.getParcelable("idsToMarkAsDeleted");
                 idsToMarkAsDeleted = list.getValues();
                 action = new DeleteMessagesAction(idsToMarkAsDeleted);
             } else {
                 idsBundle = intent.getParcelableExtra("backendIdsIndexToDelete");
                 if (idsBundle != null) {
-                    AppUtils.LongListParcelable msgIdsParcel = (AppUtils.LongListParcelable) idsBundle.getParcelable("backendIdsIndexToDelete");
+                    AppUtils.LongListParcelable msgIdsParcel = idsBundle.getParcelable("backendIdsIndexToDelete");
                     ArrayList<Long> backendMessageIdsIndexToMarkAsDeleted = msgIdsParcel.getValues();
                     String backendIdsPrefix = intent.getStringExtra("backendIdsPrefixToDelete");
 
