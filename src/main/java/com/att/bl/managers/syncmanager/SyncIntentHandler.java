@@ -73,8 +73,8 @@ public final class SyncIntentHandler implements Runnable {
             // Both the bundle extra and its inner parcelable must be present; neither is
             // null-checked in this branch.
             Bundle idBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
-            AppUtils.LongListParcelable list = idBundle.getParcelable("idsToMarkAsDeleted");
-            ArrayList<Long> idsToMarkAsDeleted = list.getValues();
+            AppUtils.LongListParcelable parcel = idBundle.getParcelable("idsToMarkAsDeleted");
+            ArrayList<Long> idsToMarkAsDeleted = parcel.getValues();
             String isFavoritesString = intent.getStringExtra("markFavoriteMessagesAsDeleted");
             // The flags arrive as strings. Only an exact match with BooleanStrings.trueString
             // counts as true, so null or any other text means false.
@@ -95,8 +95,8 @@ public final class SyncIntentHandler implements Runnable {
             // runs.
             Bundle idsBundle = intent.getParcelableExtra("idsToMarkAsDeleted");
             if (idsBundle != null) {
-                AppUtils.LongListParcelable list = idsBundle.getParcelable("idsToMarkAsDeleted");
-                idsToMarkAsDeleted = list.getValues();
+                AppUtils.LongListParcelable parcel = idsBundle.getParcelable("idsToMarkAsDeleted");
+                idsToMarkAsDeleted = parcel.getValues();
                 action = new DeleteMessagesAction(idsToMarkAsDeleted);
             } else {
                 idsBundle = intent.getParcelableExtra("backendIdsIndexToDelete");
