@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
@@ -141,9 +140,8 @@ public class MessagingService extends FirebaseMessagingService {
           throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
         builder.retryOnConnectionFailure(true);
-        TimeUnit unit = TimeUnit.SECONDS;
-        builder.connectTimeout(300L, unit);
-        builder.readTimeout(300L, unit);
+        builder.connectTimeout(300L, TimeUnit.SECONDS);
+        builder.readTimeout(300L, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
             .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
@@ -153,10 +151,7 @@ public class MessagingService extends FirebaseMessagingService {
         if (!pushResponse.isSuccessful()) {
           cnsNotificationManager.reportApiError(pushResponse, "RequestPushContent");
         }
-        Headers headers = pushResponse.headers();
-        int code = pushResponse.code();
-        JsonElement body = pushResponse.body();
-        apiResponse = new ApiResponse(headers, code, body);
+        apiResponse = new ApiResponse(pushResponse.headers(), pushResponse.code(), pushResponse.body());
       } else {
         apiResponse = null;
       }
