@@ -35,6 +35,7 @@ import com.att.ui.utils.ValidateNumbers
 import com.att.uinbox.db.Message2
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
+import com.att.uinbox.db.UMessage
 import com.att.uinbox.metaswitch.MetaSwitchClient
 import com.att.uinbox.metaswitch.MetaSwitchController
 import com.att.uinbox.metaswitch.EncoreHTTPRequestHandlerException
@@ -231,13 +232,13 @@ class SyncManager {
             // to the derivation below.
             if (messageSendType != -1 && message.messageDepositType != -1) {
                 when (messageSendType) {
-                    100, 105, 108 -> {
+                    UMessage.MESSAGE_TYPE_VOICE_MAIL, UMessage.MESSAGE_TYPE_VOICE_MESSAGE, UMessage.MESSAGE_TYPE_VOICE_BROADCAST -> {
                         Logger2.info("SyncManager", "ALU support --> using MMS controller for all voice types (mail, message and broadcast")
                         return controllers!!["Mms"]
                     }
-                    101, 109 -> return controllers!!["Sms"]
-                    102, 106, 107 -> return controllers!!["Mms"]
-                    104 -> return controllers!!["CallLog"]
+                    UMessage.MESSAGE_TYPE_SMS, UMessage.MESSAGE_TYPE_SMS_BROADCAST -> return controllers!!["Sms"]
+                    UMessage.MESSAGE_TYPE_MMS, UMessage.MESSAGE_TYPE_MMS_BROADCAST, UMessage.MESSAGE_TYPE_MMS_GROUP -> return controllers!!["Mms"]
+                    UMessage.MESSAGE_TYPE_CALL_LOG -> return controllers!!["CallLog"]
                     else -> Logger2.info("SyncManager", "Not found controller for messageSendType = $messageSendType")
                 }
             }
@@ -247,17 +248,17 @@ class SyncManager {
 
             // A 101 message with attachments is promoted to 102 in memory and in values. Every
             // branch below that writes to the store also persists this type change.
-            if (messageType == 101 && hasAttachments) {
-                message.messageType = 102
-                values.put("messagetype", 102)
-                messageType = 102
+            if (messageType == UMessage.MESSAGE_TYPE_SMS && hasAttachments) {
+                message.messageType = UMessage.MESSAGE_TYPE_MMS
+                values.put("messagetype", UMessage.MESSAGE_TYPE_MMS)
+                messageType = UMessage.MESSAGE_TYPE_MMS
             }
 
-            if (messageType == 104) {
-                message.setMessageSendType(104, false)
-                message.setMessageDepositType(104)
-                values.put("message_send_type", 104)
-                values.put("message_deposit_type", 104)
+            if (messageType == UMessage.MESSAGE_TYPE_CALL_LOG) {
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_CALL_LOG, false)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_CALL_LOG)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_CALL_LOG)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_CALL_LOG)
                 store.updateMessage(messageId, values)
                 return controllers!!["CallLog"]
             }
@@ -268,21 +269,21 @@ class SyncManager {
 
             Logger2.debugTagged(
                 "SyncManager",
-                "numberOfTextMessages " + (if (messageType == 101) SmsMessage.calculateLength(message.text, false)[0] else 0)
+                "numberOfTextMessages " + (if (messageType == UMessage.MESSAGE_TYPE_SMS) SmsMessage.calculateLength(message.text, false)[0] else 0)
             )
 
             // With controlMms, every multi-recipient message goes out as 107 through Mms. A 101
             // body is first stored as a free-text attachment.
             if (hasMultiRecipients && controlMms) {
-                message.setMessageSendType(107, false)
-                message.setMessageDepositType(107)
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS_GROUP, false)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS_GROUP)
 
-                if (messageType == 101) {
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
                     updateAttachmentCount(message)
                 }
 
-                values.put("message_send_type", 107)
-                values.put("message_deposit_type", 107)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS_GROUP)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS_GROUP)
                 values.put("attchmentcount", message.attachmentCount)
                 store.updateMessage(messageId, values)
                 return controllers!!["Mms"]
@@ -293,19 +294,19 @@ class SyncManager {
             // Without controlMms, a multi-recipient 101 stays on the Sms controller and every
             // other type goes to Mms.
             if (hasMultiRecipients) {
-                if (messageType == 101) {
-                    message.setMessageSendType(109, false)
-                    message.setMessageDepositType(109)
-                    values.put("message_send_type", 109)
-                    values.put("message_deposit_type", 109)
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_SMS_BROADCAST, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_SMS_BROADCAST)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_SMS_BROADCAST)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_SMS_BROADCAST)
                     values.put("attchmentcount", message.attachmentCount)
                     store.updateMessage(messageId, values)
                     return controllers!!["Sms"]
                 } else {
-                    message.setMessageSendType(106, false)
-                    message.setMessageDepositType(106)
-                    values.put("message_send_type", 106)
-                    values.put("message_deposit_type", 106)
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS_BROADCAST, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS_BROADCAST)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS_BROADCAST)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS_BROADCAST)
                     values.put("attchmentcount", message.attachmentCount)
                     store.updateMessage(messageId, values)
                     return controllers!!["Mms"]
@@ -317,7 +318,7 @@ class SyncManager {
             if (hasAttachments) {
                 Logger2.debugTagged("SyncManager", "messageLen $messageLen>= MAX_LENGTH_SMS_MESSAGE 1024")
 
-                if (messageType == 101) {
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
                     Logger2.debugTagged("SyncManager", "messageType UMessage.MESSAGE_TYPE_SMS")
                     updateAttachmentCount(message)
                 }
@@ -325,26 +326,26 @@ class SyncManager {
                 Logger2.debugTagged("SyncManager", "setMessageDepositType as MESSAGE_TYPE_MMS")
                 Logger2.debugTagged("SyncManager", "setMessageSendType as MESSAGE_TYPE_MMS")
 
-                message.setMessageDepositType(102)
-                message.setMessageSendType(102, false)
-                values.put("message_send_type", 102)
-                values.put("message_deposit_type", 102)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS)
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS, false)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS)
                 values.put("attchmentcount", message.attachmentCount)
                 store.updateMessage(messageId, values)
                 return controllers!!["Mms"]
             } else {
                 // Without attachments, 102, 106 and 107 keep their types and use Mms with no store
                 // update. Anything else is rewritten to 101 and sent through Sms.
-                if (!hasAttachments && (messageType == 102 || messageType == 107 || messageType == 106)) {
+                if (!hasAttachments && (messageType == UMessage.MESSAGE_TYPE_MMS || messageType == UMessage.MESSAGE_TYPE_MMS_GROUP || messageType == UMessage.MESSAGE_TYPE_MMS_BROADCAST)) {
                     return controllers!!["Mms"]
                 } else {
                     Logger2.debugTagged("SyncManager", "---setMessageDepositType as MESSAGE_TYPE_SMS")
                     Logger2.debugTagged("SyncManager", "---setMessageSendType as MESSAGE_TYPE_SMS")
 
-                    message.setMessageSendType(101, false)
-                    message.setMessageDepositType(101)
-                    values.put("message_send_type", 101)
-                    values.put("message_deposit_type", 101)
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_SMS, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_SMS)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_SMS)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_SMS)
                     store.updateMessage(messageId, values)
                     return controllers!!["Sms"]
                 }
@@ -860,10 +861,10 @@ class SyncManager {
                 // A message counts as single-recipient for type 100/105, 102 or 101 unless its
                 // send type is one of the multi values checked. A single message comes back as a
                 // one-element array holding the original.
-                val isSingleVoiceMessage = (messageType == 100 || messageType == 105) &&
-                        messageSendType != 108 && messageSendType != 106
-                val isSingleMmsMessage = messageType == 102 && messageSendType != 106
-                val isSingleSmsMessage = messageType == 101 && messageSendType != 109 && messageSendType != 106
+                val isSingleVoiceMessage = (messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL || messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) &&
+                        messageSendType != UMessage.MESSAGE_TYPE_VOICE_BROADCAST && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
+                val isSingleMmsMessage = messageType == UMessage.MESSAGE_TYPE_MMS && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
+                val isSingleSmsMessage = messageType == UMessage.MESSAGE_TYPE_SMS && messageSendType != UMessage.MESSAGE_TYPE_SMS_BROADCAST && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
 
                 if (!isSingleVoiceMessage && !isSingleMmsMessage && !isSingleSmsMessage) {
                     val messageDataStore = MessageStore.instance!!
@@ -879,16 +880,16 @@ class SyncManager {
                         message2.setRecipients(recipientArray[index])
                         message2.messageType = messageType
                         messageSendType = when (messageSendType) {
-                            109 -> 101
-                            106 -> 102
+                            UMessage.MESSAGE_TYPE_SMS_BROADCAST -> UMessage.MESSAGE_TYPE_SMS
+                            UMessage.MESSAGE_TYPE_MMS_BROADCAST -> UMessage.MESSAGE_TYPE_MMS
                             else -> messageType
                         }
                         message2.setMessageSendType(messageSendType, false)
                         val finalMessageType = message2.messageSendType
 
-                        if (finalMessageType == 105) {
+                        if (finalMessageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
                             Logger2.info("SyncManager", "ALU support --> using MMS controller for sending broadcast voice message")
-                            message2.setMessageDepositType(102)
+                            message2.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS)
                             message2.relatedId = message2.messageId
                         } else {
                             message2.setMessageDepositType(finalMessageType)
@@ -919,7 +920,7 @@ class SyncManager {
                         duplicate
                     }
                     // The original is set to status 403 only after every child has been stored.
-                    messageDataStore.updateMessageStatus(403, message.messageId)
+                    messageDataStore.updateMessageStatus(UMessage.Status.HIDDEN, message.messageId)
                 } else {
                     list = arrayOf(message)
                 }
@@ -928,7 +929,7 @@ class SyncManager {
 
             private fun duplicateAttachments(message: Message2, messageDataStore: MessageStore, id: Long) {
                 // Copying is skipped only for a 101 message without attachments.
-                if (message.messageType != 101 || message.attachmentCount > 0) {
+                if (message.messageType != UMessage.MESSAGE_TYPE_SMS || message.attachmentCount > 0) {
                     var cursor: Cursor? = null
                     try {
                         val attachments = messageDataStore.attachmentsTable.queryByMessageId(message.messageId)
@@ -982,10 +983,10 @@ class SyncManager {
                                 // Network rank: 101, 102, 106 and 107 give 1, 104 gives 2, and
                                 // anything else gives 3.
                                 val network = when (message.messageType) {
-                                    101, 102, 106, 107 -> {
+                                    UMessage.MESSAGE_TYPE_SMS, UMessage.MESSAGE_TYPE_MMS, UMessage.MESSAGE_TYPE_MMS_BROADCAST, UMessage.MESSAGE_TYPE_MMS_GROUP -> {
                                         1
                                     }
-                                    104 -> {
+                                    UMessage.MESSAGE_TYPE_CALL_LOG -> {
                                         2
                                     }
                                     else -> {
@@ -1055,7 +1056,7 @@ class SyncManager {
                 }
                 val controller = MetaSwitchController.getInstance()
                 try {
-                    val newSubType = if (message.isCurrentSubTypeSpecial()) 207 else 209
+                    val newSubType = if (message.isCurrentSubTypeSpecial()) UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS else UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS
                     // Error type 3 and the new subtype go to both the store and the in-memory
                     // copy, and onChanged fires before retrieval starts, so listeners see the
                     // pending state.
@@ -1104,9 +1105,9 @@ class SyncManager {
                     defaultSharedPreferences.edit().remove("SENT_FAILED_$messageId").commit()
                     try {
                         if (SpamUtils.isSpamMessageIdExists(messageId)) {
-                            MessageStore.instance!!.updateErrorState(4, 200, messageId)
+                            MessageStore.instance!!.updateErrorState(UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED, UMessage.MESSAGE_SUBTYPE_SEND, messageId)
                         } else {
-                            MessageStore.instance!!.updateErrorState(1, 200, messageId)
+                            MessageStore.instance!!.updateErrorState(UMessage.MESSAGE_ERROR_SEND_FAILED, UMessage.MESSAGE_SUBTYPE_SEND, messageId)
                         }
                     } catch (e: UiException) {
                         Logger2.errorTagged("Could't update error type", e)
@@ -1392,20 +1393,20 @@ class SyncManager {
                     // Type 105 with one recipient, or with several and forceMms, goes through
                     // selectController. Several recipients without forceMms get send type 108 and
                     // the Mms controller further down.
-                    if (messageType == 105 && (strRecipients == null || !strRecipients.contains(","))) {
+                    if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE && (strRecipients == null || !strRecipients.contains(","))) {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
-                    } else if (messageType == 105 && strRecipients != null && strRecipients.contains(",") && forceMms) {
+                    } else if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE && strRecipients != null && strRecipients.contains(",") && forceMms) {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
-                    } else if (messageType == 105) {
-                        message.setMessageSendType(108, false)
+                    } else if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
+                        message.setMessageSendType(UMessage.MESSAGE_TYPE_VOICE_BROADCAST, false)
                         controller = null
                     } else {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     }
-                    message.setSubType2(203)
+                    message.setSubType2(UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS)
                     message.errorType = -1
                     // The recipients override is applied after the controller is chosen, so the
                     // choice uses the stored recipients.
@@ -1414,7 +1415,7 @@ class SyncManager {
                     }
                     try {
                         val sendType = message.messageSendType
-                        val isMultiRecipient = sendType == 106 || sendType == 109 || sendType == 108
+                        val isMultiRecipient = sendType == UMessage.MESSAGE_TYPE_MMS_BROADCAST || sendType == UMessage.MESSAGE_TYPE_SMS_BROADCAST || sendType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST
                         message.setModified(Date().time)
                         store.saveMessage(message, isMultiRecipient)
                         message.sourceAddress = sourceAddress
@@ -1422,7 +1423,7 @@ class SyncManager {
                         val currentSendType = message.messageSendType
                         // A 101 message with send type 109 is split into one stored message per
                         // recipient. relatedIds stays null when the split yields a single message.
-                        if (currentType == 101 && currentSendType == 109) {
+                        if (currentType == UMessage.MESSAGE_TYPE_SMS && currentSendType == UMessage.MESSAGE_TYPE_SMS_BROADCAST) {
                             val split = splitRecipients(message)
                             val ids: LongArray? = if (split.size > 1) LongArray(split.size) else null
                             SyncEvents.sendInboxUpdateMessageSent(false)
@@ -1435,11 +1436,11 @@ class SyncManager {
                             }
                             message.splitedMessageIdArray = ids
                         }
-                        if ((currentType == 100 || currentType == 105) && currentSendType == 108) {
+                        if ((currentType == UMessage.MESSAGE_TYPE_VOICE_MAIL || currentType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) && currentSendType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST) {
                             controller = SyncManager.controllers!!["Mms"]
-                            message.setMessageDepositType(108)
+                            message.setMessageDepositType(UMessage.MESSAGE_TYPE_VOICE_BROADCAST)
                         }
-                        if (currentType == 102) {
+                        if (currentType == UMessage.MESSAGE_TYPE_MMS) {
                             for (s in (message.strRecipients ?: "").split(",").dropLastWhile { it.isEmpty() }) {
                                 // If the check returns true for any recipient, the send is
                                 // abandoned and a resend is scheduled.
