@@ -53,6 +53,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URLDecoder
 import java.util.Date
 import java.util.HashSet
@@ -667,7 +668,7 @@ class SyncManager {
 
                 // A 302 is not reported, because the branch below follows the redirect through a
                 // scheduled retry instead.
-                if (!response.isSuccessful && responseCode != 302) {
+                if (!response.isSuccessful && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                     reportForRetry(retries, response, "GetPayloadParts")
                 }
 
@@ -675,7 +676,7 @@ class SyncManager {
                 // usable 302 and every other code fall through to MetaswitchRetryException, which
                 // the catch below turns into a PayloadRetryTask.
                 when (responseCode) {
-                    200 -> {
+                    HttpURLConnection.HTTP_OK -> {
                         val responseBodyRaw = response.body()
                         if (responseBodyRaw == null) {
                             Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream() response.body()==null, retryCount=$retries")
@@ -686,7 +687,7 @@ class SyncManager {
                         // the Gson converter.
                         return (responseBodyRaw as ResponseBody).byteStream()
                     }
-                    404 -> return null
+                    HttpURLConnection.HTTP_NOT_FOUND -> return null
                     429 -> {
                         val parseRetryAfter = RetryManager.parseRetryAfter(response.headers())
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: retryAfterTimeMS = $parseRetryAfter")
@@ -695,7 +696,7 @@ class SyncManager {
                         RetryManager.getInstance().waitForServerBadResponse(parseRetryAfter)
                         return null
                     }
-                    302 -> {
+                    HttpURLConnection.HTTP_MOVED_TEMP -> {
                         retryPrefixUrl = MetaSwitchController.getRedirectDomain(response.headers().get("location"))
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: redirectDomain: prefixUrl = $retryPrefixUrl")
                         if (TextUtils.isEmpty(retryPrefixUrl)) {
@@ -749,13 +750,13 @@ class SyncManager {
             // result of its retry. An empty body and 404 end in null. Any other code throws and
             // becomes an ActionRunnable retry in the catch below.
             when (patTokenRequest.getStatusCode()) {
-                200 -> {
+                HttpURLConnection.HTTP_OK -> {
                     if (!TextUtils.isEmpty(patTokenRequest.getBody())) {
                         val responseBody = patTokenRequest.getBody()
                         return JSONObject(responseBody)
                     }
                 }
-                302 -> {
+                HttpURLConnection.HTTP_MOVED_TEMP -> {
                     val redirectResponse = patTokenRequest.retrofitResponse
                     if (redirectResponse != null &&
                         AppUtils.shouldRetryRequest(EncoreApplication.getContext(), retries, redirectResponse.headers())) {
@@ -764,7 +765,7 @@ class SyncManager {
                         return sendPatTokenRequest(retries + 1)
                     }
                 }
-                404 -> {
+                HttpURLConnection.HTTP_NOT_FOUND -> {
                 }
                 else -> {
                     // Rebuilds the header pairs as okhttp Headers so RetryManager.parseRetryAfter
