@@ -10,6 +10,7 @@ import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaSwitchClient;
 import com.att.uinbox.metaswitch.MetaSwitchController;
 
@@ -50,14 +51,14 @@ public final class SmsSender implements MessageSender {
             Logger2.warn("SMSController", "no internet conntected");
             // Status 403 together with the check on the message id selects error code 4; every
             // other case reports code 1.
-            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
+            if (message.messageStatus == UMessage.Status.HIDDEN && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId,
                         "SMS", "flight mode is on, no wifi - cannot send SMS",
-                                           4);
+                                           UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED);
             } else {
                 SyncEvents.reportSendError(context, conSegId,
                         "SMS", "flight mode is on, no wifi - cannot send SMS",
-                                           1);
+                                           UMessage.MESSAGE_ERROR_SEND_FAILED);
             }
             SyncEvents.reportSendErrorForAccessibility(context,
                                                        message.threadId);
@@ -65,7 +66,7 @@ public final class SmsSender implements MessageSender {
         } // end airplane mode condition
 
         // A message already at status 403 gets no start event.
-        if (message.messageStatus != 403) {
+        if (message.messageStatus != UMessage.Status.HIDDEN) {
             SyncEvents.reportSendStart(context, new long[] {
                                            message.messageId
                                        }, "Sms", false);
@@ -101,9 +102,9 @@ public final class SmsSender implements MessageSender {
 
             // All three type fields are set to 102 and the row is saved before the text is added
             // as an attachment.
-            message.setMessageSendType(102, true);
-            message.setMessageDepositType(102);
-            message.messageType = 102;
+            message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS, true);
+            message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS);
+            message.messageType = UMessage.MESSAGE_TYPE_MMS;
             try {
                 MessageStore.instance.saveMessage(message, false);
             } catch (UiException e) {
@@ -149,14 +150,14 @@ public final class SmsSender implements MessageSender {
             SyncEvents.reportSendSuccess(context, conSegId, "Sms", false);
             return true;
         } else {
-            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
+            if (message.messageStatus == UMessage.Status.HIDDEN && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - might be Internet connection problem",
-                                           4);
+                                           UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED);
             } else {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - might be Internet connection problem",
-                                           1);
+                                           UMessage.MESSAGE_ERROR_SEND_FAILED);
             }
             SyncEvents.reportSendErrorForAccessibility(context,
                                                        message.threadId);

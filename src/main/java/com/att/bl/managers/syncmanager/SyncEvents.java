@@ -15,6 +15,7 @@ import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public final class SyncEvents {
             }
 
             // update the sub status
-            updateMessageSubStatus(203, id);
+            updateMessageSubStatus(UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS, id);
         }
     }
 
@@ -109,8 +110,8 @@ public final class SyncEvents {
             Logger2.info("EventsHelper", "report send success for msg " + id);
             // Sets sub type 200 first. Passing 0 then takes the default branch and sets the error
             // type to 0, and only after that is MESSAGE_SENT broadcast.
-            updateMessageSubStatus(200, id);
-            updateMessageSubStatusWithRetry(0, id);
+            updateMessageSubStatus(UMessage.MESSAGE_SUBTYPE_SEND, id);
+            updateMessageSubStatusWithRetry(UMessage.MESSAGE_ERROR_NO_ERROR, id);
 
             Intent intent = new Intent(messageSentIntent);
             intent.putExtra("messageId", id);
@@ -231,7 +232,7 @@ public final class SyncEvents {
                         case 1:
                         case 4:
                         case 6:
-                            messageUpdated = messageStore.setErrorAndSubType(subStatus, 200, messageId);
+                            messageUpdated = messageStore.setErrorAndSubType(subStatus, UMessage.MESSAGE_SUBTYPE_SEND, messageId);
                             Message2 updatedMessage = messageStore.getMessageById(messageId);
                             if (updatedMessage == null) {
                                 messageStore.updateSyncStatus(4, messageId);

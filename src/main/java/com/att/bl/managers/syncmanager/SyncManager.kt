@@ -1408,7 +1408,7 @@ class SyncManager {
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     }
                     message.setSubType2(UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS)
-                    message.errorType = -1
+                    message.errorType = UMessage.MESSAGE_ERROR_NOT_SENT_YET
                     // The recipients override is applied after the controller is chosen, so the
                     // choice uses the stored recipients.
                     if (recipients != null) {

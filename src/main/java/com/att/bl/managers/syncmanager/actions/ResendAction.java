@@ -15,6 +15,7 @@ import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.ui.utils.ValidateNumbers;
 import com.att.uinbox.mms.ConnectivityMonitor;
 
@@ -85,7 +86,7 @@ public final class ResendAction extends SyncAction {
                 try {
                     // Error and sub type are reset to -1 and 203, and the modified time is set to
                     // now, before any send call.
-                    instance.setErrorAndSubType(-1, 203,
+                    instance.setErrorAndSubType(UMessage.MESSAGE_ERROR_NOT_SENT_YET, UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS,
                                                      messageId);
                     long currentTimestamp = new Date().getTime();
                     messageById.setModified(
@@ -98,12 +99,12 @@ public final class ResendAction extends SyncAction {
                     // Type 101 with send type 109 uses resendMessage. Types 100 or 105 with send
                     // type 108 use sendMessage with isResend true. Everything else goes through
                     // resendMessage below.
-                    if (messageType == 101 && messageById.messageSendType == 109) {
+                    if (messageType == UMessage.MESSAGE_TYPE_SMS && messageById.messageSendType == UMessage.MESSAGE_TYPE_SMS_BROADCAST) {
 
                         controller.resendMessage(
                             EncoreApplication.appContext, messageById);
                         SyncManager.SyncHelper.updateDefaultNumber(messageById);
-                    } else if ((messageType == 100 || messageType == 105) && messageById.messageSendType == 108) {
+                    } else if ((messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL || messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) && messageById.messageSendType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST) {
 
                         controller.sendMessage(EncoreApplication.appContext, messageById, true);
                         SyncManager.SyncHelper.updateDefaultNumber(messageById);
@@ -111,7 +112,7 @@ public final class ResendAction extends SyncAction {
 
                         // For type 102, when the check on strRecipients returns true, the method
                         // returns without sending and without calling updateDefaultNumber.
-                        if (messageType == 102) {
+                        if (messageType == UMessage.MESSAGE_TYPE_MMS) {
                             String recipients = messageById.strRecipients;
                             boolean isShortNumber = ValidateNumbers.getInstance().isShortNumber(recipients);
 
