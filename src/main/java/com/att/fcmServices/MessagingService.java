@@ -21,6 +21,7 @@ import com.att.billing.responses.ApiResponse;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.metaswitch.MetaSwitchController;
@@ -198,9 +199,9 @@ public class MessagingService extends FirebaseMessagingService {
           int status;
           List<String> flags = changedObject.getFlags().getFlags();
           if (flags.contains("\\Seen")) {
-            status = 400;
+            status = UMessage.Status.READ;
           } else {
-            status = 401;
+            status = UMessage.Status.UNREAD;
           }
           messageDatabase.updateMessageStatus(status, currentMessage.messageId);
         }

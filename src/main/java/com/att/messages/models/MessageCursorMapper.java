@@ -10,6 +10,7 @@ import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.UMessage;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -272,7 +273,7 @@ public class MessageCursorMapper
 
         // Aggregation columns are read only for type 104, the value messageTypeOf gives for
         // "call-list-message".
-        if (message.getMessageType() == 104)
+        if (message.getMessageType() == UMessage.MESSAGE_TYPE_CALL_LOG)
         {
             message.setAggregationId(cursor.getLong(aggregationIdIndex));
             message.setAggregationCounter(cursor.getInt(aggregationCounterIndex));

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.att.logger.Logger2;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.UMessage;
 import com.att.utils.AppUtils;
 import com.google.gson.annotations.SerializedName;
 
@@ -76,7 +77,7 @@ public final class ServerMessage
         message.setAttachmentCount((null == serverObject.payloads) ? 0 : serverObject.payloads.size());
         message.setResourceUrl(serverObject.resourceURL);
         // Default status, which parseFlags replaces with 400 when the "\Seen" flag is present.
-        message.setMessageStatus(401);
+        message.setMessageStatus(UMessage.Status.UNREAD);
         message.setFavourite(false);
 
         // Flags are read before attributes, and the sender fix runs last because it only fills a
@@ -102,7 +103,7 @@ public final class ServerMessage
             {
                 case "\\Seen":
                     {
-                        message.setMessageStatus(400);
+                        message.setMessageStatus(UMessage.Status.READ);
                         break;
                     }
 
@@ -197,16 +198,16 @@ public final class ServerMessage
                         if (TextUtils.isEmpty(message.getCallDisPosition()))
                         {
                             message.setSubType(pair.getFirstValue().equals("OUT")
-                                ? 200
-                                : 201);
+                                ? UMessage.MESSAGE_SUBTYPE_SEND
+                                : UMessage.MESSAGE_SUBTYPE_RECEIVED);
                         }
                         else
                         {
                             message.setSubType(mapSubType(message,
                                     message.getCallDisPosition(),
                                     (pair.getFirstValue().equals("OUT")
-                                            ? 200
-                                            : 201)));
+                                            ? UMessage.MESSAGE_SUBTYPE_SEND
+                                            : UMessage.MESSAGE_SUBTYPE_RECEIVED)));
                         }
                         Logger2.debug("parseAttributes() SubType = " + message.getSubType());
                         break;
@@ -351,14 +352,14 @@ public final class ServerMessage
                 switch (direction)
                 {
 
-                case 201:
+                case UMessage.MESSAGE_SUBTYPE_RECEIVED:
                     {
-                        return 201;
+                        return UMessage.MESSAGE_SUBTYPE_RECEIVED;
                     }
 
-                case 200:
+                case UMessage.MESSAGE_SUBTYPE_SEND:
                     {
-                        return 205;
+                        return UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED;
                     }
 
                 default:
@@ -375,14 +376,14 @@ public final class ServerMessage
                 switch (direction)
                 {
 
-                case 201:
+                case UMessage.MESSAGE_SUBTYPE_RECEIVED:
                     {
-                        return 204;
+                        return UMessage.MESSAGE_SUBTYPE_CALL_MISSED;
                     }
 
-                case 200:
+                case UMessage.MESSAGE_SUBTYPE_SEND:
                     {
-                        return 206;
+                        return UMessage.MESSAGE_SUBTYPE_CALL_UNCOMPLETED;
                     }
 
                 default:
@@ -397,14 +398,14 @@ public final class ServerMessage
                 switch (direction)
                 {
 
-                case 201:
+                case UMessage.MESSAGE_SUBTYPE_RECEIVED:
                     {
-                        return 204;
+                        return UMessage.MESSAGE_SUBTYPE_CALL_MISSED;
                     }
 
-                case 200:
+                case UMessage.MESSAGE_SUBTYPE_SEND:
                     {
-                        return 205;
+                        return UMessage.MESSAGE_SUBTYPE_CALL_COMPLETED;
                     }
 
                 default:

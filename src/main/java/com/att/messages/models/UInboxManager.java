@@ -104,7 +104,7 @@ public final class UInboxManager {
      */
     public void retrieveMessage(long messageId) throws UiException {
         MessageStore store = MessageStore.instance;
-        int subType = UMessage.isIncomingDirection(store.getMessageSubType(messageId)) ? 207 : 209;
+        int subType = UMessage.isIncomingDirection(store.getMessageSubType(messageId)) ? UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS : UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS;
         store.updateMessageSubType2(subType, messageId);
         ensureInitialized();
         Intent intent = syncRequester.createRefreshIntent();
@@ -177,7 +177,7 @@ public final class UInboxManager {
         if (message == null) {
             message = MessageStore.instance.getMessageById(messageId);
         }
-        if (message == null || (message.messageType != 105 && message.messageType != 100)) {
+        if (message == null || (message.messageType != UMessage.MESSAGE_TYPE_VOICE_MESSAGE && message.messageType != UMessage.MESSAGE_TYPE_VOICE_MAIL)) {
             return;
         }
         String subject = (isForward ? "FW: " : "") + "Voicemail";
