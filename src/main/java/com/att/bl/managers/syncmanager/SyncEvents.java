@@ -235,9 +235,9 @@ public final class SyncEvents {
                             messageUpdated = messageStore.setErrorAndSubType(subStatus, UMessage.MESSAGE_SUBTYPE_SEND, messageId);
                             Message2 updatedMessage = messageStore.getMessageById(messageId);
                             if (updatedMessage == null) {
-                                messageStore.updateSyncStatus(4, messageId);
-                            } else if (updatedMessage.syncStatus != 16) {
-                                messageStore.updateSyncStatus(4, messageId);
+                                messageStore.updateSyncStatus(UMessage.SyncFlags.DEPOSIT, messageId);
+                            } else if (updatedMessage.syncStatus != UMessage.SyncFlags.DEPOSIT_NOT_POSSIBLE) {
+                                messageStore.updateSyncStatus(UMessage.SyncFlags.DEPOSIT, messageId);
                             }
                             break;
                         default:

@@ -1148,10 +1148,10 @@ class SyncManager {
                         // step of ConnectivitySyncAction picks the message up later. Success
                         // clears the bit.
                         if (!MetaSwitchController.setReadState(arrayOf(message), isRead)) {
-                            message.syncStatus = message.syncStatus or 2
-                            store.addSyncStatus(2, message.messageId)
+                            message.syncStatus = message.syncStatus or UMessage.SyncFlags.READ
+                            store.addSyncStatus(UMessage.SyncFlags.READ, message.messageId)
                         } else {
-                            store.clearSyncStatusBits(2, message.messageId)
+                            store.clearSyncStatusBits(UMessage.SyncFlags.READ, message.messageId)
                         }
                         changed = updated
                     } catch (e: Exception) {
@@ -1499,12 +1499,12 @@ class SyncManager {
                             val store = MessageStore.instance!!
                             val table = store.messagesTable
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 2 - Upload messages to server")
-                            val pending = table.getMessagesBySyncStatus(4)
+                            val pending = table.getMessagesBySyncStatus(UMessage.SyncFlags.DEPOSIT)
                             if (pending.size != 0) {
                                 // Every pending message is flagged 8 and broadcast as sending
                                 // before any of them is sent.
                                 for (message in pending) {
-                                    store.addSyncStatus(8, message.messageId)
+                                    store.addSyncStatus(UMessage.SyncFlags.DEPOSIT_IN_PROGRESS, message.messageId)
                                     SyncEvents.reportSendStart(EncoreApplication.getContext(), longArrayOf(message.messageId),
                                         "", true)
                                 }
@@ -1528,21 +1528,21 @@ class SyncManager {
                                         if (sent) {
                                             SyncEvents.reportSendSuccess(EncoreApplication.getContext(),
                                                 longArrayOf(message.messageId), "", true)
-                                            store.clearSyncStatusBits(-1, message.messageId)
-                                        } else if (message.syncStatus != 16) {
-                                            store.addSyncStatus(4, message.messageId)
+                                            store.clearSyncStatusBits(UMessage.SyncFlags.ALL, message.messageId)
+                                        } else if (message.syncStatus != UMessage.SyncFlags.DEPOSIT_NOT_POSSIBLE) {
+                                            store.addSyncStatus(UMessage.SyncFlags.DEPOSIT, message.messageId)
                                         }
                                     } catch (e: Exception) {
                                         Logger2.errorTagged("SyncManager", e)
                                         scheduleResend("", "connectivity resend failed", message.messageId)
-                                        if (message.syncStatus != 16) {
-                                            store.addSyncStatus(4, message.messageId)
+                                        if (message.syncStatus != UMessage.SyncFlags.DEPOSIT_NOT_POSSIBLE) {
+                                            store.addSyncStatus(UMessage.SyncFlags.DEPOSIT, message.messageId)
                                         }
                                     }
                                 }
                             }
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 3 - Update messages read state")
-                            val readPending = table.getMessagesBySyncStatus(2)
+                            val readPending = table.getMessagesBySyncStatus(UMessage.SyncFlags.READ)
                             if (readPending.size > 0) {
                                 MetaSwitchController.syncReadState(readPending)
                             }
