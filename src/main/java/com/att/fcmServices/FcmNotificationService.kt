@@ -196,7 +196,7 @@ class FcmNotificationService : Service() {
             if (!res.isSuccessful) {
                 notificationManager!!.reportApiError(res, "UpdateSubscriptions")
             }
-            response = ApiResponse(res.headers(), res.code(), res.body() as JsonElement?)
+            response = ApiResponse(res.headers(), res.code(), res.body())
         } catch (e: IOException) {
             Logger2.errorTagged(notificationManager!!.TAG as String?, "updateNMSSubscription() ", e)
         } catch (e: NullPointerException) {
@@ -216,7 +216,6 @@ class FcmNotificationService : Service() {
             // SUBSCRIPTION_CREATION_FAILED.
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "updateCurrentSubscriptionParameters: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, attempt,
                     response.headers
@@ -338,7 +337,6 @@ class FcmNotificationService : Service() {
                 }
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "retrieveChannelDetails: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!, retryCount,
                         apiResponse.headers
@@ -402,7 +400,7 @@ class FcmNotificationService : Service() {
                         .execute()
                 AppUtils.prepareRequest(response)
                 apiResponse =
-                    response.let { ApiResponse(it.headers(), it.code(), it.body() as JsonElement?) }
+                    response.let { ApiResponse(it.headers(), it.code(), it.body()) }
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteChannel()", e)
             } catch (e: NullPointerException) {
@@ -419,7 +417,6 @@ class FcmNotificationService : Service() {
             }
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "deleteChannel: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, retryCount,
                     apiResponse.headers
@@ -723,7 +720,6 @@ class FcmNotificationService : Service() {
                         if (errorNumber == "902") {
                             val activity = EncoreApplication.instance!!.currentActivity
                             if (activity != null) {
-                                val atsSignOutDialog = AppUtils.signOutDialog
                                 val reset = AppUtils.shouldRetryRequest(
                                     activity, retryCount,
                                     response.headers
@@ -742,16 +738,16 @@ class FcmNotificationService : Service() {
                         }
                     }
                     429 -> {
-                        val retryTimeInt = RetryManager.parseRetryAfter(response.headers)
+                        val retryAfterMillis = RetryManager.parseRetryAfter(response.headers)
                         // parseRetryAfter returns -1 when it finds no usable retry time. In that
                         // case nothing is thrown, and the call returns
                         // SUBSCRIPTION_CREATION_FAILED without scheduling a retry.
-                        if (retryTimeInt != -1L) {
+                        if (retryAfterMillis != -1L) {
                             Logger2.debugTagged(
                                 TAG,
-                                "createNewSubscription: json Code = 429 retryTimeInt = $retryTimeInt"
+                                "createNewSubscription: json Code = 429 retryTimeInt = $retryAfterMillis"
                             )
-                            throw TooManyRequestsException(retryTimeInt)
+                            throw TooManyRequestsException(retryAfterMillis)
                         }
                     }
                     else -> {
@@ -829,7 +825,7 @@ class FcmNotificationService : Service() {
                 apiResponse = ApiResponse(
                     response.headers(),
                     response.code(),
-                    response.body() as JsonElement?
+                    response.body()
                 )
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteSubscription()", e)
@@ -840,7 +836,6 @@ class FcmNotificationService : Service() {
             when (apiResponse.statusCode) {
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "deleteSubscription: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!,
                         retryCount, apiResponse.headers

@@ -17,7 +17,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
+class MessagesRepository(val messageDao:MessagesTable, val inboxManager: UInboxManager, val threadDao: MessageStore, val conversationStore: ConversationListManager) {
     /**
      * Filter type of the previous getMessagesForThread call, where 0 means none.
      */
@@ -30,12 +30,12 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
     suspend fun getConversationByThread(threadId: Long) : AttachmentMeta?{
         var conversation: AttachmentMeta? = null
         withContext(Dispatchers.IO) {
-            var c: Cursor? = null
+            var cursor: Cursor? = null
             try {
-                c = ConversationListManager.queryThreadCursor(threadId)
-                if (c != null) {
+                cursor = ConversationListManager.queryThreadCursor(threadId)
+                if (cursor != null) {
                     val meta = AttachmentMeta()
-                    conversationStore.readThread(c, meta)
+                    conversationStore.readThread(cursor, meta)
                     // The contact of the conversation, -1 when it has none.
                     meta.expiry = ContactUtils.contactIdFromConversation(meta)
                     conversation = meta
@@ -43,7 +43,7 @@ class MessagesRepository(val messageDao:MessagesTable, val dispatcher: UInboxMan
             } catch (e: Exception) {
                 Logger2.exception(e)
             } finally {
-                c?.close()
+                cursor?.close()
             }
         }
         return conversation

@@ -30,7 +30,7 @@ public final class ContactHelper {
      */
     public static String formatPhoneNumber(String phoneNumber) {
         // Null or empty input returns "".
-        if (TextUtils.isEmpty((CharSequence)phoneNumber)) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             return "";
         }
         if (ContactUtils.isEmailAddress(phoneNumber)) {
@@ -44,7 +44,7 @@ public final class ContactHelper {
         // (555) 123-4567".
         if (phoneNumberMatcher.matches()) {
             String nationalPrefix = phoneNumberMatcher.group(1);
-            if (TextUtils.isEmpty((CharSequence)nationalPrefix)) {
+            if (TextUtils.isEmpty(nationalPrefix)) {
                 nationalPrefix = "+1 ";
             }
             else {
@@ -72,25 +72,25 @@ public final class ContactHelper {
         // Keeps only digits. 1–3 digits are returned bare, 4–7 get a dash after three (e.g.
         // "55512" gives "555-12"), 8–10 become "(xxx)xxx-xxxx" style, and any other count returns
         // the input unchanged.
-        final String nonNumber = phoneNumber.replaceAll("[^\\d]", "");
-        switch (nonNumber.length()) {
+        final String digits = phoneNumber.replaceAll("[^\\d]", "");
+        switch (digits.length()) {
             default:
                 return phoneNumber;
             case 1:
             case 2:
             case 3: {
-                return nonNumber;
+                return digits;
             }
             case 4:
             case 5:
             case 6:
             case 7: {
-                return nonNumber.substring(0, 3) + "-" + nonNumber.substring(3);
+                return digits.substring(0, 3) + "-" + digits.substring(3);
             }
             case 8:
             case 9:
             case 10: {
-                return "(" + nonNumber.substring(0, 3) + ")" + nonNumber.substring(3, 6) + "-" + nonNumber.substring(6);
+                return "(" + digits.substring(0, 3) + ")" + digits.substring(3, 6) + "-" + digits.substring(6);
             }
         }
     }
@@ -107,7 +107,7 @@ public final class ContactHelper {
         if (contactId <= 0L) {
             return null;
         }
-        final Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, (String[])null, "contact_id = ? and mimetype = 'vnd.android.cursor.item/photo'", new String[] { String.valueOf(contactId) }, (String)null);
+        final Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, "contact_id = ? and mimetype = 'vnd.android.cursor.item/photo'", new String[] { String.valueOf(contactId) }, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -138,7 +138,7 @@ public final class ContactHelper {
         // Null, empty, or input starting with "-" or "withheld" becomes "Pr:Unknown-".
         // "insert-address-token" and "undisclosed-recipient…" become "Me:". Anything else is
         // returned unchanged.
-        if (address != null && !address.startsWith("-") && !TextUtils.isEmpty((CharSequence)address) && !address.startsWith("withheld")) {
+        if (address != null && !address.startsWith("-") && !TextUtils.isEmpty(address) && !address.startsWith("withheld")) {
             if (address.equals("insert-address-token") || address.startsWith("undisclosed-recipient")) {
                 address = "Me:";
             }

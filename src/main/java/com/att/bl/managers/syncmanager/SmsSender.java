@@ -10,6 +10,7 @@ import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaSwitchClient;
 import com.att.uinbox.metaswitch.MetaSwitchController;
 
@@ -22,11 +23,11 @@ import java.util.ArrayList;
 public final class SmsSender implements MessageSender {
 
     @Override
-    public final void resendMessage(Context context, Message2 gMessage) {
+    public final void resendMessage(Context context, Message2 message) {
 
         // A resend uses the ordinary send path with isResend set, so it goes through the same
         // flight-mode and MMS-conversion checks.
-        sendMessage(context, gMessage, true);
+        sendMessage(context, message, true);
     }
 
     @Override
@@ -50,14 +51,14 @@ public final class SmsSender implements MessageSender {
             Logger2.warn("SMSController", "no internet conntected");
             // Status 403 together with the check on the message id selects error code 4; every
             // other case reports code 1.
-            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
+            if (message.messageStatus == UMessage.Status.HIDDEN && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId,
                         "SMS", "flight mode is on, no wifi - cannot send SMS",
-                                           4);
+                                           UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED);
             } else {
                 SyncEvents.reportSendError(context, conSegId,
                         "SMS", "flight mode is on, no wifi - cannot send SMS",
-                                           1);
+                                           UMessage.MESSAGE_ERROR_SEND_FAILED);
             }
             SyncEvents.reportSendErrorForAccessibility(context,
                                                        message.threadId);
@@ -65,8 +66,8 @@ public final class SmsSender implements MessageSender {
         } // end airplane mode condition
 
         // A message already at status 403 gets no start event.
-        if (message.messageStatus != 403) {
-            SyncEvents.reportSendStart(context, (long[]) new long[] {
+        if (message.messageStatus != UMessage.Status.HIDDEN) {
+            SyncEvents.reportSendStart(context, new long[] {
                                            message.messageId
                                        }, "Sms", false);
         }
@@ -101,9 +102,9 @@ public final class SmsSender implements MessageSender {
 
             // All three type fields are set to 102 and the row is saved before the text is added
             // as an attachment.
-            message.setMessageSendType(102, true);
-            message.setMessageDepositType(102);
-            message.messageType = 102;
+            message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS, true);
+            message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS);
+            message.messageType = UMessage.MESSAGE_TYPE_MMS;
             try {
                 MessageStore.instance.saveMessage(message, false);
             } catch (UiException e) {
@@ -119,18 +120,18 @@ public final class SmsSender implements MessageSender {
         } // End of if (recipients ...)
 
         controller = MetaSwitchController.getInstance();
-        String err;
+        String sendResult;
         try {
-            err = controller.sendMessageToServer2(message, context, isResend, 0);
+            sendResult = controller.sendMessageToServer2(message, context, isResend, 0);
         } catch (UiException e) {
             // Reported below as a failed send.
             Logger2.errorTagged("SMSController", "sendMessageToServer2", e);
-            err = null;
+            sendResult = null;
         }
 
         // A non-null result is reported as sent unless it equals the attachment-size text. A null
         // result is reported as a failed send.
-        if (err != null) {
+        if (sendResult != null) {
             if (SpamUtils.isSpamMessageIdExists(message.messageId)) {
 
                 Logger2.verbose("SMSController",
@@ -140,7 +141,7 @@ public final class SmsSender implements MessageSender {
                  idsToDelete.add(message.messageId);
                  MessageStore.startMarkAsDeleted(null, idsToDelete);
             }
-            if (err.equalsIgnoreCase("That attachment is too big to send")) {
+            if (sendResult.equalsIgnoreCase("That attachment is too big to send")) {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - attachment is too big to send",
                                            6);
@@ -149,14 +150,14 @@ public final class SmsSender implements MessageSender {
             SyncEvents.reportSendSuccess(context, conSegId, "Sms", false);
             return true;
         } else {
-            if (message.messageStatus == 403 && SpamUtils.isSpamMessageIdExists(message.messageId)) {
+            if (message.messageStatus == UMessage.Status.HIDDEN && SpamUtils.isSpamMessageIdExists(message.messageId)) {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - might be Internet connection problem",
-                                           4);
+                                           UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED);
             } else {
                 SyncEvents.reportSendError(context, conSegId, "Sms",
                         "Send failed - might be Internet connection problem",
-                                           1);
+                                           UMessage.MESSAGE_ERROR_SEND_FAILED);
             }
             SyncEvents.reportSendErrorForAccessibility(context,
                                                        message.threadId);
