@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import android.text.TextUtils
-import androidx.work.impl.constraints.trackers.g
+import androidx.work.impl.constraints.trackers.CnsNotificationManager
 import com.att.android.tablet.attmessages.R
 import com.att.astb.lib.login.MultiActionTask
 import com.att.bl.interfaces.NotificationService2
@@ -49,7 +49,7 @@ class FcmNotificationService : Service() {
      * Null until fullUpdate, deleteChannel2 or a redirect branch builds one. Most methods
      * dereference it with !!, so they throw NullPointerException while it is null.
      */
-    var notificationManager: g? = null
+    var notificationManager: CnsNotificationManager? = null
     var preferences = MetaswitchSettings
     var timer: Timer? = null
     override fun onBind(intent: Intent): IBinder? {
@@ -196,7 +196,7 @@ class FcmNotificationService : Service() {
             if (!res.isSuccessful) {
                 notificationManager!!.reportApiError(res, "UpdateSubscriptions")
             }
-            response = ApiResponse(res.headers(), res.code(), res.body() as JsonElement?)
+            response = ApiResponse(res.headers(), res.code(), res.body())
         } catch (e: IOException) {
             Logger2.errorTagged(notificationManager!!.TAG as String?, "updateNMSSubscription() ", e)
         } catch (e: NullPointerException) {
@@ -216,7 +216,6 @@ class FcmNotificationService : Service() {
             // SUBSCRIPTION_CREATION_FAILED.
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "updateCurrentSubscriptionParameters: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, attempt,
                     response.headers
@@ -226,7 +225,7 @@ class FcmNotificationService : Service() {
                         TAG,
                         "updateCurrentSubscriptionParameters: Reset notificationManager in order to update headers"
                     )
-                    notificationManager = g(this)
+                    notificationManager = CnsNotificationManager(this)
                     result = updateCurrentSubscriptionParameters(attempt + 1)
                 } else {
                     Logger2.debugTagged(
@@ -338,7 +337,6 @@ class FcmNotificationService : Service() {
                 }
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "retrieveChannelDetails: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!, retryCount,
                         apiResponse.headers
@@ -348,7 +346,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "retrieveChannelDetails: Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         result = retrieveChannelDetails(retryCount + 1)
                     } else {
                         Logger2.debugTagged(
@@ -390,7 +388,7 @@ class FcmNotificationService : Service() {
             return
         }
         if (notificationManager == null) {
-            notificationManager = g(this)
+            notificationManager = CnsNotificationManager(this)
         }
         var apiResponse: ApiResponse? = null
         val userId = notificationManager!!.mMyUserId as String?
@@ -402,7 +400,7 @@ class FcmNotificationService : Service() {
                         .execute()
                 AppUtils.prepareRequest(response)
                 apiResponse =
-                    response.let { ApiResponse(it.headers(), it.code(), it.body() as JsonElement?) }
+                    response.let { ApiResponse(it.headers(), it.code(), it.body()) }
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteChannel()", e)
             } catch (e: NullPointerException) {
@@ -419,7 +417,6 @@ class FcmNotificationService : Service() {
             }
             HttpURLConnection.HTTP_MOVED_TEMP -> {
                 Logger2.debugTagged(TAG, "deleteChannel: HTTP_MOVED_TEMP")
-                val atsSignOutDialog = AppUtils.signOutDialog
                 val reset = AppUtils.shouldRetryRequest(
                     EncoreApplication.appContext!!, retryCount,
                     apiResponse.headers
@@ -429,7 +426,7 @@ class FcmNotificationService : Service() {
                         TAG,
                         "deleteChannel: Reset notificationManager in order to update headers"
                     )
-                    notificationManager = g(this)
+                    notificationManager = CnsNotificationManager(this)
                     deleteChannel2(retryCount + 1)
                 } else {
                     Logger2.debugTagged(TAG, "deleteChannel: Ats token is invalid - sign out")
@@ -467,7 +464,7 @@ class FcmNotificationService : Service() {
         }
         // A fresh notificationManager is built for every full update, the same way the redirect
         // branches rebuild it to pick up current headers.
-        notificationManager = g(this)
+        notificationManager = CnsNotificationManager(this)
         var updateChannelResult = 0
         try {
             updateChannelResult = createNewChannel(retryCount)
@@ -514,7 +511,7 @@ class FcmNotificationService : Service() {
         Logger2.debugTagged(TAG, "createNewChannel: retryCount = $retryCount")
         var result = CHANNEL_CREATION_FAILED
         try {
-            val registrationToken = FcmUtils.getSavedFcmToken2()
+            val registrationToken = FcmUtils.getSavedFcmToken()
             if (registrationToken == null) {
                 Logger2.debugTagged(
                     TAG,
@@ -568,7 +565,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "createNewChannel: Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         result = createNewChannel(retryCount + 1)
                     } else {
                         Logger2.debugTagged(TAG, "createNewChannel: Ats token is invalid - sign out")
@@ -723,7 +720,6 @@ class FcmNotificationService : Service() {
                         if (errorNumber == "902") {
                             val activity = EncoreApplication.instance!!.currentActivity
                             if (activity != null) {
-                                val atsSignOutDialog = AppUtils.signOutDialog
                                 val reset = AppUtils.shouldRetryRequest(
                                     activity, retryCount,
                                     response.headers
@@ -742,16 +738,16 @@ class FcmNotificationService : Service() {
                         }
                     }
                     429 -> {
-                        val retryTimeInt = RetryManager.parseRetryAfter(response.headers)
+                        val retryAfterMillis = RetryManager.parseRetryAfter(response.headers)
                         // parseRetryAfter returns -1 when it finds no usable retry time. In that
                         // case nothing is thrown, and the call returns
                         // SUBSCRIPTION_CREATION_FAILED without scheduling a retry.
-                        if (retryTimeInt != -1L) {
+                        if (retryAfterMillis != -1L) {
                             Logger2.debugTagged(
                                 TAG,
-                                "createNewSubscription: json Code = 429 retryTimeInt = $retryTimeInt"
+                                "createNewSubscription: json Code = 429 retryTimeInt = $retryAfterMillis"
                             )
-                            throw TooManyRequestsException(retryTimeInt)
+                            throw TooManyRequestsException(retryAfterMillis)
                         }
                     }
                     else -> {
@@ -829,7 +825,7 @@ class FcmNotificationService : Service() {
                 apiResponse = ApiResponse(
                     response.headers(),
                     response.code(),
-                    response.body() as JsonElement?
+                    response.body()
                 )
             } catch (e: IOException) {
                 Logger2.errorTagged(notificationManager!!.TAG as String?, "deleteSubscription()", e)
@@ -840,7 +836,6 @@ class FcmNotificationService : Service() {
             when (apiResponse.statusCode) {
                 HttpURLConnection.HTTP_MOVED_TEMP -> {
                     Logger2.debugTagged(TAG, "deleteSubscription: HTTP_MOVED_TEMP")
-                    val atsSignOutDialog = AppUtils.signOutDialog
                     val reset = AppUtils.shouldRetryRequest(
                         EncoreApplication.appContext!!,
                         retryCount, apiResponse.headers
@@ -850,7 +845,7 @@ class FcmNotificationService : Service() {
                             TAG,
                             "deleteSubscription() Reset notificationManager in order to update headers"
                         )
-                        notificationManager = g(this)
+                        notificationManager = CnsNotificationManager(this)
                         resultForDeletion = deleteSubscription2(retryCount + 1)
                     } else {
                         Logger2.debugTagged(

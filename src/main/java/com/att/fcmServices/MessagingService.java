@@ -2,7 +2,7 @@ package com.att.fcmServices;
 
 import android.text.TextUtils;
 
-import androidx.work.impl.constraints.trackers.g;
+import androidx.work.impl.constraints.trackers.CnsNotificationManager;
 
 import com.att.bl.deserializer.FcmResponseDeserializer;
 import com.att.bl.interfaces.NotificationService2;
@@ -21,6 +21,7 @@ import com.att.billing.responses.ApiResponse;
 import com.att.logger.Logger2;
 import com.att.ui.UiException;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.LoginController;
 import com.att.uinbox.metaswitch.MetaSwitchController;
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
@@ -57,8 +57,8 @@ public class MessagingService extends FirebaseMessagingService {
   public static final int DEFAULT_FLAG = 0;
   public ArrayList<Long> deletedMessageIds;
   public MessageStore messageDatabase;
-  public MetaswitchSettings metaswitchClient = MetaswitchSettings.INSTANCE;
-  public MetaSwitchController uinboxRegistry = MetaSwitchController.getInstance();
+  public MetaswitchSettings settings = MetaswitchSettings.INSTANCE;
+  public MetaSwitchController controller = MetaSwitchController.getInstance();
 
   public static Gson buildGson() {
     // type adapters for composite and user-defined types
@@ -86,12 +86,12 @@ public class MessagingService extends FirebaseMessagingService {
    * Handles each notification by its response type: 1 carries NMS events, 2 points to content
    * that is fetched from the channel URL.
    */
-  public final void handleNotificationResponse(NotificationList mNotificationList) {
-    Logger2.debugTagged("MessagingService", "parseNotificationResponse: response = " + mNotificationList);
+  public final void handleNotificationResponse(NotificationList notificationList) {
+    Logger2.debugTagged("MessagingService", "parseNotificationResponse: response = " + notificationList);
     if (!LoginController.isLoggedIn()) {
       return;
     }
-    for (NotificationItem item : mNotificationList.getNotifications()) {
+    for (NotificationItem item : notificationList.getNotifications()) {
       ResponseBase response = item.response;
       switch (response.type) {
         case 1:
@@ -119,7 +119,7 @@ public class MessagingService extends FirebaseMessagingService {
     String contentId = AppUtils.getLastPathSegment(channelUrl);
     Logger2.debugTagged("MessagingService", "parseLargePollingEvent() contentId = " + contentId + " channelUrl = "+channelUrl);
 
-    g cnsNotificationManager = new g(MessagingService.this);
+    CnsNotificationManager cnsNotificationManager = new CnsNotificationManager(MessagingService.this);
     Logger2.debugTagged((String) cnsNotificationManager.TAG,
         "requestPushContent channelUrl = " + channelUrl + " userId = " + (String) cnsNotificationManager.mMyUserId);
     ApiResponse apiResponse;
@@ -141,9 +141,8 @@ public class MessagingService extends FirebaseMessagingService {
           throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
         builder.retryOnConnectionFailure(true);
-        TimeUnit unit = TimeUnit.SECONDS;
-        builder.connectTimeout(300L, unit);
-        builder.readTimeout(300L, unit);
+        builder.connectTimeout(300L, TimeUnit.SECONDS);
+        builder.readTimeout(300L, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
             .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
@@ -153,10 +152,7 @@ public class MessagingService extends FirebaseMessagingService {
         if (!pushResponse.isSuccessful()) {
           cnsNotificationManager.reportApiError(pushResponse, "RequestPushContent");
         }
-        Headers headers = pushResponse.headers();
-        int code = pushResponse.code();
-        JsonElement body = pushResponse.body();
-        apiResponse = new ApiResponse(headers, code, body);
+        apiResponse = new ApiResponse(pushResponse.headers(), pushResponse.code(), pushResponse.body());
       } else {
         apiResponse = null;
       }
@@ -178,15 +174,14 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     Gson gson = buildGson();
-    Object response2 = gson.fromJson((JsonElement) apiResponse.body, NotificationList.class);
-    NotificationList notificationForContent = (NotificationList) response2;
+    NotificationList notificationForContent = gson.fromJson(apiResponse.body, NotificationList.class);
     handleNotificationResponse(notificationForContent);
   }
 
-  private void parseNmsEvent(NotificationData nmsEvent) {
-    Logger2.debugTagged("MessagingService", "parseNmsEvent: nmsEvent = " + nmsEvent);
+  private void parseNmsEvent(NotificationData notificationData) {
+    Logger2.debugTagged("MessagingService", "parseNmsEvent: nmsEvent = " + notificationData);
 
-    List<NmsEvent> events = nmsEvent.getNmsEvents();
+    List<NmsEvent> events = notificationData.getNmsEvents();
     Logger2.debugTagged("MessagingService", "updateMessagesList:");
     deletedMessageIds = new ArrayList<>();
     messageDatabase = MessageStore.INSTANCE;
@@ -204,9 +199,9 @@ public class MessagingService extends FirebaseMessagingService {
           int status;
           List<String> flags = changedObject.getFlags().getFlags();
           if (flags.contains("\\Seen")) {
-            status = 400;
+            status = UMessage.Status.READ;
           } else {
-            status = 401;
+            status = UMessage.Status.UNREAD;
           }
           messageDatabase.updateMessageStatus(status, currentMessage.messageId);
         }
@@ -222,7 +217,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
     Logger2.debugTagged("MessagingService", "updateMessagesList() update UI");
     SyncEvents.sendInboxUpdate();
-    handlingEachNotifications(nmsEvent);
+    saveIndexAndRestartToken(notificationData);
   }
 
   private void markMarkedTodeleteAsDeletedMessages() {
@@ -249,18 +244,18 @@ public class MessagingService extends FirebaseMessagingService {
     }
   }
 
-  private void handlingEachNotifications(NotificationData nmsEvent) {
-    long currentIndex = nmsEvent.getIndex();
-    String restartToken = nmsEvent.getRestartToken();
-    long lastIndex = metaswitchClient.getLongPreference(1L, "index");
+  private void saveIndexAndRestartToken(NotificationData notificationData) {
+    long currentIndex = notificationData.getIndex();
+    String restartToken = notificationData.getRestartToken();
+    long lastIndex = settings.getLongPreference(1L, "index");
     Logger2.debugTagged("MessagingService", "shouldSubscriptionGetUpdated() lastIndex = " + lastIndex + ", currentIndex = " + currentIndex);
     boolean isIndexGap = currentIndex - lastIndex > 1L;
     Logger2.debugTagged("MessagingService", "updateCurrentSubscription() detect an index gap = " + isIndexGap);
     if (isIndexGap) {
       Logger2.debugTagged("MessagingService", "updateCurrentSubscription: ");
     } else {
-      metaswitchClient.putValue(restartToken, "restartToken");
-      metaswitchClient.putValue(currentIndex, "index");
+      settings.putValue(restartToken, "restartToken");
+      settings.putValue(currentIndex, "index");
     }
   }
 
@@ -268,7 +263,7 @@ public class MessagingService extends FirebaseMessagingService {
     Message2 fullMessage;
     try {
       String domain = AppUtils.getRedirectDomainUrl();
-      fullMessage = uinboxRegistry.getSingleObjectFromServer2(this, domain, messageUrl, attemptCount);
+      fullMessage = controller.getSingleObjectFromServer2(this, domain, messageUrl, attemptCount);
     } catch (MetaswitchRetryException e) {
       RetryManager retryManager = RetryManager.getInstance();
       ReceiveMessageTask retryTask = new ReceiveMessageTask(this, messageUrl, attemptCount);

@@ -37,7 +37,6 @@ import com.att.ui.bubbles.BubblePopupMenu;
 import com.att.ui.bubbles.SmsBubbleViewHolder;
 import com.att.ui.composer.MessageComposer;
 import com.att.ui.data.Attachment;
-import com.att.ui.data.AttachmentLimits;
 import com.att.ui.media.MediaPlaceholder;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.ConversationThreadFragment;
@@ -222,7 +221,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // A row maps to 1111 only for subType 201 and to 2222 for every other subType. When
             // there is no cursor or the row cannot be mapped, -1 is returned. onCreateViewHolder
             // inflates the right-hand layout for both 2222 and -1.
-            type = (mess.subType == 201) ? 1111 : 2222;
+            type = (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED) ? 1111 : 2222;
         }
         return type;
     }
@@ -253,9 +252,9 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         long messageId = mess.messageId;
         // SubTypes 203, 207 and 209 count as outgoing. Binding any of them dismisses the shared
         // bubble popup menu.
-        boolean isOutgoingMessage = mess.subType == 203 ||
-                mess.subType == 207 ||
-                mess.subType == 209;
+        boolean isOutgoingMessage = mess.subType == UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS ||
+                mess.subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS ||
+                mess.subType == UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS;
 
         if (isOutgoingMessage) {
             BubblePopupMenu.getInstance(context).dismiss();
@@ -281,7 +280,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // below returns early, it stays that way.
         h.attachmentsContainer.setContentDescription(" ");
         // depending if it's from me or not we display username or phone type
-        if (mess.subType == 201) {
+        if (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED) {
             Context holderContext = h.context;
             TextView nameText = h.usernameText;
             TextView phoneTypeText = h.phoneTypeText;
@@ -298,14 +297,14 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Only status 401 starts the asynchronous status updater.
-        if (mess.messageStatus == 401) {
+        if (mess.messageStatus == UMessage.Status.UNREAD) {
             new SmsBubbleViewHolder.MessageStatusUpdater().execute(mess);
         }
         // Holders are reused, so attachment views from the previous message are removed before new
         // ones are added.
         h.attachmentsContainer.removeAllViews();
 
-		if (mess.subType == 201
+		if (mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED
 				&& h.senderAvatar != null && h.defaultAvatar != null) {
 			// The old avatar is cleared first so a recycled holder does not briefly show the
 			// previous sender's photo.
@@ -384,7 +383,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             StringBuilder contentDescriptionAttachment = new StringBuilder();
             int textAttachmentCount = 0;
-            final boolean isIncomingSMS = mess.subType == 201;
+            final boolean isIncomingSMS = mess.subType == UMessage.MESSAGE_SUBTYPE_RECEIVED;
             for (Attachment attachment: mess.attachments) {
                 String contentType = attachment.mimeType;
                 // With no MIME type, one is derived from the file name. For example, "photo.jpg"
@@ -411,10 +410,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The frame size is a static shared by all holders and is computed once.
                         // If 150dp converts to 300px and 50dp to 100px, every video and image
                         // frame is 300 wide by 200 high.
-                        if (SmsBubbleViewHolder.cacheLimitB <= 0) {
-                            SmsBubbleViewHolder.cacheLimitB = (int) AppUtils.dpToPixels(h.context, 150f);
+                        if (SmsBubbleViewHolder.frameLargeSidePx <= 0) {
+                            SmsBubbleViewHolder.frameLargeSidePx = (int) AppUtils.dpToPixels(h.context, 150f);
                         }
-                        int largeSide = SmsBubbleViewHolder.cacheLimitB;
+                        int largeSide = SmsBubbleViewHolder.frameLargeSidePx;
                         int smallSide = largeSide - (int) AppUtils.dpToPixels(h.context, 50f);
                         ImageView imageView = h.obtainImageView();
                         final ImageView playIcon = h.obtainImageView();
@@ -465,10 +464,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         h.attachmentsContainer.addView(container, parms);
 
                         LinearLayout.LayoutParams lParms = (LinearLayout.LayoutParams) container.getLayoutParams();
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        lParms.bottomMargin = SmsBubbleViewHolder.cacheLimitA;
+                        lParms.bottomMargin = SmsBubbleViewHolder.mediaSpacingPx;
                         container.setLayoutParams(lParms);
                         container.requestLayout();
 
@@ -496,18 +495,18 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         containerLayoutParams.height = smallSide;
                         containerLayoutParams.width = largeSide;
                         container.setLayoutParams(containerLayoutParams);
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        int mPad = SmsBubbleViewHolder.cacheLimitA;
+                        int mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         playIcon.setCropToPadding(true);
                         playIcon.setPadding(mPad, mPad, mPad, mPad);
                         playIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        mPad = SmsBubbleViewHolder.cacheLimitA;
+                        mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setCropToPadding(true);
                         imageView.setPadding(mPad, mPad, mPad, mPad);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -525,7 +524,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         SmsBubbleViewHolder.appendAccessibilityText(imageView, R.string.attachment_video, contentDescriptionAttachment);
 
-                        Uri tempUri = attachment.getAttachmentUri2();
+                        Uri tempUri = attachment.getAttachmentUri();
                         ViewGroup.LayoutParams videoLayoutParams = imageView.getLayoutParams();
                         videoLayoutParams.height = smallSide;
                         videoLayoutParams.width = largeSide;
@@ -594,10 +593,10 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         SmsBubbleViewHolder.wrapContent(view);
                     } else if (contentType.startsWith("image")) {
                         h.bubbleLayout.setPadding(0, 0, 0, 0);
-                        if (SmsBubbleViewHolder.cacheLimitB <= 0) {
-                            SmsBubbleViewHolder.cacheLimitB = (int) AppUtils.dpToPixels(h.context, 150f);
+                        if (SmsBubbleViewHolder.frameLargeSidePx <= 0) {
+                            SmsBubbleViewHolder.frameLargeSidePx = (int) AppUtils.dpToPixels(h.context, 150f);
                         }
-                        int largeSide = SmsBubbleViewHolder.cacheLimitB;
+                        int largeSide = SmsBubbleViewHolder.frameLargeSidePx;
                         int smallSide = largeSide - (int) AppUtils.dpToPixels(h.context, 50f);
 
                         ImageView imageView;
@@ -645,19 +644,19 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         h.attachmentsContainer.addView(imageView, parms);
 
                         LinearLayout.LayoutParams lParms = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        lParms.bottomMargin = SmsBubbleViewHolder.cacheLimitA;
+                        lParms.bottomMargin = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setLayoutParams(lParms);
                         imageView.requestLayout();
 
                         h.setAttachmentListeners(imageView, attachment, mess);
 
-                        if (SmsBubbleViewHolder.cacheLimitA <= 0) {
-                            SmsBubbleViewHolder.cacheLimitA = (int) AppUtils.dpToPixels(h.context, 0f);
+                        if (SmsBubbleViewHolder.mediaSpacingPx <= 0) {
+                            SmsBubbleViewHolder.mediaSpacingPx = (int) AppUtils.dpToPixels(h.context, 0f);
                         }
-                        int mPad = SmsBubbleViewHolder.cacheLimitA;
+                        int mPad = SmsBubbleViewHolder.mediaSpacingPx;
                         imageView.setCropToPadding(true);
                         imageView.setPadding(mPad, mPad, mPad, mPad);
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -669,7 +668,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Uri attUri;
                         // URIs the holder has recorded in attachmentUris are shown as plain black,
                         // and no load is started for them.
-                        if(h.attachmentUris.contains(attachment.getAttachmentUri2())){
+                        if(h.attachmentUris.contains(attachment.getAttachmentUri())){
                             Logger2.debugTagged("SmsBubbleViewHolder", "FailedToLoadAttachmentsUris contain attachment URI, show black ");
                             imageView.setImageDrawable(new ColorDrawable(Color.BLACK));
                         }else {
@@ -776,15 +775,12 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // hidden vcard vcal label
         h.vcardVcalText.setVisibility(View.GONE);
 
-        Long fileSize = AttachmentLimits.MAX_SIZE_BYTES;
         h.messageIdText.setVisibility(View.GONE);
 
         // resolve date
         if (h.timestampText != null) {
-            // Despite its name, messageTime holds the message id. It is the key for both the date
-            // cache lookup and the timestamp loader.
-            long messageTime = mess.messageId;
-            String datetime = SmsBubbleViewHolder.dateCache.get(messageTime);
+            // The message id is the key for both the date cache lookup and the timestamp loader.
+            String datetime = SmsBubbleViewHolder.dateCache.get(messageId);
             Date date = new Date(mess.modified.getTime());
             Calendar calendar = Calendar.getInstance();
             Date now = calendar.getTime();
@@ -803,7 +799,7 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // time.
             if (TextUtils.isEmpty(datetime)) {
                 SmsBubbleViewHolder.TimestampLoader loader = new SmsBubbleViewHolder.TimestampLoader(h.timestampText,
-                        messageTime);
+                        messageId);
                 loader.execute(mess.modified.getTime());
             } else {
                 h.timestampText.setText(datetime);
@@ -816,20 +812,20 @@ public final class ThreadViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * This method simply returns the viewHolder class
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int layout) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         SmsBubbleViewHolder result = null;
-        Logger2.warn(TAG, " onCreateViewHolder = "+layout);
+        Logger2.warn(TAG, " onCreateViewHolder = "+viewType);
         View item = null;
         // Only type 1111 gets the left (incoming) layout, so the -1 from a failed mapping is laid
         // out as outgoing. The view is inflated with attachToRoot false because the RecyclerView
         // attaches item views itself.
-        if( layout == 1111) { // incoming
-            item =  LayoutInflater.from(view.getContext()).
-                    inflate(R.layout.conversation_bubble_left_expanded, view, false);
+        if( viewType == 1111) { // incoming
+            item =  LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.conversation_bubble_left_expanded, parent, false);
         } else {
-            item =  LayoutInflater.from(view.getContext()).
-                    inflate(R.layout.conversation_bubble_right_expanded, view, false);
+            item =  LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.conversation_bubble_right_expanded, parent, false);
 
         }
         result = new SmsBubbleViewHolder(item, context);

@@ -71,6 +71,7 @@ import com.att.ui.views.EmoticonsPopoverWindow;
 import com.att.ui.views.NonFocusingScrollView;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.MmsImageCompressor;
 import com.att.encore.Accessibility.AccessibilityUtils;
@@ -366,19 +367,19 @@ public final class MessageComposer {
 			// holds a marker and other text matches none of the markers and is not announced.
 			ComposerEditText.setShouldTalk(true);
 			if (after == 0 && AccessibilityUtils.isAccessibilityActivated()) {
-				String s_mid = s.toString().substring(start, start + count);
+				String deletedText = s.toString().substring(start, start + count);
 				Resources resources = EncoreApplication.appContext.getResources();
 				String item = null;
 
-				if (s_mid.equals(AUDIO_MARKER)) {
+				if (deletedText.equals(AUDIO_MARKER)) {
 					item = resources.getString(R.string.attachment_audio);
-				} else if (s_mid.equals(IMAGE_MARKER)) {
+				} else if (deletedText.equals(IMAGE_MARKER)) {
 					item = resources.getString(R.string.attachment_image);
-				} else if (s_mid.equals(CALENDAR_MARKER)) {
+				} else if (deletedText.equals(CALENDAR_MARKER)) {
 					item = resources.getString(R.string.attachment_calendar);
-				} else if (s_mid.equals(CONTACT_MARKER)) {
+				} else if (deletedText.equals(CONTACT_MARKER)) {
 					item = resources.getString(R.string.attachment_contact_card);
-				} else if (s_mid.equals(VIDEO_MARKER)) {
+				} else if (deletedText.equals(VIDEO_MARKER)) {
 					item = resources.getString(R.string.attachment_video);
 				}
 
@@ -718,47 +719,47 @@ public final class MessageComposer {
 	 * used instead. No row gives null.
 	 */
 	public static String getFileName(Activity context, Uri uri) {
-		String _fileName;
-		Cursor cr1 = null;
+		String fileName;
+		Cursor cursor = null;
 
 		if (uri == null) {
 			return null;
 		}
 
 		if (uri.getScheme().equals("file")) {
-			_fileName = uri.getLastPathSegment();
+			fileName = uri.getLastPathSegment();
 		} else {
 			try {
 				String[] proj = { "_data", "_display_name" };
 				try {
-					cr1 = context.managedQuery(uri, proj, null, null, null);
+					cursor = context.managedQuery(uri, proj, null, null, null);
 				} catch (Exception e) {
 					return resolveDisplayName(uri);
 				}
 
-				if (cr1 != null) {
+				if (cursor != null) {
 
-					if (cr1.moveToFirst()) {
-						int fileNameColIdx = cr1.getColumnIndex("_display_name");
-						_fileName = cr1.getString(fileNameColIdx);
+					if (cursor.moveToFirst()) {
+						int fileNameColIdx = cursor.getColumnIndex("_display_name");
+						fileName = cursor.getString(fileNameColIdx);
 					} else {
-						_fileName = null;
+						fileName = null;
 					}
 				} else {
 					Logger2.warn("MessageComposer", "processMimeType - Failed to retrieve external attachment imageUri="
 							+ MessageComposer.imageUri);
-					_fileName = null;
+					fileName = null;
 				}
 			} finally {
-				if (cr1 != null) {
-					context.stopManagingCursor(cr1);
-					cr1.close();
-					cr1 = null;
+				if (cursor != null) {
+					context.stopManagingCursor(cursor);
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}
 
-		return _fileName;
+		return fileName;
 	}
 
 	/**
@@ -1207,7 +1208,7 @@ public final class MessageComposer {
 
 					if (id != -1) {
 						Message2 savedMessage = MessageStore.instance.getMessageById(id);
-						long id2 = -1;
+						long draftThreadId = -1;
 						UInboxManager manager;
 						if (savedMessage != null
 								&& (manager = UInboxManager.getInstance(EncoreApplication.appContext)) != null) {
@@ -1216,16 +1217,16 @@ public final class MessageComposer {
 								// thread id is detached (-1) and updated, so that it gets its own
 								// thread id.
 								if (1 != savedMessage.conversationId) {
-									id2 = savedMessage.threadId;
-									if (1 == id2) {
+									draftThreadId = savedMessage.threadId;
+									if (1 == draftThreadId) {
 										savedMessage.conversationId = -1;
 										savedMessage.threadId = -1;
-										id2 = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
+										draftThreadId = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
 									}
 								} else {
 									savedMessage.conversationId = -1;
 									savedMessage.threadId = -1;
-									id2 = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
+									draftThreadId = manager.updateDraft(id, savedMessage, null, recipientPhones).threadId;
 								}
 							} catch (UiException exc) {
 								Logger2.errorTagged("DraftUtils", "UInboxException in sendSMS ", exc);
@@ -1240,14 +1241,14 @@ public final class MessageComposer {
 							manager.ensureInitialized();
 							manager.syncRequester.sendDraft(id, savedMessage, recipientPhones, true);
 						}
-						if (id2 != -1) {
-							MetaswitchSettings.INSTANCE.putValue(id2, "ConvID");
+						if (draftThreadId != -1) {
+							MetaswitchSettings.INSTANCE.putValue(draftThreadId, "ConvID");
 							MessageStore messageStore = MessageStore.instance;
-							messageStore.messagesTable.invalidateThread(id2);
+							messageStore.messagesTable.invalidateThread(draftThreadId);
 							// Both thread 1 and the new thread are resynced after the message
 							// moves.
 							messageStore.resyncThread(1L);
-							messageStore.resyncThread(id2);
+							messageStore.resyncThread(draftThreadId);
 						}
 					}
 				}
@@ -1344,8 +1345,8 @@ public final class MessageComposer {
 			Logger2.debugTagged("MessageComposer", "MMS insert: total size with selected attachment: "
 					+ mmsInsertSizeWithAttachment + " KB: " + mmsInsertSizeWithAttachment / 1024);
 
-			boolean lastItem = isAttachmentSizeOk(contentType, mmsInsertSizeWithAttachment);
-			if (!lastItem) {
+			boolean sizeOk = isAttachmentSizeOk(contentType, mmsInsertSizeWithAttachment);
+			if (!sizeOk) {
 				Logger2.debugTagged("MessageComposer",
 						"total size was too big to be send. the size of the attachment was decreased from the total size and now the total size is "
 								+ mmsInsertSizeWithAttachment);
@@ -1456,16 +1457,16 @@ public final class MessageComposer {
 						: MediaStore.ACTION_VIDEO_CAPTURE;
 				intent = new Intent(action);
 				boolean motorolaCamcorder = false;
-				// Flag 128 is PackageManager.GET_META_DATA. A matching vendor camcorder gets an
+				// A matching vendor camcorder gets an
 				// explicit component. The second vendor is tried only when the first is absent,
 				// and only it takes max_recording_size.
 				try {
-					activity.getPackageManager().getApplicationInfo("com.sec.android.app.camera", 128);
+					activity.getPackageManager().getApplicationInfo("com.sec.android.app.camera", PackageManager.GET_META_DATA);
 					intent.setComponent(new ComponentName("com.sec.android.app.camera",
 							"com.sec.android.app.camera.Camcorder"));
 				} catch (PackageManager.NameNotFoundException e) {
 					try {
-						activity.getPackageManager().getApplicationInfo("com.motorola.Camera", 128);
+						activity.getPackageManager().getApplicationInfo("com.motorola.Camera", PackageManager.GET_META_DATA);
 						intent.setComponent(new ComponentName("com.motorola.Camera", "com.motorola.Camera.Camcorder"));
 						intent.putExtra("max_recording_size", 972800L - attachmentsSize);
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -1566,9 +1567,9 @@ public final class MessageComposer {
 
 		lastLineBreak = text.lastIndexOf(AppUtils.NEWLINE_CHAR);
 		lineStart = lastLineBreak < 0 ? 0 : lastLineBreak + 1;
-		SpannableStringBuilder x = new SpannableStringBuilder(editText.getText().subSequence(lineStart, text.length()));
+		SpannableStringBuilder lastLineText = new SpannableStringBuilder(editText.getText().subSequence(lineStart, text.length()));
 
-		double lineWidth = editText.getPaint().measureText(x.toString());
+		double lineWidth = editText.getPaint().measureText(lastLineText.toString());
 		double maxWidth = editText.getMeasuredWidth();
 		double emoticonWidth = editText.getPaint().measureText(smiley);
 		double extraWidth = spansExtraWidth;
@@ -1796,7 +1797,7 @@ public final class MessageComposer {
 			break;
 		case 36:
 			final long threadIdFinal = params.getLong("thread_id");
-			final long _idFinal = params.getLong("_id");
+			final long editedMessageIdFinal = params.getLong("_id");
 			final long msgIdFinal = params.getLong("msg_id_key");
 			alertDialog = new AlertDialog2(activity, R.string.draftAlreadyExistTitle, R.string.draftAlreadyExistBody,
 					R.string.neverAskMeAgain, R.string.back, R.string.continueButton, new AlertDialogListener() {
@@ -1819,7 +1820,7 @@ public final class MessageComposer {
 							} catch (UiException e) {
 								Logger2.errorTagged("MessageComposer", e);
 							}
-							Message2 message = MessageStore.instance.getMessageById(_idFinal);
+							Message2 message = MessageStore.instance.getMessageById(editedMessageIdFinal);
 							DraftUtils.convertOldDraftMessage(message);
 
 							if (threadIdFinal == 1) {
@@ -1859,7 +1860,7 @@ public final class MessageComposer {
 							long msgToForwardId = -1;
 							boolean isForwardedMsg = false;
 							if (existingMessage != null
-									&& (existingMessage.messageType == 105 || existingMessage.messageType == 100)) {
+									&& (existingMessage.messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE || existingMessage.messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL)) {
 								isForwardedMsg = true;
 								msgToForwardId = existingMessage.messageId;
 
@@ -1920,9 +1921,9 @@ public final class MessageComposer {
 			alertDialog = new AlertDialog2(activity, R.string.file_not_supported_title,
 					R.string.file_not_supported_body, 0, R.string.ok, 0, new FileNotSupportedListener());
 			if (fileNamesList != null) {
-				String[] stockArr = new String[fileNamesList.size()];
-				stockArr = fileNamesList.toArray(stockArr);
-				alertDialog.messageText = AttachmentNameFormatter.formatNames(stockArr);
+				String[] fileNames = new String[fileNamesList.size()];
+				fileNames = fileNamesList.toArray(fileNames);
+				alertDialog.messageText = AttachmentNameFormatter.formatNames(fileNames);
 			}
 			break;
 
@@ -2058,12 +2059,12 @@ public final class MessageComposer {
 	/**
 	 * Focusability follows enabled, so a disabled send button is skipped in focus navigation.
 	 */
-	public final void setSendButtonEnabled(boolean count) {
-		Logger2.debugTagged("MessageComposer", " updateSendButton: enabled = " + count);
+	public final void setSendButtonEnabled(boolean enabled) {
+		Logger2.debugTagged("MessageComposer", " updateSendButton: enabled = " + enabled);
 
 		if (sendButton != null) {
-			sendButton.setEnabled(count);
-			sendButton.setFocusable(count);
+			sendButton.setEnabled(enabled);
+			sendButton.setFocusable(enabled);
 		}
 	}
 
@@ -2488,7 +2489,7 @@ public final class MessageComposer {
 		}
 		if (draft != null) {
 			int messageType = draft.messageType;
-			if (messageType != 105 && messageType != 100) {
+			if (messageType != UMessage.MESSAGE_TYPE_VOICE_MESSAGE && messageType != UMessage.MESSAGE_TYPE_VOICE_MAIL) {
 				loadDraft(draft.messageId, draft.text, false);
 				ComposerStateHolder.getInstance();
 				EditText et = this.editText;
@@ -2570,9 +2571,9 @@ public final class MessageComposer {
 					int start = controlStr.length();
 					String hint = EncoreApplication.appContext.getString(R.string.forwardVoiceMsgHint);
 					controlStr.append(hint);
-					int colorId = EncoreApplication.appContext.getResources().getColor(R.color.hint);
-					ForegroundColorSpan fcsRed = new ForegroundColorSpan(colorId);
-					controlStr.setSpan(fcsRed, start, controlStr.length(), 0);
+					int hintColor = EncoreApplication.appContext.getResources().getColor(R.color.hint);
+					ForegroundColorSpan hintColorSpan = new ForegroundColorSpan(hintColor);
+					controlStr.setSpan(hintColorSpan, start, controlStr.length(), 0);
 					editText.setText(controlStr);
 					setControlsEnabled(false);
 				}
@@ -2616,8 +2617,7 @@ public final class MessageComposer {
 			int len = draftText.length();
 			// Plain-text drafts over 2048 characters are simply cut to 2047.
 			if (len > 2048) {
-				SpannableStringBuilder tmp = ((SpannableStringBuilder) draftText);
-				tmp.delete(2047, len);
+				((SpannableStringBuilder) draftText).delete(2047, len);
 			}
 			if (editText != null) {
 				editText.setText(draftText);
@@ -2647,7 +2647,7 @@ public final class MessageComposer {
 		this.secondaryButton = secondaryAttachmentButton;
 
 		// retrieve the default max height from configuration
-		int DEFAULT_MAX_HEIGHT = (int) EncoreApplication.appContext.getResources()
+		int defaultMaxHeight = (int) EncoreApplication.appContext.getResources()
 				.getDimension(R.dimen.max_composer_height);
 
 		ComposerStateHolder.getInstance().editText = this.editText;
@@ -2670,7 +2670,7 @@ public final class MessageComposer {
 		if (this.scrollView != null && this.scrollView instanceof ScrollView) {
 			if (this.editText != null && this.editText instanceof SizeChangedEditText) {
 				this.scrollSizeHandler = new ScrollSizeHandler((ScrollView) this.scrollView, this.editText,
-						DEFAULT_MAX_HEIGHT);
+						defaultMaxHeight);
 				((SizeChangedEditText) this.editText).setOnSizeChangedListener(new ComposerSizeChangedListener(this));
 			}
 		}

@@ -8,7 +8,9 @@ import com.att.logger.Log;
 import com.att.ui.data.Conversation;
 import com.att.ui.utils.Utils;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsContentProvider;
+import com.att.uinbox.db.UMessage;
 
 public class ConversationListManager extends MessageManager {
 	private static final String TAG = "ConversationListManager";
@@ -78,8 +80,8 @@ public class ConversationListManager extends MessageManager {
 		// Looking for results that contain the supplied keyword in the message text
 		String selection = buildFTSSelection(searchTerm);
 		// filter out messages of subtype 210
-		selection += " AND " + "subtype" + " <> " + 210;
-		if (filterType != 1000) {
+		selection += " AND " + "subtype" + " <> " + UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE;
+		if (filterType != ThreadFilterTable.THREAD_FILTER_ALL) {
 			selection += " AND (" + getMessageTypeFilterSelection(filterType) + ")";
 		}
 		threadQueryBuilder.append(" WHERE ").append(selection);
@@ -211,7 +213,7 @@ public class ConversationListManager extends MessageManager {
 		conv.mAttachmentCount = conversationsCursor.getInt(attachCountIX);
 		// Attachment count greater than 0 and subtype not 210
 		if (conv.mAttachmentCount > 0
-				&& conv.mSubType != 210) {
+				&& conv.mSubType != UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE) {
 			conv.mHasAttachment = true;
 		}
 		conv.mSnippet = conversationsCursor.getString(msgTextIX);
@@ -227,16 +229,16 @@ public class ConversationListManager extends MessageManager {
 	private String getMessageTypeFilterSelection(int filterType) {
 		String selection;
 		switch (filterType) {
-			case 1002:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 				selection = "messageType=102 OR messageType=101 OR messageType=106 OR messageType=107 OR messageType=112 OR messageType=111";
 				break;
-			case 1001:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 				selection = "messageType=100 OR messageType=105";
 				break;
-			case 1003:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 				selection = "messageType=104";
 				break;
-			case 1004:
+			case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 				selection = "favourite=1";
 				break;
 			default:

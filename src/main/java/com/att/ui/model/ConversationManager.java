@@ -8,6 +8,8 @@ import com.att.logger.Log;
 import com.att.uinbox.db.FreeTextContentProvider;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.MessagesContentProvider;
+import com.att.uinbox.db.ThreadFilterTable;
+import com.att.uinbox.db.UMessage;
 
 public class ConversationManager extends MessageManager {
 	private static final String TAG = "ConversationManager";
@@ -63,11 +65,11 @@ public class ConversationManager extends MessageManager {
 
 	public Cursor getMessagesByFilterCursor(int filterType) {
 		Cursor cursor;
-		if (filterType == 1000) {
+		if (filterType == ThreadFilterTable.THREAD_FILTER_ALL) {
 			cursor = getAggregatedMessagesCursor(whereClause);
 		} else {
 			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
-			if (filterType == 1003) {
+			if (filterType == ThreadFilterTable.THREAD_FILTER_ONLY_CALLS) {
 				cursor = getAggregatedMessagesCursor(addiontalWhereClause);
 			} else {
 				cursor = contentResolver.query(
@@ -80,7 +82,7 @@ public class ConversationManager extends MessageManager {
 
 	public Cursor getExpressMessagesByFilterCursor(int filterType) {
 		Cursor cursor;
-		if (filterType == 1000) {
+		if (filterType == ThreadFilterTable.THREAD_FILTER_ALL) {
 			cursor = getExpressMessagesCursor();
 		} else {
 			String addiontalWhereClause = getWhereClauseForByMessagesFilter(filterType);
@@ -97,37 +99,37 @@ public class ConversationManager extends MessageManager {
 		StringBuilder selectionBuilder = null;
 
 		switch (filterType) {
-		case 1002:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_MESSAGES:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
-			.append("messagetype").append(" = ").append(102)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(101)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_SMS)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(106)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS_BROADCAST)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(107)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_MMS_GROUP)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(112)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VCAL)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(111)
-			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VCARD)
+			.append(" AND ").append("subtype").append(" <> ").append(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
 			.append(")");
 			break;
-		case 1001:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_VOICE:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND (")
-			.append("messagetype").append(" = ").append(100)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VOICE_MAIL)
 			.append(" OR ")
-			.append("messagetype").append(" = ").append(105)
-			.append(" AND ").append("subtype").append(" <> ").append(210)
+			.append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_VOICE_MESSAGE)
+			.append(" AND ").append("subtype").append(" <> ").append(UMessage.MESSAGE_SUBTYPE_DRAFT_NEW_MESSAGE)
 			.append(")");
 			break;
-		case 1003:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_CALLS:
 			selectionBuilder = new StringBuilder(whereClause)
-			.append(" AND ").append("messagetype").append(" = ").append(104);
+			.append(" AND ").append("messagetype").append(" = ").append(UMessage.MESSAGE_TYPE_CALL_LOG);
 			break;
-		case 1004:
+		case ThreadFilterTable.THREAD_FILTER_ONLY_SAVED:
 			selectionBuilder = new StringBuilder(whereClause)
 			.append(" AND ").append("favourite").append(" = 1");
 			break;

@@ -14,6 +14,7 @@ import com.att.ui.adapters.DataItem;
 import com.att.ui.adapters.MessageListAdapter;
 import com.att.ui.data.AttachmentMeta;
 import com.att.ui.screen.ConversationListFragment;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.meldevo.ims.mvplibrary.common.ItemProvider;
@@ -36,7 +37,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
     public final ArrayList<AttachmentMeta> conversations = new ArrayList<>();
     public final ArrayList<AttachmentMeta> selectedConversations = new ArrayList<>();
     public String searchQuery = "";
-    public int pageSize = 1000;
+    public int threadFilterType = ThreadFilterTable.THREAD_FILTER_ALL;
     public boolean selectionMode = false;
     public AttachmentMeta openConversation = null;
     public boolean loaded = false;
@@ -58,8 +59,7 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
             @Override
             public final void run() {
                 AttachmentMeta attachmentMeta;
-                ConversationListPresenter conversationListPresenter = ConversationListPresenter.this;
-                attachmentMeta = conversationListPresenter.repository.loadThread(id);
+                attachmentMeta = ConversationListPresenter.this.repository.loadThread(id);
                 if (attachmentMeta.hash.startsWith("Me:")) {
                     ConversationListPresenter.this.openConversation = attachmentMeta;
                     attachmentMeta.isDownloaded = true;
@@ -108,9 +108,9 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // int before it is compared.
                     int lastSavedConvId = (int) MetaswitchSettings.INSTANCE.getLongPreferenceOrDefault("ConvID");
                     ConversationListPresenter conversationListPresenter = ConversationListPresenter.this;
-                    // pageSize holds the thread filter type (1000 = all); the current list size is
+                    // threadFilterType is the thread filter (1000 = all); the current list size is
                     // the offset of the next page.
-                    ArrayList<AttachmentMeta> searchThreads = conversationListPresenter.repository.searchThreads(conversationListPresenter.searchQuery, conversationListPresenter.pageSize, conversationListPresenter.conversations.size());
+                    ArrayList<AttachmentMeta> searchThreads = conversationListPresenter.repository.searchThreads(conversationListPresenter.searchQuery, conversationListPresenter.threadFilterType, conversationListPresenter.conversations.size());
                     conversationListPresenter.conversations.addAll(searchThreads);
                     // reopen the conversation that was saved last time, if it is in the list
                     boolean restored = false;
@@ -149,23 +149,23 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
      * without refreshing the view. All other ordinals are ignored.
      */
     public final void onItemAction(MessageListAdapter.ItemAction itemAction, AttachmentMeta attachmentMeta) {
-        int indexOf = this.conversations.indexOf(attachmentMeta);
+        int itemIndex = this.conversations.indexOf(attachmentMeta);
         switch (itemAction.ordinal()) {
             case 0:
                 // outside selection mode this opens the conversation
                 if (!this.selectionMode) {
                     // Tapping the conversation that is already open changes nothing.
                     if (!attachmentMeta.equals(this.openConversation)) {
-                        int indexOf2 = this.conversations.indexOf(this.openConversation);
+                        int openIndex = this.conversations.indexOf(this.openConversation);
                         // Only an item present in the list is marked. The old open item's flag is
                         // cleared only if it is still listed.
-                        if (!this.conversations.isEmpty() && indexOf != -1) {
-                            this.conversations.get(indexOf).isDownloaded = true;
-                            if (indexOf2 != -1) {
-                                this.conversations.get(indexOf2).isDownloaded = false;
+                        if (!this.conversations.isEmpty() && itemIndex != -1) {
+                            this.conversations.get(itemIndex).isDownloaded = true;
+                            if (openIndex != -1) {
+                                this.conversations.get(openIndex).isDownloaded = false;
                             }
-                            ((ConversationListFragment) this.view).onItemChanged(indexOf, indexOf2);
-                            this.openConversation = this.conversations.get(indexOf);
+                            ((ConversationListFragment) this.view).onItemChanged(itemIndex, openIndex);
+                            this.openConversation = this.conversations.get(itemIndex);
                         }
                         return;
                     }
@@ -176,15 +176,13 @@ public final class ConversationListPresenter implements ItemProvider, ViewBinder
                     // selectedConversations.
                     attachmentMeta.isSent = false;
                     this.selectedConversations.remove(attachmentMeta);
-                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
+                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(itemIndex);
                 } else {
                     attachmentMeta.isSent = true;
                     this.selectedConversations.add(attachmentMeta);
-                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(indexOf);
+                    ((ConversationListFragment) this.view).adapter.notifyItemChanged(itemIndex);
                 }
-                ConversationListCallbacks conversationListCallbacks = this.view;
-                ArrayList<AttachmentMeta> arrayList3 = this.selectedConversations;
-                ((ConversationListFragment) conversationListCallbacks).updateSelectedCount(arrayList3);
+                ((ConversationListFragment) this.view).updateSelectedCount(this.selectedConversations);
                 return;
             case 2:
                 // The selection is cleared first so that confirmDelete receives exactly this one

@@ -119,7 +119,7 @@ public class BusinessLogicService extends Service {
             long messageId = intent.getLongExtra("messageId", -1);
             boolean updateToFirst = intent.getBooleanExtra("updateToFirst", false);
             boolean ignoreCompositionMode = intent.getBooleanExtra("ignoreCompositionMode", false);
-            Bundle threadIdsExtras = (Bundle) intent.getParcelableExtra("threadsIdToRefresh");
+            Bundle threadIdsExtras = intent.getParcelableExtra("threadsIdToRefresh");
 
             Bundle data = new Bundle();
             data.putLong("messageId", messageId);
@@ -183,16 +183,16 @@ public class BusinessLogicService extends Service {
             }
 
         } else if (action.equals("com.attmessages.tablet.action.MESSAGE_SENT_ERROR")) {
-            // The variable holds the message id, and the error text comes from the "errorCode"
-            // extra but is forwarded under the key "errMsg".
-            long conversId = intent.getLongExtra("messageId", -1);
+            // The error text comes from the "errorCode" extra but is forwarded under the key
+            // "errMsg".
+            long messageId = intent.getLongExtra("messageId", -1);
             String errMsg = intent.getStringExtra("errorCode");
-            Logger2.info("BusinessLogicReceiver", "received UINBOX_MESSAGE_SEND_ERROR, messageId=" + conversId +
+            Logger2.info("BusinessLogicReceiver", "received UINBOX_MESSAGE_SEND_ERROR, messageId=" + messageId +
                     " errorMsg=" + errMsg);
-            if (conversId >= 0) {
+            if (messageId >= 0) {
                 Message message = messageHandler.obtainMessage(5);
                 Bundle data = new Bundle();
-                data.putLong("messageId", conversId);
+                data.putLong("messageId", messageId);
                 data.putString("errMsg", errMsg);
                 message.setData(data);
                 messageHandler.sendMessage(message);
@@ -316,7 +316,7 @@ public class BusinessLogicService extends Service {
                     final long messageId1 = data1.getLong("messageId", -1);
                     final boolean updateToFirst = data1.getBoolean("updateToFirst", false);
                     boolean ignoreCompositionMode = data1.getBoolean("ignoreCompositionMode", false);
-                    final Bundle threadIdsExtras = (Bundle) data1.getParcelable("threadsIdToRefresh");
+                    final Bundle threadIdsExtras = data1.getParcelable("threadsIdToRefresh");
 
                     Intent intentNotify = new Intent();
                     intentNotify.putExtra("messageId", messageId1);

@@ -48,6 +48,7 @@ import com.att.ui.receiver.BusinessLogicReceiver;
 import com.att.ui.receiver.MessageEventListener;
 import com.att.encore.ui.recipientbox.RecipientBoxManager2;
 import com.att.uinbox.db.ContactResolver;
+import com.att.uinbox.db.ThreadFilterTable;
 import com.att.uinbox.db.ThreadsTable;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.LoginController;
@@ -208,7 +209,7 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         noThreadsText.setText(filterType.ordinal() == 1 ? R.string.noMessageToDipslay_unread : R.string.noMessageToDipslay_all);
         noThreadsSubtitle.setText(null);
         if (adapter != null && filterType != this.filterType) {
-            presenter.pageSize = ConversationFilter.toThreadFilterType(filterType);
+            presenter.threadFilterType = ConversationFilter.toThreadFilterType(filterType);
             presenter.conversations.clear();
             presenter.openConversation = null;
             presenter.loadMore();
@@ -432,9 +433,9 @@ public class ConversationListFragment extends AbstractConversationFragment imple
     /**
      * Both positions are redrawn so the previous and the new row update together.
      */
-    public final void onItemChanged(int position, int position1) {
+    public final void onItemChanged(int position, int previousPosition) {
         adapter.notifyItemChanged(position);
-        adapter.notifyItemChanged(position1);
+        adapter.notifyItemChanged(previousPosition);
 
         // ConvID equal to 1 is handled specially here and in openThread. The typed recipient text
         // is committed before the state changes.
@@ -531,10 +532,10 @@ public class ConversationListFragment extends AbstractConversationFragment imple
         }
     }
 
-    void messageDeleteProgress(long threadId) {
+    void messageDeleteProgress(long msgId) {
         sendingInProgress = false;
         if (presenter.openConversation != null) {
-            new ConversationLoadThread(presenter, threadId).start();
+            new ConversationLoadThread(presenter, msgId).start();
         }
     }
 
@@ -720,8 +721,8 @@ public class ConversationListFragment extends AbstractConversationFragment imple
                     // The query code depends on whether the filter ordinal is 1.
                     ids = MessageStore.instance
                             .getMessagesByFilter((filterType.ordinal() == 1)
-                                    ? 1005
-                                    : 1000);
+                                    ? ThreadFilterTable.THREAD_FILTER_ONLY_UNREAD
+                                    : ThreadFilterTable.THREAD_FILTER_ALL);
                     selectedConversationIds.clear();
                     selectedConversationIds.addAll(ids);
                 } catch (UiException e) {

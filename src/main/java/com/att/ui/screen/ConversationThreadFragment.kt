@@ -63,6 +63,7 @@ import com.att.ui.views.NonFocusingScrollView
 import com.att.ui.views.SelectionListener
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesContentProvider
+import com.att.uinbox.db.ThreadFilterTable
 import com.att.uinbox.metaswitch.MetaswitchSettings
 import com.att.utils.AppUtils
 import com.att.utils.AsyncExecutor
@@ -690,11 +691,11 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         }
         
         newMessageMode = data == null
-        val b = data ?: Bundle()
+        val extras = data ?: Bundle()
         
         val oldThreadId = threadId
-        threadId = b.getLong("thread_id", -1L)
-        scrollTargetMessageId = b.getLong("message_id", -1L)
+        threadId = extras.getLong("thread_id", -1L)
+        scrollTargetMessageId = extras.getLong("message_id", -1L)
         
         // A thread change keeps the left thread's draft, resets the composer, loads its draft and
         // allows sending again.
@@ -704,10 +705,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             MessageComposer.getInstance().setSendEnabled(true)
         }
         
-        searchTerm = b.getString("fts_term")
-        val threadIdChanged = differentThread
+        searchTerm = extras.getString("fts_term")
         
-        if (threadIdChanged && activity != null) {
+        if (differentThread && activity != null) {
             // Leaving the new-message thread exits that mode, unless a search term came along.
             if (oldThreadId == 1L && threadId != 1L) {
                 if (searchTerm == null) {
@@ -726,7 +726,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         
         searchActive = (searchTerm != null)
         val oldSender = sender
-        sender = b.getString("sender")
+        sender = extras.getString("sender")
         
         var senderChanged = false
         // Only a change from a known sender counts. The first sender after null does not reset the
@@ -736,21 +736,21 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             senderChanged = true
         }
         
-        if (threadIdChanged || senderChanged) {
-            setRecipients(b.getStringArray("recipients"))
+        if (differentThread || senderChanged) {
+            setRecipients(extras.getStringArray("recipients"))
         }
         
         allMessagesDeleted = false
         lastMessageDeleted = false
-        messageSubtype = b.getInt("message_subtype", 0)
+        messageSubtype = extras.getInt("message_subtype", 0)
         
-        if (b.getBoolean("notification_originator", false)) {
-            clearNotification(b.getInt("filter_type", 0))
+        if (extras.getBoolean("notification_originator", false)) {
+            clearNotification(extras.getInt("filter_type", 0))
         }
         
-        unreadCount = b.getInt("unread_messages_count", 1)
+        unreadCount = extras.getInt("unread_messages_count", 1)
         // The value is narrowed through Int, so only its low 32 bits survive. -1 stays -1.
-        threadRowId = b.getLong("contact_userpic", -1L).toInt().toLong()
+        threadRowId = extras.getLong("contact_userpic", -1L).toInt().toLong()
         
         if (differentThread) {
             val composer = MessageComposer.getInstance()
@@ -794,7 +794,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             MessageComposer.getInstance().skipRefresh = false
         }
         
-        val originatedByUser = b.getBoolean("notification_originator", false)
+        val originatedByUser = extras.getBoolean("notification_originator", false)
         val shouldScrollToBottom = (oldThreadId != threadId || searchActive || scrolledByUser) && !skipSearch
         
         Logger2.verbose(TAG, "scrolling thread $threadId to bottom = $shouldScrollToBottom")
@@ -832,7 +832,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
         lastOpenedThreadId = newThreadId
         Logger2.verbose(TAG, "openThread threadid=$newThreadId")
         
-        val thread = newThreadId >= 0L
+        val shouldCloseKeyboard = newThreadId >= 0L
         val adapter = messageAdapter
         // The bubble value is reset to 1, with a full adapter refresh only when it differs.
         if (1 != BubbleSpans.initialValue) {
@@ -840,7 +840,7 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             adapter!!.notifyDataSetChanged()
         }
         
-        viewModel.openThread(newThreadId, thread)
+        viewModel.openThread(newThreadId, shouldCloseKeyboard)
     }
 
     /**
@@ -848,9 +848,9 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
      * re-reads it.
      */
     fun clearThreadCaches() {
-        val contexts = ArrayList<Long>().apply { add(threadId) }
+        val threadIds = ArrayList<Long>().apply { add(threadId) }
         
-        for (thread in contexts) {
+        for (thread in threadIds) {
             ContactUtils.summaryCache.remove(thread)
             ContactUtils.stateCache.remove(thread)
         }
@@ -920,10 +920,10 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             if (::conversationList.isInitialized) {
                 conversationList.removeOnScrollListener(ScrollLoadListener())
             }
-            val selection = ThreadDataProvider(messageModel!!)
+            val dataProvider = ThreadDataProvider(messageModel!!)
             loadingBar.visibility = View.VISIBLE
             startLoadingAnimation()
-            viewModel.search(selection, searchText, threadId)
+            viewModel.search(dataProvider, searchText, threadId)
         } else {
             Logger2.verbose(TAG, "setupDataProvider: else: ")
             Logger2.verbose(TAG, "queryThreadFragment: filterType=$filterType shouldScrollToBottom = $shouldScrollToBottom numOfNewMessages = $numOfNewMessages")
@@ -1368,26 +1368,26 @@ open class ConversationThreadFragment : AbstractConversationFragment(), MessageE
             val filter: Int
             
             if (filterTypeInt != 1) {
-                filter = 1000
+                filter = ThreadFilterTable.THREAD_FILTER_ALL
             } else {
-                filter = 1005
+                filter = ThreadFilterTable.THREAD_FILTER_ONLY_UNREAD
             }
             
             var position = -1
             val messageModel = this@ConversationThreadFragment.messageModel!!
             
-            val cursor = if (filter == 1000) {
+            val cursor = if (filter == ThreadFilterTable.THREAD_FILTER_ALL) {
                 messageModel.contentResolver.query(
                     MessagesContentProvider.CONTENT_URI,
                     MessageListManager.ID_COLUMNS,
                     messageModel.baseSelection, null, messageModel.sortOrder
                 )
             } else {
-                val sl = messageModel.buildFilterSelection(filter)
+                val selection = messageModel.buildFilterSelection(filter)
                 messageModel.contentResolver.query(
                     MessagesContentProvider.CONTENT_URI,
                     MessageListManager.ID_COLUMNS,
-                    sl, null, messageModel.sortOrder
+                    selection, null, messageModel.sortOrder
                 )
             }
             

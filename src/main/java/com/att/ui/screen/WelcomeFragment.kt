@@ -40,11 +40,6 @@ class WelcomeFragment : Fragment() {
          * the string value.
          */
         private const val SHOW_MORE_INFO_POPUP = "OPEN_MORE_INFO_POPUP"
-
-        /**
-         * Read by DialogClickListener before it dismisses the popup.
-         */
-        const val ZERO_FLAG = 0
     }
 
     /**
@@ -205,7 +200,7 @@ class WelcomeFragment : Fragment() {
         val strt = fullString.indexOf(clickedText)
         val end = fullString.length
 
-        val serviceNumber = object : ClickableSpan() {
+        val openSignInPopupSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 openSignInPopup()
             }
@@ -215,7 +210,7 @@ class WelcomeFragment : Fragment() {
 
         val spanText1 = (description1.text as Spannable).also {
             it.setSpan(
-                serviceNumber,
+                openSignInPopupSpan,
                 strt,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -63,7 +63,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         ComposerEditText.shouldTalk = shouldTalk;
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         if (shouldTalk) {
             return super.dispatchPopulateAccessibilityEvent(accessibilityEvent);
@@ -71,7 +71,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         return false;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
         // An empty field without a hint has no node text.
@@ -80,20 +80,20 @@ public class ComposerEditText extends KeyInterceptingEditText {
         }
         String text = accessibilityNodeInfo.getText().toString();
         Resources resources = EncoreApplication.appContext.getResources();
-        String string = resources.getString(R.string.attachment);
+        String attachmentWord = resources.getString(R.string.attachment);
         HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
         // attachment placeholder characters are spoken as their attachment type
         String spokenText = replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(replaceToken(text, "\ufffc",
-                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ueff9",
-                resources.getString(R.string.attachment_audio) + " " + string + " "), "\ufffd",
-                resources.getString(R.string.attachment_image) + " " + string + " "), "\ueffe",
-                resources.getString(R.string.attachment_calendar) + " " + string + " "), "\uefff",
-                resources.getString(R.string.attachment_contact_card) + " " + string + " "), "\ufffb",
-                resources.getString(R.string.attachment_video) + " " + string + " ");
+                resources.getString(R.string.attachment_audio) + " " + attachmentWord + " "), "\ueff9",
+                resources.getString(R.string.attachment_audio) + " " + attachmentWord + " "), "\ufffd",
+                resources.getString(R.string.attachment_image) + " " + attachmentWord + " "), "\ueffe",
+                resources.getString(R.string.attachment_calendar) + " " + attachmentWord + " "), "\uefff",
+                resources.getString(R.string.attachment_contact_card) + " " + attachmentWord + " "), "\ufffb",
+                resources.getString(R.string.attachment_video) + " " + attachmentWord + " ");
         accessibilityNodeInfo.setText(spokenText);
     }
 
-    @Override // android.widget.TextView
+    @Override
     public final boolean onTextContextMenuItem(int id) {
         // Only paste is intercepted; every other menu item gets the default handling.
         if (id != android.R.id.paste) {
@@ -102,7 +102,7 @@ public class ComposerEditText extends KeyInterceptingEditText {
         // Puts the first clip item's text at the cursor, replacing any selection. Any failure, such
         // as no clip or no text, falls back to the default paste.
         try {
-            String text = ((ClipboardManager) getContext().getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+            String text = ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
             HashMap<Character, String> attachmentLabels = SpansUtils.attachmentLabels;
             // pasted text must not carry attachment placeholder characters
             int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
@@ -127,24 +127,24 @@ public class ComposerEditText extends KeyInterceptingEditText {
      * Returns a copy, so callers cannot change the MIME types offered to the input method.
      */
     public String[] getImgTypeString() {
-        return (String[]) this.imgTypes.clone();
+        return this.imgTypes.clone();
     }
 
-    @Override // android.widget.TextView
+    @Override
     public final InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
+        InputConnection baseConnection = super.onCreateInputConnection(editorInfo);
         // Offers any image subtype to the input method.
         editorInfo.contentMimeTypes = this.imgTypes;
         InputConnectionCompat.OnCommitContentListener listener = this.commitContentListener;
         // Both the base connection and the listener must be non-null before wrapping; either
         // missing throws IllegalArgumentException.
-        if (onCreateInputConnection == null) {
+        if (baseConnection == null) {
             throw new IllegalArgumentException("inputConnection must be non-null");
         }
         if (listener == null) {
             throw new IllegalArgumentException("onCommitContentListener must be non-null");
         }
-        return InputConnectionCompat.createWrapper(onCreateInputConnection, editorInfo, listener);
+        return InputConnectionCompat.createWrapper(baseConnection, editorInfo, listener);
     }
 
     public void setKeyBoardInputCallbackListener(KeyboardInputCallback keyboardInputCallback) {

@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public final class MessagesTable
 {
-   public static final int TYPE_TWO = 2;
-   public static final int TYPE_THREE = 3;
-
    /**
     * SQLite does not enforce the declared INT(n)/VARCHAR(n) sizes. AUTOINCREMENT keeps _id values
     * increasing and never reused, starting at 1. The foreign key on thread_id is enforced only
@@ -2098,8 +2095,7 @@ public final class MessagesTable
       strWhere.append("=");
       strWhere.append(message.getMessageType());
 
-      Message2[] matchingMessages = queryMessages(strWhere.toString());
-      return matchingMessages;
+      return queryMessages(strWhere.toString());
    }
 
    /**
@@ -2289,9 +2285,9 @@ public final class MessagesTable
       where.append(" IN (");
       // messageTypes must not be empty. With no elements, the character removed afterwards is the
       // "(" and the SQL is malformed.
-      for (int i : messageTypes)
+      for (int messageType : messageTypes)
       {
-         where.append(i);
+         where.append(messageType);
          where.append(",");
       }
       where.deleteCharAt(where.length() - 1);
@@ -2368,9 +2364,9 @@ public final class MessagesTable
             updateWhereClause.append(" IN (");
             // messageIds must not be empty. setCharAt replaces the trailing comma with ")", so an
             // empty list would replace the "(" instead and the update fails.
-            for (long i : messageIds)
+            for (long messageId : messageIds)
             {
-               updateWhereClause.append(i);
+               updateWhereClause.append(messageId);
                updateWhereClause.append(",");
             }
             updateWhereClause.setCharAt(updateWhereClause.length() - 1, ')');
@@ -2381,9 +2377,9 @@ public final class MessagesTable
             selectWhereClause.append(" AND ");
             selectWhereClause.append("_id");
             selectWhereClause.append(" IN (");
-            for (long i : messageIds)
+            for (long messageId : messageIds)
             {
-               selectWhereClause.append(i);
+               selectWhereClause.append(messageId);
                selectWhereClause.append(",");
             }
             selectWhereClause.setCharAt(selectWhereClause.length() - 1, ')');

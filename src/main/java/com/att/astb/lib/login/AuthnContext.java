@@ -237,8 +237,8 @@ public final class AuthnContext {
                     VariableKeeper.screenWidthPixel = pWidth;
                 }
                 VariableKeeper.screenHeightPixel = pHeight;
-                VariableKeeper.screenWidthDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
-                VariableKeeper.screenHeightDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
+                VariableKeeper.screenWidthDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
+                VariableKeeper.screenHeightDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
                 LogUtil.LogMe("screenResolution:" + VariableKeeper.screenResolution + ",density:"
                         + VariableKeeper.density + ",screenWidthPixel:" + VariableKeeper.screenWidthPixel
                         + ",screenHeightPixel:" + VariableKeeper.screenHeightPixel + ",screenWidthDip:"
@@ -477,8 +477,8 @@ public final class AuthnContext {
         // Each call creates a new single-thread executor. The listener always runs on the main
         // thread.
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
-        executor.execute(() -> postAcquireAllUsers(mainRunnable, listener));
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> postAcquireAllUsers(mainHandler, listener));
     }
 
     /**
@@ -536,10 +536,10 @@ public final class AuthnContext {
      * This will perform user and services relogin.
      *
      * @param showServices       passed on to ReloginUI.showReAuthOrDoUpdate
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void authAuthRelogin(boolean showServices, boolean unUsed, SDKTokenResponser sdkTokenResponser3) {
-        authAuthRelogin(showServices, unUsed, sdkTokenResponser3, null);
+    public void authAuthRelogin(boolean showServices, boolean unUsed, SDKTokenResponser sdkTokenResponser) {
+        authAuthRelogin(showServices, unUsed, sdkTokenResponser, null);
     }
 
     /**
@@ -564,10 +564,10 @@ public final class AuthnContext {
      *
      * @param userId             user id
      * @param showServices       passed on to ReloginUI.showReAuthOrDoUpdate
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void authAuthRelogin(boolean showServices, boolean unUsed, String userId, SDKTokenResponser sdkTokenResponser3) {
-        authAuthRelogin(showServices, unUsed, userId, sdkTokenResponser3, null);
+    public void authAuthRelogin(boolean showServices, boolean unUsed, String userId, SDKTokenResponser sdkTokenResponser) {
+        authAuthRelogin(showServices, unUsed, userId, sdkTokenResponser, null);
     }
 
     /**
@@ -711,10 +711,10 @@ public final class AuthnContext {
      *
      * @param isUserRemoved      if true, user is droped
      * @param isForceLoginUser   whether the login of the user is forced
-     * @param sdkTokenResponser3 TokenResponser
+     * @param sdkTokenResponser TokenResponser
      */
-    public void performSwitchUser(boolean isUserRemoved, boolean isForceLoginUser, SDKTokenResponser sdkTokenResponser3) {
-        performSwitchUser(isUserRemoved, isForceLoginUser, sdkTokenResponser3, null);
+    public void performSwitchUser(boolean isUserRemoved, boolean isForceLoginUser, SDKTokenResponser sdkTokenResponser) {
+        performSwitchUser(isUserRemoved, isForceLoginUser, sdkTokenResponser, null);
     }
 
     /**
@@ -767,7 +767,7 @@ public final class AuthnContext {
             // Stored as the enum name in the plain attsdk_default preferences. When a context
             // exists, libLanguage must not be null.
             SharedPreferences sharedPreferences = SdkLoginInitializer.appContext.
-                    getSharedPreferences("attsdk_default", 0);
+                    getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
             LogUtil.LogMe("the language is :" + libLanguage.name());
             sharedPreferences.edit().
                     putString("sdkliblanguage",
@@ -821,7 +821,7 @@ public final class AuthnContext {
                 && !TextUtils.isEmpty(clientId)) {
             VariableKeeper.currentClientID = clientId;
             SdkLoginInitializer.appContext.getSharedPreferences(
-                    "ParameterConfig", 0).edit().
+                    "ParameterConfig", Context.MODE_PRIVATE).edit().
                     putString("current_clientID", clientId).apply();
         }
     }
@@ -848,28 +848,28 @@ public final class AuthnContext {
             SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
             if (pref != null) {
                 // Check for old preference or secure data exists
-                Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
+                Set<String> userIds = pref.getStringSet("attsdk_userIDset", null);
                 String lastUserId = pref.getString("thelastloginuserid", null);
-                if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                    SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
-                    Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
-                    String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
+                if (userIds != null || !TextUtils.isEmpty(lastUserId)) {
+                    SecurityCompatHelper securityCompatHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                    Set<String> plainUserIds = securityCompatHelper.decrypt(userIds);
+                    String plainLastUserId = securityCompatHelper.decrypt(lastUserId);
 
-                    EncryptedSharedPreferences emcryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
+                    EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                     // Each key is written only when it has a value. A missing set or last id
                     // leaves that encrypted entry as it was.
-                    if (encryptedUserIds != null) {
-                        SharedPreferences.Editor edit = emcryptedPf.edit();
-                        edit.putStringSet("attsdk_userIDset", encryptedUserIds);
+                    if (plainUserIds != null) {
+                        SharedPreferences.Editor edit = encryptedPf.edit();
+                        edit.putStringSet("attsdk_userIDset", plainUserIds);
                         edit.apply();
                     }
-                    if (!TextUtils.isEmpty(encryptedLastUserId)) {
-                        SharedPreferences.Editor edit = emcryptedPf.edit();
-                        edit.putString("thelastloginuserid", encryptedLastUserId);
+                    if (!TextUtils.isEmpty(plainLastUserId)) {
+                        SharedPreferences.Editor edit = encryptedPf.edit();
+                        edit.putString("thelastloginuserid", plainLastUserId);
                         edit.apply();
                     }
-                    if ((userId == null || encryptedUserIds != null)
-                            && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                    if ((userIds == null || plainUserIds != null)
+                            && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(plainLastUserId))) {
                         //Remove the plain user values once they are in the encrypted preferences
                         pref.edit()
                                 .remove("attsdk_userIDset")
@@ -898,27 +898,27 @@ public final class AuthnContext {
         SharedPreferences pref = SdkLoginInitializer.appContext.getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
         if (pref != null) {
             // Check for old preference or secure data exists
-            Set<String> userId = pref.getStringSet("attsdk_userIDset", null);
+            Set<String> userIds = pref.getStringSet("attsdk_userIDset", null);
             String lastUserId = pref.getString("thelastloginuserid", null);
-            if (userId != null || !TextUtils.isEmpty(lastUserId)) {
-                SecurityCompatHelper securityCompactHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
-                Set<String> encryptedUserIds = securityCompactHelper.decrypt(userId);
-                String encryptedLastUserId = securityCompactHelper.decrypt(lastUserId);
+            if (userIds != null || !TextUtils.isEmpty(lastUserId)) {
+                SecurityCompatHelper securityCompatHelper = new SecurityCompatHelper(SdkLoginInitializer.appContext);
+                Set<String> plainUserIds = securityCompatHelper.decrypt(userIds);
+                String plainLastUserId = securityCompatHelper.decrypt(lastUserId);
 
                 EncryptedSharedPreferences encryptedPf = SystemUtil.getEncryptedPreferences("attsdk_default");
                 if (encryptedPf == null) return;
-                if (encryptedUserIds != null) {
+                if (plainUserIds != null) {
                     SharedPreferences.Editor edit = encryptedPf.edit();
-                    edit.putStringSet("attsdk_userIDset", encryptedUserIds);
+                    edit.putStringSet("attsdk_userIDset", plainUserIds);
                     edit.apply();
                 }
-                if (!TextUtils.isEmpty(encryptedLastUserId)) {
+                if (!TextUtils.isEmpty(plainLastUserId)) {
                     SharedPreferences.Editor edit = encryptedPf.edit();
-                    edit.putString("thelastloginuserid", encryptedLastUserId);
+                    edit.putString("thelastloginuserid", plainLastUserId);
                     edit.apply();
                 }
-                if ((userId == null || encryptedUserIds != null)
-                        && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(encryptedLastUserId))) {
+                if ((userIds == null || plainUserIds != null)
+                        && (TextUtils.isEmpty(lastUserId) || !TextUtils.isEmpty(plainLastUserId))) {
                     //Remove the plain user values once they are in the encrypted preferences
                     pref.edit()
                             .remove("attsdk_userIDset")
@@ -956,7 +956,7 @@ public final class AuthnContext {
                     // Every result goes through the relay so that the in-progress flag gets
                     // cleared.
                     SeamlessMigrationResponse response = new MigrationResponseRelay(handler, migrationResponse);
-                    MigrationResponse migrationResponse1 = new MigrationResponse();
+                    MigrationResponse migrationResult = new MigrationResponse();
 
 
                     // The pool is sized by maxMigrationThreadCount and runs one TokenMigrationTask
@@ -1026,8 +1026,8 @@ public final class AuthnContext {
                                     }
                                     LogUtil.LogMe("TokenMigration - " + "Migration task is complete. Return success!");
                                     //return success to client
-                                    migrationResponse1.setStatus("success");
-                                    ContactDeletedNotifier contactDeletedNotifier = new ContactDeletedNotifier(1, response, migrationResponse1);
+                                    migrationResult.setStatus("success");
+                                    ContactDeletedNotifier contactDeletedNotifier = new ContactDeletedNotifier(1, response, migrationResult);
                                     mainHandler.post(contactDeletedNotifier);
                                 } else if (TokenMigrationHelper.pendingUsers.stream().anyMatch(new ErrorCode2001Predicate())) {
                                     LogUtil.LogMe("TokenMigration - " + "Return 2001 Error");
@@ -1045,20 +1045,20 @@ public final class AuthnContext {
                             //1.return success to client
                             LogUtil.LogMe("TokenMigration - " + "No users to migrate. Return success!");
                             // Having no eligible users counts as success.
-                            migrationResponse1.setStatus("success");
-                            ServiceCallbackRunnable serviceCallbackRunnable = new ServiceCallbackRunnable(0, response, migrationResponse1);
+                            migrationResult.setStatus("success");
+                            ServiceCallbackRunnable serviceCallbackRunnable = new ServiceCallbackRunnable(0, response, migrationResult);
                             mainHandler.post(serviceCallbackRunnable);
                         }
                     } catch (InterruptedException | ExecutionException e) {
                         //1.return success to client
-                        migrationResponse1.setStatus("success");
-                        ContactDeletedNotifier operation = new ContactDeletedNotifier(1, response, migrationResponse1);
-                        mainHandler.post(operation);
+                        migrationResult.setStatus("success");
+                        ContactDeletedNotifier migrationSuccessTask = new ContactDeletedNotifier(1, response, migrationResult);
+                        mainHandler.post(migrationSuccessTask);
                     } catch (Exception exception) {
                         //1.return success to client
-                        migrationResponse1.setStatus("success");
-                        SavedPasswordSignInTask singInPasswordTask1 = new SavedPasswordSignInTask(1, response, migrationResponse1);
-                        mainHandler.post(singInPasswordTask1);
+                        migrationResult.setStatus("success");
+                        SavedPasswordSignInTask migrationSuccessTask = new SavedPasswordSignInTask(1, response, migrationResult);
+                        mainHandler.post(migrationSuccessTask);
                     }
                 });
             }
@@ -1210,7 +1210,7 @@ public final class AuthnContext {
      */
     public void fetchSessionRefreshToken(SDKTokenResponser fetchSessionRefreshListener, ShapeSecurity uuidAuthenticatedListener) {
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Runs on a new background thread and posts exactly one task to the main thread.
         executor.execute(
                 new Runnable() {
@@ -1221,16 +1221,16 @@ public final class AuthnContext {
                             userLogonInfo userData = getInfoForLastLoginId();
                             //checking for network state as a prerequisite before making the token refresh call
                             if (!SystemUtil.isNetworkAvailable()) {
-                                mainRunnable.post(new SessionRefreshFailure600Task());
+                                mainHandler.post(new SessionRefreshFailure600Task());
                             } else if (userData == null || userData.getToken() == null
                                     || userData.getClientID() == null
                                     || !userData.getClientID().equals(VariableKeeper.currentClientID)) {
-                                mainRunnable.post(new SessionRefreshFailure201Task());
+                                mainHandler.post(new SessionRefreshFailure201Task());
                             } else {
-                                mainRunnable.post(new SavedPasswordSignInTask(0, userData, uuidAuthenticatedListener));
+                                mainHandler.post(new SavedPasswordSignInTask(0, userData, uuidAuthenticatedListener));
                             }
                         } else {
-                            mainRunnable.post(new NullContextErrorTask());
+                            mainHandler.post(new NullContextErrorTask());
                         }
                     }
                 });
@@ -1255,9 +1255,9 @@ public final class AuthnContext {
      */
     public void fetchSessionRefreshToken(String userId, SDKTokenResponser fetchSessionRefreshListener, ShapeSecurity uuidAuthenticatedListener) {
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Lookup, checks and posting happen in TokenFetchTask on a new background thread.
-        executor.execute(new TokenFetchTask(fetchSessionRefreshListener, userId, mainRunnable, uuidAuthenticatedListener));
+        executor.execute(new TokenFetchTask(fetchSessionRefreshListener, userId, mainHandler, uuidAuthenticatedListener));
     }
 
     /**
@@ -1273,13 +1273,13 @@ public final class AuthnContext {
             throw new IllegalArgumentException("invalid configuration");
         }
         Executor executor = Executors.newSingleThreadExecutor();
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         try {
             executor.execute(() -> {
                 try {
                     initializeInBackground(config);
-                    mainRunnable.post(() -> notifyInitialized(listener));
+                    mainHandler.post(() -> notifyInitialized(listener));
                 } catch (Exception e) {
                     LogUtil.LogMe(e.getMessage());
                 }
@@ -1300,7 +1300,7 @@ public final class AuthnContext {
         VariableKeeper.authProgressToken = "";
         VariableKeeper.trId = "";
         VariableKeeper.iam_on = "";
-        SdkLoginInitializer sdkLoginInitializer = new SdkLoginInitializer(config);
+        new SdkLoginInitializer(config);
     }
 
 
@@ -1422,9 +1422,9 @@ public final class AuthnContext {
      * FALSE: Always use the light mode
      */
     public void enableDarkModeSupport(boolean isDarkModeEnabled){
-        Handler mainRunnable = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // Posted to the main thread. setDefaultNightMode applies app-wide to AppCompat activities.
-        mainRunnable.post(() ->{
+        mainHandler.post(() ->{
             int nightMode = (isDarkModeEnabled) ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO ;
             AppCompatDelegate.setDefaultNightMode(nightMode);
         });

@@ -21,11 +21,11 @@ public final class ContactLaunchTask implements Runnable {
     public final Object argument;
     public final Object extra;
 
-    public ContactLaunchTask(Object obj, Object obj2, Object obj3, int i) {
-        this.variant = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public ContactLaunchTask(Object target, Object argument, Object extra, int variant) {
+        this.variant = variant;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override
@@ -39,7 +39,6 @@ public final class ContactLaunchTask implements Runnable {
                 ContactPickerAdapter contactPickerAdapter = (ContactPickerAdapter) this.target;
                 String lookupKey = (String) this.argument;
                 Context context = (Context) this.extra;
-                String[] projection = ContactPickerAdapter.CONTACT_PROJECTION;
                 // Throws NullPointerException here, before any intent is built, if target is null.
                 contactPickerAdapter.getClass();
                 Intent intent = new Intent("android.intent.action.EDIT");
@@ -51,7 +50,7 @@ public final class ContactLaunchTask implements Runnable {
                 // the editor intent.
                 intent.putExtra("phone", ((SelectExistingContact) contactPickerAdapter.context).getIntent().getStringExtra("phone_number"));
                 intent.putExtra("email", ((SelectExistingContact) contactPickerAdapter.context).getIntent().getStringExtra("email_address"));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(intent, "");
                 ((SelectExistingContact) contactPickerAdapter.context).startActivityForResult(chooser, 0);
                 break;

@@ -22,9 +22,9 @@ public final class MultiActionTask implements Runnable {
     public final int variant;
     public final Object target;
 
-    public MultiActionTask(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public MultiActionTask(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override
@@ -42,7 +42,6 @@ public final class MultiActionTask implements Runnable {
                 return;
             case 2:
                 FcmNotificationService fcmNotificationService = (FcmNotificationService) this.target;
-                Object timerLock = FcmNotificationService.timerLock;
                 // Passes 0 to the notification service update.
                 fcmNotificationService.updateNotificationService(0);
                 return;

@@ -61,7 +61,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
     private static final String TAG = com.att.astb.lib.ui.ForgotFlowsWebActivity.class.getCanonicalName();
     public RelativeLayout layout_root;
     private WebView commWebView;
-    private ProgressDialog pb1;
+    private ProgressDialog pageLoadDialog;
     private String loadingUrl;
     private String httpRequestData;
     /**
@@ -111,7 +111,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                 language.toString(), "IPW", "User_IPW", "formSubmit", "Common_Login_Submit",
                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, "-2",
-                -2, 0, "", "", "Native","",0,0);
+                SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, 0, "", "", "Native","",0,0);
         SdkLoginInitializer.oAuthContext.loadAccessTokenByCode(ForgotFlowsWebActivity.this, code, clientAppInforBean,
                 new AccessTokenResponse() {
                     @Override
@@ -194,7 +194,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                                 SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                                         language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                                         SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, validationResult.errorCode,
-                                        0, 0, "", "", "Native","",0,0);
+                                        SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", "", "Native","",0,0);
                             }
 
                         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
                         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                                 language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body", false, "500",
-                                0, 0, "", "", "Native","",0,0);
+                                SSAFMetricsProvider.SUCCESS_FLAG_FAILURE, 0, "", "", "Native","",0,0);
                     }
                 }, shapeHeaders);
 
@@ -226,7 +226,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
 
         LinearLayout.LayoutParams P = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        pb1 = new ProgressDialog(this, R.style.webviewProgressDialog);
+        pageLoadDialog = new ProgressDialog(this, R.style.webviewProgressDialog);
         RelativeLayout.LayoutParams param =
                 new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -292,11 +292,11 @@ public class ForgotFlowsWebActivity extends BaseActivity {
      */
     private void hideDialog() {
         try {
-            if (pb1 != null) {
+            if (pageLoadDialog != null) {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
-                        SystemUtil.dismissDialogSafely(com.att.astb.lib.ui.ForgotFlowsWebActivity.this, pb1);
+                        SystemUtil.dismissDialogSafely(com.att.astb.lib.ui.ForgotFlowsWebActivity.this, pageLoadDialog);
                     }
                 });
             }
@@ -469,13 +469,13 @@ public class ForgotFlowsWebActivity extends BaseActivity {
 
     private void showDialog(){
         try{
-            if (pb1 != null) {
+            if (pageLoadDialog != null) {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
                         if (!isFinishing()) {
-                            if (!pb1.isShowing()) {
-                                pb1.show();
+                            if (!pageLoadDialog.isShowing()) {
+                                pageLoadDialog.show();
                             }
                         }
                     }
@@ -512,7 +512,7 @@ public class ForgotFlowsWebActivity extends BaseActivity {
         SSAFMetricsProvider.getInstance().eventTrackingSeamless("/halocsdk/virtual/login", "Common Login Pg",
                 language.toString(), "IPW", "User_IPW", "formResponse", "Common_Login_Submit",
                 SSAFMetricsProvider.getInstance().getTokenEndPoint(), "Sign In", "Body",
-                true, "0", 1, 1, userId, "", "Native",adobeAccountType,0,0);
+                true, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 1, userId, "", "Native",adobeAccountType,0,0);
 
     }
 
@@ -527,8 +527,8 @@ public class ForgotFlowsWebActivity extends BaseActivity {
             SystemUtil.dismissDialogSafely(this,mProgressDialog);
         }
 
-        if (pb1 != null) {
-            SystemUtil.dismissDialogSafely(this,pb1);
+        if (pageLoadDialog != null) {
+            SystemUtil.dismissDialogSafely(this,pageLoadDialog);
         }
         super.finish();
     }

@@ -35,6 +35,7 @@ import com.att.astb.lib.comm.util.beans.userLogonInfo;
 import com.att.astb.lib.comm.util.handler.ShapeSecurity;
 import com.att.astb.lib.constants.AuthenticationMethod;
 import com.att.astb.lib.constants.BrandUI;
+import com.att.astb.lib.constants.Constants;
 import com.att.astb.lib.constants.IntentConstants;
 import com.att.astb.lib.constants.SDKLIB_LANGUAGE;
 import com.att.astb.lib.exceptions.SDKError;
@@ -254,8 +255,8 @@ public class LoginActivity extends BaseActivity {
             VariableKeeper.screenHeightPixel = heightPixel;
         }
 
-        VariableKeeper.screenWidthDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
-        VariableKeeper.screenHeightDip = SystemUtil.dpToPx(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
+        VariableKeeper.screenWidthDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenWidthPixel);
+        VariableKeeper.screenHeightDip = SystemUtil.pxToDp(SdkLoginInitializer.appContext, VariableKeeper.screenHeightPixel);
 
         LogUtil.LogMe("screenResolution:" + VariableKeeper.screenResolution + ",density:" + VariableKeeper.density + ",screenWidthPixel:" + VariableKeeper.screenWidthPixel + ",screenHeightPixel:" + VariableKeeper.screenHeightPixel + ",screenWidthDip:" + VariableKeeper.screenWidthDip + ",screenHeightDip:" + VariableKeeper.screenHeightDip + ",xdpi:" + dm.xdpi + ",ydpi:" + dm.ydpi);
     }
@@ -270,9 +271,9 @@ public class LoginActivity extends BaseActivity {
             final String accessToken = data.getStringExtra(WEB_VIEW_TOKEN_KEY);
             Token oToken = new Token(accessToken, VariableKeeper.userID);
             oToken.setAccountType(AccountTypes.getAccountTypeByUserIdDomain(VariableKeeper.userID));
-            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW", "formResponse","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"0",1,1,userID,"","Native","",0, 0);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW", "formResponse","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"0",SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS,1,userID,"","Native","",0, 0);
             sendResponse(oToken, listenerForAlternateAuthenticationPaths);
-        } else if(requestCode == 100 && data != null) {
+        } else if(requestCode == LoginUI.BIOMETRIC_UI && data != null) {
             boolean isRefreshTokenNeeded = data.getBooleanExtra("isRefreshTokenNeeded",false);
             if(loginView instanceof LoginUI) {
                 if (isRefreshTokenNeeded) {
@@ -541,10 +542,10 @@ public class LoginActivity extends BaseActivity {
     private boolean isShouldHideInput(View v, MotionEvent event) {
 
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right
@@ -750,7 +751,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(LoginActivity.this, BiometricRegistrationActivity.class);
                 intent.putExtra("savePassword", savePassword);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, LoginUI.BIOMETRIC_UI);
             } catch (Exception e) {
                 LogUtil.LogMe(toString()+": in UserLoginUI()...exception:"+e.toString());
                 // The exception is logged and rethrown, so a failure to start the registration
@@ -767,7 +768,7 @@ public class LoginActivity extends BaseActivity {
         String accountType = AccountTypes.getAccountTypeByUserIdDomain(userID);
         String adobeAccountType = AccountTypes.getAdobeAccountType(accountType);
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-            SSAFMetricsProvider.getInstance().eventTracking("IPW", "User_IPW", "formResponse", "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", savePassword, "0", 1, 0, userID, "", "Native", adobeAccountType, LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW", "User_IPW", "formResponse", "Common_Login_Submit", SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(), "Sign In", "Body", savePassword, "0", SSAFMetricsProvider.SUCCESS_FLAG_SUCCESS, 0, userID, "", "Native", adobeAccountType, LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
         }
         // The show/hide password counters are reset after each reported attempt, so each event
         // covers only one attempt.
@@ -876,7 +877,7 @@ public class LoginActivity extends BaseActivity {
         aaidPwdAuthsvcRequestBean.setRequestUrl(EndpointsManager.getRequestUrlForAuthorize(SdkLoginInitializer.appContext));
 
         if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW","formSubmit","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"-2", -2, 0,"","","Native","",LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
+            SSAFMetricsProvider.getInstance().eventTracking("IPW","User_IPW","formSubmit","Common_Login_Submit",SSAFMetricsProvider.getInstance().getAuthsvcEndPoint(),"Sign In","Body",savePassword,"-2", SSAFMetricsProvider.SUCCESS_FLAG_SUBMIT, 0,"","","Native","",LoginUI.showPasswordCount, LoginUI.hidePasswordCount);
         }
 
         AuthsvcRequestListener authsvcRequestListener = new AuthsvcRequestListener() {
@@ -956,7 +957,7 @@ public class LoginActivity extends BaseActivity {
 
                             // Type 1 shows its message through an ErrorEventObject on the event
                             // bus instead of a dialog.
-                            if (errorType == Integer.parseInt("1")) {
+                            if (errorType == Integer.parseInt(Constants.errorType1)) {
 
                                 LogUtil.LogMe(TAG + ": Failure - ERRORCODE : " + errorCode);
                                 EventBus.getDefault().post(new ErrorEventObject(errorMsg));
@@ -972,14 +973,14 @@ public class LoginActivity extends BaseActivity {
                                 else
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
 
-                            } else if (errorType == Integer.parseInt("2")) {
+                            } else if (errorType == Integer.parseInt(Constants.errorType2)) {
                                 showErrorDialog(ErrorTextProvider.getErrorMessage(errorCode));
                                 LogUtil.LogMe(TAG + "error_description: " + ErrorTextProvider.getErrorDescription(errorCode) + " error_message: " + ErrorTextProvider.getErrorMessage(errorCode) + " error_code: " + errorCode);
                                 if (LoginActivity.isFromPushSMSFlow)
                                     ClientLogSender.sendErrorLog(pushDataBean.getTrId(), VariableKeeper.iam_on, "CUST_LOGIN_RESP_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
                                 else
                                     ClientLogSender.sendErrorLog(VariableKeeper.trId, VariableKeeper.iam_on, "ID_PASS_AUTH_FAILURE", userID, errorCode, errorDescription, "SDK_FAILURE");
-                            } else if (errorType == Integer.parseInt("3")) {
+                            } else if (errorType == Integer.parseInt(Constants.errorType3)) {
                                 // Code 205.6 with the prepaid redirect enabled shows the redirect
                                 // dialog and returns early. The progress dialog is hidden inside
                                 // that runnable, and the counters below are not reset.
@@ -1009,8 +1010,7 @@ public class LoginActivity extends BaseActivity {
                                                 // This local userID shadows the field; the field
                                                 // still holds the typed ID used in the logs below.
                                                 String userID = listItem.optString("uid", "");
-                                                Token oToken = null;
-                                                oToken = new Token(null, userID, null);
+                                                Token oToken = new Token(null, userID, null);
 
                                                 oToken.setClientID(VariableKeeper.currentClientID);
                                                 SystemUtil.saveUserToken(oToken, true);
@@ -1028,7 +1028,7 @@ public class LoginActivity extends BaseActivity {
                                 intent_interstitial.putExtra("client_id", clientID);
                                 intent_interstitial.putExtra("errorCode", jsonObject.get("error_description").toString());
                                 intent_interstitial.putExtra("shape_headers", SystemUtil.buildShapeHeaders(shapeSecurity) != null ? new HashMap<>(SystemUtil.buildShapeHeaders(shapeSecurity)) : null);
-                                startActivityForResult(intent_interstitial, 1);
+                                startActivityForResult(intent_interstitial, WEB_VIEW_INTENT_CODE);
                             } else {
 
                                 showErrorDialog(ErrorTextProvider.getErrorMessage("500"));
@@ -1715,7 +1715,7 @@ public class LoginActivity extends BaseActivity {
 
         errorInfoDialog.setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ? R.layout.halo_activity_redirect_thirdparty_dtv : R.layout.halo_activity_redirect_thirdparty);
         final TextView supportDetailTv = errorInfoDialog.findViewById(R.id.redirect_infoTV);
-        supportDetailTv.setText(errorInfoModel.position);
+        supportDetailTv.setText(errorInfoModel.messageResId);
         final View cancelBtn = errorInfoDialog.findViewById(R.id.cancel_btn);
         final View continueBtn = errorInfoDialog.findViewById(R.id.continue_btn);
         errorInfoModel.scrollView.setAlpha(0.4f);
@@ -1725,7 +1725,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 // Continue stores a token without an access token for the current user ID, then
-                // opens errorInfoModel.label with ACTION_VIEW. The dialog is dismissed even if
+                // opens errorInfoModel.redirectUrl with ACTION_VIEW. The dialog is dismissed even if
                 // that fails.
                 try {
                     Token oToken = new Token(null, VariableKeeper.userID);
@@ -1733,10 +1733,10 @@ public class LoginActivity extends BaseActivity {
                     SystemUtil.saveUserToken(oToken, false);
 
                     if (!"".equals(SSAFMetricsProvider.getInstance().getAdobe_MCID())) {
-                        SSAFMetricsProvider.getInstance().linkTracking(errorInfoModel.label, "Continue", "Body");
+                        SSAFMetricsProvider.getInstance().linkTracking(errorInfoModel.redirectUrl, "Continue", "Body");
                     }
                     errorInfoModel.scrollView.setAlpha(1.0f);
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorInfoModel.label));
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorInfoModel.redirectUrl));
                     errorInfoModel.context.startActivity(intent);
                 } catch (Exception e) {
                     LogUtil.LogMe("invalid redirect error uri");

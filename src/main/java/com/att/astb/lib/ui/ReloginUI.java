@@ -90,7 +90,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
     }
 
 
-    public ReloginUI(BaseActivity activityContext, boolean isBiometricRenderRequired){
+    public ReloginUI(BaseActivity activityContext, boolean maskUserId){
 
         mActivity = activityContext;
         // Registration happens before any view exists, so events posted while the layout is still
@@ -194,12 +194,12 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
 
         passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Every edit first resets the background. The branches below then replace it with
                 // the error or normal drawable.
@@ -264,9 +264,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
                 }
             }
             LogUtil.LogMe("ReAuth userid after masking: " + userIdTxtWithDomain);
-            // The masked ID is shown only when biometric rendering is requested. Otherwise the
+            // The masked ID is shown only when masking is requested. Otherwise the
             // full ID, with only the dummy domain removed, is displayed.
-            if (isBiometricRenderRequired) {
+            if (maskUserId) {
                 ((TextView) loginRootView.findViewById(R.id.user_id_txt)).setText(userIdTxtWithDomain);
             } else {
                 ((TextView) loginRootView.findViewById(R.id.user_id_txt)).setText(userIdTxt);
@@ -277,17 +277,17 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
         togglePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String value = mActivity.getResources().getString(R.string.show_password);
-                String value1 = mActivity.getResources().getString(R.string.hide_password);
+                String showPassword = mActivity.getResources().getString(R.string.show_password);
+                String hidePassword = mActivity.getResources().getString(R.string.hide_password);
                 String buttontext = togglePasswordView.getText().toString();
 
                 // The current label decides the direction. If it matches neither string resource,
                 // nothing changes.
-                if (buttontext.equalsIgnoreCase(value)) {
-                    togglePasswordView.setText(value1);
+                if (buttontext.equalsIgnoreCase(showPassword)) {
+                    togglePasswordView.setText(hidePassword);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else if (buttontext.equalsIgnoreCase(value1)) {
-                    togglePasswordView.setText(value);
+                } else if (buttontext.equalsIgnoreCase(hidePassword)) {
+                    togglePasswordView.setText(showPassword);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     return;
@@ -490,9 +490,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
         }
     }
 
-    public static void showReLoginScreen(Context context, boolean isClientControlJwtUsed, boolean isLoginUserIdPrePopulate, boolean isNewIdLogin, StepUpBean stepUpBean, boolean isControlFromFragment, ShapeSecurity shapeSecurity) {
+    public static void showReLoginScreen(Context context, boolean isFromPriorScreen, boolean showBioPromptForReAuth, boolean isShowExpiredTokenMsg, StepUpBean stepUpBean, boolean maskUserId, ShapeSecurity shapeSecurity) {
         try {
-            LoginActivity.startMe(context, null, isClientControlJwtUsed, isLoginUserIdPrePopulate, true, isControlFromFragment, isNewIdLogin, false, stepUpBean, false, null, shapeSecurity);
+            LoginActivity.startMe(context, null, isFromPriorScreen, showBioPromptForReAuth, true, maskUserId, isShowExpiredTokenMsg, false, stepUpBean, false, null, shapeSecurity);
         } catch (Exception exception) {
         }
     }
@@ -502,9 +502,9 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
      * eighth argument is true only when the client enabled two-factor, no auth progress token
      * exists yet, and EAP_AUTH or SNAP is among the methods.
      */
-    public static void showReLoginScreenAfterIdSelection(String applicationUserID, Context applicationContext, boolean isNewIdLogin, ShapeSecurity shapeSecurity) {
+    public static void showReLoginScreenAfterIdSelection(String applicationUserID, Context applicationContext, boolean isShowExpiredTokenMsg, ShapeSecurity shapeSecurity) {
         VariableKeeper.userID = applicationUserID;
-        LoginActivity.startMe(applicationContext, null, true, false, true, true, isNewIdLogin, VariableKeeper.hasClientSetTwoFactorToEnabled && TextUtils.isEmpty(VariableKeeper.authProgressToken) && (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH) || SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.SNAP)), null, false, null, shapeSecurity);
+        LoginActivity.startMe(applicationContext, null, true, false, true, true, isShowExpiredTokenMsg, VariableKeeper.hasClientSetTwoFactorToEnabled && TextUtils.isEmpty(VariableKeeper.authProgressToken) && (SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.EAP_AUTH) || SdkLoginInitializer.authenticationMethods.contains(AuthenticationMethod.SNAP)), null, false, null, shapeSecurity);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ReloginUI implements LoginViewProcessor,  View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         return false;
     }
 }

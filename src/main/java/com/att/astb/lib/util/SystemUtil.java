@@ -249,7 +249,7 @@ public final class SystemUtil {
 
                 if (userSp != null) {
                     // The encrypted file holds values as stored. In the plain file, the token,
-                    // service info, account type and app id pass through security.a. The authn
+                    // service info, account type and app id pass through security.decrypt. The authn
                     // type, authn method, id token and KeepMeSignedIn are read as stored in both.
                     if (userSp instanceof EncryptedSharedPreferences) {
                         pUserInfo = new userLogonInfo();
@@ -611,14 +611,14 @@ public final class SystemUtil {
             editor.apply();
         }
 
-        final EncryptedSharedPreferences sharedPreferences1 = getEncryptedPreferences("attsdk_default");
-        if (sharedPreferences1 != null) {
+        final EncryptedSharedPreferences defaultPreferences = getEncryptedPreferences("attsdk_default");
+        if (defaultPreferences != null) {
             // save user id to user id set ...
             Set<String> userIdSet = getStoredUserIdSet();
             if (userIdSet == null) {
                 HashSet<String> newUserIdSet = new HashSet<String>();
                 newUserIdSet.add(userId);
-                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                SharedPreferences.Editor editor = defaultPreferences.edit();
                 editor.putStringSet("attsdk_userIDset", newUserIdSet);
                 editor.apply();
             } else {
@@ -660,7 +660,7 @@ public final class SystemUtil {
                     // The set is written back whole. The capacity check above keeps it at five
                     // entries or fewer after this add.
                     userIdSet.add(userId);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences.Editor editor = defaultPreferences.edit();
                     editor.putStringSet("attsdk_userIDset", userIdSet);
                     editor.apply();
                     LogUtil.LogMe("add new user :" + userId + " into user id set successfully....");
@@ -751,7 +751,7 @@ public final class SystemUtil {
                         "Body",
                         VariableKeeper.savePassword,
                         pageParameter,
-                        0,
+                        SSAFMetricsProvider.SUCCESS_FLAG_FAILURE,
                         0,
                         "",
                         eventDetail,
@@ -774,7 +774,7 @@ public final class SystemUtil {
                         "Body",
                         VariableKeeper.savePassword,
                         pageParameter,
-                        0,
+                        SSAFMetricsProvider.SUCCESS_FLAG_FAILURE,
                         0,
                         "",
                         eventDetail,
@@ -1111,25 +1111,25 @@ public final class SystemUtil {
      */
     public static String findMatchingUserId(String accountId) {
         String localUserName ="";
-        String tempUserName;
+        String storedUserIds;
         try {
             if (TextUtils.isEmpty(accountId)) {
                 return localUserName;
             }
             final Set<String> userIDSet = getStoredUserIdSet();
-            tempUserName = "";
+            storedUserIds = "";
             if (userIDSet != null && userIDSet.size() > 0) {
-                tempUserName = userIDSet.toString().toLowerCase();
+                storedUserIds = userIDSet.toString().toLowerCase();
             }
             String testUserID = accountId.trim().toLowerCase();
-            if (TextUtils.isEmpty(tempUserName)) {
+            if (TextUtils.isEmpty(storedUserIds)) {
                 return localUserName;
             }
-            if (!tempUserName.contains(testUserID)) {
+            if (!storedUserIds.contains(testUserID)) {
                 // Match the account id without its domain against the stored user ids
                 if (isAttAccountEmail(testUserID)) {
                     String accID = testUserID.substring(0, testUserID.lastIndexOf("@"));
-                    if (!TextUtils.isEmpty(accID) && tempUserName.contains(accID)) {
+                    if (!TextUtils.isEmpty(accID) && storedUserIds.contains(accID)) {
                         for (String userID : userIDSet) {
                             if (!TextUtils.isEmpty(userID) && userID.equalsIgnoreCase(accID)) {
                                 localUserName = userID;
@@ -1193,7 +1193,7 @@ public final class SystemUtil {
         userLogonInfo aLogonInfo = null;
         ArrayList<userLogonInfo> loggedInUsers = getLoggedInUsers();
         for (Iterator<userLogonInfo> iterator = loggedInUsers.iterator(); iterator.hasNext(); ) {
-            aLogonInfo = (userLogonInfo) iterator.next();
+            aLogonInfo = iterator.next();
             if (aLogonInfo.getUserid().equalsIgnoreCase(userName)) {
                 return aLogonInfo;
             }
@@ -1221,10 +1221,9 @@ public final class SystemUtil {
 
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp / scale + 0.5f);
-        return pixels;
+        return (int) (px / scale + 0.5f);
     }
 
     public static SDKError buildSdkError(MyError pMyError) {
@@ -1423,12 +1422,11 @@ public final class SystemUtil {
         String localuserName = userName.trim().toLowerCase();
         // These are substring tests, not suffix tests, and "@dtv" already covers "@dtv.dum". A
         // null name throws.
-        final boolean isAttId = localuserName.contains("@slid.dum")
+        return localuserName.contains("@slid.dum")
                 || localuserName.contains("@dtv")
                 || localuserName.contains("@dtv.dum")
                 || localuserName.contains("@myaccount.legacy.example")
                 || localuserName.contains("@staffmail.example");
-        return isAttId;
     }
 
     public static void sendErrorResponse(String pErrorCode, String pErrorMessage) {

@@ -35,6 +35,7 @@ import com.att.ui.utils.ValidateNumbers
 import com.att.uinbox.db.Message2
 import com.att.uinbox.db.MessageStore
 import com.att.uinbox.db.MessagesTable
+import com.att.uinbox.db.UMessage
 import com.att.uinbox.metaswitch.MetaSwitchClient
 import com.att.uinbox.metaswitch.MetaSwitchController
 import com.att.uinbox.metaswitch.EncoreHTTPRequestHandlerException
@@ -52,6 +53,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URLDecoder
 import java.util.Date
 import java.util.HashSet
@@ -67,7 +69,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -161,13 +162,13 @@ class SyncManager {
             // makes buildRetrofit throw out of this method.
             return try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).bulkDelete(clientNumber, detail).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                Logger2.debugTagged("SyncManager", "deleteMessages: response = $prepareRequest")
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "BulkDelete")
+                val response = retrofit.create(NotificationService2::class.java).bulkDelete(clientNumber, detail).execute()
+                AppUtils.prepareRequest(response)
+                Logger2.debugTagged("SyncManager", "deleteMessages: response = $response")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "BulkDelete")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteMessages() " + e.message)
                 null
@@ -186,12 +187,12 @@ class SyncManager {
             MetaSwitchClient.addPatTokenHeader("DeleteFlag", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteFlag(clientNumber, messId, flagStatus).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "DeleteFlag")
+                val response = retrofit.create(NotificationService2::class.java).deleteFlag(clientNumber, messId, flagStatus).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "DeleteFlag")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleFlag() " + e.message)
                 null
@@ -209,12 +210,12 @@ class SyncManager {
             MetaSwitchClient.addPatTokenHeader("DeleteObject", list)
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).deleteObject(myPhoneNumber, messageId).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "DeleteObject")
+                val response = retrofit.create(NotificationService2::class.java).deleteObject(myPhoneNumber, messageId).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "DeleteObject")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "deleteSingleMessage() " + e.message)
                 null
@@ -232,13 +233,13 @@ class SyncManager {
             // to the derivation below.
             if (messageSendType != -1 && message.messageDepositType != -1) {
                 when (messageSendType) {
-                    100, 105, 108 -> {
+                    UMessage.MESSAGE_TYPE_VOICE_MAIL, UMessage.MESSAGE_TYPE_VOICE_MESSAGE, UMessage.MESSAGE_TYPE_VOICE_BROADCAST -> {
                         Logger2.info("SyncManager", "ALU support --> using MMS controller for all voice types (mail, message and broadcast")
                         return controllers!!["Mms"]
                     }
-                    101, 109 -> return controllers!!["Sms"]
-                    102, 106, 107 -> return controllers!!["Mms"]
-                    104 -> return controllers!!["CallLog"]
+                    UMessage.MESSAGE_TYPE_SMS, UMessage.MESSAGE_TYPE_SMS_BROADCAST -> return controllers!!["Sms"]
+                    UMessage.MESSAGE_TYPE_MMS, UMessage.MESSAGE_TYPE_MMS_BROADCAST, UMessage.MESSAGE_TYPE_MMS_GROUP -> return controllers!!["Mms"]
+                    UMessage.MESSAGE_TYPE_CALL_LOG -> return controllers!!["CallLog"]
                     else -> Logger2.info("SyncManager", "Not found controller for messageSendType = $messageSendType")
                 }
             }
@@ -248,17 +249,17 @@ class SyncManager {
 
             // A 101 message with attachments is promoted to 102 in memory and in values. Every
             // branch below that writes to the store also persists this type change.
-            if (messageType == 101 && hasAttachments) {
-                message.messageType = 102
-                values.put("messagetype", 102)
-                messageType = 102
+            if (messageType == UMessage.MESSAGE_TYPE_SMS && hasAttachments) {
+                message.messageType = UMessage.MESSAGE_TYPE_MMS
+                values.put("messagetype", UMessage.MESSAGE_TYPE_MMS)
+                messageType = UMessage.MESSAGE_TYPE_MMS
             }
 
-            if (messageType == 104) {
-                message.setMessageSendType(104, false)
-                message.setMessageDepositType(104)
-                values.put("message_send_type", 104)
-                values.put("message_deposit_type", 104)
+            if (messageType == UMessage.MESSAGE_TYPE_CALL_LOG) {
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_CALL_LOG, false)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_CALL_LOG)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_CALL_LOG)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_CALL_LOG)
                 store.updateMessage(messageId, values)
                 return controllers!!["CallLog"]
             }
@@ -269,21 +270,21 @@ class SyncManager {
 
             Logger2.debugTagged(
                 "SyncManager",
-                "numberOfTextMessages " + (if (messageType == 101) SmsMessage.calculateLength(message.text, false)[0] else 0)
+                "numberOfTextMessages " + (if (messageType == UMessage.MESSAGE_TYPE_SMS) SmsMessage.calculateLength(message.text, false)[0] else 0)
             )
 
             // With controlMms, every multi-recipient message goes out as 107 through Mms. A 101
             // body is first stored as a free-text attachment.
             if (hasMultiRecipients && controlMms) {
-                message.setMessageSendType(107, false)
-                message.setMessageDepositType(107)
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS_GROUP, false)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS_GROUP)
 
-                if (messageType == 101) {
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
                     updateAttachmentCount(message)
                 }
 
-                values.put("message_send_type", 107)
-                values.put("message_deposit_type", 107)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS_GROUP)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS_GROUP)
                 values.put("attchmentcount", message.attachmentCount)
                 store.updateMessage(messageId, values)
                 return controllers!!["Mms"]
@@ -294,19 +295,19 @@ class SyncManager {
             // Without controlMms, a multi-recipient 101 stays on the Sms controller and every
             // other type goes to Mms.
             if (hasMultiRecipients) {
-                if (messageType == 101) {
-                    message.setMessageSendType(109, false)
-                    message.setMessageDepositType(109)
-                    values.put("message_send_type", 109)
-                    values.put("message_deposit_type", 109)
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_SMS_BROADCAST, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_SMS_BROADCAST)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_SMS_BROADCAST)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_SMS_BROADCAST)
                     values.put("attchmentcount", message.attachmentCount)
                     store.updateMessage(messageId, values)
                     return controllers!!["Sms"]
                 } else {
-                    message.setMessageSendType(106, false)
-                    message.setMessageDepositType(106)
-                    values.put("message_send_type", 106)
-                    values.put("message_deposit_type", 106)
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS_BROADCAST, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS_BROADCAST)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS_BROADCAST)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS_BROADCAST)
                     values.put("attchmentcount", message.attachmentCount)
                     store.updateMessage(messageId, values)
                     return controllers!!["Mms"]
@@ -318,7 +319,7 @@ class SyncManager {
             if (hasAttachments) {
                 Logger2.debugTagged("SyncManager", "messageLen $messageLen>= MAX_LENGTH_SMS_MESSAGE 1024")
 
-                if (messageType == 101) {
+                if (messageType == UMessage.MESSAGE_TYPE_SMS) {
                     Logger2.debugTagged("SyncManager", "messageType UMessage.MESSAGE_TYPE_SMS")
                     updateAttachmentCount(message)
                 }
@@ -326,26 +327,26 @@ class SyncManager {
                 Logger2.debugTagged("SyncManager", "setMessageDepositType as MESSAGE_TYPE_MMS")
                 Logger2.debugTagged("SyncManager", "setMessageSendType as MESSAGE_TYPE_MMS")
 
-                message.setMessageDepositType(102)
-                message.setMessageSendType(102, false)
-                values.put("message_send_type", 102)
-                values.put("message_deposit_type", 102)
+                message.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS)
+                message.setMessageSendType(UMessage.MESSAGE_TYPE_MMS, false)
+                values.put("message_send_type", UMessage.MESSAGE_TYPE_MMS)
+                values.put("message_deposit_type", UMessage.MESSAGE_TYPE_MMS)
                 values.put("attchmentcount", message.attachmentCount)
                 store.updateMessage(messageId, values)
                 return controllers!!["Mms"]
             } else {
                 // Without attachments, 102, 106 and 107 keep their types and use Mms with no store
                 // update. Anything else is rewritten to 101 and sent through Sms.
-                if (!hasAttachments && (messageType == 102 || messageType == 107 || messageType == 106)) {
+                if (!hasAttachments && (messageType == UMessage.MESSAGE_TYPE_MMS || messageType == UMessage.MESSAGE_TYPE_MMS_GROUP || messageType == UMessage.MESSAGE_TYPE_MMS_BROADCAST)) {
                     return controllers!!["Mms"]
                 } else {
                     Logger2.debugTagged("SyncManager", "---setMessageDepositType as MESSAGE_TYPE_SMS")
                     Logger2.debugTagged("SyncManager", "---setMessageSendType as MESSAGE_TYPE_SMS")
 
-                    message.setMessageSendType(101, false)
-                    message.setMessageDepositType(101)
-                    values.put("message_send_type", 101)
-                    values.put("message_deposit_type", 101)
+                    message.setMessageSendType(UMessage.MESSAGE_TYPE_SMS, false)
+                    message.setMessageDepositType(UMessage.MESSAGE_TYPE_SMS)
+                    values.put("message_send_type", UMessage.MESSAGE_TYPE_SMS)
+                    values.put("message_deposit_type", UMessage.MESSAGE_TYPE_SMS)
                     store.updateMessage(messageId, values)
                     return controllers!!["Sms"]
                 }
@@ -366,9 +367,9 @@ class SyncManager {
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )
-            val str = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
+            val storedNumber = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
             // An empty or missing stored number returns null before any request is made.
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             return try {
@@ -376,7 +377,7 @@ class SyncManager {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
                 val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the request goes out.
-                val prepareRequest = synchronized(lock) {
+                val response = synchronized(lock) {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
@@ -384,13 +385,13 @@ class SyncManager {
                     }
                     api.getObject(toTelUri, messId).execute()
                 }
-                AppUtils.prepareRequest(prepareRequest)
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "GetObject")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "GetObject")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: Exception) {
                 Logger2.debugTagged("SyncManager", "getSingleObject() " + e.message)
                 null
@@ -408,8 +409,8 @@ class SyncManager {
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )
-            val str = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val storedNumber = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders()).apply {
@@ -423,16 +424,16 @@ class SyncManager {
 
             try {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).searchObjects(toTelUri, detail).execute()
-                Logger2.debugTagged("SyncManager", "handleSync: response = ${prepareRequest.body()} code = ${prepareRequest.code()}")
-                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${prepareRequest.code()}")
-                prepareRequest.raw().request()
+                val response = retrofit.create(NotificationService2::class.java).searchObjects(toTelUri, detail).execute()
+                Logger2.debugTagged("SyncManager", "handleSync: response = ${response.body()} code = ${response.code()}")
+                Logger2.debugTagged("SyncManager", "handleSync: responseCode = ${response.code()}")
+                response.raw().request()
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "Search")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "Search")
                 }
 
-                return ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                return ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "handleSync() ${e.message}")
                 throw e
@@ -452,12 +453,12 @@ class SyncManager {
 
             return try {
                 val retrofit = buildRetrofit(url, list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).updateFlags(clientNumber, messId, flagStatus).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "PutFlag")
+                val response = retrofit.create(NotificationService2::class.java).updateFlags(clientNumber, messId, flagStatus).execute()
+                AppUtils.prepareRequest(response)
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "PutFlag")
                 }
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "putSingleFlag() ${e.message}")
                 null
@@ -505,14 +506,14 @@ class SyncManager {
                 val description = if (TextUtils.isEmpty(errorDescription)) "noErrorDesc" else errorDescription
 
                 val context1 = EncoreApplication.getContext()
-                val str = context1.getSharedPreferences(
+                val storedNumber = context1.getSharedPreferences(
                     "HALOC_SDK_SHARED_PREFERENCES",
                     Context.MODE_PRIVATE
                 )?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-                val toTelUri: String? = if (TextUtils.isEmpty(str)) null else AppUtils.toTelUri(str!!)
-                val valueOf = Integer.toString(response.code())
+                val toTelUri: String? = if (TextUtils.isEmpty(storedNumber)) null else AppUtils.toTelUri(storedNumber!!)
+                val responseCode = Integer.toString(response.code())
 
-                retrofit.create(NotificationService2::class.java).reportError(toTelUri, true, apiName, valueOf, description, "AUISteadyStateError")
+                retrofit.create(NotificationService2::class.java).reportError(toTelUri, true, apiName, responseCode, description, "AUISteadyStateError")
                     .execute()
             } catch (e: IOException) {
                 Logger2.errorTagged("SyncManager", e)
@@ -540,15 +541,15 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "multipart/form-data"))
                 list.add(StringPair("MIME-Version", "1.0"))
 
-                val encoreApiManager = EncoreApiManager(sendGatewayUrl(), list, 0).sendMms(params, request)
-                Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $encoreApiManager")
-                AppUtils.prepareRequest(encoreApiManager)
+                val response = EncoreApiManager(sendGatewayUrl(), list, 0).sendMms(params, request)
+                Logger2.debugTagged("SyncManager", "sendMmsMessage: response = $response")
+                AppUtils.prepareRequest(response)
 
-                if (!encoreApiManager.isSuccessful) {
-                    reportForRetry(retries, encoreApiManager, "SendMMS")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "SendMMS")
                 }
 
-                ApiResponse(encoreApiManager.headers(), encoreApiManager.code(), encoreApiManager.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendMmsMessage() ${e.message}")
                 null
@@ -574,14 +575,14 @@ class SyncManager {
                 list.add(StringPair("Content-Type", "application/json"))
 
                 val retrofit = buildRetrofit(sendGatewayUrl(), list, true)
-                val prepareRequest = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
-                AppUtils.prepareRequest(prepareRequest)
+                val response = retrofit.create(NotificationService2::class.java).sendMessage(detail).execute()
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "SendSMS")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "SendSMS")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "sendSmsMessage() ${e.message}")
                 null
@@ -595,11 +596,11 @@ class SyncManager {
             retries: Int
         ): ApiResponse? {
             val context = EncoreApplication.getContext()
-            val str = context.getSharedPreferences(
+            val storedNumber = context.getSharedPreferences(
                 "HALOC_SDK_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE
             )?.getString("HALOC_SDK_SHARED_PREFERENCES_MY_SELF_PHONE_NUMBER", null)
-            val clientNumber = (if (TextUtils.isEmpty(str)) null else str) ?: return null
+            val clientNumber = (if (TextUtils.isEmpty(storedNumber)) null else storedNumber) ?: return null
             val toTelUri = AppUtils.toTelUri(clientNumber)
 
             val list = ArrayList<StringPair>(MetaSwitchClient.createDeviceInfoHeaders())
@@ -610,7 +611,7 @@ class SyncManager {
                 val retrofit = buildRetrofit(prefixUrl, list, true)
                 val api = retrofit.create(NotificationService2::class.java)
                 // Every call waits 500 ms before the bulk update goes out.
-                val prepareRequest = synchronized(lock) {
+                val response = synchronized(lock) {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
@@ -618,13 +619,13 @@ class SyncManager {
                     }
                     api.bulkUpdate(toTelUri, detail).execute()
                 }
-                AppUtils.prepareRequest(prepareRequest)
+                AppUtils.prepareRequest(response)
 
-                if (!prepareRequest.isSuccessful) {
-                    reportForRetry(retries, prepareRequest, "UpdateMessages")
+                if (!response.isSuccessful) {
+                    reportForRetry(retries, response, "UpdateMessages")
                 }
 
-                ApiResponse(prepareRequest.headers(), prepareRequest.code(), prepareRequest.body() as JsonElement?)
+                ApiResponse(response.headers(), response.code(), response.body())
             } catch (e: IOException) {
                 Logger2.debugTagged("SyncManager", "updateMessages() ${e.message}")
                 null
@@ -639,8 +640,8 @@ class SyncManager {
     @Throws(PayloadException::class)
     fun getPayloadPartsInputStream2(
         prefixUrl: String?,
-        accountMSISDN: String?,
-        messageId: String?,
+        objectId: String?,
+        partId: String?,
         retries: Int,
         context: Context
     ): InputStream? {
@@ -656,9 +657,9 @@ class SyncManager {
 
         try {
             try {
-                val prepareRequest = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, accountMSISDN, messageId).execute()
-                AppUtils.prepareRequest(prepareRequest)
-                val responseCode = prepareRequest.code()
+                val response = retrofit.create(NotificationService2::class.java).getPayloadPart(myPhoneNumber, objectId, partId).execute()
+                AppUtils.prepareRequest(response)
+                val responseCode = response.code()
 
                 Logger2.debugTagged(
                     "SyncManager",
@@ -667,16 +668,16 @@ class SyncManager {
 
                 // A 302 is not reported, because the branch below follows the redirect through a
                 // scheduled retry instead.
-                if (!prepareRequest.isSuccessful && responseCode != 302) {
-                    reportForRetry(retries, prepareRequest, "GetPayloadParts")
+                if (!response.isSuccessful && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
+                    reportForRetry(retries, response, "GetPayloadParts")
                 }
 
                 // Returns directly on 200, 404, 429 and on a 302 whose redirect domain is empty. A
                 // usable 302 and every other code fall through to MetaswitchRetryException, which
                 // the catch below turns into a PayloadRetryTask.
                 when (responseCode) {
-                    200 -> {
-                        val responseBodyRaw = prepareRequest.body()
+                    HttpURLConnection.HTTP_OK -> {
+                        val responseBodyRaw = response.body()
                         if (responseBodyRaw == null) {
                             Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream() response.body()==null, retryCount=$retries")
                             return null
@@ -686,17 +687,17 @@ class SyncManager {
                         // the Gson converter.
                         return (responseBodyRaw as ResponseBody).byteStream()
                     }
-                    404 -> return null
+                    HttpURLConnection.HTTP_NOT_FOUND -> return null
                     429 -> {
-                        val parseRetryAfter = RetryManager.parseRetryAfter(prepareRequest.headers())
+                        val parseRetryAfter = RetryManager.parseRetryAfter(response.headers())
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: retryAfterTimeMS = $parseRetryAfter")
                         // Hands the Retry-After delay to RetryManager and returns null. No
                         // PayloadRetryTask is scheduled for 429.
                         RetryManager.getInstance().waitForServerBadResponse(parseRetryAfter)
                         return null
                     }
-                    302 -> {
-                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(prepareRequest.headers().get("location"))
+                    HttpURLConnection.HTTP_MOVED_TEMP -> {
+                        retryPrefixUrl = MetaSwitchController.getRedirectDomain(response.headers().get("location"))
                         Logger2.debugTagged("SyncManager", "getPayloadPartsInputStream: redirectDomain: prefixUrl = $retryPrefixUrl")
                         if (TextUtils.isEmpty(retryPrefixUrl)) {
                             return null
@@ -704,12 +705,12 @@ class SyncManager {
                     }
                 }
 
-                val delay = RetryManager.parseRetryAfter(prepareRequest.headers())
+                val delay = RetryManager.parseRetryAfter(response.headers())
                 throw MetaswitchRetryException(RetryData(OperationType.PAYLOAD_PART, responseCode, delay, retries))
             } catch (e: MetaswitchRetryException) {
                 // retryPrefixUrl holds the redirect domain after a 302 and the original prefixUrl
                 // otherwise, so the retry goes where the server pointed.
-                val retryTask = PayloadRetryTask(this, retryPrefixUrl, accountMSISDN, messageId, retries, context)
+                val retryTask = PayloadRetryTask(this, retryPrefixUrl, objectId, partId, retries, context)
                 RetryManager.getInstance().scheduleRetry(e.getRetryData(), retryTask)
                 return null
             }
@@ -725,9 +726,9 @@ class SyncManager {
             "HALOC_SDK_SHARED_PREFERENCES",
             Context.MODE_PRIVATE
         )
-        val str: String? = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null)
+        val storedToken: String? = sharedPreferences?.getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", null)
         // With no stored access token, the method returns null without a request.
-        val accessToken = str?.takeIf { !TextUtils.isEmpty(it) } ?: return null
+        val accessToken = storedToken?.takeIf { !TextUtils.isEmpty(it) } ?: return null
 
         Logger2.debugTagged("SyncManager", "sendPatTokenRequest accessToken present")
 
@@ -749,13 +750,13 @@ class SyncManager {
             // result of its retry. An empty body and 404 end in null. Any other code throws and
             // becomes an ActionRunnable retry in the catch below.
             when (patTokenRequest.getStatusCode()) {
-                200 -> {
+                HttpURLConnection.HTTP_OK -> {
                     if (!TextUtils.isEmpty(patTokenRequest.getBody())) {
                         val responseBody = patTokenRequest.getBody()
                         return JSONObject(responseBody)
                     }
                 }
-                302 -> {
+                HttpURLConnection.HTTP_MOVED_TEMP -> {
                     val redirectResponse = patTokenRequest.retrofitResponse
                     if (redirectResponse != null &&
                         AppUtils.shouldRetryRequest(EncoreApplication.getContext(), retries, redirectResponse.headers())) {
@@ -764,7 +765,7 @@ class SyncManager {
                         return sendPatTokenRequest(retries + 1)
                     }
                 }
-                404 -> {
+                HttpURLConnection.HTTP_NOT_FOUND -> {
                 }
                 else -> {
                     // Rebuilds the header pairs as okhttp Headers so RetryManager.parseRetryAfter
@@ -800,16 +801,16 @@ class SyncManager {
             fun toJsonArray(array: ArrayList<String>): String {
                 // ["12", "34"] yields the text ["12","34"]. The trailing comma is overwritten by
                 // ']', and null entries are skipped.
-                val list = StringBuffer("[")
+                val json = StringBuffer("[")
                 for (str in array) {
                     if (str != null) {
-                        list.append('\"')
-                        list.append(str)
-                        list.append("\",")
+                        json.append('\"')
+                        json.append(str)
+                        json.append("\",")
                     }
                 }
-                list.setCharAt(list.length - 1, ']')
-                return list.toString()
+                json.setCharAt(json.length - 1, ']')
+                return json.toString()
             }
 
             @JvmStatic
@@ -861,10 +862,10 @@ class SyncManager {
                 // A message counts as single-recipient for type 100/105, 102 or 101 unless its
                 // send type is one of the multi values checked. A single message comes back as a
                 // one-element array holding the original.
-                val isSingleVoiceMessage = (messageType == 100 || messageType == 105) &&
-                        messageSendType != 108 && messageSendType != 106
-                val isSingleMmsMessage = messageType == 102 && messageSendType != 106
-                val isSingleSmsMessage = messageType == 101 && messageSendType != 109 && messageSendType != 106
+                val isSingleVoiceMessage = (messageType == UMessage.MESSAGE_TYPE_VOICE_MAIL || messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) &&
+                        messageSendType != UMessage.MESSAGE_TYPE_VOICE_BROADCAST && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
+                val isSingleMmsMessage = messageType == UMessage.MESSAGE_TYPE_MMS && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
+                val isSingleSmsMessage = messageType == UMessage.MESSAGE_TYPE_SMS && messageSendType != UMessage.MESSAGE_TYPE_SMS_BROADCAST && messageSendType != UMessage.MESSAGE_TYPE_MMS_BROADCAST
 
                 if (!isSingleVoiceMessage && !isSingleMmsMessage && !isSingleSmsMessage) {
                     val messageDataStore = MessageStore.instance!!
@@ -880,16 +881,16 @@ class SyncManager {
                         message2.setRecipients(recipientArray[index])
                         message2.messageType = messageType
                         messageSendType = when (messageSendType) {
-                            109 -> 101
-                            106 -> 102
+                            UMessage.MESSAGE_TYPE_SMS_BROADCAST -> UMessage.MESSAGE_TYPE_SMS
+                            UMessage.MESSAGE_TYPE_MMS_BROADCAST -> UMessage.MESSAGE_TYPE_MMS
                             else -> messageType
                         }
                         message2.setMessageSendType(messageSendType, false)
                         val finalMessageType = message2.messageSendType
 
-                        if (finalMessageType == 105) {
+                        if (finalMessageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
                             Logger2.info("SyncManager", "ALU support --> using MMS controller for sending broadcast voice message")
-                            message2.setMessageDepositType(102)
+                            message2.setMessageDepositType(UMessage.MESSAGE_TYPE_MMS)
                             message2.relatedId = message2.messageId
                         } else {
                             message2.setMessageDepositType(finalMessageType)
@@ -897,7 +898,7 @@ class SyncManager {
                         }
 
                         message2.setSender(message.sender)
-                        message2.setSubType2(message.subType)
+                        message2.setSubType(message.subType)
                         message2.setMessageStatus(message.messageStatus)
                         message2.syncStatus = message2.syncStatus or 0
 
@@ -920,7 +921,7 @@ class SyncManager {
                         duplicate
                     }
                     // The original is set to status 403 only after every child has been stored.
-                    messageDataStore.updateMessageStatus(403, message.messageId)
+                    messageDataStore.updateMessageStatus(UMessage.Status.HIDDEN, message.messageId)
                 } else {
                     list = arrayOf(message)
                 }
@@ -929,7 +930,7 @@ class SyncManager {
 
             private fun duplicateAttachments(message: Message2, messageDataStore: MessageStore, id: Long) {
                 // Copying is skipped only for a 101 message without attachments.
-                if (message.messageType != 101 || message.attachmentCount > 0) {
+                if (message.messageType != UMessage.MESSAGE_TYPE_SMS || message.attachmentCount > 0) {
                     var cursor: Cursor? = null
                     try {
                         val attachments = messageDataStore.attachmentsTable.queryByMessageId(message.messageId)
@@ -983,10 +984,10 @@ class SyncManager {
                                 // Network rank: 101, 102, 106 and 107 give 1, 104 gives 2, and
                                 // anything else gives 3.
                                 val network = when (message.messageType) {
-                                    101, 102, 106, 107 -> {
+                                    UMessage.MESSAGE_TYPE_SMS, UMessage.MESSAGE_TYPE_MMS, UMessage.MESSAGE_TYPE_MMS_BROADCAST, UMessage.MESSAGE_TYPE_MMS_GROUP -> {
                                         1
                                     }
-                                    104 -> {
+                                    UMessage.MESSAGE_TYPE_CALL_LOG -> {
                                         2
                                     }
                                     else -> {
@@ -1056,14 +1057,14 @@ class SyncManager {
                 }
                 val controller = MetaSwitchController.getInstance()
                 try {
-                    val newSubType = if (message.isCurrentSubTypeSpecial()) 207 else 209
+                    val newSubType = if (message.isCurrentSubTypeSpecial()) UMessage.MESSAGE_SUBTYPE_RETRIEVE_IN_PROGRESS else UMessage.MESSAGE_SUBTYPE_RETRIEVE_SENT_MESSAGE_IN_PROGRESS
                     // Error type 3 and the new subtype go to both the store and the in-memory
                     // copy, and onChanged fires before retrieval starts, so listeners see the
                     // pending state.
                     storage.setErrorType(3, messageId)
                     storage.updateMessageSubType2(newSubType, messageId)
                     message.errorType = 3
-                    message.setSubType2(newSubType)
+                    message.setSubType(newSubType)
                     action.onChanged()
                     controller.retrieveMessage(EncoreApplication.getContext(), message, retryCount)
                     return false
@@ -1079,7 +1080,6 @@ class SyncManager {
 
         class MarkFavoriteAction(val messageIds: ArrayList<String>, val favorite: Boolean) : SyncAction() {
             override fun execute() {
-                val messageIds = this.messageIds
                 val entity = MetaSwitchClient.createMultipartEntity(
                     if (favorite) "SubscriberMessageAction?action=MarkFavorite" else "SubscriberMessageAction?action=MarkUnfavorite",
                     toJsonArray(messageIds)
@@ -1106,9 +1106,9 @@ class SyncManager {
                     defaultSharedPreferences.edit().remove("SENT_FAILED_$messageId").commit()
                     try {
                         if (SpamUtils.isSpamMessageIdExists(messageId)) {
-                            MessageStore.instance!!.updateErrorState(4, 200, messageId)
+                            MessageStore.instance!!.updateErrorState(UMessage.MESSAGE_ERROR_SEND_HIDDEN_SPAM_FAILED, UMessage.MESSAGE_SUBTYPE_SEND, messageId)
                         } else {
-                            MessageStore.instance!!.updateErrorState(1, 200, messageId)
+                            MessageStore.instance!!.updateErrorState(UMessage.MESSAGE_ERROR_SEND_FAILED, UMessage.MESSAGE_SUBTYPE_SEND, messageId)
                         }
                     } catch (e: UiException) {
                         Logger2.errorTagged("Could't update error type", e)
@@ -1122,9 +1122,9 @@ class SyncManager {
                     intent.putExtra("synmanager-action", "RESEND")
                     intent.putExtra("messageId", messageId)
                     // resendIntent is shared and always holds the most recently scheduled resend.
-                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), messageId.toInt(), intent, 1073741824)
+                    resendIntent = PendingIntent.getService(EncoreApplication.getContext(), messageId.toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
                     (EncoreApplication.getContext().getSystemService("alarm") as AlarmManager)
-                        .set(1, System.currentTimeMillis() + 30000L, resendIntent!!)
+                        .set(AlarmManager.RTC, System.currentTimeMillis() + 30000L, resendIntent!!)
                 }
                 if (failedAgain) {
                     onChanged()
@@ -1134,8 +1134,6 @@ class SyncManager {
 
         class SetReadStateAction(val readState: String?, val messageId: Long) : SyncAction() {
             override fun execute() {
-                val messageId = this.messageId
-                val readState = this.readState
                 Logger2.info("SyncManager", "setMessageReadState:$messageId")
                 var changed = false
                 // A messageId of -1 or a null readState does nothing beyond onCompleted.
@@ -1150,10 +1148,10 @@ class SyncManager {
                         // step of ConnectivitySyncAction picks the message up later. Success
                         // clears the bit.
                         if (!MetaSwitchController.setReadState(arrayOf(message), isRead)) {
-                            message.syncStatus = message.syncStatus or 2
-                            store.addSyncStatus(2, message.messageId)
+                            message.syncStatus = message.syncStatus or UMessage.SyncFlags.READ
+                            store.addSyncStatus(UMessage.SyncFlags.READ, message.messageId)
                         } else {
-                            store.clearSyncStatusBits(2, message.messageId)
+                            store.clearSyncStatusBits(UMessage.SyncFlags.READ, message.messageId)
                         }
                         changed = updated
                     } catch (e: Exception) {
@@ -1238,7 +1236,6 @@ class SyncManager {
 
         class MarkThreadAsReadAction(val threadId: Long) : SyncAction() {
             override fun execute() {
-                val threadId = this.threadId
                 val table = MessageStore.instance!!.messagesTable
                 val messages = table.getMessages("thread_id = $threadId AND messagestatus = 401")
                 // When the thread has no unread messages, only onCompleted runs.
@@ -1311,8 +1308,6 @@ class SyncManager {
 
         class DeleteByBackendIdAction(val indexes: ArrayList<Long>?, val prefix: String?) : SyncAction() {
             override fun execute() {
-                val indexes: List<Long>? = this.indexes
-                val prefix = this.prefix
                 val store = MessageStore.instance!!
                 val table = store.messagesTable
                 var deletedSegments = 0
@@ -1345,7 +1340,6 @@ class SyncManager {
                         Logger2.errorTagged("MessagesTable", "Error during delete messages:$e")
                     }
                 }
-                val totalMessages = deletedMessages + 0
                 if (prefix != null && indexes != null) {
                     try {
                         if (indexes.size > 0) {
@@ -1376,7 +1370,7 @@ class SyncManager {
                 }
                 // Listeners hear nothing when neither table lost a row. That includes a null
                 // prefix or null indexes.
-                if (totalMessages + deletedSegments > 0) {
+                if (deletedMessages + deletedSegments > 0) {
                     onChanged()
                     onCompleted()
                 }
@@ -1390,10 +1384,6 @@ class SyncManager {
             val forceMms: Boolean
         ) : SyncAction() {
             override fun execute() {
-                val messageId = this.messageId
-                val recipients = this.recipients
-                val sourceAddress = this.sourceAddress
-                val forceMms = this.forceMms
                 Logger2.verbose("SyncManager", "SyncService sendMessage, messageId = $messageId")
                 val store = MessageStore.instance!!
                 val message = store.getMessageById(messageId)
@@ -1404,21 +1394,21 @@ class SyncManager {
                     // Type 105 with one recipient, or with several and forceMms, goes through
                     // selectController. Several recipients without forceMms get send type 108 and
                     // the Mms controller further down.
-                    if (messageType == 105 && (strRecipients == null || !strRecipients.contains(","))) {
+                    if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE && (strRecipients == null || !strRecipients.contains(","))) {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
-                    } else if (messageType == 105 && strRecipients != null && strRecipients.contains(",") && forceMms) {
+                    } else if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE && strRecipients != null && strRecipients.contains(",") && forceMms) {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
-                    } else if (messageType == 105) {
-                        message.setMessageSendType(108, false)
+                    } else if (messageType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) {
+                        message.setMessageSendType(UMessage.MESSAGE_TYPE_VOICE_BROADCAST, false)
                         controller = null
                     } else {
                         controller = SyncManager.selectController(message, forceMms, MessageStore.instance!!)
                         Logger2.info("SyncManager", "Ctrl: " + controller!!.javaClass.name + " id: " + messageId)
                     }
-                    message.setSubType2(203)
-                    message.errorType = -1
+                    message.setSubType(UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS)
+                    message.errorType = UMessage.MESSAGE_ERROR_NOT_SENT_YET
                     // The recipients override is applied after the controller is chosen, so the
                     // choice uses the stored recipients.
                     if (recipients != null) {
@@ -1426,7 +1416,7 @@ class SyncManager {
                     }
                     try {
                         val sendType = message.messageSendType
-                        val isMultiRecipient = sendType == 106 || sendType == 109 || sendType == 108
+                        val isMultiRecipient = sendType == UMessage.MESSAGE_TYPE_MMS_BROADCAST || sendType == UMessage.MESSAGE_TYPE_SMS_BROADCAST || sendType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST
                         message.setModified(Date().time)
                         store.saveMessage(message, isMultiRecipient)
                         message.sourceAddress = sourceAddress
@@ -1434,7 +1424,7 @@ class SyncManager {
                         val currentSendType = message.messageSendType
                         // A 101 message with send type 109 is split into one stored message per
                         // recipient. relatedIds stays null when the split yields a single message.
-                        if (currentType == 101 && currentSendType == 109) {
+                        if (currentType == UMessage.MESSAGE_TYPE_SMS && currentSendType == UMessage.MESSAGE_TYPE_SMS_BROADCAST) {
                             val split = splitRecipients(message)
                             val ids: LongArray? = if (split.size > 1) LongArray(split.size) else null
                             SyncEvents.sendInboxUpdateMessageSent(false)
@@ -1447,11 +1437,11 @@ class SyncManager {
                             }
                             message.splitedMessageIdArray = ids
                         }
-                        if ((currentType == 100 || currentType == 105) && currentSendType == 108) {
+                        if ((currentType == UMessage.MESSAGE_TYPE_VOICE_MAIL || currentType == UMessage.MESSAGE_TYPE_VOICE_MESSAGE) && currentSendType == UMessage.MESSAGE_TYPE_VOICE_BROADCAST) {
                             controller = SyncManager.controllers!!["Mms"]
-                            message.setMessageDepositType(108)
+                            message.setMessageDepositType(UMessage.MESSAGE_TYPE_VOICE_BROADCAST)
                         }
-                        if (currentType == 102) {
+                        if (currentType == UMessage.MESSAGE_TYPE_MMS) {
                             for (s in (message.strRecipients ?: "").split(",").dropLastWhile { it.isEmpty() }) {
                                 // If the check returns true for any recipient, the send is
                                 // abandoned and a resend is scheduled.
@@ -1509,12 +1499,12 @@ class SyncManager {
                             val store = MessageStore.instance!!
                             val table = store.messagesTable
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 2 - Upload messages to server")
-                            val pending = table.getMessagesBySyncStatus(4)
+                            val pending = table.getMessagesBySyncStatus(UMessage.SyncFlags.DEPOSIT)
                             if (pending.size != 0) {
                                 // Every pending message is flagged 8 and broadcast as sending
                                 // before any of them is sent.
                                 for (message in pending) {
-                                    store.addSyncStatus(8, message.messageId)
+                                    store.addSyncStatus(UMessage.SyncFlags.DEPOSIT_IN_PROGRESS, message.messageId)
                                     SyncEvents.reportSendStart(EncoreApplication.getContext(), longArrayOf(message.messageId),
                                         "", true)
                                 }
@@ -1538,21 +1528,21 @@ class SyncManager {
                                         if (sent) {
                                             SyncEvents.reportSendSuccess(EncoreApplication.getContext(),
                                                 longArrayOf(message.messageId), "", true)
-                                            store.clearSyncStatusBits(-1, message.messageId)
-                                        } else if (message.syncStatus != 16) {
-                                            store.addSyncStatus(4, message.messageId)
+                                            store.clearSyncStatusBits(UMessage.SyncFlags.ALL, message.messageId)
+                                        } else if (message.syncStatus != UMessage.SyncFlags.DEPOSIT_NOT_POSSIBLE) {
+                                            store.addSyncStatus(UMessage.SyncFlags.DEPOSIT, message.messageId)
                                         }
                                     } catch (e: Exception) {
                                         Logger2.errorTagged("SyncManager", e)
                                         scheduleResend("", "connectivity resend failed", message.messageId)
-                                        if (message.syncStatus != 16) {
-                                            store.addSyncStatus(4, message.messageId)
+                                        if (message.syncStatus != UMessage.SyncFlags.DEPOSIT_NOT_POSSIBLE) {
+                                            store.addSyncStatus(UMessage.SyncFlags.DEPOSIT, message.messageId)
                                         }
                                     }
                                 }
                             }
                             Logger2.info("SyncManager", "invokeConnectivitySync -> Step 3 - Update messages read state")
-                            val readPending = table.getMessagesBySyncStatus(2)
+                            val readPending = table.getMessagesBySyncStatus(UMessage.SyncFlags.READ)
                             if (readPending.size > 0) {
                                 MetaSwitchController.syncReadState(readPending)
                             }
@@ -1567,7 +1557,7 @@ class SyncManager {
                                 val intent = Intent("com.attmessages.tablet.action.REFRESH")
                                 intent.setClass(EncoreApplication.getContext(), SyncManagerRefresh::class.java)
                                 intent.putExtra("synmanager-action", "SYNC")
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     ContextCompat.startForegroundService(EncoreApplication.getContext(), intent)
                                 } else {
                                     EncoreApplication.getContext().startService(intent)

@@ -55,13 +55,13 @@ public class TrashCanPopUp extends PopupWindow {
             Log.e(TAG, e);
         }
         favoriteCb.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
+        LinearLayout.LayoutParams buttonsParams = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
         Resources res = EncoreApplication.getContext().getResources();
         try {
             int marginRight = (int) res.getDimension(R.string.composer_failed_to_get_database_infomation);
             int marginBottom = (int) res.getDimension(R.string.fail_reason_error_occurred_during_export);
-            params2.setMargins(0, 0, marginRight, marginBottom);
-            buttonsLayout.setLayoutParams(params2);
+            buttonsParams.setMargins(0, 0, marginRight, marginBottom);
+            buttonsLayout.setLayoutParams(buttonsParams);
         } catch (Exception e) {
             Log.e(TAG, e);
         }
@@ -129,7 +129,7 @@ public class TrashCanPopUp extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // For the last item on API 21 and above, the popup is raised by the system navigation bar
         // height. If that dimension is not found (id 0), y is left unchanged.
-        if (mIsLastItem && Build.VERSION.SDK_INT >= 21) {
+        if (mIsLastItem && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup contentView = (ViewGroup) getContentView();
             Resources resources = contentView.getResources();
             final int navigationResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");

@@ -82,7 +82,7 @@ public class X509Impl implements X509KeyManager {
                 mContext.getSharedPreferences(CSO_MOBILE_KEY_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor mChangeRequestEditor = CSOMobilePreferences.edit();
         byteArray = HaloXSecurityAgent.getHaloXRSAInstance(mContext).encrypt(value, mContext).getBytes(StandardCharsets.UTF_8);
-        String base64String = Base64.encodeToString(byteArray, 0);
+        String base64String = Base64.encodeToString(byteArray, Base64.DEFAULT);
         mChangeRequestEditor.putString(key, base64String);
         mChangeRequestEditor.apply();
     }
@@ -122,14 +122,14 @@ public class X509Impl implements X509KeyManager {
 
     public static X509Impl fromAlias(final Activity context, final String alias) throws CertificateException {
 
-        final X509Certificate[] assignedAlias;
+        final X509Certificate[] chain;
         final PrivateKey privateKey;
         // KeyChain lookups may block while reaching another process and must not run on the main
         // thread.
         try {
             LogUtils.i(TAG, "Accessing Cert Chain in X509Impl");
-            assignedAlias= KeyChain.getCertificateChain(context, alias);
-            LogUtils.i(TAG,"Cert Chain : "+assignedAlias);
+            chain= KeyChain.getCertificateChain(context, alias);
+            LogUtils.i(TAG,"Cert Chain : "+chain);
             privateKey = KeyChain.getPrivateKey(context, alias);
             LogUtils.i(TAG,"Cert Chain : "+privateKey);
         } catch (KeyChainException | InterruptedException e) {
@@ -137,18 +137,17 @@ public class X509Impl implements X509KeyManager {
         }
         // A null chain or key means the alias has no usable entry here. setForConnection treats
         // null as a reason to clear the stored alias and prompt again.
-        if (assignedAlias == null || privateKey == null) {
+        if (chain == null || privateKey == null) {
             return null;
         }
-        return new X509Impl(alias, assignedAlias, privateKey);
+        return new X509Impl(alias, chain, privateKey);
     }
 
     /**
      * Get the algorithm version from the sharedpreferences or the default one
      */
     private static String getAlgorithmFromSP(Context context){
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(ERRORCODES_SP_FILE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ERRORCODES_SP_FILE_NAME, Context.MODE_PRIVATE);
         String algorithm = preferences.getString(SSL_CONTEXT_ALGO, "");
         if(null==algorithm || algorithm.isEmpty()) {
             return "TLSv1.2";
@@ -166,22 +165,22 @@ public class X509Impl implements X509KeyManager {
             try {
                 String[] mValues = tempValue.split(",");
                 if(mValues!=null && mValues.length>0){
-                    String userIdThree = null;
+                    String userId = null;
                     for (String mvalue : mValues){
                         if(mvalue.contains("CN")){
-                            userIdThree = mValues[0];
+                            userId = mValues[0];
                             break;
                         }
                     }
-                    if(userIdThree != null  && userIdThree.contains("=")){
-                        String[] cnValues = userIdThree.split("=");
+                    if(userId != null  && userId.contains("=")){
+                        String[] cnValues = userId.split("=");
                         if(cnValues!=null && cnValues.length>0){
                             // A first part such as "CN=" splits to one element. The index then
                             // throws, and the catch returns the whole input unchanged.
-                            userIdThree = cnValues[1];
+                            userId = cnValues[1];
                         }
                     }
-                    return userIdThree;
+                    return userId;
                 } else {
                     return tempValue;
                 }
@@ -203,7 +202,7 @@ public class X509Impl implements X509KeyManager {
      */
     private static void handleCertAliasSelected(final WebServiceTask.ExceptionHandler exceptionHandler,
                                                 Activity activity, String alias) {
-        X509Certificate[] assignedAlias = null;
+        X509Certificate[] chain = null;
         LogUtils.i(TAG, "===>Key alias is: " + alias);
         // KeyChain passes a null alias when no certificate was chosen. This path and an expired
         // certificate report through exceptionHandler.
@@ -219,12 +218,12 @@ public class X509Impl implements X509KeyManager {
              * The certificate chain is ordered with the specified
              * cert at the beginning.
              */
-            assignedAlias = KeyChain.getCertificateChain(activity, alias);
+            chain = KeyChain.getCertificateChain(activity, alias);
             final PrivateKey privateKey = KeyChain.getPrivateKey(activity, alias);
             // Only the leaf certificate at index 0 is checked. Its subject DN must hold the
             // expected marker, or nothing is saved.
-            if (assignedAlias != null && assignedAlias.length > 0) {
-                final X509Certificate crt = assignedAlias[0];
+            if (chain != null && chain.length > 0) {
+                final X509Certificate crt = chain[0];
                 String subjectDN = crt.getSubjectX500Principal().getName();
                 if (subjectDN != null && subjectDN.contains("ATTSSO")) {
 
@@ -247,7 +246,7 @@ public class X509Impl implements X509KeyManager {
                     }
                     // Expiry is stored as milliseconds since the epoch from getNotAfter.
                     saveCertAlias(activity, alias, expiryTime);
-                    readCertInfo(assignedAlias, activity);
+                    readCertInfo(chain, activity);
                 } else {
                     LogUtils.e(TAG, "Wrong cert was selected");
                 }
@@ -279,12 +278,12 @@ public class X509Impl implements X509KeyManager {
     /**
      * Read the user id and server info from the certificate and store them locally.
      */
-    public static void readCertInfo(X509Certificate[] assignedAlias, Context context) {
+    public static void readCertInfo(X509Certificate[] chain, Context context) {
         Collection<List<?>> listOfValues;
 
         // A non-null chain needs at least one element, because index 0 is read before the try.
-        if (assignedAlias != null) {
-            final X509Certificate crt = assignedAlias[0];
+        if (chain != null) {
+            final X509Certificate crt = chain[0];
             try {
 
                 Date expiryDate = crt.getNotAfter();
@@ -293,7 +292,7 @@ public class X509Impl implements X509KeyManager {
                 LogUtils.i(TAG, "getNotBefore: " + start_date);
                 String tempUserID = crt.getSubjectX500Principal().getName();
                 LogUtils.i(TAG, "tempUserID: " + tempUserID);
-                String userIdThree = getUserId(tempUserID);
+                String userId = getUserId(tempUserID);
                 // This is null when the certificate has no subject alternative names. The iterator
                 // call then throws into the generic catch, and nothing is saved.
                 listOfValues = crt.getSubjectAlternativeNames();
@@ -324,11 +323,11 @@ public class X509Impl implements X509KeyManager {
                 }
 
                 LogUtils.i(TAG, "Firstname: " + firstname + ", Lastname: " + lastname
-                        + ", userid : " + userIdThree + ", server name: " + servername);
+                        + ", userid : " + userId + ", server name: " + servername);
                 // The user id is saved only when first and last names were also found, meaning at
                 // least four entries. The server needs only two entries.
-                if (firstname != null && lastname != null && userIdThree != null) {
-                    SaveStringUserPreferences(context, USER_ID, userIdThree);
+                if (firstname != null && lastname != null && userId != null) {
+                    SaveStringUserPreferences(context, USER_ID, userId);
                 }
                 if (servername != null) {
                     SaveStringPreferences(context, SERVER, servername);

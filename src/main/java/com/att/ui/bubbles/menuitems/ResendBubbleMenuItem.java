@@ -16,14 +16,15 @@ import com.att.ui.UiException;
 import com.att.ui.SyncRequester;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
+import com.att.uinbox.db.UMessage;
 
 import java.util.Vector;
 
 public final class ResendBubbleMenuItem extends MenuItem2 {
-	public Context aContext;
+	public Context context;
 
-	public ResendBubbleMenuItem(final Context con) {
-		aContext = con;
+	public ResendBubbleMenuItem(final Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -36,19 +37,19 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 		final Vector<String> recipients = message.recipients;
 		// A resend happens only when subType is not 203, syncStatus is not 8, and the first
 		// recipient is non-empty. Otherwise nothing happens and nothing is logged.
-		if (!(message.subType == 203 || message.syncStatus == 8)  
+		if (!(message.subType == UMessage.MESSAGE_SUBTYPE_SEND_IN_PROGRESS || message.syncStatus == 8)  
 				&& recipients != null
 				&& recipients.size() > 0
 				&& !TextUtils.isEmpty(message.recipients.get(0))) {
 			final UInboxManager manager = UInboxManager
-					.getInstance(aContext);
+					.getInstance(context);
 			try {
 				// The sync status is reset to 0 and the send start is reported before the service
 				// receives the RESEND request.
 				MessageStore.instance.updateSyncStatus(
 						0, message.messageId);
 				SyncEvents.reportSendStart(
-						aContext,
+						context,
 						new long[] { message.messageId },
 						"Resend", false);
 				final long messageId = message.messageId;
@@ -58,7 +59,7 @@ public final class ResendBubbleMenuItem extends MenuItem2 {
 				intent.putExtra("synmanager-action", "RESEND");
 				intent.putExtra("messageId", messageId);
 				// From API 26 the intent is handed to startForegroundService instead of startService.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					ContextCompat.startForegroundService(requester.context, intent);
 				} else {
 					requester.context.startService(intent);
