@@ -56,6 +56,17 @@ public class ThreadTest {
     }
 
     @Test
+    public void resolvedRecipientsOfTheOpenThreadFillItsTitle() {
+        list.listView.getChildAt(1).performClick();
+        Screens.waitFor(() -> Screens.texts(screen.findViewById(R.id.thread_fragment)).contains("see you at noon"));
+        androidx.fragment.app.Fragment thread = screen.getSupportFragmentManager().findFragmentById(R.id.thread_fragment);
+        new androidx.lifecycle.ViewModelProvider(thread).get(com.att.bl.viewmodels.ConversationThreadViewModel.class).getSearchState()
+                .setValue(new com.att.ui.model.ContactsCacheStorage.ConversationContactsCacheItem(ann.threadId, 0,
+                        new com.att.ui.model.ContactName[] {new com.att.ui.model.ContactName(-2L, "Ann", "", "")}, null));
+        assertEquals("Ann", ((android.widget.TextView) screen.findViewById(R.id.threadTitle_recipientsList)).getText().toString());
+    }
+
+    @Test
     public void newMessageOpensRecipientEntryAndTheComposer() {
         shadowOf(screen).clickMenuItem(R.id.new_text_menu_item);
         Screens.waitFor(() -> screen.findViewById(R.id.rb_multiTextView).isShown());

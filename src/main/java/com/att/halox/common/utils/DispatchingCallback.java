@@ -1,6 +1,5 @@
 package com.att.halox.common.utils;
 
-import com.att.ui.model.ContactName;
 import com.att.ui.model.ContactsCacheStorage;
 import com.att.halox.common.base.HaloXCommonCore;
 import com.att.halox.common.core.PendingPushListener;
@@ -43,22 +42,9 @@ public final class DispatchingCallback implements ErrorHandler, Observer {
                     (Boolean) arg);
         } else {
             ConversationThreadFragment fragment = (ConversationThreadFragment) target;
-            ContactsCacheStorage.ConversationContactsCacheItem resolvedRecipientsCache = (ContactsCacheStorage.ConversationContactsCacheItem) arg;
-            ContactName[] ca = resolvedRecipientsCache.getNames();
-            if (ca.length == 1) {
-                ContactName contact = ca[0];
-                long contactId;
-                // Reads contactId under the contact's own lock.
-                synchronized (contact) {
-                    contactId = contact.contactId;
-                }
-                if (contactId == -2L) {
-                    String displayName = ca[0].firstName;
-                    throw null;
-                }
-            }
-            // Every path of this branch ends in a NullPointerException.
-            throw null;
+            // The fragment's screen shows the resolved recipients in its thread title.
+            ConversationSplitListScreen.updateThreadTitle((ConversationSplitListScreen) fragment.getActivity(),
+                    (ContactsCacheStorage.ConversationContactsCacheItem) arg);
         }
     }
 }
