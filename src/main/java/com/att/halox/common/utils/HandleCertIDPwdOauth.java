@@ -44,7 +44,8 @@ public class HandleCertIDPwdOauth {
     private final String postData;
     private final String oauthService;
     /**
-     * When set, this is logged in place of postData. Only postData is ever sent.
+     * When set, this is logged in place of postData, which is never logged. Only postData is ever
+     * sent.
      */
     private String postDataToPrint;
     /**
@@ -75,7 +76,7 @@ public class HandleCertIDPwdOauth {
             if (postDataToPrint != null) {
                 strMessage = "Post Data: " + postDataToPrint;
             } else {
-                strMessage = "Post Data: " + postData;
+                strMessage = "Post Data: not printed";
             }
             LogUtils.i(TAG, strMessage);
             strMessage = "URL : " + oauthService;
@@ -210,7 +211,7 @@ public class HandleCertIDPwdOauth {
 
             // If the encoding is missing, decodedbytearray stays null and postUrl sends no body.
             decodedbytearray = postData.getBytes("UTF8");
-            LogUtils.i(TAG, "Post Data : " + (postDataToPrint != null ? postDataToPrint : postData));
+            LogUtils.i(TAG, "Post Data : " + (postDataToPrint != null ? postDataToPrint : "not printed"));
         } catch (UnsupportedEncodingException e) {
             LogUtils.i(TAG, "Error: Unsupported Encoding Exception for UTF8");
         }
@@ -249,7 +250,7 @@ public class HandleCertIDPwdOauth {
                 LogUtils.i(TAG, "Webview has finished loading");
                 view.loadUrl("javascript:document.location.href = 'source://' + encodeURI(document.getElementsByTagName('pre')[0].innerHTML);");
                 LogUtils.i(TAG, "Webview has been scraped");
-                // Passes the whole page HTML to showHTML, which only logs it.
+                // Passes the whole page HTML to showHTML, which only logs that it arrived.
                 webView.loadUrl("javascript:window.HtmlViewer.showHTML" +
                         "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 
@@ -371,7 +372,7 @@ public class HandleCertIDPwdOauth {
                 timeout = false;
 
                 LogUtils.i(TAG, "Url is being over-ridden");
-                LogUtils.i(TAG, "===== URL Response : " + url);
+                LogUtils.i(TAG, "===== URL Response received");
 
                 // Only these three prefixes are read as a result. Any other navigation fails the
                 // request and stops loading.
@@ -382,7 +383,7 @@ public class HandleCertIDPwdOauth {
                         String response = null;
                         response = URLDecoder.decode(url, "UTF-8");
                         response = response.substring(9);
-                        LogUtils.i(TAG, "Response captured: " + response);
+                        LogUtils.i(TAG, "Response captured");
 
                         // A blank result is reported as a server failure and the view is
                         // destroyed.
@@ -409,7 +410,7 @@ public class HandleCertIDPwdOauth {
                                 }
                             }
                             LogUtils.i(TAG, "===== on Success Called ");
-                            LogUtils.i(TAG, "===== Response : " + arguments[0]);
+                            LogUtils.i(TAG, "===== Response received");
                             // The whole decoded response goes to onSuccess, not just the first
                             // part. The view is left alive here.
                             requestListener.onSuccess(response);
@@ -498,7 +499,7 @@ public class HandleCertIDPwdOauth {
      public final class MyJavaScriptInterface{
         @JavascriptInterface
         public void showHTML(String html) {
-            LogUtils.i(TAG, "Webview response : " + html);
+            LogUtils.i(TAG, "Webview response received");
 
         }
     }
