@@ -277,6 +277,16 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void firstNetCallsTakeTheirOwnEndpointsAndLeaveRedirectsAsTheyWere() throws Exception {
+        HaloXCommonCore.mProjectId = com.att.halox.common.beans.ProjectId.MK_HALOFN;
+        HaloXCommonCore.xEnv = XEnv.IT;
+        com.att.halox.common.utils.EndPointObject2BeanCopy.Object2BeanCopy(new Object() {
+            final String HALOFN_revoke_IT = "/revoke", HALOFN_revoke_AT_IT = "/revoke-at", HALOFN_authorize_IT = standIn.baseUrl() + "/authorize";
+        }, com.att.halox.common.utils.GlobalUniqueEndpointsHolder.getEndpointHolder());
+        assertEquals("/revoke-at", EnvSelector.endPoint.Endpoint4FirstNetRevokeAccessToken());
+    }
+
+    @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
         // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
         AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();

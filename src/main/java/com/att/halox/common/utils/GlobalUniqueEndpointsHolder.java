@@ -81,6 +81,7 @@ public final class GlobalUniqueEndpointsHolder {
     private String HALOC_revoke_PREPROD;
     private String HALOC_revoke_PROD;
     private String HALOFN_revoke_AT_CT;
+    private String HALOFN_revoke_AT_IT;
     private String HALOFN_revoke_AT_PROD;
     private String CCID_logout_CT;
     private String CCID_logout_POC;
@@ -445,6 +446,10 @@ public final class GlobalUniqueEndpointsHolder {
 
     public String getHALOFN_revoke_AT_CT() {
         return HALOFN_revoke_AT_CT;
+    }
+
+    public String getHALOFN_revoke_AT_IT() {
+        return HALOFN_revoke_AT_IT;
     }
 
     public String getHALOFN_revoke_AT_PROD() {

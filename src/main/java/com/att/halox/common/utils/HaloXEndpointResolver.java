@@ -1153,7 +1153,7 @@ public final class HaloXEndpointResolver implements EnvLogicEndPoint {
 					LogUtils.d(HaloXEndpointResolver.class.getSimpleName(),"please add a Field : 'private String HALOFN_revoke_AT_IT;'"
 					+ " in @EndPointOverWriter based class to overwite this endpoint in debug version ");
 				return GlobalUniqueEndpointsHolder.getEndpointHolder()
-						.getHALOFN_revoke_IT();
+						.getHALOFN_revoke_AT_IT();
 
 			} else if (XEnv.DEV.equals(HaloXCommonCore.xEnv)) {
 					LogUtils.d(HaloXEndpointResolver.class.getSimpleName(),"please add a Field : 'private String HALOFN_revoke_AT_DEV;'"
