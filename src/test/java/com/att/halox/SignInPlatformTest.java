@@ -284,6 +284,16 @@ public class SignInPlatformTest {
             final String HALOFN_revoke_IT = "/revoke", HALOFN_revoke_AT_IT = "/revoke-at", HALOFN_authorize_IT = standIn.baseUrl() + "/authorize";
         }, com.att.halox.common.utils.GlobalUniqueEndpointsHolder.getEndpointHolder());
         assertEquals("/revoke-at", EnvSelector.endPoint.Endpoint4FirstNetRevokeAccessToken());
+
+        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "s", "", "", RESPONSE_TYPE, SCOPES, "");
+        platform.loadAuthorizationCode("access", appInfo, new com.att.halox.common.oauth.AuthorizeResponse() {
+            public void onAuthorizeSuccess(String code) {
+            }
+
+            public void onAuthorizeFailed(MyError error) {
+            }
+        });
+        assertTrue(standIn.calls.contains("GET /authorize") && java.net.HttpURLConnection.getFollowRedirects());
     }
 
     @Test

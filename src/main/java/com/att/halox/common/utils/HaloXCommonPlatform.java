@@ -262,12 +262,17 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 					// set responseHeaders
 					responseHeaders);
 			// This is a static switch: it turns off automatic redirect following for every
-			// HttpURLConnection the process creates afterwards, not just this request. It is not
-			// turned back on here. With following off, the redirect response itself comes back to
-			// the handlers.
+			// HttpURLConnection the process creates while this request runs, so it is put back as
+			// it was once the request is done. With following off, the redirect response itself
+			// comes back to the handlers.
+			final boolean followRedirects = HttpURLConnection.getFollowRedirects();
 			HttpURLConnection.setFollowRedirects(false);
 			final HttpEngine engine = new HttpEngine();
-			engine.execute(codeReuqest);
+			try {
+				engine.execute(codeReuqest);
+			} finally {
+				HttpURLConnection.setFollowRedirects(followRedirects);
+			}
 			break;
 		default:
 			throw new IllegalArgumentException("invalid ProjectId in loadAuthorizationCodeByAccessToken");	
