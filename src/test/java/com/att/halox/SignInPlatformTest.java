@@ -297,6 +297,21 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void anIdentityCheckReplyHandsOnItsCodeAndMessage() {
+        List<com.att.halox.common.beans.VerifiIdentityResponse> replies = new ArrayList<>();
+        new com.att.halox.common.utils.VerifyIdentityResponseHandler(new com.att.halox.common.utils.VerifyIdentityTask(null,
+                new com.att.halox.common.core.VerifiIdentityListener() {
+                    public void onResponse(com.att.halox.common.beans.VerifiIdentityResponse response) {
+                        replies.add(response);
+                    }
+
+                    public void onError(com.att.halox.common.beans.VerifiIdentityError error) {
+                    }
+                })).responseMe("{\"code\":\"404\",\"message\":\"no such user\"}");
+        assertEquals("404|no such user", replies.get(0).getCode() + "|" + replies.get(0).getMessage());
+    }
+
+    @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
         // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
         AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();

@@ -33,14 +33,12 @@ public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.co
 		
 		// "code" and "message" are read only when present. A JSONException while reading them
 		// reports onError and stops.
+		String code = null;
+		String message = null;
 		try {
-			@SuppressWarnings("unused")
-			String code = null;
 			if (resultJSONObject.has("code")) {
 				code = resultJSONObject.getString("code");
 			}
-			@SuppressWarnings("unused")
-			String message = null;
 			if (resultJSONObject.has("message")) {
 				message = resultJSONObject.getString("message");
 			}
@@ -53,9 +51,9 @@ public final class VerifyIdentityResponseHandler extends com.dalvarel.YesHttp.co
 			return;
 		}
 		
-		// The result is built with no fields set. With no listener it is dropped without any
-		// error.
-		VerifiIdentityResponse result = new VerifiIdentityResponse();
+		// The result carries the code and message read above. With no listener it is dropped
+		// without any error.
+		VerifiIdentityResponse result = new VerifiIdentityResponse(code, message);
 		if (task.listener != null) {
 			task.listener.onResponse(result);
 		}
