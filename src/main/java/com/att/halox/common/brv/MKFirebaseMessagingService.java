@@ -72,9 +72,9 @@ public class MKFirebaseMessagingService extends FirebaseMessagingService {
             cachedDataDelivered = true;
             cachedData = remoteMessage.getData();
             cachedData.put(TIME_SENT, String.valueOf(remoteMessage.getSentTime()));
-            // NotifyMessageTask reads the static cachedData when it runs, so the field must be set
-            // before the task is queued.
-            HeavyTaskRunner.runTask(new NotifyMessageTask());
+            // NotifyMessageTask keeps this message's data, so a later message cannot replace it
+            // before the task runs.
+            HeavyTaskRunner.runTask(new NotifyMessageTask(cachedData));
             HaloXCommonCore.fireBaseNotificationListener.onMessageReceived(cachedData);
         }
         catch (IllegalArgumentException e) {

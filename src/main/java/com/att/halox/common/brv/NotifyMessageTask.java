@@ -4,11 +4,19 @@ import com.att.halox.common.core.FireBaseNotificationListener;
 import com.att.halox.common.utils.HaloXUtils;
 import com.dalvarel.MyConveyor.core.Job;
 
+import java.util.Map;
+
 /**
- * Passes the static cachedData, as it is when the task runs, to each listener from HaloXUtils.
- * Null entries in that list are skipped.
+ * Keeps the message data it was built with, so a later message does not change what this task
+ * delivers to each listener from HaloXUtils. Null entries in that list are skipped.
  */
 final class NotifyMessageTask implements Job {
+
+    final Map<String, String> data;
+
+    NotifyMessageTask(Map<String, String> data) {
+        this.data = data;
+    }
 
     @Override
     public void execute() {
@@ -16,7 +24,7 @@ final class NotifyMessageTask implements Job {
             if (listener == null) {
                 continue;
             }
-            listener.onMessageReceived(MKFirebaseMessagingService.cachedData);
+            listener.onMessageReceived(data);
         }
     }
 }
