@@ -109,6 +109,12 @@ public final class EapAkaClient {
 							new GZIPInputStream(resp.getEntity()
 									.getContent()),
 							firstResponse);
+			// null means streamReader has already reported its read error to firstResponse
+			if (firstResponseTxt == null)
+			{
+				httpClient.getConnectionManager().shutdown();
+				return;
+			}
 			if (TextUtils2.isEmpty(firstResponseTxt))
 			{
 				LogUtil.LogMe("firstResponseTxt is null ,give up!");
