@@ -228,8 +228,9 @@ public final class HttpEngine extends LoggedRequest {
             //apply the out parsed headers;
             request.applyHeaders(((HttpURLConnection) con).getHeaderFields());
             // Only 200 counts as success: 201, 204 and every other code take the error branch. The
-            // stream is passed unclosed with length -1. disconnect() follows as soon as onResponse
-            // returns, so the handler must finish reading before then.
+            // stream is passed unclosed with its Content-Length, or -1 when that is missing or gzip
+            // is undone. disconnect() follows as soon as onResponse returns, so the handler must
+            // finish reading before then.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String contentEncoding = ((HttpURLConnection) con).getContentEncoding();
                 if (request.responseHandler != null) {
@@ -243,7 +244,7 @@ public final class HttpEngine extends LoggedRequest {
                         inputStream = ((HttpURLConnection) con).getInputStream();
                     }
                     request.preResponseHandle(request);
-                    request.responseHandler.onResponse(inputStream, -1, request);
+                    request.responseHandler.onResponse(inputStream, inputStream instanceof GZIPInputStream ? -1 : ((HttpURLConnection) con).getContentLengthLong(), request);
                 }
             } else {
                 // This handler gets every non-200 code, even when errorHandler is null.

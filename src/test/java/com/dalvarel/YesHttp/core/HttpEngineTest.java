@@ -94,6 +94,13 @@ public class HttpEngineTest {
     }
 
     @Test
+    public void aPlainAnswerReachesItsHandlerWithItsLength() throws Exception {
+        CompletableFuture<Long> size = new CompletableFuture<>();
+        new HttpEngine().execute(new StringRequest(HttpMethod.GET, base + "/echo", (in, totalSize, r) -> size.complete(totalSize), null, null, (short) 2));
+        assertEquals(Long.valueOf("GET null ".length()), size.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void anErrorCodeWithoutABodyReachesTheErrorHandler() throws Exception {
         assertEquals("error: responseCode:404", send(HttpMethod.GET, base + "/gone", "q", "1"));
     }
