@@ -32,7 +32,8 @@ import java.util.Locale;
 public class PushAuthSuccessActivity extends BaseActivity {
 
     /**
-     * Set only by startActivity. onCreate and initUI read pushContext and pushDataBean.
+     * Set only by startActivity. onCreate and initUI read pushContext and pushDataBean; without
+     * them onCreate finishes the screen.
      */
     private static Context pushContext;
     private static PushDataBean pushDataBean;
@@ -45,6 +46,11 @@ public class PushAuthSuccessActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.LogMe(TAG + PushAuthSuccessActivity.class.getSimpleName() + " launched");
+        // Recreated after the process died, the statics are unset and there is nothing to show.
+        if (pushDataBean == null) {
+            finish();
+            return;
+        }
         setContentView(SdkLoginInitializer.sdkConfig.getBrandUI().equals(BrandUI.DTV) ?
                 R.layout.halo_push_accept_success_dtv : R.layout.halo_push_accept_success);
         initUI();

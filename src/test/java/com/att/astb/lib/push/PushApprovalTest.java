@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 6: a push-authorisation payload handed to the platform opens its screen for the kept user;
@@ -91,6 +92,13 @@ public class PushApprovalTest {
         push("req-4", "/push/v1/no-such-path", 600000).findViewById(R.id.accept_btn).performClick();
         open(PushAuthFailureActivity.class);
         assertTrue(standIn.approved.isEmpty());
+    }
+
+    @Test
+    public void successScreenRecreatedAfterTheProcessDiedFinishes() {
+        ReflectionHelpers.setStaticField(PushAuthSuccessActivity.class, "pushDataBean", null);
+        ReflectionHelpers.setStaticField(PushAuthSuccessActivity.class, "listener", null);
+        assertTrue(Robolectric.buildActivity(PushAuthSuccessActivity.class).setup().get().isFinishing());
     }
 
     /** The data of a push-authorisation message, as the app hands it to the platform. */
