@@ -23,12 +23,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.att.android.tablet.attmessages.R;
+import com.att.astb.lib.comm.util.beans.TokenMigrationBean;
 import com.att.astb.lib.comm.util.beans.userLogonInfo;
+import com.att.astb.lib.services.AuthsvcMigrationListener;
 import com.att.astb.lib.ui.LoginActivity;
 import com.att.astb.lib.ui.LoginSavedSelectionActivity;
+import com.att.astb.lib.util.AaidPwdErrorListener;
 import com.att.astb.lib.util.SystemUtil;
 import com.att.bl.managers.OperationType;
 import com.att.bl.managers.RetryManager;
+import com.att.halox.common.beans.AaidPwdAuthsvcRequestBean;
 import com.att.ui.screen.ConversationSplitListScreen;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.db.Message2;
@@ -36,8 +40,11 @@ import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.db.ServerMessages;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.uinbox.metaswitch.RetryData;
+import com.dalvarel.YesHttp.core.HttpRequestException;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import localserver.MessageStoreServer;
 import localserver.SignInStandIn;
@@ -173,6 +180,17 @@ public class SignInTest {
         waitFor("the saved user's sign-in", () -> !prefs().getString("HALOC_SDK_SHARED_PREFERENCES_ACCESS_TOKEN", "").isEmpty()
                 && USER.equals(prefs().getString("HALOC_SDK_SHARED_PREFERENCES_USER_ID", null)));
         assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void tokenMigrationHearsOfARequestFailureWithAnEmptyOrMissingMessage() {
+        for (String message : new String[]{"", null}) {
+            CountDownLatch latch = new CountDownLatch(1);
+            new AaidPwdErrorListener(new AuthsvcMigrationListener("state", "nonce", "new-client", new userLogonInfo(), null, null,
+                    new TokenMigrationBean("old-client", "new-client", USER, null), latch, null),
+                    new AaidPwdAuthsvcRequestBean(), new HashMap()).onError(new HttpRequestException(message));
+            assertEquals(message, 0, latch.getCount());
+        }
     }
 
     @Test

@@ -30,11 +30,7 @@ public final class AaidPwdErrorListener implements com.dalvarel.YesHttp.core.Err
         // With no listener, the error is only logged.
         if (this.requestListener != null) {
             AuthsvcError authsvcError = new AuthsvcError(this.requestBean.getClient_id(), this.requestBean.getState(), "onErrorResponsex", requestException.getMessage(), "-1", this.headers);
-            // The listener is told only when the exception message is non-empty. With an empty
-            // message the failure is only logged and the listener hears nothing.
-            if (!requestException.getMessage().isEmpty()) {
-                this.requestListener.onFailed(authsvcError);
-            }
+            this.requestListener.onFailed(authsvcError);
         }
     }
 }
