@@ -40,12 +40,10 @@ public final class UserInfoStore {
         try {
             //Migrating old app users
             String userInfoJsonStr = nonEncrypted.getString(prefKey, null);
-            // Migration runs only while the plain entry still exists. The entry is removed next,
-            // so later constructions skip this block.
+            // Migration runs only while the plain entry still exists. The entry is removed once it
+            // is written to encrypted prefs, so later constructions skip this block.
             if (!TextUtils.isEmpty(userInfoJsonStr)) {
                 Context ctx = SdkLoginInitializer.appContext;
-                // remove previous entry
-                nonEncrypted.edit().remove(prefKey).apply();
                 // add in encrypted prefs
                 if (!TextUtils.isEmpty(userInfoJsonStr)) {
                     if (!"".equals(userInfoJsonStr) && userInfoJsonStr != null) {
@@ -65,6 +63,8 @@ public final class UserInfoStore {
                         encryptedPrefs.edit()
                                 .putString(prefKey, userInfoJsonStr)
                                 .apply();
+                        // remove previous entry
+                        nonEncrypted.edit().remove(prefKey).apply();
                     }
                 }
             }
@@ -86,7 +86,8 @@ public final class UserInfoStore {
             }
             /* End Migrating old app users */
         } catch (Exception e) {
-            // Any migration failure is only logged, and the store is still usable.
+            // Any migration failure is only logged, and the store is still usable. A plain entry
+            // not yet migrated is kept for the next construction.
             LogUtil.LogMe(e.getMessage());
         }
     }

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.att.halox.common.rsa.RsaKeyStoreUtils;
 import com.att.ui.screen.WelcomeActivity;
 import com.att.uinbox.login.SignInTestSupport;
 
@@ -86,6 +88,20 @@ public class SignInProvidersTest {
         values.remove("AUTH_METHOD");
         values.remove("AUTH_TYPE");
         assertEquals(0, resolver.update(SSO, values, null, null));
+    }
+
+    @Test
+    public void legacyUserListOutlivesAMigrationWhoseDecryptThrowsAndMovesOnTheNext() throws Exception {
+        SharedPreferences plain = RuntimeEnvironment.getApplication().getSharedPreferences("attsdk_default", Context.MODE_PRIVATE);
+        String key = "SHARED_PREF_SSONATIVEAPP_1.0.22";
+        plain.edit().putString(key, "[{\"USER_ID\":\"ann@example.com\",\"AUTH_METHOD\":\"SSONATIVEAPP\","
+                + "\"AUTH_TYPE\":\"USER\",\"USER_REMOVED_FLAG\":false}]").commit();
+        RsaKeyStoreUtils.keyAlias = "not-made-yet";
+        new UserInfoStore();
+        RsaKeyStoreUtils.keyAlias = null;
+        assertTrue(plain.contains(key));
+        assertEquals("ann@example.com", new UserInfoStore().loadUserList().get(0).getUserId());
+        assertFalse(plain.contains(key));
     }
 
     private static ContentValues user(String userId, String refreshToken) {
