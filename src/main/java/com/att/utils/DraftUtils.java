@@ -319,12 +319,12 @@ public final class DraftUtils {
 
     /**
      * Returns the media attachment paths stored for messageId that no AttachmentSpan refers to.
-     * Null or empty spans give an empty list, so nothing counts as orphaned. A failed lookup gives
-     * null.
+     * Null spans give an empty list, so nothing counts as orphaned; empty spans leave every stored
+     * media path orphaned. A failed lookup gives null.
      */
     public static ArrayList<String> getOrphanedMediaPaths(Object[] spans, long messageId) {
         ArrayList<String> activeAttachments = new ArrayList<>();
-        if (spans == null || spans.length == 0) {
+        if (spans == null) {
             return activeAttachments;
         }
         for (Object span : spans) {

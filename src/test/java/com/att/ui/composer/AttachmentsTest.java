@@ -23,6 +23,7 @@ import com.att.ui.media.ImageAttachmentSpan;
 import com.att.ui.screen.AlertDialog2;
 import com.att.ui.views.AttachmentsPopover;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.login.HalocLoginHandler;
 import com.att.uinbox.metaswitch.MetaSwitchController;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
@@ -107,6 +108,16 @@ public class AttachmentsTest {
         }
         assertEquals(4, spans().length);
         assertTrue(views.send.isEnabled());
+    }
+
+    @Test
+    public void anAttachmentRemovedFromASavedDraftIsDroppedFromIt() throws Exception {
+        views.composer.attachFiles("audio/amr", new ArrayList<>(Arrays.asList(file("memo.amr", new byte[3000]))));
+        assertTrue(views.composer.saveDraftIfNeeded(false));
+        assertEquals(1, MessageStore.instance.getAttachmentPaths(views.composer.messageId, "media", true).size());
+        views.text.setText("no memo after all");
+        assertTrue(views.composer.saveDraftIfNeeded(false));
+        assertEquals(0, MessageStore.instance.getAttachmentPaths(views.composer.messageId, "media", true).size());
     }
 
     @Test
