@@ -17,11 +17,11 @@ public final class CloseClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Every click, whatever the view, is passed to the screen's onConfirm.
+	 * Every click, whatever the view, is passed to the screen's onCancel.
 	 */
 	@Override
 	public final void onClick(View v) {
-		screen.onConfirm();		
+		screen.onCancel();		
 	}
 
 }
