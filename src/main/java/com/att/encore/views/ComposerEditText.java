@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.android.mms.R;
+import com.att.android.tablet.attmessages.R;
 import com.att.encore.EncoreApplication;
 import com.att.ui.utils.EditTextExtra;
 import com.att.ui.utils.SpansUtils;
@@ -110,21 +110,21 @@ public class ComposerEditText extends EditTextExtra {
         
         Resources res = EncoreApplication.getContext().getResources();
 
-        String attachment = res.getString(R.string.edit);
+        String attachment = res.getString(R.string.attachment);
 
         String newText = text;
-        String all = res.getString(R.string.try_to_send);
+        String all = res.getString(R.string.lollipop_vcal_attachment_text);
 
-        String image = res.getString(R.string.restore_default);
-        String video = res.getString(R.string.pref_notification_settings_title);
-        String audio = res.getString(R.string.resize);
+        String image = res.getString(R.string.lollipop_image_attachment_text);
+        String video = res.getString(R.string.lollipop_video_attachment_text);
+        String audio = res.getString(R.string.lollipop_audio_attachment_text);
         
       
 
         // Voicemail and audio read the same string.
-        String voicemail = res.getString(R.string.resize);
+        String voicemail = res.getString(R.string.lollipop_audio_attachment_text);
         
-        String vcard = res.getString(R.string.preferences_title);
+        String vcard = res.getString(R.string.lollipop_vcard_attachment_text);
 
         // audio
         newText = replaceTagWith(newText, SpansUtils.TAG_AUDIO, audio + " " + attachment + " ");
