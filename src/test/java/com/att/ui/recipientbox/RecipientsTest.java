@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.att.android.tablet.attmessages.R;
 import com.att.ui.composer.ThreadViews;
+import com.att.ui.screen.SelectMessageRecipient;
 import com.att.ui.screen.ShareComposerScreen;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
@@ -151,6 +153,20 @@ public class RecipientsTest {
         views.send.performClick();
         Intent sent = ThreadViews.nextSyncRequest("SEND_DRAFT");
         assertEquals("4155550122", MessageStore.instance.getMessageById(sent.getLongExtra("messageId", -1)).strRecipients);
+    }
+
+    /** The older recipient picker, restored while a number was typed: it returns its recipients and that number. */
+    @Test
+    public void thePickerReturnsItsRecipientsAndTheTypedNumber() throws Exception {
+        Bundle saved = new Bundle();
+        saved.putStringArray("recipients", new String[] {"+13105550111"});
+        saved.putInt("recipient_state", com.att.encore.ui.recipientbox.RecipientBoxManager.STATE_RECIPIENT_ENTRY);
+        saved.putString("recipient_text", "4255550101");
+        SelectMessageRecipient picker = Robolectric.buildActivity(SelectMessageRecipient.class).setup(saved).get();
+        picker.findViewById(R.id.recipientListField).clearFocus();
+        ThreadViews.idle();
+        assertEquals("[+13105550111, 4255550101]",
+                Arrays.toString(shadowOf(picker).getResultIntent().getStringArrayExtra("recipients")));
     }
 
     /** The phone's contacts: Ann Lee with a mobile and a work number. */

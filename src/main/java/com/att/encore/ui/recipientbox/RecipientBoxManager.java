@@ -112,6 +112,11 @@ public class RecipientBoxManager {
     MultiPopupListener mMultiPopupListener = null;
     MultiNumberPopupTablet mMultiPopup = null;
     private GlobalOnLayoutScrollListener mGlobalOnLayoutListener = null;
+    // This box draws no chip images, so a change of a span's width needs no redraw.
+    private final RecipientBoxManager2.RecipientBoxInterface mSpanSizeListener = new RecipientBoxManager2.RecipientBoxInterface() {
+        public void spanSizeUpdated() {
+        }
+    };
 
     /**
      * Counted in numbers, not in spans: getCount sums each span's count, so a contact with three
@@ -383,6 +388,10 @@ public class RecipientBoxManager {
                         }
 
                         result.append(RECIPIENT_SPAN_STR);
+                        RecipientSpan span = new RecipientSpan(mActivity, contact, recipient,
+                                com.att.android.tablet.attmessages.R.id.recipientListField, mSpanSizeListener);
+                        result.setSpan(span, result.length() - 1, result.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanLookup.put(contact.contactId, span);
 
                     } else {
                         existingSpan.addNumber(recipient);
@@ -1254,6 +1263,10 @@ public class RecipientBoxManager {
                     mMainRecipientsString.append(" ");
                 }
                 mMainRecipientsString.append(RECIPIENT_SPAN_STR);
+                mMainRecipientsString.setSpan(new RecipientSpan(mActivity, contact, rawNumber,
+                        com.att.android.tablet.attmessages.R.id.recipientListField, mSpanSizeListener),
+                        mMainRecipientsString.length() - 1, mMainRecipientsString.length(),
+                        SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             mUiInterface.notifyRecipientListModified();
         }
