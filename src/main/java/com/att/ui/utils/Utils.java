@@ -29,6 +29,7 @@ import android.text.Layout;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
+import android.util.AtomicFile;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -59,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -954,14 +956,18 @@ public class Utils {
         try {
             File f = new File(EncoreApplication.getContext().getFilesDir().getAbsolutePath(), ENCRYPTION_FILENAME);
             if (!f.exists()) {
-                // openFileOutput creates the empty file on first use. The File is then rebuilt so
-                // lastModified reads the new file. The result is null if this fails.
+                // openFileOutput creates the file on first use, and a random key is written into
+                // it. The File is then rebuilt so it reads the new file. The result is null if
+                // this fails.
                 outStream =
                         EncoreApplication.getContext().openFileOutput(ENCRYPTION_FILENAME, Context.MODE_PRIVATE);
+                outStream.write(new BigInteger(128, new SecureRandom()).toString(16).getBytes());
                 f = new File(EncoreApplication.getContext().getFilesDir().getAbsolutePath(), ENCRYPTION_FILENAME);
             }
             modTime = new Date(f.lastModified());
-            enc_key = String.valueOf(modTime.getTime());
+            // An empty file, made before keys were written into it, keeps its modification time
+            // as the key, so what was stored with that key can still be read.
+            enc_key = f.length() > 0 ? new String(new AtomicFile(f).readFully()) : String.valueOf(modTime.getTime());
         } catch (IOException e) {
             Log.e("Error creating encryption file: " + e);
         } finally {
