@@ -44,6 +44,7 @@ public class SendingBubble extends Bubbles
 	  
 	  holder.gaugeProgress  = (ImageView) v.findViewById(R.id.gaugeProgress);
 	  holder.convTitle = (TextView) v.findViewById(R.id.conversationTitle);
+	  holder.convParty = (TextView) v.findViewById(R.id.conversationUsername);
       holder.convPhoneType = (TextView) v.findViewById(R.id.conversationPhoneType);
 	  holder.convText = (TextView) v.findViewById(R.id.balloonText);
 
