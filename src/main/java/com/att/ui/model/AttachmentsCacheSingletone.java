@@ -8,6 +8,8 @@ import com.att.ui.data.Attachment;
 import com.att.uinbox.db.MessageStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /*
  * AttachmentsCacheSingletone
@@ -24,7 +26,7 @@ public class AttachmentsCacheSingletone {
      * Ids scanned and found without attachments. It is shared by the synchronous and background
      * loaders.
      */
-    public static final ArrayList<Long> recentIds = new ArrayList<>();
+    public static final List<Long> recentIds = Collections.synchronizedList(new ArrayList<Long>());
     public static long emptyId = UNKNOWN;
 
     public Attachment[] getAttachments(long msgId) {
