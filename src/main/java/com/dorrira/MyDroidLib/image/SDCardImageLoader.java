@@ -156,7 +156,9 @@ public class SDCardImageLoader implements ImgLoader
         // DownloadRateListener.
         StringRequest request = new StringRequest(HttpMethod.GET, url, new FileDownloadResponse(SDCARD_DIR_CACHE, yeslog, new DownloadRateListener())
         {
-
+            // The response reads these two to hand over the saved image or the failure.
+            final LoadImgListener val$e = listener;
+            final ImageFrom val$f = imgFrom;
         }, null, yeslog, (short) 0);
         new HttpEngine().execute(request);
     }
