@@ -3,6 +3,7 @@ package com.dorrira.MyDroidLib.orm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.dalvarel.IProtocol.sql.Clz2Sql.MySqlDataBaseBuilder;
 import com.dalvarel.IProtocol.sql.annotation.UniversalDBColumType;
@@ -75,6 +76,24 @@ public class OrmTest {
         Object[] left = session.findByIds(Note.class, new long[]{1, 2, 3});
         assertEquals(1, left.length);
         assertNull(session.find(Note.class, 1));
+    }
+
+    @MyTable(tableName = "tags")
+    public static class Tag {
+        @MyId
+        private long id;
+        @MyColumn(isColumnNullable = false)
+        private String name = "work";
+    }
+
+    @Test
+    public void aNullInANonNullableColumnIsNotWritten() {
+        SerenaSession session = DaoBoss.getSqliteSession(RuntimeEnvironment.getApplication());
+        session.save(new Tag());
+        Tag stored = (Tag) session.find(Tag.class, 1);
+        stored.name = null;
+        assertThrows(RuntimeException.class, () -> session.halfUpdate(stored, "name"));
+        assertEquals("work", ((Tag) session.find(Tag.class, 1)).name);
     }
 
     @Test

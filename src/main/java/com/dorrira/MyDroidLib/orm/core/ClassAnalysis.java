@@ -88,10 +88,10 @@ public class ClassAnalysis {
                     }
                     Object fieldValue = null;
                     try {
-                        // In this branch the exception is caught below and only logged, and the
-                        // column is still put with a null value.
+                        // A null non-nullable column throws to the caller before anything is
+                        // written.
                         if (field.get(Obj) == null && !myColumn.isColumnNullable()) {
-                            throw new IllegalArgumentException("the field is null!the theColum:" + theColum +
+                            throw new RuntimeException("the field is null!the theColum:" + theColum +
                                     " " +
                                     " should not be null!");
                         }
@@ -180,7 +180,7 @@ public class ClassAnalysis {
                     Object fieldValue = null;
                     try {
                         if (field.get(Obj) == null && !myColumn.isColumnNullable()) {
-                            throw new IllegalArgumentException("the field is null!the theColum:" + theColum +
+                            throw new RuntimeException("the field is null!the theColum:" + theColum +
                                     " " +
                                     " should not be null!");
                         }
@@ -221,8 +221,8 @@ public class ClassAnalysis {
                         }
                     } catch (IllegalArgumentException e) {
                         UniversalLogHolder.e("ClassAnalysis", "IllegalArgumentExceptionA:" + e.getMessage());
-                        // A failed or null non-nullable column is skipped without using a
-                        // position, so positions stay consecutive.
+                        // A column that fails to read is skipped without using a position, so
+                        // positions stay consecutive.
                         continue;
                     } catch (IllegalAccessException e) {
                         UniversalLogHolder.e("ClassAnalysis", "IllegalAccessExceptionA:" + e.getMessage());
