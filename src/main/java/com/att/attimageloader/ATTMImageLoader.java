@@ -102,8 +102,8 @@ public class ATTMImageLoader {
             compressFormat = CompressFormat.JPEG;
             final float bitmapToMaxRatio = (float)maxByteSize / (float)imageByteCount;
             // The derived quality falls as the ratio falls. For example, a 1 MB limit against a 4
-            // MB bitmap gives a ratio of 0.25 and a quality of 75.
-            int imageCompressionQuality = 100 - (int)(bitmapToMaxRatio * 100);
+            // MB bitmap gives a ratio of 0.25 and a quality of 25.
+            int imageCompressionQuality = (int)(bitmapToMaxRatio * 100);
             if (imageCompressionQuality < 1) {
                 imageCompressionQuality = 1;
             } else if (imageCompressionQuality > 100) {
