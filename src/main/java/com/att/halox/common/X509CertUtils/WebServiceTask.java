@@ -104,7 +104,7 @@ public class WebServiceTask {
             if (postDataToPrint!=null){
                 LogUtils.i(TAG, "mBody: " + postDataToPrint);
             } else {
-                LogUtils.i(TAG, "mBody: " + mBody);
+                LogUtils.i(TAG, "mBody: not printed");
             }
 
             String storeName = KeyStore.getDefaultType();
