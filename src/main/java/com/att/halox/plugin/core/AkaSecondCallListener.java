@@ -111,7 +111,11 @@ public final class AkaSecondCallListener implements ResponseHandlerListener
 											.getEntity()
 											.getContent()),
 									secondResponse);
-
+					// null means streamReader has already reported its read error to secondResponse
+					if (secondResponseTxt == null)
+					{
+						return;
+					}
 					if (TextUtils2.isEmpty(secondResponseTxt))
 					{
 						LogUtil.LogMe("secondResponseTxt is null ,give up!");
