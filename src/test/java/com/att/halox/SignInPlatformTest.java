@@ -277,6 +277,41 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void firstNetCallsTakeTheirOwnEndpointsAndLeaveRedirectsAsTheyWere() throws Exception {
+        HaloXCommonCore.mProjectId = com.att.halox.common.beans.ProjectId.MK_HALOFN;
+        HaloXCommonCore.xEnv = XEnv.IT;
+        com.att.halox.common.utils.EndPointObject2BeanCopy.Object2BeanCopy(new Object() {
+            final String HALOFN_revoke_IT = "/revoke", HALOFN_revoke_AT_IT = "/revoke-at", HALOFN_authorize_IT = standIn.baseUrl() + "/authorize";
+        }, com.att.halox.common.utils.GlobalUniqueEndpointsHolder.getEndpointHolder());
+        assertEquals("/revoke-at", EnvSelector.endPoint.Endpoint4FirstNetRevokeAccessToken());
+
+        ClientAppInforBean appInfo = new ClientAppInforBean(CLIENT, "", IntentConstants.redirectUri, "s", "", "", RESPONSE_TYPE, SCOPES, "");
+        platform.loadAuthorizationCode("access", appInfo, new com.att.halox.common.oauth.AuthorizeResponse() {
+            public void onAuthorizeSuccess(String code) {
+            }
+
+            public void onAuthorizeFailed(MyError error) {
+            }
+        });
+        assertTrue(standIn.calls.contains("GET /authorize") && java.net.HttpURLConnection.getFollowRedirects());
+    }
+
+    @Test
+    public void anIdentityCheckReplyHandsOnItsCodeAndMessage() {
+        List<com.att.halox.common.beans.VerifiIdentityResponse> replies = new ArrayList<>();
+        new com.att.halox.common.utils.VerifyIdentityResponseHandler(new com.att.halox.common.utils.VerifyIdentityTask(null,
+                new com.att.halox.common.core.VerifiIdentityListener() {
+                    public void onResponse(com.att.halox.common.beans.VerifiIdentityResponse response) {
+                        replies.add(response);
+                    }
+
+                    public void onError(com.att.halox.common.beans.VerifiIdentityError error) {
+                    }
+                })).responseMe("{\"code\":\"404\",\"message\":\"no such user\"}");
+        assertEquals("404|no such user", replies.get(0).getCode() + "|" + replies.get(0).getMessage());
+    }
+
+    @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
         // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
         AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();
