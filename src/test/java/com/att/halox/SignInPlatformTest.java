@@ -345,6 +345,25 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aSnapReplyWithoutDataOrNonceIsReportedAsAFailure() throws Exception {
+        // The client-log service answers {"status":"ok"}: a reply that lacks data and nonce.
+        com.att.halox.common.beans.SnapApiRequestBean snap = new com.att.halox.common.beans.SnapApiRequestBean("verify", 1, CLIENT, "", "n1");
+        snap.setRequestUrl(standIn.baseUrl() + SignInStandIn.CLIENT_LOG);
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new com.att.halox.common.utils.SnapApiTask(snap, new com.att.halox.common.beans.DeviceAuthsvcRequestBean(),
+                new com.att.halox.common.core.SnapApiListener() {
+                    public void onSuccess(com.att.halox.common.beans.SnapApiResponseBean response) {
+                        result.complete(response);
+                    }
+
+                    public void onFailure(Object error) {
+                        result.complete(error);
+                    }
+                }).execute();
+        assertTrue(String.valueOf(result.getNow(null)), result.getNow(null) instanceof com.dalvarel.YesHttp.core.HttpRequestException);
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());

@@ -64,7 +64,7 @@ public final class SnapApiTask implements Job {
 							if(ProjectId.MK_HALOFN.equals(HaloXCommonCore.mProjectId)) {
 								JSONArray responseJsonArray = new JSONArray(responseText);
 								// Only the first element is read; an empty array throws and ends
-								// in the catch below.
+								// in the catch below, which reports it as a failure.
 								responseJson = responseJsonArray.getJSONObject(0);
 							} else {
 								responseJson = new JSONObject(
@@ -86,6 +86,7 @@ public final class SnapApiTask implements Job {
 							snapListener.onSuccess(snapResponseBean);
 						} catch (Exception e) {
 							e.printStackTrace();
+							snapListener.onFailure(new HttpRequestException(e.getMessage()));
 						}
 					}
 				}, new ErrorHandler() {
