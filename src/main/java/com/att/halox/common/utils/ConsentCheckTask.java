@@ -132,7 +132,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
                 // Successful request, got location
                 String location = urlConnection.getHeaderField("Location");
                 // The Location header must begin with the redirect_uri query parameter of the
-                // request URL. Otherwise the handler stops here, after logging only.
+                // request URL. Otherwise the handler reports the failure and stops here.
                 if (location == null || !location.startsWith(uri.getQueryParameter("redirect_uri"))) {
                     HaloXCommonCore.yeslog.logDebug(">>> the " + code + " location is null or not start with Redirect_uri ");
                     if (request.task.consentListener != null) {
@@ -143,6 +143,7 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
                                 code + "", responseParams
                         );
                         HaloXCommonCore.yeslog.logDebug(">>> error checkConsentApp: " + error.toString());
+                        request.task.consentListener.onFailed(error.toString());
                     }
                     return;
                 }
