@@ -363,10 +363,13 @@ public class SignInPlatformTest {
         assertTrue(String.valueOf(result.getNow(null)), result.getNow(null) instanceof com.dalvarel.YesHttp.core.HttpRequestException);
     }
 
-    /** A local server that answers every request with the given status and body, and no other header. */
-    private static com.sun.net.httpserver.HttpServer answering(int status, String body) throws Exception {
+    /** A local server that answers every request with the given status, Location (if not null) and body. */
+    private static com.sun.net.httpserver.HttpServer answering(int status, String location, String body) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            if (location != null) {
+                ex.getResponseHeaders().add("Location", location);
+            }
             byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             ex.getResponseBody().write(bytes);
@@ -378,7 +381,28 @@ public class SignInPlatformTest {
 
     @Test
     public void aConsentRedirectWithoutLocationIsReportedAsAFailure() throws Exception {
-        com.sun.net.httpserver.HttpServer server = answering(302, "");
+        com.sun.net.httpserver.HttpServer server = answering(302, null, "");
+        try {
+            com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
+            consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
+            List<String> failures = new ArrayList<>();
+            new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
+                public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
+                }
+
+                public void onFailed(String error) {
+                    failures.add(error);
+                }
+            }).execute();
+            assertEquals(1, failures.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aConsentRedirectWithoutParametersIsReportedAsAFailure() throws Exception {
+        com.sun.net.httpserver.HttpServer server = answering(302, "app://cb", "");
         try {
             com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
             consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");

@@ -161,12 +161,13 @@ public final class ConsentCheckTask implements com.dalvarel.MyConveyor.core.Job 
 
                 Map parametersMap = com.dalvarel.itool.TextUtils2.parseQueryString(parameters);
 
-                // A null parameter map ends the handler after logging; no listener call is made.
+                // A null parameter map ends the handler after reporting the failure.
                 if(parametersMap == null){
                     HaloXCommonCore.yeslog.logDebug("empty parameters in Redirect_uri..");
                     if (request.task.consentListener != null) {
                         AuthsvcError authsvcError = new AuthsvcError(uri.getQueryParameter("client_id"), uri.getQueryParameter("state"), "backend error", "empty parameters in Redirect_uri..", code + "", responseParams);
                         HaloXCommonCore.yeslog.logDebug(">>> error backend error checkConsentApp: " + authsvcError.toString());
+                        request.task.consentListener.onFailed(authsvcError.toString());
                     }
                     return;
                 }
