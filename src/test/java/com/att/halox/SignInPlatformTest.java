@@ -422,6 +422,26 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void anEapAkaLaunchWithoutSimIsRefusedToItsOwnListener() {
+        List<String> heard = new ArrayList<>();
+        com.att.halox.common.utils.EapAkaTokenManager.tokenListener = eapListener("earlier", heard);
+        platform.loadEapAkaToken(context, eapListener("this", heard), null, "user", "password");
+        assertEquals("[this: null arguments passed]", heard.toString());
+    }
+
+    private static com.att.halox.common.core.EapAkaTokenListener eapListener(String name, List<String> heard) {
+        return new com.att.halox.common.core.EapAkaTokenListener() {
+            public void onSuccess(com.att.halox.common.beans.EapAkaToken token) {
+                heard.add(name + ": token");
+            }
+
+            public void onFailed(com.att.halox.common.beans.EapAkaError error) {
+                heard.add(name + ": " + error.getError_msg());
+            }
+        };
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());

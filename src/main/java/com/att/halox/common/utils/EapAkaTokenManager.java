@@ -29,8 +29,8 @@ public final class EapAkaTokenManager {
 	public static void launchEapAka(Context context, EapAkaTokenListener listener, EapAkaSIM eapEnv, String transactionId, String useCaseId, String[] packagesWithEAPService, int subscriptionId) {
 		String error ="";
 		// Proceeds only for the DROID_SMART_DEVICE release with non-null context, eapEnv and
-		// listener. Otherwise reportFailure reaches the previously stored tokenListener, because
-		// the new listener is not stored.
+		// listener. Otherwise the failure goes to this call's listener, if any; the stored
+		// tokenListener of an earlier launch is left alone.
 		if (SdkConfiguration.make_Release.equals(ReleaseID.DROID_SMART_DEVICE) && context != null && eapEnv != null && listener != null ) {
 			LogUtils.d(EapAkaTokenManager.class.getSimpleName(), "in EapAkaTokenManager.LauchEapAkaTokenLogic");
 			
@@ -89,7 +89,9 @@ public final class EapAkaTokenManager {
 			} else {
 				error = "Could not invoke EAP";
 			}
-		   EapAkaTokenManager.reportFailure(error);
+		   if (listener != null) {
+			   listener.onFailed(new EapAkaError(error));
+		   }
 		}
 	}
 
