@@ -442,6 +442,18 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aPasswordChangeThatSucceedsWithNoListenerEndsQuietly() throws Exception {
+        com.sun.net.httpserver.HttpServer server = answering(200, null, "{\"status\":\"success\"}");
+        try {
+            com.att.halox.common.beans.ChangePwdMKHaloE change = new com.att.halox.common.beans.ChangePwdMKHaloE("uid1", "n3wPass", PASSWORD, "access");
+            change.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/password");
+            new com.att.halox.common.utils.ChangePasswordTask(change, null).execute();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());

@@ -20,9 +20,9 @@ final class ChangePasswordResponseListener extends com.dalvarel.YesHttp.core.Tex
 		try{
 			JSONObject response = new JSONObject(s);
 			String status = response.getString("status");
-			// The match is case-insensitive. Any other status calls no listener method here, and a
-			// missing status or bad JSON is only logged.
-			if(status.toLowerCase().equals("success")){
+			// The match is case-insensitive. Any other status, or a null listener, calls no listener
+			// method here, and a missing status or bad JSON is only logged.
+			if(status.toLowerCase().equals("success") && null != task.listener){
 				task.listener.onSuccess(status);
 			}
 			
