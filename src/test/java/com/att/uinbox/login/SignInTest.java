@@ -194,6 +194,32 @@ public class SignInTest {
     }
 
     @Test
+    public void tokenMigrationSendsRedirectUriStateAndNonceWhole() throws Exception {
+        java.util.List<String> queries = new java.util.ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            queries.add(ex.getRequestURI().getRawQuery());
+            ex.sendResponseHeaders(400, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            AaidPwdAuthsvcRequestBean bean = new AaidPwdAuthsvcRequestBean();
+            bean.setRedirect_uri("app://code?x=1&y=2");
+            bean.setState("s&t=u");
+            bean.setNonce("n#1");
+            bean.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/authorize");
+            com.att.astb.lib.util.TokenAuthLauncher.startTokenAuth("old-client:rt", bean, new AuthsvcMigrationListener("s&t=u", "n#1", "new-client",
+                    new userLogonInfo(), null, null, new TokenMigrationBean("old-client", "new-client", USER, null), new CountDownLatch(1), null), new HashMap());
+            android.net.Uri sent = android.net.Uri.parse("http://host/?" + queries.get(0));
+            assertEquals("app://code?x=1&y=2|s&t=u|n#1", sent.getQueryParameter("redirect_uri") + "|" + sent.getQueryParameter("state")
+                    + "|" + sent.getQueryParameter("nonce"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void endedSessionLeadsBackToTheGateWhereTheUserSignsInAgain() throws Exception {
         signInKeepingTheUser();
         String refresh = savedRefreshToken();

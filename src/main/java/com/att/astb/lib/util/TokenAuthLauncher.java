@@ -63,28 +63,29 @@ public final class TokenAuthLauncher {
 
         if (requestBean.getClient_id() != null){
             params.append("&client_id=");
-            params.append(requestBean.getClient_id());
+            params.append(SystemUtil.urlEncode(requestBean.getClient_id(), "UTF-8"));
         }
         if (requestBean.getRedirect_uri()!=null){
-            params.append("&redirect_uri="); // the redirect Uri is not encoded
-            params.append(requestBean.getRedirect_uri());
+            params.append("&redirect_uri=");
+            params.append(SystemUtil.urlEncode(requestBean.getRedirect_uri(), "UTF-8"));
         }
         if (requestBean.getScopes() != null){
             params.append("&scope=");
             params.append(scopes);
         }
-        // No value in this query is URL-encoded.
+        // The caller's values are URL-encoded; the policy id and the '+'-joined names above are
+        // already in query form.
         if (requestBean.getState() != null){
             params.append("&state=");
-            params.append(requestBean.getState());
+            params.append(SystemUtil.urlEncode(requestBean.getState(), "UTF-8"));
         }
         if(requestBean.getResponse_mode() != null){
             params.append("&response_mode=");
-            params.append(requestBean.getResponse_mode());
+            params.append(SystemUtil.urlEncode(requestBean.getResponse_mode(), "UTF-8"));
         }
         if(requestBean.getNonce() != null){
             params.append("&nonce=");
-            params.append(requestBean.getNonce());
+            params.append(SystemUtil.urlEncode(requestBean.getNonce(), "UTF-8"));
         }
 
         // '?' is appended only when the URL does not already contain one.
