@@ -454,6 +454,17 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void theSignInQueryCarriesRedirectUriStateAndNonceWhole() {
+        AaidPwdAuthsvcRequestBean bean = new AaidPwdAuthsvcRequestBean();
+        bean.setRedirect_uri("app://code?x=1&y=2");
+        bean.setState("s&t=u");
+        bean.setNonce("n#1");
+        android.net.Uri sent = android.net.Uri.parse(bean.BuildUrlByHost(standIn.baseUrl() + SignInStandIn.AUTHSVC));
+        assertEquals("app://code?x=1&y=2|s&t=u|n#1", sent.getQueryParameter("redirect_uri") + "|" + sent.getQueryParameter("state")
+                + "|" + sent.getQueryParameter("nonce"));
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());

@@ -1,6 +1,8 @@
 package com.att.halox.common.beans;
 
 
+import android.net.Uri;
+
 import com.att.halox.common.conf.CCLanguage;
 import com.att.halox.common.conf.ResponseType;
 import com.att.halox.common.conf.ScopeItem;
@@ -88,11 +90,11 @@ public class BaseRequest {
         }
         if (!TextUtils2.isEmpty(client_id)) {
             extraPart.append("&client_id=");
-            extraPart.append(client_id);
+            extraPart.append(Uri.encode(client_id));
         }
         if (!TextUtils2.isEmpty(redirect_uri)) {
             extraPart.append("&redirect_uri=");
-            extraPart.append(redirect_uri);
+            extraPart.append(Uri.encode(redirect_uri));
         }
         if (scopesPart.length() > 0) {
             extraPart.append("&scope=");
@@ -100,15 +102,15 @@ public class BaseRequest {
         }
         if (!TextUtils2.isEmpty(state)) {
             extraPart.append("&state=");
-            extraPart.append(state);
+            extraPart.append(Uri.encode(state));
         }
         if (!TextUtils2.isEmpty(response_mode)) {
             extraPart.append("&response_mode=");
-            extraPart.append(response_mode);
+            extraPart.append(Uri.encode(response_mode));
         }
         if (!TextUtils2.isEmpty(nonce)) {
             extraPart.append("&nonce=");
-            extraPart.append(nonce);
+            extraPart.append(Uri.encode(nonce));
         }
         if (!TextUtils2.isEmpty(code_challenge)) {
             extraPart.append("&code_challenge=");
