@@ -465,6 +465,15 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aSavedPinIsKeptEncryptedAndStillMatches() {
+        com.att.halox.common.utils.CorePINHelper pins = platform.getPINHelper(context, "pins");
+        pins.setupPINForNewUser(USER, "2580");
+        assertNotEquals("2580", context.getSharedPreferences("pins_FNPin", Context.MODE_PRIVATE).getString(USER, null));
+        assertTrue(pins.doesPINMatchForUserKey(USER, "2580"));
+        assertFalse(pins.doesPINMatchForUserKey(USER, "1357"));
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());
