@@ -345,6 +345,135 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aSnapReplyWithoutDataOrNonceIsReportedAsAFailure() throws Exception {
+        // The client-log service answers {"status":"ok"}: a reply that lacks data and nonce.
+        com.att.halox.common.beans.SnapApiRequestBean snap = new com.att.halox.common.beans.SnapApiRequestBean("verify", 1, CLIENT, "", "n1");
+        snap.setRequestUrl(standIn.baseUrl() + SignInStandIn.CLIENT_LOG);
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new com.att.halox.common.utils.SnapApiTask(snap, new com.att.halox.common.beans.DeviceAuthsvcRequestBean(),
+                new com.att.halox.common.core.SnapApiListener() {
+                    public void onSuccess(com.att.halox.common.beans.SnapApiResponseBean response) {
+                        result.complete(response);
+                    }
+
+                    public void onFailure(Object error) {
+                        result.complete(error);
+                    }
+                }).execute();
+        assertTrue(String.valueOf(result.getNow(null)), result.getNow(null) instanceof com.dalvarel.YesHttp.core.HttpRequestException);
+    }
+
+    /** A local server that answers every request with the given status, Location (if not null) and body. */
+    private static com.sun.net.httpserver.HttpServer answering(int status, String location, String body) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (location != null) {
+                ex.getResponseHeaders().add("Location", location);
+            }
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void aConsentRedirectWithoutLocationIsReportedAsAFailure() throws Exception {
+        com.sun.net.httpserver.HttpServer server = answering(302, null, "");
+        try {
+            com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
+            consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
+            List<String> failures = new ArrayList<>();
+            new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
+                public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
+                }
+
+                public void onFailed(String error) {
+                    failures.add(error);
+                }
+            }).execute();
+            assertEquals(1, failures.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aConsentRedirectWithoutParametersIsReportedAsAFailure() throws Exception {
+        com.sun.net.httpserver.HttpServer server = answering(302, "app://cb", "");
+        try {
+            com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
+            consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
+            List<String> failures = new ArrayList<>();
+            new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
+                public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
+                }
+
+                public void onFailed(String error) {
+                    failures.add(error);
+                }
+            }).execute();
+            assertEquals(1, failures.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEapAkaLaunchWithoutSimIsRefusedToItsOwnListener() {
+        List<String> heard = new ArrayList<>();
+        com.att.halox.common.utils.EapAkaTokenManager.tokenListener = eapListener("earlier", heard);
+        platform.loadEapAkaToken(context, eapListener("this", heard), null, "user", "password");
+        assertEquals("[this: null arguments passed]", heard.toString());
+    }
+
+    private static com.att.halox.common.core.EapAkaTokenListener eapListener(String name, List<String> heard) {
+        return new com.att.halox.common.core.EapAkaTokenListener() {
+            public void onSuccess(com.att.halox.common.beans.EapAkaToken token) {
+                heard.add(name + ": token");
+            }
+
+            public void onFailed(com.att.halox.common.beans.EapAkaError error) {
+                heard.add(name + ": " + error.getError_msg());
+            }
+        };
+    }
+
+    @Test
+    public void aPasswordChangeThatSucceedsWithNoListenerEndsQuietly() throws Exception {
+        com.sun.net.httpserver.HttpServer server = answering(200, null, "{\"status\":\"success\"}");
+        try {
+            com.att.halox.common.beans.ChangePwdMKHaloE change = new com.att.halox.common.beans.ChangePwdMKHaloE("uid1", "n3wPass", PASSWORD, "access");
+            change.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/password");
+            new com.att.halox.common.utils.ChangePasswordTask(change, null).execute();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theSignInQueryCarriesRedirectUriStateAndNonceWhole() {
+        AaidPwdAuthsvcRequestBean bean = new AaidPwdAuthsvcRequestBean();
+        bean.setRedirect_uri("app://code?x=1&y=2");
+        bean.setState("s&t=u");
+        bean.setNonce("n#1");
+        android.net.Uri sent = android.net.Uri.parse(bean.BuildUrlByHost(standIn.baseUrl() + SignInStandIn.AUTHSVC));
+        assertEquals("app://code?x=1&y=2|s&t=u|n#1", sent.getQueryParameter("redirect_uri") + "|" + sent.getQueryParameter("state")
+                + "|" + sent.getQueryParameter("nonce"));
+    }
+
+    @Test
+    public void aSavedPinIsKeptEncryptedAndStillMatches() {
+        com.att.halox.common.utils.CorePINHelper pins = platform.getPINHelper(context, "pins");
+        pins.setupPINForNewUser(USER, "2580");
+        assertNotEquals("2580", context.getSharedPreferences("pins_FNPin", Context.MODE_PRIVATE).getString(USER, null));
+        assertTrue(pins.doesPINMatchForUserKey(USER, "2580"));
+        assertFalse(pins.doesPINMatchForUserKey(USER, "1357"));
+    }
+
+    @Test
     public void refusedSignInsAreReportedWithTheServiceError() throws Exception {
         AuthsvcError wrongPassword = (AuthsvcError) authsvc(USER, "wrong").get();
         assertEquals("access_denied", wrongPassword.getError());
