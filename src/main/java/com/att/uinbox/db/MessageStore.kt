@@ -970,15 +970,18 @@ class MessageStore(context: Context) {
         updateMetaswitchFlags(message.messageType)
     }
 
-    // Deletes all messages marked as deleted, with their attachments, and then the empty threads.
-    fun deleteMarkedAsDeletedMessages(): Int {
+    // Deletes the messages marked as deleted (all of them, or only those among ids), with their
+    // attachments, and then the empty threads.
+    @JvmOverloads
+    fun deleteMarkedAsDeletedMessages(ids: List<Long?>? = null): Int {
+        val amongIds = if (ids == null) "" else " AND _id IN (" + ids.joinToString(",") + ")"
         var messageIdsWithAttachments: LongArray? = null
         var cursor: Cursor? = null
         try {
             cursor = messagesTable.database.query(
                 "messages",
                 arrayOf("_id"),
-                "messagestatus=402 AND attchmentcount > 0 ",
+                "messagestatus=402 AND attchmentcount > 0 " + amongIds,
                 null,
                 null,
                 null,
@@ -1012,7 +1015,7 @@ class MessageStore(context: Context) {
         }
 
         try {
-            val deletedMessagesCount = messagesTable.database.delete("messages", "messagestatus = 402", null)
+            val deletedMessagesCount = messagesTable.database.delete("messages", "messagestatus = 402" + amongIds, null)
             Logger2.verbose(
                 "MessagesTable",
                 "deleteEmptyThreads delete statement=  DELETE FROM threads WHERE _id IN  (SELECT _id FROM threads EXCEPT  SELECT thread_id FROM messages)"

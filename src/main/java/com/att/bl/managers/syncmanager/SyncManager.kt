@@ -830,12 +830,12 @@ class SyncManager {
                     if (array != null && array.size != 0) {
                         if (deleteFromServer) {
                             for (batch in AppUtils.splitIntoBatches(array)) {
-                                // deleteMarkedAsDeletedMessages runs after each batch the server
-                                // accepts. A failure there is logged and the next batch still
-                                // goes.
+                                // The rows of each batch the server accepts are deleted here;
+                                // those of a refused batch stay marked for a later try. A failure
+                                // there is logged and the next batch still goes.
                                 if (MetaSwitchController.deleteMessages(batch, 0)) {
                                     try {
-                                        storage.deleteMarkedAsDeletedMessages()
+                                        storage.deleteMarkedAsDeletedMessages(batch.map { it.messageId })
                                     } catch (e: Exception) {
                                         Logger2.errorTagged("SyncManager", "SyncService.deleteAllMarkAsDeletedMessages()",
                                             "failed to delete all marked as deleted messages, exception", e)

@@ -198,6 +198,31 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void theRowsOfABatchTheServerRefusesStayMarkedForALaterDelete() throws Exception {
+        signedIn = new SignedInServer(true);
+        MessageStoreServer server = signedIn.server;
+        StoredObject[] objects = new StoredObject[51];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = incoming(server, "tel:+15550001111", "text " + i);
+        }
+        sync();
+        ArrayList<Long> ids = new ArrayList<>();
+        for (StoredObject object : objects) {
+            ids.add(messages("backend_id_prefix = '" + object.id + "'")[0].messageId);
+        }
+        // Deletes go in batches of 50; the server fails on the second batch.
+        final int[] deleted = {0};
+        server.addListener((box, object, event) -> {
+            if ("deleted".equals(event) && ++deleted[0] == 51) {
+                throw new IllegalStateException("second batch refused");
+            }
+        });
+        MessageStore.startMarkAsDeleted(null, ids);
+        SignedInServer.runStartedServices();
+        assertEquals(1, messages("messagestatus = 402").length);
+    }
+
+    @Test
     public void attachmentsAreFetchedWithTheMessageAndWhenRetrieved() throws Exception {
         signedIn = new SignedInServer(true);
         byte[] picture = {9, 8, 7, 6, 5};
