@@ -224,7 +224,7 @@ public class MessagingService extends FirebaseMessagingService {
     Logger2.debugTagged("MessagingService", "deleteMessagesFromDb()");
     try {
       int numberUpdatedRows = messageDatabase.messagesDao.markMessagesAsDeleted(deletedMessageIds, true);
-      int numberDeletedRows = messageDatabase.deleteMarkedAsDeletedMessages();
+      int numberDeletedRows = messageDatabase.deleteMarkedAsDeletedMessages(deletedMessageIds);
       Logger2.debugTagged("MessagingService", "deleteMessagesFromDb() messagesToDeleteArray = " + deletedMessageIds
               .toString() + " updatedRows = "
               + numberUpdatedRows + " deletedRows = " + numberDeletedRows);

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.att.ui.receiver.NotificationService;
 import com.att.uinbox.db.Message2;
+import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
 
@@ -67,6 +68,22 @@ public class MessagingServiceTest {
         mailbox.delete(object.id);
         server.deliverPushes();
         assertNull(stored(object));
+    }
+
+    @Test
+    public void aPushedDeleteKeepsAMessageDeletedHereWhoseServerDeleteIsStillDue() throws Exception {
+        MessageStoreServer.StoredObject mine = mailbox.deposit("tel:+12125550101", List.of(BOX), "IN",
+                "deleted here", List.of(), false);
+        MessageStoreServer.StoredObject theirs = mailbox.deposit("tel:+12125550101", List.of(BOX), "IN",
+                "deleted there", List.of(), false);
+        server.deliverPushes();
+        long mineId = stored(mine).messageId;
+        MessageStore.instance.markMessageAsDeleted(mineId, true);
+
+        mailbox.delete(theirs.id);
+        server.deliverPushes();
+        assertNull(stored(theirs));
+        assertEquals(402, MessageStore.instance.getMessageById(mineId).messageStatus);
     }
 
     @Test
