@@ -557,9 +557,9 @@ public class LoginController {
 		if (emailExtension != null) {
 			Log.i(TAG, "Token is valid - get the session ID ");
 			boolean useProxy = settings.getBooleanFromSettings("useProxyIfExist", false);
-			// The token is appended directly after "Encrypted". parseTokenResponse stored it
+			// The token is the value of the "Encrypted" parameter. parseTokenResponse stored it
 			// URL-encoded so it fits in the query string as is.
-			String loginUrl = settings.getMetaSwitchURIFromSettings() + "login" + "?" + "suppress=self" + "&" + "Encrypted" + emailExtension;
+			String loginUrl = settings.getMetaSwitchURIFromSettings() + "login" + "?" + "suppress=self" + "&" + "Encrypted" + "=" + emailExtension;
 			
 			loginUrl = addApplicationIdParams(loginUrl);
 			Log.v(TAG, "login url built with token");
