@@ -4,15 +4,19 @@ import static com.att.fcmServices.PushServer.BOX;
 import static com.att.fcmServices.PushServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import androidx.work.impl.constraints.trackers.CnsNotificationManager;
 
 import com.att.ui.receiver.NotificationService;
 import com.att.uinbox.db.Message2;
 import com.att.uinbox.db.MessageStore;
 import com.att.uinbox.metaswitch.MetaswitchSettings;
 import com.att.utils.AppUtils;
+import com.att.utils.StringPair;
 
 import localserver.MessageStoreServer;
 import localserver.NotificationServer;
@@ -104,6 +108,18 @@ public class MessagingServiceTest {
         assertEquals(2, server.messages().length);
         assertEquals(1, MetaswitchSettings.INSTANCE.getLongPreference(0, "index"));
         assertEquals(restartToken, MetaswitchSettings.INSTANCE.getString("restartToken", null));
+    }
+
+    @Test
+    public void theFetchOfPushContentSendsAStoredPdhSessionIdWhenNoPdsOneIsStored() {
+        MetaswitchSettings.INSTANCE.putValue("h-session", "PD-H-SESSION-ID");
+        List<String> cookies = new ArrayList<>();
+        for (StringPair header : new CnsNotificationManager(RuntimeEnvironment.getApplication()).buildHeaders()) {
+            if ("Cookie".equals(header.first)) {
+                cookies.add(header.second);
+            }
+        }
+        assertTrue(cookies.toString(), cookies.contains("PD-H-SESSION-ID=h-session"));
     }
 
     private void deliverTwice(NotificationServer.Push push) throws Exception {

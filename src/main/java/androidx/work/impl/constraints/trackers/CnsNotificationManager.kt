@@ -295,14 +295,13 @@ class CnsNotificationManager {
         val pdid = "PD-ID=" + MetaswitchSettings.getString("PD-ID", "")
         // Each cookie is added as its own Cookie entry, not joined into one header.
         httpHeaders.add(StringPair("Cookie", pdid))
-        var pdsid = MetaswitchSettings.getString("PD-S-SESSION-ID", "")
-        // Only a null from getString falls back to the PD-H session id. An empty value still adds
-        // an empty PD-S-SESSION-ID cookie.
+        var pdsid = MetaswitchSettings.getString("PD-S-SESSION-ID", null)
+        // With no PD-S session id stored, the PD-H session id is sent instead, if one is stored.
         if (pdsid != null) {
             pdsid = "PD-S-SESSION-ID=$pdsid"
             httpHeaders.add(StringPair("Cookie", pdsid))
         } else {
-            pdsid = MetaswitchSettings.getString("PD-H-SESSION-ID", "")
+            pdsid = MetaswitchSettings.getString("PD-H-SESSION-ID", null)
             if (pdsid != null) {
                 pdsid = "PD-H-SESSION-ID=$pdsid"
                 httpHeaders.add(StringPair("Cookie", pdsid))
