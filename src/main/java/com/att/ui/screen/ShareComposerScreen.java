@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -177,7 +178,9 @@ public class ShareComposerScreen extends EncoreActivity implements ComposerHost,
                 Logger2.verbose(TAG, "proceedMimeType - TXT file not readable");
                 return;
             }
-            try (BufferedReader br = new BufferedReader(new FileReader(fileFromUri))) {
+            try (BufferedReader br = new BufferedReader("content".equalsIgnoreCase(fileUri.getScheme())
+                    ? new InputStreamReader(getContentResolver().openInputStream(fileUri))
+                    : new FileReader(fileFromUri))) {
                 String line;
                 sb = new SpannableStringBuilder();
                 while ((line = br.readLine()) != null) {

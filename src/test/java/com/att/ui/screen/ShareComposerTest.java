@@ -51,6 +51,17 @@ public class ShareComposerTest {
     }
 
     @Test
+    public void sharedTextStreamFromAProviderOpensTheComposerWithIt() {
+        Uri note = Uri.parse("content://com.example.notes/notes/7");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(note, new java.io.ByteArrayInputStream("call me".getBytes()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, note)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ShareComposerScreen screen = share(send);
+        assertEquals("call me", ((EditText) screen.findViewById(R.id.smsEditField)).getText().toString().trim());
+    }
+
+    @Test
     public void sharedFileIsAttached() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "beach.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
