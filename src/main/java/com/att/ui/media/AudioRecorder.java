@@ -55,7 +55,8 @@ public class AudioRecorder {
     /**
      * Needs <uses-permission android:name="android.permission.RECORD_AUDIO" />
      *
-     * @throws java.io.IOException if the directory of the path can not be created
+     * @throws java.io.IOException if the directory of the path can not be created, or the
+     *         recorder can not be prepared or started
      */
     public void start() throws IOException {
         File file = new File(path);
@@ -91,8 +92,8 @@ public class AudioRecorder {
 
         catch (Exception ex)
         {
-        	// Setup failures are not rethrown, so start returns normally. The recorder is released
-        	// and nulled, which turns stop and getMaxAmplitude into no-ops.
+        	// The recorder is released and nulled, which turns stop and getMaxAmplitude into
+        	// no-ops, and the failure is rethrown to the caller.
         	Log.e (TAG, "recorder exception", ex);
         	try {
         		recorder.release();
@@ -102,6 +103,7 @@ public class AudioRecorder {
         	}
         	
         	recorder = null;
+        	throw new IOException("Recorder could not be started.", ex);
         }
     }
 
