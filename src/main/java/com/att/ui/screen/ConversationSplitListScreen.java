@@ -2281,11 +2281,9 @@ public class ConversationSplitListScreen extends EncoreActivity implements Conve
 					// compiles to "(\+1)?(555)", which also matches "+1555".
 					searchTermPattern = Pattern.compile("(\\+1)?(" + userInputSearchTermPattern + ")");
 				} else {
-					// The term goes inside a character class, so hyphens are escaped to keep them
-					// from forming ranges. Other input that still fails to compile is caught
-					// below.
-					searchTermPattern = Pattern.compile("(?i)\\b[" + userInputSearchTermPattern.replace("-", "\\-")
-							+ "]");
+					// The term is quoted, so it matches as a whole at a word start and its
+					// characters are taken literally.
+					searchTermPattern = Pattern.compile("(?i)\\b" + Pattern.quote(userInputSearchTermPattern));
 				}
 			} catch (PatternSyntaxException e) {
 				// Uncompilable input leaves both the pattern and the raw term null, the same as an

@@ -111,6 +111,14 @@ public class ConversationListTest {
     }
 
     @Test
+    public void searchPatternMatchesTheWholeTermAtAWordStart() {
+        shadowOf(screen).clickMenuItem(R.id.menu_search);
+        this.<SearchView>bar(R.id.ActionBarSearchView).setQuery("lunch", false);
+        assertTrue(screen.getSearchTermPattern().matcher("Lunch tomorrow").find());
+        assertFalse(screen.getSearchTermPattern().matcher("see you at noon").find());
+    }
+
+    @Test
     public void editModeSelectsConversationsAndDeletesThemAfterConfirmation() {
         shadowOf(screen).clickMenuItem(R.id.edit_inbox_menu_item);
         list.listView.getChildAt(0).performClick();
