@@ -163,8 +163,8 @@ class ClickableNameSpan(private var fragment: Fragment, thread: ContactName?,
 			measureView!!.apply {
                 // reset from any previous render
                 ellipsize = TextUtils.TruncateAt.END
-                textSize = EncoreApplication.appContext!!.resources.getDimension(
-                        R.dimen.new_branding_text_size_small)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, EncoreApplication.appContext!!.resources.getDimension(
+                        R.dimen.new_branding_text_size_small))
                 setPadding(0, 20,5,0)
 
                 // set contents and constraints relative to this instance

@@ -46,6 +46,16 @@ public class ThreadTitleTest {
                 views.conversations.getCurrentFilterOption());
     }
 
+    /** On a screen denser than the baseline the name label takes the dimension's pixels as they are. */
+    @Test
+    @Config(qualifiers = "+hdpi")
+    public void nameLabelTextSizeIsTheDimensionOnADenseScreen() throws Exception {
+        ThreadViews views = new ThreadViews(ThreadViews.received("4255550101", "one"));
+        TextView label = ClickableNameSpan.renderLabel(500, views.thread, "Ann Lee");
+        assertEquals(views.activity.getResources().getDimension(R.dimen.new_branding_text_size_small),
+                label.getTextSize(), 0.01f);
+    }
+
     /** Multi-select (the title's multi-select button): checked bubbles are deleted, or forwarded. */
     @Test
     public void checkedBubblesAreDeletedOrForwarded() throws Exception {
