@@ -60,6 +60,10 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
     }
     public PlayViewBubbleMenuItem(Context cont, MediaSpan ms){
         mContext = cont;
+        mAttachment = new Attachment();
+        mAttachment.fileName = ms.getFileName();
+        mAttachment.mediaId = ms.getUriString();
+        mAttachment.mimeType = ms.getMimeType();
     }
     @Override
     public String getMenuItemName() {
