@@ -403,7 +403,7 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
 
             }
 
-            result = new Uri.Builder().scheme("file").appendPath(newFilePath).build();
+            result = Uri.fromFile(new File(newFilePath));
 
         } catch (Exception e) {
             Log.e(TAG, "createTempFile", e);
