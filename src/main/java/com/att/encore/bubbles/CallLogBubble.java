@@ -159,7 +159,7 @@ public class CallLogBubble extends Bubbles {
 					holder.convHistoryTime.setTextColor(missed_historytime_color);
 				} else if (subType == 201) {
 					if (incoming_historytime_color == -1) {
-						incoming_historytime_color = context.getResources().getColor(com.android.email.R.id.delete_account);
+						incoming_historytime_color = context.getResources().getColor(com.att.android.tablet.attmessages.R.color.incoming_historytime_color);
 					}
 					holder.convHistoryTime.setTextColor(incoming_historytime_color);
 				} else {
