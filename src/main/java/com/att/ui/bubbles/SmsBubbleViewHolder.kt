@@ -522,7 +522,7 @@ class SmsBubbleViewHolder(v: View, context: Context) : RecyclerView.ViewHolder(v
                 attachment.mimeType = attachmentSpan.source
 
                 val attachmentMenu = MenuArrayAdapter(context, ArrayList())
-                attachmentMenu.add(PlayViewBubbleMenuItem(context))
+                attachmentMenu.add(PlayViewBubbleMenuItem(context, attachment))
                 attachmentMenu.add(SaveAttachmentsBubbleMenuItem(attachment))
                 attachmentMenu.add(ForwardMenuItem(attachmentSpan, actionCallback))
                 BubblePopupMenu.getInstance(context).populateMenu(attachmentMenu, message)
