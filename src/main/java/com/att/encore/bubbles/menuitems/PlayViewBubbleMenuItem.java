@@ -60,6 +60,10 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
     }
     public PlayViewBubbleMenuItem(Context cont, MediaSpan ms){
         mContext = cont;
+        mAttachment = new Attachment();
+        mAttachment.fileName = ms.getFileName();
+        mAttachment.mediaId = ms.getUriString();
+        mAttachment.mimeType = ms.getMimeType();
     }
     @Override
     public String getMenuItemName() {
@@ -399,7 +403,7 @@ public class PlayViewBubbleMenuItem extends ABubbleMenuItem {
 
             }
 
-            result = new Uri.Builder().scheme("file").appendPath(newFilePath).build();
+            result = Uri.fromFile(new File(newFilePath));
 
         } catch (Exception e) {
             Log.e(TAG, "createTempFile", e);
