@@ -5,6 +5,7 @@ import com.att.halox.common.utils.HttpUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,8 +34,8 @@ public class StringRequest extends BaseHttpRequest {
 	}
 
     /**
-     * Writes the non-null params as key=value pairs joined by "&". For example, a=1 and b=2 give
-     * a=1&b=2 in HashMap order.
+     * Writes the non-null params as UTF-8 form-encoded key=value pairs joined by "&". For example,
+     * a=1 and b=x y give a=1&b=x+y in HashMap order.
      */
     @Override
     public final void writeBody(OutputStream os) {
@@ -50,9 +51,9 @@ public class StringRequest extends BaseHttpRequest {
                         // Called for every key, including keys whose value is null.
                         onPostParam();
                         if (params.get(key) != null) {
-                            sb.append(key);
+                            sb.append(URLEncoder.encode(key, "UTF-8"));
                             sb.append("=");
-                            sb.append((String) params.get(key));
+                            sb.append(URLEncoder.encode((String) params.get(key), "UTF-8"));
                             sb.append("&");
                         }
                     }

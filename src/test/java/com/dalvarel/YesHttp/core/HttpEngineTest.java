@@ -111,6 +111,11 @@ public class HttpEngineTest {
     }
 
     @Test
+    public void aPostValueWithFormCharactersIsFormEncoded() throws Exception {
+        assertEquals("POST null note=a%26b%3Dc+100%25", send(HttpMethod.POST, base + "/echo", "note", "a&b=c 100%"));
+    }
+
+    @Test
     public void submittedJobsRunOneAfterAnotherInOrder() throws Exception {
         List<Integer> order = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(5);

@@ -125,8 +125,8 @@ public final class CheckConsentAppTask implements com.dalvarel.MyConveyor.core.J
             }
 
             postDataParams.put("trust_level", "permit");
-            // The '+' signs are part of this literal value.
-            postDataParams.put("scope", "openid+profile+email");
+            // The body is form-encoded, so the spaces go out as '+' signs.
+            postDataParams.put("scope", "openid profile email");
         }
 
         // response headers
