@@ -10,13 +10,16 @@ public final class CarrierLookup
 
   /**
    * Returns the carrier whose name appears in the operator text of the first registry row with
-   * this exact code.
+   * this code (five-digit codes are padded to six, as the registry holds them).
    */
   public final Carrier findCarrier(String mccMnc)
   {
-    // The code must be exactly six characters; a five-character code is rejected here.
+    // A five-character code (two-digit MNC) is looked up as the registry writes it, with the MNC
+    // padded to three digits: "46000" becomes "460000". Any other length but six is rejected.
     if (("".equals(mccMnc)) || (mccMnc == null))
       throw new IllegalArgumentException("MCcMNc is null!");
+    if (mccMnc.length() == 5)
+      mccMnc = mccMnc.substring(0, 3) + "0" + mccMnc.substring(3);
     if (mccMnc.length() != 6)
       throw new IllegalArgumentException("length of MCcMNc must be 6!");
     this.currentCarrier = null;

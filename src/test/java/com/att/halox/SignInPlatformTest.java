@@ -312,6 +312,11 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aFiveDigitNetworkCodeFindsItsCarrier() {
+        assertEquals(com.dorrira.OpenCarrierDetector.Carrier.CN_Mobile, new com.dorrira.OpenCarrierDetector.CarrierLookup().findCarrier("46000"));
+    }
+
+    @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
         // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
         AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();
