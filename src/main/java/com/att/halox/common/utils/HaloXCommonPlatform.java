@@ -1028,9 +1028,9 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 	@Override
 	public boolean isCarrierSupport(Context pContext, String networkOperator) {
 		
-		// Needs at least six characters. Only the first six are looked up, e.g. "310410xy" becomes
-		// "310410".
-		if(TextUtils2.isEmpty(networkOperator) || networkOperator.length() < 6){
+		// Needs at least five characters (a two-digit MNC). Only the first six are looked up, e.g.
+		// "310410xy" becomes "310410".
+		if(TextUtils2.isEmpty(networkOperator) || networkOperator.length() < 5){
 			return false;
 		}
 		
@@ -1041,7 +1041,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 		// CCID accepts any carrier the lookup recognises; other projects accept only the one
 		// Carrier constant compared below.
 		if(ProjectId.CCID.equals(mProjectId)){
-			final Carrier openCDResult = new CarrierLookup().findCarrier(networkOperator.substring(0, 6));
+			final Carrier openCDResult = new CarrierLookup().findCarrier(networkOperator.substring(0, Math.min(6, networkOperator.length())));
 			if(openCDResult == null){
 				return false;
 			}else{
@@ -1049,7 +1049,7 @@ public class HaloXCommonPlatform extends HaloXCommonCore implements OAuthContext
 			}
 			
 		}else{
-			final Carrier accurateNetwork = new CarrierLookup().findCarrier(networkOperator.substring(0, 6));
+			final Carrier accurateNetwork = new CarrierLookup().findCarrier(networkOperator.substring(0, Math.min(6, networkOperator.length())));
 			if(Carrier.US_ATT.equals(accurateNetwork)){
 				return true;
 			}else{
