@@ -336,6 +336,17 @@ public class SignInPlatformTest {
         assertFalse(validateOnWorker(tampered).valid);
     }
 
+    @com.dalvarel.IProtocol.json.JSONClass
+    static class Grade {
+        @com.dalvarel.IProtocol.json.JSONField
+        char level = 'A';
+    }
+
+    @Test
+    public void aCharFieldIsWrittenAsItsCharacter() {
+        assertEquals("{\"level\":\"A\"}", com.dorrira.MyDroidLib.util.json.DroidJsonHandler.BuildJsonString(new Grade()));
+    }
+
     @Test
     public void idTokenClaimsGivenAsNumberOrBooleanDoNotStopTheRead() throws Exception {
         // updated_at is a number and email_verified a boolean in an ID token; the bean holds both as text.

@@ -164,7 +164,7 @@ public class DroidJsonHandler {
             }
             if (fieldType.contains("char")) {
                 logMe(logWriter, "the data type is char !");
-                jsonObject.put(jsonKeyName, field.getChar(classinstance));
+                jsonObject.put(jsonKeyName, field.get(classinstance));
 
             }
             // 其他数据类型,坚决不支持
