@@ -62,8 +62,8 @@ public class MySqliteTemplate implements SqliteTemplate {
         int size = setter.getBatchSize();
         long[] results = new long[size];
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.beginTransaction();
         SQLiteStatement statement = db.compileStatement(sql);
+        db.beginTransaction();
         try {
             for (int i = 0; i < size; i++) {
                 statement.clearBindings();

@@ -2,6 +2,7 @@ package com.dorrira.MyDroidLib.orm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -94,6 +95,23 @@ public class OrmTest {
         stored.name = null;
         assertThrows(RuntimeException.class, () -> session.halfUpdate(stored, "name"));
         assertEquals("work", ((Tag) session.find(Tag.class, 1)).name);
+    }
+
+    @Test
+    public void aBatchWhoseSqlDoesNotCompileLeavesNoTransactionOpen() {
+        com.dorrira.MyDroidLib.orm.core.TheDataBaseHelper helper = new com.dorrira.MyDroidLib.orm.core.TheDataBaseHelper(RuntimeEnvironment.getApplication());
+        MySqliteTemplate template = new MySqliteTemplate(RuntimeEnvironment.getApplication(), helper);
+        com.dorrira.MyDroidLib.orm.core.CompiledStatementSetter oneName = new com.dorrira.MyDroidLib.orm.core.CompiledStatementSetter() {
+            public int getBatchSize() {
+                return 1;
+            }
+
+            public void setValue(android.database.sqlite.SQLiteStatement statement, int i) {
+                statement.bindString(1, "work");
+            }
+        };
+        assertThrows(android.database.sqlite.SQLiteException.class, () -> template.batchInsert("INSERT INTO missing(name) VALUES (?)", oneName));
+        assertFalse(helper.getWritableDatabase().inTransaction());
     }
 
     @Test
