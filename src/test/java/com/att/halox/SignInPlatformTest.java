@@ -312,6 +312,11 @@ public class SignInPlatformTest {
     }
 
     @Test
+    public void aFiveDigitNetworkCodeFindsItsCarrier() {
+        assertEquals(com.dorrira.OpenCarrierDetector.Carrier.CN_Mobile, new com.dorrira.OpenCarrierDetector.CarrierLookup().findCarrier("46000"));
+    }
+
+    @Test
     public void idTokensThatExpiredAreForeignOrTamperedAreRejected() throws Exception {
         // LoginActivity checks the ID token of the authsvc reply against the request's nonce.
         AuthsvcResponse reply = (AuthsvcResponse) authsvc(USER, PASSWORD).get();
@@ -329,6 +334,17 @@ public class SignInPlatformTest {
         String[] parts = idToken.split("\\.");
         String tampered = parts[0] + "." + parts[1] + "." + new StringBuilder(parts[2]).reverse();
         assertFalse(validateOnWorker(tampered).valid);
+    }
+
+    @com.dalvarel.IProtocol.json.JSONClass
+    static class Grade {
+        @com.dalvarel.IProtocol.json.JSONField
+        char level = 'A';
+    }
+
+    @Test
+    public void aCharFieldIsWrittenAsItsCharacter() {
+        assertEquals("{\"level\":\"A\"}", com.dorrira.MyDroidLib.util.json.DroidJsonHandler.BuildJsonString(new Grade()));
     }
 
     @Test
