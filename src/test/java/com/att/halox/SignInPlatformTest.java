@@ -396,44 +396,25 @@ public class SignInPlatformTest {
     }
 
     @Test
-    public void aConsentRedirectWithoutLocationIsReportedAsAFailure() throws Exception {
-        com.sun.net.httpserver.HttpServer server = answering(302, null, "");
-        try {
-            com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
-            consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
-            List<String> failures = new ArrayList<>();
-            new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
-                public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
-                }
+    public void aConsentRedirectWithoutLocationOrParametersIsReportedAsAFailure() throws Exception {
+        for (String location : new String[] {null, "app://cb"}) {
+            com.sun.net.httpserver.HttpServer server = answering(302, location, "");
+            try {
+                com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
+                consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
+                List<String> failures = new ArrayList<>();
+                new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
+                    public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
+                    }
 
-                public void onFailed(String error) {
-                    failures.add(error);
-                }
-            }).execute();
-            assertEquals(1, failures.size());
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void aConsentRedirectWithoutParametersIsReportedAsAFailure() throws Exception {
-        com.sun.net.httpserver.HttpServer server = answering(302, "app://cb", "");
-        try {
-            com.att.halox.common.beans.AppConsentInfoBean consent = new com.att.halox.common.beans.AppConsentInfoBean("access", "app://cb");
-            consent.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/consent?client_id=" + CLIENT + "&redirect_uri=");
-            List<String> failures = new ArrayList<>();
-            new com.att.halox.common.utils.ConsentCheckTask(consent, new com.att.halox.common.core.ConsentInfoResponseListener() {
-                public void onSuccess(com.att.halox.common.beans.ConsentCheckResponse response) {
-                }
-
-                public void onFailed(String error) {
-                    failures.add(error);
-                }
-            }).execute();
-            assertEquals(1, failures.size());
-        } finally {
-            server.stop(0);
+                    public void onFailed(String error) {
+                        failures.add(error);
+                    }
+                }).execute();
+                assertEquals("Location " + location, 1, failures.size());
+            } finally {
+                server.stop(0);
+            }
         }
     }
 
