@@ -974,7 +974,8 @@ class MessageStore(context: Context) {
     // attachments, and then the empty threads.
     @JvmOverloads
     fun deleteMarkedAsDeletedMessages(ids: List<Long?>? = null): Int {
-        val amongIds = if (ids == null) "" else " AND _id IN (" + ids.joinToString(",") + ")"
+        val amongIds = if (ids == null) "" else " AND _id IN (" + ids.joinToString(",") { "?" } + ")"
+        val idArgs = ids?.map { it.toString() }?.toTypedArray()
         var messageIdsWithAttachments: LongArray? = null
         var cursor: Cursor? = null
         try {
@@ -982,7 +983,7 @@ class MessageStore(context: Context) {
                 "messages",
                 arrayOf("_id"),
                 "messagestatus=402 AND attchmentcount > 0 " + amongIds,
-                null,
+                idArgs,
                 null,
                 null,
                 null,
@@ -1015,7 +1016,7 @@ class MessageStore(context: Context) {
         }
 
         try {
-            val deletedMessagesCount = messagesTable.database.delete("messages", "messagestatus = 402" + amongIds, null)
+            val deletedMessagesCount = messagesTable.database.delete("messages", "messagestatus = 402" + amongIds, idArgs)
             Logger2.verbose(
                 "MessagesTable",
                 "deleteEmptyThreads delete statement=  DELETE FROM threads WHERE _id IN  (SELECT _id FROM threads EXCEPT  SELECT thread_id FROM messages)"
